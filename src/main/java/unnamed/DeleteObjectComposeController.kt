@@ -6,6 +6,7 @@ import androidx.annotation.StringRes
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.core.util.Consumer
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.liveeventbus.MessageBus
 import com.ralbenex.photoeraser.PhotoEraserActivity
@@ -40,7 +41,7 @@ class DeleteObjectComposeController(
     // 功能启用开关
     private val featureEnabledLazy = lazy { isAiEnabled() }
 
-    private val debounceTimer = ThrottleTimer()
+    private val debounceTimer = ClickThrottle()
 
     /**
      * Clearing both references makes the next obtain or getOrCreate call build new instances and
@@ -62,7 +63,7 @@ class DeleteObjectComposeController(
 
         // The current mode is enabled only while the canvas has strokes. Nothing happens until
         // both controllers exist.
-        modeController.setCurrentEnabled(canvasController.hasAnyStrokes())
+        modeController.setCurrentEnabled(canvasController.hasDrawing())
     }
 
     /**
@@ -76,7 +77,7 @@ class DeleteObjectComposeController(
         val image = getDrawProxyView().getCurrentDrawable()
 
         if (deleteCtrl != null && image != null) {
-            if (deleteCtrl.hasAnyStrokes() && TipPreferences.needShowTip()) {
+            if (deleteCtrl.hasDrawing() && TipPreferences.consumeSmearTip()) {
                 // 显示Toast提示信息
                 MessageBus.INSTANCE.postToastRes(
                     R.string.erase_effect_smear_tip,
@@ -97,7 +98,7 @@ class DeleteObjectComposeController(
             lifecycleOwner.lifecycleScope.launch {
                 ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
                     // 先渲染当前预览图
-                    val preview = deleteCtrl.renderLayerAsync(image.copy()) ?: return@loadAndSaveHdAsync null
+                    val preview = deleteCtrl.renderResult(image.copy()) ?: return@loadAndSaveHdAsync null
                     val previewKey = CacheBitmapResolver.getCacheKey(preview) ?: return@loadAndSaveHdAsync null
                     // Without HD support the bean holds only the preview key and the HD steps are
                     // skipped.
@@ -109,7 +110,7 @@ class DeleteObjectComposeController(
                     }
                     val followImage = it.loadHdImage() ?: return@loadAndSaveHdAsync null
                     // 对高清图再次渲染
-                    val output = deleteCtrl.renderLayerAsync(followImage) ?: return@loadAndSaveHdAsync null
+                    val output = deleteCtrl.renderResult(followImage) ?: return@loadAndSaveHdAsync null
                     val cacheKey = CacheBitmapResolver.getCacheKey(output) ?: return@loadAndSaveHdAsync null
                     // The HD render is cached under its own key. The view still shows the preview
                     // render in both paths.
@@ -167,7 +168,7 @@ class DeleteObjectComposeController(
     fun obtainDeleteController(): EraseCanvasView {
         deleteController?.let { return it }
         val created = EraseCanvasView(
-            pageHost().context(),
+            getPageFragment(),
             getDrawProxyView(),
             lifecycleOwner,
             isFeatureEnabled()
@@ -186,15 +187,15 @@ class DeleteObjectComposeController(
         val modeController = uiController ?: return
 
         // 设置初始模式和画笔大小
-        canvas.setMode(modeController.interactionToolbar.currentMode)
+        canvas.setMode(modeController.firstMode.mode)
         // The canvas starts from the toolbar's current mode and brush size.
-        canvas.setStrokeSize(modeController.interactionToolbar.brushSliderState.value4)
+        canvas.setBrushSize(modeController.firstMode.getSizeSpec().getValue())
 
         // 开始绘图
-        modeController.engine?.begin()
+        modeController.engine.begin()
 
-        val toolbar = modeController.interactionToolbar
-        val sliderState = toolbar.brushSliderState
+        val toolbar = modeController.firstMode
+        val sliderState = toolbar.getSizeSpec()
 
         // A slider reset hides the cursor, a drag end shows it again, and value changes set the
         // stroke size.
@@ -213,65 +214,65 @@ class DeleteObjectComposeController(
         sliderState.addResetListener(onReset)
         sliderState.addDragEndListener(onDragEnd)
         sliderState.addOnValueChangedListener(onChanged)
-        canvas.setBusyConsumer(onVisibilityChanged)
+        canvas.stateConsumer = Consumer(onVisibilityChanged)
 
-        modeController.setOnPrepare { mode, callback, interceptPoint, highlightResult ->
+        modeController.onPrepare = prepare@{ mode, callback, interceptPoint, highlightResult ->
             if (debounceTimer.isThrottled()) {
-                return@setOnPrepare
+                return@prepare
             }
 
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 // This passes incrementJobId = true, while the intercept handler passes false.
                 // highlightResult(true) is sent once startSmear returns; the lambda given to
                 // startSmear reports false.
-                modeController.stateHolder.runWithCancellation(incrementJobId = true) { jobId ->
-                    canvas.startSmear(jobId, callback, modeController.stateHolder) {
+                modeController.stateHolder.runWithCancellation(resetOffset = true) {
+                    canvas.startSmear(this, callback, modeController.stateHolder) {
                         highlightResult.invoke(false)
                     }
                     val autoRegion = modeController.getOrCreateMode(mode) as? AutoRegionController
-                    autoRegion?.setSelectable(canvas.isSmearToolActive())
+                    autoRegion?.setSelectable(canvas.isSmearing)
                     highlightResult.invoke(true)
                 }
             }
         }
 
-        modeController.setOnIntercept { mode, callback, interceptPoint, item ->
+        modeController.onInterceptCheck = { mode, callback, interceptPoint, item ->
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) { // 主线程处理UI更新
                 updateWindowOffset(modeController.stateHolder, getDrawProxyView())
-                modeController.stateHolder.runWithCancellation(incrementJobId = false) { runJobId ->
-                    canvas.runSmearFlow(runJobId, callback, item.id)
+                modeController.stateHolder.runWithCancellation(resetOffset = false) {
+                    canvas.applyEffect(this, callback, item.badgeId())
                 }
             }
 
             // Work runs in the launched coroutine, so this handler always returns false.
-            return@setOnIntercept false
+            false
         }
 
-        modeController.setOnIndexChanged { oldMode, mode ->
+        modeController.onIndexChanged = { oldMode, mode ->
             // 设置当前绘图模式
             canvas.setMode(mode)
             // Mode 1 gets a 0.2 mask alpha, and every other mode clears it to 0.
             if (mode == 1) {
-                applyMaskAlpha(0.2f)
+                setBrushAlpha(0.2f)
             } else {
-                clearMaskAlpha(0.0f)
+                setBrushAlpha(0.0f)
             }
         }
 
         // The job is shared by every mode change of this binding. A new change cancels a pending
         // fall-back to mode 0.
         var switchJob: Job? = null
-        modeController.setOnModeChanging { oldMode, newMode, highlightResult ->
+        modeController.modeChangeHandler = { routeType, force, highlightResult ->
             switchJob?.cancel()
             switchJob = null
 
-            canvas.setModeWithCallback(oldMode, newMode) { newMode0 ->
+            canvas.switchMode(routeType, force) { newMode0 ->
                 highlightResult(newMode0)
 
                 // Only leaving mode 1 or 2 is interpreted. A result of 0 means nothing was
                 // detected, a negative result means a network failure, and a positive one hands
                 // the outline layer to the auto-region mode.
-                when (oldMode) {
+                when (routeType) {
                     1, 2 -> {
                         if (newMode0 == 0) {
                             showToast(R.string.pe_effect_no_object_detected)
@@ -286,8 +287,8 @@ class DeleteObjectComposeController(
                         } else {
                             val currentTool = canvas.currentTool
                             val dLayer = currentTool as? OutlineLayer
-                            val autoRegionMode = modeController.getActiveMode() as? AutoRegionController
-                            autoRegionMode?.setOutlineSource(dLayer)
+                            val autoRegionMode = modeController.getOrCreateMode() as? AutoRegionController
+                            autoRegionMode?.loadOutlines(dLayer)
                         }
                     }
 
@@ -295,7 +296,7 @@ class DeleteObjectComposeController(
                 }
             }
         }
-        modeController.setOnEnd { jobId ->
+        modeController.onEnd = { jobId ->
             onCancelErase(canvas, jobId)
         }
 
@@ -304,7 +305,7 @@ class DeleteObjectComposeController(
             onUndoStateChanged(canvas, modeController, paintCount)
         }
 
-        modeController.setOnRequestResult(fun(modeId: Int, highlightResult: Function1<Int, Unit>) {
+        modeController.onRequestResult = { modeId: Int, highlightResult: Function1<Int, Unit> ->
             canvas.launchFinish {
                 highlightResult(it)
                 // Unlike the mode-change path, a result of 0 here also shows the network failure
@@ -313,13 +314,13 @@ class DeleteObjectComposeController(
                     showToast(com.ralbenex.commont.R.string.network_fail_retry)
                 } else {
                     val dLayer = canvas.currentTool as? OutlineLayer
-                    val autoRegionMode = modeController.getActiveMode() as? AutoRegionController
-                    autoRegionMode?.setOutlineSource(dLayer)
+                    val autoRegionMode = modeController.getOrCreateMode() as? AutoRegionController
+                    autoRegionMode?.loadOutlines(dLayer)
                 }
             }
-        })
+        }
 
-        canvas.setMaskProvider(modeController)
+        canvas.maskProvider = modeController
     }
 
     /**
@@ -328,23 +329,46 @@ class DeleteObjectComposeController(
      */
     fun isFeatureEnabled(): Boolean = featureEnabledLazy.value
 
-    override fun intercept(point: ImagePointF, modeIndex: Int): Boolean {
+    /**
+     * The canvas' touches reach the tool here, before the page hands one-finger gestures to the
+     * session: a down starts the current mode, a lift or cancel stops it, a move is a drag (one
+     * finger) or moves the image (two fingers). A down the tool does not [intercept] is left to the
+     * page alone.
+     */
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                if (!intercept(event.x, event.y, getCurrentSession()?.getMode() ?: -1)) return false
+                onPointerDown(event)
+            }
+            MotionEvent.ACTION_MOVE ->
+                if (event.pointerCount > 1) onOffsetChanged(event.x, event.y) else onDrag(event, event.x, event.y)
+            MotionEvent.ACTION_UP -> onPointerUp(event)
+            MotionEvent.ACTION_CANCEL -> onTouchCancel()
+        }
+        return super.onTouchEvent(event)
+    }
+
+    /** Whether the tool takes a touch at view point (x, y) in canvas mode [modeIndex]. */
+    fun intercept(x: Float, y: Float, modeIndex: Int): Boolean {
         val canvas = getCurrentSession()
         if (canvas != null) {
             // Mode -1 never intercepts.
-            if (canvas.mode == -1) return false
-            // In mode 1 with an unscaled canvas, the base check must pass and the image point must
-            // also miss the hit test.
-            if (canvas.mode == 1 && !isCanvasScaled()) {
-                return super.intercept(point, modeIndex) &&
-                        !HitTester.hitTest(getDrawProxyView(), point.imagePoint().x, point.imagePoint().y)
+            if (canvas.getMode() == -1) return false
+            // In mode 1 with an unscaled canvas, the base check must pass and the point must also
+            // miss the image.
+            if (canvas.getMode() == 1 && !isCanvasScaled()) {
+                return isTouchEnabled() && !HitTester.hitTest(getDrawProxyView(), x, y)
             }
         }
-        return super.intercept(point, modeIndex)
+        return isTouchEnabled()
     }
 
-    override fun onPointerDown(event: MotionEvent) {
-        super.onPointerDown(event)
+    /** Whether the image is zoomed in beyond its fitted size. */
+    private fun isCanvasScaled(): Boolean =
+        with(getDrawProxyView().renderer) { displayRect().width() > getImageRect().width() }
+
+    fun onPointerDown(event: MotionEvent) {
 
         uiController?.startCurrent()
         // The flag lets onTouchCancel stop the current mode only after a pointer down.
@@ -378,8 +402,7 @@ class DeleteObjectComposeController(
         }
     }
 
-    override fun onPointerUp(event: MotionEvent) {
-        super.onPointerUp(event)
+    fun onPointerUp(event: MotionEvent) {
 
         uiController?.stopCurrent()
         touchActive = false
@@ -408,8 +431,7 @@ class DeleteObjectComposeController(
         }
     }
 
-    override fun onTouchCancel() {
-        super.onTouchCancel()
+    fun onTouchCancel() {
         // A cancel without a prior pointer down leaves the mode untouched.
         if (touchActive) {
             uiController?.stopCurrent()
@@ -417,19 +439,17 @@ class DeleteObjectComposeController(
         }
     }
 
-    override fun onOffsetChanged(offsetX: Float, offsetY: Float) {
-        super.onOffsetChanged(offsetX, offsetY)
+    fun onOffsetChanged(offsetX: Float, offsetY: Float) {
         syncUiState()
         val engine = uiController?.engine
         engine?.stopAiAnimation()
     }
 
-    override fun onDrag(
+    fun onDrag(
         event: MotionEvent,
         offsetX: Float,
         offsetY: Float
     ) {
-        super.onDrag(event, offsetX, offsetY)
         syncUiState()
     }
 
@@ -438,13 +458,13 @@ class DeleteObjectComposeController(
         super.onViewDestroyed()
     }
 
-    override fun onViewPaused(view: View) {
+    override fun onStop() {
         uiController?.pauseCurrent()
-        super.onViewPaused(view)
+        super.onStop()
     }
 
-    override fun onVisibleChanged(visible: Boolean) {
-        super.onVisibleChanged(visible)
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
         syncUiState()
     }
 
@@ -475,7 +495,7 @@ class DeleteObjectComposeController(
                 getOrCreateUiController()
             }
 
-            DeleteObjectUI(consumeOtherPointers(Modifier), uController, brushHeight)
+            DeleteObjectUI(Modifier.consumeOtherPointers(), uController, brushHeight)
         }
     }
 
@@ -513,15 +533,15 @@ class DeleteObjectComposeController(
         }
 
         private fun onTouchFinished(canvas: EraseCanvasView, slider: SliderScope) {
-            canvas.showCursorMode()
+            canvas.showBrushPreview()
         }
 
         private fun onBrushSizeChanged(canvas: EraseCanvasView, slider: SliderScope, value: Float, fromUser: Boolean) {
-            canvas.setStrokeSize(value)
+            canvas.setBrushSize(value)
         }
 
         private fun onStartErase(canvas: EraseCanvasView, slider: SliderScope) {
-            canvas.hideCursor()
+            canvas.hideBrushPreview()
         }
 
         private fun onCancelErase(
@@ -545,10 +565,10 @@ class DeleteObjectComposeController(
             // At zero strokes the toolbar is reset only if no history is left, and the mode is
             // forced to 0.
             if (paintSize == 0) {
-                if (canvas.editorState.historyItems().isEmpty()) {
-                    modeController.interactionToolbar.reset()
+                if (!canvas.hasHistory()) {
+                    modeController.firstMode.close()
                 }
-                LogUtils2.logBoolean(canvas.editorState.historyItems().isEmpty())
+                LogUtils2.logBoolean(!canvas.hasHistory())
                 modeController.forceSwitchMode(paintSize)
             }
         }
@@ -562,6 +582,6 @@ class DeleteObjectComposeController(
     /*******************************监听区域****************************************/
     override fun onPause() {
         super.onPause()
-        stopEditing()
+        pauseController()
     }
 }

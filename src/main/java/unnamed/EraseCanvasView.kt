@@ -29,7 +29,7 @@ import com.ralbenex.photoeraser.PhotoEraserActivity
 import com.ralbenex.photoeraser.R
 import com.ralbenex.photoeraser.controller.deleteobject.IgnoreErrorException
 import com.ralbenex.photoeraser.controller.deleteobject.ai.AiDeleteUnlockDialog
-import com.ralbenex.photoeraser.controller.deleteobject.superresolution.SuperResolutionManager
+import com.ralbenex.photoeraser.controller.deleteobject.superresolution.SuperResolutionState
 import com.google.android.renderscript.Range2d
 import com.google.android.renderscript.Toolkit
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +43,7 @@ open class EraseCanvasView(
     val canvasView: OrgDrawProxyView,
     private val lifecycleOwner: LifecycleOwner,
     private val isSmearEnabled: Boolean
-) : TouchListener, SourceChangeListener, BaseCanvasView, PaintSource {
+) : BaseSession, SourceChangeListener, BaseCanvasView, PaintSource {
 
     var currentTask: DrawState? = null
 
@@ -63,6 +63,9 @@ open class EraseCanvasView(
 
     var maskProvider: ModeSwitcher? = null
 
+    /** Told true while the session is busy with an erase (its loading state). */
+    var busyConsumer: ((Boolean) -> Unit)? = null
+
     private var mainBitmap: Bitmap? = null
 
     private var areaTooSmall = false
@@ -72,11 +75,11 @@ open class EraseCanvasView(
     private var onFinished: (() -> Unit)? = null
 
     private val taskName: String
-        get() = (currentTask as? CachedImageState)?.getKey() ?: ""
+        get() = (currentTask as? ImageSource2)?.key ?: ""
 
     // Shared through the host view's registry, so every consumer sees the same renderer
     val editorState: BrushMaskRenderer by lazy {
-        val registry = canvasView.getRegistry()
+        val registry = canvasView.cacheMap
         val key = BrushMaskRenderer::class.java.name
         val renderer: BrushMaskRenderer
         if (registry.contains(key)) {
@@ -96,12 +99,12 @@ open class EraseCanvasView(
             renderer = BrushMaskRenderer()
             registry.put(0, key, renderer)
         }
-        renderer.setConfig(canvasView.getConfig())
+        renderer.setTransform(canvasView.getDrawMatrix())
         renderer
     }
 
-    val brushRenderer: ActionButtons2 by lazy {
-        ActionButtons2(editorState)
+    val brushRenderer: StrokeRenderer by lazy {
+        StrokeRenderer(editorState)
     }
 
     private val modeLiveData = MutableLiveData<Int>()
@@ -112,13 +115,13 @@ open class EraseCanvasView(
         private set
 
     init {
-        brushRenderer.setFillEnabled(false)
+        brushRenderer.hide()
         brushRenderer.setColor(Color.argb(100, 255, 0, 0))
-        editorState.reset()
+        editorState.clearAll()
     }
 
-    private val originalBitmap: Bitmap? = canvasView.getImage()?.let {
-        BitmapExtractor.extract(it)
+    private val originalBitmap: Bitmap? = canvasView.getCurrentDrawable()?.let {
+        CacheBitmapResolver.toBitmap(it)
     }
 
     var displayBitmap: Bitmap? = originalBitmap
@@ -127,8 +130,8 @@ open class EraseCanvasView(
         FilterRegistry(editorState, false, fragment?.activity)
     }
 
-    val smearRange: EffectParams by lazy {
-        EffectParams()
+    val smearRange: PathSegmentList by lazy {
+        PathSegmentList()
     }
 
     private val overlayPaint: Paint by lazy {
@@ -137,12 +140,12 @@ open class EraseCanvasView(
 
     private var currentSmearValue: Float = -1f
 
-    val dialogConfig: UnlockInfo by lazy {
-        UnlockInfo()
+    val dialogConfig: VipCommodityRepository by lazy {
+        VipCommodityRepository()
     }
 
-    val historyManager: MaskReusePoolI2 by lazy {
-        MaskReusePoolI2()
+    val historyManager: RecycleProcessor by lazy {
+        RecycleProcessor()
     }
 
     val isSmearing: Boolean get() = (currentTool as? BaseEffect3.Touchable)?.isActive() == true
@@ -157,17 +160,17 @@ open class EraseCanvasView(
         withContext(Dispatchers.Main) {
             refreshBaseTool()
             if (state is EraseState) {
-                editorState.getPaths().restore(state.getStrokes())
-                onProgressCallback?.invoke(state.getStrokeCount())
+                editorState.strokesValue.copyFrom(state.strokes)
+                onProgressCallback?.invoke(state.strokeCount)
             } else {
-                editorState.getPaths().clear()
+                editorState.strokesValue.clear()
                 onProgressCallback?.invoke(0)
             }
-            btr = if (getMode() == 2) editorState.getPaths().isEmpty() else false
+            btr = if (getMode() == 2) editorState.strokesValue.isEmpty() else false
         }
-        if (state is CachedImageState) {
-            if (state.getKey() != taskName) {
-                val image = state.getImage()
+        if (state is ImageSource2) {
+            if (state.key != taskName) {
+                val image = state.getLayer()
                 withContext(Dispatchers.Main) {
                     val old = mainBitmap
                     mainBitmap = image?.getBitmap()
@@ -186,17 +189,17 @@ open class EraseCanvasView(
         currentTool.onStateApplied(this)
     }
 
-    override suspend fun saveHistory() {
+    suspend fun saveHistory() {
         commitPendingResult()
-        historyManager.commit(this)
+        historyManager.updateFlags()
     }
 
-    override suspend fun revert() {
-        historyManager.revert(this)
+    suspend fun revert() {
+        historyManager.emitRecycled(this)
     }
 
     override suspend fun fetchState(): DrawState {
-        return currentTask ?: EntityFactory2()
+        return currentTask ?: ClearTool()
     }
 
     // Draws the erase layers onto the given image, or onto a bitmap copy of it
@@ -212,44 +215,44 @@ open class EraseCanvasView(
         image.getBounds(rect)
         val canvas = CanvasPool.obtainCanvas()
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
-        val result: BitmapImage
-        if (image is BitmapImage) {
+        val result: BitmapLayer
+        if (image is BitmapLayer) {
             result = image
             canvas.setBitmap(image.getBitmap())
         } else {
             val bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)
             canvas.setBitmap(bitmap)
-            image.render(canvas, paint)
-            result = BitmapImage(bitmap)
+            image.draw(canvas, paint)
+            result = BitmapLayer(bitmap)
         }
         if (main != null) {
             canvas.drawBitmap(main, null, rect, paint)
         }
         tempBitmap?.let {
-            BitmapUtils.drawInRect(it, canvas, null, rect, paint)
+            with(BitmapUtils) { it.drawRectIfAlive(canvas, null, rect, paint) }
         }
         return result
     }
 
     fun getCurrentSmearRange(
         workBitmap: Bitmap,
-        params: EffectParams = smearRange
+        params: PathSegmentList = smearRange
     ): Float {
         return currentSmearValue
     }
 
     fun setMode(mode: Int) {
-        LogUtils2.log(mode, editorState.getPaths().size, btr)
-        brushRenderer.setHidden(mode == -1)
+        LogUtils2.log(mode, editorState.strokesValue.size, btr)
+        if (mode == -1) brushRenderer.hide() else brushRenderer.show()
         if (mode != 2 && mode != -1) {
             btr = false
         } else if (mode == 2) {
-            btr = editorState.getPaths().isEmpty()
+            btr = editorState.strokesValue.isEmpty()
         }
         when (mode) {
-            0 -> editorState.setDrawMode(0)
-            1 -> editorState.setDrawMode(1)
-            2 -> editorState.setDrawMode(2)
+            0 -> editorState.setBrushSize(0)
+            1 -> editorState.setBrushSize(1)
+            2 -> editorState.setBrushSize(2)
         }
 
         if (EnvironmentCheck.isMainThread()) {
@@ -264,17 +267,14 @@ open class EraseCanvasView(
         onProgressCallback = callback
     }
 
-    override fun stopAll() {
-        editorState.getCurrentPath().reset()
+    override fun cancel() {
+        editorState.pathValue.reset()
         canvasView.invalidate()
     }
 
     fun switchMode(index: Int, refresh: Boolean, function: (Int) -> Unit) {
         if (toolIndex == index) return
 
-        if (index == 1 || index == 2) {
-            canvasView.cancelPreview()
-        }
         if (index != 1 && index != 2 && isDirty) {
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 function(activateTool(index))
@@ -291,12 +291,12 @@ open class EraseCanvasView(
     }
 
     fun setBrushSize(size: Float) {
-        editorState.setBrushSize(size)
+        editorState.setBrushRadius(size)
         canvasView.invalidate()
     }
 
-    fun getEffect(type: Int): EraseEffect {
-        return previewHelper.getEffect(type)
+    fun getEffect(type: Int): EffectProcessor {
+        return previewHelper.getFilter(type)
     }
 
     fun hideBrushPreview() {
@@ -313,21 +313,21 @@ open class EraseCanvasView(
         return modeLiveData.value ?: -1
     }
 
-    private suspend fun showUnlockDialogUi(controller: EffectController2): Boolean {
-        val activity = fragment?.activity as? BaseActivity ?: return false
+    private suspend fun showUnlockDialogUi(controller: EffectStateManager): Boolean {
+        val activity = fragment?.activity as? BaseActivity<*> ?: return false
 
-        Analytics.setSource("")
+        InAppPurchaseTracker.setDetail("")
 
-        val dialog: ComposeResultDialog<Int, PurchaseItem> = AiDeleteUnlockDialog(activity)
+        val dialog: ComposeResultDialog<Int, CommodityRepository> = AiDeleteUnlockDialog(activity)
         dialog.showForResult(dialogConfig).onSuccess { code ->
-            controller.refreshLockState()
+            controller.resumeAiEffects()
             if (code == -1) {
                 val message = StringResolver2.getString(com.ralbenex.commont.R.string.load_fail) + ",\n" +
                         StringResolver2.getString(com.ralbenex.commont.R.string.try_again_later)
                 MessageBus.INSTANCE.postToastText(message, 2000, PhotoEraserActivity::class.java)
             }
             if (code == 0) {
-                controller.refreshLockState()
+                controller.resumeAiEffects()
             }
             return code > 0
         }
@@ -335,11 +335,11 @@ open class EraseCanvasView(
     }
 
     private suspend fun checkEffectUnlock(type: Int): Boolean {
-        val enabled = SuperResolutionManager.isEnabled()
+        val enabled = SuperResolutionState.consumeGuideShown()
         if (!enabled && type == 16) {
             return true
         }
-        Analytics.setSource("")
+        InAppPurchaseTracker.setDetail("")
         if (!enabled && VipManager.getInstance().isVip()) {
             return true
         }
@@ -353,22 +353,22 @@ open class EraseCanvasView(
             return true
         }
         if (areaTooSmall) {
-            Analytics.setSource("\u6d82\u62b9\u533a\u57df\u8fc7\u5c0f")
+            InAppPurchaseTracker.setDetail("\u6d82\u62b9\u533a\u57df\u8fc7\u5c0f")
             return withContext(Dispatchers.Main) {
                 !UnlockHelper.checkUnlockSuspend(12)
             }
         }
-        Analytics.setSource("")
+        InAppPurchaseTracker.setDetail("")
         return !UnlockHelper.checkUnlockSuspend(12)
     }
 
-    override fun hasHistory(): Boolean {
-        return !historyManager.getStates().isEmpty()
+    fun hasHistory(): Boolean {
+        return !historyManager.isHistoryEmpty
     }
 
-    override fun onTouchStart(event: MotionEvent, x: Float, y: Float) {
+    override fun onDragStart(event: MotionEvent, x: Float, y: Float) {
         if (isInvalidMode) return
-        editorState.touchDown(x, y)
+        editorState.startStroke(x, y)
         canvasView.invalidate()
     }
 
@@ -378,7 +378,7 @@ open class EraseCanvasView(
     ) {
         val wasDirty = isDirty
         if (wasDirty) {
-            MessageBus.setInteractive(false)
+            MessageBus.INSTANCE.setCancelable2(false)
         }
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             if (wasDirty) {
@@ -404,9 +404,9 @@ open class EraseCanvasView(
 
     @MainThread
     suspend fun startSmear(
-        job: EraseJob,
-        controller: EffectController2,
-        holder: SmearMaskHolder,
+        job: CancellationState,
+        controller: EffectStateManager,
+        holder: SmearState,
         onFinish: () -> Unit
     ): Boolean {
         currentTool.beforeApply(this)
@@ -415,23 +415,23 @@ open class EraseCanvasView(
         return result
     }
 
-    override fun onTaskReady() {
-        if (lastStrokeCount < editorState.getPaths().size) {
+    override fun onGestureEnd() {
+        if (lastStrokeCount < editorState.strokesValue.size) {
             trySmearIfPending()
         }
     }
 
-    override fun onScroll(event: MotionEvent, startX: Float, startY: Float) {
+    override fun onDragMove(event: MotionEvent, startX: Float, startY: Float) {
         if (isInvalidMode) return
-        editorState.touchMove(startX, startY)
+        editorState.extendStroke(startX, startY)
         canvasView.invalidate()
     }
 
     @MainThread
     private suspend fun performSmear(
-        job: EraseJob,
-        controller: EffectController2,
-        holder: SmearMaskHolder,
+        job: CancellationState,
+        controller: EffectStateManager,
+        holder: SmearState,
         onFinish: () -> Unit
     ): Boolean {
         var finished = false
@@ -443,18 +443,17 @@ open class EraseCanvasView(
                     }
                 }
             }
-            previewHelper.reset()
+            previewHelper.stopAll()
             currentSmearValue = -1f
-            var type = controller.getSelectedType(false)
+            var type = controller.getCurrentEffectId()
             var effect = getEffect(type)
-            (effect as? PreparableEffect)?.onSmearStart()
             val source = displayBitmap
             if (source == null) {
                 job.cancel()
                 return false
             }
             onFinished = onFinish
-            smearRange.setPaths(editorState.getPaths())
+            smearRange.copyFrom(editorState.strokesValue)
             initSmearRange(holder, source, smearRange)
 
             if (!isSmearEnabled || VipManager.getInstance().isVip()) {
@@ -465,29 +464,29 @@ open class EraseCanvasView(
                 }
             }
             if (isSmearEnabled && areaTooSmall) {
-                controller.setError(1, true)
+                controller.setItemLocked(1, true)
             }
 
             val start = System.currentTimeMillis()
-            var result = effect.apply(source, smearRange)
+            var result = effect.coroutineProcess(source, smearRange)
             val end = System.currentTimeMillis()
             LogUtils2.log("test_", "" + (end - start), result)
             if (result != null) {
                 tempBitmap = result
             } else {
-                if (RemoteSwitch.isEnabled(false) && type == 2) {
-                    type = controller.getFallbackType()
+                if (type == 2 && controller.swapEffects()) {
+                    type = controller.getCurrentEffectId()
                     effect = getEffect(type)
-                    result = effect.apply(source, smearRange)
+                    result = effect.coroutineProcess(source, smearRange)
                     if (result != null) {
                         tempBitmap = result
                     }
                 }
                 if (result == null) {
-                    if (maskProvider?.isFallbackEnabled() == true) {
-                        type = controller.getFallbackType()
+                    if (controller.swapEffects()) {
+                        type = controller.getCurrentEffectId()
                         effect = getEffect(type)
-                        result = effect.apply(source, smearRange)
+                        result = effect.coroutineProcess(source, smearRange)
                     }
                     if (result != null) {
                         tempBitmap = result
@@ -497,18 +496,18 @@ open class EraseCanvasView(
                 }
             }
 
-            editorState.getPaths().clear()
+            editorState.strokesValue.clear()
             canvasView.invalidate()
             recordState()
 
             finished = true
             isDirty = true
-            controller.finish(type)
+            controller.scrollToEffect(type)
             if (result == null) {
-                controller.onFailed(type)
+                controller.onEffectChanged(type)
                 EffectStats.record("" + effect)
             } else {
-                controller.setResult(type, false)
+                controller.onItemDeselected(type, false)
                 EffectStats.record("" + effect)
             }
             return true
@@ -525,12 +524,12 @@ open class EraseCanvasView(
         return if (getMode() == 1) {
             0f
         } else {
-            editorState.getBrushSize()
+            editorState.getBrushRadius()
         }
     }
 
-    override fun updateStrokeCount() {
-        lastStrokeCount = editorState.getPaths().size
+    override fun onGestureStart() {
+        lastStrokeCount = editorState.strokesValue.size
     }
 
     open fun mergeTempBitmap() {
@@ -543,7 +542,7 @@ open class EraseCanvasView(
                 source.height,
                 Bitmap.Config.ARGB_8888
             )
-            BitmapUtils.draw(source, Canvas(fresh))
+            with(BitmapUtils) { source.drawAtOrigin(Canvas(fresh)) }
             mainBitmap = fresh
         } else {
             drawBitmapOnto(dest, source)
@@ -558,7 +557,7 @@ open class EraseCanvasView(
         return HitTestUtil.contains(canvasView, me1, me2)
     }
 
-    fun hasDrawing(): Boolean = !editorState.getPaths().isEmpty() || !editorState.getCurrentPath().isEmpty
+    fun hasDrawing(): Boolean = !editorState.strokesValue.isEmpty() || !editorState.pathValue.isEmpty
 
     private suspend fun activateTool(index: Int): Int {
         toolsByMode.getOrCreateTool(toolIndex).onDeselected(this)
@@ -571,33 +570,33 @@ open class EraseCanvasView(
     }
 
     private suspend fun initSmearRange(
-        holder: SmearMaskHolder,
+        holder: SmearState,
         bitmap: Bitmap,
-        params: EffectParams = smearRange
+        params: PathSegmentList = smearRange
     ) {
         withContext(Dispatchers.Default) {
             val renderer = editorState
-            val mask = renderer.createMask(bitmap, false, params)
-            holder.setMask(mask)
-            renderer.releaseMask()
+            val mask = renderer.renderMask(bitmap, false, params)
+            holder.analyzeBitmap(mask)
+            renderer.clearCachedMask()
         }
         withContext(Dispatchers.Main) {
             canvasView.invalidate()
         }
-        currentSmearValue = holder.getCoverage()
+        currentSmearValue = holder.getSmearRange()
     }
 
     // Returns true when the smeared region leaves no visible trace inside the erased area
     private fun checkSmearArea(
         targetBitmap: Bitmap,
-        params: EffectParams
+        params: PathSegmentList
     ): Boolean {
         try {
             StepLog.begin("\u5f00\u59cb\u68c0\u6d4b\u6d82\u62b9\u533a\u57df\u662f\u5426\u5b58\u5728")
 
             val smearRectF = RectF()
             val eraseRectF = RectF()
-            params.addPath(smearRectF, eraseRectF)
+            params.unionBounds(smearRectF, eraseRectF)
             StepLog.log("\u68c0\u6d4b\u8f6e\u5ed3\u5b8c\u6210", smearRectF, eraseRectF)
 
             val imageRectF = BitmapRects.opaqueBounds(targetBitmap)
@@ -617,10 +616,10 @@ open class EraseCanvasView(
                 !(smearRectF.right > eraseRectF.right) && !(smearRectF.bottom > eraseRectF.bottom)
             ) {
                 StepLog.log("\u6d82\u62b9\u533a\u57df\u5c0f\u4e8e\u7b49\u4e8e\u64e6\u9664\u533a\u57df \u53ef\u80fd\u6709\u6d82\u62b9\u75d5\u8ff9")
-                editorState.releaseMask()
+                editorState.clearCachedMask()
 
-                val alphaTransparentMask = editorState.createMask(targetBitmap, false, params)
-                editorState.releaseMask()
+                val alphaTransparentMask = editorState.renderMask(targetBitmap, false, params)
+                editorState.clearCachedMask()
                 StepLog.log("\u751f\u6210\u906e\u7f69\u5b8c\u6210", alphaTransparentMask)
 
                 val zero = Toolkit.zero(
@@ -646,7 +645,7 @@ open class EraseCanvasView(
         }
     }
 
-    override fun onDrawOverlay(
+    override fun onDraw(
         canvas: Canvas,
         matrix: Matrix,
         xc: ImageWrapper?
@@ -657,14 +656,11 @@ open class EraseCanvasView(
         if (hasDrawing()) {
             canvas.withSave {
                 canvas.concat(matrix)
-                xc.draw(canvas)
+                xc.drawAt(canvas, 0f, 0f, null)
 
-                mainBitmap?.let {
-                    BitmapUtils.draw(it, canvas)
-                }
-
-                tempBitmap?.let {
-                    BitmapUtils.draw(it, canvas)
+                with(BitmapUtils) {
+                    mainBitmap?.drawAtOrigin(canvas)
+                    tempBitmap?.drawAtOrigin(canvas)
                 }
 
                 brushRenderer.draw(
@@ -674,28 +670,25 @@ open class EraseCanvasView(
                 )
             }
         } else {
-            xc.drawWithMatrix(canvas, matrix)
+            xc.draw(canvas, matrix)
 
-            mainBitmap?.let { bitmap ->
-                BitmapUtils.drawWithMatrix(bitmap, canvas, matrix)
-            }
-
-            tempBitmap?.let { bitmap ->
-                BitmapUtils.drawWithMatrix(bitmap, canvas, matrix)
+            with(BitmapUtils) {
+                mainBitmap?.drawMatrix(canvas, matrix)
+                tempBitmap?.drawMatrix(canvas, matrix)
             }
         }
 
         currentTool.draw(this, canvas)
 
         if (showCursor) {
-            val ci1 = brushRenderer.getPaint()
+            val ci1 = brushRenderer.paint
             ci1.style = Paint.Style.STROKE
             ci1.color = Color.WHITE
-            ci1.strokeWidth = brushRenderer.getLineWidth() * 2
+            ci1.strokeWidth = brushRenderer.getStrokeWidth() * 2
             canvas.drawCircle(
                 canvasView.width / 2f,
                 canvasView.height / 2f,
-                editorState.getBrushSize() / 2f,
+                editorState.getBrushRadius() / 2f,
                 ci1
             )
         }
@@ -709,36 +702,36 @@ open class EraseCanvasView(
     }
 
     private fun clearPendingHistory() {
-        historyManager.getPending().clear()
-        historyManager.notifyChanged()
+        historyManager.redoItems.clear()
+        historyManager.updateFlags()
     }
 
-    override fun onStrokeMove(event: MotionEvent, startX: Float, startY: Float) {
+    override fun onDragTransform(event: MotionEvent, startX: Float, startY: Float) {
         if (isInvalidMode || getMode() == -1) return
 
-        val oldSize = editorState.getPaths().size
-        editorState.touchUp(startX, startY)
+        val oldSize = editorState.strokesValue.size
+        editorState.finishStroke(startX, startY)
 
         // A stroke that does not touch the image is dropped right away
-        if (getMode() == 1 && oldSize + 1 == editorState.getPaths().size) {
-            val latestStroke = editorState.getPaths().last()
+        if (getMode() == 1 && oldSize + 1 == editorState.strokesValue.size) {
+            val latestStroke = editorState.strokesValue.last()
             LogUtils2.log("test_", latestStroke)
 
             val strokeRectF = RectF()
             latestStroke.computeBounds(strokeRectF)
 
             val imageViewRectF = RectF()
-            canvasView.getImage()?.getDisplayRect(imageViewRectF)
+            canvasView.getCurrentDrawable()?.let { imageViewRectF.set(0f, 0f, it.getWidth().toFloat(), it.getHeight().toFloat()) }
 
             if (strokeRectF.isEmpty || imageViewRectF.isEmpty || !strokeRectF.intersect(imageViewRectF)) {
-                editorState.getPaths().remove(latestStroke)
+                editorState.strokesValue.remove(latestStroke)
             }
         }
 
         canvasView.invalidate()
     }
 
-    override fun getUndoHistory(): UndoHistory {
+    override fun getPainter(): ToggleStateSource {
         return historyManager
     }
 
@@ -754,15 +747,15 @@ open class EraseCanvasView(
         val name = taskName
         return EraseState(
             toolIndex,
-            editorState.getPaths().size,
-            EffectParams().setPaths(editorState.getPaths()),
+            editorState.strokesValue.size,
+            PathSegmentList().copyFrom(editorState.strokesValue),
             name
         )
     }
 
     fun trySmearIfPending() {
         val provider = maskProvider
-        if (provider != null && !provider.isAutoApplyEnabled()) {
+        if (provider != null && !provider.isActive()) {
             return
         }
         applyOperate(false)
@@ -776,14 +769,14 @@ open class EraseCanvasView(
             mergeTempBitmap()
             composeLayers()
             withContext(Dispatchers.IO) {
-                var state: CachedImageState? = null
+                var state: ImageSource2? = null
                 val bitmap = mainBitmap
                 if (bitmap != null) {
                     val image = ImageWrapper.fromBitmap(bitmap)
                     if (image != null) {
-                        val key = BitmapExtractor.save(image)
+                        val key = CacheBitmapResolver.getCacheKey(image)
                         if (key != null) {
-                            state = CachedImageState(key)
+                            state = ImageSource2(key)
                         }
                     }
                 }
@@ -796,22 +789,22 @@ open class EraseCanvasView(
     }
 
     fun saveAndRelease() {
-        val currentEntity = currentTask ?: EntityFactory2()
+        val currentEntity = currentTask ?: ClearTool()
 
-        LogUtils2.settings().methodCount(10)
+        LogUtils2.settings().setMethodCount(10)
         LogUtils2.log(
-            historyManager.getStates(),
+            historyManager.undoItems,
             currentEntity
         )
-        LogUtils2.settings().methodCount(1)
-        historyManager.reset(currentEntity)
+        LogUtils2.settings().setMethodCount(1)
+        historyManager.clearAll()
 
         currentTask = buildSession()
         refreshBaseTool()
     }
 
     fun failToast(
-        controller: EffectController2,
+        controller: EffectStateManager,
         type: Int,
         error: Throwable? = null
     ) {
@@ -823,12 +816,12 @@ open class EraseCanvasView(
             error is OutOfMemoryError -> StringResolver2.getString(R.string.erase_effect_out_of_memory_error)
             error is LocalEffectException -> StringResolver2.getString(R.string.erase_effect_local_fail)
             type != 0 && type != 7 && type != 11 ->
-                StringResolver2.formatString(R.string.erase_effect_fail, controller.getEffectName(type))
+                StringResolver2.formatString(R.string.erase_effect_fail, controller.getItemName(type))
 
             else ->
                 String.format(
-                    "",
-                    StringResolver2.formatString(R.string.erase_effect_unable_to_load, controller.getEffectName(type)),
+                    "%s\n%s",
+                    StringResolver2.formatString(R.string.erase_effect_unable_to_load, controller.getItemName(type)),
                     StringResolver2.getString(R.string.erase_effect_load_fail)
                 )
         }
@@ -836,17 +829,16 @@ open class EraseCanvasView(
         MessageBus.INSTANCE.postToastText(message, 2000, PhotoEraserActivity::class.java)
     }
 
-    override fun onTap(x: Float, y: Float) {
-        super<TouchListener>.onTap(x, y)
-        (currentTool as? BaseEffect3.Touchable)?.onTap(this, x, y)
+    override fun onSingleTap(e: MotionEvent) {
+        (currentTool as? BaseEffect3.Touchable)?.onTap(this, e.x, e.y)
     }
 
     override fun onDetach() {
         modeLiveData.removeObservers(lifecycleOwner)
 
-        editorState.setDrawMode(0)
-        editorState.reset()
-        previewHelper.release()
+        editorState.setBrushSize(0)
+        editorState.clearAll()
+        previewHelper.releaseAll()
         try {
             for (tool in toolsByMode.values) {
                 try {
@@ -869,7 +861,7 @@ open class EraseCanvasView(
     }
 
     @MainThread
-    suspend fun applyEffect(job: EraseJob, controller: EffectController2, type: Int) {
+    suspend fun applyEffect(job: CancellationState, controller: EffectStateManager, type: Int) {
         var currentType = type
         var effect = getEffect(currentType)
         val source = displayBitmap
@@ -877,17 +869,16 @@ open class EraseCanvasView(
             job.cancel()
             return
         }
-        val cached = effect.getCached(source, smearRange)
+        val cached = effect.getCacheResult(source, smearRange)
         if (cached != null) {
             tempBitmap = cached
-            controller.finish(currentType)
+            controller.scrollToEffect(currentType)
             canvasView.invalidate()
-            controller.setResult(currentType, true)
+            controller.onItemDeselected(currentType, true)
             job.cancel()
             return
         }
-        (effect as? PreparableEffect)?.onEraseStart()
-        if (effect is ObjectRemovalEffect) {
+        if (effect is MaskedEffect) {
             val percent = getCurrentSmearRange(source)
             LogUtils2.log("test_", "percent = " + percent)
             if (percent < 0.0002f || percent > 0.9f) {
@@ -896,55 +887,55 @@ open class EraseCanvasView(
                 return
             }
         }
-        LogUtils2.log("test_", "", effect, effect.javaClass.simpleName, effect.needsNetwork())
-        if (effect.needsNetwork() && !NetworkUtils.isConnected()) {
-            val message = StringResolver2.formatString(R.string.erase_effect_fail, controller.getEffectName(currentType))
+        LogUtils2.log("test_", "", effect, effect.javaClass.simpleName, effect.isCacheable())
+        if (effect.isCacheable() && !NetworkUtils.isConnected()) {
+            val message = StringResolver2.formatString(R.string.erase_effect_fail, controller.getItemName(currentType))
             MessageBus.INSTANCE.postToastText(message, 2000, PhotoEraserActivity::class.java)
-            controller.setError(currentType, true)
+            controller.setItemLocked(currentType, true)
             job.cancel()
             return
         }
 
         var unlocked = false
-        if (controller.requiresUnlock(currentType)) {
-            job.setCancelable(false)
+        if (controller.isEffectEnabled(currentType)) {
+            job.onStateChanged(false)
             if (currentType == 6 || currentType == 8) {
                 if (!showUnlockDialogUi(controller)) {
                     return
                 }
-            } else if (!controller.usesCreditUnlock(currentType)) {
+            } else if (!controller.isAllowed(currentType)) {
                 val isVip = VipManager.getInstance().isVip()
-                if (!checkSmearUnlock(controller.getEffectName(currentType))) {
+                if (!checkSmearUnlock(controller.getItemName(currentType))) {
                     return
                 }
                 if (!isVip) {
-                    controller.refreshLockState()
+                    controller.resumeAiEffects()
                 }
             } else {
                 if (!checkEffectUnlock(currentType)) {
                     return
                 }
-                controller.refreshLockState()
+                controller.resumeAiEffects()
             }
             unlocked = true
         }
-        job.setCancelable(true)
+        job.onStateChanged(true)
 
-        if (effect.isSlow() && controller.shouldShowRetryTip(currentType)) {
-            val message = StringResolver2.formatString(R.string.erase_effect_retry, controller.getEffectName(currentType))
+        if (effect.isCacheable() && controller.isItemLocked(currentType)) {
+            val message = StringResolver2.formatString(R.string.erase_effect_retry, controller.getItemName(currentType))
             MessageBus.INSTANCE.postToastText(message, 2000, PhotoEraserActivity::class.java)
         }
 
         var success: Boolean
         try {
-            controller.setProcessing(currentType, true)
+            controller.setItemChecked(currentType, true)
             val cancelHandler: (Throwable?) -> Unit = {
-                controller.setError(currentType, true)
+                controller.setItemLocked(currentType, true)
             }
             job.invokeOnCancellation(cancelHandler)
 
             var bitmap = try {
-                effect.apply(source, smearRange)
+                effect.coroutineProcess(source, smearRange)
             } finally {
                 job.removeCancellationHandler(cancelHandler)
             }
@@ -952,8 +943,8 @@ open class EraseCanvasView(
             val grantedByUnlock = unlocked
             val onSuccess: (Bitmap) -> Unit = { resultBitmap ->
                 tempBitmap = resultBitmap
-                controller.finish(currentType)
-                controller.setResult(currentType, false)
+                controller.scrollToEffect(currentType)
+                controller.onItemDeselected(currentType, false)
                 if (grantedByUnlock) {
                     UnlockHelper.recordUnlock(12)
                     UnlockHelper.getInstance().unlockData.consumeRewardAndSave()
@@ -961,8 +952,8 @@ open class EraseCanvasView(
                 }
             }
             val onFailure: () -> Unit = {
-                failToast(controller, currentType, effect.getLastError())
-                controller.onFailed(currentType)
+                failToast(controller, currentType, effect.error)
+                controller.onEffectChanged(currentType)
             }
 
             if (bitmap != null) {
@@ -970,10 +961,10 @@ open class EraseCanvasView(
                 EffectStats.record("" + effect)
                 success = true
             } else {
-                if (currentType == controller.getFallbackType() && maskProvider?.isFallbackEnabled() == true) {
-                    currentType = controller.getFallbackType()
+                if (currentType == controller.getCurrentEffectId() && controller.swapEffects()) {
+                    currentType = controller.getCurrentEffectId()
                     effect = getEffect(currentType)
-                    bitmap = effect.apply(source, smearRange)
+                    bitmap = effect.coroutineProcess(source, smearRange)
                 }
                 if (bitmap == null) {
                     onFailure()
@@ -986,7 +977,7 @@ open class EraseCanvasView(
                 }
             }
         } catch (e: Exception) {
-            controller.setError(currentType, true)
+            controller.setItemLocked(currentType, true)
             success = false
         }
         canvasView.invalidate()
@@ -997,7 +988,7 @@ open class EraseCanvasView(
 
     private suspend fun recordState() {
         val state = fetchState()
-        historyManager.push(state)
+        historyManager.recycleItem(state)
         currentTask = buildSession()
         refreshBaseTool()
     }
