@@ -63,9 +63,6 @@ open class EraseCanvasView(
 
     var maskProvider: ModeSwitcher? = null
 
-    /** Told true while the session is busy with an erase (its loading state). */
-    var busyConsumer: ((Boolean) -> Unit)? = null
-
     private var mainBitmap: Bitmap? = null
 
     private var areaTooSmall = false

@@ -12,6 +12,6 @@ suspend fun randomDelayedUpdate(item: BadgeItem) {
     item.setFullySelected(newState)
     // Only a false result resets the removal state, and only on AiEffectController items.
     if (!item.isFullySelected() && item is AiEffectController) {
-        item.resetRemoveObj()
+        item.isHintShown = false
     }
 }
