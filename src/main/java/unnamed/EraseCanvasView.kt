@@ -112,7 +112,7 @@ open class EraseCanvasView(
         private set
 
     init {
-        brushRenderer.hide()
+        brushRenderer.setTransformEnabled(false)
         brushRenderer.setColor(Color.argb(100, 255, 0, 0))
         editorState.clearAll()
     }
