@@ -47,7 +47,7 @@ class DeleteObjectComposeController(
      * Clearing both references makes the next obtain or getOrCreate call build new instances and
      * rebind them.
      */
-    override fun release() {
+    override fun onRelease() {
         uiController?.secondMode?.setPending(false)
         uiController?.engine?.end()
         deleteController = null
@@ -330,20 +330,18 @@ class DeleteObjectComposeController(
     fun isFeatureEnabled(): Boolean = featureEnabledLazy.value
 
     /**
-     * The canvas' touches reach the tool here, before the page hands one-finger gestures to the
-     * session: a down starts the current mode, a lift or cancel stops it, a move is a drag (one
-     * finger) or moves the image (two fingers). A down the tool does not [intercept] is left to the
-     * page alone.
+     * The canvas' touches reach the tool here, before the page's own handling (which hands
+     * one-finger gestures to the session): a down the tool takes ([intercept]) starts the current
+     * mode and its lift stops it (a cancel too); a move is a drag (one finger) or moves the image
+     * (two fingers).
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> {
-                if (!intercept(event.x, event.y, getCurrentSession()?.getMode() ?: -1)) return false
-                onPointerDown(event)
-            }
+            MotionEvent.ACTION_DOWN ->
+                if (intercept(event.x, event.y, getCurrentSession()?.getMode() ?: -1)) onPointerDown(event)
             MotionEvent.ACTION_MOVE ->
                 if (event.pointerCount > 1) onOffsetChanged(event.x, event.y) else onDrag(event, event.x, event.y)
-            MotionEvent.ACTION_UP -> onPointerUp(event)
+            MotionEvent.ACTION_UP -> if (touchActive) onPointerUp(event)
             MotionEvent.ACTION_CANCEL -> onTouchCancel()
         }
         return super.onTouchEvent(event)
