@@ -4,11 +4,20 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.PointF
+import androidx.compose.ui.graphics.Color
+import androidx.core.util.SizeFCompat
 import androidx.core.graphics.withSave
+import com.baidu.paddle.lite.PaddleLiteOCR
+import com.ralbenex.codeutils.AppUtils
 import com.ralbenex.commont.detection.DetectionHelper
 import com.ralbenex.commont.detection.DetectionOutline
 import com.ralbenex.commont.detection.DetectionResult
 import java.util.concurrent.CancellationException
+import kotlin.math.atan2
+import kotlin.math.hypot
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * A tool of the delete-object canvas ([EraseCanvasView]), one per mode: 0 the manual brush, 1 the
@@ -53,18 +62,20 @@ interface BaseEffect3 {
 
     companion object {
         fun create(index: Int): BaseEffect3 = when (index) {
-            1, 2 -> OutlinePicker()
+            1 -> OutlinePicker(text = false)
+            2 -> OutlinePicker(text = true)
             else -> Brush
         }
     }
 }
 
 /**
- * The auto and text modes' tool: made current, it has the shown image's parts found by the
- * detection service (as the photo-fix adjust tool does) and draws their outlines; a tap toggles
- * an outline, and the selected ones are filled into the canvas' strokes before an erase runs.
+ * The auto and text modes' tool: made current, it has the shown image's parts found (auto: by the
+ * detection service, as the photo-fix adjust tool does; [text]: the text lines by the on-device
+ * OCR engine, as the delete-text tool does) and draws their outlines; a tap toggles an outline,
+ * and the selected ones are filled into the canvas' strokes before an erase runs.
  */
-class OutlinePicker : BaseEffect3, BaseEffect3.Touchable, OutlineLayer {
+class OutlinePicker(private val text: Boolean) : BaseEffect3, BaseEffect3.Touchable, OutlineLayer {
     private var result: DetectionResult? = null
     private var listener: ((DetectionOutline) -> Unit)? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
@@ -74,8 +85,12 @@ class OutlinePicker : BaseEffect3, BaseEffect3.Touchable, OutlineLayer {
     override suspend fun onSelected(view: EraseCanvasView): Int {
         val bitmap = view.displayBitmap ?: return 0
         val found = try {
-            val api = DetectionApi.Factory.instance.createApi(AppFeatures.isDomestic())
-            DetectionHelper.detectAsync(api, bitmap, AppFeatures.isDomestic(), 1f)
+            if (text) {
+                recognizeText(view, bitmap) ?: return -1
+            } else {
+                val api = DetectionApi.Factory.instance.createApi(AppFeatures.isDomestic())
+                DetectionHelper.detectAsync(api, bitmap, AppFeatures.isDomestic(), 1f)
+            }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -86,6 +101,27 @@ class OutlinePicker : BaseEffect3, BaseEffect3.Touchable, OutlineLayer {
         view.canvasView.invalidate()
         return found?.outlines?.size ?: 0
     }
+
+    private val ocr by lazy { PaddleLiteOCR() }
+
+    /** The text lines of [bitmap] as outlines (each OCR box a polygon); null when the engine cannot run. */
+    private suspend fun recognizeText(view: EraseCanvasView, bitmap: android.graphics.Bitmap): DetectionResult? =
+        withContext(Dispatchers.Default) {
+            if (!ocr.isInitialized()) ocr.initialize(view.getContext() ?: AppUtils.getApplication())
+            if (!ocr.isInitialized()) return@withContext null
+            val outlines = HashMap<Int, DetectionOutline>()
+            ocr.recognize(bitmap)?.forEachIndexed { index, line ->
+                val p = line.boundsArray
+                val center = PointF((p[0] + p[2] + p[4] + p[6]) / 4f, (p[1] + p[3] + p[5] + p[7]) / 4f)
+                val box = RotatedRect2(
+                    Math.toDegrees(atan2((p[3] - p[1]).toDouble(), (p[2] - p[0]).toDouble())).toFloat(),
+                    PointF(center.x, center.y),
+                    SizeFCompat(hypot(p[2] - p[0], p[3] - p[1]), hypot(p[4] - p[2], p[5] - p[3]))
+                )
+                outlines[index] = DetectionOutline(index, arrayOf(p.copyOf()), center, box, TEXT_COLOR)
+            }
+            DetectionResult(null, Matrix(), outlines.keys.toIntArray(), outlines, 1f).preDraw()
+        }
 
     override suspend fun onDeselected(view: EraseCanvasView) {
         currentOutlines().forEach { it.isSelected = false }
@@ -109,6 +145,7 @@ class OutlinePicker : BaseEffect3, BaseEffect3.Touchable, OutlineLayer {
     override fun release() {
         result = null
         listener = null
+        if (text) ocr.release()
     }
 
     override fun isActive(): Boolean = currentOutlines().any { it.isSelected }
@@ -119,7 +156,9 @@ class OutlinePicker : BaseEffect3, BaseEffect3.Touchable, OutlineLayer {
         point[0] = x
         point[1] = y
         inverse.mapPoints(point)
-        val outline = detected.outlines.values.lastOrNull { it.isInBounds(point[0], point[1]) }
+        val outline = detected.outlines.values.lastOrNull {
+            it.isInBounds(point[0], point[1]) || it.containsPoint(point[0], point[1])
+        }
             ?: detected.outlines[detected.getDetectionType(point[0], point[1])]
             ?: return
         setSelected(outline, !outline.isSelected)
@@ -138,5 +177,10 @@ class OutlinePicker : BaseEffect3, BaseEffect3.Touchable, OutlineLayer {
 
     override fun setOnSelectChangeListener(listener: ((DetectionOutline) -> Unit)?) {
         this.listener = listener
+    }
+
+    private companion object {
+        /** The outline colour of a text line (packed Compose colour, as DetectionOutline keeps it). */
+        val TEXT_COLOR = Color(0xFF3D73FF).value.toLong()
     }
 }
