@@ -78,11 +78,13 @@ interface BaseEffect3 {
 class OutlinePicker(private val text: Boolean) : BaseEffect3, BaseEffect3.Touchable, OutlineLayer {
     private var result: DetectionResult? = null
     private var listener: ((DetectionOutline) -> Unit)? = null
+    private var host: EraseCanvasView? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
     private val inverse = Matrix()
     private val point = FloatArray(2)
 
     override suspend fun onSelected(view: EraseCanvasView): Int {
+        host = view
         val bitmap = view.displayBitmap ?: return 0
         val found = try {
             if (text) {
@@ -145,6 +147,7 @@ class OutlinePicker(private val text: Boolean) : BaseEffect3, BaseEffect3.Toucha
     override fun release() {
         result = null
         listener = null
+        host = null
         if (text) ocr.release()
     }
 
@@ -162,7 +165,6 @@ class OutlinePicker(private val text: Boolean) : BaseEffect3, BaseEffect3.Toucha
             ?: detected.outlines[detected.getDetectionType(point[0], point[1])]
             ?: return
         setSelected(outline, !outline.isSelected)
-        view.canvasView.invalidate()
     }
 
     override fun currentOutlines(): List<DetectionOutline> = result?.outlines?.values?.toList() ?: emptyList()
@@ -172,6 +174,7 @@ class OutlinePicker(private val text: Boolean) : BaseEffect3, BaseEffect3.Toucha
     override fun setSelected(outline: DetectionOutline, selected: Boolean) {
         if (outline.isSelected == selected) return
         outline.isSelected = selected
+        host?.canvasView?.invalidate()
         listener?.invoke(outline)
     }
 

@@ -192,6 +192,9 @@ class PanelController(
 
     fun isVisible(): Boolean = visible.value
 
+    /** The host enables the mode while the canvas has strokes: the go button shows. */
+    override fun setEnabled(enabled: Boolean) = setVisible(enabled)
+
     fun setVisible(d: Boolean) {
         if (d == visible.value) {
             return
