@@ -4,6 +4,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshotFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class PanelController(
@@ -23,6 +24,7 @@ class PanelController(
         createSliderState(valueRange = 40f..300f, mappedRange = 1f..100f)
             .withLinearValue(25f)
     private val visible = mutableStateOf(false)
+    private var follow: Job? = null
 
     /**
      * Opens or closes the panel.
@@ -113,7 +115,8 @@ class PanelController(
             setOpen(true)
             setDragging(true)
             // Later changes to the previous strategy's expanded state keep driving setExpanded.
-            host.fallbackScope?.launch {
+            follow?.cancel()
+            follow = host.fallbackScope?.launch {
                 snapshotFlow { previous.isBusy() }.collect { expanded -> setExpanded(expanded) }
             }
         }
@@ -136,6 +139,9 @@ class PanelController(
     }
 
     override fun onStop() {
+        // The previous mode's expanded state drives this panel only while it is the current mode.
+        follow?.cancel()
+        follow = null
     }
 
     override fun destroy() {
