@@ -43,7 +43,7 @@ open class EraseCanvasView(
     val canvasView: OrgDrawProxyView,
     private val lifecycleOwner: LifecycleOwner,
     private val isSmearEnabled: Boolean
-) : BaseSession, SourceChangeListener, BaseCanvasView, PaintSource {
+) : BaseSession, ImageCacheModel.Listener, SourceChangeListener, BaseCanvasView, PaintSource {
 
     var currentTask: DrawState? = null
 
@@ -194,6 +194,15 @@ open class EraseCanvasView(
     suspend fun revert() {
         historyManager.emitRecycled(this)
     }
+
+    // The page's undo and redo (as quick delete's session PhotoEraserView).
+    override suspend fun undo() = revert()
+
+    override suspend fun redo() {
+        historyManager.storeRecycled(this)
+    }
+
+    override fun hasPendingChanges(): Boolean = hasHistory()
 
     override suspend fun fetchState(): DrawState {
         return currentTask ?: ClearTool()
