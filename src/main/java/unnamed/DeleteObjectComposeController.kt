@@ -222,7 +222,7 @@ class DeleteObjectComposeController(
             }
 
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                // This passes incrementJobId = true, while the intercept handler passes false.
+                // This passes resetOffset = true, while the intercept handler passes false.
                 // highlightResult(true) is sent once startSmear returns; the lambda given to
                 // startSmear reports false.
                 modeController.stateHolder.runWithCancellation(resetOffset = true) {
@@ -269,7 +269,7 @@ class DeleteObjectComposeController(
             canvas.switchMode(routeType, force) { newMode0 ->
                 highlightResult(newMode0)
 
-                // Only leaving mode 1 or 2 is interpreted. A result of 0 means nothing was
+                // Only a switch to mode 1 or 2 (a detection) is interpreted. A result of 0 means nothing was
                 // detected, a negative result means a network failure, and a positive one hands
                 // the outline layer to the auto-region mode.
                 when (routeType) {
