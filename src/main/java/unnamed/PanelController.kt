@@ -3,6 +3,9 @@ package unnamed
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshotFlow
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 class PanelController(
     val host: EffectStateManager,
@@ -21,6 +24,7 @@ class PanelController(
         createSliderState(valueRange = 40f..300f, mappedRange = 1f..100f)
             .withLinearValue(25f)
     private val visible = mutableStateOf(false)
+    private var follow: Job? = null
 
     /**
      * Opens or closes the panel.
@@ -107,11 +111,14 @@ class PanelController(
 
     override fun inheritFrom(previous: AutoSelectStrategy) {
         // Only take over when both flag bits 1 and 4 are set.
-        if (previous is FlaggedStrategy && (previous.flags and 5) == 5) {
+        if (previous is AutoRegionController && (previous.getStatus() and 5) == 5) {
             setOpen(true)
             setDragging(true)
             // Later changes to the previous strategy's expanded state keep driving setExpanded.
-            previous.expandedState.observe { expanded -> setExpanded(expanded) }
+            follow?.cancel()
+            follow = host.fallbackScope?.launch {
+                snapshotFlow { previous.isBusy() }.collect { expanded -> setExpanded(expanded) }
+            }
         }
     }
 
@@ -132,6 +139,9 @@ class PanelController(
     }
 
     override fun onStop() {
+        // The previous mode's expanded state drives this panel only while it is the current mode.
+        follow?.cancel()
+        follow = null
     }
 
     override fun destroy() {
@@ -140,6 +150,9 @@ class PanelController(
 
     val mode: Int
         get() = modeState.intValue
+
+    /** The effect list is shown while the panel is open. */
+    fun isSelectEffectMode(): Boolean = isOpen
 
     override fun isActive(): Boolean {
         return isActive.value
@@ -184,6 +197,9 @@ class PanelController(
     }
 
     fun isVisible(): Boolean = visible.value
+
+    /** The host enables the mode while the canvas has strokes: the go button shows. */
+    override fun setEnabled(enabled: Boolean) = setVisible(enabled)
 
     fun setVisible(d: Boolean) {
         if (d == visible.value) {
