@@ -178,6 +178,9 @@ class BrushMaskRenderer : ImageLoadCallback {
         path.reset()
     }
 
+    /** Ends the stroke at the last point it reached (a gesture cancelled without a lift). */
+    fun finishStroke() = finishStroke(lastPoint.x, lastPoint.y)
+
     fun clearAll() {
         strokes.clear()
         path.reset()

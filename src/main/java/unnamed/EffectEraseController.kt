@@ -84,7 +84,7 @@ class EffectEraseController(
     }
 
     // 选择结果缓存（线程安全列表）
-    private val resultCache = CggList(CopyOnWriteArrayList())
+    private val resultCache = PathSegmentList(CopyOnWriteArrayList())
 
     /**
      * This runs after guideState, session's dependencies and resultCache are set up, but before
@@ -169,7 +169,7 @@ class EffectEraseController(
     /**
      * 在后台渲染掩码交给预览控制器分析，再回到主线程更新预览
      */
-    private suspend fun processBitmap(bitmap: Bitmap, maskList: CggList = resultCache) {
+    private suspend fun processBitmap(bitmap: Bitmap, maskList: PathSegmentList = resultCache) {
         withContext(Dispatchers.Default) {
             val currentEngine = engine ?: return@withContext
             val fullBitmap = currentEngine.renderMask(bitmap, false, maskList)
@@ -228,7 +228,7 @@ class EffectEraseController(
      */
     fun launchPreview(scope: CoroutineScope,
                       cancellable: Boolean,
-                      block: suspend (CancellationState) -> Unit) {
+                      block: suspend CancellationState.() -> Unit) {
         scope.launch(Dispatchers.Main) {
             previewController.runWithCancellation(cancellable, block)
         }
@@ -247,7 +247,7 @@ class EffectEraseController(
         // The default id is read right after reset, so it is the id that processEffect falls back
         // to later.
         val defaultEffectId = session.getCurrentEffectId()
-        resultCache.copyFrom(registry.getRepository().snapshot())
+        resultCache.copyFrom(registry.getRepository().strokesValue)
         processBitmap(bitmap)
         // Low coverage needs the primary feature, a non-VIP user and under 5% smeared. For
         // example, 0.03 locks item 1, while 0.05 does not.
@@ -290,7 +290,7 @@ class EffectEraseController(
     private suspend fun processEffect(
         cancellationState: CancellationState,
         bitmap: Bitmap,
-        maskList: CggList,
+        maskList: PathSegmentList,
         registry: FilterRegistry,
         effectId: Int,
         autoSelection: Boolean = false
@@ -359,7 +359,7 @@ class EffectEraseController(
             }
         }
         cancellationState.onStateChanged(true)
-        if (filter.isRetryable() && session.isRetrying(effectId)) {
+        if (filter.isCacheable() && session.isItemLocked(effectId)) {
             val retryText = StringResolver2.formatString(PeR.string.erase_effect_retry, session.getItemName(effectId))
             MessageBus.INSTANCE.postToastText(retryText, 2000, PhotoEraserActivity::class.java)
         }
@@ -374,15 +374,15 @@ class EffectEraseController(
             // runCatching also catches errors such as OutOfMemoryError. After the item is locked,
             // getOrThrow rethrows them to the caller, and the finally block still removes the
             // handler.
-            var outcome = runCatching { filter.process(bitmap, maskList) }
+            var outcome = runCatching { filter.coroutineProcess(bitmap, maskList) }
             // 自动选择或当前为默认特效失败时，回退到默认特效再试一次
             if (outcome.getOrNull() == null &&
                 (autoSelection || effectId == session.getCurrentEffectId()) &&
-                session.canFallbackToDefault()
+                session.swapEffects()
             ) {
                 currentId = session.getCurrentEffectId()
                 filter = registry.getFilter(currentId)
-                outcome = runCatching { filter.process(bitmap, maskList) }
+                outcome = runCatching { filter.coroutineProcess(bitmap, maskList) }
             }
             val exception = outcome.exceptionOrNull()
             if (exception != null) {
@@ -405,8 +405,8 @@ class EffectEraseController(
             return Pair(false, result)
         }
         // This is reached only for a null result without an exception, so the message comes from
-        // filter.getError().
-        showError(session, currentId, filter.getError())
+        // filter.error.
+        showError(session, currentId, filter.error)
         session.onEffectChanged(currentId)
         return null
     }
@@ -510,11 +510,11 @@ class EffectEraseController(
                     .setCancelButtonRes(R.string.dialog_cancel)
                     .setConfirmButtonRes(R.string.dialog_ie_vip_subscribe)
                     .build()
-                    .setCancelable()
+                    .bindVisibility()
                     .setOnThirdButton { shown, _ ->
                         confirmed = true
                         shown.initView()
-                        LogUtils2.log("test_", shown.builder.getThirdButton().visibility == View.VISIBLE)
+                        LogUtils2.log("test_", shown.builder.messageView.visibility == View.VISIBLE)
                     }
                 dialog.awaitDismiss()
                 LogUtils2.log("test_", confirmed)

@@ -71,7 +71,7 @@ class FilterRegistry(
                 { AccessKey.fetchTypeNineOrTen(false)?.accessKeySecret },
                 UrlCrypto::decrypt,
                 ::encryptByPublicKey,
-                RetrofitFactory::createAiRetrofit
+                RetrofitFactory::createRetrofit
             )
             7 -> {
                 return RepositoryEffect(
@@ -84,8 +84,8 @@ class FilterRegistry(
                         JniUtils.getAccKey()
                     ),
                     AppUtils.getApplication(),
-                    AppFeatures.featureConfig(),
-                    RetrofitFactory::createAiRetrofit,
+                    AppFeatures.isChineseCached(),
+                    RetrofitFactory::createRetrofit,
                     { shouldShowAds() },
                     repository,
                 )
@@ -94,11 +94,11 @@ class FilterRegistry(
             // lazyService.value is created on first use and shared with type 1.
             10 -> return LaplacianOptimizationEffect(
                 { b1, p1->
-                    PicubApi.fixImageWith(lazyService.value, b1, p1)
+                    with(PicubApi) { lazyService.value.fixImageWith(b1, p1) }
                 },
                 repository
             )
-            11 -> return ModelEffect(AppUtils.getApplication(), repository)
+            11 -> return DefaultEffect(AppFeatures.isFeatureSix(), AppUtils.getApplication(), repository)
             // Types 12 to 16 wrap the cached instance from getFilter, so they share state with
             // direct requests for the base type.
             12 -> return SuperResolutionEffect(getFilter(11))

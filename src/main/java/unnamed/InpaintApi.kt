@@ -26,7 +26,7 @@ interface InpaintApi {
     companion object InpaintClient {
         // Lazy values are computed once on first use, so later changes to the feature flag or
         // server settings are not seen.
-        private val enabled: Lazy<Boolean> = lazy { AppFeatures.isInpaintAllowed() }
+        private val enabled: Lazy<Boolean> = lazy { AppFeatures.isDomestic() }
         private val baseUri: Lazy<String> = lazy { resolveNetBaseUri() }
         private var initialized: Boolean = false
         private lateinit var cacheDir: File

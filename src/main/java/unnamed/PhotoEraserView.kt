@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 
 open class PhotoEraserView(
     val view: OrgDrawProxyView, val scope: CoroutineScope
-) : BaseSession, InputRouter, ChangeNotifier, OpSynchronizer, BaseCanvasView, SliderCompat.OnSliderTouchListener {
+) : BaseSession, ImageCacheModel.Listener, SourceChangeListener, BaseCanvasView, PaintSource, SliderCompat.TouchTrackingListener {
     /**
      * Resolved on first use, which happens during construction because eraser below takes it. The
      * renderer is shared through the view's cache map under the class name, so the same renderer
@@ -28,21 +28,21 @@ open class PhotoEraserView(
     private val maskRenderer: BrushMaskRenderer by lazy {
         obtainEraserHelper(this)
     }
-    private val eraser: BrushPainter = BrushPainter(maskRenderer)
+    private val eraser: StrokeRenderer = StrokeRenderer(maskRenderer)
     /**
      * Resolved once. previewBitmap starts as this same instance, which is why composeLayers copies
      * before drawing.
      */
-    val originalBitmap: Bitmap? = view.getImage()?.let { CacheBitmapResolver.resolveBitmap(it) }
+    val originalBitmap: Bitmap? = view.getCurrentDrawable()?.let { CacheBitmapResolver.toBitmap(it) }
     var previewBitmap //预览图
             : Bitmap? = originalBitmap
 
     init {
         eraser.setColor(Color.argb(100, 255, 0, 0))
-        eraser.setCursorVisible(false)
+        eraser.setTransformEnabled(false)
     }
 
-    private val busyGuard = BusyGuard()
+    private val busyGuard = ClickThrottle()
     private val paint by lazy {
         createPaint()
     }
@@ -64,7 +64,7 @@ open class PhotoEraserView(
 
     var changeListener: ((property: KProperty<*>, oldValue: DrawState?, newValue: DrawState?) -> Unit)? = null
 
-    override suspend fun resolveOperate(): DrawState {
+    override suspend fun fetchState(): DrawState {
         val mOperate = operate
         if (mOperate is IdentityOperate) {
             return mOperate.awaitSaveOperate()
@@ -74,8 +74,8 @@ open class PhotoEraserView(
     }
 
     inner class IdentityOperate : DrawState {
-        override fun apply(input: Input, src: ImageWrapper): ImageWrapper {
-            return src
+        override fun draw(resources: PaintResources, image: ImageWrapper): ImageWrapper {
+            return image
         }
 
         /**
@@ -90,7 +90,7 @@ open class PhotoEraserView(
             withContext(Dispatchers.IO) {
                 operate = displayBitmap
                     ?.let { ImageWrapper.fromBitmap(it) }
-                    ?.let { CacheBitmapResolver.saveToCache(it) }
+                    ?.let { CacheBitmapResolver.getCacheKey(it) }
                     ?.let { ImageSource2(it) }
             }
             return if (operate == null) ClearTool() else operate!!
@@ -106,7 +106,7 @@ open class PhotoEraserView(
         if (targetBitmap == null) {
             val newBitmap = Bitmap.createBitmap(mask.width, mask.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(newBitmap)
-            BitmapUtils.drawAtOrigin(mask, canvas)
+            with(BitmapUtils) { mask.drawAtOrigin(canvas) }
             displayBitmap = newBitmap
         } else {
             drawOnto(targetBitmap, mask)
@@ -122,8 +122,8 @@ open class PhotoEraserView(
     open suspend fun awaitRecordSave() {
         // Records the resolved state, then switches to IdentityOperate. The next resolve will
         // merge whatever maskBitmap holds at that time.
-        val process = resolveOperate()
-        stack.record(process)
+        val process = fetchState()
+        stack.recycleItem(process)
         operate = IdentityOperate()
     }
 
@@ -144,7 +144,7 @@ open class PhotoEraserView(
      */
     private fun obtainEraserHelper(owner: PhotoEraserView): BrushMaskRenderer {
         val name = BrushMaskRenderer::class.java.name
-        val cache = owner.view.getCacheMap()
+        val cache = owner.view.cacheMap
         return (if (cache.contains(name)) {
             val cached = cache.get(name)
             if (cached !is BrushMaskRenderer) {
@@ -175,12 +175,12 @@ open class PhotoEraserView(
     val operateKey: String
         get() = (operate as? ImageSource2)?.key ?: ""
 
-    private fun onTouchDown(slider: SizeSlider) {
+    private fun onTouchDown(slider: SliderScope) {
         isDragging = true
         view.invalidate()
     }
 
-    private fun onTouchUp(slider: SizeSlider) {
+    private fun onTouchUp(slider: SliderScope) {
         isDragging = false
         view.invalidate()
     }
@@ -195,29 +195,29 @@ open class PhotoEraserView(
         view.invalidate()
     }
 
-    override suspend fun restoreState() {
-        stack.restore(this)
+    override suspend fun undo() {
+        stack.emitRecycled(this)
     }
 
-    override suspend fun awaitCommit() {
-        controller?.setState(0)
-        stack.commit(this)
+    override suspend fun redo() {
+        controller?.selectedIndex = 0
+        stack.storeRecycled(this)
     }
 
     fun setStrokeWidthInternal(width: Float) {
-        maskRenderer.setStrokeWidth(width)
+        maskRenderer.setBrushRadius(width)
         view.invalidate()
     }
 
-    private fun onSizeChange(slider: SizeSlider, value: Float, fromUser: Boolean) {
+    private fun onSizeChange(slider: SliderScope, value: Float, fromUser: Boolean) {
         setStrokeWidthInternal(value)
     }
 
     open fun saveResult() {
         val eraseController = controller ?: return
-        // A new erase is skipped while busyGuard reports busy.
-        if (busyGuard.isBusy()) return
-        eraseController.launch(scope, true) a@{
+        // A new erase is skipped within busyGuard's throttle window of the last one.
+        if (busyGuard.isThrottled()) return
+        eraseController.launchPreview(scope, true) a@{
             // Turns a pending IdentityOperate into a saved image source before the new mask is
             // merged. Otherwise the previous result and the new one would end up in a single
             // state.
@@ -236,19 +236,19 @@ open class PhotoEraserView(
             // While erase runs, cancellation discards the drawn strokes. The handler is removed in
             // finally, so later cancel() calls do not run it.
             val onCancel: (Throwable?) -> Unit = {
-                maskRenderer.getStrokes().clear()
+                maskRenderer.strokesValue.clear()
                 view.invalidate()
             }
             invokeOnCancellation(onCancel)
             val resultImage = try {
-                eraseController.erase(src, this)
+                eraseController.processImage(src, this)
             } finally {
                 removeCancellationHandler(onCancel)
             }
-            eraseController.getTipText()?.takeIf { it.isNotEmpty() }?.let { m ->
-                MessageBus.post(m, 2000, PhotoEraserActivity::class.java)
+            eraseController.hint?.takeIf { it.isNotEmpty() }?.let { m ->
+                MessageBus.INSTANCE.postToastText(m, 2000, PhotoEraserActivity::class.java)
             }
-            maskRenderer.getStrokes().clear()
+            maskRenderer.strokesValue.clear()
             view.invalidate()
             if (resultImage == null) {
                 cancel()
@@ -258,7 +258,7 @@ open class PhotoEraserView(
             // leaves IdentityOperate to merge the mask on the next resolve.
             maskBitmap = resultImage
             awaitRecordSave()
-            eraseController.setState(1)
+            eraseController.selectedIndex = 1
             view.invalidate()
         }
     }
@@ -280,14 +280,14 @@ open class PhotoEraserView(
         } else {
             val bitmap = Bitmap.createBitmap(input.getWidth(), input.getHeight(), Bitmap.Config.ARGB_8888)
             canvas.setBitmap(bitmap)
-            input.drawTo(canvas, paint)
+            input.draw(canvas, paint)
             BitmapLayer(bitmap)
         }
         canvas.drawBitmap(sourceBitmap, null, subRect, paint)
         val mask = maskBitmap
         // Skipped when the mask is already the source, so it is not drawn twice.
         if (sourceBitmap != mask && mask != null) {
-            BitmapUtils.drawRectIfAlive(mask, canvas, null, subRect, paint)
+            with(BitmapUtils) { mask.drawRectIfAlive(canvas, null, subRect, paint) }
         }
         return layer
     }
@@ -301,15 +301,15 @@ open class PhotoEraserView(
         CanvasPool.recycleCanvas(canvas)
     }
 
-    override fun onTransform(dx: Float, dy: Float) {
-        super.onTransform(dx, dy)
-        controller?.onTransformed()
-        controller?.getToolbar()?.dismiss()
+    override fun onTranslate(dx: Float, dy: Float) {
+        super.onTranslate(dx, dy)
+        controller?.disableIfFirstSelected()
+        controller?.dismissSwitchGuide()
     }
 
-    override fun onDown(event: MotionEvent, touchX: Float, touchY: Float) {
-        controller?.setState(0)
-        maskRenderer.touchDown(touchX, touchY)
+    override fun onDragStart(event: MotionEvent, touchX: Float, touchY: Float) {
+        controller?.selectedIndex = 0
+        maskRenderer.startStroke(touchX, touchY)
         view.invalidate()
     }
 
@@ -317,29 +317,29 @@ open class PhotoEraserView(
 
     override fun onGestureEnd() {
         // A gesture with no strokes starts no erase.
-        if (maskRenderer.getStrokes().isEmpty()) return
+        if (maskRenderer.strokesValue.isEmpty()) return
         saveResult()
     }
 
-    override fun getRecordStack(): DisposeResolver {
+    override fun getPainter(): ToggleStateSource {
         return stack
     }
 
-    override fun isInBounds(x: Float, y: Float): Boolean {
-        return HitTestUtil.isHit(view, x, y)
+    override fun hitTest(x: Float, y: Float): Boolean {
+        return HitTester.hitTest(view, x, y)
     }
 
-    override fun hasRecords(): Boolean {
-        return !stack.getHistory().isEmpty()
+    override fun hasPendingChanges(): Boolean {
+        return !stack.isHistoryEmpty
     }
 
-    override fun onGestureCancel() {
+    override fun cancelDrag() {
         maskRenderer.finishStroke()
-        controller?.onGestureCancelled()
+        controller?.disableIfFirstSelected()
     }
 
-    override fun resetDrawing() {
-        maskRenderer.getPath().reset()
+    override fun cancel() {
+        maskRenderer.pathValue.reset()
         view.invalidate()
     }
 
@@ -348,9 +348,11 @@ open class PhotoEraserView(
         canvas.save()
         canvas.concat(matrix)
         canvas.clipRect(0f, 0f, raim.getWidth().toFloat(), raim.getHeight().toFloat())
-        raim.render(canvas)
-        displayBitmap?.let { BitmapUtils.drawAtOrigin(it, canvas) }
-        maskBitmap?.let { BitmapUtils.drawAtOrigin(it, canvas) }
+        raim.drawAt(canvas, 0f, 0f, null)
+        with(BitmapUtils) {
+            displayBitmap?.drawAtOrigin(canvas)
+            maskBitmap?.drawAtOrigin(canvas)
+        }
         eraser.draw(
             canvas, raim.getWidth(), raim.getHeight()
         )
@@ -368,13 +370,13 @@ open class PhotoEraserView(
         }
     }
 
-    override fun onMove(event: MotionEvent, touchX: Float, touchY: Float) {
-        maskRenderer.touchMove(touchX, touchY)
+    override fun onDragMove(event: MotionEvent, touchX: Float, touchY: Float) {
+        maskRenderer.extendStroke(touchX, touchY)
         view.invalidate()
     }
 
-    override fun onUp(event: MotionEvent, touchX: Float, touchY: Float) {
-        maskRenderer.touchUp(touchX, touchY)
+    override fun onDragTransform(event: MotionEvent, touchX: Float, touchY: Float) {
+        maskRenderer.finishStroke(touchX, touchY)
         view.invalidate()
     }
 
@@ -385,14 +387,14 @@ open class PhotoEraserView(
      */
     fun bindStack(eraseController: EffectEraseController) {
         controller = eraseController
-        setStrokeWidthInternal(eraseController.getSizeSlider().getValue())
-        eraseController.getSizeSlider().setOnValueChange(this::onSizeChange)
-        eraseController.getSizeSlider()
-            .setOnStartTracking(this::onTouchDown)
-        eraseController.getSizeSlider()
-            .setOnStopTracking(this::onTouchUp)
-        eraseController.setChangeEffect(this::withChangeEffect)
-        eraseController.setMaskRenderer(maskRenderer)
+        setStrokeWidthInternal(eraseController.sliderConfig.getValue())
+        eraseController.sliderConfig.addOnValueChangedListener(this::onSizeChange)
+        eraseController.sliderConfig
+            .addResetListener(this::onTouchDown)
+        eraseController.sliderConfig
+            .addDragEndListener(this::onTouchUp)
+        eraseController.registerProcessCallback(this::withChangeEffect)
+        eraseController.attachEngine(maskRenderer)
     }
 
     /**
@@ -400,22 +402,22 @@ open class PhotoEraserView(
      * @return 始终为 false
      */
     fun withChangeEffect(
-        effect: suspend (TaskScope, Bitmap) -> Pair<Boolean, Bitmap>?
+        effect: suspend (CancellationState, Bitmap) -> Pair<Boolean, Bitmap>?
     ): Boolean {
         // Returns false whether or not a task starts. A task starts only when both a preview and a
         // controller exist.
         val preview: Bitmap = previewBitmap ?: return false
         val eraseController = controller ?: return false
-        updateWindowOffset(eraseController.getPanel(), view)
-        eraseController.launch(scope, false) m@{
+        updateWindowOffset(eraseController.previewController, view)
+        eraseController.launchPreview(scope, false) m@{
             val result = effect(this, preview)
             LogUtil.d("test_", "=======> $result")
             if (result == null) {
                 cancel()
                 return@m
             }
-            eraseController.getTipText()?.takeIf { it.isNotEmpty() }?.let { m ->
-                MessageBus.post(m, 2000, PhotoEraserActivity::class.java)
+            eraseController.hint?.takeIf { it.isNotEmpty() }?.let { m ->
+                MessageBus.INSTANCE.postToastText(m, 2000, PhotoEraserActivity::class.java)
             }
             maskBitmap = result.second
             view.invalidate()
@@ -428,7 +430,7 @@ open class PhotoEraserView(
     }
 
     override fun getStrokeWidth(): Float {
-        return maskRenderer.getStrokeWidth()
+        return maskRenderer.getBrushRadius()
     }
 
     open fun composeLayers() {
@@ -455,7 +457,7 @@ open class PhotoEraserView(
         return RecycleProcessor()
     }
 
-    override suspend fun applyOperate(input: DrawState) {
+    override suspend fun onStateUpdate(input: DrawState) {
         if (input is ImageSource2) {
             // Only a different key swaps and recycles displayBitmap. Applying the current key
             // again would otherwise recycle the bitmap still in use.

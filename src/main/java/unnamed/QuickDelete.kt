@@ -49,30 +49,30 @@ fun QuickDelete(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        // In both layouts onDelete is wired to the slider's onLock callback.
+        // In both layouts onDelete is wired to the slider's switch button.
         if (mode == 1) {
             // 先显示 Slider，再显示 Effect（无 title）
             QuickDeleteSlider(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(80.dp),
-                state = sliderState,
-                mode = effectMode,
+                sliderState = sliderState,
+                visibility = effectMode,
                 size = DpSize(32.dp, 32.dp),
-                onLock = onDelete,
-                isLocked = isLocked,
-                onRelease = onRelease,
-                isDisabled = isDisabled
+                onSwitchClick = onDelete,
+                showTip = isLocked,
+                onTipDismiss = onRelease,
+                shouldShake = isDisabled
             )
             // The effect list appears only when effectMode is 1; the slider is shown for every
             // effectMode.
             if (effectMode == 1) {
                 QuickDeleteEffect(
                     modifier = Modifier.fillMaxWidth(),
-                    manager = manager,
-                    isSelected = isSelected,
-                    onSelect = onSelect,
-                    onClick = onClick
+                    effectStateManager = manager,
+                    showMarks = isSelected,
+                    badgeItemFilter = onSelect,
+                    onShowMarksChange = onClick
                 )
             }
         } else {
@@ -80,10 +80,10 @@ fun QuickDelete(
             if (effectMode == 1) {
                 QuickDeleteEffect(
                     modifier = Modifier.fillMaxWidth(),
-                    manager = manager,
-                    isSelected = isSelected,
-                    onSelect = onSelect,
-                    onClick = onClick
+                    effectStateManager = manager,
+                    showMarks = isSelected,
+                    badgeItemFilter = onSelect,
+                    onShowMarksChange = onClick
                 )
             }
             // Intrinsic min height sizes the slider to its content plus the 5/40 dp padding,
@@ -94,13 +94,13 @@ fun QuickDelete(
                     .padding(top = 5.dp, bottom = 40.dp)
                     .fillMaxWidth()
                     .height(IntrinsicSize.Min),
-                state = sliderState,
-                mode = effectMode,
+                sliderState = sliderState,
+                visibility = effectMode,
                 size = DpSize(24.dp, 24.dp),
-                onLock = onDelete,
-                isLocked = isLocked,
-                onRelease = onRelease,
-                isDisabled = isDisabled
+                onSwitchClick = onDelete,
+                showTip = isLocked,
+                onTipDismiss = onRelease,
+                shouldShake = isDisabled
             )
         }
     }
@@ -108,6 +108,6 @@ fun QuickDelete(
     // This is emitted after the Column as a sibling, not a child, so its placement follows the
     // caller's layout.
     if (smearState.isActive()) {
-        SmearOverlay(smearState)
+        DeleteLoadingWindow(smearState)
     }
 }

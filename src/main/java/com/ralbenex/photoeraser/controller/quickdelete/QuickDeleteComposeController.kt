@@ -27,7 +27,7 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
     private var model: EffectEraseController? = null
 
     init {
-        initialize()
+        setupController()
     }
 
     override fun getCurrentSession(): PhotoEraserView? {
@@ -51,24 +51,24 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
             }
             // The scope stays bound only while this content is in composition.
             DisposableEffect(model) {
-                model.bindScope(scope)
+                model.scope = scope
                 onDispose {
-                    model.bindScope(null)
+                    model.scope = null
                 }
             }
             QuickDelete(
-                vis = i,
-                session = model.getSession(),
-                isMaskVis = model.isEnabled(),
-                onToggle = { model.setEnabled(!model.isEnabled()) },
-                onNext = { if(!BaseActivity.isFastClick()){model.selectNextEffect()} },
-                launchRefine = model::clickEffectItem,
-                sliderState = model.getSliderConfig(),
-                selectedIndex = model.selectedIndex,
-                isSwitchGuideShow = model::isShowGuide,
-                dismissGuide = model::closeSwitchGuide,
-                shakeSwitchButton = model::shakeSwitchButton,
-                previewController = model.previewController
+                mode = i,
+                manager = model.session,
+                isSelected = model.isEnabled,
+                onClick = { model.isEnabled = !model.isEnabled },
+                onDelete = { if(!BaseActivity.isFastClick()){model.nextEffect()} },
+                onSelect = model::selectEffect,
+                sliderState = model.sliderConfig,
+                effectMode = model.selectedIndex,
+                isLocked = { model.isSwitchGuideShowing },
+                onRelease = model::dismissSwitchGuide,
+                isDisabled = { model.isProcessing },
+                smearState = model.previewController
             )
             // Placed after QuickDelete so the field and binding are set only once the model is in
             // composition. Clearing the field on dispose keeps a later createSession from binding
@@ -87,15 +87,15 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
         return "快速修复"
     }
 
-    override fun onPause3() {
+    override fun onPause() {
     }
 
     override fun submit() {
         val session = getCurrentSession()
         val drawable = getDrawProxyView().getCurrentDrawable()
 
-        Logger3.log("test_", session?.hasPendingMask())
-        if (session?.hasPendingMask() == true && drawable != null) {
+        Logger3.log("test_", session?.hasPendingChanges())
+        if (session?.hasPendingChanges() == true && drawable != null) {
             MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch {
 
