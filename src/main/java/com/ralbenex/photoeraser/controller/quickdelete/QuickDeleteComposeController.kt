@@ -47,7 +47,7 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
             val context = LocalContext.current
             val scope = rememberCoroutineScope()
             val model = remember {
-                EffectEraseController(context, getDrawProxyView(), config.options())
+                EffectEraseController(context, getDrawProxyView(), getPageFragment())
             }
             // The scope stays bound only while this content is in composition.
             DisposableEffect(model) {
