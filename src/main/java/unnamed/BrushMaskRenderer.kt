@@ -383,15 +383,15 @@ class BrushMaskRenderer : ImageLoadCallback {
 
     fun drawStrokes(canvas: Canvas, params: PathSegmentList, paint: Paint) {
         for (segment in params) {
-            // num 1 is filled; any other num is stroked with the segment's width.
-            if (segment.num == 1) {
+            // Style 1 (lasso) is filled; any other style is stroked with the segment's width.
+            if (segment.style == 1) {
                 paint.style = Paint.Style.FILL
             } else {
                 paint.style = Paint.Style.STROKE
                 paint.strokeWidth = segment.strokeWidth
             }
-            if (segment.num == 2) {
-                // num 2 erases what earlier segments drew.
+            if (segment.style == 2) {
+                // Style 2 erases what earlier segments drew.
                 paint.xfermode = dstOutXfermode
             }
             canvas.drawPath(segment.path, paint)
