@@ -26,7 +26,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.sydetro.touchretouch.R
 
 @Composable
 fun BlendButton(
@@ -46,13 +45,13 @@ fun BlendButton(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Image(
-            painter = painterResource(id = R.drawable.icon_poisson_mixed),
+            painter = painterResource(id = com.ralbenex.stickers.R.drawable.ic_poisson),
             contentDescription = null,
             modifier = Modifier.size(24.dp),
             colorFilter = if (blend) ColorFilter.tint(TelsaTecColors.instance.primaryColor) else null
         )
         Text(
-            text = stringResource(id = R.string.label_poisson_mixed),
+            text = stringResource(id = com.ralbenex.photoeraser.R.string.label_poisson_mixed),
             modifier = Modifier.padding(top = 6.dp),
             color = if (blend) TelsaTecColors.instance.primaryColor else TelsaTecColors.instance.textColor,
             fontSize = 11.sp

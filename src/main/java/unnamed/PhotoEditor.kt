@@ -10,6 +10,7 @@ import android.graphics.PointF
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
+import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.util.Size
 import android.view.MotionEvent
@@ -38,7 +39,7 @@ import kotlin.time.Duration.Companion.milliseconds
  */
 class PhotoEditor(
     internal val view: OrgDrawProxyView, private val context: Context, initialBitmap: ImageWrapper? = null
-) : TouchListener, SourceChangeListener, BaseCanvasView, PaintSource, ObservableMatrix.DeltaListener {
+) : BaseSession, SourceChangeListener, BaseCanvasView, PaintSource, ObservableMatrix.DeltaListener {
 
     /**
      * This is a quarter of the source image's shorter side, or 100 with no source image. A
@@ -46,15 +47,15 @@ class PhotoEditor(
      * display matrix scales it.
      */
     private val baseRadius: Float =
-        view.getSourceImage()?.let { min(it.width, it.height) / 4.0f } ?: 100.0f
+        view.getCurrentDrawable()?.let { min(it.width, it.height) / 4.0f } ?: 100.0f
 
     private var touchPending = false
-    private var currentItem: EffectAction? = null
+    private var currentItem: DrawState? = null
 
     private val startPoint = PointF()
     private val endPoint = PointF()
     private val bounds = Rect()
-    private val transformTracker = MultiAnimatorListener(view.getDisplayMatrix())
+    private val transformTracker = ObservableMatrix(view.getDrawMatrix())
     internal var sizeFactor: Float = 0.5f
     /**
      * The radius in view coordinates is sizeFactor × baseRadius mapped through the tracked display
@@ -76,7 +77,7 @@ class PhotoEditor(
 
     init {
         // Bitmaps for the blend pipeline are taken from and returned to Glide's pool
-        pipeline.setReuseBitmaps(true).setBitmapProvider(object : BitmapProvider {
+        pipeline.setBitmapPool(object : BitmapPool2 {
             private val pool: BitmapPool = Glide.get(context).bitmapPool
 
             override fun get(width: Int, height: Int, config: Bitmap.Config): Bitmap {
@@ -97,7 +98,7 @@ class PhotoEditor(
      * without an initial bitmap it stays null.
      */
     private var renderer: PatchBitmapProxy? = initialBitmap?.let {
-        PatchBitmapProxy.create(it, getRadius(), startPoint, view.getDisplayMatrix())
+        PatchBitmapProxy.create(it, getRadius(), startPoint, view.getDrawMatrix())
     }
 
     private var strokePaint = (Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG))
@@ -109,7 +110,7 @@ class PhotoEditor(
         lazy { PorterDuffXfermode(PorterDuff.Mode.SRC_IN) }
     private val startDrawable: Lazy<ToggleFlag> = lazy { ToggleFlag(true) }
     private val endDrawable: Lazy<ToggleFlag> = lazy { ToggleFlag(false) }
-    private val strokeEffect: Lazy<MaskShaderBuilder> = lazy { MaskShaderBuilder(0f) }
+    private val strokeEffect: Lazy<GradientShaderBuilder> = lazy { GradientShaderBuilder(0f) }
     private val lineOffset = DensityUtils2.dpToPx(context, 8f)
     private val linePaint: Lazy<Paint> = lazy {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -138,16 +139,16 @@ class PhotoEditor(
         strokePaint.strokeWidth = 6.0f
         // Registered so that onDelta moves both handles when the display matrix changes; the view
         // then draws through transformTracker.
-        transformTracker.addListener(this)
-        view.setDisplayMatrix(transformTracker)
+        transformTracker.setDeltaListener(this)
+        view.setDrawMatrix(transformTracker)
     }
 
     internal val touchController: FlagState =
         FlagState(this)
     private val editingState = mutableStateOf(false)
     private val gestureDetector: Lazy<TouchGestureDetector> =
-        lazy { TouchGestureDetector().setListener(ScaleListener(this)) }
-    private val brushRenderer = TelsaTecBrush()
+        lazy { TouchGestureDetector().withListener(ScaleListener(this)) }
+    private val brushRenderer = ReplacementLayer()
     private val dataSource: Lazy<RecycleProcessor> = lazy { RecycleProcessor() }
     private val cachedMatrix: Lazy<Matrix> = lazy { Matrix() }
     private var showingEraser = false
@@ -164,7 +165,7 @@ class PhotoEditor(
     }
 
     private fun getGestureDetector(): TouchGestureDetector = gestureDetector.value
-    fun getStrokeEffect(): MaskShaderBuilder = strokeEffect.value
+    fun getStrokeEffect(): GradientShaderBuilder = strokeEffect.value
     fun getEndDrawable(): Drawable = endDrawable.value
     fun getStartDrawable(): Drawable = startDrawable.value
     fun getLinePaint(): Paint = linePaint.value
@@ -174,48 +175,48 @@ class PhotoEditor(
     fun getCachedMatrix(): Matrix = cachedMatrix.value
     fun getPipeline(): BlendPipeline = pipeline
     fun getCurrentBitmap(): ImageWrapper? = currentBitmap
-    fun getCurrentItem(): EffectAction? = currentItem
+    fun getCurrentItem(): DrawState? = currentItem
     fun getRadius(): Float = radiusState.value
     fun getImageBounds(): Rect = bounds
     fun getEditingState(): MutableState<Boolean> = editingState
 
     override fun isModified(): Boolean {
         // This compares identity, not pixels: any effect result counts as a change, and
-        // applyAction restoring originalBitmap counts as none.
+        // onStateUpdate restoring originalBitmap counts as none.
         return currentBitmap !== originalBitmap
     }
 
-    override fun onSingleTap(eventX: Float, eventY: Float) {
+    override fun onSingleTap(e: MotionEvent) {
         // While this is off, handleTouch returns false and draw skips the guide and both handles.
         interactive = !interactive
         view.invalidate()
     }
 
-    override fun onDoubleTap(eventX: Float, eventY: Float): Boolean {
+    override fun onDoubleTap(e: MotionEvent): Boolean {
         return false
     }
 
-    override fun release() {
+    override fun onDetach() {
         // A detached copy keeps the current transform but stops transformTracker from calling
         // onDelta. Cleanup runs on the process scope, so it still finishes after this editor goes
         // away.
-        view.setDisplayMatrix(Matrix(view.getDisplayMatrix()))
+        view.setDrawMatrix(Matrix(view.getDrawMatrix()))
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            getDataSource().clear()
+            getDataSource().recycleAll()
             getCurrentItem()?.recycle()
         }
     }
 
-    override fun onTouchStart() {
+    override fun onGestureStart() {
         // This lets onDown pick a handle only for the first down after a touch start.
         touchPending = true
     }
 
-    override fun onTouchEnd() {
+    override fun onGestureEnd() {
         touchController.setPressed(false)
     }
 
-    override fun onTouchCancel() {
+    override fun cancel() {
         touchController.setPressed(false)
     }
 
@@ -230,8 +231,34 @@ class PhotoEditor(
         if (!interactive) {
             return false
         }
-        getGestureDetector().onTouchEvent(event)
+        getGestureDetector().handleTouch(event)
+        // One finger drags a handle: down picks it, moves move it, the lift or a second finger
+        // ends the drag.
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                onGestureStart()
+                onDragStart(event, event.x, event.y)
+            }
+            MotionEvent.ACTION_MOVE -> if (event.pointerCount == 1) onDragMove(event, event.x, event.y)
+            MotionEvent.ACTION_UP -> {
+                onDragEnd(event, event.x, event.y)
+                onGestureEnd()
+            }
+            MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_CANCEL -> {
+                cancel()
+                onGestureEnd()
+            }
+        }
         return true
+    }
+
+    /** The image's rect in view coordinates: its bounds mapped through the view's draw matrix. */
+    private fun getImageRect(): RectF {
+        val rect = RectF()
+        val image = view.getCurrentDrawable() ?: return rect
+        rect.set(0f, 0f, image.width.toFloat(), image.height.toFloat())
+        view.getDrawMatrix().mapRect(rect)
+        return rect
     }
 
     fun isTouchingHandle(point: PointF, x: Float, y: Float): Boolean {
@@ -246,12 +273,12 @@ class PhotoEditor(
     fun clampPoint(point: PointF, dx: Float, dy: Float) {
         // This keeps the handle over the image. coerceIn needs left <= right and top <= bottom, or
         // it throws. Movement past the edge is dropped, not stored.
-        point.x = (point.x + dx).coerceIn(view.getViewport().getImageRect().left, view.getViewport().getImageRect().right)
-        point.y = (point.y + dy).coerceIn(view.getViewport().getImageRect().top, view.getViewport().getImageRect().bottom)
+        point.x = (point.x + dx).coerceIn(getImageRect().left, getImageRect().right)
+        point.y = (point.y + dy).coerceIn(getImageRect().top, getImageRect().bottom)
     }
 
-    override fun onDown(event: MotionEvent, x: Float, y: Float) {
-        LogUtils2.debug("onDown", x, y, view.getDisplayMatrix(), view.getDisplayMatrix().javaClass)
+    override fun onDragStart(event: MotionEvent, x: Float, y: Float) {
+        LogUtils2.debug("onDown", x, y, view.getDrawMatrix(), view.getDrawMatrix().javaClass)
         lastTouch.set(x, y)
         if (touchPending) {
             touchPending = false
@@ -275,7 +302,7 @@ class PhotoEditor(
     private var draggingStart = false
     private var draggingEnd = false
 
-    override fun onMove(event: MotionEvent, x: Float, y: Float) {
+    override fun onDragMove(event: MotionEvent, x: Float, y: Float) {
         if (!interactive) {
             return
         }
@@ -294,12 +321,12 @@ class PhotoEditor(
         lastTouch.set(x, y)
     }
 
-    override fun onUp(event: MotionEvent, x: Float, y: Float) {
+    override fun onDragEnd(event: MotionEvent, x: Float, y: Float) {
     }
 
     fun onSizeChanged(width: Int, height: Int) {
-        val top = view.getViewport().getImageRect().top
-        val bottom = view.getViewport().getImageRect().bottom
+        val top = getImageRect().top
+        val bottom = getImageRect().bottom
         val centerX = width / 2.0f
         // Start sits two radii above the image bottom and end two radii below its top, both
         // centred on the view width. A rect with top 100, bottom 900 and radius 50 gives y 800 and
@@ -311,7 +338,7 @@ class PhotoEditor(
 
     // Passes the visible part of the patch circle, relative to the start point, to block
     fun withVisibleBounds(block: (Float, Float, Float, Float) -> Unit) {
-        val rect = view.getViewport().getImageRect()
+        val rect = getImageRect()
         val minX = -getRadius()
         val minY = -getRadius()
         val maxX = getRadius()
@@ -344,12 +371,12 @@ class PhotoEditor(
     fun toDrawable(bitmap: ImageWrapper?): BitmapSource? {
         bitmap ?: return null
         if (bitmap is BitmapLayer) {
-            return DefaultBitmap.toSource(DefaultBitmap.wrap(bitmap.getBitmap()))
+            return DefaultBitmap.wrap(bitmap.getBitmap())
         }
-        return CanvasBitmapPainter(bitmap.width, bitmap.height, bitmap) { painter, canvas, paint ->
+        return CanvasBitmapPainter(bitmap.width, bitmap.height, bitmap) { canvas, paint ->
             drawRegionCallback(
                 bitmap,
-                painter,
+                this,
                 canvas,
                 paint
             )
@@ -358,7 +385,7 @@ class PhotoEditor(
 
     fun drawOverlay(canvas: Canvas, matrix: Matrix) {
         val bitmap = currentBitmap ?: return
-        val rect = view.getViewport().getImageRect()
+        val rect = getImageRect()
         val minX = -getRadius()
         val minY = -getRadius()
         val maxX = getRadius()
@@ -398,7 +425,7 @@ class PhotoEditor(
             // The circle drawn here is the mask; SRC_IN below keeps bitmap pixels only where it
             // left alpha.
             strokePaint.shader =
-                getStrokeEffect().withRadius(getRadius()).withZoom(zoom).buildShader()
+                getStrokeEffect().withRadius(getRadius()).withFeather(zoom).build()
             canvas.drawCircle(0f, 0f, getRadius(), strokePaint)
             strokePaint.shader = null
             // This moves startPoint to the origin, which is now endPoint, so the source area lands
@@ -406,7 +433,7 @@ class PhotoEditor(
             canvas.translate(-startPoint.x, -startPoint.y)
 
             strokePaint.xfermode = getPaintEffect()
-            bitmap.render(canvas, matrix, strokePaint)
+            bitmap.draw(canvas, matrix, strokePaint)
             // strokePaint is shared with brushRenderer.draw, so the xfermode must not stay set.
             strokePaint.xfermode = null
             canvas.restoreToCount(layer)
@@ -508,18 +535,18 @@ class PhotoEditor(
     // Flags: 2 source, 4 patch proxy, 8 source transform, 0x10 target transform
     fun refresh(flags: Int) {
         if ((flags and 2) != 0) {
-            pipeline.setSource(if (currentBitmap != null) toDrawable(currentBitmap!!) else null)
+            pipeline.setBackgroundBitmap(if (currentBitmap != null) toDrawable(currentBitmap!!) else null)
         }
         if ((flags and 8) != 0) {
-            pipeline.setSourceTransform(NoTransformableEvent.INSTANCE)
+            pipeline.setBackgroundTransform(NoTransformableEvent.INSTANCE)
         }
         // The patch proxy needs a bitmap; with none, the old proxy stays in the pipeline.
         if ((flags and 4) != 0 && currentBitmap != null) {
-            renderer = renderer?.update(currentBitmap!!, getRadius(), startPoint, view.getDisplayMatrix())
-            pipeline.setPatchProxy(renderer)
+            renderer = renderer?.update(currentBitmap!!, getRadius(), startPoint, view.getDrawMatrix())
+            pipeline.setForegroundBitmap(renderer)
         }
         if ((flags and 0x10) != 0) {
-            pipeline.setTargetTransform(getTransformBuilder())
+            pipeline.setForegroundTransform(getTransformBuilder())
         }
     }
 
@@ -540,23 +567,23 @@ class PhotoEditor(
         touchController.setHolding(false)
     }
 
-    override suspend fun undo() {
-        getDataSource().undo(this)
+    suspend fun undo() {
+        getDataSource().emitRecycled(this)
     }
 
-    override suspend fun redo() {
-        getDataSource().redo(this)
+    suspend fun redo() {
+        getDataSource().storeRecycled(this)
     }
 
-    override fun getStateSource(): ToggleStateSource {
+    override fun getPainter(): ToggleStateSource {
         return getDataSource()
     }
 
-    override suspend fun applyAction(value: EffectAction) {
+    override suspend fun onStateUpdate(value: DrawState) {
         val previous = currentBitmap
         // Only a RadialGradientPatch carries a result; anything else, or a missing result, falls
         // back to the original.
-        setCurrentBitmap(if (value is RadialGradientPatch) value.getResult() ?: originalBitmap else originalBitmap)
+        setCurrentBitmap(if (value is RadialGradientPatch) value.getBitmap() ?: originalBitmap else originalBitmap)
         setCurrentItem(value)
         // The replaced bitmap is released on the main thread after the new one is set. ClearTask
         // never recycles the original.
@@ -569,7 +596,7 @@ class PhotoEditor(
         setEditing(false)
     }
 
-    override fun draw(canvas: Canvas, matrix: Matrix, bitmap: ImageWrapper?) {
+    override fun onDraw(canvas: Canvas, matrix: Matrix, bitmap: ImageWrapper?) {
         // Eraser mode shows only the passed bitmap, with no overlay, guide or handles.
         if (showingEraser) {
             bitmap?.draw(canvas, matrix)
@@ -579,7 +606,7 @@ class PhotoEditor(
         currentBitmap?.draw(canvas, matrix)
 
         if (this.needsRedraw) {
-            val rect = view.getViewport().getImageRect()
+            val rect = getImageRect()
             val saveCount = canvas.save()
             canvas.clipRect(rect)
             try {
@@ -588,13 +615,13 @@ class PhotoEditor(
                 if (brushRenderer.isEmpty() || !touchController.isPressed()) {
                     drawOverlay(canvas, matrix)
                 } else {
-                    brushRenderer.draw(
+                    brushRenderer.drawWithBrush(
                         canvas,
                         matrix,
                         strokePaint,
                         endPoint,
                         getRadius(),
-                        getStrokeEffect().withZoom(zoom)
+                        getStrokeEffect().withFeather(zoom)
                     )
                 }
             } finally {
@@ -634,13 +661,13 @@ class PhotoEditor(
         view.invalidate()
     }
 
-    override suspend fun createAction(): EffectAction {
+    override suspend fun fetchState(): DrawState {
         if (currentItem is RadialGradientPatch) {
             val patch: RadialGradientPatch = currentItem as RadialGradientPatch
             // A blank name is filled from the current bitmap, or "error" when there is none.
-            if (patch.getName().isBlank()) {
-                val name = currentBitmap?.let { ImageNames.nameOf(it) }
-                (currentItem as RadialGradientPatch).setName(name ?: "error")
+            if (patch.key.isBlank()) {
+                val name = currentBitmap?.let { CacheBitmapResolver.getCacheKey(it) }
+                (currentItem as RadialGradientPatch).key = name ?: "error"
             }
         }
 
@@ -664,7 +691,7 @@ class PhotoEditor(
             }
             val history = getDataSource()
             // 当前的状态捕获为一个历史记录条目
-            history.push(createAction())
+            history.recycleItem(fetchState())
 
             // Handles and radius are in view coordinates; the inverse maps them into image
             // coordinates for the effect.
@@ -720,7 +747,7 @@ class PhotoEditor(
             // Any failure, errors included, keeps the original as the result.
             val rendered = try {
                 // 这是在子线程
-                effect.process(resources, copy)
+                effect.drawSuspend(resources, copy) ?: original
             } catch (e2: Throwable) {
                 // 失败了
                 original
@@ -743,17 +770,16 @@ class PhotoEditor(
 
     fun getTransformBuilder(): MatrixBuilder {
         // This falls back to no transform when there is no patch proxy.
-        return renderer?.transformAt(endPoint, view.getDisplayMatrix()) ?: NoTransformableEvent.INSTANCE
+        return renderer?.applyTransform(endPoint, view.getDrawMatrix()) ?: NoTransformableEvent.INSTANCE
     }
 
     suspend fun loadItem(patch: PatchUiState) {
         item = patch
-        pipeline.reset()
-        refreshAll()
+                refreshAll()
         val target = pipeline
         // Rendering is debounced by 100 ms; a failed render passes null to the brush.
-        target.renderDebounced(100.milliseconds) { result ->
-            brushRenderer.update(result.getOrNull(), getPipeline().getBitmapProvider())
+        target.collectEvents(100.milliseconds) { result ->
+            brushRenderer.updateSource(result.getOrNull(), getPipeline().getBitmapPool())
             view.invalidate()
         }
     }
@@ -764,7 +790,7 @@ class PhotoEditor(
         refresh(6)
     }
 
-    fun setCurrentItem(action: EffectAction?) {
+    fun setCurrentItem(action: DrawState?) {
         currentItem = action
     }
 

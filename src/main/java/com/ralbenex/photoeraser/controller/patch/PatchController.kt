@@ -66,8 +66,8 @@ class PatchController(
         return "克隆印章"
     }
 
-    override fun getPhotoEditor(): PhotoEditor? {
-        return super.getPhotoEditor() as? PhotoEditor
+    fun getPhotoEditor(): PhotoEditor? {
+        return getCurrentSession() as? PhotoEditor
     }
 
     override fun onHide() {
@@ -88,11 +88,11 @@ class PatchController(
         // Only a PhotoEditor layer is configured; saved UI state is reapplied only while the
         // controls are composed and patchParams is set.
         if (wfd1 is PhotoEditor) {
-            setTouchRect(wfd1.imageBounds)
+            setTouchRect(wfd1.getImageBounds())
             patchParams?.let {
-                wfd1.setZoom(it.zoomState.value)
+                wfd1.setZoom(it.radiusState.value)
                 wfd1.setSizeFactor(it.sizeState.value)
-                wfd1.layoutHandles(this@PatchController.getWidth(), this@PatchController.getHeight())
+                wfd1.onSizeChanged(this@PatchController.getWidth(), this@PatchController.getHeight())
             }
         }
     }
@@ -102,25 +102,21 @@ class PatchController(
         super.onMeasure(i, i1, rect)
         // Keeps the editor's image bounds matching the layout rect, which onHostAttached also
         // uses as the touch rect.
-        getPhotoEditor()?.imageBounds?.set(rect)
+        getPhotoEditor()?.getImageBounds()?.set(rect)
     }
 
-
-    override fun onDetach() {
-
-    }
 
     override fun submit() {
         val wfd1 = getPhotoEditor()
         // With no editor or no edits there is nothing to replay, so apply finishes at once without
         // showing loading.
-        if (wfd1 == null || !wfd1.hasChanges()) super.submit() else {
+        if (wfd1 == null || !wfd1.isModified()) super.submit() else {
             MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch {
 
                 // The iterator is taken before the HD load so the replay walks the items recorded
                 // at apply time.
-                val listOps = wfd1.dataSource.items.iterator()
+                val listOps = wfd1.getDataSource().undoItems.iterator()
                 ImageCacheManager.getInstance()
                     .loadAndSaveHdAsync(getDrawProxyView()) { c ->
                         processOperations(wfd1, listOps, c)
@@ -140,7 +136,7 @@ class PatchController(
         scope: CoroutineScopeWrap
     ): DrawRenderStack.CacheBean? {
 
-        val cacheItem = session.resolveItem()
+        val cacheItem = session.fetchState()
 
         val key =
             (cacheItem as? RadialGradientPatch)?.key ?: ""
@@ -150,7 +146,7 @@ class PatchController(
         // Without HD work the preview bitmap is used directly and the current item is cleared.
         if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
             session.setCurrentItem(null)
-            getDrawProxyView().setDrawable(session.getBitmap())
+            getDrawProxyView().setDrawable(session.getCurrentBitmap())
             return DrawRenderStack.CacheBean(key)
         }
         LogUtils.e3("needProcessHd")
@@ -180,31 +176,31 @@ class PatchController(
             LogUtils.e3("operate:$operate")
             // Operation items replay through c, all others through a, each feeding the previous
             // result forward.
-            imageWrapper = if (operate is Operation) operate.c(
+            imageWrapper = if (operate is Operation) operate.drawSuspend(
                 context,
-                imageWrapper
-            ) else operate.a(context, imageWrapper)
+                imageWrapper!!
+            ) else operate.draw(context, imageWrapper!!)
         }
-        val lastItem = session.resolveItem()
+        val lastItem = session.fetchState()
         LogUtils.e3("=============", lastItem)
         // The current item is applied after the recorded list, then cleared.
-        imageWrapper = if (lastItem is Operation) lastItem.c(
+        imageWrapper = if (lastItem is Operation) lastItem.drawSuspend(
             context,
-            imageWrapper
-        ) else lastItem.a(
+            imageWrapper!!
+        ) else lastItem.draw(
             context,
-            imageWrapper
+            imageWrapper!!
         )
         session.setCurrentItem(null)
 
 
 
         // Without a cache key nothing is stored and the drawable is not replaced.
-        val key1 = CacheBitmapResolver.getCacheKey(imageWrapper) ?: return null
+        val key1 = CacheBitmapResolver.getCacheKey(imageWrapper ?: return null) ?: return null
 
         ImageCacheManager.getInstance().putPreview(key1, imageWrapper)
 
-        getDrawProxyView().setDrawable(session.getBitmap())
+        getDrawProxyView().setDrawable(session.getCurrentBitmap())
         return DrawRenderStack.CacheBean(
             key1,
             key
@@ -212,13 +208,14 @@ class PatchController(
     }
 
 
-    override fun onTouchEvent(event: MotionEvent) {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
         val eraserBrush = getPhotoEditor()
         // The editor gets the event first; the base handler runs only if there is no editor or it
         // declines the event.
         if (eraserBrush == null || !eraserBrush.handleTouch(event)) {
-            super.onTouchEvent(event)
+            return super.onTouchEvent(event)
         }
+        return true
     }
 
     private fun onLaunchError(e: Throwable?) {
@@ -247,7 +244,7 @@ class PatchController(
 
         val rememberPatch = remember { getOrCreatePatchView() }
 
-        val remember1 = rememberPatch.editingState.value
+        val remember1 = rememberPatch.getEditingState().value
 
         PatchUI(remember, i, remember1, remember(rememberPatch) {
             {
@@ -287,7 +284,7 @@ class PatchController(
             patchParams = remember
 
             onDispose {
-                rememberPatch.onAttach()
+                rememberPatch.onDetach()
                 patchParams = null
                 patchView = null
             }
@@ -308,7 +305,7 @@ class PatchController(
                         LogUtils.e3("test_e")
                         throw e
                     } else {
-                        SafeBundleWriter.instance.logException(e)
+                        SafeBundleWriter.INSTANCE.logException(e)
                     }
                 }
             }
