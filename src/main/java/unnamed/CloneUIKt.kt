@@ -155,15 +155,15 @@ private fun landscapeColorSwatches(
             isSelected -> cloneState.settings.activeColor
             else -> null
         }
-        ItemTextBoxIcon(
+        BigTextIconResource(
             modifier = Modifier
                 .fillMaxHeight()
                 .aspectRatio(boxSize),
             text = cloneState.settings.labelRes(index, false),
             icon = cloneState.settings.iconRes(index),
             textColor = contentColor ?: cloneState.settings.defaultColor,
-            fillColor = contentColor,
-            enabled = isEnabled,
+            color = contentColor,
+            checked = isEnabled,
             onClick = { selectLandscapeTab(cloneState, index) }
         )
     }
@@ -180,14 +180,14 @@ private fun bigMirrorSwatches(
         val isSelected by remember {
             derivedStateOf { isCurrentIndex(index, cloneState) }
         }
-        ItemTextBoxIcon(
+        BigTextIconResource(
             modifier = Modifier
                 .fillMaxHeight()
                 .aspectRatio(1.0f),
             text = cloneState.settings.mirrorLabelRes(index),
             icon = cloneState.settings.tintRes(index),
             textColor = cloneState.settings.labelColor(isSelected),
-            fillColor = cloneState.settings.labelColor(isSelected),
+            color = cloneState.settings.labelColor(isSelected),
             onClick = { selectColorItem(cloneState, index) }
         )
     }
@@ -199,7 +199,7 @@ private fun isCurrentIndex(
 ): Boolean {
     // The comparison is against the current mirrorIndex, so exactly one of indices 0 to 3 is
     // selected when mirrorIndex is in that range, and none otherwise.
-    return index == cloneState.mirrorIndex
+    return index == cloneState.getActivePanel()
 }
 
 private fun selectColorItem(
@@ -216,7 +216,7 @@ private fun selectLandscapeTab(
     index: Int
 ) {
     // The tab index is passed straight to onModeSelected. Disabled tabs are still forwarded here;
-    // blocking them depends on the enabled flag given to ItemTextBoxIcon.
+    // blocking them depends on the enabled flag given to BigTextIconResource.
     cloneState.onModeSelected(index)
 }
 
@@ -242,7 +242,7 @@ fun CloneUIPortrait(
             // A disabled tab uses inactiveColor for both text and fill. An enabled tab passes a
             // null fill and takes its text color from the selection.
             cloneState.forEachIndicator { index, isSelected, isEnabled ->
-                ItemTextIcon(
+                TextIcon(
                     modifier = Modifier,
                     text = cloneState.settings.labelRes(index, isSelected),
                     icon = cloneState.settings.iconRes(index),
@@ -251,12 +251,12 @@ fun CloneUIPortrait(
                     } else {
                         cloneState.settings.inactiveColor
                     },
-                    fillColor = if (!isEnabled) {
+                    color = if (!isEnabled) {
                         cloneState.settings.inactiveColor
                     } else {
                         null
                     },
-                    enabled = isEnabled,
+                    checked = isEnabled,
                     onClick = { selectPortraitTab(cloneState, index) }
                 )
             }
@@ -352,17 +352,17 @@ inline fun CloneState.forEachIndicator(
         // can be lit at the same time as the previous mode.
         val isSelected = if (index == 3) {
             isModeActive()
-        } else if (selectedMode == 3) {
-            previousMode == index
+        } else if (getToolIndex() == 3) {
+            getSavedIndex() == index
         } else {
-            selectedMode == index
+            getToolIndex() == index
         }
         val isEnabled = when (index) {
-            1 -> isModeOneEnabled
-            2 -> isModeTwoEnabled
+            1 -> isAlphaActive()
+            2 -> isAlphaActive()
             // Indicator 3 is disabled only while mode 2 is selected. Indicator 0 and any index
             // outside 1 to 3 are always enabled.
-            3 -> selectedMode != 2
+            3 -> getToolIndex() != 2
             else -> true
         }
         content(index, isSelected, isEnabled)
@@ -459,12 +459,12 @@ fun MirrorImageLayout(
             val isSelected by remember {
                 derivedStateOf { isIndexSelected(index, cloneState) }
             }
-            ItemTextIcon(
+            TextIcon(
                 modifier = Modifier,
                 text = cloneState.settings.mirrorLabelRes(index),
                 icon = cloneState.settings.tintRes(index),
                 textColor = cloneState.settings.labelColor(isSelected),
-                fillColor = cloneState.settings.labelColor(isSelected),
+                color = cloneState.settings.labelColor(isSelected),
                 onClick = {
                     selectMirrorItem(cloneState, index)
                 })
@@ -505,7 +505,7 @@ fun BigMirrorImageLayout(
 }
 
 private fun isIndexSelected(index: Int, cloneState: CloneState): Boolean {
-    return index == cloneState.mirrorIndex
+    return index == cloneState.getActivePanel()
 }
 
 private fun selectMirrorItem(cloneState: CloneState, index: Int) {

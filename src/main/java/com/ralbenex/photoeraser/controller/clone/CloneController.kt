@@ -38,7 +38,8 @@ import unnamed.TextDrawable
 import unnamed.OrgDrawProxyView
 import unnamed.ItemModel2
 import unnamed.Logger3
-import unnamed.MaskOverlayRenderer
+import unnamed.Magnifier
+import unnamed.consumeOtherPointers
 import unnamed.Matcher2
 import unnamed.Tip
 
@@ -68,22 +69,18 @@ class CloneController(
         touchHandler.newTip<TextDrawable>()
             .key("mirrorClone")
             .limit(3)
-            .level(1)
+            .setShowLimit(1)
             .duration(5000)
             .content { TooltipsKt.createDarkLabel(this, R.string.clone_mirror_tip) }
-            .layout { obj, right, _ ->
-                val p1 = right / 2
-                val p2 = DensityUtils.dp2px(context, 8f)
-                // The tip is centred horizontally. Its top edge sits 8 dp below the top, since the
-                // centre is offset by half its height.
-                obj.centerAt(p1, p2 + obj.intrinsicHeight / 2)
-            }
-            .build()
+            // The tip is centred horizontally. Its top edge sits 8 dp below the top, since the
+            // centre is offset by half its height.
+            .centerInContext(context)
+            .build()!!
     }
 
     // ── session ─────────────────────────────────────────────────────────
 
-    override fun getToolId(): Int {
+    fun getToolId(): Int {
         return 3
     }
 
@@ -105,8 +102,8 @@ class CloneController(
      */
     fun getDrawProxy(): CloneRenderer? = getCurrentSession() as? CloneRenderer
 
-    override fun onTouchPosition(
-        hma1: MaskOverlayRenderer,
+    fun onTouchPosition(
+        hma1: Magnifier,
         f: Float,
         f2: Float,
         i: Int,
@@ -115,7 +112,7 @@ class CloneController(
         // Touch coordinates are mapped through the renderer before the base handling. With no
         // renderer, the touch is dropped.
         getDrawProxy()?.clampToLimit(f, f2) { left: Float, top: Float ->
-            super.onTouchPosition(hma1, left, top, i, current)
+            hma1.updateTouchPosition(left, top, i, current)
         }
     }
 
@@ -198,14 +195,13 @@ class CloneController(
 
     // ── touch + edit ──────────────────────────────────────────────────
 
-    override fun onLayoutChanged(i1: Int, i2: Int) {
-        super.onLayoutChanged(i1, i2)
-        // Only the new height, the second argument, is passed to the renderer's controller.
-        getDrawProxy()?.controller?.let { controller -> controller.onAdaptiveUiValuesChanged(i2) }
+    override fun onAdaptiveUiValuesChanged(value: Int) {
+        super.onAdaptiveUiValuesChanged(value)
+        // The new layout value is passed on to the renderer's controller.
+        getDrawProxy()?.controller?.let { controller -> controller.onAdaptiveUiValuesChanged(value) }
     }
 
-    override fun onEditingChanged(z: Boolean) {
-        super.onEditingChanged(z)
+    fun onEditingChanged(z: Boolean) {
         if (!z) {
             val op = getDrawProxy()
             if (op != null) {
@@ -221,12 +217,12 @@ class CloneController(
         }
     }
 
-    override fun onExtraAction() {
+    fun onExtraAction() {
     }
 
     // ── navigation ────────────────────────────────────────────────────
 
-    override fun onDrawFinished() {
+    fun onDrawFinished() {
         showEditActions()
         setDrawing(false)
     }
@@ -299,8 +295,8 @@ class CloneController(
         super.submit()
     }
 
-    override fun onHelpClick(i: Int) {
-        getFragmentNavigator().getTopFragment()?.start(CourseHelpFragment.newInstance(3, getHelpSource()))
+    override fun showCourseHelp(i: Int) {
+        rootBinding.fragment?.start(CourseHelpFragment.newInstance(3, getTutorialLimit()))
     }
 
     override fun applyResult() {
@@ -309,7 +305,7 @@ class CloneController(
         if (op != null && op.isAvailable() && d != null) {
             // The end event is posted from invokeOnCompletion. That means it follows the start
             // event even if the coroutine fails or is cancelled.
-            MessageBus.postProcessStart()
+            MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch {
                 ImageCacheManager.getInstance().loadAndSaveHdAsync(
                     getDrawProxyView()
@@ -320,24 +316,24 @@ class CloneController(
                     // With no cached original, the preview render becomes the HD result. Otherwise
                     // the original is rendered as well, cached as a preview, and used as pathHd,
                     // while the preview key becomes pathMask.
-                    if (!ImageCacheManager.hasOrigin(getDrawProxyView())) {
+                    if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                         getDrawProxyView().setDrawable(xc)
                         return@loadAndSaveHdAsync DrawRenderStack.CacheBean(
-                            pathHd = pScene
+                            pScene
                         )
                     }
-                    val b2 = origin.load() ?: return@loadAndSaveHdAsync null
+                    val b2 = origin.loadHdImage() ?: return@loadAndSaveHdAsync null
                     val eraseRes = op.composeResult(b2) ?: return@loadAndSaveHdAsync null
                     val pOrig = CacheBitmapResolver.getCacheKey(eraseRes)
                         ?: return@loadAndSaveHdAsync null
                     ImageCacheManager.getInstance().putPreview(pOrig, eraseRes)
-                    val bean = DrawRenderStack.CacheBean(pathHd = pOrig, pathMask = pScene)
+                    val bean = DrawRenderStack.CacheBean(hdKey = pOrig, previewKey = pScene)
                     getDrawProxyView().setDrawable(xc)
                     bean
                 }
                 // This runs only after the HD save has finished, inside the same coroutine.
                 super.applyResult()
-            }.invokeOnCompletion { MessageBus.postProcessEnd() }
+            }.invokeOnCompletion { MessageBus.INSTANCE.hideLoad() }
         } else {
             super.applyResult()
         }
@@ -353,9 +349,9 @@ class CloneController(
             // new one.
             DisposableEffect(sessionState) { onDispose { sessionState.close(); session = null } }
             CloneUI(
-                modifier = ContainerComposables.containerModifier(Modifier.fillMaxWidth()),
-                state = sessionState,
-                toolIndex = toolIndex,
+                modifier = Modifier.fillMaxWidth().consumeOtherPointers(),
+                cloneState = sessionState,
+                orientation = toolIndex,
             )
         }
     }
@@ -402,7 +398,7 @@ class CloneController(
         if (40f in 0f..<width && width - 40f > 100f) {
             // The shown value is read before setRange and written back after it, so changing the
             // range does not move what the user sees.
-            val step = sessionState.alphaCurve.getShowValue()
+            val step = sessionState.alphaCurve.linearValue
             // 按当前日志配置输出，结束后恢复原配置
             val logConfig = Logger3.config
             val offset = logConfig.offset
@@ -416,7 +412,7 @@ class CloneController(
                         "CloneController",
                         "initDrawProxy: minValue = 40.0, maxValue = $width, " +
                                 "showValue = $step, currentValue = ${sessionState.alphaCurve.value}" +
-                                ", currentRange = ${sessionState.alphaCurve.getCurrentRange()}"
+                                ", currentRange = ${sessionState.alphaCurve.getValueRange()}"
                     )
                 } finally {
                     synchronized(logConfig) {
@@ -427,8 +423,8 @@ class CloneController(
                     }
                 }
             }
-            sessionState.alphaCurve.setRange(40.0f..width)
-            sessionState.alphaCurve.setShowValue(step)
+            sessionState.alphaCurve.setValueRange(40.0f..width)
+            sessionState.alphaCurve.withLinearValue(step)
         }
 
         // The new renderer is seeded from the session's current curve values, so it matches the
@@ -455,17 +451,24 @@ class CloneController(
         }
     }
 
+    // ── edit actions ──────────────────────────────────────────────────
+
+    /** The head's compare, undo and redo buttons show while the renderer holds clone strokes. */
+    private fun showEditActions() {
+        bindingHolder.updateButtons(true, true)
+    }
+
+    private fun hideEditActions() {
+        bindingHolder.updateButtons(false, false)
+    }
+
     // ── position tip ──────────────────────────────────────────────────
 
     private val positionTip: Tip<TextDrawable> by lazy {
         touchHandler.newTip<TextDrawable>()
             .duration(5000)
             .content { TooltipsKt.createDarkLabel(this, R.string.clone_position_tip) }
-            .layout { obj, right, _ ->
-                val p1 = right / 2
-                val p2 = DensityUtils.dp2px(context, 8f)
-                obj.centerAt(p1, p2 + obj.intrinsicHeight / 2)
-            }
-            .build()
+            .centerInContext(context)
+            .build()!!
     }
 }

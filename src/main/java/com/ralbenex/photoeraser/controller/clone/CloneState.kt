@@ -7,18 +7,18 @@ import unnamed.AppLogger
 import unnamed.ItemModel2
 import unnamed.PainterSliderState
 import unnamed.SliderStroke
-import unnamed.StateController
-import unnamed.StateHost
-import unnamed.StateHostController
+import unnamed.DefaultMmkvValueStore
+import unnamed.Matcher2
+import unnamed.MmkvValueStore
 import unnamed.createSliderState
 
 class CloneState(
-    private val controller: StateController,
+    private val controller: MmkvValueStore,
 ) : Closeable {
     private val alphaKey = "CopyAlpha"
     private val hardnessKey = "CopyHardness"
     private val sizeKey = "CopySize"
-    val settings = controller.settings
+    val settings = controller.getSettings()
     private val toolIndex = mutableIntStateOf(0)
     private val brushIndex = mutableIntStateOf(0)
     /**
@@ -54,9 +54,9 @@ class CloneState(
     private var isClosed = false
 
     /**
-     * Wraps the host in a StateHostController.
+     * Wraps the host in the default store, which hands each posted item to the host.
      */
-    constructor(enabled: Boolean, host: StateHost) : this(StateHostController(host, enabled))
+    constructor(enableAd: Boolean, isAllowed: Matcher2) : this(DefaultMmkvValueStore(isAllowed, enableAd))
 
     abstract class ModeAction(private val state: CloneState) : ItemModel2 {
         fun getState(): CloneState = state
