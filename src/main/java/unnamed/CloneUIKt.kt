@@ -185,7 +185,7 @@ private fun bigMirrorSwatches(
                 .fillMaxHeight()
                 .aspectRatio(1.0f),
             text = cloneState.settings.mirrorLabelRes(index),
-            icon = cloneState.settings.tintRes(index),
+            icon = cloneState.settings.mirrorIconRes(index),
             textColor = cloneState.settings.labelColor(isSelected),
             color = cloneState.settings.labelColor(isSelected),
             onClick = { selectColorItem(cloneState, index) }
@@ -462,7 +462,7 @@ fun MirrorImageLayout(
             TextIcon(
                 modifier = Modifier,
                 text = cloneState.settings.mirrorLabelRes(index),
-                icon = cloneState.settings.tintRes(index),
+                icon = cloneState.settings.mirrorIconRes(index),
                 textColor = cloneState.settings.labelColor(isSelected),
                 color = cloneState.settings.labelColor(isSelected),
                 onClick = {
@@ -561,19 +561,3 @@ private fun onSliderDragStopped(cloneState: CloneState, sliderState: PainterSlid
     cloneState.submitStroke(2, sliderState, index)
 }
 
-@Composable
-fun BetweenRow(
-    modifier: Modifier,
-    spacing: Dp,
-    columns: Int,
-    content: @Composable () -> Unit,
-) {
-    // The policy is rebuilt only when spacing or columns change, so Layout keeps the same policy
-    // instance across recompositions.
-    val betweenRowScopeInstance = remember(spacing, columns) { SpacedRowMeasurePolicy(spacing, columns) }
-    Layout(
-        content = content,
-        modifier = modifier,
-        measurePolicy = betweenRowScopeInstance,
-    )
-}

@@ -205,7 +205,7 @@ class CloneController(
         if (!z) {
             val op = getDrawProxy()
             if (op != null) {
-                val i1 = op.getSelectedMode()
+                val i1 = session?.getToolIndex() ?: op.getModeLiveData().value ?: 0
                 val iValue = op.getModeLiveData().value
                 // When editing ends, the selected mode is pushed again if the live value is
                 // missing or differs. The observer then updates the session's tool index.
@@ -234,7 +234,7 @@ class CloneController(
         // The position tip is shown again on every onShow.
         positionTip.show()
         invalidate()
-        TutorialDetailDialog.show(
+        TutorialDetailDialog.checkShow(
             lifecycleOwner.lifecycleScope, context, getTitle()
         )
     }
