@@ -115,8 +115,8 @@ class PatchController(
             lifecycleOwner.lifecycleScope.launch {
 
                 // The iterator is taken before the HD load so the replay walks the items recorded
-                // at apply time.
-                val listOps = wfd1.getDataSource().undoItems.iterator()
+                // at apply time, oldest first (the history keeps the newest at its head).
+                val listOps = wfd1.getDataSource().undoItems.descendingIterator()
                 ImageCacheManager.getInstance()
                     .loadAndSaveHdAsync(getDrawProxyView()) { c ->
                         processOperations(wfd1, listOps, c)
