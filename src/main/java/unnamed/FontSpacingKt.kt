@@ -24,20 +24,20 @@ import com.ralbenex.photoeraser.R
 import kotlin.coroutines.EmptyCoroutineContext
 
 /**
- * The new value reaches setSize only when the flag is true; calls with false change nothing.
+ * The new value reaches setLineSpacing only when the flag is true; calls with false change nothing.
  */
 fun applyLineSpacing(ref: WatermarkState, ref2: SliderScope, ref3: Float, ref4: Boolean) {
     if (ref4) {
-        ref.setSize(ref3)
+        ref.setLineSpacing(ref3)
     }
 }
 
 /**
- * The new value reaches setOpacity only when the flag is true; calls with false change nothing.
+ * The new value reaches setLetterSpacing only when the flag is true; calls with false change nothing.
  */
 fun applyLetterSpacing(ref: WatermarkState, ref2: SliderScope, ref3: Float, ref4: Boolean) {
     if (ref4) {
-        ref.setOpacity(ref3)
+        ref.setLetterSpacing(ref3)
     }
 }
 
@@ -64,7 +64,7 @@ fun FontSpacing(ref: WatermarkState) {
         // Reassigned after the Column took the original value, so only the first Box gets this 15
         // dp top padding.
         value = Modifier.padding(top = 15.dp)
-        val state = ref.getSizeRange()
+        val state = ref.sizeRange
         val f = ref.getSizeFormatter()
         // Keyed on ref, so the slider gets the same callback across recompositions and a new one
         // only when the state object changes.
@@ -102,7 +102,7 @@ fun FontSpacing(ref: WatermarkState) {
                     fontSize = 11.sp,
                 )
                 Text(
-                    text = readStateText(produceStateResult),
+                    text = produceStateResult.value,
                     color = Color(red = 15, green = 23, blue = 42, alpha = 204),
                     fontSize = 11.sp,
                 )
@@ -114,7 +114,7 @@ fun FontSpacing(ref: WatermarkState) {
                 onValueChange = function4,
             )
         }
-        val state2 = ref.getOpacityRange()
+        val state2 = ref.opacityRange
         val f2 = ref.getOpacityFormatter()
         val function42 = remember(ref) {
             { p1: SliderScope, p2: Float, p3: Boolean ->
@@ -146,7 +146,7 @@ fun FontSpacing(ref: WatermarkState) {
                     fontSize = 11.sp,
                 )
                 Text(
-                    text = readStateText(produceStateResult2),
+                    text = produceStateResult2.value,
                     color = Color(red = 15, green = 23, blue = 42, alpha = 204),
                     fontSize = 11.sp,
                 )

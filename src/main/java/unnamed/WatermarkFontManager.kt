@@ -20,7 +20,8 @@ import kotlinx.coroutines.withTimeout
  */
 class WatermarkFontManager(
     override val watermarkDrawProvider: ObservableRef<WatermarkDraw?>,
-    private val onChanged: () -> Unit
+    private val onChanged: () -> Unit,
+    private val onReset: () -> Unit = {}
 ) : WatermarkStateCallbacks, FontSource<FontBean> {
 
     private val watermarkDraw: WatermarkDraw? by watermarkDrawProvider
@@ -97,6 +98,15 @@ class WatermarkFontManager(
         }
     }
 
+    override fun reset() {
+        onReset()
+    }
+
+    override fun setBorderColor(color: Int) {
+        val draw = watermarkDraw ?: return
+        draw.setBorderColor(color)
+    }
+
     override fun setBorderWidth(value: Int) {
         val draw = watermarkDraw ?: return
         // Each setter writes both the draw and its textConfig so the two stay in step. Each one
@@ -158,7 +168,7 @@ class WatermarkFontManager(
         item.cacheState.value = 2
     }
 
-    override fun notifyChanged() {
+    fun notifyChanged() {
         onChanged()
     }
 

@@ -34,6 +34,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 
 class WatermarkState(private val context: Context): WatermarkStateCallbacks {
 
@@ -41,11 +42,12 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
         set(value) {
             // Detaches from the previous delegate first so its draw changes stop reaching this
             // state, then resolves font cache states before listening to the new one.
-            field?.getDrawListener()?.removeListener(drawListener)
+            field?.watermarkDrawProvider?.removeListener(drawListener)
             field = value
             if (value != null) {
                 checkFontCache()
-                value.getDrawListener().addListener(drawListener)
+                value.watermarkDrawProvider.addListener(drawListener)
+                onDrawChanged(value.watermarkDrawProvider.value)
             }
         }
 
@@ -53,6 +55,10 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
     private var pendingFont: FontBean? = null
 
     var currentFont by mutableStateOf<FontBean?>(null)
+
+    /** The selected watermark (null when none is). */
+    var currentItem by mutableStateOf<WatermarkDraw?>(null)
+        private set
 
     var watermarkInfo by mutableStateOf<WatermarkInfo?>(null)
     var selectedIndex by mutableIntStateOf(0)
@@ -78,6 +84,18 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
     var isEnabled by mutableStateOf(false)
         private set
 
+    /** True while the text editor is shown (the panels otherwise). */
+    var enabled: Boolean
+        @JvmName("getEnabledValue") get() = isEnabled
+        @JvmName("setEnabledValue") set(value) = updateEnabled(value)
+
+    /** Turning the outline on applies the outline panel's colour and width. */
+    var outlineEnabled: Boolean = false
+        set(value) {
+            field = value
+            if (value) applyDefaultStyle()
+        }
+
     var textAlignment: Layout.Alignment by mutableStateOf(Layout.Alignment.ALIGN_CENTER)
 
     var active: Boolean = false
@@ -87,36 +105,39 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
         TipPreferences.shouldShowTip(resetStyleKey)
     )
 
-    private val drawListener = ObservableRef.Listener<WatermarkDraw> { _, new ->
+    private val drawListener = ObservableRef.Listener<WatermarkDraw?> { _, new ->
         onDrawChanged(new)
     }
 
     /**
      * Throws when no delegate is set, unlike the other forwarders, which do nothing.
      */
-    override fun getDrawListener(): ObservableRef<WatermarkDraw?> {
-        return delegate?.getDrawListener()
+    override val watermarkDrawProvider: ObservableRef<WatermarkDraw?>
+        get() = delegate?.watermarkDrawProvider
             ?: error("watermarkStateListener is null")
-    }
 
     override fun reset() {
         delegate?.reset()
     }
 
-    override fun setTextColor(color: Int) {
-        delegate?.setTextColor(color)
+    override fun setBorderColor(color: Int) {
+        delegate?.setBorderColor(color)
     }
 
-    override fun setSpacing(spacing: Float) {
-        delegate?.setSpacing(spacing)
+    override fun setBorderWidth(value: Int) {
+        delegate?.setBorderWidth(value)
     }
 
-    override fun setSize(size: Float) {
-        delegate?.setSize(size)
+    override fun setLineSpacing(value: Float) {
+        delegate?.setLineSpacing(value)
     }
 
-    override fun setOpacity(opacity: Float) {
-        delegate?.setOpacity(opacity)
+    override fun setLetterSpacing(value: Float) {
+        delegate?.setLetterSpacing(value)
+    }
+
+    override fun setTextSize(size: Float) {
+        delegate?.setTextSize(size)
     }
 
     override fun setAlignment(alignment: Layout.Alignment) {
@@ -126,44 +147,44 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
         delegate?.setAlignment(alignment)
     }
 
-    override fun setShadowColor(color: Int) {
-        delegate?.setShadowColor(color)
+    override fun setTextColor(color: Int) {
+        delegate?.setTextColor(color)
     }
 
-    override fun setFontName(name: String) {
-        delegate?.setFontName(name)
+    override fun setWatermarkText(text: String) {
+        delegate?.setWatermarkText(text)
     }
 
-    override fun canCacheFont(bean: FontBean): Boolean {
-        return delegate?.canCacheFont(bean) ?: false
+    override fun isFontCached(item: FontBean): Boolean {
+        return delegate?.isFontCached(item) ?: false
     }
 
-    override suspend fun ensureFontCached(bean: FontBean?): Boolean {
-        return delegate?.ensureFontCached(bean) ?: false
+    override suspend fun loadTypeface(bean: FontBean?): Boolean {
+        return delegate?.loadTypeface(bean) ?: false
     }
 
     fun updateEnabled(value: Boolean) {
         val config = LogUtils2.config
-        val ownerId = config.ownerId
+        val ownerId = config.ownerId()
         if (config.isEnabled) {
             // Temporarily adjust the logger's caller offset, restoring it afterwards if nobody else changed it
             val savedOffset: Int
             val savedOwner: Int
             synchronized(config) {
                 savedOffset = config.stackOffset
-                savedOwner = config.ownerId
+                savedOwner = config.ownerId()
             }
             config.stackOffset = 1
-            config.ownerId = ownerId
+            config.stackOffset = ownerId
             try {
                 LogUtils2.log("=============>${isEnabled}->$value")
             } finally {
                 synchronized(config) {
                     // Restores the logger settings only if they still hold the values set here, so
                     // a change made by another caller during logging is kept.
-                    if (config.stackOffset == 1 && config.ownerId == ownerId) {
+                    if (config.stackOffset == 1 && config.ownerId() == ownerId) {
                         config.stackOffset = savedOffset
-                        config.ownerId = savedOwner
+                        config.stackOffset = savedOwner
                     }
                 }
             }
@@ -173,8 +194,8 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
     }
 
     fun applyDefaultStyle() {
-        setTextColor(shadowColorState.currentColor().toArgb())
-        setSpacing(offsetRange.currentValue())
+        setBorderColor(shadowColorState.currentColor.toArgb())
+        setBorderWidth(offsetRange.value.toInt())
     }
 
     fun applyShadowOpacity() {
@@ -182,14 +203,14 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
         // Converts an alpha of 0..255 to 0..1, e.g. 128 gives about 0.502; the clamp keeps
         // out-of-range input valid.
         val value = (alpha / 255f).coerceIn(0f, 1f)
-        val color = textColorState.currentColor()
+        val color = textColorState.currentColor
         val withAlpha = Color(color.red, color.green, color.blue, value)
-        setShadowColor(withAlpha.toArgb())
+        setTextColor(withAlpha.toArgb())
     }
 
     fun applyOpacityAndSize() {
-        setOpacity(opacityRange.currentValue())
-        setSize(sizeRange.currentValue())
+        setLetterSpacing(opacityRange.value)
+        setLineSpacing(sizeRange.value)
     }
 
     fun selectFont(scope: CoroutineScope, bean: FontBean?) {
@@ -199,7 +220,7 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
         // identity check after caching compares against this field.
         pendingFont = bean
         scope.launch {
-            val cached = ensureFontCached(bean)
+            val cached = loadTypeface(bean)
             // Only apply if no other font was selected meanwhile
             if (cached && pendingFont === bean) {
                 currentFont = bean
@@ -214,11 +235,11 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
     fun resetAll(scope: CoroutineScope) {
         // With no delegate, caching reports false and the current font stays selected.
         selectFont(scope,null)
-        setShadowColor(Color.Black.toArgb())
-        setOpacity(0f)
-        setSize(0f)
-        setTextColor(Color.Transparent.toArgb())
-        setSpacing(0f)
+        setTextColor(Color.Black.toArgb())
+        setLetterSpacing(0f)
+        setLineSpacing(0f)
+        setBorderColor(Color.Transparent.toArgb())
+        setBorderWidth(0)
         setAlignment(Layout.Alignment.ALIGN_CENTER)
     }
 
@@ -231,7 +252,7 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
             // 0 marks a font not yet checked; it is set once to 1 (cacheable) or -1 and is not
             // checked again.
             if (it.cacheState.value == 0) {
-                it.cacheState.value = if (canCacheFont(it)) 1 else -1
+                it.cacheState.value = if (isFontCached(it)) 1 else -1
             }
         }
     }
@@ -242,6 +263,7 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
     }
 
     private fun onDrawChanged(draw: WatermarkDraw?) {
+        currentItem = draw
         if (draw == null) {
             currentFont = null
             return
@@ -249,7 +271,7 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
         // Before the items are collected, the previous currentFont is kept; afterwards, a font id
         // not in the loaded pages gives null.
         if (!::fontLazyPagingItems.isInitialized) return
-        val fontId = draw.getParams().getFontId()
+        val fontId = draw.textConfig().appliedFontId()
         currentFont = fontLazyPagingItems.itemSnapshotList.items
             .firstOrNull { it.id == fontId }
     }
@@ -292,10 +314,10 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
     private fun createFontPagingSource(
         region: String,
         locale: String
-    ) = FontDao.pagingSource(
-        TelsaTecDatabase.getDatabase(context).getStickersDao(),
+    ) = TelsaTecDatabase.getDatabase(context).getFontDao().getPagingSource(
         region,
-        locale
+        locale,
+        FONT_TYPE
     )
 
     @OptIn(ExperimentalPagingApi::class)
@@ -320,7 +342,7 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
                     // Without a delegate, items stay at 0 and are resolved when a delegate is set.
                     delegate?.run {
                         if (it.cacheState.value == 0) {
-                            it.cacheState.value = if (canCacheFont(it)) 1 else -1
+                            it.cacheState.value = if (isFontCached(it)) 1 else -1
                         }
                     }
                     true
@@ -338,9 +360,19 @@ class WatermarkState(private val context: Context): WatermarkStateCallbacks {
             fontFlow.collectAsLazyPagingItems()
     }
 
+    /** Label of the line spacing slider. */
+    fun getSizeFormatter(): (Float) -> String = { it.roundToInt().toString() }
+
+    /** Label of the letter spacing slider (in hundredths of an em). */
+    fun getOpacityFormatter(): (Float) -> String = { (it * 100f).roundToInt().toString() }
+
     @Composable
     fun prepareFontFlow() {
         fontLazyPagingItems = fontFlow.collectAsLazyPagingItems()
     }
 
+    private companion object {
+        /** The font type FontRemoteMediator asks the server for and stores. */
+        const val FONT_TYPE = "knockout"
+    }
 }

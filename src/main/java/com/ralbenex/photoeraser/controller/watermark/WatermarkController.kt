@@ -1,5 +1,6 @@
 package com.ralbenex.photoeraser.controller.watermark
 
+import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.RectF
 import androidx.compose.runtime.Composable
@@ -19,6 +20,7 @@ import kotlinx.coroutines.launch
 import unnamed.BaseSession
 import unnamed.CacheBitmapResolver
 import unnamed.Config
+import unnamed.ImageWrapper
 import unnamed.Logger3
 import unnamed.OrgDrawProxyView
 import unnamed.PhotoEraserController
@@ -90,9 +92,11 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
                 } else {
                     // Otherwise the drawable is rescaled to the export size and only the preview
                     // key is stored.
-                    val exportSize = touchDraw.computeExportSize(drawable, Config.maxSize, 0.36f)
+                    val exportSize = touchDraw.computeExportSize(drawable, Config.DefaultDispatcher.originalSize(), 0.36f)
                     Logger3.e(exportSize, drawable)
-                    touchDraw.renderToBitmap(drawable.c(exportSize.width, exportSize.height, true))
+                    touchDraw.renderToBitmap(
+                        ImageWrapper.fromBitmap(Bitmap.createScaledBitmap(drawable.bitmap, exportSize.width, exportSize.height, true))
+                    )
                 }
                 Logger3.e(drawable, wrapper)
 
@@ -129,7 +133,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
     override fun shouldApplyBackground(height: Int) = true
 
     override fun adjustBounds(bounds: RectF) {
-        val rootBinding = getBinding().root
+        val rootBinding = getBinding()?.root ?: return
         // Moves the bottom edge down so the gap below bounds never exceeds MAX_SHEET_HEIGHT_DP.
         // For example, a 1000px gap at density 3 (max 780px) moves bottom by 220px.
         val bottomGap = rootBinding.bottom - bounds.bottom
@@ -152,7 +156,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
         touchDraw = null
         savedMatrix?.let {
             getDrawProxyView().getDrawMatrix().set(it)
-            getDrawProxyView().getRenderer().getStack().refreshStack()
+            getDrawProxyView().invalidate()
         }
         savedMatrix = null
     }

@@ -60,13 +60,11 @@ fun WatermarkHead(state: WatermarkState, scope: CoroutineScope) {
                     .size(24.dp)
             )
 
-            if (state.isResetStyleVisible()) {
+            if (state.resetStyleVisible) {
                 val text = stringResource(id = R.string.watermark_reset_style_tip)
                 PopTextTip(
                     text = text,
-                    visible = true,
-                    false,
-                    dismissOnClickOutside = true,
+                    showClose = false,
                     onDismiss = { state.resetStyle() }
                 )
                 // resetStyle runs on every path that ends the tip: an outside tap, the
@@ -144,7 +142,7 @@ fun Modifier.scaleAnimationClick(onClick: () -> Unit): Modifier {
         // Inside composed, so each modified element keeps its own animation state instead of
         // sharing one.
         val status = remember { ScaleAnimationState() }
-        status.CollectPressInteractions()
+        status.collectPressInteractions()
 
         // A null indication drops the ripple; the scale from the shared interaction source is the
         // only press feedback.

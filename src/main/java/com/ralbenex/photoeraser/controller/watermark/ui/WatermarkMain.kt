@@ -56,9 +56,9 @@ import unnamed.FontSize
 import unnamed.FontSpacing
 import unnamed.LogUtils2
 import unnamed.WatermarkState
-import unnamed.coloredShadow
 import unnamed.consumeOtherPointers
 import unnamed.fontFrame
+import unnamed.solidShadow
 
 @Composable
 fun Content(watermarkState: WatermarkState, layoutType: Int, scope: CoroutineScope) {
@@ -70,10 +70,9 @@ fun Content(watermarkState: WatermarkState, layoutType: Int, scope: CoroutineSco
         contentAlignment = Alignment.TopStart
     ) {
         Column(
-            modifier = consumeOtherPointers(
-                Modifier
-                    .fillMaxSize(),
-            ),
+            modifier = Modifier
+                .fillMaxSize()
+                .consumeOtherPointers(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -108,7 +107,7 @@ fun EditInputText(watermarkState: WatermarkState, layoutType: Int) {
     // Keyed on currentItem: choosing another item resets the field to that item's text, with the
     // cursor placed at the end (selection = text length). An absent item starts empty.
     var inputValue by remember(watermarkState.currentItem) {
-        val originText = watermarkState.currentItem?.displayText ?: ""
+        val originText = watermarkState.currentItem?.getText() ?: ""
         mutableStateOf(
             TextFieldValue(
                 originText,
@@ -143,7 +142,7 @@ fun EditInputText(watermarkState: WatermarkState, layoutType: Int) {
             // keeps the cursor and selection, which a plain String in the state would drop.
             BasicTextField(value = inputValue,
                 onValueChange = {
-                    watermarkState.fontName = it.text
+                    watermarkState.setWatermarkText(it.text)
                     inputValue = it
                 },
                 modifier = Modifier
@@ -166,10 +165,10 @@ fun EditInputText(watermarkState: WatermarkState, layoutType: Int) {
                     watermarkState.enabled = false
                 }
                 .padding(8.dp)
-                .coloredShadow(
+                .solidShadow(
                     offsetX = 6.dp,
                     blurRadius = 6.dp,
-                    color = Color(0, 0, 0, 15),
+                    shadowColor = Color(0, 0, 0, 15),
                     backgroundColor = Color.White,
                     shape = CircleShape
                 )
