@@ -16,7 +16,7 @@ public interface MmkvValueStore {
         }
         // A non-null marker means a super call with default arguments, and this path rejects it
         // instead of forwarding it.
-        UnsupportedOperations.raise("Super calls with default arguments not supported in this target, function: saveMMKVValues");
+        ErrorReporter.throwUnsupportedOperation("Super calls with default arguments not supported in this target, function: saveMMKVValues");
     }
 
     /**
@@ -28,7 +28,7 @@ public interface MmkvValueStore {
             store.recoverMMKVValues(name, el, shouldTriggerCallback, (mask & 8) != 0 ? false : fromFavorites);
             return;
         }
-        UnsupportedOperations.raise("Super calls with default arguments not supported in this target, function: recoverMMKVValues");
+        ErrorReporter.throwUnsupportedOperation("Super calls with default arguments not supported in this target, function: recoverMMKVValues");
     }
 
     @NonNull2
@@ -43,6 +43,16 @@ public interface MmkvValueStore {
 
 
     public void recoverMMKVValues(@NonNull2 String name, @NonNull2 PainterSliderState el, boolean shouldTriggerCallback, boolean fromFavorites);
+
+    /** {@link #saveMMKVValues} with delete false. */
+    default void saveMMKVValues(@NonNull2 String name, @NonNull2 PainterSliderState el, boolean reset) {
+        saveMMKVValues(name, el, reset, false);
+    }
+
+    /** {@link #recoverMMKVValues} with fromFavorites false. */
+    default void recoverMMKVValues(@NonNull2 String name, @NonNull2 PainterSliderState el, boolean shouldTriggerCallback) {
+        recoverMMKVValues(name, el, shouldTriggerCallback, false);
+    }
 
     @NonNull2
     MutableState<Boolean> getSyncing();

@@ -45,7 +45,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.sydetro.touchretouch.R
+import androidx.compose.material3.LocalTextStyle
 import com.ralbenex.photoeraser.controller.replacement.ReplacementAdjustments
 
 @Composable
@@ -73,7 +73,7 @@ fun ReplacementUILandscape(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(state.getSettings().backgroundColor()),
+            .background(state.getSettings().backgroundColor),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -120,8 +120,8 @@ fun ReplacementUILandscape(
                         .fillMaxHeight(),
                     state.getSettings().mirrorIcon(false),
                     com.ralbenex.photoeraser.R.string.clone_mirror,
-                    state.getSettings().textColor(state.getMirrored()),
-                    if (state.getMirrored()) state.getSettings().highlightColor() else null,
+                    state.getSettings().labelColor(state.getMirrored()),
+                    if (state.getMirrored()) state.getSettings().activeColor else null,
                     onClick = state::toggleMirror,
                 )
                 TextIcon(
@@ -129,7 +129,7 @@ fun ReplacementUILandscape(
                         .fillMaxHeight(),
                     com.ralbenex.photoeraser.R.drawable.icon_clone_cancel,
                     com.ralbenex.commont.R.string.dialog_cancel,
-                    state.getSettings().cancelTextColor(),
+                    state.getSettings().defaultColor,
                     onClick = state::cancelEffect,
                 )
             }
@@ -200,7 +200,7 @@ fun ReplacementUIPortrait(
                         }
                     }
                     .fillMaxWidth()
-                    .background(state.getSettings().panelColor())
+                    .background(state.getSettings().panelColor)
                     .padding(bottom = 12.dp),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
@@ -214,7 +214,7 @@ fun ReplacementUIPortrait(
         Surface(
             modifier = Modifier
                 .fillMaxWidth(),
-            color = state.getSettings().backgroundColor()
+            color = state.getSettings().backgroundColor
         ) {
             Row(
                 modifier = Modifier
@@ -228,7 +228,7 @@ fun ReplacementUIPortrait(
                     Modifier,
                     state.getSettings().modeIcon(1, id1),
                     state.getSettings().modeLabel(1),
-                    state.getSettings().textColor(id1),
+                    state.getSettings().labelColor(id1),
                     null,
                     true,
                     onClick = {
@@ -242,7 +242,7 @@ fun ReplacementUIPortrait(
                     Modifier,
                     state.getSettings().modeIcon(4, id2),
                     state.getSettings().modeLabel(4),
-                    state.getSettings().textColor(id2),
+                    state.getSettings().labelColor(id2),
                     null,
                     true,
                     onClick = {
@@ -311,8 +311,8 @@ fun ActionLayout(scope: ColumnScope, state: ReplacementAdjustments) {
                     .fillMaxHeight(),
                 state.getSettings().mirrorIcon(false),
                 com.ralbenex.photoeraser.R.string.clone_mirror,
-                state.getSettings().textColor(state.getMirrored()),
-                if (state.getMirrored()) state.getSettings().highlightColor() else null,
+                state.getSettings().labelColor(state.getMirrored()),
+                if (state.getMirrored()) state.getSettings().activeColor else null,
                 onClick = state::toggleMirror,
             )
             TextIcon(
@@ -321,7 +321,7 @@ fun ActionLayout(scope: ColumnScope, state: ReplacementAdjustments) {
                     .fillMaxHeight(),
                 com.ralbenex.photoeraser.R.drawable.icon_clone_cancel,
                 com.ralbenex.commont.R.string.dialog_cancel,
-                state.getSettings().cancelTextColor(),
+                state.getSettings().defaultColor,
                 onClick = state::cancelEffect,
             )
             // weight(1f) makes the box take the remaining row width, and TopEnd then pushes the go
@@ -387,7 +387,7 @@ fun TextSlider(
     text: String,
     painter: Painter? = null,
     painter2: Painter? = null,
-    state: SliderScope,
+    state: PainterSliderState,
     state2: ReplacementAdjustments
 ) {
     // 0 = drag started, 1 = value changed, 2 = drag finished
@@ -416,10 +416,10 @@ fun PoissonMixedButton(
 ) {
     TextIcon(
         modifier,
-        R.drawable.icon_poisson_mixed,
-        stringResource(id = R.string.label_poisson_mixed) + (index + 1),
-        textColor = state.getSettings().textColor(state.getSelectedIndex() == index),
-        color = if (state.getSelectedIndex() == index) state.getSettings().highlightColor() else null,
+        com.ralbenex.stickers.R.drawable.ic_poisson,
+        stringResource(id = com.ralbenex.photoeraser.R.string.label_poisson_mixed) + (index + 1),
+        textColor = state.getSettings().labelColor(state.getSelectedIndex() == index),
+        color = if (state.getSelectedIndex() == index) state.getSettings().activeColor else null,
     ) {
         selectIndex(state, index)
     }
@@ -478,7 +478,7 @@ fun TextIcon(
             textColor,
             11.sp,
             maxLines = 1,
-            style = TextDefaults.default()
+            style = LocalTextStyle.current
         )
     }
 }
@@ -538,7 +538,7 @@ fun BigTextIcon(
             textColor,
             11.sp,
             maxLines = 1,
-            style = TextDefaults.default()
+            style = LocalTextStyle.current
         )
     }
 }
@@ -587,10 +587,10 @@ fun GroupItem(
         8.dp
     ),
     colors: IconToggleButtonColors = IconButtonDefaults.iconToggleButtonColors(
-        contentColor = TelsaTecColors.instance.contentColor(),
+        contentColor = TelsaTecColors.instance.textColor,
         containerColor = Color(0xFFF8F8F8),
-        checkedContentColor = TelsaTecColors.instance.accentColor(),
-        checkedContainerColor = TelsaTecColors.instance.accentColor().copy(alpha = 0.08f),
+        checkedContentColor = TelsaTecColors.instance.primaryColor,
+        checkedContainerColor = TelsaTecColors.instance.primaryColor.copy(alpha = 0.08f),
     ),
     selected: kotlin.Boolean,
     onCheckedChange: (kotlin.Boolean) -> kotlin.Unit,
@@ -644,7 +644,7 @@ fun GroupItem(
 /**
  * Runs the item and always reports success.
  */
-fun invokeAndAccept(item: ItemModel): Boolean {
-    item.perform()
+fun invokeAndAccept(item: ItemModel2): Boolean {
+    item.execute()
     return true
 }

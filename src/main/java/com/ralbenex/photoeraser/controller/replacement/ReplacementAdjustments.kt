@@ -7,12 +7,12 @@ import java.io.Closeable
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.Retention
 import unnamed.DefaultMmkvValueStore
-import unnamed.EditorSettings
 import unnamed.ItemModel2
+import unnamed.Matcher2
+import unnamed.MmkvSettings
 import unnamed.MmkvValueStore
 import unnamed.PainterSliderState
 import unnamed.SliderStroke
-import unnamed.ValueStoreOwner
 import unnamed.createSliderState
 
 /**
@@ -29,6 +29,7 @@ class ReplacementAdjustments constructor(
      * Alpha is held as 1..255 and shown as 1..100, with default linear value 100. Restoring runs
      * after the default, so a stored value takes precedence.
      */
+    @get:JvmName("alphaStateValue")
     private val alphaState: PainterSliderState by lazy{
         createSliderState(
             valueRange = 1.0f..255f, mappedRange = 1.0f..100f,
@@ -39,6 +40,7 @@ class ReplacementAdjustments constructor(
     /**
      * Hardness uses 0..100 for both the value and the display, with default 50 before restoring.
      */
+    @get:JvmName("hardnessStateValue")
     private val hardnessState by lazy {
         createSliderState(
             valueRange = 0.0f..100f, mappedRange = 0.0f..100f
@@ -59,6 +61,7 @@ class ReplacementAdjustments constructor(
     private val alphaChecked = mutableStateOf(true)
     private val hardnessChecked = mutableStateOf(true)
     private val alphaPanelOpen = mutableStateOf(false)
+    private val mirrored = mutableStateOf(false)
     private val hardnessPanelOpen = mutableStateOf(false)
     /**
      * visibilityState can be swapped through setVisibilityState; sliderActive keeps the value
@@ -70,11 +73,12 @@ class ReplacementAdjustments constructor(
      * Built lazily. The first access also creates hardnessState, restoring it from the store;
      * updateSlider later overwrites value, state and mode.
      */
+    @get:JvmName("editorValue")
     private val editor by lazy {
         SliderEditor(0, getHardnessState(),this)
     }
 
-    constructor(owner: ValueStoreOwner) : this(DefaultMmkvValueStore(owner))
+    constructor(owner: Matcher2) : this(DefaultMmkvValueStore(owner))
 
     fun getAlphaChecked(): Boolean {
         return alphaChecked.value
@@ -152,6 +156,46 @@ class ReplacementAdjustments constructor(
         stateHost.saveMMKVValues(hardnessKey, getHardnessState(), false)
     }
     private fun ignoreSelection(unused: Int) {
+    }
+
+    fun getMirrored(): Boolean {
+        return mirrored.value
+    }
+
+    fun setMirrored(value: Boolean) {
+        this.mirrored.value = value
+    }
+
+    /** The panel (sliders and effect buttons) shows while the visibility state is on. */
+    fun getPanelVisible(): Boolean {
+        return visibilityState.value
+    }
+
+    fun toggleMirror() {
+        // Like the other panel changes, the flip goes to stateHost.setCallback as an action.
+        stateHost.setCallback(ToggleMirrorAction(!getMirrored(), this))
+    }
+
+    class ToggleMirrorAction(val mirrored: Boolean, owner: ReplacementAdjustments) : ReplacementAction(owner) {
+        override fun execute() {
+            getOwner().setMirrored(mirrored)
+        }
+    }
+
+    /** Drops the replacement being adjusted: the effect choice clears and the panel closes. */
+    fun cancelEffect() {
+        stateHost.setCallback(CancelEffectAction(this))
+    }
+
+    class CancelEffectAction(owner: ReplacementAdjustments) : ReplacementAction(owner) {
+        override fun execute() {
+            getOwner().clearSelectedIndex()
+            getOwner().setAlphaPanelOpen(false)
+        }
+    }
+
+    private fun clearSelectedIndex() {
+        this.selectedIndex.intValue = -1
     }
 
     fun dismissAlpha(){
@@ -293,7 +337,7 @@ class ReplacementAdjustments constructor(
         return this.editor
     }
 
-    fun getSettings(): EditorSettings {
+    fun getSettings(): MmkvSettings {
         return settings
     }
 
