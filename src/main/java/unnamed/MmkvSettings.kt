@@ -8,7 +8,7 @@ import com.ralbenex.photoeraser.R
 /**
  * The look of the clone and replacement panels (MmkvValueStore.getSettings): panel colours, the
  * text colour of a selected or plain option, and the labels and icons of the brush modes and of
- * the mirror options. Brush mode types: 0 source position, 1 pen, 2 mirror, 3 lasso, 4 erase.
+ * the mirror options. Brush mode types: 0 source position, 1 pen, 2 mirror, 3 erase, 4 lasso.
  * Mirror options: 0 none, 1 horizontal, 2 vertical, 3 diagonal.
  */
 open class MmkvSettings : ModeProvider {
@@ -26,8 +26,8 @@ open class MmkvSettings : ModeProvider {
         0 -> R.string.clone_source
         1 -> R.string.clone_pen
         2 -> R.string.clone_mirror
-        3 -> R.string.clone_copy
-        else -> R.string.clone_erase
+        3 -> R.string.clone_erase
+        else -> R.string.label_pe_lasso
     }
 
     @DrawableRes
@@ -35,8 +35,8 @@ open class MmkvSettings : ModeProvider {
         0 -> if (selected) R.drawable.ic_pe_clone_position_selected_triangle else R.drawable.ic_pe_clone_position_unselected
         1 -> if (selected) R.drawable.ic_pe_pen_selected else R.drawable.ic_pe_pen_unselected
         2 -> if (selected) R.drawable.ic_pe_clone_mirror_selected_triangle else R.drawable.ic_pe_clone_mirror_unselected
-        3 -> if (selected) R.drawable.ic_pe_lasso_selected else R.drawable.ic_pe_lasso_unselected
-        else -> if (selected) R.drawable.ic_pe_erase_selected else R.drawable.ic_pe_erase_unselected
+        3 -> if (selected) R.drawable.ic_pe_erase_selected else R.drawable.ic_pe_erase_unselected
+        else -> if (selected) R.drawable.ic_pe_lasso_selected else R.drawable.ic_pe_lasso_unselected
     }
 
     /** The mirror button's icon. */

@@ -171,6 +171,15 @@ class ReplacementAdjustments constructor(
         return visibilityState.value
     }
 
+    fun setPanelVisible(visible: Boolean) {
+        this.visibilityState.value = visible
+    }
+
+    /** The chosen effect (-1: none), set back by the view on undo/redo and after applying. */
+    fun setSelectedIndex(index: Int) {
+        this.selectedIndex.intValue = index
+    }
+
     fun toggleMirror() {
         // Like the other panel changes, the flip goes to stateHost.setCallback as an action.
         stateHost.setCallback(ToggleMirrorAction(!getMirrored(), this))

@@ -26,8 +26,9 @@ import kotlinx.coroutines.withContext
 import unnamed.AppFeatures
 import unnamed.BaseCanvasView
 import unnamed.BaseGestureView
+import unnamed.BaseSession
 import unnamed.BitmapLayer
-import unnamed.BitmapProvider
+import unnamed.BitmapPool2
 import unnamed.BlendPipeline
 import unnamed.CacheBitmapResolver
 import unnamed.CanvasBitmapPainter
@@ -48,9 +49,9 @@ import unnamed.PaintSource
 import unnamed.UndoRedoHistory
 import unnamed.ProcessCoroutineScope
 import unnamed.ReplacementLayer
-import unnamed.StrokePath
+import unnamed.CornerPath
 import unnamed.ToggleStateSource
-import unnamed.TransformableEvent
+import unnamed.NoTransformableEvent
 import unnamed.TransitionState
 
 /**
@@ -67,7 +68,8 @@ class ReplacementView(
     ObservableMatrix.ChangeListener,
     ItemHandler,
     BaseCanvasView,
-    PaintSource {
+    PaintSource,
+    BaseSession {
 
     private var currentSession: ReplacementBitmapProxy? = null
 
@@ -77,24 +79,24 @@ class ReplacementView(
 
     private var strokeMode: Int = 0
 
-    private var host: SkinToneSelectionListener? = null
+    private var host: ReplacementAdjustments? = null
 
     private var maskBitmap: GenerationCachedString? = null
 
     private var overlayBitmap: BitmapLayer? = null
 
-    private val strokePath by lazy { StrokePath() }
+    private val strokePath by lazy { CornerPath() }
 
     private val maskRenderer: Magnifier = Magnifier(context)
 
     private val density = Density(context)
 
     private val editor by lazy {
-        val options = PathStyle.Options()
+        val options = BlurRenderer.ConstantState()
         val path = ReplacementPath(density, options)
         val outlinePath = ReplacementPath(density, options)
         // The outline path shares the options of the main path and differs only in colour.
-        outlinePath.setPathColor(Color.parseColor("#C5D5FF"))
+        outlinePath.color = Color.parseColor("#C5D5FF")
         ReplacementOverlay(path, outlinePath, getPaint(), canvasView)
     }
 
@@ -106,7 +108,7 @@ class ReplacementView(
      * Pipeline bitmaps are borrowed from and returned to Glide's shared bitmap pool.
      */
     val pipeline: BlendPipeline = BlendPipeline().also {
-        it.setPoolEnabled(true).setBitmapProvider(object : BitmapProvider {
+        it.setBitmapPool(object : BitmapPool2 {
             private val pool: BitmapPool = Glide.get(context).bitmapPool
 
             override fun get(width: Int, height: Int, config: Bitmap.Config): Bitmap {
@@ -132,18 +134,18 @@ class ReplacementView(
         // Wrapping the draw matrix lets this view receive matrix changes. release() swaps in a
         // plain copy to detach.
         val matrix = ObservableMatrix(canvasView.getDrawMatrix())
-        matrix.addChangeListener(this)
+        matrix.setListener(this)
         selectionState = matrix.createSnapshot()
         canvasView.setDrawMatrix(matrix)
 
         // Any new edit invalidates the redo entries.
-        editor.setOnChangedListener {
+        editor.setOnChanged {
             if (strokeStore.redoItems.isNotEmpty()) {
                 try {
                     strokeStore.redoItems.clear()
                     strokeStore.updateFlags()
                 } catch (e: Exception) {
-                    AppFeatures.printError(e)
+                    LogUtils2.logException(e)
                 }
             }
         }
@@ -164,7 +166,7 @@ class ReplacementView(
 
     private val strokeStore by lazy { UndoRedoHistory<DrawState>() }
 
-    override fun getPath(): StrokePath {
+    override fun getPath(): CornerPath {
         return strokePath
     }
 
@@ -175,9 +177,9 @@ class ReplacementView(
     /**
      * While drawing, confirming needs at least one ImageSource2 in the undo list.
      */
-    override fun canConfirm(): Boolean {
+    fun canConfirm(): Boolean {
         return try {
-            if (editor.isDrawing()) {
+            if (editor.isDstEmpty) {
                 val items = strokeStore.undoItems
                 if (items.isNullOrEmpty()) {
                     false
@@ -226,9 +228,9 @@ class ReplacementView(
      * Loading is shown when the first callback receives a non-null event.
      */
     suspend fun runDelayedRefresh() {
-        pipeline.reset()
+        pipeline.disable()
         refreshAll()
-        pipeline.collectResults(
+        pipeline.collectEvents(
             100.milliseconds,
             { event ->
                 if (event != null) {
@@ -236,13 +238,13 @@ class ReplacementView(
                 }
             }
         ) { result ->
-            painter.applyResult(result.getOrNull(), pipeline.getBitmapProvider())
+            painter.updateSource(result.getOrNull(), pipeline.getBitmapPool())
             canvasView.invalidate()
             MessageBus.INSTANCE.hideLoad()
         }
     }
 
-    override suspend fun undo() {
+    suspend fun undo() {
         strokeStore.undo { swap(it) }
     }
 
@@ -255,8 +257,8 @@ class ReplacementView(
 
         maskBitmap?.draw(canvas, matrix)
 
-        if (editor.isDrawing()) {
-            val clipRect = canvasView.getImageArea().getDisplayRect()
+        if (editor.isDstEmpty) {
+            val clipRect = canvasView.renderer.displayRect()
             val saved = canvas.save()
             canvas.clipRect(clipRect)
             try {
@@ -268,12 +270,12 @@ class ReplacementView(
         }
 
         if (!painter.isEmpty() && gestureGate.isActive()) {
-            painter.draw(canvas, matrix, getPaint())
-            editor.drawOutline(canvas, getPaint())
+            painter.drawWithOverlay(canvas, matrix, getPaint())
+            editor.drawOverlay(canvas, getPaint())
             return
         }
 
-        editor.draw(canvas, overlayBitmap ?: image, matrix, canvasView.getImageArea().getDisplayRect(), getPaint())
+        editor.drawWithPath(canvas, overlayBitmap ?: image, matrix, canvasView.renderer.displayRect(), getPaint())
     }
 
     /**
@@ -313,34 +315,32 @@ class ReplacementView(
                 val mask = ensureMask()
                 // An empty key stands for "no mask".
                 val maskKey = if (mask != null) {
-                    (mask.getCacheKey() ?: CacheBitmapResolver.computeKey(mask).also { generated ->
-                        mask.setCacheKey(generated)
-                    }) ?: ""
+                    mask.getOrCompute { CacheBitmapResolver.getCacheKey(it) ?: "" } ?: ""
                 } else {
                     ""
                 }
-                val mode = host?.getSelectedType() ?: -1
-                val cache = editor.captureParams(currentSnapshot())
+                val mode = host?.getSelectedIndex() ?: -1
+                val cache = editor.getState(currentSnapshot())
                 // The mask is patched only when its current key differs from the entry's key,
                 // which skips redundant bitmap writes.
-                if (maskKey != state.getKey()) {
+                if (maskKey != state.key) {
                     applyPatch(state)
                 }
                 withContext(Dispatchers.Main) {
                     restoreState(state)
                 }
-                host?.setSelectedType(state.getType())
+                host?.setSelectedIndex(state.type)
                 // Stores the current key and type so swapping back reverts both.
-                ReplacementBitmapOperate(maskKey, mode, state.getDrawProxy(), cache)
+                ReplacementBitmapOperate(maskKey, mode, state.drawProxy, cache)
             }
 
             is TransitionState -> {
-                val cacheData = editor.captureParams(currentSnapshot())
+                val cacheData = editor.getState(currentSnapshot())
                 withContext(Dispatchers.Main) {
                     restoreState(state)
                 }
-                val channel = host?.getSelectedType() ?: -1
-                host?.setSelectedType(state.getChannel())
+                val channel = host?.getSelectedIndex() ?: -1
+                host?.setSelectedIndex(state.getChannel())
                 LogUtils2.log("transition", state, channel)
                 TransitionState(cacheData, channel)
             }
@@ -354,25 +354,25 @@ class ReplacementView(
      * Main.
      */
     fun commit(onDone: (() -> Unit)? = null) {
-        if (editor.isDrawing()) return
+        if (editor.isDstEmpty) return
 
         MessageBus.INSTANCE.showLoad(null, false)
 
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            val cache = editor.captureParams(currentSnapshot())
+            val cache = editor.getState(currentSnapshot())
             withContext(Dispatchers.IO) {
-                val channel = host?.getSelectedType() ?: -1
+                val channel = host?.getSelectedIndex() ?: -1
                 strokeStore.pushUndo(TransitionState(cache, channel))
             }
 
-            editor.complete()
+            editor.reset()
             canvasView.invalidate()
 
-            host?.setConfirmEnabled(false)
+            host?.setAlphaPanelOpen(false)
 
             onFinished.invoke()
-            host?.setInteractiveChecked(false)
-            host?.setSelectedType(-1)
+            host?.setHardnessPanelOpen(false)
+            host?.setSelectedIndex(-1)
             setInteractive(false)
             onDone?.invoke()
             MessageBus.INSTANCE.hideLoad()
@@ -384,28 +384,28 @@ class ReplacementView(
      * modes from the outline width.
      */
     override fun onTouchDown(event: MotionEvent, x: Float, y: Float) {
-        if (editor.isDrawing()) {
+        if (editor.isDstEmpty) {
             previewActive = true
-            val mode = host?.getBrushMode() ?: 0
+            val mode = host?.getActiveTool() ?: 0
             strokeMode = mode
             val renderer = maskRenderer
             if (mode == 0) {
-                renderer.setBrushSize(getPaint().strokeWidth)
+                renderer.updateStrokeWidth(getPaint().strokeWidth)
             } else {
-                renderer.setOutlineSize(outlineWidth, true)
+                renderer.updateStrokeWidth(outlineWidth, true)
             }
             maskRenderer.updateTouchPosition(x, y, canvasView.width, canvasView.height)
-            super.onTouchDown(event, x, y)
+            super<BaseGestureView>.onTouchDown(event, x, y)
         }
-        editor.onDown(x, y)
+        editor.onSelectActivatePath(x, y)
         val listener = host
-        if (listener != null && listener.isPanelVisible()) {
+        if (listener != null && listener.getPanelVisible()) {
             listener.setPanelVisible(false)
         }
     }
 
-    override fun onMatrixChanged(matrix: Matrix) {
-        selector.onMatrixChanged(matrix)
+    override fun onChanged(matrix: Matrix) {
+        selector.onChanged(matrix)
     }
 
     /**
@@ -423,7 +423,7 @@ class ReplacementView(
         // type other than -1 falls back to a plain merge.
         val operates = strokeStore.undoItems.mapNotNullTo(ArrayList()) { it as? ReplacementBitmapOperate }
         operates.reverse()
-        if (operates.any { it.getType() != -1 }) {
+        if (operates.any { it.type != -1 }) {
             return mergeMask(image, mask)
         }
         if (operates.isEmpty()) {
@@ -456,7 +456,7 @@ class ReplacementView(
         }
 
         return try {
-            ReplacementBitmapOperate.compose(context, mask.width, mask.height, image, pipeline, operates)
+            ReplacementBitmapOperate.applyChain(context, mask.width, mask.height, image, pipeline, operates)
         } catch (e: OutOfMemoryError) {
             mergeMask(image, mask)
         }
@@ -473,22 +473,22 @@ class ReplacementView(
         val rect = Rect()
         image.getBounds(rect)
         val layer = CanvasPool.createLayer(canvas, image, paint)
-        mask.drawRegion(canvas, null, rect, paint)
+        mask.drawInRect(canvas, null, rect, paint)
         CanvasPool.recycleCanvas(canvas)
         return layer
     }
 
-    override fun onTouchFinished() {
-        host?.setConfirmEnabled(!editor.isDrawing())
+    fun onTouchFinished() {
+        host?.setAlphaPanelOpen(!editor.isDstEmpty)
         host?.setPanelVisible(true)
         previewActive = false
         canvasView.invalidate()
     }
 
     override fun onTouchMove(event: MotionEvent, x: Float, y: Float) {
-        if (editor.isDrawing()) {
+        if (editor.isDstEmpty) {
             maskRenderer.updateTouchPosition(x, y, canvasView.width, canvasView.height)
-            super.onTouchMove(event, x, y)
+            super<BaseGestureView>.onTouchMove(event, x, y)
         }
         canvasView.invalidate()
     }
@@ -497,11 +497,11 @@ class ReplacementView(
      * Returns null while drawing. Otherwise the existing session is updated rather than recreated,
      * and the overlay is preferred over the source image.
      */
-    fun ensureDisplayState(bounds: ReplacementOverlay.Bounds? = null): ReplacementBitmapProxy? {
-        if (editor.isDrawing()) return null
+    fun ensureDisplayState(bounds: ReplacementOverlay.ReplacementBean? = null): ReplacementBitmapProxy? {
+        if (editor.isDstEmpty) return null
 
-        val image: ImageWrapper = overlayBitmap ?: canvasView.getImage() ?: return null
-        val normalized = bounds ?: editor.computeBounds(canvasView.getDrawMatrix())
+        val image: ImageWrapper = overlayBitmap ?: canvasView.getCurrentDrawable() ?: return null
+        val normalized = bounds ?: editor.buildBean(canvasView.getDrawMatrix())
         val snapshot = currentSession
         if (snapshot != null) {
             currentSession = snapshot.update(image, normalized)
@@ -511,17 +511,17 @@ class ReplacementView(
         return currentSession
     }
 
-    override fun onTouchStarted() = Unit
+    fun onTouchStarted() = Unit
 
-    override fun isInTouchArea(x: Float, y: Float): Boolean {
-        if (editor.isDrawing()) {
+    fun isInTouchArea(x: Float, y: Float): Boolean {
+        if (editor.isDstEmpty) {
             return HitTester.hitTest(canvasView, x, y)
         }
         return false
     }
 
-    override fun onMatrixUpdated(matrix: Matrix) {
-        selector.onMatrixUpdated(matrix)
+    override fun onChanging(matrix: Matrix) {
+        selector.onChanging(matrix)
     }
 
     /**
@@ -535,16 +535,16 @@ class ReplacementView(
             if (layer == null) {
                 maskBitmap?.getBitmap()?.eraseColor(Color.TRANSPARENT)
             } else if (mask == null) {
-                maskBitmap = GenerationCachedString(layer.getBitmap(), source.getSourceInfo())
+                maskBitmap = GenerationCachedString(layer.getBitmap(), source.key)
             } else {
-                mask.update(layer.getBitmap(), source.getSourceInfo(), true)
+                mask.updateBitmap(layer.getBitmap(), source.key, true)
             }
 
             refreshOverlay()
         }
     }
 
-    override suspend fun redo() {
+    suspend fun redo() {
         strokeStore.redo { swap(it) }
     }
 
@@ -554,58 +554,9 @@ class ReplacementView(
      */
     override fun onDraw(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
         if (previewActive) {
-            val renderer = maskRenderer
-            drawContent(canvas, matrix, image)
-
-            // Magnified copy of the content inside the lens.
-            val offX = renderer.getOffsetX()
-            val offY = renderer.getOffsetY()
-            val saved = canvas.save()
-            canvas.translate(offX, offY)
-            try {
-                canvas.clipPath(renderer.getLens().getClipPath())
-                // Together with the scale below, this maps the focus point onto the lens centre.
-                // Example: lens centre (100,100), focus (300,400), scale 2. The focus lands at
-                // (100,100) and (310,400) lands at (120,100), both before the outer offset.
-                canvas.translate(
-                    renderer.getLens().getCenterX() - renderer.getFocus().x,
-                    renderer.getLens().getCenterY() - renderer.getFocus().y
-                )
-                canvas.scale(
-                    renderer.getScale(),
-                    renderer.getScale(),
-                    renderer.getFocus().x,
-                    renderer.getFocus().y
-                )
-                canvas.drawPaint(renderer.getBackgroundPaint())
-                drawContent(canvas, matrix, image)
-            } finally {
-                canvas.restoreToCount(saved)
-            }
-
-            val indicatorOffX = renderer.getOffsetX()
-            val indicatorOffY = renderer.getOffsetY()
-            val indicatorSaved = canvas.save()
-            canvas.translate(indicatorOffX, indicatorOffY)
-            try {
-                if (renderer.isIndicatorVisible()) {
-                    val drawable = renderer.getIndicator()
-                    if (drawable != null) {
-                        // A scale of zero or less leaves the indicator at its own size.
-                        if (renderer.getIndicatorScale() > 0f) {
-                            canvas.scale(
-                                renderer.getIndicatorScale(),
-                                renderer.getIndicatorScale(),
-                                drawable.bounds.exactCenterX(),
-                                drawable.bounds.exactCenterY()
-                            )
-                        }
-                        drawable.draw(canvas)
-                    }
-                }
-            } finally {
-                canvas.restoreToCount(indicatorSaved)
-            }
+            // The magnifier draws the content, then again magnified inside its lens, then its
+            // indicator.
+            maskRenderer.draw(canvas) { c -> drawContent(c, matrix, image) }
         } else {
             drawContent(canvas, matrix, image)
         }
@@ -616,21 +567,21 @@ class ReplacementView(
      * data.
      */
     private fun restoreState(holder: DataHolder) {
-        editor.restore(holder.getData(), canvasView.getDrawMatrix())
-        host?.setConfirmEnabled(!editor.isDrawing())
-        host?.setInteractiveChecked(editor.isInteractive())
-        holder.getData()?.getStroke()?.let { value ->
-            host?.getStrokeSlider()?.setValue(value)
+        editor.applyState(holder.getData(), canvasView.getDrawMatrix())
+        host?.setAlphaPanelOpen(!editor.isDstEmpty)
+        host?.setHardnessPanelOpen(editor.isVisible())
+        holder.getData()?.alpha?.let { value ->
+            host?.getAlphaState()?.setValueProgrammatically(value.toFloat())
         }
-        holder.getData()?.getSoftness()?.let { value ->
-            host?.getSoftnessSlider()?.setValue(value)
+        holder.getData()?.hardness?.let { value ->
+            host?.getHardnessState()?.setValueProgrammatically(value)
         }
-        editor.setChanged(true)
+        editor.markDirty()
         refresh(4, 16)
     }
 
     fun setInteractive(z: Boolean) {
-        editor.setInteractive(z)
+        editor.setVisible(z)
         refresh(4, 16)
         canvasView.invalidate()
     }
@@ -641,21 +592,21 @@ class ReplacementView(
     override fun onTouchUp(event: MotionEvent, x: Float, y: Float) {
         previewActive = false
 
-        if (editor.isDrawing()) {
-            super.onTouchUp(event, x, y)
+        if (editor.isDstEmpty) {
+            super<BaseGestureView>.onTouchUp(event, x, y)
         }
 
-        if (editor.commitPath(getPath(), getPaint(), strokeMode)) {
-            if (editor.isInteractive()) {
-                editor.setInteractive(false)
-                host?.setInteractiveChecked(false)
+        if (editor.applyPath(getPath(), getPaint(), strokeMode)) {
+            if (editor.isVisible()) {
+                editor.setVisible(false)
+                host?.setHardnessPanelOpen(false)
             }
             refresh(4, 16)
             onFinished.invoke()
 
             MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                val channel = host?.getSelectedType() ?: -1
+                val channel = host?.getSelectedIndex() ?: -1
                 // The entry carries only the channel, without captured editor parameters.
                 strokeStore.pushUndo(TransitionState(channel = channel))
                 MessageBus.INSTANCE.hideLoad()
@@ -663,7 +614,7 @@ class ReplacementView(
         }
     }
 
-    override fun getHistory(): ToggleStateSource {
+    override fun getPainter(): ToggleStateSource {
         return strokeStore
     }
 
@@ -674,9 +625,9 @@ class ReplacementView(
     fun onSliderChanged(state: Int, type: Int, value: Float) {
         if (state == 0) gestureGate.setAdjusting(true)
         if (type == 1) {
-            editor.setSoftness(value)
+            editor.setHardness(value)
         } else {
-            editor.setStroke(value)
+            editor.setAlpha(value)
         }
         if (state == 2) gestureGate.setAdjusting(false)
     }
@@ -684,7 +635,7 @@ class ReplacementView(
     fun applyReplacement() {
         // The same guards as performReplacement, checked here so loading is not shown when nothing
         // would happen.
-        if (editor.isDrawing() || ensureMask() == null) return
+        if (editor.isDstEmpty || ensureMask() == null) return
 
         MessageBus.INSTANCE.showLoad(null, false)
 
@@ -700,45 +651,43 @@ class ReplacementView(
      * pre-change mask for undo.
      */
     suspend fun performReplacement() {
-        if (editor.isDrawing()) return
+        if (editor.isDstEmpty) return
         val mask = ensureMask() ?: return
 
-        val bounds = editor.computeBounds(canvasView.getDrawMatrix())
+        val bounds = editor.buildBean(canvasView.getDrawMatrix())
 
         withContext(Dispatchers.IO) {
-            val key = (mask.getCacheKey() ?: CacheBitmapResolver.computeKey(mask).also { generated ->
-                mask.setCacheKey(generated)
-            }) ?: ""
-            val type = host?.getSelectedType() ?: -1
+            val key = mask.getOrCompute { CacheBitmapResolver.getCacheKey(it) ?: "" } ?: ""
+            val type = host?.getSelectedIndex() ?: -1
 
             // The entry is pushed before the result is known. If the pipeline yields no result,
             // the mask stays unchanged but the entry remains.
             strokeStore.pushUndo(
-                ReplacementBitmapOperate(key, type, bounds, editor.captureParams(currentSnapshot()))
+                ReplacementBitmapOperate(key, type, bounds, editor.getState(currentSnapshot()))
             )
 
             if (type == -1) {
                 withContext(Dispatchers.Main) {
-                    editor.applyMask(
+                    editor.renderTo(
                         mask,
-                        overlayBitmap ?: canvasView.getImage(),
+                        overlayBitmap ?: canvasView.getCurrentDrawable(),
                         canvasView.getDrawMatrix(),
-                        canvasView.getImageArea().getDisplayRect()
+                        canvasView.renderer.displayRect()
                     )
                     refreshOverlay()
                 }
             } else {
-                val result = pipeline.awaitResult(true).getOrNull()
+                val result = pipeline.computeResult(true).getOrNull()
                 if (result != null) {
                     withContext(Dispatchers.Main) {
-                        painter.applyResult(result, pipeline.getBitmapProvider())
+                        painter.updateSource(result, pipeline.getBitmapPool())
 
                         val canvas = CanvasPool.obtainCanvas()
                         canvas.setBitmap(mask.getBitmap())
-                        painter.draw(canvas, Matrix(), getPaint())
+                        painter.drawPlain(canvas, Matrix(), getPaint())
                         CanvasPool.recycleCanvas(canvas)
 
-                        editor.clear()
+                        editor.clearPaths()
 
                         // The mask is replaced with a mutable ARGB_8888 copy of what was just
                         // drawn into it.
@@ -751,17 +700,65 @@ class ReplacementView(
             }
 
             canvasView.invalidate()
-            host?.setConfirmEnabled(false)
-            host?.setInteractiveChecked(false)
+            host?.setAlphaPanelOpen(false)
+            host?.setHardnessPanelOpen(false)
             setInteractive(false)
             onFinished.invoke()
-            host?.setSelectedType(-1)
+            host?.setSelectedIndex(-1)
         }
     }
 
-    override fun onTranslate(dx: Float, dy: Float) {
-        editor.translate(dx, dy)
+    override fun onTranslate(x: Float, y: Float) {
+        // The paths follow the view matrix through onDelta (the matrix listener); only redraw.
+        canvasView.invalidate()
     }
+
+    // As the tool's session: the page hands it its touches and lets it draw the image.
+
+    private var stroking = false
+
+    /**
+     * The overlay's gestures first (moving/scaling the two regions); otherwise a one-finger stroke
+     * that draws the region, started only inside the image while no region is drawn.
+     */
+    override fun onTouchConsumed(event: MotionEvent): Boolean {
+        if (onTouch(event)) return true
+        val x = event.x
+        val y = event.y
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                if (!isInTouchArea(x, y)) return false
+                stroking = true
+                onTouchStarted()
+                onTouchDown(event, x, y)
+            }
+            MotionEvent.ACTION_MOVE -> if (stroking) onTouchMove(event, x, y)
+            MotionEvent.ACTION_UP -> if (stroking) {
+                stroking = false
+                onTouchUp(event, x, y)
+                onTouchFinished()
+                return true
+            }
+            MotionEvent.ACTION_CANCEL -> if (stroking) {
+                stroking = false
+                onTouchCancel()
+                onTouchFinished()
+                return true
+            }
+        }
+        return stroking
+    }
+
+    override fun onInterceptDraw(canvas: Canvas, viewMatrix: Matrix, bitmap: ImageWrapper?): Boolean {
+        onDraw(canvas, viewMatrix, bitmap)
+        return true
+    }
+
+    override fun hitTest(x: Float, y: Float): Boolean = super<BaseGestureView>.hitTest(x, y)
+
+    override fun reset() = super<BaseGestureView>.reset()
+
+    override fun onDetach() = release()
 
     /**
      * History is cleared on a process-wide scope so it can finish after this view is gone, and its
@@ -772,7 +769,7 @@ class ReplacementView(
 
         canvasView.setDrawMatrix(Matrix(canvasView.getDrawMatrix()))
 
-        editor.clear()
+        editor.clearPaths()
 
         maskBitmap?.recycle()
         overlayBitmap?.recycle()
@@ -805,36 +802,36 @@ class ReplacementView(
     // Bits: 2 background, 8 event, 4 display state, 16 transform.
     private fun refreshLayers(flags: Int) {
         if (flags and 2 != 0) {
-            val background: ImageWrapper? = overlayBitmap ?: canvasView.getImage()
+            val background: ImageWrapper? = overlayBitmap ?: canvasView.getCurrentDrawable()
             if (background != null) {
-                pipeline.setBackground(CanvasBitmapPainter(background.width, background.height) { _, canvas, paint ->
-                    background.render(canvas, paint)
+                pipeline.setBackgroundBitmap(CanvasBitmapPainter(background.width, background.height) { canvas, paint ->
+                    background.drawAt(canvas, 0f, 0f, paint)
                     null
                 })
             }
         }
 
         if (flags and 8 != 0) {
-            pipeline.postEvent(TransformableEvent)
+            pipeline.setBackgroundTransform(NoTransformableEvent.INSTANCE)
         }
 
         if (flags and 4 != 0) {
-            pipeline.setProxy(ensureDisplayState())
+            pipeline.setForegroundBitmap(ensureDisplayState())
         }
 
         // Must follow the bit 4 step, because ensureDisplayState() there assigns the
         // currentSession read here.
         if (flags and 16 != 0) {
-            val transform = currentSession?.getTransform()
+            val transform = currentSession?.getLayerTransform()
             if (transform != null) {
-                pipeline.setTransform(transform)
+                pipeline.setForegroundTransform(transform)
             }
         }
     }
 
     // Redraws the overlay as the source image with the mask on top.
     private fun refreshOverlay() {
-        val image = canvasView.getImage() ?: return
+        val image = canvasView.getCurrentDrawable() ?: return
         val mask = maskBitmap ?: return
         val overlay = ensureOverlay() ?: return
         val bitmap = overlay.getBitmap()
@@ -843,8 +840,8 @@ class ReplacementView(
             canvas.setBitmap(bitmap)
         }
         canvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR)
-        image.drawTo(canvas)
-        mask.drawTo(canvas)
+        image.drawAt(canvas, 0f, 0f, null)
+        mask.drawAt(canvas, 0f, 0f, null)
         CanvasPool.recycleCanvas(canvas)
         overlay.getBitmap().prepareToDraw()
         refresh(2, 4)
@@ -858,7 +855,7 @@ class ReplacementView(
         maskBitmap?.let {
             return it
         }
-        val image = canvasView.getImage() ?: return null
+        val image = canvasView.getCurrentDrawable() ?: return null
         return GenerationCachedString(Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)).also {
             maskBitmap = it
         }
@@ -868,7 +865,7 @@ class ReplacementView(
         overlayBitmap?.let {
             return it
         }
-        val image = canvasView.getImage() ?: return null
+        val image = canvasView.getCurrentDrawable() ?: return null
         return BitmapLayer(Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)).also {
             overlayBitmap = it
         }
@@ -878,16 +875,16 @@ class ReplacementView(
      * Editor softness and stroke start from the host sliders. Index -1 disables gestures and
      * leaves the pipeline's selection as it was.
      */
-    fun attach(listener: SkinToneSelectionListener): ReplacementView {
+    fun attach(listener: ReplacementAdjustments): ReplacementView {
         host = listener
-        editor.setSoftness(listener.getSoftnessSlider().getValue())
-        editor.setStroke(listener.getStrokeSlider().getValue())
-        listener.setOnSelectionChanged { index ->
+        editor.setHardness(listener.getHardnessState().getValue())
+        editor.setAlpha(listener.getAlphaState().getValue())
+        listener.setOnSelect { index ->
             if (index == -1) {
                 gestureGate.setEnabled(false)
             } else {
                 gestureGate.setEnabled(true)
-                pipeline.setSelectedIndex(index)
+                pipeline.setMixedModeValue(index)
             }
         }
         return this
