@@ -1,6 +1,8 @@
 package com.ralbenex.photoeraser.controller.replacement
 
 import android.graphics.Canvas
+import android.view.MotionEvent
+import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
@@ -15,6 +17,7 @@ import com.ralbenex.photoeraser.stack.DrawRenderStack
 import com.ralbenex.photoeraser.stack.ImageCacheManager
 import kotlinx.coroutines.launch
 import unnamed.BalloonBuilder
+import unnamed.BaseSession
 import unnamed.CacheBitmapResolver
 import unnamed.DensityUtils
 import unnamed.ItemModel2
@@ -22,7 +25,7 @@ import unnamed.Matcher2
 import unnamed.SliderStroke
 import unnamed.OrgDrawProxyView
 import unnamed.PhotoEraserController
-import unnamed.ReplacementUi
+import unnamed.ReplacementUI
 import unnamed.TextDrawable
 import unnamed.Tip
 import unnamed.WithNoRippleIndication
@@ -57,7 +60,7 @@ class ReplacementController(
         updateChangeState(false)
     }
 
-    private fun createTip(): Tip<TextDrawable> = stable1.newTip<TextDrawable>()
+    private fun createTip(): Tip<TextDrawable>? = stable1.newTip<TextDrawable>()
         .duration(5000L)
         .content { createTipText() }
         .layout { drawable, width, height ->
@@ -87,7 +90,7 @@ class ReplacementController(
     override fun onHide() {
         super.onHide()
         // 重置可见性状态
-        getReplacementState().vis.value = false
+        getReplacementState().getVisibilityState().value = false
     }
 
 
@@ -95,29 +98,33 @@ class ReplacementController(
         super.onShow()
         stable1.dismiss()
         // The flag is raised only when there are changes, and onHide clears it again.
-        if (hasChanges()) getReplacementState().vis.value = true
+        if (hasChanges()) getReplacementState().getVisibilityState().value = true
     }
 
     override fun showCourseHelp(i: Int) {
         // 获取当前Fragment
-        val fragment = fragmentHost().topFragment()
-        fragment?.start(CourseHelpFragment.newInstance(i, courseType()))
+        val fragment = getPageFragment()
+        fragment?.start(CourseHelpFragment.newInstance(i, R.string.label_function_replacement))
     }
 
     override fun onPause() {
         super.onPause()
-        setPanelVisible(false)
+        getReplacementState().setPanelVisible(false)
     }
 
 
-    override fun currentView(): ReplacementView? = super.currentView() as? ReplacementView
+    /** The tool's session: the replacement editing layer over the canvas. */
+    fun currentView(): ReplacementView? = getCurrentSession() as? ReplacementView
 
 
-    override fun createView(): ReplacementView {
+    override fun createSession(): BaseSession {
         return ReplacementView(context, getDrawProxyView(), lifecycleOwner) {
             onCloseRequested()
         }.attach(getReplacementState())
     }
+
+    /** Whether the layer holds an edit not yet saved. */
+    private fun hasChanges(): Boolean = currentView()?.hasChanges() == true
 
     private fun positionTip(drawable: TextDrawable, width: Int, height: Int) {
         // This centres the tip horizontally with its top 8dp below the top edge. For example, at
@@ -131,12 +138,12 @@ class ReplacementController(
         tip?.show()
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
 
     }
 
-    override fun direction(): Int {
-        return if (isReversed()) -1 else 1
+    fun direction(): Int {
+        return if (context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL) -1 else 1
     }
 
     override fun submit() {
@@ -153,16 +160,16 @@ class ReplacementController(
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
                 // Pending edits are awaited first so that the preview built from a copy of the
                 // current drawable includes them.
-                replacementView.awaitPendingWork()
+                replacementView.pipeline.runPendingTasks()
 
                 // 1) 处理预览：先根据当前编辑结果生成预览图
-                val dry = replacementView.buildPreviewBitmap(d.copy()) ?: return@loadAndSaveHdAsync null
+                val dry = replacementView.exportImage(d.copy()) ?: return@loadAndSaveHdAsync null
 
                 // A null from any step ends the block with null instead of a cache entry.
                 val cacheKey0 = CacheBitmapResolver.getCacheKey(dry) ?: return@loadAndSaveHdAsync null
 
                 // 2) 没有高清图时，直接使用预览结果
-                if (!ImageCacheManager.hasHdImage(getDrawProxyView())) {
+                if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                     // With no HD image, the preview bitmap becomes the displayed drawable and its
                     // key is the only cache key.
                     getDrawProxyView().setDrawable(dry)
@@ -173,7 +180,7 @@ class ReplacementController(
                 val hd = it.loadHdImage() ?: return@loadAndSaveHdAsync null
                 // The same edits are replayed on the HD drawable, and that result is cached under
                 // its own key.
-                val hdDry = replacementView.buildPreviewBitmap(hd) ?: return@loadAndSaveHdAsync null
+                val hdDry = replacementView.exportImage(hd) ?: return@loadAndSaveHdAsync null
                 val hdKey = CacheBitmapResolver.getCacheKey(hdDry) ?: return@loadAndSaveHdAsync null
                 ImageCacheManager.getInstance().putPreview(hdKey, hdDry)
 
@@ -191,7 +198,7 @@ class ReplacementController(
     }
 
 
-    override fun menuType(): Int {
+    fun menuType(): Int {
         return 4
     }
 
@@ -201,12 +208,11 @@ class ReplacementController(
         // 释放资源
         replacementState?.close()
         replacementState = null
-        releaseDrawState()
     }
 
-    override fun onAttached() {
-        super.onAttached()
-        restoreDrawState()
+    // The view takes the canvas' draw matrix over when it is made and gives it back on release.
+    override fun onHostAttached(session: BaseSession?) {
+        super.onHostAttached(session)
         getDrawProxyView().updateDrawSize()
     }
 
@@ -221,7 +227,7 @@ class ReplacementController(
             // 创建状态控制类
             val state = remember { this@ReplacementController.getReplacementState() }
 
-            ReplacementUi(
+            ReplacementUI(
                 Modifier.consumeOtherPointers(),
                 state,
                 seed
@@ -240,14 +246,21 @@ class ReplacementController(
         return "替换消除"
     }
 
-    override fun featureType(): Int {
+    fun featureType(): Int {
         return 13
     }
 
 
-    override fun onUserInteraction() {
-        super.onUserInteraction()
+    fun onUserInteraction() {
         stable1.dismiss()
+    }
+
+    /** The layer takes its gestures first (region strokes, moving the regions), the canvas the rest. */
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) onUserInteraction()
+        val view = currentView()
+        if (view != null && view.onTouchConsumed(event)) return true
+        return super.onTouchEvent(event)
     }
 
     override fun matches(y: ItemModel2): Boolean {
@@ -257,17 +270,21 @@ class ReplacementController(
             stable1.dismiss()
         }
         if (z) {
-            currentView()?.setBrushValue(
+            currentView()?.onSliderChanged(
                 (y as SliderStroke).getIndex(),
                 y.getStrokeState(),
                 y.getCurve().value
             )
         } else if (y is ReplacementAdjustments.ToggleHardnessAction) {
-            currentView()?.setInteractive(y.getValue())
+            currentView()?.setInteractive(y.enabled)
         } else if (y is ReplacementAdjustments.DismissAlphaAction) {
             currentView()?.commit { onCommitted() }
         } else if (y is ReplacementAdjustments.DismissHardnessAction) {
-            currentView()?.launchSave()
+            currentView()?.applyReplacement()
+        } else if (y is ReplacementAdjustments.ToggleMirrorAction) {
+            currentView()?.setMirrored(y.mirrored)
+        } else if (y is ReplacementAdjustments.CancelEffectAction) {
+            lifecycleOwner.lifecycleScope.launch { currentView()?.undo() }
         }
         // Every item is then run and reported as matched, including types with no branch here.
         y.execute()
@@ -275,20 +292,18 @@ class ReplacementController(
     }
 
 
-    override fun usesComposePanel(): Boolean {
+    fun usesComposePanel(): Boolean {
         return true
     }
 
-    override fun updateChangeState(z: Boolean) {
+    fun updateChangeState(z: Boolean) {
         // The argument is ignored and the change state is always recomputed from hasChanges(), so
         // the false passed after a commit is not forced.
-        super.updateChangeState(hasChanges())
+        setConfirmEnabled(hasChanges())
     }
 
-    override fun onContentChanged() {
-        // The apply button follows the base change flag, which is read before the base handler
-        // runs.
-        setApplyEnabled(super.hasChanges())
-        super.onContentChanged()
+    fun onContentChanged() {
+        // The apply button follows whether the layer holds an edit.
+        setConfirmEnabled(hasChanges())
     }
 }

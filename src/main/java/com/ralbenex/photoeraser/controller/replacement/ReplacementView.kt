@@ -580,6 +580,16 @@ class ReplacementView(
         refresh(4, 16)
     }
 
+    /** Whether the layer holds an edit (a drawn region or an applied replacement). */
+    fun hasChanges(): Boolean = strokeStore.undoItems.isNotEmpty()
+
+    /** Flips the source region's content. */
+    fun setMirrored(mirrored: Boolean) {
+        editor.setSrcMirrorImage(mirrored)
+        refresh(4, 16)
+        canvasView.invalidate()
+    }
+
     fun setInteractive(z: Boolean) {
         editor.setVisible(z)
         refresh(4, 16)
