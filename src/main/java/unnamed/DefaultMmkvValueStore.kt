@@ -7,11 +7,12 @@ import com.tencent.mmkv.MMKV
 /**
  * The store the clone and replacement panels' states post to: each posted item goes to [host]
  * (the tool's controller, which runs it), and slider values are kept in MMKV under their keys
- * between uses of the tool while [enabled].
+ * between uses of the tool. [enableAd] (the clone panel passes it) is kept for the panels to read;
+ * the store does nothing else with it.
  */
 class DefaultMmkvValueStore @JvmOverloads constructor(
     private val host: Matcher2,
-    private val enabled: Boolean = true,
+    val enableAd: Boolean = false,
 ) : MmkvValueStore {
 
     private val settings = MmkvSettings()
@@ -28,7 +29,6 @@ class DefaultMmkvValueStore @JvmOverloads constructor(
 
     /** Keeps [el]'s value under [name]; with [delete] the stored value is dropped instead. */
     override fun saveMMKVValues(name: String, el: PainterSliderState, reset: Boolean, delete: Boolean) {
-        if (!enabled) return
         val kv = mmkv ?: return
         if (delete) kv.removeValueForKey(name) else kv.encode(name, el.getValue())
     }
@@ -38,7 +38,6 @@ class DefaultMmkvValueStore @JvmOverloads constructor(
      * sets it as an ordinary change, otherwise as a programmatic one.
      */
     override fun recoverMMKVValues(name: String, el: PainterSliderState, shouldTriggerCallback: Boolean, fromFavorites: Boolean) {
-        if (!enabled) return
         val kv = mmkv ?: return
         if (!kv.containsKey(name)) return
         val value = kv.decodeFloat(name, el.getValue())

@@ -39,6 +39,14 @@ open class MmkvSettings : ModeProvider {
         else -> if (selected) R.drawable.ic_pe_lasso_selected else R.drawable.ic_pe_lasso_unselected
     }
 
+    /** Label of the clone panel's tab [index] (0 source position, 1 pen, 2 erase, 3 mirror). */
+    @StringRes
+    fun labelRes(index: Int, selected: Boolean): Int = modeLabel(CLONE_TABS[index])
+
+    /** Icon of the clone panel's tab [index]. */
+    @DrawableRes
+    fun iconRes(index: Int): Int = modeIcon(CLONE_TABS[index], false)
+
     /** The mirror button's icon. */
     @DrawableRes
     fun mirrorIcon(selected: Boolean): Int = modeIcon(2, selected)
@@ -59,6 +67,9 @@ open class MmkvSettings : ModeProvider {
         else -> R.drawable.ic_mirror_none
     }
 }
+
+/** The clone panel's tabs as brush mode types. */
+private val CLONE_TABS = intArrayOf(0, 1, 3, 2)
 
 /** Labels and icons of the brush modes (the replacement panel's mode group). */
 interface ModeProvider {
