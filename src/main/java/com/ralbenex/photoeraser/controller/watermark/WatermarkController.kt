@@ -3,6 +3,7 @@ package com.ralbenex.photoeraser.controller.watermark
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.RectF
+import android.view.MotionEvent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
@@ -184,6 +185,13 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
                 }
             }
         }
+    }
+
+    /** The watermarks take the touches first (icons, selecting, moving); the canvas the rest. */
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val session = getTouchDrawOrNull()
+        if (session != null && session.onTouchConsumed(event)) return true
+        return super.onTouchEvent(event)
     }
 
     /**
