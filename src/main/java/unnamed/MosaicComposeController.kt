@@ -29,11 +29,11 @@ class MosaicComposeController(
 
 
     /**
-     * Resources are released on every pause, not only when the controller is torn down.
+     * A held compare button is let go on every pause, not only when the controller is torn down.
      */
     override fun onPause() {
         super.onPause()
-        releaseResources()
+        release()
     }
 
     override fun onHostDetached(session: BaseSession?) {
@@ -104,13 +104,13 @@ class MosaicComposeController(
     }
 
     /**
-     * The erase flag is set before the base class binds the view.
+     * The confirm button follows the drawn strokes before the base class's first-bind step.
      */
-    override fun bindView(view: View) {
+    override fun onViewCreated() {
         getTouchProxy()?.let {
-            setEraseEnabled(it.hasEraseTools())
+            setConfirmEnabled(it.hasEraseTools())
         }
-        super.bindView(view)
+        super.onViewCreated()
     }
 
     fun getTouchProxy(): StrokeLayerView? {

@@ -2,6 +2,12 @@ package unnamed
 
 import coil3.SingletonImageLoader
 import coil3.request.ImageRequest
+import coil3.request.bitmapConfig
+import coil3.request.transformations
+import coil3.size.Dimension
+import coil3.size.Precision
+import coil3.size.Size
+import coil3.transform.Transformation
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BlendMode
@@ -38,8 +44,8 @@ internal class MosaicIconItem(
     private val helperProvider: () -> OffScreenGLSurfaceHelper,
     private val bitmapProvider: () -> Bitmap,
     override val type: Int,
-    override val order: Int,
-    override val inverted: Boolean
+    override val iconRes: Int,
+    override val isActive: Boolean
 ) : ItemModel() {
 
     private var bitmap: Bitmap? = null
@@ -59,10 +65,10 @@ internal class MosaicIconItem(
         PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
     }
 
-    override fun effectSize(): Float {
+    override fun currentPosition(): Float {
         // The base size is scaled for each shape, e.g. a base of 10 becomes 6 for hexagons and 15
         // for triangles.
-        return super.effectSize() * when (type) {
+        return super.currentPosition() * when (type) {
             1 -> 0.6f
             2 -> 1.5f
             3 -> 1.0f
@@ -76,10 +82,10 @@ internal class MosaicIconItem(
                 var first = true
                 launch {
                     toolSettings
-                        .segmenter()
-                        .valueFlow()
+                        .positionInput()
+                        .getValueStateFlow()
                         .collect {
-                            onSegmenterChanged(it / MosaicUtils.rangeLength(toolSettings.size()))
+                            updateFraction(it / MosaicUtils.rangeLength(toolSettings.valueRange()))
                             if (first) {
                                 first = false
                                 refreshSize()
@@ -89,14 +95,14 @@ internal class MosaicIconItem(
                 launch {
                     sizeFlow
                         .collectLatest {
-                            renderPreview(effectSize().roundToInt())
+                            renderPreview(currentPosition().roundToInt())
                         }
                 }
                 toolSettings
-                    .participate()
-                    .valueFlow()
+                    .offsetInput()
+                    .getValueStateFlow()
                     .collect {
-                        onParticipateChanged(it)
+                        updateOffset(it)
                     }
             }
         } finally {
@@ -105,11 +111,17 @@ internal class MosaicIconItem(
         }
     }
 
-    override fun refreshSize() {
+    fun refreshSize() {
         // StateFlow drops equal values, so an unchanged rounded size does not start another
         // render.
-        sizeFlow.value = effectSize().roundToInt()
+        sizeFlow.value = currentPosition().roundToInt()
     }
+
+    override fun onPositionChanged(fromPosition: Float, toPosition: Float) {
+        refreshSize()
+    }
+
+    override fun onOffsetChanged(fromOffset: Float, toOffset: Float) {}
 
     private suspend fun renderPreview(pixelSize: Int) {
         kotlin.runCatching {
@@ -140,18 +152,18 @@ internal class MosaicIconItem(
         pixelSize: Int
     ): Bitmap? {
         if (pixelSize <= 0) return null
-        filter.pixel = pixelSize.toFloat()
+        filter.setPixel(pixelSize.toFloat())
         val helper = helperProvider()
         val request = ImageRequest
             .Builder(context)
             .data(bitmap)
-            .config(Bitmap.Config.ARGB_8888)
-            .allowInexactSize(false)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
+            .precision(Precision.EXACT)
             .transformationsVararg(
                 GpuFilterTransform(helper, filter) {
                     // The identifying string includes the filter class and the pixel size, e.g.
                     // "GPUImagePixelationFilter12.0", so different sizes do not collide.
-                    it.javaClass.simpleName + it.pixel
+                    it.javaClass.simpleName + pixelSize.toFloat()
                 }
             )
             .build()
@@ -205,7 +217,7 @@ internal class MosaicIconItem(
             // on the canvas. The layer's bounds match the bitmap, so any stroke outside it is
             // clipped.
             val saveLayerId = canvas.saveLayer(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat(), null)
-            paint.strokeWidth = brushWidth()
+            paint.strokeWidth = currentOffset()
             paint.style = Paint.Style.STROKE
             canvas.save()
             canvas.concat(mapDefToDisplayMatrix1)
@@ -226,12 +238,25 @@ internal class MosaicIconItem(
         }
     }
 
-    override fun onTouchStart(x: Float, y: Float) {}
+    fun onTouchStart(x: Float, y: Float) {}
 
-    override fun onTouchEnd(x: Float, y: Float) {}
+    fun onTouchEnd(x: Float, y: Float) {}
 
 
     companion object {
         val PREVIEW_DELAY_TIME = 200.milliseconds
     }
 }
+
+/** Coil runs each of the project's [BitmapTransformation2]s on the decoded bitmap, cached under its cacheKey. */
+internal fun ImageRequest.Builder.transformationsVararg(vararg transforms: BitmapTransformation2): ImageRequest.Builder =
+    transformations(transforms.map { transform ->
+        object : Transformation() {
+            override val cacheKey: String = transform.cacheKey()
+
+            override suspend fun transform(input: Bitmap, size: Size): Bitmap =
+                transform.transform(input, SizeData(size.width.toDimension2(), size.height.toDimension2())) ?: input
+        }
+    })
+
+private fun Dimension.toDimension2(): Dimension2 = if (this is Dimension.Pixels) Dimension2.Fixed(px) else Dimension2.Zero

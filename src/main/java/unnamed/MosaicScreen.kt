@@ -28,6 +28,7 @@ import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -178,7 +179,7 @@ fun MosaicItem(
     ) {
 
         Image(
-            painter = painterResource(item.iconRes()),
+            painter = painterResource(item.iconRes),
             contentDescription = null,
             modifier = modifier
                 .fillMaxSize()
@@ -193,7 +194,7 @@ fun MosaicItem(
                 .clipToBounds()
         )
 
-        if (item.isVip()) {
+        if (item.isActive) {
             Image(
                 painter = painterResource(R.drawable.icon_vip_tag),
                 contentDescription = null,
@@ -238,27 +239,27 @@ fun SliderLayout(
 
             // The sliders show the collected settings values and write changes back through
             // update, so the displayed value always comes from the settings.
-            val levelValue = state.settings.level().collectAsState()
-            val photoSizeValue = state.settings.photoSize().collectAsState()
+            val levelValue = state.settings.positionInput().getValueStateFlow().collectAsState()
+            val photoSizeValue = state.settings.offsetInput().getValueStateFlow().collectAsState()
 
             TextSlider(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 5.dp),
-                stringRes = R.string.level,
-                sliderState = state.levelSlider,
-                valueProvider = { levelValue.value },
-                onValueChange = { state.settings.level().update(it) })
+                labelRes = R.string.level,
+                state = state.levelSlider,
+                value = { levelValue.value },
+                onValueChange = { state.level = it })
 
             TextSlider(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 8.dp, bottom = 18.dp),
-                stringRes = R.string.label_photo_size,
-                sliderState = state.sizeSlider,
-                valueProvider = { photoSizeValue.value },
+                labelRes = R.string.label_photo_size,
+                state = state.sizeSlider,
+                value = { photoSizeValue.value },
                 onValueChange = {
-                    state.settings.photoSize().update(it)
+                    state.size = it
                 })
         }
 
@@ -273,65 +274,10 @@ fun SliderLayout(
         )
 
         SwitchButton(
-            selectedIndex = state::getPentType,
-            onClick = state::switchPenType,
-            enabled = state::enabledRecovery
+            value = state::selectedIndex,
+            onClick = state::toggleSelection,
+            enabled = state::isExpanded
         )
     }
-
-}
-
-@Composable
-fun TextSlider(
-    modifier: Modifier = Modifier,
-    @StringRes stringRes: Int,
-    sliderState: PainterSliderState,
-    valueProvider: () -> Float,
-    onValueChange: (Float) -> Unit,
-) {
-    PainterSlider(
-        modifier = modifier,
-        title = stringResource(stringRes),
-        state = sliderState,
-        value = valueProvider(),
-        // Only the new slider value is passed on
-        onValueChange = { _, value, _ -> onValueChange(value) }
-    )
-}
-
-@Composable
-fun SwitchButton(
-    modifier: Modifier = Modifier,
-    selectedIndex: () -> Int,
-    onClick: () -> Unit,
-    enabled: () -> Boolean = { true }
-) {
-
-
-    // The boolean only changes when selectedIndex() moves to or from 1, so this image recomposes
-    // on that flip and not on every change of the pen type.
-    val isSelected by remember { derivedStateOf { selectedIndex() == 1 } }
-
-    val painter = painterResource(
-        if (isSelected) {
-            com.ralbenex.photoeraser.R.drawable.ic_pe_mosaic_erase_selected
-        } else {
-            com.ralbenex.photoeraser.R.drawable.ic_pe_mosaic_erase_unselected
-        }
-    )
-
-    Image(
-        painter = painter,
-        contentDescription = null,
-        modifier = modifier
-            .padding(top = 5.dp)
-            .padding(10.dp)
-            .height(40.dp)
-            .clickable(
-                onClick = onClick, enabled = enabled()
-            )
-            .padding(8.dp)
-            .alpha(if (enabled()) 1f else 0.5f)
-    )
 
 }

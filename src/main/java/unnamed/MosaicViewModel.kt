@@ -14,7 +14,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
-import com.ralbenex.commont.utils.smoothScrollToItem
+import com.ralbenex.commont.utils.ScrollUtils
 import com.ralbenex.photoeraser.searchmaterial.MosaicMaterial
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
 import kotlinx.coroutines.flow.collectLatest
@@ -54,7 +54,7 @@ class MosaicViewModel(
 
     val sizeSlider by lazy {
         createSliderState(40f..300f, 1f..100f).apply {
-            setEnabled(true)
+            enabled = true
             withLinearValue(25f)
             setOnValueChangeListener { _, _, _ -> onSizeSliderChange() }
         }
@@ -62,7 +62,7 @@ class MosaicViewModel(
 
     val levelSlider by lazy {
         createSliderState(0f..100f, 0f..100f).apply {
-            setEnabled(true)
+            enabled = true
             withLinearValue(50f)
             setOnValueChangeListener { _, _, _ -> onLevelSliderChange() }
         }
@@ -72,12 +72,23 @@ class MosaicViewModel(
     val settings by lazy { createSettings() }
 
     /**
-     * Delegating to settings also builds both sliders at construction.
+     * The two values the items follow (see [ToolSettings]): the level slider's and the size
+     * slider's. Reading settings also builds both sliders at construction.
      */
-    var level by settings.levelProperty()
-    var size by settings.sizeProperty()
+    var level: Float
+        get() = settings.positionInput().getValue()
+        set(value) = settings.positionInput().setValueProgrammatically(value)
+    var size: Float
+        get() = settings.offsetInput().getValue()
+        set(value) = settings.offsetInput().setValueProgrammatically(value)
 
-    val isExpanded get() = expandedState.value
+    /** True while the layer holds drawn mosaic; setting it false goes back to the brush. */
+    var isExpanded: Boolean
+        get() = expandedState.value
+        set(expanded) {
+            expandedState.value = expanded
+            collapseIfNotExpanded()
+        }
 
     fun getSavedSize(index: Int = this.index): Float =
         levelMap.get(index, levelSlider.valueOfLinear(50f))
@@ -107,11 +118,6 @@ class MosaicViewModel(
         if (!isExpanded) {
             selectIndex(0)
         }
-    }
-
-    fun setExpanded(expanded: Boolean) {
-        expandedState.value = expanded
-        collapseIfNotExpanded()
     }
 
     fun addItem(item: ItemModel) {
@@ -159,7 +165,7 @@ class MosaicViewModel(
             }
             snapshotFlow { currentItem }
                 .distinctUntilChanged()
-                .collectLatest { it.applySettings(settings) }
+                .collectLatest { it.bind(settings) }
         }
     }
 
@@ -203,7 +209,7 @@ class MosaicViewModel(
     fun rememberMosaicListState(): LazyListState {
         val listState = rememberLazyListState()
         LaunchedEffect(this) {
-            initDefaultMosaic { existingMosaicIndex -> listState.smoothScrollToItem(existingMosaicIndex) }
+            initDefaultMosaic { existingMosaicIndex -> ScrollUtils.smoothScrollToItem(listState, existingMosaicIndex) }
         }
         return listState
     }
@@ -211,7 +217,7 @@ class MosaicViewModel(
     private fun createItems(
         context: Context,
         range: ClosedFloatingPointRange<Float>
-    ) = createMosaicItems(
+    ) = MosaicUtils.createMosaicItems(
         context,
         range,
         this::provideOffScreenGLSurfaceHelper,
@@ -222,18 +228,22 @@ class MosaicViewModel(
         SparseArray<Float>()
 
     private fun createSettings(): ToolSettings {
-        return ToolSettings().apply {
-            sizeProperty().value = sizeSlider.valueOfLinear(25f)
-            levelProperty().value = levelSlider.valueOfLinear(100f)
+        return object : ToolSettings {
+            override fun positionInput(): SliderScope = levelSlider
+
+            override fun offsetInput(): SliderScope = sizeSlider
+        }.apply {
+            offsetInput().setValueProgrammatically(sizeSlider.valueOfLinear(25f))
+            positionInput().setValueProgrammatically(levelSlider.valueOfLinear(100f))
         }
     }
 
     private fun onLevelSliderChange() {
-        currentItem.onLevelChanged()
+        currentItem.updateFraction(level / MosaicUtils.rangeLength(settings.valueRange()))
     }
 
     private fun onSizeSliderChange() {
-        currentItem.onSizeChanged()
+        currentItem.updateOffset(size)
     }
 
     @Retention(AnnotationRetention.SOURCE)
