@@ -1,6 +1,9 @@
 package unnamed
 
+import coil3.ComponentRegistry
 import coil3.ImageLoader
+import coil3.map.Mapper
+import coil3.request.Options
 import android.content.Context
 import android.graphics.Bitmap
 import com.ralbenex.photoeraser.stack.ImageCacheManager
@@ -27,7 +30,7 @@ class CachedImageLoader private constructor(private val delegate: ImageLoader) :
             helper: OffScreenGLSurfaceHelper
         ): CachedImageLoader {
             // Falls back to the source uri when the current bean has no preview key
-            val cacheKey = ImageCacheManager.getInstance().getCurrentBean().getPreviewKey()
+            val cacheKey = ImageCacheManager.getInstance().getCurrentBean().previewKey
                 .ifBlank { ImageCacheManager.getInstance().getSourceUri()?.toString().orEmpty() }
 
             // registerModule is passed in so the built loader can handle CollectionSelectionState
@@ -50,7 +53,7 @@ class CachedImageLoader private constructor(private val delegate: ImageLoader) :
          */
         private fun registerModule(builder: ComponentRegistry.Builder) {
             builder.add(
-                { state: CollectionSelectionState, options: Options -> createFetcher(state, options) },
+                Mapper<CollectionSelectionState, StableLayoutItem> { state, options -> createFetcher(state, options) },
                 CollectionSelectionState::class
             )
         }

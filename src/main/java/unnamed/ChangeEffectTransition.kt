@@ -26,7 +26,7 @@ class ChangeEffectTransition(
                 classificationIndex,
                 groupIndex,
                 effectIndex,
-                effect?.collection?.packedSize ?: FilterKey.invalid
+                effect?.collection?.packedSize ?: FilterKey(FilterKey.INVALID)
             )
         }
 
@@ -52,7 +52,7 @@ class ChangeEffectTransition(
                 return Triple(-1, -1, -1)
             }
 
-            val classificationIndex = state.effectGroups.indexOfFirst { it.containsEffect(effect) }
+            val classificationIndex = state.effectGroups.indexOfFirst { it.containsEffect(effect.collection.packedSize.packed) }
             if (classificationIndex == -1) {
                 LogUtils2.e2("getFilterIndex", "classificationIndex is -1")
                 return Triple(-1, -1, -1)
@@ -66,7 +66,7 @@ class ChangeEffectTransition(
 
             // The first group where selectedIndex <= effect.selectedIndex < pageCount is chosen.
             // For example, 2 falls in 0..4 but not in 3..4.
-            val groupIndex = group.groupList.indexOfFirst {
+            val groupIndex = group.getGroupList().indexOfFirst {
                 it.selectedIndex <= effect.selectedIndex && it.pageCount > effect.selectedIndex
             }
 
@@ -75,7 +75,7 @@ class ChangeEffectTransition(
                 return Triple(-1, -1, -1)
             }
 
-            val effectIndex = group.groupList[groupIndex].items.indexOf(effect)
+            val effectIndex = group.getGroupList()[groupIndex].items.indexOf(effect)
             if (effectIndex == -1) {
                 LogUtils2.e2("getFilterIndex", "effectIndex is -1 classificationIndex:$classificationIndex groupIndex:$groupIndex effectIndex:$effectIndex")
                 return Triple(-1, -1, -1)
@@ -92,14 +92,14 @@ class ChangeEffectTransition(
             filterKey: FilterKey
         ): CollectionSelectionState? {
             // An invalid key, or a classification index out of range, finds nothing.
-            if (filterKey == FilterKey.invalid) {
+            if (filterKey.packed == FilterKey.INVALID) {
                 return null
             }
 
             val group = state.effectGroups.getOrNull(classificationIndex)
                 ?: return null
 
-            val subGroup = group.groupList.getOrNull(groupIndex)
+            val subGroup = group.getGroupList().getOrNull(groupIndex)
 
             // With a sub-group, the item at effectIndex is taken without a key check. Otherwise
             // the filterList item must carry the key, or else every sub-group is searched by key.
@@ -112,7 +112,7 @@ class ChangeEffectTransition(
                     }.let { candidate ->
 
                         if (candidate == null && effectIndex != -1) {
-                            group.groupList.firstNotNullOfOrNull { subGroup ->
+                            group.getGroupList().firstNotNullOfOrNull { subGroup ->
                                 subGroup.items.firstOrNull { it.collection.packedSize == filterKey }
                             }
                         } else candidate
@@ -121,12 +121,12 @@ class ChangeEffectTransition(
             // The found group and sub-group are made current, and the sub-group may be null, so
             // the owning page shows before the item is selected.
             return findCandidate?.also {
-                LogUtils2.e2(group, subGroup, it)
+                LogUtils2.e2("findEffect", group, subGroup, it)
                 if (group != state.selectedGroup) {
                     state.selectGroup(group)
                 }
                 if (subGroup != group.selectedGroup) {
-                    group.updateSelectedGroup(subGroup)
+                    group.setSelectedPageState(subGroup)
                 }
             }
         }
@@ -145,24 +145,24 @@ class ChangeEffectTransition(
         // A selecting item is stored with group -1, so restoring it goes through the flat
         // filterList path.
         val newGroupIndex = if (foundGroupIndex == -1 || selected == null || !selected.isSelecting) foundGroupIndex else -1
-        if (filterKey != FilterKey.invalid) {
+        if (filterKey.packed != FilterKey.INVALID) {
             // The lookup and reselection change group selection, so they run on Main.
             withContext(Dispatchers.Main) {
                 val effect = findEffect(state, classificationIndex, groupIndex, effectIndex, filterKey)
                 LogUtils2.e2("undo", "filter:${effect} ${this@ChangeEffectTransition}", effect?.collection?.packedSize)
                 if (effect == null) {
-                    state.selectWithDefaults(null, bringToFront = false)
+                    state.selectItem(null, isSilence = false)
                 } else {
-                    state.selectWithDefaults(effect, bringToFront = false, isSelecting = effect.isSelecting, coroutineScope = state.coroutineScope)
+                    state.selectItem(effect, isSilence = false, isManual = effect.isSelecting, coroutineScope = state.coroutineScope)
                 }
             }
         } else {
-            state.selectWithDefaults(null, bringToFront = false)
+            state.selectItem(null, isSilence = false)
         }
         classificationIndex = newClassificationIndex
         groupIndex = newGroupIndex
         effectIndex = newEffectIndex
-        filterKey = selected?.collection?.packedSize ?: FilterKey.invalid
+        filterKey = selected?.collection?.packedSize ?: FilterKey(FilterKey.INVALID)
     }
 
 }

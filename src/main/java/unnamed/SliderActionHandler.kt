@@ -7,17 +7,17 @@ class SliderActionHandler(private var sliderAction: SliderAction) :  BaseArtEffe
 
     override suspend  fun execute(state: ArtEffectState) {
         // Default actions and types other than 7 or 8 are ignored.
-        if (sliderAction.isDefault()) return
+        if (sliderAction.isDefault) return
 
-        val id = sliderAction.getType()
+        val id = sliderAction.type
         if (id != 7 && id != 8) return
 
         // The previous value is read before the new one is emitted and applied, so the two are not
         // the same.
         val oldSliderAction = resolveValue(state, id)
-        debugLog("oldSliderAction", oldSliderAction, sliderAction)
-        state.lazyState.emitRevision(sliderAction)
-        selectSlider(state, id)?.setValue(sliderAction.getValue())
+        LogUtils2.e2("oldSliderAction", oldSliderAction, sliderAction)
+        state.lazyState.emitRevision(sliderAction.packedValue)
+        selectSlider(state, id)?.setValueProgrammatically(sliderAction.value)
         // Keep the value read from the state in place of the one just applied
         sliderAction = oldSliderAction
         state.refreshSelection()
@@ -25,14 +25,14 @@ class SliderActionHandler(private var sliderAction: SliderAction) :  BaseArtEffe
 
     fun resolveValue(state: ArtEffectState, id: Int): SliderAction {
         val startFirst = isModeSeven(id)
-        val item = state.selectItem()
+        val item = state.selectedItem
         // Falls back to the default action when nothing is selected or the matching side is
         // disabled.
-        item ?: return SliderAction.getDefaultAction()
+        item ?: return SliderAction.DEFAULT
         if (startFirst) {
-            return if (item.isStartEnabled) SliderAction(id, item.startValue) else SliderAction.getDefaultAction()
+            return if (item.isStartEnabled) SliderAction(id, item.startValue) else SliderAction.DEFAULT
         }
-        return if (item.isEndEnabled) SliderAction(id, item.endValue) else SliderAction.getDefaultAction()
+        return if (item.isEndEnabled) SliderAction(id, item.endValue) else SliderAction.DEFAULT
     }
     fun isModeSeven(id: Int) = id == 7
 

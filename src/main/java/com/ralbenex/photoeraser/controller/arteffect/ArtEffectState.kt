@@ -2,6 +2,7 @@ package com.ralbenex.photoeraser.controller.arteffect
 
 import android.content.Context
 import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -13,6 +14,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import unnamed.AiConfig
+import unnamed.AppFeatures
 import unnamed.ArtEffectTokens
 import unnamed.BaseCollectionController
 import unnamed.CacheBitmapResolver
@@ -26,7 +28,6 @@ import unnamed.LogUtils2
 import unnamed.OrgDrawProxyView
 import unnamed.RevisionFlow
 import unnamed.SliderScope
-import unnamed.logException
 
 class ArtEffectState(
     val context: Context,
@@ -53,14 +54,14 @@ class ArtEffectState(
             // The class name keys the helper in the editor's shared cache, so every user of that
             // cache gets the same instance.
             val key = OffScreenGLSurfaceHelper::class.java.name
-            return if (editor.cacheStorage.containsKey(key)) {
-                val cached = editor.cacheStorage.get(key)
+            return if (editor.cacheMap.containsKey(key)) {
+                val cached = editor.cacheMap.get(key)
                 if (cached is OffScreenGLSurfaceHelper) {
                     cached
                 } else {
                     // A non-helper value under this key is logged and left in place. The fresh
                     // helper returned here is not stored, so each access builds a new one.
-                    logException(
+                    AppFeatures.reportException(
                         RuntimeException(
                             "key{$key} 重复了！ 需要的的是 ${OffScreenGLSurfaceHelper::class.java.canonicalName} ,发现的是 $cached"
                         )
@@ -68,7 +69,7 @@ class ArtEffectState(
                     OffScreenGLSurfaceHelper()
                 }
             } else {
-                OffScreenGLSurfaceHelper().also { editor.cacheStorage.put(1, key, it) }
+                OffScreenGLSurfaceHelper().also { editor.cacheMap.put(1, key, it) }
             }
         }
 
@@ -79,7 +80,7 @@ class ArtEffectState(
     val artEffectRenderer by lazy {
         CachedImageLoader.create(
             context,
-            editor.getCurrentDrawable()?.let { CacheBitmapResolver.from(it) },
+            editor.getCurrentDrawable()?.let { CacheBitmapResolver.toBitmap(it) },
             layoutConfig,
             glSurfaceHelper
         )
@@ -90,7 +91,7 @@ class ArtEffectState(
      */
     internal var scrollOffset: Float = layoutMetrics.panelWidth.toPx()
 
-    val effectGroups = EffectPanelState.buildGroups()
+    val effectGroups = EffectPanelState.getClassifications()
 
     internal var coroutineScope: CoroutineScope? = null
 
@@ -111,29 +112,28 @@ class ArtEffectState(
     init {
         // The first group starts open to match the initial value of selectedGroup.
         effectGroups.first().isPanelOpen = true
-        effectGroups.forEach { it.effectAdapter.addCollectionListener(collectionTip) }
     }
 
-    class CollectionTipState : BaseCollectionController.Callback {
+    class CollectionTipState {
         val key = "collection_tip_art_effect"
 
         private val tipState by lazy {
-            mutableStateOf(AiConfig.readFlag(key))
+            mutableStateOf(AiConfig.isNewFunction(key))
         }
 
-        override fun isShowing(state: State<Boolean>): Boolean {
+        fun isShowing(state: State<Boolean>): Boolean {
             return tipState.value
         }
 
-        override fun shouldShow(uv: BaseCollectionController, state: State<Boolean>): Boolean {
-            return super.shouldShow(uv, state)
+        fun shouldShow(uv: BaseCollectionController, state: State<Boolean>): Boolean {
+            return uv.shouldShowTip()
         }
 
-        override fun dismiss(): Boolean {
+        fun dismiss(): Boolean {
             // The persisted flag is cleared only once. Later calls skip the write but still return
             // true.
             if (tipState.value) {
-                AiConfig.clearFlag(key)
+                AiConfig.clearNewFunction(key)
                 tipState.value = false
             }
             return true
@@ -193,22 +193,22 @@ class ArtEffectState(
             LogUtils2.log(
                 group,
                 od.selectedIndex,
-                od.collection.startValue(),
-                od.collection.maxCount(),
+                od.startValue,
+                od.maxCount,
                 isManual
             )
 
             selectedGroup = group
 
             if (isManual.not()) {
-                group.selectEffect(od, coroutineScope, true)
+                group.selectFilter(od, coroutineScope, true)
                 return
             }
 
             val adapter = group.controller
 
             // 当前第一个为特殊图标
-            val isFirstItemSpecial = adapter.selectIndexState.intValue != -1
+            val isFirstItemSpecial = !group.hasNoSelectedEffect()
 
             val listState = group.adapterState
 
@@ -224,10 +224,10 @@ class ArtEffectState(
 
             // 如果已经选择了第0个项目
             // 就需要取消选择滚动到指定位置
-            if (isFirstItemSpecial) group.selectGroupIndex(-1)
+            if (isFirstItemSpecial) group.selectEffectIndex(-1)
 
             coroutineScope.launch {
-                adapter.listState?.let { ScrollUtils.scrollToItem(it, 0) }
+                adapter.getListState()?.let { ScrollUtils.scrollToItem(it, 0) }
             }
 
             coroutineScope.launch {
@@ -284,7 +284,7 @@ class ArtEffectState(
 
                 // The group's index selection is cleared before the position check, even when the
                 // item is not in the list.
-                group.selectGroupIndex(-1)
+                group.selectEffectIndex(-1)
 
                 if (position < 0) {
                     return
@@ -305,13 +305,13 @@ class ArtEffectState(
             } else {
 
                 if (triggerScroll) {
-                    group.selectGroupIndex(0)
+                    group.selectEffectIndex(0)
                     coroutineScope.launch {
                         delay(100)
-                        group.selectEffect(selected, coroutineScope, true)
+                        group.selectFilter(selected, coroutineScope, true)
                     }
                 } else {
-                    group.selectEffect(selected, coroutineScope, true)
+                    group.selectFilter(selected, coroutineScope, true)
                 }
             }
 
@@ -330,7 +330,7 @@ class ArtEffectState(
     ): EffectPanelState {
         // An effect that is in no group falls back to the first group rather than failing.
         return effectGroups.firstOrNull {
-            it.containsEffect(od.collection.effectKey())
+            it.containsEffect(od.collection.packedSize.packed)
         } ?: effectGroups.first()
     }
 
@@ -338,7 +338,7 @@ class ArtEffectState(
 
     internal fun getMetricSize(
         isSelected: Boolean
-    ): Long {
+    ): Color {
         return if (isSelected) {
             layoutMetrics.tertiaryColor
         } else {
@@ -354,10 +354,10 @@ class ArtEffectState(
         // or on failure.
         val keyInfo = layerInfo ?: return@runCatching
 
-        if (keyInfo.filterType != group.filterCount) {
+        if (keyInfo.filterType != group.getFilterCount()) {
 
             val targetGroup =
-                effectGroups.firstOrNull { it.filterCount == keyInfo.filterType }
+                effectGroups.firstOrNull { it.getFilterCount() == keyInfo.filterType }
             if (targetGroup == null) {
                 layerInfo = null
                 return@runCatching
@@ -368,21 +368,21 @@ class ArtEffectState(
             return@runCatching
         }
 
-        val effect = group.findEffectResult(keyInfo)
+        val effect = group.findEffectResult(keyInfo.packed)
         if (effect == null) {
             layerInfo = null
             return@runCatching
         }
 
         // 切换到效果项目对应的组
-        if (!effect.groupItem.isExpanded) {
+        if (!effect.group.isExpanded()) {
             selectGroup(group)
         }
 
         // coroutineScope waits for the scroll jobs launched by selectItem, so layerInfo is cleared
         // only after they finish.
         kotlinx.coroutines.coroutineScope {
-            selectItem(effect.filterItem, true, false, coroutineScope = this)
+            selectItem(effect.filter, true, false, coroutineScope = this)
         }
 
         layerInfo = null

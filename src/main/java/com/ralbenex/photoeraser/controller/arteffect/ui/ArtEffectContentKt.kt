@@ -284,10 +284,10 @@ fun ArtEffectItem(
             .width(56.dp)
             .fillMaxHeight()
             .solidBorder(
-                state2.layoutMetrics.itemBorderWidth,
-                state2.layoutMetrics.itemBorderDashLength,
-                state2.layoutMetrics.itemBorderGapLength,
-                state2.layoutMetrics.itemBorderColor,
+                state2.layoutMetrics.itemShadowRadius,
+                state2.layoutMetrics.itemShadowDx,
+                state2.layoutMetrics.itemShadowDy,
+                state2.layoutMetrics.itemShadowColor,
                 Color.White,
                 RoundedCornerShape(8.dp)
             )
