@@ -1,6 +1,7 @@
 package unnamed
 
 import coil3.ImageLoader
+import coil3.asDrawable
 import coil3.request.CachePolicy
 import coil3.request.SuccessResult
 import coil3.request.ImageRequest
@@ -15,13 +16,11 @@ import java.util.concurrent.CancellationException
  * Art effect overlay layer drawn for [OrgDrawProxyView].
  *
  * This layer caches the rendered bitmap overlay and exposes a
- * [ContentEmitter] as its painter.
+ * [ContentEmitter] as its painter (the tool's history: effect and slider changes).
  */
 class ArtEffectLayer(
     private val host: OrgDrawProxyView
-) : DrawFeature<CollectionSelectionState>,
-    BasePainter<CollectionSelectionState, BaseArtEffect>,
-    EffectStateHolder {
+) : StateHistoryOwner {
 
     // region Fields
     private var overlay: ImageWrapper? = null
@@ -59,11 +58,11 @@ class ArtEffectLayer(
     // endregion
 
     // region Rendering
-    override fun drawPreview(canvas: Canvas, matrix: Matrix, base: ImageWrapper?) {
+    override fun drawContent(canvas: Canvas, matrix: Matrix, base: ImageWrapper?) {
         (overlay ?: base)?.draw(canvas, matrix)
     }
 
-    override fun hasBaseImage(): Boolean {
+    fun hasBaseImage(): Boolean {
         // True only once a rendered overlay exists, not when falling back to the host's base
         // image.
         return overlay != null
@@ -73,7 +72,7 @@ class ArtEffectLayer(
         val currentOverlay = overlay ?: return null
         return when(currentOverlay){
             is BitmapLayer -> currentOverlay
-            is DrawableDrawProxy -> BitmapLayer(currentOverlay.getDrawable().toBitmap(currentOverlay.width, currentOverlay.height))
+            is DrawableDrawProxy -> BitmapLayer(currentOverlay.drawable.toBitmap(currentOverlay.width, currentOverlay.height))
             else -> null
         }
     }
@@ -94,7 +93,7 @@ class ArtEffectLayer(
         }
 
         val state = artEffectState ?: return null
-        val loader = state.renderer?: return null
+        val loader = state.artEffectRenderer
         val bitmap = CacheBitmapResolver.toBitmap(baseImage)?:return null
         //重叠
         val current = overlay
@@ -107,7 +106,6 @@ class ArtEffectLayer(
             .memoryCachePolicy(CachePolicy.DISABLED)
             .diskCachePolicy(CachePolicy.DISABLED)
             .buildRequest(bitmap)
-            .dispatcher(Config.DefaultDispatcher.get())
             .effect(filter)
             .build()
         val result = loader.execute(request)
@@ -124,15 +122,17 @@ class ArtEffectLayer(
     override fun onDetach() = Unit
 
     override fun onRelease() = Unit
+
+    override fun isBusy(): Boolean = false
     // endregion
 
     // region Effect lifecycle
-    override suspend fun applyEffectState() {
+    override suspend fun processAsync() {
         val state = artEffectState ?: return
         currentProcessor().emit(state)
     }
 
-    override suspend fun resetEffectState() {
+    override suspend fun runProcessorStep() {
         val state = artEffectState ?: return
         currentProcessor().update(state)
     }
@@ -156,7 +156,7 @@ class ArtEffectLayer(
             .build()
         val result = loader.execute(request)
         if (result is SuccessResult) {
-            val drawable = result.image.toDrawable(host.context.resources)
+            val drawable = result.image.asDrawable(host.context.resources)
             // The overlay takes the host image's size when there is one, so it lines up with the
             // base image even if the result size differs.
             val width = host.getCurrentDrawable()?.width?: result.image.width
@@ -177,19 +177,19 @@ class ArtEffectLayer(
         if (host.getCurrentDrawable() == null) return
         try {
             if (filter != null && filter !is EmptyEffect) {
-                filter.setFocused(true)
+                filter.isFocused = true
                 renderLayer(loader,filter)
             } else {
                 overlay = null
                 host.invalidate()
             }
 
-            if (filter != null && filter.isDragging()) {
+            if (filter != null && filter.isDragging) {
                 // This must run before updateSourceState below, because `session` still holds the
                 // previous filter here and is overwritten there.
                 val next = ChangeEffectTransition.create(state, session)
                 LogUtils2.e3("setArtEffect","transition = $next")
-                currentProcessor().setTransition(next)
+                currentProcessor().pushUndo(next)
             }
             updateSourceState(filter)
         } catch (e: Exception) {
@@ -200,7 +200,7 @@ class ArtEffectLayer(
             }
         } finally {
             // Focus is cleared on every exit path, including failure and cancellation.
-            filter?.setFocused(false)
+            filter?.isFocused = false
         }
     }
 
@@ -233,7 +233,7 @@ class ArtEffectLayer(
             val stabilityFlag = filter.startValue
             filter.setStartValue(value)
             try {
-                val loader = artEffectState?.renderer ?: return
+                val loader = artEffectState?.artEffectRenderer ?: return
                 renderLayer(loader, filter)
             } catch (e: Exception) {
                 filter.setStartValue(stabilityFlag)
@@ -249,7 +249,7 @@ class ArtEffectLayer(
             val stabilityFlag = filter.endValue
             filter.setEndValue(value)
             try {
-                val loader = artEffectState?.renderer ?: return
+                val loader = artEffectState?.artEffectRenderer ?: return
                 renderLayer(loader, filter)
             } catch (e: Exception) {
                 filter.setEndValue(stabilityFlag)
@@ -267,7 +267,7 @@ class ArtEffectLayer(
     private var sFlSize = Float.MIN_VALUE;
 
     suspend fun applySpeed(style: Long) {
-        if (isDefault(style)) {
+        if (SliderAction(style).isDefault) {
             return
         }
 
@@ -276,8 +276,8 @@ class ArtEffectLayer(
         }
 
         val filter = session?:return
-        val action = getType(style)
-        val value = getValue(style);
+        val action = SliderAction(style).type
+        val value = SliderAction(style).value
         when(action){
             2 -> {
                 applyStrength(filter, true, value)
@@ -288,8 +288,8 @@ class ArtEffectLayer(
                     // The transition carries the previous value, and only then is the new value
                     // recorded; 7 is the action code applySpeed handles without posting a
                     // transition.
-                    val action = SliderActionHandler(pack(7, sStrokeSize), null)
-                    currentProcessor().setTransition(action)
+                    val action = SliderActionHandler(SliderAction(7, sStrokeSize))
+                    currentProcessor().pushUndo(action)
                     sStrokeSize = value
                 }
             }
@@ -312,8 +312,8 @@ class ArtEffectLayer(
                 applyStrength(filter, false, value)
                 if (sFlSize != value) {
                     // Same pattern as action 3, for the end value, using action code 8.
-                    val action = SliderActionHandler(pack(8, sFlSize), null)
-                    currentProcessor().setTransition(action)
+                    val action = SliderActionHandler(SliderAction(8, sFlSize))
+                    currentProcessor().pushUndo(action)
                     sFlSize = value
                 }
             }
@@ -328,10 +328,10 @@ class ArtEffectLayer(
     // endregion Slider action
 
 
-    override fun onAttach() = Unit
+    fun onAttach() = Unit
 
     fun hasActiveEffect(): Boolean {
         // False while no session is set.
-        return session?.isMultiSelect ?: false
+        return session?.multiSelect ?: false
     }
 }
