@@ -242,6 +242,17 @@ class ArtEffectState(
     }
 
     /**
+     * A pick from the panel: it goes to the history ([selectItem]'s isSilence), and [isAppendIndex]
+     * marks a pick from the flat (favourites) list at [index].
+     */
+    internal fun selectWithDefaults(
+        item: CollectionSelectionState?,
+        isAppendIndex: Boolean = false,
+        index: Int = Int.MIN_VALUE,
+        coroutineScope: CoroutineScope? = null
+    ) = selectItem(item, true, isAppendIndex, index, coroutineScope)
+
+    /**
      * 刷新选择状态
      */
     internal fun refreshSelection() {

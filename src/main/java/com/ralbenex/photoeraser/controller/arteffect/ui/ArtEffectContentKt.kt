@@ -54,7 +54,8 @@ import unnamed.CollectionTag
 import unnamed.RoundedRangeBar
 import unnamed.ShowCollectionTip
 import unnamed.SliderAction
-import unnamed.emptyCollectionModifier
+import unnamed.SliderScope
+import unnamed.emptyCollectionLayout
 import unnamed.horizontalSliderState
 import unnamed.solidBorder
 
@@ -98,7 +99,7 @@ fun ArtEffectContent(
                         .padding(top = 3.dp)
                         .size(30.dp)
                         .clickable {
-                            state.setBusy(true)
+                            state.busy = true
                         }
                         .padding(5.dp)
                 )
@@ -125,7 +126,7 @@ fun ArtEffectContent(
 
             // This reads state.selectedGroup inside the derivation instead of capturing
             // effectGroup, so the unkeyed remember keeps following the current group.
-            val allItems = remember { derivedStateOf { state.selectedGroup.groupList } }
+            val allItems = remember { derivedStateOf { state.selectedGroup.getGroupList() } }
             val coroutineScope = rememberCoroutineScope()
             // Keyed on effectGroup because the derivation captures it. A new group object needs a
             // fresh derivedStateOf, or the stale group would be read.
@@ -135,12 +136,10 @@ fun ArtEffectContent(
                 }
             }
             LazyRow(
-                emptyCollectionModifier(
-                    Modifier
-                        .weight(1f)
-                        .fillMaxHeight(),
-                    isEmpty.value
-                ),
+                Modifier
+                    .weight(1f)
+                    .fillMaxHeight()
+                    .emptyCollectionLayout(isEmpty.value),
                 state = effectGroup.adapterState.useLazyListState(),
                 contentPadding = PaddingValues(horizontal = 3.dp, vertical = 13.dp),
                 horizontalArrangement = Arrangement.spacedBy(3.dp)
@@ -153,7 +152,7 @@ fun ArtEffectContent(
                     list.forEachIndexed { index, brastate ->
                         items(
                             brastate.items.size,
-                            key = { index -> brastate.items[index].collection.uniqueKey },
+                            key = { index -> brastate.items[index].collection.packedSize.packed },
                         ) { itemIdx ->
                             val item = brastate.items[itemIdx]
                             ArtEffectItem(
@@ -175,7 +174,7 @@ fun ArtEffectContent(
                     val list = effectGroup.filterList
                     items(
                         list.size,
-                        key = { index -> list[index].collection.uniqueKey },
+                        key = { index -> list[index].collection.packedSize.packed },
                     ) { index ->
                         val item = list[index]
                         ArtEffectItem(
@@ -233,28 +232,28 @@ fun ArtEffectHorizontalSlider(
         paddingValues = PaddingValues(horizontal = 18.dp),
         onValueChange = { sliderState, value, finished ->
             if (finished) {
-                state.lazyState.dispatch(
-                    action = SliderAction.pack(
+                state.lazyState.onRevisionChanged(
+                    SliderAction(
                         2,
                         value
-                    )
+                    ).packedValue
                 )
             }
         },
         onStart = {
-            state.lazyState.dispatch(
-                action = SliderAction.pack(
+            state.lazyState.onRevisionChanged(
+                SliderAction(
                     1,
-                    it.value4
-                )
+                    it.getValue()
+                ).packedValue
             )
         },
         onEnd = {
-            state.lazyState.dispatch(
-                action = SliderAction.pack(
+            state.lazyState.onRevisionChanged(
+                SliderAction(
                     3,
-                    it.value4
-                )
+                    it.getValue()
+                ).packedValue
             )
         }
     )
@@ -262,8 +261,8 @@ fun ArtEffectHorizontalSlider(
     // changes, the old registration is cleared before the new one is set, and leaving composition
     // clears it to null.
     DisposableEffect(horizontalState) {
-        state.setOnEffectChanged(horizontalState)
-        onDispose { state.setOnEffectChanged(null) }
+        state.onEffectChanged = horizontalState
+        onDispose { state.onEffectChanged = null }
     }
 }
 
@@ -293,9 +292,9 @@ fun ArtEffectItem(
             )
             .clip(RoundedCornerShape(8.dp))
             .collectionClick(
-                isDefaultShake = true,
-                collection = item.collection,
-                adapter = state,
+                isCollected = item.hasCollection(),
+                data = item,
+                owner = state,
                 coroutineScope = coroutineScope,
             ) { onItemClick(item) },
         contentAlignment = Alignment.TopStart
@@ -322,7 +321,7 @@ fun ArtEffectItem(
                     contentDescription = null,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop,
-                    imageLoader = state2.renderer
+                    imageLoader = state2.artEffectRenderer
                 )
 
                 if (item.isHovered) {
@@ -340,7 +339,7 @@ fun ArtEffectItem(
                         modifier = Modifier
                             .align(Alignment.BottomEnd)
                             .padding(bottom = 3.dp, end = 3.dp),
-                        collection = item.collection
+                        item = item
                     )
                 }
             }
@@ -404,7 +403,7 @@ fun ArtEffectItem(
             }
         }
         // Drawn last so the badge sits above the image, overlay and icons.
-        if (item.isVip) {
+        if (item.multiSelect) {
             Image(
                 painter = painterResource(id = com.ralbenex.commont.R.drawable.icon_vip_tag),
                 contentDescription = null,
