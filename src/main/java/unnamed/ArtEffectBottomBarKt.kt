@@ -40,8 +40,8 @@ fun ArtEffectBottomBar(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .height(state.layoutMetrics.barHeight())
-            .background(state.layoutMetrics.backgroundColor()),
+            .height(state.layoutMetrics.barHeight)
+            .background(state.layoutMetrics.panelBackground),
         verticalArrangement = Arrangement.Top,
     ) {
 
@@ -63,7 +63,7 @@ fun ArtEffectBottomBar(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(0.5.dp)
-                .background(state.layoutMetrics.dividerColor())
+                .background(state.layoutMetrics.dividerColor)
         )
 
         Row(
@@ -76,7 +76,7 @@ fun ArtEffectBottomBar(
         ) {
 
             state.effectGroups.forEach { group ->
-                val isEnabled = !group.isPanelOpen()
+                val isEnabled = !group.isPanelOpen
                 Box(
                     modifier = Modifier
                         .fillMaxHeight()
@@ -90,7 +90,7 @@ fun ArtEffectBottomBar(
                 ) {
                     Text(
                         text = stringResource(group.getTitleResId()),
-                        color = state.getMetricSize(group.isPanelOpen()),
+                        color = state.getMetricSize(group.isPanelOpen),
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Medium
                     )
@@ -108,9 +108,9 @@ fun SelectArtEffectClassificationGroup(
     panel: EffectPanelState,
     listState: LazyListState = panel.listState
 ) {
-    val groups = panel.groupList
+    val groups = panel.getGroupList()
     val scope = rememberCoroutineScope()
-    val selectedIndex = panel.selectedGroupIndexState
+    val selectedIndex = panel.getSelectedGroupIndexState()
 
     // Keyed on panel, so switching panels cancels this effect and starts it again. The collect at
     // the end never returns, so the restore step runs once per launch, before collection starts.
@@ -119,7 +119,7 @@ fun SelectArtEffectClassificationGroup(
         if (panel.isSelecting) {
             // Cleared before the lookup, so a relaunch for the same panel does not restore and
             // scroll again.
-            panel.setSelecting(false)
+            panel.isSelecting = false
 
             val currentEffect = state.selectedItem
 
@@ -150,7 +150,7 @@ fun SelectArtEffectClassificationGroup(
             }
 
             // A null or empty current effect leaves the selection and scroll position unchanged.
-            if (currentEffect != null && !currentEffect.isEmpty()) {
+            if (currentEffect != null && currentEffect !is EmptyEffect) {
                 val scrollLogDepth = AppLog.settings().depth()
                 val scrollLogOffset = AppLog.settings().offset()
                 if (AppLog.settings().isEnabled()) {
@@ -180,7 +180,7 @@ fun SelectArtEffectClassificationGroup(
                 // A failed lookup or scroll is reported and swallowed, so the selected-index
                 // collection below still starts.
                 try {
-                    val result = panel.findEffectResult(currentEffect.effect().id())
+                    val result = panel.findEffectResult(currentEffect.collection.packedSize.packed)
 
                     val resultLogDepth = AppLog.settings().depth()
                     val resultLogOffset = AppLog.settings().offset()
@@ -210,11 +210,11 @@ fun SelectArtEffectClassificationGroup(
                     if (result != null) {
                         // The index state is written before scrolling. The collector below reads
                         // it and, on its first value, selects groups[index] again.
-                        panel.controller.groupIndexState().setIntValue(result.groupIndex())
-                        panel.updateSelectedGroup(result.group())
+                        panel.selectEffectIndex(result.groupIndex)
+                        panel.setSelectedPageState(result.group)
                         // Index 0 of the row is the leading CollectionItem, so group i sits at
                         // item i + 1.
-                        listState.animateScrollToItem(result.groupIndex() + 1)
+                        listState.animateScrollToItem(result.groupIndex + 1)
                     }
                 } catch (e: Exception) {
                     reportException(e, "SelectArtEffectClassificationGroup")
@@ -225,7 +225,7 @@ fun SelectArtEffectClassificationGroup(
         // snapshotFlow emits the current index at once, then on each change. getOrNull turns an
         // index outside groups into a null selection instead of an exception.
         snapshotFlow { selectedIndex.intValue }.collect { index ->
-            panel.updateSelectedGroup(groups.getOrNull(index))
+            panel.setSelectedPageState(groups.getOrNull(index))
         }
     }
 
@@ -240,10 +240,10 @@ fun SelectArtEffectClassificationGroup(
 
         item {
             CollectionItem(
-                enabled = panel.selectedGroup == null,
+                isCollected = panel.selectedGroup == null,
                 onClick = {
                     panel.resetSelection()
-                    if (state.isBusy) {
+                    if (state.isBusy()) {
                         scope.launch {
                             panel.scrollPagerToPage(0)
                         }
@@ -260,14 +260,14 @@ fun SelectArtEffectClassificationGroup(
                     .clickable(
                         enabled = isEnabled
                     ) {
-                        panel.updateSelectedGroup(subGroup)
+                        panel.setSelectedPageState(subGroup)
                         // Click callbacks cannot suspend, so scrolls run in a coroutine. This
                         // scope is cancelled when the composable leaves composition.
                         scope.launch {
                             panel.scrollToFilter(index)
                         }
 
-                        if (state.isBusy) {
+                        if (state.isBusy()) {
                             scope.launch {
                                 // Pager page 0 matches the leading item, which the reset click
                                 // scrolls to, so group index is shifted by one here too.
@@ -279,7 +279,7 @@ fun SelectArtEffectClassificationGroup(
                 contentAlignment = Alignment.Center
             ) {
                 Text(
-                    text = stringResource(subGroup.getTitleRes()),
+                    text = stringResource(subGroup.titleRes),
                     color = state.getMetricSize(subGroup.isExpanded()),
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium

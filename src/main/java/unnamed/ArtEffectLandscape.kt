@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 fun populateGrid(page: PageState?, panelState: EffectPanelState, scope: CoroutineScope, state: ArtEffectState, gridScope: LazyGridScope) {
     // A selected page takes precedence over the filter list.
     if (page != null) {
-        val list = page.getItems()
+        val list = page.items
         gridScope.items(
             count = list.size,
             key = { index -> itemKey(index, list[index]) },
@@ -34,19 +34,19 @@ fun populateGrid(page: PageState?, panelState: EffectPanelState, scope: Coroutin
             // With the three-column example, the 76dp height makes each cell square.
             Box(modifier = Modifier.fillMaxWidth().height(76.dp), contentAlignment = Alignment.Center) {
                 ArtEffectItem(
-                    isList = false,
-                    isFirst = index == 0,
-                    effectAdapter = panelState.getEffectAdapter(),
-                    scope = scope,
+                    hideTag = false,
+                    showTip = index == 0,
+                    state = panelState.effectAdapter,
+                    coroutineScope = scope,
                     item = item,
-                    vm = state,
-                    onClick = { state.selectWithDefaults(item, scope = scope) }
+                    state2 = state,
+                    onItemClick = { state.selectWithDefaults(item, coroutineScope = scope) }
                 )
             }
         }
     } else {
-        // Filter-list clicks pass fromList and their position to selectWithDefaults.
-        val list = panelState.getFilterList()
+        // Filter-list clicks pass isAppendIndex and their position to selectWithDefaults.
+        val list = panelState.filterList
         gridScope.items(
             count = list.size,
             key = { index -> listItemKey(index, list[index]) },
@@ -55,13 +55,13 @@ fun populateGrid(page: PageState?, panelState: EffectPanelState, scope: Coroutin
             val item = list[index]
             Box(modifier = Modifier.fillMaxWidth().height(76.dp), contentAlignment = Alignment.Center) {
                 ArtEffectItem(
-                    isList = true,
-                    isFirst = false,
-                    effectAdapter = panelState.getEffectAdapter(),
-                    scope = scope,
+                    hideTag = true,
+                    showTip = false,
+                    state = panelState.effectAdapter,
+                    coroutineScope = scope,
                     item = item,
-                    vm = state,
-                    onClick = { state.selectWithDefaults(item, fromList = true, index = index, scope = scope) }
+                    state2 = state,
+                    onItemClick = { state.selectWithDefaults(item, isAppendIndex = true, index = index, coroutineScope = scope) }
                 )
             }
         }
@@ -72,16 +72,16 @@ fun populateGrid(page: PageState?, panelState: EffectPanelState, scope: Coroutin
  * Empty means populateGrid emits no items: no group is selected and the filter list has nothing in
  * it.
  */
-fun isEmptyState(panelState: EffectPanelState): Boolean = panelState.getSelectedGroup() == null && panelState.getFilterList().isEmpty()
+fun isEmptyState(panelState: EffectPanelState): Boolean = panelState.selectedGroup == null && panelState.filterList.isEmpty()
 
-fun itemKey(index: Int, item: CollectionSelectionState): Any = item.getCollection().isListUsed()
+fun itemKey(index: Int, item: CollectionSelectionState): Any = item.collection.packedSize.packed
 
-fun listItemKey(index: Int, item: CollectionSelectionState): Any = item.getCollection().isListUsed()
+fun listItemKey(index: Int, item: CollectionSelectionState): Any = item.collection.packedSize.packed
 
 @Composable
 fun ArtEffectContentLandscape(modifier: Modifier, state: ArtEffectState) {
-    val panelState = state.getPanelState()
-    val page = panelState.getSelectedGroup()
+    val panelState = state.selectedGroup
+    val page = panelState.selectedGroup
     val scope = rememberCoroutineScope()
     // Readers of emptyState.value are notified only when the Boolean result flips. Changes to the
     // list that keep it non-empty do not notify them.
@@ -89,8 +89,8 @@ fun ArtEffectContentLandscape(modifier: Modifier, state: ArtEffectState) {
     // Fits as many columns of at least 54dp as the width allows. For example, 300dp wide minus
     // 40dp padding leaves 260dp, giving (260+16)/(54+16)=3 columns of (260-32)/3=76dp each.
     val columns = GridCells.Adaptive(54.dp)
-    val gridState = panelState.getAdapterState().useLazyGridState()
-    val gridModifier = modifier.fillMaxSize().emptyCollectionModifier(emptyState.value)
+    val gridState = panelState.adapterState.useLazyGridState()
+    val gridModifier = modifier.fillMaxSize().emptyCollectionLayout(emptyState.value)
     val horizontalSpacing = Arrangement.spacedBy(16.dp)
     val verticalSpacing = Arrangement.spacedBy(16.dp)
     val contentPadding = PaddingValues(20.dp)

@@ -51,7 +51,7 @@ private fun onEffectChanged(
         val selection = group.selectedGroup
         if (item != null) {
             // The list auto-scrolls to the new item only when the group had no prior selection.
-            selectWithDefaults(item, scrollToItem = selection == null, scope = scope)
+            selectWithDefaults(item, coroutineScope = if (selection == null) scope else null)
         } else {
             selection?.selectedIndex?.let { start ->
                 scope.launch {
@@ -135,7 +135,7 @@ private fun ArtEffectPagerLandscape(
                 // A reversed item leaves the selected group as it is.
                 return@LaunchedEffect
             }
-            val group = state.effectGroups.find { item in it }
+            val group = state.effectGroups.find { it.containsEffect(item.collection.packedSize.packed) }
             if (group != null) {
                 // The flag is set before selectGroup, so it is already true when the group
                 // switches.
@@ -144,11 +144,11 @@ private fun ArtEffectPagerLandscape(
             }
         }
     )
-    val dimens: LayoutMetrics = state.layoutMetrics
+    val dimens: ArtEffectTokens = state.layoutMetrics
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(color = dimens.backgroundColor()),
+            .background(color = dimens.panelBackground),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -196,7 +196,7 @@ private fun ArtEffectPagerLandscape(
                     .clickable { clearEffect(state) }
                     .padding(10.dp),
                 colorFilter = if (hasNoEffect.value) ColorFilter.tint(
-                    color = dimens.highlightColor()
+                    color = dimens.accentColor
                 ) else null
             )
             VerticalDivider(
@@ -206,7 +206,7 @@ private fun ArtEffectPagerLandscape(
             SelectArtEffectClassificationGroup(
                 modifier = Modifier.weight(1f),
                 state = state,
-                group = state.selectedGroup
+                panel = state.selectedGroup
             )
         }
         HorizontalDivider(
@@ -223,7 +223,7 @@ private fun ArtEffectPagerLandscape(
                 landscapeAnimatedContent(state, this)
             }
         )
-        ArtEffectContent(
+        ArtEffectContentLandscape(
             modifier = Modifier
                 .fillMaxWidth()
                 .weight(1f),
@@ -243,7 +243,7 @@ private fun landscapeAnimatedContent(
     ) {
         ArtEffectHorizontalSlider(
             state = state,
-            selectedItem = state.selectedItem
+            item = state.selectedItem
         )
         HorizontalDivider(
             color = Color(0x24000000)
@@ -256,10 +256,9 @@ private fun ArtEffectPagerPortrait(
     state: ArtEffectState
 ) {
     Box(
-        modifier = consumeOtherPointers(
-            Modifier
-                .fillMaxWidth()
-        ),
+        modifier = Modifier
+            .fillMaxWidth()
+            .consumeOtherPointers(),
         contentAlignment = Alignment.BottomStart
     ) {
         // The bottom padding keeps the panel above the bottom bar, which is drawn later over the
@@ -268,7 +267,7 @@ private fun ArtEffectPagerPortrait(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(
-                    bottom = state.layoutMetrics.bottomBarHeight()
+                    bottom = state.layoutMetrics.barHeight
                 ),
             contentAlignment = Alignment.TopStart
         ) {
@@ -277,14 +276,14 @@ private fun ArtEffectPagerPortrait(
         val scope = rememberCoroutineScope()
         // This is placed after the panel, so it draws on top of it and fills the space above the
         // bar.
-        expansionContent(
+        ExpansionContent(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(
-                    bottom = state.layoutMetrics.bottomBarHeight()
+                    bottom = state.layoutMetrics.barHeight
                 ),
             state = state,
-            onItemChange = {
+            onClick = {
                 onEffectChanged(state, scope, it)
             }
         )
@@ -301,7 +300,7 @@ private fun rememberClassificationNameList(state: ArtEffectState): List<String> 
     // Titles are recomputed only when the effectGroups list changes.
     return remember(state.effectGroups) {
         state.effectGroups.map { group ->
-            resources.getString(group.titleResId)
+            resources.getString(group.getTitleResId())
         }
     }
 }

@@ -18,6 +18,11 @@ class ArtEffectTokens {
 
     val panelBackground: Color = Color(0xFAFFFFFF)
 
+    /** Height of the portrait bottom bar (group row and classification tabs); the panel sits above it. */
+    val barHeight: Dp = 112.dp
+
+    val dividerColor: Color = Color(0x24000000)
+
     /** Height and background of the strip with the effect's strength slider. */
     val sliderHeight: Dp = 44.dp
 

@@ -53,7 +53,7 @@ import com.ralbenex.database.bean.collection.ui.collectionClick
 import com.ralbenex.photoeraser.R
 import com.ralbenex.photoeraser.controller.arteffect.ArtEffectState
 import com.ralbenex.photoeraser.controller.arteffect.ui.StatePagerSnapDistanceMaxPages
-import com.ralbenex.photoeraser.controller.arteffect.ui.animateScrollToItemCenteredViewport
+import com.ralbenex.photoeraser.controller.arteffect.ui.animateScrollToItemCentered
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.onCompletion
@@ -78,7 +78,7 @@ fun ExpansionContent(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(state.getLayoutMetrics().getBackgroundColor())
+                .background(state.layoutMetrics.panelBackground)
         ) {
             // statusBarsPadding keeps the 44dp header below the status bar, with 12dp more above
             // it.
@@ -93,7 +93,7 @@ fun ExpansionContent(
                     text = stringResource(R.string.label_function_art_effect),
                     modifier = Modifier
                         .align(Alignment.Center),
-                    color = state.getLayoutMetrics().getTextColor(),
+                    color = state.layoutMetrics.tertiaryColor,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Medium
                 )
@@ -106,11 +106,11 @@ fun ExpansionContent(
                         .padding(end = 15.dp)
                         .size(30.dp)
                         .solidBorder(
-                            strokeWidth = state.getLayoutMetrics().getStrokeWidth(),
-                            shadowRadius = state.getLayoutMetrics().getShadowRadius(),
-                            shadowDx = state.getLayoutMetrics().getShadowDx(),
-                            shadowDy = state.getLayoutMetrics().getShadowDy(),
-                            color = Color(0xB3FFFFFF),
+                            blurRadius = state.layoutMetrics.itemShadowRadius,
+                            offsetX = state.layoutMetrics.itemShadowDx,
+                            offsetY = state.layoutMetrics.itemShadowDy,
+                            shadowColor = state.layoutMetrics.itemShadowColor,
+                            borderColor = Color(0xB3FFFFFF),
                             shape = CircleShape
                         )
                         .align(Alignment.CenterEnd)
@@ -123,13 +123,13 @@ fun ExpansionContent(
             // changes, not on every read of state.
             val effect by remember {
                 derivedStateOf {
-                    state.getSelectedGroup()
+                    state.selectedGroup
                 }
             }
             // Each group owns its own pager state, so switching groups swaps pager position
             // instead of reusing the old one.
             val pagerState = remember(effect) {
-                effect.getPagerState()
+                effect.createPagerState()
             }
 
             ArtEffectHorizontalPager(
@@ -169,15 +169,15 @@ private fun ArtEffectHorizontalPager(
     // boolean flips.
     val isFirstPageEmpty = remember(effect) {
         derivedStateOf {
-            pagerState.currentPage == 0 && effect.getFirstPageItems().isEmpty()
+            pagerState.currentPage == 0 && effect.filterList.isEmpty()
         }
     }
 
     HorizontalPager(
         modifier = modifier
-            .allAlpha(
+            .emptyCollectionLayout(
                 isFirstPageEmpty.value,
-                fontSize = 16.sp
+                textSize = 16.sp
             ),
         state = pagerState,
         flingBehavior = pagerSnapFlingBehavior
@@ -185,9 +185,9 @@ private fun ArtEffectHorizontalPager(
         // Page 0 holds getFirstPageItems(); page n shows getGroups()[n - 1], so page 1 maps to the
         // group at index 0.
         val items = if (it == 0) {
-            effect.getFirstPageItems()
+            effect.filterList
         } else {
-            effect.getGroups()[it - 1].getItems()
+            effect.getGroupList()[it - 1].items
         }
         LazyVerticalGrid(
             modifier = Modifier.fillMaxSize(),
@@ -200,11 +200,11 @@ private fun ArtEffectHorizontalPager(
             // Stable ids also keep item state attached when the list changes.
             items(
                 items,
-                key = { it.getCollection().getId() }
+                key = { it.collection.packedSize.packed }
             ) { selection ->
                 BiggerArtEffectItem(
                     showTag = it == 0,
-                    owner = effect.getEffectAdapter(),
+                    owner = effect.effectAdapter,
                     scope = scope,
                     od = selection,
                     state = state,
@@ -222,14 +222,14 @@ private fun ArtEffectHorizontalPager(
             .collect { page ->
                 if (page == 0) {
                     // Page 0 has no group, so the current group is cleared rather than indexed.
-                    effect.setCurrentGroup(null)
+                    effect.setSelectedPageState(null)
                 } else {
-                    effect.setCurrentGroup(effect.getGroups()[page - 1])
+                    effect.setSelectedPageState(effect.getGroupList()[page - 1])
                 }
                 // A failed scroll of the list is only logged, so collection keeps running for
                 // later pages.
                 try {
-                    effect.getListState().animateScrollToItemCenteredViewport(page)
+                    effect.listState.animateScrollToItemCentered(page)
                     logWithConfig {
                         AppLogger.info("ArtEffectHorizontalPager", "animateScrollAndCentralizeItem currentPage=$page")
                     }
@@ -280,7 +280,7 @@ private inline fun logWithConfig(block: () -> Unit) {
 @Composable
 private fun BiggerArtEffectItem(
     showTag: Boolean,
-    owner: CollectionOwner,
+    owner: CollectionActions,
     scope: CoroutineScope,
     od: CollectionSelectionState,
     state: ArtEffectState,
@@ -291,28 +291,28 @@ private fun BiggerArtEffectItem(
             .fillMaxWidth()
             .aspectRatio(1f)
             .solidBorder(
-                strokeWidth = state.getLayoutMetrics().getStrokeWidth(),
-                shadowRadius = state.getLayoutMetrics().getShadowRadius(),
-                shadowDx = state.getLayoutMetrics().getShadowDx(),
-                shadowDy = state.getLayoutMetrics().getShadowDy(),
-                color = Color.White,
+                blurRadius = state.layoutMetrics.itemShadowRadius,
+                offsetX = state.layoutMetrics.itemShadowDx,
+                offsetY = state.layoutMetrics.itemShadowDy,
+                shadowColor = state.layoutMetrics.itemShadowColor,
+                borderColor = Color.White,
                 shape = RoundedCornerShape(8.dp)
             )
             .let {
                 // The selection border is drawn over the solid border. The clip that follows
                 // affects only later content and the click area.
-                if (od.isSelected()) {
-                    it.border(2.5.dp, state.getLayoutMetrics().getSelectedBorderColor(), RoundedCornerShape(8.dp))
+                if (od.isHovered) {
+                    it.border(2.5.dp, state.layoutMetrics.accentColor, RoundedCornerShape(8.dp))
                 } else {
                     it
                 }
             }
             .clip(RoundedCornerShape(8.dp))
             .collectionClick(
-                once = true,
-                od = od,
+                isCollected = od.hasCollection(),
+                data = od,
                 owner = owner,
-                scope = scope
+                coroutineScope = scope
             ) {
                 onClick(od)
             }
@@ -320,12 +320,12 @@ private fun BiggerArtEffectItem(
         AsyncImage(
             model = od,
             contentDescription = null,
-            imageLoader = state.getRenderer(),
+            imageLoader = state.artEffectRenderer,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop
         )
-        // The top-end icon appears only when od.isMultiSelect() returns true.
-        if (od.isMultiSelect()) {
+        // The top-end icon appears only for a VIP effect (multiSelect).
+        if (od.multiSelect) {
             Image(
                 painter = painterResource(com.ralbenex.commont.R.drawable.icon_vip_tag),
                 contentDescription = null,
@@ -337,12 +337,12 @@ private fun BiggerArtEffectItem(
         }
         // The tag is drawn on every page except page 0, where showTag is true.
         if (!showTag) {
-            collectionTag(
+            CollectionTag(
                 modifier = Modifier
                     .padding(end = 6.dp, bottom = 6.dp)
                     .align(alignment = Alignment.BottomEnd),
-                od = od.getCollection(),
-                fontSize = 16.dp
+                item = od,
+                h = 16.dp
             )
         }
     }
