@@ -10,22 +10,24 @@ import com.telsatec.aicore.model.AiRequestBody
 import com.telsatec.aicore.model.ControlNet
 import com.telsatec.oss.OssFile
 import kotlinx.coroutines.flow.MutableStateFlow
+import okhttp3.OkHttpClient
+import unnamed.BitmapUtils.scaleToFit
 import retrofit2.Retrofit
 
 class DiffusionAiEffect(
     private val appId: String,
-    private val context: Context,
+    private val appContext: Context,
     private val chinaRegion: Boolean,
     private val retrofitFactory: (String) -> Retrofit,
     private val queueEnabled: () -> Boolean,
     ctx: BrushMaskRenderer
-) : AbstractAiEffect(ctx) {
+) : StrokeBitmapRenderer(ctx) {
 
     private val requestSender by lazy {
         // The timestamp is taken on first use, not at construction.
-        AiRequestSender(
+        OssUploader(
             appId,
-            context,
+            appContext,
             chinaRegion,
             "DiffusionEffect",
             System.currentTimeMillis().toString(),
@@ -34,15 +36,15 @@ class DiffusionAiEffect(
             retrofitFactory
         )
     }
-    private val engine by lazy { DefaultEngine.HttpClientBuilder().build() }
-    private val apiService by lazy { AiApiService.create(retrofitFactory, 0) }
+    private val engine by lazy { OkHttpClient.Builder().build() }
+    private val apiService by lazy { AiApi.create(retrofitFactory, 0) }
 
     private val progress by lazy { MutableStateFlow(TaskProgress(0, 1)) }
     private val progressReporter by lazy { ProgressReporter(progress) }
 
-    override suspend fun mergeWithOverlay(base: Bitmap, overlay: Bitmap): Bitmap? {
+    override suspend fun mergeBitmaps(base: Bitmap, overlay: Bitmap): Bitmap? {
         // 2. 上传图片到oss
-        val scaledBase = BitmapRenderer.scaleToFit(base, 1020, recycle = false)
+        val scaledBase = base.scaleToFit(1020, recycle = false)
         val imageFile = requestSender.uploadBitmap(scaledBase, false)
         // scaleToFit can hand back the same instance, so only a separate scaled copy is recycled;
         // the caller's bitmap must stay usable. Recycling happens after the upload has read the
@@ -50,7 +52,7 @@ class DiffusionAiEffect(
         if (scaledBase !== base) {
             scaledBase.recycle()
         }
-        val scaledOverlay = BitmapRenderer.scaleToFit(overlay, 1020, recycle = false)
+        val scaledOverlay = overlay.scaleToFit(1020, recycle = false)
         val overlayFile = requestSender.uploadBitmap(scaledOverlay, false)
         if (scaledOverlay !== overlay) {
             scaledOverlay.recycle()
@@ -61,9 +63,9 @@ class DiffusionAiEffect(
         val outputUrl = if (body.queue != false) {
             // A missing token fails with -6 before anything is sent; a rejected submission fails
             // with -9.
-            val result = apiService.submitQueue(AiApiService.fetchToken() ?: throw AiException(-6), body)
-            if (result.isSuccess) {
-                JobPoller.runTaskOnIo(
+            val result = apiService.enqueue(AiApi.fetchToken() ?: throw AiException(-6), body)
+            if (result.isSuccess()) {
+                runTaskOnIo(
                     apiService,
                     engine,
                     result,
@@ -76,9 +78,9 @@ class DiffusionAiEffect(
         } else {
             // The direct call reports no intermediate steps, so progress is set to its starting
             // value.
-            progressReporter.report(TaskProgress(0, 1))
-            val result = apiService.submitHair(AiApiService.fetchToken() ?: throw AiException(-6), body)
-            if (result.isSuccess) {
+            progressReporter.onProgress(TaskProgress(0, 1))
+            val result = apiService.process(AiApi.fetchToken() ?: throw AiException(-6), body)
+            if (result.isSuccess()) {
                 // Only the first returned url is used. Null or empty data counts as failure.
                 result.data?.firstOrNull()?.url ?: throw AiException(-9, "aiHairResult is not success")
             } else {
@@ -86,7 +88,7 @@ class DiffusionAiEffect(
             }
         }
         // 4. 下载图片
-        return apiService.fetchBitmap(outputUrl)
+        return apiService.loadBitmap(outputUrl)
     }
 
     fun buildRequest(
@@ -96,19 +98,18 @@ class DiffusionAiEffect(
         return AiRequestBody(
             queue = queueEnabled(),
             prompt = " ",
-            negativePrompt = negativePrompt(),
+            negative_prompt = negativePrompt(),
             steps = 25,
             width = imageFile.width,
             height = imageFile.height,
-            cfgScale = 5.0f,
-            denoisingStrength = 1.0f,
-            samplerName = "DPM++ 2M Karras",
-            inputImages = listOf(imageFile.name, overlayFile.name),
-            controlNets = listOf(
+            cfg_scale = 5.0f,
+            denoising_strength = 1.0f,
+            sampler_index = "DPM++ 2M Karras",
+            init_images = listOf(imageFile.name, overlayFile.name),
+            control_net = listOf(
                 ControlNet(
-                    inputImage = imageFile.name,
-                    mask = overlayFile.name,
-                    controlMode = 2
+                    imageUrl = imageFile.name,
+                    mask = overlayFile.name
                 )
             )
         )

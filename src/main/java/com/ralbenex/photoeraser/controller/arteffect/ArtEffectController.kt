@@ -13,24 +13,24 @@ import com.ralbenex.commont.liveeventbus.MessageBus
 import com.ralbenex.commont.widget.seekbar.VerticalSeekBar
 import com.ralbenex.photoeraser.controller.compose.ComposeController
 import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
-import com.ralbenex.photoeraser.searchmaterial.FilterMaterialSource
 import com.ralbenex.photoeraser.stack.DrawRenderStack
 import com.ralbenex.photoeraser.stack.ImageCacheManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ArtEffectLayer
-import unnamed.ArtEffectPage
+import unnamed.ArtEffectPager
+import unnamed.BaseSession
 import unnamed.CollectionSelectionState
-import unnamed.FilterMaterialBridge
 import unnamed.CacheBitmapResolver
 import unnamed.LogUtils2
 import unnamed.OrgDrawProxyView
-import unnamed.RenderLayer
+import unnamed.PhotoEraserController
 import unnamed.SliderAction
+import unnamed.StableLayoutItem
 
 class ArtEffectController(
-    bridge: FilterMaterialBridge,
+    bridge: PhotoEraserController,
     binding: FragmentPhotoEraserBinding,
     drawProxyView: OrgDrawProxyView
 ) : ComposeController(bridge, binding, drawProxyView), VerticalSeekBar.OnVerticalSeekBarChangeListener {
@@ -41,7 +41,7 @@ class ArtEffectController(
     private fun uidOf(): ArtEffectState {
         // Built lazily on first use and cached. After onRelease clears it, the next call builds a
         // fresh state from the current source URI.
-        return collectionEngine ?: ArtEffectState(context, getDrawProxyView(), FilterMaterialSource.of(sourceUri()), null).also { collectionEngine = it }
+        return collectionEngine ?: ArtEffectState(context, getDrawProxyView(), (searchMaterial as? StableLayoutItem)?.packedSize).also { collectionEngine = it }
     }
 
     private fun sourceOf(): ArtEffectLayer {
@@ -51,33 +51,33 @@ class ArtEffectController(
     @Composable
     override fun ControllerContent(height: Int) {
 
-        ArtEffectPage(uidOf(), height)
+        ArtEffectPager(uidOf(), height)
 
         // All three effects are keyed on the cached state, so they restart only when onRelease has
         // dropped it and a new one is built.
         LaunchedEffect(uidOf()) {
-            uidOf().selectionChanges().collect { selection ->
-                sourceOf().applySelection(uidOf(), uidOf().effectParams(), selection)
+            uidOf().selectedItemFlow.collect { selection ->
+                sourceOf().applyEffect(uidOf(), uidOf().artEffectRenderer, selection)
                 withContext(Dispatchers.Main) {
-                    setConfirmEnabled(sourceOf().hasEffect())
+                    setConfirmEnabled(sourceOf().hasBaseImage())
                 }
             }
         }
 
         LaunchedEffect(uidOf()) {
-            uidOf().sliderActions().start()
+            uidOf().lazyState.startListening()
         }
 
         LaunchedEffect(uidOf()) {
-            uidOf().sliderActions().collect { action ->
-                sourceOf().applySlider(action)
+            uidOf().lazyState.collect { action ->
+                sourceOf().applySpeed(action.packedValue)
                 withContext(Dispatchers.Main) {
                     // Only action types 7 and 8 are copied back to the seek bars, and only to a
                     // bar that is currently visible.
                     if (action.type == 7 && rootBinding.leftSeekBar.isVisible) {
-                        rootBinding.leftSeekBar.setProgress(action.progress, false)
+                        rootBinding.leftSeekBar.setProgress(action.value, false)
                     } else if (action.type == 8 && rootBinding.rightSeekBar.isVisible) {
-                        rootBinding.rightSeekBar.setProgress(action.progress, false)
+                        rootBinding.rightSeekBar.setProgress(action.value, false)
                     }
                 }
             }
@@ -88,14 +88,15 @@ class ArtEffectController(
         // Runs after every successful recomposition, so the scope and the layer binding are
         // reapplied each time.
         SideEffect {
-            uidOf().attachScope(scope)
-            sourceOf().bindState(uidOf())
+            uidOf().coroutineScope = scope
+            sourceOf().setEffectState(uidOf())
         }
 
-        LeftAndRightSlider(uidOf().currentSelection())
+        LeftAndRightSlider(uidOf().selectedItem)
     }
 
-    override fun currentLayer(): RenderLayer {
+    /** The layer is the tool's session: the page draws the image through it. */
+    override fun createSession(): BaseSession {
         return sourceOf()
     }
 
@@ -103,20 +104,20 @@ class ArtEffectController(
         // Only a layer that exists and has an effect gets rendered; otherwise the base confirm
         // runs at once.
         effectLayer?.takeIf {
-            it.hasEffect()
+            it.hasBaseImage()
         }?.let { layer ->
             MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
                     // A missing source or preview key makes the block yield null instead of an
                     // entry.
-                    val source = layer.loadSource() ?: return@loadAndSaveHdAsync null
+                    val source = layer.prepareSourceImage() ?: return@loadAndSaveHdAsync null
                     val previewKey = CacheBitmapResolver.getCacheKey(source) ?: return@loadAndSaveHdAsync null
                     val hdKey = if (ImageCacheManager.isLargerThanImage(getDrawProxyView())) {//查看是否需要缓存HDKey
                         // A failed HD render is swallowed, so the entry falls back to the preview
                         // key alone.
                         try {
-                            val effectImage = layer.renderEffect(it.loadHdImage())
+                            val effectImage = layer.prepareSourceImage(it.loadHdImage())
                             val key = if (effectImage != null) CacheBitmapResolver.getCacheKey(effectImage) else null
                             if (effectImage != null && key != null) {
                                 ImageCacheManager.getInstance().putPreview(key, effectImage)
@@ -152,7 +153,7 @@ class ArtEffectController(
         }
     }
 
-    override fun onApply() {
+    fun onApply() {
         // Nothing to do for this controller.
     }
 
@@ -166,14 +167,14 @@ class ArtEffectController(
         effectLayer = null
     }
 
-    override fun adjustDisplayRect(rect: RectF) {
+    override fun adjustBounds(bounds: RectF) {
         val state = collectionEngine
         // Lifts the bottom edge above the panel only when it has a positive height. For example, a
         // bottom of 1800 and a panel of 400 give 1400.
         if (state != null && state.panelHeight() > 0.0f) {
-            rect.bottom = bottomBar().contentView().bottom - state.panelHeight()
+            bounds.bottom = (getContentView()?.bottom?.toFloat() ?: bounds.bottom) - state.panelHeight()
         }
-        super.adjustDisplayRect(rect)
+        super.adjustBounds(bounds)
     }
 
     override fun getTitle(): String {
@@ -185,7 +186,7 @@ class ArtEffectController(
 
         if (selection == null) return
         // Both bars are shown only when both sides are enabled.
-        if (!selection.leftEnabled() || !selection.rightEnabled()) return
+        if (!selection.isStartEnabled || !selection.isEndEnabled) return
 
         // Keyed on selection, so a new selection or leaving composition runs onDispose. That
         // detaches the listeners and hides both bars.
@@ -194,10 +195,10 @@ class ArtEffectController(
             val right = rootBinding.rightSeekBar
             left.visibility = View.VISIBLE
             right.visibility = View.VISIBLE
-            left.setRange(0.0f, selection.leftMax())
-            right.setRange(0.0f, selection.rightMax())
-            left.setProgress(selection.leftProgress(), false)
-            right.setProgress(selection.rightProgress(), false)
+            left.setRange(0.0f, selection.startMax)
+            right.setRange(0.0f, selection.endMax)
+            left.setProgress(selection.startValue, false)
+            right.setProgress(selection.endValue, false)
             left.setOnVerticalSeekBarChangeListener(this@ArtEffectController)
             right.setOnVerticalSeekBarChangeListener(this@ArtEffectController)
             onDispose {
@@ -211,21 +212,21 @@ class ArtEffectController(
 
     override fun onViewCreated() {
         // Runs before super.onViewCreated.
-        setCompareEnabled(effectLayer?.canCompare() == true)
+        bindingHolder.toggleButton().isEnabled = effectLayer?.hasBaseImage() == true
         super.onViewCreated()
     }
 
     override fun onStopTrackingTouch(bar: VerticalSeekBar) {
-        uidOf().sliderActions().post(SliderAction(indexOfLeftEnd(bar), bar.progress))
+        uidOf().lazyState.onRevisionChanged(SliderAction(indexOfLeftEnd(bar), bar.progress).packedValue)
     }
 
     override fun onStartTrackingTouch(bar: VerticalSeekBar) {
-        uidOf().sliderActions().post(SliderAction(indexOfRight(bar), bar.progress))
+        uidOf().lazyState.onRevisionChanged(SliderAction(indexOfRight(bar), bar.progress).packedValue)
     }
 
     override fun onProgressChanged(bar: VerticalSeekBar, progress: Float, fromUser: Boolean) {
         if (fromUser) {
-            uidOf().sliderActions().post(SliderAction(indexOfLeft(bar), progress))
+            uidOf().lazyState.onRevisionChanged(SliderAction(indexOfLeft(bar), progress).packedValue)
         }
     }
 

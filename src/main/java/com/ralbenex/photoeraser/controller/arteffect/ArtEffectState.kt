@@ -347,6 +347,9 @@ class ArtEffectState(
 
     internal fun isBusy() = busy
 
+    /** Height (px) the portrait panel takes above the page's bottom: the item row over the bottom bar. */
+    internal fun panelHeight(): Float = (layoutMetrics.panelHeight + layoutMetrics.barHeight).toPx()
+
     internal fun getMetricSize(
         isSelected: Boolean
     ): Color {
