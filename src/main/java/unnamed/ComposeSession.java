@@ -10,7 +10,7 @@ public final class ComposeSession extends PageSession {
     public static final int $stable = 8;
     public boolean ready;
     @NonNull
-    public final SectionedList state = new ArtEffectCategory(null, 1, null);
+    public final SectionedList state = new ArtEffectCategory();
 
     public ComposeSession(@NonNull ImageLoader imageLoader, @NonNull Context context) {
         super(imageLoader, context);
