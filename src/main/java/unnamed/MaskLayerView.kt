@@ -23,16 +23,15 @@ import kotlinx.coroutines.withContext
 open class MaskLayerView(
     private val view: OrgDrawProxyView,
     private val lifecycleOwner: LifecycleOwner,
-) : BaseGestureView(), SourceChangeListener, BaseCanvasView, PaintSource {
+) : BaseGestureView(), SourceChangeListener, BaseCanvasView, StateHistoryOwner {
 
-    override val strokeWidth: Float
-        get() = paint.strokeWidth
+    override fun getStrokeWidth(): Float = paint.strokeWidth
 
-    override suspend fun update() {
+    override suspend fun processAsync() {
         helper.storeRecycled(this)
     }
 
-    override suspend fun redraw() {
+    override suspend fun runProcessorStep() {
         helper.emitRecycled(this)
     }
 
@@ -66,7 +65,7 @@ open class MaskLayerView(
 
 
     var layer: BitmapLayer? = null
-    var mask: ImageLayer? = null
+    var mask: ImageWrapper? = null
     var lastState: DrawState? = null
 
     val srcInMode: PorterDuffXfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
@@ -85,24 +84,24 @@ open class MaskLayerView(
     }
 
 
-    override fun onInvalidated() {
-        super.onInvalidated()
+    override fun onRefresh() {
+        super.onRefresh()
         view.invalidate()
     }
 
     override fun onTouchDown(event: MotionEvent, x: Float, y: Float) {
-        view.getCurrentDrawable()?.readBounds(bounds)
-        super.onTouchDown(event, x, y)
+        view.getCurrentDrawable()?.getBounds(bounds)
+        super<BaseGestureView>.onTouchDown(event, x, y)
         view.invalidate()
     }
 
     override fun onTouchMove(event: MotionEvent, x: Float, y: Float) {
-        super.onTouchMove(event, x, y)
+        super<BaseGestureView>.onTouchMove(event, x, y)
         view.invalidate()
     }
 
     override fun onTouchUp(event: MotionEvent, x: Float, y: Float) {
-        super.onTouchUp(event, x, y)
+        super<BaseGestureView>.onTouchUp(event, x, y)
         if (path.isEmpty) {
             view.invalidate()
             return
@@ -128,41 +127,45 @@ open class MaskLayerView(
         view.invalidate()
     }
 
-    override fun onSettled() {
+    /** The gesture has ended: a stroke committed by [onTouchUp] becomes an undo step. */
+    override fun onGestureEnd() {
         if (pendingRedraw) {
             val current = layer
             if (current != null) {
-                MessageBus.setLoadingEnabled(false)
+                MessageBus.INSTANCE.showLoad(null, false)
                 lifecycleOwner.lifecycleScope.launch {
                     helper.recycleItem(fetchState())
                     // The previous state goes to helper before lastState is replaced with the new
                     // layer's cache key.
                     lastState = ImageSource2(CacheBitmapResolver.getCacheKey(current) ?: "")
-                    MessageBus.finishLoading()
+                    MessageBus.INSTANCE.hideLoad()
                 }
             }
         }
     }
 
-    override fun onReset() {
+    override fun reset() {
+        super<BaseGestureView>.reset()
         pendingRedraw = false
     }
 
-    override fun hasRecycled(): Boolean {
-        return helper.items.isNotEmpty()
+    /** True while the history holds a restore stroke that can be undone. */
+    fun hasChanges(): Boolean {
+        return helper.undoItems.isNotEmpty()
     }
 
-    override fun getRecycleHandler(): RecycleHandler {
-        return helper
-    }
+    override val painter: ToggleStateSource
+        get() = helper
 
-    override fun isHit(x: Float, y: Float): Boolean {
+    override fun isBusy(): Boolean = helper.busyState.value == true
+
+    override fun hitTest(x: Float, y: Float): Boolean {
         return HitTester.hitTest(view, x, y)
     }
 
     private var pendingRedraw: Boolean = false
 
-    override fun drawLayer(canvas: Canvas, matrix: Matrix, drawable: ImageLayer?) {
+    override fun drawContent(canvas: Canvas, matrix: Matrix, drawable: ImageWrapper?) {
 
         // With no mask, or with no committed layer and no stroke in progress, the drawable is
         // drawn plainly and the compositing below is skipped.
@@ -210,8 +213,9 @@ open class MaskLayerView(
 
     }
 
+    override fun onDestroy() = onRelease()
+
     override fun onRelease() {
-        super.onRelease()
         layer?.recycle()
         drawJob?.cancel()
         // This runs on the process scope, so recycling still completes after lifecycleOwner is
@@ -302,7 +306,7 @@ open class MaskLayerView(
      * Returns null when there is no mask, no committed layer, or an empty source. Otherwise it
      * applies the same two-layer composite as drawLayer into a new bitmap.
      */
-    open fun getResult(source: ImageLayer, maskSource: ImageLayer? = mask): ImageLayer? {
+    open fun getResult(source: ImageWrapper, maskSource: ImageWrapper? = mask): ImageWrapper? {
         if (maskSource == null) {
             return null
         }
@@ -312,19 +316,19 @@ open class MaskLayerView(
             return null
         }
         val src = Rect().let {
-            source.readBounds(it)
+            source.getBounds(it)
             it
         }
         val canvas = CanvasUtils2.obtainCanvas()
         val drawPaint = Paint(paint)
-        val result = CanvasUtils2.drawIntoBitmap(canvas, source, drawPaint)
+        val result = with(CanvasUtils2) { canvas.drawIntoBitmap(source, drawPaint) }
         drawPaint.xfermode = dstOutMode
 
         val drawFilter = canvas.drawFilter
         val flags = drawPaint.flags
         canvas.drawFilter = null
         drawPaint.flags = 0
-        currentLayer.drawInto(canvas, null, src, drawPaint)
+        currentLayer.drawInRect(canvas, null, src, drawPaint)
         canvas.drawFilter = drawFilter
         drawPaint.flags = flags
         drawPaint.xfermode = null
@@ -340,14 +344,14 @@ open class MaskLayerView(
         val flags2 = drawPaint.flags
         canvas.drawFilter = null
         drawPaint.flags = 0
-        currentLayer.drawInto(canvas, null, src, drawPaint)
+        currentLayer.drawInRect(canvas, null, src, drawPaint)
         canvas.drawFilter = drawFilter2
         drawPaint.flags = flags2
         drawPaint.xfermode = srcInMode
         val currentMask = mask
         if (currentMask != null) {
             // Scale the mask bounds into the source's coordinate space
-            maskSource.readBounds(src)
+            maskSource.getBounds(src)
             // Only right and bottom are scaled. For example, with a source 2000 wide, a layer 1000
             // wide and the mask as maskSource, maskScale is 2, so a right edge of 1000 becomes
             // 2000.
@@ -356,7 +360,7 @@ open class MaskLayerView(
             src.right = (src.right * maskScale).roundToInt()
             src.bottom = (src.bottom * maskScale).roundToInt()
         }
-        maskSource.drawInto(canvas, null, src, drawPaint)
+        maskSource.drawInRect(canvas, null, src, drawPaint)
 
         drawPaint.xfermode = null
 
@@ -376,7 +380,7 @@ open class MaskLayerView(
                 copy.setRetained(true)
             }
             val current = view.getCurrentDrawable()
-            if (current == null || current.isCompatibleWith(source)) source
+            if (current == null || (current.width == source.width && current.height == source.height)) source
             else ScaledDrawable(
                 source, current.width.toFloat() / source.width, current.height.toFloat() / source.height
             )
@@ -389,5 +393,5 @@ open class MaskLayerView(
     }
 
     private val transformMatrix: Matrix
-        get() = transform.snapshot()
+        get() = transform.getSnapshot()
 }

@@ -46,8 +46,8 @@ class RestoreController(
             .content {
                 TooltipsKt.createDarkLabel(this@RestoreController, R.string.restore_tip)
             }
-            .gravity(1)
-            .anchor(1)
+            .limit(1)
+            .setShowLimit(1)
             .duration(5000L)
             .build()
     }
@@ -71,7 +71,7 @@ class RestoreController(
         // Only a MaskLayerView is cached and prepared. Any other session type is ignored.
         if (currentSession is MaskLayerView) {
             extraProxy.first = currentSession
-            currentSession.prepare()
+            currentSession.attachToView()
         }
     }
 
@@ -118,7 +118,7 @@ class RestoreController(
     }
 
     override fun onPause() {
-        pauseEditing()
+        pauseController()
     }
 
 
@@ -150,24 +150,24 @@ class RestoreController(
                 40f..300f,
                 1f..100f,
             ).withLinearValue(25f).also {
-                extraProxy.second = it.currentValue()
+                extraProxy.second = it.getValue()
             }
         }
         val title = stringResource(id = com.ralbenex.commont.R.string.label_photo_size)
         val paddingMod = Modifier
             .padding(start = 18.dp, top = 20.dp, end = 18.dp, bottom = 40.dp)
             .fillMaxWidth()
-        horizontalTextSlider(
+        HorizontalTextSlider(
             modifier = paddingMod,
-            title = title,
+            label = title,
             sliderState = state,
-            onSliderChange = { key, value, fromUser ->
+            onValueChange = { key, value, fromUser ->
                 onSeekBarChange(key, value, fromUser)
             },
-            onTouchDown = {
+            onStart = {
                 getCurrentSession()?.showTouchPoint = true
                 invalidate()
-            }, onTouchUp = {
+            }, onEnd = {
                 getCurrentSession()?.showTouchPoint = false
                 invalidate()
             })
@@ -207,7 +207,7 @@ class RestoreController(
         scope: CoroutineScopeWrap
     ): DrawRenderStack.CacheBean? {
 
-        val bitmapWrap = session.applyMask(bitmap.copy()) ?: return null
+        val bitmapWrap = session.getResult(bitmap.copy()) ?: return null
         val bitmapKey = CacheBitmapResolver.getCacheKey(bitmapWrap) ?: return null
 
         //判断是否当前是否是大图
@@ -234,8 +234,8 @@ class RestoreController(
         getDrawProxyView().setDrawable(bitmapWrap)
         // Records the HD result as the target and the preview key it differs from.
         val stackBean = DrawRenderStack.CacheBean(
-            targetCache = cacheHdKey,
-            diffWith = bitmapKey,
+            hdKey = cacheHdKey,
+            previewKey = bitmapKey,
         )
         return stackBean
 
