@@ -53,8 +53,8 @@ open class StrokeLayerView(
         ) {
             isDotVisible = true
             if (layer.index == 1) {
-                maskHolder.updateWidth(computeStrokeWidth(layer.sizePercent, paint.strokeWidth))
-                BlurTracker.track(layer.sizePercent, paint.strokeWidth, maskHolder.featherWidth(), maskHolder.maskFilter())
+                maskHolder.updateWidth(computeStrokeWidth(layer.level, paint.strokeWidth))
+                BlurTracker.track(layer.level, paint.strokeWidth, maskHolder.featherWidth(), maskHolder.maskFilter())
             }
             view.invalidate()
         }
@@ -72,7 +72,7 @@ open class StrokeLayerView(
                     buffer.config == Bitmap.Config.ARGB_8888 && !buffer.isRecycled
                 ) {
                     // The cached result is still valid for this layer state
-                    if (cachedLayerKey == layer.contentVersion) {
+                    if (cachedLayerKey == layer.usageCount) {
                         return buffer
                     }
                     // The old pixels are cleared because the source and mask are drawn on top, not
@@ -83,11 +83,11 @@ open class StrokeLayerView(
                 }
                 CanvasPool.obtainCanvas().let { sourceCanvas ->
                     sourceCanvas.setBitmap(buffer)
-                    BitmapPainter.drawAtOrigin(source, sourceCanvas, paint)
+                    sourceCanvas.drawBitmap(source, 0f, 0f, paint)
                     mask?.draw(sourceCanvas, paint)
                     CanvasPool.recycleCanvas(sourceCanvas)
                 }
-                cachedLayerKey = layer.contentVersion
+                cachedLayerKey = layer.usageCount
                 cachedBitmap = buffer
                 return buffer
             }
@@ -108,7 +108,7 @@ open class StrokeLayerView(
         ) {
             this.mode = mode
             if (mode == 1) {
-                maskHolder.updateWidth(computeStrokeWidth(layer.sizePercent, paint.strokeWidth))
+                maskHolder.updateWidth(computeStrokeWidth(layer.level, paint.strokeWidth))
             }
         }
 
@@ -119,7 +119,7 @@ open class StrokeLayerView(
             // Every index except 0 updates the blur radius here. Stroke resets do that only for
             // index 1.
             if (layer.index != 0) {
-                maskHolder.updateWidth(computeStrokeWidth(layer.sizePercent, paint.strokeWidth))
+                maskHolder.updateWidth(computeStrokeWidth(layer.level, paint.strokeWidth))
             }
         }
 
@@ -189,7 +189,7 @@ open class StrokeLayerView(
         CanvasPool.obtainCanvas().let { cacheCanvas ->
             cacheCanvas.setBitmap(buffer)
             if (originBuffer != null) {
-                BitmapPainter.drawAtOrigin(originBuffer, cacheCanvas, paint)
+                cacheCanvas.drawBitmap(originBuffer, 0f, 0f, paint)
             }
             CanvasPool.recycleCanvas(cacheCanvas)
         }
@@ -223,7 +223,7 @@ open class StrokeLayerView(
     private fun drawStaticLayer(canvas: Canvas, transform: Matrix, image: ImageWrapper?) {
         image?.draw(canvas, transform)
         maskBitmap?.draw(canvas, transform, paint)
-        val rendererBounds = view.renderer.bounds
+        val rendererBounds = view.renderer.displayRect()
         val restoreCount = canvas.save()
         canvas.clipRect(rendererBounds)
         try {
@@ -280,7 +280,7 @@ open class StrokeLayerView(
         canvas.concat(transformMatrix)
         paint.xfermode = dstOutMode
         withMaskStroke(paint) {
-            drawStroke(canvas, path, paint)
+            drawPathOn(canvas, path, paint)
         }
         paint.xfermode = null
         // Pops the layer first, then the save from before the outer concat; the order must match
@@ -339,7 +339,7 @@ open class StrokeLayerView(
      */
     fun bindLayer(model: MosaicViewModel) {
         layer = model
-        setBrushWidth(model.size3)
+        setBrushWidth(model.size)
         mode = model.index
         resetTransform()
         model.levelSlider.addDragEndListener {
@@ -372,15 +372,15 @@ open class StrokeLayerView(
         path.reset()
         view.invalidate()
         withContext(Dispatchers.IO) {
-            val tool = fetchTool()
-            // The current item picks the tool variant, the DrawTool one or the base one.
-            val converted = if (layer?.currentItem?.usesDrawTools == true) {
+            val tool = fetchState()
+            // Brush mode (0, painting the current item) records the DrawTool variant, erase mode the base one.
+            val converted = if (layer != null && mode == 0) {
                 toDrawTool(tool)
             } else {
                 toBaseTool(tool)
             }
-            processor.submit(converted)
-            setTool(currentTool)
+            processor.recycleItem(converted)
+            currentState = buildState()
         }
     }
 
@@ -419,7 +419,7 @@ open class StrokeLayerView(
     fun hasEraseTools(): Boolean {
         // Any exception while reading the tools counts as no erase tools.
         return runCatching {
-            processor.tools.any { it is DrawTool }
+            processor.undoItems.any { it is DrawTool }
         }.getOrElse { false }
     }
 
@@ -430,10 +430,10 @@ open class StrokeLayerView(
     fun toBaseTool(state: DrawState): DrawState {
         if (state is DrawTool) {
             if (state is DrawValueTool) {
-                return ValueTool(state.value)
+                return ImageSource2(state.key)
             }
             if (state is DrawEmptyTool) {
-                return EmptyTool()
+                return ClearTool()
             }
         }
         return state
@@ -444,10 +444,10 @@ open class StrokeLayerView(
      */
     fun toDrawTool(state: DrawState): DrawState {
         if (state !is DrawTool) {
-            if (state is ValueTool) {
-                return DrawValueTool(state.value)
+            if (state is ImageSource2) {
+                return DrawValueTool(state.key)
             }
-            if (state is EmptyTool) {
+            if (state is ClearTool) {
                 return DrawEmptyTool()
             }
         }
