@@ -82,7 +82,7 @@ class BasicPaintAndSwapStateHolder(
         ) {
             // A locked canvas ignores the tap completely: no holder value, panel status, canvas
             // value or callback changes.
-            if (dc.isLocked()) {
+            if (dc.isProcessing()) {
                 return
             }
 

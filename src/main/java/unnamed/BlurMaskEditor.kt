@@ -33,7 +33,7 @@ class BlurMaskEditor(
     private val scope: LifecycleCoroutineScope,
     private val view: StatefulFragment,
 ) :TouchGestureDetector.GestureListener {
-    private val renderer = LoupeRenderer()
+    private val renderer = StrokeBrush()
 
     private var strokeSize: Float = 0f
 
@@ -49,7 +49,7 @@ class BlurMaskEditor(
     private val operations = mutableListOf<FocusOperationBean>()
 
 
-    private val gestureDetector by lazy { TouchGestureDetector().apply { setListener(this@BlurMaskEditor) } }
+    private val gestureDetector by lazy { TouchGestureDetector().withListener(this@BlurMaskEditor) }
 
     private val origin = startPoint
     private val loupeCenter = PointF()
@@ -130,7 +130,7 @@ class BlurMaskEditor(
     }
 
     fun getStrokeWidth(): Float {
-        return renderer.strokeWidth
+        return renderer.getStrokeWidth()
     }
 
     fun Matrix.toPointF(): PointF = PointF(pick(2), pick(5))
@@ -223,7 +223,7 @@ class BlurMaskEditor(
     }
 
     fun setStrokeWidth(strokeWidth: Float) {
-        renderer.strokeWidth = strokeWidth
+        renderer.setStrokeWidth(strokeWidth)
     }
 
     fun onTouch(motionEvent: MotionEvent): Boolean {
@@ -334,16 +334,17 @@ class BlurMaskEditor(
         refresh()
     }
 
+    /** The stroke's undo snapshot of the tool (as the stroke tools' commit takes it). */
     suspend fun finishView() {
-        view.finish()
+        (view.getStateHandler() as UndoController).saveSnapshotAsync()
     }
 
     fun acquireView() {
-        view.acquire()
+        view.setProcessing(true)
     }
 
     fun releaseView() {
-        view.release()
+        view.setProcessing(false)
     }
 
     /**
@@ -378,7 +379,7 @@ class BlurMaskEditor(
 
     fun applyLengthFor(mode: Int, value: Float) {
         if (mode == Values.BRUSH || mode == Values.ERASE) {
-            renderer.strokeWidth = value
+            renderer.setStrokeWidth(value)
         } else {
             // This is the inverse of onScale's mapping: a value of 0–100 becomes an offset of
             // 0–250, so 50 becomes 125.
