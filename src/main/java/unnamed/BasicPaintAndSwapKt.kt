@@ -31,7 +31,7 @@ import com.ralbenex.newphotofix.R
 
 @Composable
 fun BasicPaintAndSwap(
-    nativeImageEditor: StrokeData,
+    nativeImageEditor: AbstractStrokeView,
     responseList: List<Int>,
     strokeSizeList: List<Int>,
     hardnessList: List<Int>,
@@ -48,7 +48,7 @@ fun BasicPaintAndSwap(
     // that parameter only picks the panel's selected icon. The holder is keyed on strokeData only,
     // so new lists passed later do not rebuild it.
     val stateHolder = rememberBasicPaintAndSwapStateHolder(
-        initialPaintEnabled = nativeImageEditor.isPaintEnabled(),
+        initialPaintEnabled = !nativeImageEditor.isEraserEnabled(),
         responseList = responseList,
         strokeSizeList = strokeSizeList,
         hardnessList = hardnessList,
@@ -93,7 +93,7 @@ fun BasicPaintAndSwap(
 fun LandscapeContent(
     modifier: Modifier = Modifier,
     stateHolder: BasicPaintAndSwapStateHolder,
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     isPro: Boolean,
     initPaintEnabled: Boolean,
     arrangement: Arrangement.Horizontal,
@@ -110,24 +110,24 @@ fun LandscapeContent(
         FunctionPanel(
             modifier = Modifier
                 .height(80.dp),
-            functionPanelStateHolders = stateHolder.getStates(),
-            isVip = isPro,
-            normalModeRes = R.drawable.imagefix_common_restore_eraser,
-            selectedModeRes = if (initPaintEnabled) {
+            list = stateHolder.getStates(),
+            enabled = !strokeData.isBusy(),
+            iconRes = R.drawable.imagefix_common_restore_eraser,
+            selectedIconRes = if (initPaintEnabled) {
                 R.drawable.imagefix_common_restore_eraser_sel
             } else {
                 R.drawable.imagefix_common_restore_eraser
             },
-            eraserText = R.string.imagefix_common_pen,
-            onClickToggleElement = {
+            textRes = R.string.imagefix_common_pen,
+            onClick = {
                 togglePaintAndSwap(
                     strokeData = strokeData,
                     stateHolder = stateHolder,
                     onBrushSelectionChanged = onPaintEnabledChanged,
                 )
             },
-            showTooltipModifier = stateHolder.isSyncing(),
-            arrangement = arrangement,
+            selected = stateHolder.isPaintEnabled(),
+            horizontalArrangement = arrangement,
         )
         // The list is remembered so recomposition does not allocate a new one.
         val sliderItems = remember { listOf(0, 1, 2) }
@@ -156,7 +156,7 @@ fun LandscapeContent(
 fun PortraitContent(
     modifier: Modifier = Modifier,
     stateHolder: BasicPaintAndSwapStateHolder,
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     isPro: Boolean,
     initPaintEnabled: Boolean,
     arrangement: Arrangement.Horizontal,
@@ -208,24 +208,24 @@ fun PortraitContent(
                 modifier = Modifier
                     .background(Color.White)
                     .height(80.dp),
-                functionPanelStateHolders = stateHolder.getStates(),
-                isVip = isPro,
-                normalModeRes = R.drawable.imagefix_common_restore_eraser,
-                selectedModeRes = if (initPaintEnabled) {
+                list = stateHolder.getStates(),
+                enabled = !strokeData.isBusy(),
+                iconRes = R.drawable.imagefix_common_restore_eraser,
+                selectedIconRes = if (initPaintEnabled) {
                     R.drawable.imagefix_common_restore_eraser_sel
                 } else {
                     R.drawable.imagefix_common_restore_eraser
                 },
-                eraserText = R.string.imagefix_common_pen,
-                onClickToggleElement = {
+                textRes = R.string.imagefix_common_pen,
+                onClick = {
                     togglePaintAndSwap(
                         strokeData = strokeData,
                         stateHolder = stateHolder,
                         onBrushSelectionChanged = onPaintEnabledChanged,
                     )
                 },
-                showTooltipModifier = stateHolder.isSyncing(),
-                arrangement = arrangement,
+                selected = stateHolder.isPaintEnabled(),
+                horizontalArrangement = arrangement,
             )
         }
     }
@@ -243,7 +243,7 @@ fun SliderItem(
     currentValue: Float,
     progressOffset: Int,
     showTooltip: Boolean,
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     stateHolder: BasicPaintAndSwapStateHolder,
 ) {
     // The drawable is remembered only for the hardness item. showVipThumb is fixed per item, so
@@ -268,23 +268,22 @@ fun SliderItem(
         exit = fadeOut() + shrinkVertically()
     ) {
         TopTextSeekBar(
-            commonText = labelRes,
+            tips = labelRes,
             value = currentValue,
-            min = start,
-            max = end,
+            valueFrom = start,
+            valueTo = end,
             modifier = Modifier.padding(
                 top = 5.dp,
                 bottom = progressOffset.dp
             ),
-            vipIconRes = vipIconRes,
-            showTooltip = showTooltip,
-            thumbDrawable = thumbDrawable,
-            vipDrawable = thumbDrawable,
-            listener = rememberSeekBarListenerByFactory3Keys(
-                strokeData = strokeData,
-                stateHolder = stateHolder,
-                itemId = itemId,
-                onValueChangedProvider = { sliderCallbacksFor(itemId, strokeData, stateHolder) }
+            iconTips = vipIconRes,
+            enabled = showTooltip,
+            valueDrawable = thumbDrawable,
+            listener = rememberSeekBarListener(
+                strokeData,
+                stateHolder,
+                itemId,
+                factory = { sliderCallbacksFor(itemId, strokeData, stateHolder) }
             ),
         )
     }
@@ -296,7 +295,7 @@ fun rememberBasicPaintAndSwapStateHolder(
     responseList: List<Int>,
     strokeSizeList: List<Int>,
     hardnessList: List<Int>,
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     onBrushSelectionChanged: ((Int, Boolean) -> Unit)? = null,
 ): BasicPaintAndSwapStateHolder {
     val stateHolder = remember(strokeData) {
@@ -318,7 +317,7 @@ fun rememberBasicPaintAndSwapStateHolder(
  */
 fun sliderCallbacksFor(
     sliderId: Int,
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     stateHolder: BasicPaintAndSwapStateHolder,
 ): SliderListener {
     return when (sliderId) {
@@ -330,7 +329,7 @@ fun sliderCallbacksFor(
 }
 
 fun strengthSliderCallbacks(
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     stateHolder: BasicPaintAndSwapStateHolder,
 ): SliderListener {
     return object : SliderListener {
@@ -356,7 +355,7 @@ fun strengthSliderCallbacks(
 }
 
 fun sizeSliderCallbacks(
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     stateHolder: BasicPaintAndSwapStateHolder,
 ): SliderListener {
     return object : SliderListener {
@@ -386,7 +385,7 @@ fun sizeSliderCallbacks(
 }
 
 fun hardnessSliderCallbacks(
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     stateHolder: BasicPaintAndSwapStateHolder,
 ): SliderListener {
     return object : SliderListener {
@@ -421,7 +420,7 @@ fun hardnessSliderCallbacks(
 }
 
 fun togglePaintAndSwap(
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     stateHolder: BasicPaintAndSwapStateHolder,
     onBrushSelectionChanged: ((Int, Boolean) -> Unit)?,
 ) {
@@ -439,7 +438,7 @@ fun togglePaintAndSwap(
         stateHolder.setSyncing(true)
         // The param owner index is states.size (lastIndex + 1), the slot after the panel items.
         // Strength and hardness are shown only when a native canvas reports state 1, so other
-        // StrokeData types never show them.
+        // AbstractStrokeView types never show them.
         stateHolder.setStrengthEnabled(strokeData is NativePaintCanvas &&
             strokeData.getMode(stateHolder.getStates().lastIndex + 1, 0) == 1)
         stateHolder.setHardnessEnabled(strokeData is NativePaintCanvas &&
@@ -455,14 +454,14 @@ fun togglePaintAndSwap(
     // resets the brush.
     if (stateHolder.isSyncing()) {
         resetSliderValues(stateHolder.getStates())
-        strokeData.resetBrush()
+        strokeData.onPageChanged(0)
     }
     // The same states.size index goes to the callback, with the new paintEnabled value.
     onBrushSelectionChanged?.invoke(stateHolder.getStates().lastIndex + 1, stateHolder.isPaintEnabled())
 }
 
 fun onValueDrag(
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     sliderId: Int,
     value: Float,
     fromUser: Boolean,
@@ -477,7 +476,7 @@ fun onValueDrag(
 }
 
 fun onStartTracking(
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     sliderId: Int,
     onFallback: () -> Unit,
 ) {
@@ -489,7 +488,7 @@ fun onStartTracking(
 }
 
 fun onStopTracking(
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     sliderId: Int,
     onFallback: () -> Unit,
 ) {
@@ -501,7 +500,7 @@ fun onStopTracking(
 }
 
 fun readBooleanValue(
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     sliderId: Int,
     sliderType: Int,
     onFallback: () -> Boolean,
@@ -520,7 +519,7 @@ fun readBooleanValue(
 }
 
 fun readFloatValue(
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     sliderId: Int,
     sliderType: Int,
     onFallback: () -> Float,
@@ -532,7 +531,7 @@ fun readFloatValue(
     // The native value is read only when its state is 1. Math.abs(NaN) <= MAX_VALUE is false, so
     // NaN takes the fallback like infinity does.
     return if (strokeData.getMode(sliderId, sliderType) == 1) {
-        val value = strokeData.getParamValue(sliderId, sliderType)
+        val value = strokeData.getRawValue(sliderId, sliderType)
         // Falls back for infinite or NaN values
         if (Math.abs(value) <= Float.MAX_VALUE) {
             value
@@ -545,7 +544,7 @@ fun readFloatValue(
 }
 
 fun writeFloatValue(
-    strokeData: StrokeData,
+    strokeData: AbstractStrokeView,
     sliderId: Int,
     sliderType: Int,
     value: Float,
@@ -558,7 +557,7 @@ fun writeFloatValue(
     // The native value is written only when its state is 1. Otherwise the fallback receives the
     // value unchanged.
     if (strokeData.getMode(sliderId, sliderType) == 1) {
-        strokeData.setParamValue(sliderId, sliderType, value)
+        strokeData.setRawValue(sliderId, sliderType, value)
         return
     }
     onFallback(value)
@@ -567,9 +566,9 @@ fun writeFloatValue(
 /**
  * Every panel item goes back to its first option.
  */
-fun resetSliderValues(states: List<BasicPanelItem>) {
+fun resetSliderValues(states: List<FunctionPanelBean>) {
     states.forEach { state ->
-        state.selectedIndex.value = 0
+        state.status.value = 0
     }
 }
 

@@ -184,11 +184,11 @@ class BasicPaintAndSwapStateHolder(
             val hardnessEnable = holder.isHardnessEnabled()
             Logger3.logMessage(
                 "BasicPaintAndSwapStateHolder",
-                "isStrengthEnable = $strengthEnable, isSizeEnable = $sizeEnable, isHardnessEnable = $hardnessEnable, isActive = ${dc.isActive()}"
+                "isStrengthEnable = $strengthEnable, isSizeEnable = $sizeEnable, isHardnessEnable = $hardnessEnable, isActive = ${!dc.isEraserEnabled()}"
             )
-            // The active index only moves when the canvas is already active.
-            if (dc.isActive()) {
-                dc.setActive(index)
+            // The active index only moves when the canvas is already active (painting, not erasing).
+            if (!dc.isEraserEnabled()) {
+                dc.onPageChanged(index)
             }
             // Receives the paint flag after any toggle above.
             function?.invoke(index, holder.isPaintEnabled())
@@ -213,7 +213,7 @@ class BasicPaintAndSwapStateHolder(
     /**
      * Built on first access, so the holder handed in as this is fully initialised by then.
      */
-    private val states by lazy {
+    private val statesValue by lazy {
         createStates(
             icons,
             selectedIcons,
@@ -228,7 +228,7 @@ class BasicPaintAndSwapStateHolder(
 
     fun getStrength(): Float = strength.floatValue
 
-    fun getStates(): List<FunctionPanelBean> = states
+    fun getStates(): List<FunctionPanelBean> = statesValue
 
     fun getSize(): Float = size.floatValue
 
@@ -281,12 +281,12 @@ class BasicPaintAndSwapStateHolder(
      * scan refreshes it, and -1 is stored when nothing is active.
      */
     fun getActiveState(): FunctionPanelBean? {
-        states.getOrNull(selectedIndex)?.let { candidate ->
+        statesValue.getOrNull(selectedIndex)?.let { candidate ->
             if (candidate.status.value == 1) {
                 return candidate
             }
         }
-        for ((index, state) in states.withIndex()) {
+        for ((index, state) in statesValue.withIndex()) {
             if (state.status.value == 1) {
                 selectedIndex = index
                 return state
