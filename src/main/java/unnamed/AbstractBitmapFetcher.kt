@@ -8,6 +8,11 @@ import coil3.fetch.SourceFetchResult
 import coil3.fetch.ImageFetchResult
 import coil3.fetch.Fetcher
 import coil3.ImageLoader
+import coil3.Extras
+import coil3.getExtra
+import coil3.toBitmap
+import coil3.decode.DecodeUtils
+import coil3.request.bitmapConfig
 import coil3.fetch.FetchResult
 import coil3.decode.DataSource
 import android.graphics.Bitmap
@@ -54,7 +59,7 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
         val scaled = createScaledBitmap() ?: return null
 
         // 仅在不写入任何缓存时使用外部 BitmapPool
-        val pool = getExtraFromContext<OffScreenGLSurfaceHelper.BitmapPool?>(options, getBitmapPoolKey())
+        val pool = options.getExtra(bitmapPoolKey)
         // The helper's pool is saved so it can be put back after transform. The external pool is
         // lent only when neither cache will keep the result.
         val prevPool = bitmapPool.bitmapPool
@@ -84,13 +89,21 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
     /**处理Bitmap（子类实现）*/
     protected abstract suspend fun transform(bitmap: Bitmap): Bitmap?
 
+    companion object {
+        /** Request extra: a pool the GL helper may draw into when the result is cached nowhere. */
+        val bitmapPoolKey = Extras.Key<OffScreenGLSurfaceHelper.BitmapPool?>(default = null)
+
+        /** Request extra: an already scaled input to use in place of the source bitmap. */
+        val scaledBitmapKey = Extras.Key<Bitmap?>(default = null)
+    }
+
     /**读取磁盘缓存 */
     private fun readFromDiskCache(cacheKey: String?): FetchResult? {
         // Any failure while reading is treated as a cache miss.
         if (cacheKey == null || !options.diskCachePolicy.readEnabled) return null
         return try {
             val diskCache = registry.diskCache ?: return null
-            val snapshot = diskCache[cacheKey] ?: return null
+            val snapshot = diskCache.openSnapshot(cacheKey) ?: return null
 
             // The snapshot is handed to the source as its closer rather than closed here.
             SourceFetchResult(
@@ -121,17 +134,16 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
         if (targetWidth == sourceBitmap.width && targetHeight == sourceBitmap.height) {
             return sourceBitmap
         }
-        val scaledBitmapKey = getScaledBitmapKey()
         // A bitmap stored in the extras under the scaled key replaces the source as input, and the
         // target size is re-read against it.
-        val pool = getExtraFromContext<Bitmap?>(options, scaledBitmapKey)
+        val pool = options.getExtra(scaledBitmapKey)
         val bitmap = pool ?: sourceBitmap
         val size = options.size
         val width = (size.width as? Dimension.Pixels)?.px ?: bitmap.width
 
         val height = (size.height as? Dimension.Pixels)?.px ?: bitmap.height
         // 计算缩放比例
-        val scale = ScaleCalculator.computeScale(
+        val scale = DecodeUtils.computeSizeMultiplier(
             srcWidth = bitmap.width,
             srcHeight = bitmap.height,
             dstWidth = width,
@@ -146,7 +158,7 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
         val newWidth = (bitmap.width * scaleFloat).roundToInt()
         val newHeight = (bitmap.height * scaleFloat).roundToInt()
         // A HARDWARE bitmap cannot back a Canvas, so ARGB_8888 is drawn into instead.
-        val safeConfig = getConfigDefault(options).let { config ->
+        val safeConfig = options.bitmapConfig.let { config ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 config == Bitmap.Config.HARDWARE
             ) {
@@ -164,7 +176,7 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
         val memoryCacheValue = registry.memoryCache?.get(cacheKey)
         if (memoryCacheValue != null) {
             val image = memoryCacheValue.image
-            return image.asBitmap()
+            return image.toBitmap()
         }
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
         val scaledBitmap = createBitmap(

@@ -1,6 +1,8 @@
 package unnamed
 
 import coil3.ImageLoader
+import coil3.fetch.Fetcher
+import coil3.request.Options
 import android.graphics.Bitmap
 import androidx.compose.ui.node.Ref
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
@@ -11,17 +13,17 @@ class BitmapRenderer(
     val options: FaceBeautyFilter2?,
     val glHelper: OffScreenGLSurfaceHelper,
     withFilterRef: Boolean = true
-) : ResultProvider.Factory<StableLayoutItem> {
+) : Fetcher.Factory<StableLayoutItem> {
     /**
      * One Ref is shared by every StickerRenderer this factory creates. It is null when
      * withFilterRef is false.
      */
     val filterRef = if (withFilterRef) Ref<GPUImageFilter>() else null
-    override fun create4(
+    override fun create(
         source: StableLayoutItem,
-        options: SerializableMap,
+        options: Options,
         imageLoader: ImageLoader,
-    ): ResultProvider? {
+    ): Fetcher? {
         // Returns no provider when the bitmap is missing or the source is unset. For FilterItem2
         // it also returns none when options is null.
         val bm = this@BitmapRenderer.bitmap ?: return null
@@ -38,7 +40,7 @@ class BitmapRenderer(
                 )
             }
 
-            is FilterLayer -> {
+            is FilterLayer<*> -> {
                 StickerRenderer(
                     source,
                     options,
