@@ -15,6 +15,7 @@ import com.ralbenex.codeutils.RuntimeConfig
 import com.ralbenex.commont.liveeventbus.MessageBus
 import com.ralbenex.imagehelper.ImageHelperKit
 import com.ralbenex.photoeraser.controller.lineerase.EraseEditor
+import com.ralbenex.photoeraser.controller.lineerase.LineEraseMutableInteractionSource
 import com.ralbenex.photoeraser.controller.lineerase.stack.ManualEraseCommand
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -23,17 +24,28 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
 
+/**
+ * The line-erase tool's auto mode: a straight swipe (down point to up point) is searched for image
+ * lines along it, and the lines found are erased from [host]'s image. [source] is the panel; its line
+ * style 0 follows the lines across the whole image, any other style only under the swipe.
+ */
 @Suppress("SameParameterValue")
-class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
-    EraseEditor.LayerCallbacks {
-    override var host: EraseView = host
+class LineEraseLayer(host: LineEraseLayer2, private val source: LineEraseMutableInteractionSource) :
+    BaseStateController<LineEraseLayer2>(), EraseEditor.Callback {
+    var host: LineEraseLayer2 = host
+
+    override var proxy: LineEraseLayer2
+        get() = host
+        set(value) {
+            host = value
+        }
 
     private val sourceBitmap: Bitmap? = host.originalBitmap
     private var currentJob: Job? = null
     private var taskCounter = 0
     private var strokeWidth = 0f
     private val manualPaintLazy = lazy {
-        Paints.newPaint().apply {
+        PaintHelper.newPaint().apply {
             strokeCap = Paint.Cap.SQUARE
             style = Paint.Style.STROKE
             color = Color.RED
@@ -52,7 +64,7 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
     private val matrixHolder = ObservableMatrix()
     private val srcPoints = FloatArray(4)
     private val dstPoints = FloatArray(4)
-    private val strokePaint: Paint = Paints.newPaint()
+    private val strokePaint: Paint = PaintHelper.newPaint()
     private val radiusOffset = 80
     private fun mapOffset(matrix: Matrix, offset: Offset): Offset {
         pointBuffer[0] = offset.x
@@ -124,16 +136,18 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
         return lines.toIntArray()
     }
 
-    override fun isHostReady(): Boolean {
-        return host.isReady()
+    override fun isEditable(): Boolean {
+        return host.isEditable()
     }
+
+    private fun Matrix.inverted(): Matrix = Matrix().also { invert(it) }
 
     private suspend fun runEraseTask(taskId: Int, bitmap: Bitmap) {
         try {
             Logger3.log("----->", taskId)
             // Touch points are in view coordinates. The inverse image matrix maps them into source
             // bitmap pixels.
-            val matrix = host.imageMatrix.inverted()
+            val matrix = host.transform.inverted()
             val startMapped = mapOffset(matrix, startPoint)
             val endMapped = mapOffset(matrix, endPoint)
             val distance = (endMapped - startMapped).getDistance()
@@ -167,7 +181,7 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
             val si = crop.right.coerceAtMost(imageRect.right)
             // Mode 0 spans the whole image along the stroke's direction, so lines running past the
             // stroke's ends are still found. Other modes keep only the part under the stroke.
-            if (host.eraseMode == 0) {
+            if (source.lineStyle == 0) {
                 crop.left = imageRect.left
                 crop.right = imageRect.right
             } else {
@@ -192,7 +206,7 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
             Logger3.log(destWidth, destHeight, transformedBitmap)
             val halfHeight = (transformedBitmap.height / 2f)
             val edge =
-                ImageHelperKit.detectLines(
+                ImageHelperKit.INSTANCE.detectLines(
                     transformedBitmap,
                     0,
                     halfHeight.roundToInt(),
@@ -202,10 +216,10 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
                     halfHeight
                 )
             var resultArray: IntArray? = edge
-            Logger3.log(edge?.size, host.eraseMode == 0)
+            Logger3.log(edge?.size, source.lineStyle == 0)
             // In mode 0 only, segments are chained to the stroke's range across gaps under 4 ×
             // factor. For example, a factor of 5 allows gaps under 20.
-            if (host.eraseMode == 0) {
+            if (source.lineStyle == 0) {
                 resultArray = resultArray?.filterPoints(
                     rangeStart.roundToInt(),
                     rangeEnd.roundToInt(),
@@ -219,52 +233,29 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
             Logger3.log("pppppp")
             // A null result ends the task without the 500 ms delay.
             val lines = resultArray ?: return
-            val eraseView = host
-            val maskBitmap = eraseView.maskBitmap
-            if (maskBitmap != null && !maskBitmap.isRecycled) {
-                val pathGroupBuilder = eraseView.pathState.pathGroupBuilder
-                Logger3.log("pathGroupBuilder")
-                pathGroupBuilder.clear()
-                Logger3.log("======>", taskId)
-                // path is read by drawOverlay, so it is rebuilt on Main.
-                withContext(Dispatchers.Main) {
-                    path.reset()
-                    paint.strokeWidth = factor
-                    host.touchPath.reset()
-                    for (i in 0..lines.lastIndex step 4) {
-                        val segment = Path()
-                        segment.moveTo(lines[i].toFloat(), lines[i + 1].toFloat())
-                        segment.lineTo(lines[i + 2].toFloat(), lines[i + 3].toFloat())
-                        // The inverted matrix maps each segment from band space back to bitmap
-                        // coordinates.
-                        segment.transform(matrixHolder.inverted())
-                        pathGroupBuilder.addPath(segment, factor, 100)
-                        path.addPath(segment)
-                    }
-                    host.invalidate()
+            // path is read by drawContent, so it is rebuilt on Main; the layer then erases along the
+            // same segments, records the undo step and takes the result.
+            val segments = ArrayList<Path>()
+            withContext(Dispatchers.Main) {
+                path.reset()
+                paint.strokeWidth = factor
+                host.getPath().reset()
+                for (i in 0..lines.lastIndex step 4) {
+                    val segment = Path()
+                    segment.moveTo(lines[i].toFloat(), lines[i + 1].toFloat())
+                    segment.lineTo(lines[i + 2].toFloat(), lines[i + 3].toFloat())
+                    // The inverted matrix maps each segment from band space back to bitmap
+                    // coordinates.
+                    segment.transform(matrixHolder.inverted())
+                    segments.add(segment)
+                    path.addPath(segment)
                 }
-                Logger3.log("pathGroupBuilder", pathGroupBuilder.size)
-                if (!pathGroupBuilder.isEmpty()) {
-                    // A failed render counts as no result, so no command is recorded.
-                    val resultBitmap = try {
-                        eraseView.pathRenderer.drawPaths(maskBitmap, pathGroupBuilder)
-                    } catch (e: Exception) {
-                        null
-                    }
-                    if (resultBitmap != null) {
-                        val command = ManualEraseCommand.from(this)
-                        Logger3.log("transition", command)
-                        if (command != null) {
-                            eraseView.addCommand(command)
-                        }
-                        Logger3.log(resultBitmap, eraseView.commandStack)
-                        withContext(Dispatchers.Main) {
-                            eraseView.applyBitmap(resultBitmap)
-                        }
-                        Logger3.log("================>")
-                    }
-                    eraseView.invalidate()
-                }
+                host.invalidate()
+            }
+            Logger3.log("pathGroupBuilder", segments.size)
+            // A failed render counts as no result, so no command is recorded.
+            host.eraseSuspending({ ManualEraseCommand(host.getOrCreateDocumentId()) }) { pathGroupBuilder ->
+                segments.forEach { pathGroupBuilder.addPath(it, factor, 100) }
             }
             // Keeps the job active for half a second after success, so gestures made during that
             // time are ignored.
@@ -299,7 +290,7 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
             // reset is posted.
             RuntimeConfig.post {
                 Logger3.log("======>", taskId)
-                host.touchPath.reset()
+                host.getPath().reset()
                 Logger3.log("======>", taskId)
                 path.reset()
                 Logger3.log("======>", taskId)
@@ -330,37 +321,38 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
         startPoint = Offset(viewX, viewY)
     }
 
-    override fun onTouchUp(event: MotionEvent, viewX: Float, viewY: Float) {
-        super.onTouchUp(event, viewX, viewY)
+    override fun onTouchDrag(event: MotionEvent, viewX: Float, viewY: Float) {
+        super.onTouchDrag(event, viewX, viewY)
         // Moves between down and up are ignored, so the stroke is the straight line from the down
         // point to the up point.
         endPoint = Offset(viewX, viewY)
     }
 
-    override fun onGestureEnd() {
-        super.onGestureEnd()
-        // Both points must be set. resetPoints clears them between gestures.
-        if (startPoint.isSpecified && endPoint.isSpecified && host.canErase()) {
+    override fun onTouchUp() {
+        super.onTouchUp()
+        // Both points must be set. onRelease clears them between gestures.
+        if (startPoint.isSpecified && endPoint.isSpecified && host.hasErased) {
             launchProcess()
         }
-        host.touchPath.reset()
+        host.getPath().reset()
         host.invalidate()
     }
 
-    override fun resetPoints() {
-        super.resetPoints()
+    override fun onRelease() {
+        super.onRelease()
         startPoint = Offset.Unspecified
         endPoint = Offset.Unspecified
     }
 
-    override fun drawOverlay(canvas: Canvas, matrix: Matrix, ctx: ImageWrapper?) {
-        super.drawOverlay(canvas, matrix, ctx)
+    override fun drawContent(canvas: Canvas, matrix: Matrix, wrapper: ImageWrapper?) {
+        super.drawContent(canvas, matrix, wrapper)
         canvas.withMatrix(matrix) {
             drawPath(path, paint)
         }
     }
 
-    override suspend fun awaitReady() {
+    /** Lines are erased as each swipe ends, so confirming has nothing left to apply. */
+    override suspend fun applyErase() {
 
     }
 
