@@ -172,6 +172,17 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
         initializeProcess()
     }
 
+    // The page hands a painting session its one-finger gestures as drags (BaseBindingFragment.dispatchDrag):
+    // they are this layer's strokes.
+    override fun onDragStart(event: MotionEvent, startX: Float, startY: Float) = onTouchDown(event, startX, startY)
+
+    override fun onDragMove(event: MotionEvent, moveX: Float, moveY: Float) = onTouchMove(event, moveX, moveY)
+
+    override fun onDragTransform(event: MotionEvent, positionX: Float, positionY: Float) =
+        onTouchUp(event, positionX, positionY)
+
+    override fun cancelDrag() = onTouchCancel()
+
     // 将路径绘制到遮罩图层
     open suspend fun renderMask() {
         val maskLayer = ensureMaskBitmap() ?: return // 没有遮罩图层时不绘制

@@ -127,6 +127,17 @@ open class MaskLayerView(
         view.invalidate()
     }
 
+    // The page hands a painting session its one-finger gestures as drags (BaseBindingFragment.dispatchDrag):
+    // they are this layer's strokes.
+    override fun onDragStart(event: MotionEvent, startX: Float, startY: Float) = onTouchDown(event, startX, startY)
+
+    override fun onDragMove(event: MotionEvent, moveX: Float, moveY: Float) = onTouchMove(event, moveX, moveY)
+
+    override fun onDragTransform(event: MotionEvent, positionX: Float, positionY: Float) =
+        onTouchUp(event, positionX, positionY)
+
+    override fun cancelDrag() = onTouchCancel()
+
     /** The gesture has ended: a stroke committed by [onTouchUp] becomes an undo step. */
     override fun onGestureEnd() {
         if (pendingRedraw) {
