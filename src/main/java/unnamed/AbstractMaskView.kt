@@ -172,6 +172,9 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
         initializeProcess()
     }
 
+    // The page draws a painting session through BaseCanvasView.onDraw (BaseBindingFragment.drawPreview).
+    override fun onDraw(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) = drawContent(canvas, matrix, image)
+
     // The page hands a painting session its one-finger gestures as drags (BaseBindingFragment.dispatchDrag):
     // they are this layer's strokes.
     override fun onDragStart(event: MotionEvent, startX: Float, startY: Float) = onTouchDown(event, startX, startY)

@@ -127,6 +127,9 @@ open class MaskLayerView(
         view.invalidate()
     }
 
+    // The page draws a painting session through BaseCanvasView.onDraw (BaseBindingFragment.drawPreview).
+    override fun onDraw(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) = drawContent(canvas, matrix, image)
+
     // The page hands a painting session its one-finger gestures as drags (BaseBindingFragment.dispatchDrag):
     // they are this layer's strokes.
     override fun onDragStart(event: MotionEvent, startX: Float, startY: Float) = onTouchDown(event, startX, startY)
