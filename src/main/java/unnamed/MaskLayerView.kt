@@ -184,7 +184,7 @@ open class MaskLayerView(
         // With no mask, or with no committed layer and no stroke in progress, the drawable is
         // drawn plainly and the compositing below is skipped.
         if (mask == null || (layer == null && path.isEmpty)) {
-            drawable?.drawWithMatrix(canvas, matrix, paint)
+            drawable?.draw(canvas, matrix, paint)
             drawTouchPoint(canvas)
             return
         }
