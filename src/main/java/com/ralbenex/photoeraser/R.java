@@ -696,6 +696,8 @@ public final class R {
 
         public static int label_function_scene_filter = 2131821748;
 
+        public static int label_poisson_mixed = 2131822995;
+
         public static int label_function_sticker = 2131821749;
 
         public static int label_pe_lasso = 2131821768;
