@@ -696,7 +696,7 @@ public final class R {
 
         public static int label_function_scene_filter = 2131821748;
 
-        public static int label_poisson_mixed = 2131822995;
+        public static int label_poisson_mixed = 2131823104;
 
         public static int label_function_sticker = 2131821749;
 
