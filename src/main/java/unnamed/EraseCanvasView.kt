@@ -281,6 +281,9 @@ open class EraseCanvasView(
     fun switchMode(index: Int, refresh: Boolean, function: (Int) -> Unit) {
         if (toolIndex == index) return
 
+        if (index == 1 || index == 2) {
+            canvasView.resetTouchHandler()
+        }
         if (index != 1 && index != 2 && isDirty) {
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 function(activateTool(index))
