@@ -1,10 +1,20 @@
 package com.ralbenex.photoeraser.fragmet
 
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import androidx.core.os.BundleCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import android.os.Parcelable
+import android.view.View
+import androidx.core.content.IntentCompat
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.ralbenex.commont.adapter.navigation.NavigationDataHelper
+import unnamed.EraserToolListAdapter
+import unnamed.OrgDrawProxyView
+import unnamed.PhotoEraserController
+import unnamed.UnrecyclableBitmap
 import com.ralbenex.commont.base.activity.BaseActivity
 import com.ralbenex.commont.base.fragment.BaseViewDataBindingFragment
 import com.ralbenex.photoeraser.R
@@ -18,7 +28,8 @@ import kotlinx.coroutines.launch
  * OrgDrawProxyView and shows it in the binding's ProxyView. The arguments also carry the
  * FUNCTION_TYPE the page was opened for (the tool to start with).
  */
-class PhotoEraserFragment : BaseViewDataBindingFragment<FragmentPhotoEraserBinding>() {
+class PhotoEraserFragment : BaseViewDataBindingFragment<FragmentPhotoEraserBinding>(),
+    NavigationDataHelper.NavigationItemListener<PhotoEraserController> {
 
     companion object {
         private const val KEY_IMAGE = "IMAGE_SOURCE"
@@ -65,9 +76,43 @@ class PhotoEraserFragment : BaseViewDataBindingFragment<FragmentPhotoEraserBindi
                 return@launch
             }
             val engine = viewModel.engine
-            engine.setDrawable(image)
+            // The original stays as the pending drawable (the restore tool paints it back, crop
+            // and the routing tools replace it), kept from the cache's recycling; the canvas edits a copy.
+            val bitmap = image.getBitmap()
+            engine.setPendingDrawable(UnrecyclableBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, false)))
+            engine.setBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true))
             binding.proxyView.proxy = engine
+            initTools(binding, engine)
         }
+    }
+
+    /** The tool list in the navigation view; the tool the page was opened for starts at once. */
+    private fun initTools(binding: FragmentPhotoEraserBinding, engine: OrgDrawProxyView) {
+        val tools = EraserToolListAdapter(binding, engine)
+        tools.setEditMode(false)
+        binding.controllerList.initDataHelper(tools, itemListener = this)
+        val type = arguments?.getInt(KEY_FUNCTION_TYPE, -1) ?: -1
+        val start = tools.getFilteredItems().firstOrNull { it.type == type } ?: return
+        // The search result the page was opened with reaches the tool before it shows.
+        start.getController()?.searchMaterial =
+            IntentCompat.getParcelableExtra(requireActivity().intent, "Search_Material", Parcelable::class.java)
+        openTool(start)
+    }
+
+    /** A tool opens by taking the canvas; its submit or cancel hands the canvas back to the engine. */
+    private fun openTool(item: PhotoEraserController) {
+        val tool = item.getController() ?: return
+        requireBinding().proxyView.proxy = tool
+    }
+
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val item = adapter.getItemOrNull(position) as? PhotoEraserController ?: return
+        // Only the engine (no tool open) hands the canvas to another tool.
+        if (requireBinding().proxyView.proxy === viewModel.engine) openTool(item)
+    }
+
+    override fun onItemChildClick(view: View, item: PhotoEraserController) {
+        openTool(item)
     }
 
     /** A dialog is about to cover the page: the loading indicator must not sit above it. */
