@@ -67,13 +67,6 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         return PhotoEraserConfirmStep.INSTANCE
     }
 
-    override fun onStart() {
-        super.onStart()
-        (rootBinding as FragmentPhotoEraserBinding).fragment?.start(
-            TutorialDetailFragment.newInstance(sign = getTitle())
-        )
-    }
-
     open fun onReset() {
 
     }
@@ -150,7 +143,11 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         rootBinding.proxyView.proxy = proxy
     }
 
-    /** The head's question mark was clicked: the tool's help page opens. */
+    /**
+     * The head's question mark was clicked: the tool's tutorial page opens. (This was joined to the
+     * panel's onStart, which opened the tutorial on every attach; the body page's controllers open
+     * the same page from the question mark, showTutorial.)
+     */
     open fun showCourseHelp(index: Int) {
         getPageFragment()?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
