@@ -3,6 +3,8 @@ package unnamed
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -12,7 +14,6 @@ import com.ralbenex.commont.widget.slider.SliderCompat
 import com.ralbenex.photoeraser.R
 import com.ralbenex.photoeraser.databinding.CtlPhotoEraserEffectBinding
 import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
-import com.ralbenex.photoeraser.databinding.ItemGpuimageFilterBinding
 import com.ralbenex.photoeraser.stack.DrawRenderStack
 import com.ralbenex.photoeraser.stack.ImageCacheManager
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
@@ -172,14 +173,15 @@ abstract class GpuFilterListController(
         SelectAdapter<FilterBean, BaseViewHolder>(R.layout.item_gpuimage_filter, items) {
 
         override fun convert(holder: BaseViewHolder, item: FilterBean) {
-            val cell = ItemGpuimageFilterBinding.bind(holder.itemView)
-            if (item.getNameResId() != 0) cell.filterName.setText(item.getNameResId())
-            if (item.getMinX() != 0) cell.filterImage.setImageResource(item.getMinX())
+            if (item.getNameResId() != 0) holder.getView<TextView>(R.id.filter_name).setText(item.getNameResId())
+            if (item.getMinX() != 0) holder.getView<ImageView>(R.id.filter_image).setImageResource(item.getMinX())
             val selected = isItemSelected(holder)
-            cell.emptyIcon.visibility = if (item.isNone()) View.VISIBLE else View.GONE
-            cell.selectedIcon.visibility = if (selected && item.isFlipY()) View.VISIBLE else View.GONE
-            cell.selectedNoBarIcon.visibility = if (selected && !item.isFlipY()) View.VISIBLE else View.GONE
-            cell.vipTag.visibility = View.GONE
+            holder.getView<View>(R.id.filter_empty_icon).visibility = if (item.isNone()) View.VISIBLE else View.GONE
+            holder.getView<View>(R.id.filter_selected_icon).visibility =
+                if (selected && item.isFlipY()) View.VISIBLE else View.GONE
+            holder.getView<View>(R.id.filter_selected_no_bar_icon).visibility =
+                if (selected && !item.isFlipY()) View.VISIBLE else View.GONE
+            holder.getView<View>(R.id.vip_tag).visibility = View.GONE
         }
     }
 }
