@@ -32,7 +32,7 @@ open class CropRatio(width: Float, height: Float, @DrawableRes private val drawa
     open fun getHeightPx(): Int = (getHeightDp() * Resources.getSystem().displayMetrics.density).roundToInt()
 
     @DrawableRes
-    fun getIconRes(): Int = drawable
+    open fun getIconRes(): Int = drawable
 
     open fun getDrawable(context: Context): Drawable? =
         if (drawable == 0) null

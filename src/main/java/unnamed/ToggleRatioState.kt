@@ -23,6 +23,8 @@ class ToggleRatioState(
 
     override fun getDrawable(context: Context): Drawable? = selected.getDrawable(context)
 
+    override fun getIconRes(): Int = selected.getIconRes()
+
     override fun getWidthDp(): Float = selected.getWidthDp()
 
     override fun getHeightPx(): Int = selected.getHeightPx()
