@@ -56,7 +56,7 @@ class MosaicViewModel(
         createSliderState(40f..300f, 1f..100f).apply {
             enabled = true
             withLinearValue(25f)
-            setOnValueChangeListener { _, _, _ -> onSizeSliderChange() }
+            setOnValueChangeListener { _, value, _ -> onSizeSliderChange(value) }
         }
     }
 
@@ -64,7 +64,7 @@ class MosaicViewModel(
         createSliderState(0f..100f, 0f..100f).apply {
             enabled = true
             withLinearValue(50f)
-            setOnValueChangeListener { _, _, _ -> onLevelSliderChange() }
+            setOnValueChangeListener { slider, value, _ -> onLevelSliderChange(slider, value) }
         }
     }
 
@@ -238,12 +238,14 @@ class MosaicViewModel(
         }
     }
 
-    private fun onLevelSliderChange() {
-        currentItem.updateFraction(level / MosaicUtils.rangeLength(settings.valueRange()))
+    // The listener hands its own slider and value: it first runs while the slider is still being
+    // built, so it must not read the slider (or settings) back.
+    private fun onLevelSliderChange(slider: SliderScope, value: Float) {
+        currentItem.updateFraction(value / MosaicUtils.rangeLength(slider.getValueRange()))
     }
 
-    private fun onSizeSliderChange() {
-        currentItem.updateOffset(size)
+    private fun onSizeSliderChange(value: Float) {
+        currentItem.updateOffset(value)
     }
 
     @Retention(AnnotationRetention.SOURCE)
