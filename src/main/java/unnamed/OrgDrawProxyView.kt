@@ -179,7 +179,9 @@ open class OrgDrawProxyView constructor(
     fun fitDrawable(sourceWidth: Int, sourceHeight: Int) {
 
         renderer.reset()
-        renderer.setupBounds(
+        // updateBounds also gives the renderer's image transform the source size, which its
+        // displayRect (the image's bounds on screen, read by the tools) is built from.
+        renderer.updateBounds(
             currentWidth(), currentHeight(),
             sourceWidth, sourceHeight,
         )
