@@ -20,7 +20,7 @@ import unnamed.AppFeatures
 class CacheManagerTest {
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30000
+        val end = System.currentTimeMillis() + 5000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
@@ -42,6 +42,10 @@ class CacheManagerTest {
         val temp = File(dir, "step.png").apply { writeBytes(ByteArray(2048)) }
         val kept = File(dir, "kept.png").apply { writeBytes(ByteArray(1024)) }
         val manager = CacheManager.getInstance()
+        // The manager is one per process: pages that earlier tests opened may have registered files.
+        var cleared: Boolean? = null
+        manager.calculateCacheSize { cleared = it }
+        waitFor { cleared != null }
         manager.addWhitelist2(kept.path)
         manager.addCachePath2(temp.path)
         manager.addCachePath2(kept.path)
