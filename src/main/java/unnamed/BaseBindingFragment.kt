@@ -392,9 +392,36 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         }
     }
 
+    /** The session's history whose undo/redo availability the head's buttons follow while the tool shows. */
+    private var observedHistory: ToggleStateSource? = null
+
+    /** The head's undo/redo buttons follow the session's history (a painting session's painter). */
+    open fun bindSessionHistory(session: BaseSession?) {
+        val history = (session as? PaintSource)?.getPainter() ?: (session as? StateHistoryOwner)?.painter ?: return
+        observedHistory = history
+        observeStateChanges(history.getEnabledState(), history.getVisibleState())
+    }
+
+    /** The head's undo (next button): the session steps back. */
+    override fun onSecondaryAction() {
+        val session = getCurrentSession() ?: return
+        lifecycleOwner.lifecycleScope.launch {
+            (session as? ImageCacheModel.Listener)?.undo() ?: (session as? StateHistoryOwner)?.runProcessorStep()
+        }
+    }
+
+    /** The head's redo (select button): the session steps forward again. */
+    override fun onContentReady() {
+        val session = getCurrentSession() ?: return
+        lifecycleOwner.lifecycleScope.launch {
+            (session as? ImageCacheModel.Listener)?.redo() ?: (session as? StateHistoryOwner)?.processAsync()
+        }
+    }
+
     override fun onAttach(view: ProxyView) {
         val firstBind = viewBinding == null
         super.onAttach(view)
+        bindSessionHistory(getCurrentSession())
         if (firstBind) onViewCreated()
         onShow()
         onVisibilityChanged(true)
@@ -408,6 +435,11 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         onStop()
         onRelease()
         if (drawing) setDrawing(false)
+        observedHistory?.let {
+            it.getEnabledState().removeObservers(lifecycleOwner)
+            it.getVisibleState().removeObservers(lifecycleOwner)
+        }
+        observedHistory = null
         super.onDetach(view)
     }
 }
