@@ -201,6 +201,18 @@ class DeleteTextController(
         return getCurrentSession() as? OcrOverlayView
     }
 
+    /** The head's undo: the overlay steps back through its history. */
+    override fun onSecondaryAction() {
+        val overlay = getOverlay() ?: return
+        lifecycleOwner.lifecycleScope.launch { overlay.importSession() }
+    }
+
+    /** The head's redo: the overlay steps forward again. */
+    override fun onContentReady() {
+        val overlay = getOverlay() ?: return
+        lifecycleOwner.lifecycleScope.launch { overlay.flushSession() }
+    }
+
     fun applyState(proxyUiState: ProxyUiState?) {
         // All tips are hidden even when proxyUiState is null.
         controller.dismiss()
