@@ -471,21 +471,6 @@ class DeleteObjectComposeController(
         syncUiState()
     }
 
-    override fun onHostAttached(session: BaseSession?) {
-        super.onHostAttached(session)
-        // The head's undo and redo buttons follow the canvas' history.
-        (session as? EraseCanvasView)?.getPainter()?.let { observeStateChanges(it.getEnabledState(), it.getVisibleState()) }
-    }
-
-    // Undo (the head's undo button) and redo (its redo button) step the canvas' history.
-    override fun onSecondaryAction() {
-        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.undo() }
-    }
-
-    override fun onContentReady() {
-        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.redo() }
-    }
-
     override fun onHide() {
         super.onHide()
         uiController?.secondMode?.setPending(false)
