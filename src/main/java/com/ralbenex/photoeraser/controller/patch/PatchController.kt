@@ -86,14 +86,15 @@ class PatchController(
     override fun onHostAttached(layer: BaseSession?) {
         val wfd1 = layer
         // Only a PhotoEditor layer is configured; saved UI state is reapplied only while the
-        // controls are composed and patchParams is set.
+        // controls are composed and patchParams is set. The handles are laid out on every attach:
+        // on the first one the controls are not composed yet, and the handles would stay at 0, 0.
         if (wfd1 is PhotoEditor) {
             setTouchRect(wfd1.getImageBounds())
             patchParams?.let {
                 wfd1.setZoom(it.radiusState.value)
                 wfd1.setSizeFactor(it.sizeState.value)
-                wfd1.onSizeChanged(this@PatchController.getWidth(), this@PatchController.getHeight())
             }
+            wfd1.onSizeChanged(this@PatchController.getWidth(), this@PatchController.getHeight())
         }
     }
 
