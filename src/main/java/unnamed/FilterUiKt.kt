@@ -102,7 +102,7 @@ private fun LandscapeFilterUI(
         items(
             list.size,
             key = {
-                list[it].packedSize
+                list[it].packedSize.packed
             },
             contentType = {
                 list[it].isUnset()
@@ -152,7 +152,7 @@ private fun PortraitFilterUI(
         items(
             list.size,
             key = {
-                list[it].packedSize
+                list[it].packedSize.packed
             },
             contentType = {
                 list[it].isUnset()

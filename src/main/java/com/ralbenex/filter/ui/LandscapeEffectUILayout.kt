@@ -177,7 +177,7 @@ private fun LazyGridScope.addGridItems(
     // `contentType` keeps unset and effect cells in separate reuse pools.
     itemsIndexed(
         list,
-        key = { _, item -> item.packedSize },
+        key = { _, item -> item.packedSize.packed },
         contentType = { _, item -> item.isUnset() }
     ) { index, item ->
         if (item.isUnset()) {
