@@ -5,6 +5,8 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewStub
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +29,18 @@ import kotlinx.coroutines.withContext
 class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawProxyView, val config: BodyTagController) :
     ProxyAnimController<CtlBbCropBinding, FragmentBodyBeautifyBinding>(binding, proxy), OnItemClickListener,
     ScaleView.OnScaleChangeListener, DelayedHandler, SelectAdapter.SelectListener {
+
+    /**
+     * The panel's stub sits in the page's bottom container, not under the binding holder's root (the controller
+     * head), so it is looked up from the page's root, as the page's other panels (BaseBeautifyFragment) do.
+     */
+    override fun inflateContent(stubRes: Int, contentRes: Int): View {
+        val root = getRootBinding().root
+        val stub = root.findViewById<ViewStub?>(stubRes)
+        val content = stub?.inflate() ?: root.findViewById<View>(contentRes)
+        setBinding(DataBindingUtil.bind<CtlBbCropBinding>(content))
+        return content
+    }
 
 
     override fun isPrimaryVisible(): Boolean {
