@@ -113,7 +113,7 @@ internal fun EffectDataLayout(
 
             items(list.size,
                 key = {
-                    list[it].packedSize
+                    list[it].packedSize.packed
                 },
                 contentType = {
                     list[it].isUnset()
