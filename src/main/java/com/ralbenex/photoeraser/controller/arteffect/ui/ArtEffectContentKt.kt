@@ -358,7 +358,7 @@ fun ArtEffectItem(
                 // White text stays readable on the accent background of a hovered label.
                 val color = if (item.isHovered) Color.White else state2.layoutMetrics.labelColor
                 AutoSizeText(
-                    text = stringResource(item.maxCount),
+                    text = item.collection.constraints.getString(),
                     color = color,
                     fontSize = 10.sp,
                     maxLines = 1,
