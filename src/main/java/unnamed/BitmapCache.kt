@@ -40,8 +40,10 @@ class BitmapCache private constructor(val name: String) {
             return
         }
         // A copy: the caller may go on drawing into its bitmap (a mask layer does), which must not
-        // change what is stored under the key.
-        memory.put(key, bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false))
+        // change what is stored under the key. One larger than the memory layer would not stay in it.
+        if (bitmap.allocationByteCount <= MEMORY_BYTES) {
+            memory.put(key, bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false))
+        }
         val out = file(key)
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         fileListener?.invoke(out.path)
