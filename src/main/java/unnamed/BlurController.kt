@@ -33,20 +33,6 @@ class BlurController(
         connection.reset()
     }
 
-    override fun onHostAttached(session: BaseSession?) {
-        // The head's undo and redo buttons follow the layer's history.
-        (session as? BlurBrushLayer)?.painter?.let { observeStateChanges(it.getEnabledState(), it.getVisibleState()) }
-    }
-
-    // Undo (the head's undo button) and redo (its redo button) step the layer's history.
-    override fun onSecondaryAction() {
-        lifecycleOwner.lifecycleScope.launch { getController()?.runProcessorStep() }
-    }
-
-    override fun onContentReady() {
-        lifecycleOwner.lifecycleScope.launch { getController()?.processAsync() }
-    }
-
     override fun getTitle() = "模糊"
 
     @Composable

@@ -72,18 +72,7 @@ class RestoreController(
         if (currentSession is MaskLayerView) {
             extraProxy.first = currentSession
             currentSession.attachToView()
-            // The head's undo and redo buttons follow the session's history.
-            currentSession.painter.let { observeStateChanges(it.getEnabledState(), it.getVisibleState()) }
         }
-    }
-
-    // Undo (the head's undo button) and redo (its redo button) step the session's history.
-    override fun onSecondaryAction() {
-        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.runProcessorStep() }
-    }
-
-    override fun onContentReady() {
-        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.processAsync() }
     }
 
 
