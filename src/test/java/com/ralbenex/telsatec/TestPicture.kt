@@ -4,6 +4,8 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import org.robolectric.Robolectric
@@ -17,7 +19,9 @@ import java.io.FileDescriptor
 object TestPicture {
     fun uri(width: Int = 64, height: Int = 48): Uri {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "picture-${width}x$height.png")
+        // Two colours, left and right, so that an edit across the middle shows.
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF336699.toInt()) }
+        Canvas(bitmap).drawRect(width / 2f, 0f, width.toFloat(), height.toFloat(), Paint().apply { color = 0xFFFF9933.toInt() })
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         Robolectric.setupContentProvider(Provider::class.java, "test.pictures")
         return Uri.parse("content://test.pictures" + file.absolutePath)
