@@ -138,6 +138,11 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         applyResult()
     }
 
+    /** The head's confirm (submit button), once the page's unlock check has passed: the tool's [submit]. */
+    override fun onSubmitted(view: View) {
+        submit()
+    }
+
     /** The confirm step once [submit]'s unlock check has passed: the tool hands the canvas back. */
     open fun applyResult() {
         rootBinding.proxyView.proxy = proxy
