@@ -153,6 +153,9 @@ class ToneProcessor(
             coroutineScope { DefaultSegmentationMaskLoader(engine, context, source).invoke(this) }
         } catch (e: NoSuchElementException) {
             return null
+        } catch (e: IllegalArgumentException) {
+            // FaceLandmarkDetector throws this when it finds no face.
+            return null
         }
         return segment(context, source, isSkinTone, landmarks).bitmap
     }
