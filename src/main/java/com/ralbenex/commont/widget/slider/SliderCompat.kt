@@ -163,10 +163,7 @@ class SliderCompat @JvmOverloads constructor(
      */
     private fun updateThumbTint(new: Float) {
         val cn = formatValue(new)
-        if (cn == formatValue(balanceProgress) || balanceProgress.isNaN() && cn == formatValue(
-                valueFrom
-            )
-        ) {
+        if (if (balanceProgress.isNaN()) cn == formatValue(valueFrom) else cn == formatValue(balanceProgress)) {
             if (savedThumbTintList == null) {
                 savedThumbTintList = thumbTintList
                 thumbTintList = transparentTintList
