@@ -198,13 +198,9 @@ class ReplacementAdjustments constructor(
 
     class CancelEffectAction(owner: ReplacementAdjustments) : ReplacementAction(owner) {
         override fun execute() {
-            getOwner().clearSelectedIndex()
+            getOwner().setSelectedIndex(-1)
             getOwner().setAlphaPanelOpen(false)
         }
-    }
-
-    private fun clearSelectedIndex() {
-        this.selectedIndex.intValue = -1
     }
 
     fun dismissAlpha(){
