@@ -42,7 +42,9 @@ object AppModuleInitializer : AppLifecycleModule, LifecycleCallbacks2 {
             e.printStackTrace()
         }
 
-        SessionTracker.getInstance().newBuilder().run {
+        // The account SDK takes its app id from the native key store; where that gives no key, the builder refuses
+        // and the SDK stays unset, as accountHelper does above.
+        try { SessionTracker.getInstance().newBuilder().run {
             setFlag(AppFeatures.isDebugBuildCached())
             setAppId(JniUtils.getAccKey())
 
@@ -55,6 +57,8 @@ object AppModuleInitializer : AppLifecycleModule, LifecycleCallbacks2 {
                 setClientId(AppFeatures.getDeviceBrand())
             }
             build()
+        } } catch (e: IllegalStateException) {
+            e.printStackTrace()
         }
 
 

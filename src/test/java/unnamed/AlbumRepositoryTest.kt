@@ -1,5 +1,6 @@
 package unnamed
 
+import com.ralbenex.telsatec.AppTestRunner
 import androidx.room.Room
 import com.ralbenex.database.TelsaTecDatabase
 import com.ralbenex.database.bean.PhotoBean
@@ -8,10 +9,9 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class AlbumRepositoryTest {
     private val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), TelsaTecDatabase::class.java)
         .allowMainThreadQueries()

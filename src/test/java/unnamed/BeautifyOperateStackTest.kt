@@ -1,5 +1,6 @@
 package unnamed
 
+import com.ralbenex.telsatec.AppTestRunner
 import android.os.Parcel
 import com.ralbenex.bodybeautify.stack.OperateParcelableTask
 import org.junit.Assert.assertEquals
@@ -7,9 +8,8 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class BeautifyOperateStackTest {
 
     private fun BeautifyOperateStack.record(mask: String, operate: LayeredCache<*, *>) =

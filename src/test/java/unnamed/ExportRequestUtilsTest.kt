@@ -1,23 +1,22 @@
 package unnamed
 
+import com.ralbenex.telsatec.AppTestRunner
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Parcel
 import androidx.compose.ui.unit.IntSize
 import com.ralbenex.exporter.fragment.export.request.ImageExportRequest
-import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExportRequestUtilsTest {
 
@@ -29,7 +28,6 @@ class ExportRequestUtilsTest {
     @Test
     fun exportingABitmapWritesItsThumbnailAndKeepsItsTransparency() = runBlocking {
         val app = RuntimeEnvironment.getApplication()
-        MMKV.initialize(app)
         val image = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).apply {
             eraseColor(Color.RED)
             setPixel(10, 10, Color.TRANSPARENT)

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.ralbenex.telsatec.AppTestRunner
 import android.graphics.Bitmap
 import android.graphics.Color
 import kotlinx.coroutines.runBlocking
@@ -8,10 +9,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HistoryCursorTest {
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.ralbenex.telsatec.AppTestRunner
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -9,12 +10,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 /** The line eraser's effect (as LineEraseLayer2 builds it, no on-device model) fills a stroked-over spot from its surroundings. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LineEraseEffectTest {
 

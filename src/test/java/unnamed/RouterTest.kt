@@ -1,14 +1,14 @@
 package unnamed
 
+import com.ralbenex.telsatec.AppTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class RouterTest {
 
     private class EchoHandler(override val name: String, private val answerNow: Boolean) : ActionHandler {

@@ -1,15 +1,13 @@
 package unnamed
 
+import com.ralbenex.telsatec.AppTestRunner
 import com.ralbenex.commont.unlock.UnlockHelper
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class WatermarkExportUnlockStrategyTest {
 
     private fun export(removeWatermark: Boolean) =
@@ -18,7 +16,6 @@ class WatermarkExportUnlockStrategyTest {
     /** Removing the watermark is free for the day's free uses; spent, the export asks to unlock. */
     @Test
     fun watermarkRemovalLocksOnceTheFreeUsesAreSpent() {
-        MMKV.initialize(RuntimeEnvironment.getApplication())
         val policy = UnlockConfig.instance.getSettings().createAccessPolicy()
         assertFalse(VipManager.getInstance().isVip())
         assertFalse(policy.isPurchased())

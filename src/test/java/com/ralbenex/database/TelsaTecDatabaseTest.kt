@@ -1,5 +1,6 @@
 package com.ralbenex.database
 
+import com.ralbenex.telsatec.AppTestRunner
 import androidx.room.Room
 import com.ralbenex.database.bean.PhotoAlbum
 import com.ralbenex.database.bean.PhotoBean
@@ -8,10 +9,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class TelsaTecDatabaseTest {
     private val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), TelsaTecDatabase::class.java)
         .allowMainThreadQueries()

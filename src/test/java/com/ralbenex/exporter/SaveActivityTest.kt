@@ -1,27 +1,20 @@
 package com.ralbenex.exporter
 
+import com.ralbenex.telsatec.AppTestRunner
 import android.content.Intent
 import android.os.Looper
 import com.ralbenex.routing.RemoteRouting
-import com.ralbenex.telsatec.AppSetUp
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SaveActivityTest {
-
-    @Before
-    fun setUp() {
-        AppSetUp.apply()
-    }
 
     private fun open(params: Map<String, Any?>): SaveActivity {
         val app = RuntimeEnvironment.getApplication()

@@ -1,5 +1,6 @@
 package com.ralbenex.account.virtualfragment
 
+import com.ralbenex.telsatec.AppTestRunner
 import androidx.activity.ComponentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -7,9 +8,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class VirtualFragmentManagerTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralbenex.album.data
 
+import com.ralbenex.telsatec.AppTestRunner
 import androidx.startup.AppInitializer
 import com.ralbenex.database.TelsaTecDatabase
 import com.ralbenex.telsatec.database.bean.AlbumBean
@@ -11,11 +12,10 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.AppPaths
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class PhotoAlbumDatabaseInitializerTest {
     // App Startup runs the initializer, so the database that the app opens first copies the older
     // albums, with the files of their folders, into its own tables.

@@ -1,6 +1,6 @@
 package com.ralbenex.album.databinding
 
-import android.app.Application
+import com.ralbenex.telsatec.AppTestRunner
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -11,12 +11,8 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// The manifest's BaseApp is not compiled yet, so a plain Application hosts the test.
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@RunWith(AppTestRunner::class)
 class ItemPhotoAlbumBindingTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralbenex.commont.dialog
 
+import com.ralbenex.telsatec.AppTestRunner
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.ralbenex.commont.R
@@ -9,10 +10,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class DialogBuildFactoryTest {
 
     @Test

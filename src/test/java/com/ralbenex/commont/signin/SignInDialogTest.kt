@@ -1,26 +1,21 @@
 package com.ralbenex.commont.signin
 
+import com.ralbenex.telsatec.AppTestRunner
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.startup.AppInitializer
-import com.ralbenex.codeutils.AppUtils
 import com.ralbenex.commont.R
-import com.ralbenex.commont.initializer.MMKVInitializer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import unnamed.AppBuildConfig
-import unnamed.AppFeatures
 import unnamed.SignInConfig
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class SignInDialogTest {
 
     // Three of the seven days signed in: the reward can't be claimed yet, a tap only says so and
@@ -28,10 +23,6 @@ class SignInDialogTest {
     @Test
     fun theRewardWaitsForEveryDay() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        AppInitializer.getInstance(activity).initializeComponent(MMKVInitializer::class.java)
-        // What BaseApp (not built yet) starts: the app holder and the build config.
-        AppUtils.init(activity.application)
-        AppFeatures.init(activity, AppBuildConfig(false, "com.example.removal", "release", "chinaQq", 80, "2.30.0", "china", "qq"))
         SignInConfig.checkInDays = 3
 
         val dialog = SignInDialog(activity)

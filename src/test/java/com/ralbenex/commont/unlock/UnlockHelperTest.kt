@@ -1,27 +1,18 @@
 package com.ralbenex.commont.unlock
 
-import org.robolectric.RuntimeEnvironment
-import com.tencent.mmkv.MMKV
+import com.ralbenex.telsatec.AppTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import unnamed.VipManager
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class UnlockHelperTest {
 
     /** HD export (type 4) has no free uses: only VIP opens it. */
     private val hdExport = 4
-
-    /** The app starts MMKV in its Application; the test's plain Application does not. */
-    @Before
-    fun startMmkv() {
-        MMKV.initialize(RuntimeEnvironment.getApplication())
-    }
 
     @Test
     fun vipOnlyFeatureStaysLockedForAUserWithNoPurchase() {

@@ -1,8 +1,7 @@
 package com.ralbenex.commont.utils
 
+import com.ralbenex.telsatec.AppTestRunner
 import android.os.Looper
-import com.ralbenex.codeutils.AppUtils
-import com.tencent.mmkv.MMKV
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -10,13 +9,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.AppBuildConfig
-import unnamed.AppFeatures
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class CacheManagerTest {
 
     private fun waitFor(condition: () -> Boolean) {
@@ -35,9 +31,6 @@ class CacheManagerTest {
     @Test
     fun clearingDeletesRegisteredFilesAndSparesTheWhitelist() {
         val app = RuntimeEnvironment.getApplication()
-        MMKV.initialize(app)
-        AppUtils.init(app)
-        AppFeatures.init(app, AppBuildConfig(false, "com.example.removal", "release", "chinaQq", 80, "2.30.0", "china", "qq"))
         val dir = File(app.cacheDir, "removal").apply { mkdirs() }
         val temp = File(dir, "step.png").apply { writeBytes(ByteArray(2048)) }
         val kept = File(dir, "kept.png").apply { writeBytes(ByteArray(1024)) }

@@ -1,5 +1,6 @@
 package com.ralbenex.photoeraser.stack
 
+import com.ralbenex.telsatec.AppTestRunner
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
@@ -11,13 +12,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.BitmapLayer
 import unnamed.OrgDrawProxyView
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class ImageCacheManagerTest {
 
     @After

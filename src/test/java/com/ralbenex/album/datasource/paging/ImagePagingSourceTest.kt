@@ -1,5 +1,6 @@
 package com.ralbenex.album.datasource.paging
 
+import com.ralbenex.telsatec.AppTestRunner
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -15,11 +16,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.MediaType2
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class ImagePagingSourceTest {
 
     /** The device's media provider for this test: an image table in SQLite, queried with MediaStore's Bundle arguments. */

@@ -1,11 +1,11 @@
 package com.ralbenex.photoeraser.controller.clone
 
+import com.ralbenex.telsatec.AppTestRunner
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.MotionEvent
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import com.tencent.mmkv.MMKV
 import android.os.Looper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,13 +15,12 @@ import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import unnamed.BitmapLayer
 import unnamed.OrgDrawProxyView
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BaseCloneDrawProxyTest {
 
@@ -40,7 +39,6 @@ class BaseCloneDrawProxyTest {
     @Test
     fun strokeCopiesPixelsFromTheSourcePointAndUndoDropsThem() {
         val app = RuntimeEnvironment.getApplication()
-        MMKV.initialize(app)
         val image = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply {
             eraseColor(Color.BLUE)
             for (x in 0 until 20) for (y in 0 until 20) setPixel(x, y, Color.RED)
