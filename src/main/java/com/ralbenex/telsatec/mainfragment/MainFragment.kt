@@ -36,6 +36,7 @@ import com.telsatec.aihair.AiHairActivity
 import com.telsatec.facemosaic.FaceMosaicActivity
 import com.telsatec.video.VideoEditActivity
 import kotlinx.coroutines.launch
+import unnamed.MainFeatureDispatcher
 import unnamed.BeautifyFunctionProvider
 import unnamed.DensityUtils2
 import unnamed.FeatureNavigator
@@ -65,6 +66,11 @@ class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
 
     override fun initData(savedInstanceState: Bundle?) {
         initDelegates.forEach { it.attachFragment(this) }
+        // The three featured images open their features through the dispatcher of the home's featured list.
+        val dispatcher = MainFeatureDispatcher(this, null)
+        requireBinding().ivFunctionPhotoEraser.setOnClickListener { dispatcher.dispatchFeature("MainFeaturePhotoEraser") }
+        requireBinding().ivFunctionPhotoFix.setOnClickListener { dispatcher.dispatchFeature("MainFeaturePhotoFix") }
+        requireBinding().ivFunctionPortraitBeauty.setOnClickListener { dispatcher.dispatchFeature("MainFeatureFaceReshape") }
     }
 
     fun requireHostActivity() = supportActivity
