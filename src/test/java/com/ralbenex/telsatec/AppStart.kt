@@ -1,24 +1,106 @@
 package com.ralbenex.telsatec
 
+import android.content.ContentValues
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import com.ralbenex.album.GalleryActivity
 import com.ralbenex.telsatec.dialog.PrivacyDialog
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The app as its user starts it: the launcher's splash, the privacy dialog agreed to where it shows, then the main screen. */
+/**
+ * The app as its user starts it: the launcher's splash, the privacy dialog agreed to where it shows, then the main
+ * screen; pictures the run puts into the media store, and a pick from the app's own picture picker.
+ */
 object AppStart {
     fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
+    /** Lets the app's background work (paging, decoding on IO threads) land on the main thread. */
+    fun settle(rounds: Int = 20) = repeat(rounds) { Thread.sleep(100); idle() }
+
+    /** [settle]s until [done], for at most twenty seconds; answers whether it was done. */
+    fun settleUntil(done: () -> Boolean): Boolean {
+        repeat(200) { if (done()) return true; settle(1) }
+        return done()
+    }
+
     fun toMainScreen(): MainActivity {
+        // The fast-click guard keeps the last click's time in a static field, which outlives a test's clock.
+        com.ralbenex.commont.base.activity.BaseActivity::class.java.getDeclaredField("lastClickTime")
+            .apply { isAccessible = true }.setLong(null, 0L)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idle(2)
         (ShadowDialog.getLatestDialog() as? PrivacyDialog)?.takeIf { it.isShowing }
             ?.findViewById<View>(R.id.btn_privacy_agree)?.performClick()
         idle(5)
-        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-            .also { idle(2) }
+        val toMain = shadowOf(splash).nextStartedActivity
+        shadowOf(splash).nextStartedActivityForResult // the same start, in the host's list of starts for a result
+        return Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get().also { idle(2) }
+    }
+
+    /** A PNG in the device's media store, as a camera would leave it: two colours, left and right. */
+    fun putPicture(name: String = "picture.png", width: Int = 64, height: Int = 48): Uri {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF336699.toInt()) }
+        Canvas(bitmap).drawRect(width / 2f, 0f, width.toFloat(), height.toFloat(), Paint().apply { color = 0xFFFF9933.toInt() })
+        val bytes = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        val values = ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, name)
+            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+            put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/")
+            put(MediaStore.Images.Media.SIZE, bytes.size)
+        }
+        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+        resolver.openOutputStream(uri)!!.use { it.write(bytes) }
+        return uri
+    }
+
+    /**
+     * The picker that [from] started: opens it, taps the first picture of its grid, and hands its answer back to
+     * [from]. Returns what [from] starts next.
+     */
+    fun pickFirstPicture(from: android.app.Activity): Intent? {
+        val request = shadowOf(from).nextStartedActivityForResult
+        shadowOf(from).nextStartedActivity // the same start, in the list of all starts
+        val gallery = Robolectric.buildActivity(GalleryActivity::class.java, request.intent).setup().get()
+        val root = findCompose(gallery.window.decorView)!!
+        // The grid fills from the media store on the picker's IO scope: tap its first cell until the picker answers.
+        settleUntil {
+            val pager = (root as RootForTest).semanticsOwner.getAllSemanticsNodes(true)
+                .first { it.config.contains(SemanticsActions.PageLeft) }.boundsInRoot
+            val at = IntArray(2).also { root.getLocationInWindow(it) }
+            val x = at[0] + pager.left + 40
+            val y = at[1] + pager.top + 40
+            val time = SystemClock.uptimeMillis()
+            gallery.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+            gallery.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+            settle(5)
+            gallery.isFinishing
+        }
+        shadowOf(from).receiveResult(request.intent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
+        idle(2)
+        return shadowOf(from).nextStartedActivity
+    }
+
+    private fun findCompose(view: View): View? {
+        if (view is RootForTest) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findCompose(view.getChildAt(i))?.let { return it }
+        return null
     }
 }

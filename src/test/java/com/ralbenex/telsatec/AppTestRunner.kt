@@ -9,10 +9,12 @@ import org.robolectric.internal.bytecode.Sandbox
 /**
  * Robolectric's runner with a device's start order: the manifest's content providers (androidx.startup's
  * InitializationProvider with the app's initializers) are created before the application's onCreate, so the app
- * starts under its own BaseApp as it does on a device.
+ * starts under its own BaseApp as it does on a device. The device's media store is Robolectric's FakeMediaProvider,
+ * where a run puts the pictures its jobs open.
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        System.setProperty("robolectric.installFakeMediaProvider", "true")
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)
             .invoke(environment, true)
