@@ -34,16 +34,28 @@ class ImageRoutinesTest {
             Canvas(this).draw(Paint().apply { color = Color.BLACK })
         }
 
-    /** The object eraser's on-device effect (7: the mask dilated, then inpainted) removes a painted square. */
+    /**
+     * The object eraser's erase step: the painted area is measured (one area, its share of the picture), then the
+     * on-device effect 7 (the mask dilated, then inpainted) removes the painted square.
+     */
     @Test
     fun objectEraserRemovesThePaintedSquare() {
         val image = picture(96) { drawRect(40f, 40f, 56f, 56f, it) }
         val strokes = PathSegmentList().apply { addPath(Path().apply { moveTo(36f, 48f); lineTo(60f, 48f) }, 28f, 0) }
-        val effect = FilterRegistry(BrushMaskRenderer(), false, RuntimeEnvironment.getApplication()).createFilter(7)
+        val renderer = BrushMaskRenderer()
+        val smear = SmearState().apply { analyzeBitmap(renderer.renderMask(image, false, strokes)) }
+        assertTrue(smear.isSingleRegion())
+        // The round-capped stroke: a 24 x 28 band and two half discs of radius 14.
+        assertEquals((24f * 28f + Math.PI.toFloat() * 14f * 14f) / (96 * 96), smear.getSmearRange(), 0.02f)
+        val effect = FilterRegistry(renderer, false, RuntimeEnvironment.getApplication()).createFilter(7)
         val result = runBlocking { effect.coroutineProcess(image, strokes) }
         assertNull(effect.error)
         assertNotNull(result)
-        for (p in listOf(48 to 48, 41 to 41, 55 to 55)) assertEquals(ground, result!!.getPixel(p.first, p.second))
+        // The result's edge is the brush's soft mask: inside it the colour is the ground's, give or take the blend.
+        for (p in listOf(48 to 48, 41 to 41, 55 to 55)) {
+            val c = result!!.getPixel(p.first, p.second)
+            for (shift in listOf(0, 8, 16)) assertEquals(((ground shr shift) and 0xFF).toDouble(), ((c shr shift) and 0xFF).toDouble(), 8.0)
+        }
         assertEquals(Color.BLACK, image.getPixel(48, 48))
     }
 

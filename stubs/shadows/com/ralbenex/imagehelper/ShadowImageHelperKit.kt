@@ -8,6 +8,7 @@ import org.bytedeco.opencv.global.opencv_imgproc
 import org.bytedeco.opencv.opencv_core.Mat
 import org.bytedeco.opencv.opencv_core.MatVector
 import org.bytedeco.opencv.opencv_core.Size
+import org.bytedeco.opencv.opencv_imgproc.Vec4iVector
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import unnamed.OpenCvBitmaps
@@ -312,12 +313,10 @@ class ShadowImageHelperKit {
     private fun houghSegments(gray: Mat, low: Double, high: Double, threshold: Int, minLength: Double, maxGap: Double): IntArray? {
         val edges = Mat()
         opencv_imgproc.Canny(gray, edges, low, high)
-        val lines = Mat()
+        val lines = Vec4iVector()
         opencv_imgproc.HoughLinesP(edges, lines, 1.0, PI / 180, threshold, minLength, maxGap)
-        if (lines.empty()) return null
-        val out = IntArray(lines.rows() * 4)
-        IntPointer(lines.data()).get(out)
-        return out
+        if (lines.size() == 0L) return null
+        return IntArray(lines.size().toInt() * 4) { lines.get((it / 4).toLong()).get((it % 4).toLong()) }
     }
 
     private fun distance(px: Double, py: Double, ax: Double, ay: Double, bx: Double, by: Double): Double {
