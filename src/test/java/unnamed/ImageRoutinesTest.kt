@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import androidx.compose.ui.unit.IntOffset
-import com.ralbenex.telsatec.AppSetUp
+import com.ralbenex.codeutils.AppUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -62,7 +62,7 @@ class ImageRoutinesTest {
     /** Line erase: a stroke drawn beside a wire is moved onto the wire (Canny, Hough, line matching). */
     @Test
     fun lineEraseMovesTheStrokeOntoTheDrawnLine() {
-        AppSetUp.apply()
+        AppUtils.init(RuntimeEnvironment.getApplication())
         val image = picture(240) { it.strokeWidth = 3f; drawLine(40f, 40f, 200f, 180f, it) }
         val points = floatArrayOf(40f, 56f, 200f, 196f)
         LineEraseEditor().refineLine(points, image, Math.toRadians(20.0).toFloat(), 100f, 40f)

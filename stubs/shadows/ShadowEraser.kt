@@ -1,6 +1,7 @@
-package com.ralbenex.eraser
+package shadows
 
 import android.graphics.Bitmap
+import com.ralbenex.eraser.Eraser
 import org.bytedeco.opencv.global.opencv_core
 import org.bytedeco.opencv.global.opencv_imgproc
 import org.bytedeco.opencv.opencv_core.Mat

@@ -1,7 +1,8 @@
-package com.ralbenex.imgproc
+package shadows
 
 import android.content.res.AssetManager
 import android.graphics.Bitmap
+import com.ralbenex.imgproc.ImgProc
 import org.bytedeco.opencv.global.opencv_core
 import org.bytedeco.opencv.global.opencv_imgproc
 import org.bytedeco.opencv.global.opencv_photo

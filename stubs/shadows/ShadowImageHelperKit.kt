@@ -1,6 +1,7 @@
-package com.ralbenex.imagehelper
+package shadows
 
 import android.graphics.Bitmap
+import com.ralbenex.imagehelper.ImageHelperKit
 import org.bytedeco.javacpp.FloatPointer
 import org.bytedeco.javacpp.IntPointer
 import org.bytedeco.opencv.global.opencv_core

@@ -1,6 +1,8 @@
-package com.baidu.paddle.lite
+package shadows
 
 import android.graphics.Bitmap
+import com.baidu.paddle.lite.OCRResult
+import com.baidu.paddle.lite.PaddleLiteOCR
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 

@@ -1,6 +1,7 @@
-package com.ralbenex.photoretouchutil
+package shadows
 
 import android.graphics.Bitmap
+import com.ralbenex.photoretouchutil.InpaintUtil
 import org.bytedeco.opencv.global.opencv_imgproc
 import org.bytedeco.opencv.global.opencv_photo
 import org.bytedeco.opencv.opencv_core.Mat
