@@ -7,6 +7,6 @@ internal class ApplyStateLambda(
 ) {
     suspend operator fun invoke() {
         // Syncs the canvas view's window offset from this smear state.
-        updateWindowOffset(smearState, eraseView.getCanvasView())
+        updateWindowOffset(smearState, eraseView.canvasView)
     }
 }

@@ -25,8 +25,7 @@ public final class BitmapRegionSource implements BitmapSource {
         // The region must lie inside the bitmap; crop and getBitmap rely on this for
         // createBitmap's bounds.
         if (rect.left < 0 || rect.top < 0 || rect.right > bitmap.getWidth() || rect.bottom > bitmap.getHeight()) {
-            Requirement.fail("Failed requirement.");
-            throw null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
     }
 
@@ -107,8 +106,7 @@ public final class BitmapRegionSource implements BitmapSource {
     public Bitmap crop(@NotNull Rect rect) {
         // The crop rect is in region coordinates and must fit within the region.
         if (!(rect.left >= 0 && rect.top >= 0 && rect.right <= this.rect.width() && rect.bottom <= this.rect.height())) {
-            Requirement.fail("Failed requirement.");
-            return null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
 
         // True only when both the region and the crop span the whole bitmap; the shared bitmap is

@@ -63,7 +63,7 @@ class BooleanList(capacity : Int = defaultSize) : RandomAccess {
                 System.arraycopy(elements, index + 1, elements, index, numMoved)
             }
             size--
-        } else IndexErrors.indexOutOfBounds("size = ", size, " ,the index = ", index)
+        } else throw IndexOutOfBoundsException("size = $size ,the index = $index")
     }
 
 	/**
@@ -95,9 +95,7 @@ class BooleanList(capacity : Int = defaultSize) : RandomAccess {
 			val oldValue = get(i)
 			elements[i] = value
 			return oldValue
-		} else IndexErrors.indexOutOfBounds("size = ", size, " ,the index = ", i)
-		// Reached only if IndexErrors.indexOutOfBounds returns instead of throwing.
-		return false
+		} else throw IndexOutOfBoundsException("size = $size ,the index = $i")
 	}
 
 	/**
@@ -117,7 +115,7 @@ class BooleanList(capacity : Int = defaultSize) : RandomAccess {
 		// The end is checked against size so the copy never includes stale slots. copyOfRange
 		// itself rejects a negative start or a start past the end.
 		if(to <= size) return BooleanList(elements.copyOfRange(from,to))
-		else IndexErrors.indexOutOfBounds("size = ", size, " ,the toIndex = ", to)
+		else throw IndexOutOfBoundsException("size = $size ,the toIndex = $to")
 		return null
 	}
 
@@ -247,7 +245,7 @@ class BooleanList(capacity : Int = defaultSize) : RandomAccess {
      */
     operator fun get(index : Int) : Boolean {
         if(index < size) return elements[index]
-        else IndexErrors.indexOutOfBounds("size = ", size, " ,the index = ", index)
+        else throw IndexOutOfBoundsException("size = $size ,the index = $index")
         return false
     }
 

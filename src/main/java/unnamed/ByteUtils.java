@@ -95,8 +95,8 @@ public final class ByteUtils {
     @NonNull
     public static final String toHexByte(byte $this$toHex) {
         char[] cArr = new char[2];
-        cArr[0] = HexDigits.getHexDigitChars()[($this$toHex >> 4) & 15];
-        cArr[1] = HexDigits.getHexDigitChars()[$this$toHex & 15];
+        cArr[0] = ImageRequestUtils.HEX_DIGITS[($this$toHex >> 4) & 15];
+        cArr[1] = ImageRequestUtils.HEX_DIGITS[$this$toHex & 15];
         return StringsKt.concatToString(cArr);
     }
 
@@ -109,13 +109,13 @@ public final class ByteUtils {
         }
         // Nibbles run most significant first; & 15 drops the sign extension, so negatives print
         // all eight digits.
-        char d7 = HexDigits.getHexDigitChars()[($this$toHex >> 28) & 15];
-        char d6 = HexDigits.getHexDigitChars()[($this$toHex >> 24) & 15];
-        char d5 = HexDigits.getHexDigitChars()[($this$toHex >> 20) & 15];
-        char d4 = HexDigits.getHexDigitChars()[($this$toHex >> 16) & 15];
-        char d3 = HexDigits.getHexDigitChars()[($this$toHex >> 12) & 15];
-        char d2 = HexDigits.getHexDigitChars()[($this$toHex >> 8) & 15];
-        char d1 = HexDigits.getHexDigitChars()[($this$toHex >> 4) & 15];
+        char d7 = ImageRequestUtils.HEX_DIGITS[($this$toHex >> 28) & 15];
+        char d6 = ImageRequestUtils.HEX_DIGITS[($this$toHex >> 24) & 15];
+        char d5 = ImageRequestUtils.HEX_DIGITS[($this$toHex >> 20) & 15];
+        char d4 = ImageRequestUtils.HEX_DIGITS[($this$toHex >> 16) & 15];
+        char d3 = ImageRequestUtils.HEX_DIGITS[($this$toHex >> 12) & 15];
+        char d2 = ImageRequestUtils.HEX_DIGITS[($this$toHex >> 8) & 15];
+        char d1 = ImageRequestUtils.HEX_DIGITS[($this$toHex >> 4) & 15];
         char[] cArr = new char[8];
         cArr[0] = d7;
         cArr[1] = d6;
@@ -124,7 +124,7 @@ public final class ByteUtils {
         cArr[4] = d3;
         cArr[5] = d2;
         cArr[6] = d1;
-        cArr[7] = HexDigits.getHexDigitChars()[$this$toHex & 15];
+        cArr[7] = ImageRequestUtils.HEX_DIGITS[$this$toHex & 15];
         int startIndex = 0;
         // Trims leading zeros; the value is non-zero so at least one digit remains, e.g. 0xFF
         // gives two.
@@ -140,21 +140,21 @@ public final class ByteUtils {
         if ($this$toHex == 0) {
             return "0";
         }
-        char d15 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 60) & 15)];
-        char d14 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 56) & 15)];
-        char d13 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 52) & 15)];
-        char d12 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 48) & 15)];
-        char d11 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 44) & 15)];
-        char d10 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 40) & 15)];
-        char d9 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 36) & 15)];
-        char d8 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 32) & 15)];
-        char d7 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 28) & 15)];
-        char d6 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 24) & 15)];
-        char d5 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 20) & 15)];
-        char d4 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 16) & 15)];
-        char d3 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 12) & 15)];
-        char d2 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 8) & 15)];
-        char d1 = HexDigits.getHexDigitChars()[(int) (($this$toHex >> 4) & 15)];
+        char d15 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 60) & 15)];
+        char d14 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 56) & 15)];
+        char d13 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 52) & 15)];
+        char d12 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 48) & 15)];
+        char d11 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 44) & 15)];
+        char d10 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 40) & 15)];
+        char d9 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 36) & 15)];
+        char d8 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 32) & 15)];
+        char d7 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 28) & 15)];
+        char d6 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 24) & 15)];
+        char d5 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 20) & 15)];
+        char d4 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 16) & 15)];
+        char d3 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 12) & 15)];
+        char d2 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 8) & 15)];
+        char d1 = ImageRequestUtils.HEX_DIGITS[(int) (($this$toHex >> 4) & 15)];
         char[] cArr = new char[16];
         cArr[0] = d15;
         cArr[1] = d14;
@@ -171,7 +171,7 @@ public final class ByteUtils {
         cArr[12] = d3;
         cArr[13] = d2;
         cArr[14] = d1;
-        cArr[15] = HexDigits.getHexDigitChars()[(int) ($this$toHex & 15)];
+        cArr[15] = ImageRequestUtils.HEX_DIGITS[(int) ($this$toHex & 15)];
         int startIndex = 0;
         while (startIndex < cArr.length && cArr[startIndex] == '0') {
             startIndex++;

@@ -81,7 +81,7 @@ public class CacheFileUtils {
     /**
      * Reads the running Application through the hidden ActivityThread API so callers work without
      * init. A null application throws a NullPointerException, which none of the catch blocks
-     * handle. Reflection failures are printed and handed to ErrorUtils.throwNullException; null
+     * handle. Reflection failures are printed and handed to NullChecks.throwNullException; null
      * comes back only if that call returns.
      */
     public static Application getApplicationByReflection() {
@@ -102,7 +102,7 @@ public class CacheFileUtils {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        ErrorUtils.throwNullException("u should init first");
+        NullChecks.throwNullException("u should init first");
         return null;
     }
 

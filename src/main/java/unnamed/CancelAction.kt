@@ -3,10 +3,10 @@ package unnamed
 import com.ralbenex.photoeraser.controller.replacement.ReplacementAdjustments
 
 /**
- * Adapts receiver.clickCancel() to a () -> Unit callback.
+ * Adapts receiver.cancelEffect() to a () -> Unit callback.
  */
 class CancelAction(private val receiver: ReplacementAdjustments) : () -> Unit {
     override fun invoke() {
-        receiver.clickCancel()
+        receiver.cancelEffect()
     }
 }

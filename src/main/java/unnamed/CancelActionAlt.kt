@@ -3,10 +3,10 @@ package unnamed
 import com.ralbenex.photoeraser.controller.replacement.ReplacementAdjustments
 
 /**
- * Same as CancelAction: invoking calls receiver.clickCancel().
+ * Same as CancelAction: invoking calls receiver.cancelEffect().
  */
 class CancelActionAlt(private val receiver: ReplacementAdjustments) : () -> Unit {
     override fun invoke() {
-        receiver.clickCancel()
+        receiver.cancelEffect()
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flowOn
  * Curves are awaited on Main; a slow collector gets only the newest, and consecutive equal curves
  * are dropped.
  */
-fun collectChanges(controller: ToneCurveController): Flow<ToneCurveItem> = channelFlow {
+fun collectChanges(controller: ToneCurveController3): Flow<ToneCurveItem?> = channelFlow {
     while (true) {
         send(controller.awaitCurve())
     }

@@ -23,7 +23,7 @@ private data class ChessBoardElement(
      * Reuses the existing node instead of creating one, so all four parameters must be passed on.
      */
     override fun update(node: OutlineBrushNode) {
-        node.updateParams(pixelSize, color1, color2, shape)
+        node.update(pixelSize, color1, color2, shape)
     }
 
     override fun InspectorInfo.inspectableProperties() {

@@ -67,9 +67,9 @@ public final class CombinatorsKt {
         return invokeSource(updateController);
       }
     };
-    return new SafeInstaller(new Function0<Function0>() {
+    return new SafeInstaller(new Function0<Function0<Unit>>() {
       @Override
-      public Function0 invoke() {
+      public Function0<Unit> invoke() {
         return invokeThen(updateController, release);
       }
     });

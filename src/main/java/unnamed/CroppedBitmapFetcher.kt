@@ -12,6 +12,7 @@ import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
 import com.ralbenex.commont.detection.DetectionOutline
+import unnamed.Logger3.logMessage
 
 internal class CroppedBitmapFetcher(
     private val detector: DetectionOutline,
@@ -46,7 +47,7 @@ internal class CroppedBitmapFetcher(
             return null
         }
 
-        if (detector.isEmpty) {
+        if (detector.isEmpty()) {
             logMessage("data is empty")
             return null
         }

@@ -25,8 +25,7 @@ class CustomSizeDialog(
         var lastHeight = 0
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_save_custom
+    override fun getLayoutId(): Int = R.layout.dialog_save_custom
 
     override fun setupViews() {
         // 重置为初始值

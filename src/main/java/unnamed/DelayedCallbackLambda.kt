@@ -8,8 +8,6 @@ internal class DelayedCallbackLambda(
 ) {
     suspend operator fun invoke() {
             // Unlike ToggleLambda, this changes neither history nor the loading indicator.
-            eraseView.switchMode(mode).let {
-                    callback(it)
-            }
+            eraseView.switchMode(mode, true, callback)
     }
 }

@@ -12,8 +12,8 @@ open class DialogState(
      * it.
      */
     val visibleState: MutableState<Boolean> = mutableStateOf(false)
-    override val titleRes: Int get() = textRes
-    override val isShowing: Boolean get() = visibleState.value
+    override fun getTitleRes(): Int = textRes
+    override fun isShowing(): Boolean = visibleState.value
 
     override fun dismiss() { visibleState.value = false }
     override fun show() { visibleState.value = true }

@@ -3,11 +3,11 @@ package unnamed
 /**
  * Returns elements of source in order, starting at index zero.
  */
-class DoubleIterator(private val source: DoubleSeries) : Iterator<Double> {
+class DoubleIterator(private val source: DoubleBuffer) : Iterator<Double> {
     private var index = 0
 
     override fun hasNext(): Boolean {
-        return index < (source.size - 1)
+        return index < source.size
     }
 
     override fun next(): Double {

@@ -30,7 +30,7 @@ open class EffectOperate(
     /**
      * The image passes through unchanged.
      */
-    override fun apply(resources: PaintResources, image: ImageWrapper): ImageWrapper {
+    override fun draw(resources: PaintResources, image: ImageWrapper): ImageWrapper {
         return image
     }
 

@@ -12,10 +12,10 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.withFrameMillis
 
 @Composable
-fun FloatAnimator.asState(spec: AnimationSpec<Float> = SnapSpec(), function: () -> Unit): FloatState {
+internal fun EasedFloatAnimator.asState(spec: AnimationSpec<Float> = SnapSpec(), function: () -> Unit): FloatState {
     val anim = this
     // Keyed on the animator, so a new animator restarts from its own current value.
-    val floatState = remember(anim) { mutableFloatStateOf(anim.currentValue) }
+    val floatState = remember(anim) { mutableFloatStateOf(anim.current) }
     // Holds the latest callback, so a lambda changed during recomposition still runs at the end
     // without restarting the effect.
     val finishedListener = rememberUpdatedState(function)
