@@ -19,7 +19,7 @@ internal data class ActiveParamsCached(
     ): Boolean {
         // Customized only counts when it actually differs from the global params; a customized
         // face whose values equal the global ones is not treated as customized.
-        return param.isCustomized && param.paramsValue != globalParam
+        return param.hasCustomizedParams && param.params != globalParam
     }
 
     fun isForeignCustomizedFor(
@@ -65,13 +65,13 @@ internal data class ActiveParamsCached(
         foreignParams.forEach { index, param ->
             if (!matched) return@forEach
             val cachedVersion = faceVersions.getOrDefault(index, Int.MIN_VALUE)
-            if (!faceVersions.containsKey(index) || cachedVersion != param.paramsValue.changeCount) {
+            if (!faceVersions.containsKey(index) || cachedVersion != param.params.changeCount) {
                 matched = false
                 return@forEach
             }
 
             val cachedCustomized = faceCustomizedFlags.getOrDefault(index, 0) == 1
-            if (!faceCustomizedFlags.containsKey(index) || cachedCustomized != param.isCustomized) {
+            if (!faceCustomizedFlags.containsKey(index) || cachedCustomized != param.hasCustomizedParams) {
                 matched = false
             }
         }
@@ -96,14 +96,14 @@ internal data class ActiveParamsCached(
         this.trackedFaceCount = trackedFaceCount
 
         foreignParams.forEach { key, value: SingleFaceParams ->
-            faceVersions[key] = value.paramsValue.changeCount
-            faceCustomizedFlags[key] = if (value.isCustomized) 1 else 0
+            faceVersions[key] = value.params.changeCount
+            faceCustomizedFlags[key] = if (value.hasCustomizedParams) 1 else 0
             if (!isForeignCustomizedFor(key, value, globalParam, trackedFaceCount)) {
                 return@forEach
             }
 
             // 保持 params 按 index 升序
-            val index = params.indexOfFirst { it.index > value.index }
+            val index = params.indexOfFirst { it.faceIndex > value.faceIndex }
             // Insert before the first entry with a larger index; equal indices keep arrival order.
             // For example, [1, 4] plus 3 gives [1, 3, 4], and plus 5 appends.
             if (index >= 0) {

@@ -12,7 +12,7 @@ public abstract class ActivityLifecycleWatcher
         implements Application.ActivityLifecycleCallbacks {
     public final Activity activity;
 
-    public ActivityLifecycleWatcher(@gfc Activity activity) {
+    public ActivityLifecycleWatcher(@NonNull2 Activity activity) {
         activity.getClass();
         this.activity = activity;
     }
@@ -21,12 +21,12 @@ public abstract class ActivityLifecycleWatcher
      * The other callbacks only reject a null argument.
      */
     @Override
-    public void onActivityCreated(@gfc Activity act, @fgc Bundle bundle) {
+    public void onActivityCreated(@NonNull2 Activity act, @Nullable2 Bundle bundle) {
         act.getClass();
     }
 
     @Override
-    public void onActivityDestroyed(@gfc Activity act) {
+    public void onActivityDestroyed(@NonNull2 Activity act) {
         act.getClass();
         if (act == this.activity) {
             this.activity.getApplication().unregisterActivityLifecycleCallbacks(this);
@@ -35,28 +35,28 @@ public abstract class ActivityLifecycleWatcher
     }
 
     @Override
-    public void onActivityPaused(@gfc Activity act) {
+    public void onActivityPaused(@NonNull2 Activity act) {
         act.getClass();
     }
 
     @Override
-    public void onActivityResumed(@gfc Activity act) {
+    public void onActivityResumed(@NonNull2 Activity act) {
         act.getClass();
     }
 
     @Override
-    public void onActivitySaveInstanceState(@gfc Activity act, @gfc Bundle bundle) {
+    public void onActivitySaveInstanceState(@NonNull2 Activity act, @NonNull2 Bundle bundle) {
         act.getClass();
         bundle.getClass();
     }
 
     @Override
-    public void onActivityStarted(@gfc Activity act) {
+    public void onActivityStarted(@NonNull2 Activity act) {
         act.getClass();
     }
 
     @Override
-    public void onActivityStopped(@gfc Activity act) {
+    public void onActivityStopped(@NonNull2 Activity act) {
         act.getClass();
     }
 

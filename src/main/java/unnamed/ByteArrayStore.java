@@ -3,7 +3,7 @@ package unnamed;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 @StabilityInferred(parameters = 0)
-public final class ByteArrayStore implements ByteStorage {
+public final class ByteArrayStore implements ByteArrayCache {
     public static final int STABILITY = 0;
 
     public ByteArrayStore() {

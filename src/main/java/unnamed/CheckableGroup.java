@@ -24,20 +24,20 @@ public final class CheckableGroup
     /**
      * The complete list of the CompoundButtons contained into this CheckableGroup.
      */
-    @gfc
+    @NonNull2
     public final ArrayList<CompoundButton> buttons;
     /**
      * The last checked CompoundButton.
      */
-    @fgc
+    @Nullable2
     public       CompoundButton            checkedButton;
     /**
      * Check state applied to the next added button. Starts as true.
      */
     public       boolean                   desiredChecked;
-    @fgc
+    @Nullable2
     public       OnSelectionChangedListener selectionListener;
-    @fgc
+    @Nullable2
     public       View.OnTouchListener       touchListener;
 
     /**
@@ -58,7 +58,7 @@ public final class CheckableGroup
      *
      * @param btn A {@link CompoundButton} to be added.
      */
-    public final void addButton(@gfc CompoundButton btn) {
+    public final void addButton(@NonNull2 CompoundButton btn) {
         // Resets interaction with this button
         btn.setOnTouchListener(null);
         // Listeners are cleared before setChecked below, so state set while adding never calls
@@ -96,7 +96,7 @@ public final class CheckableGroup
      *
      * @param btns The {@link CompoundButton}s to be added.
      */
-    public final void addButtons(@gfc CompoundButton... btns) {
+    public final void addButtons(@NonNull2 CompoundButton... btns) {
         for (CompoundButton btn : btns) {
             addButton(btn);
         }
@@ -121,7 +121,7 @@ public final class CheckableGroup
      *
      * @return A CompoundButton.
      */
-    @fgc
+    @Nullable2
     public final CompoundButton getCheckedButton() {
         return checkedButton;
     }
@@ -131,7 +131,7 @@ public final class CheckableGroup
      *
      * @return An OnSelectionChangedListener.
      */
-    @fgc
+    @Nullable2
     public final OnSelectionChangedListener getSelectionListener() {
         return selectionListener;
     }
@@ -141,7 +141,7 @@ public final class CheckableGroup
      *
      * @return An OnTouchListener.
      */
-    @fgc
+    @Nullable2
     public final View.OnTouchListener getTouchListener() {
         return touchListener;
     }
@@ -151,7 +151,7 @@ public final class CheckableGroup
      *
      * @param btn The {@link CompoundButton} to remove.
      */
-    public final void removeButton(@gfc CompoundButton btn) {
+    public final void removeButton(@NonNull2 CompoundButton btn) {
         // Resets interaction with this button
         btn.setOnTouchListener(null);
         btn.setOnCheckedChangeListener(null);
@@ -188,7 +188,7 @@ public final class CheckableGroup
         }
     }
 
-    public final void checkButton(@gfc CompoundButton btn) {
+    public final void checkButton(@NonNull2 CompoundButton btn) {
         checkById(btn.getId());
     }
 
@@ -198,7 +198,7 @@ public final class CheckableGroup
      *
      * @param listener A selection listener that will be called when the selection changes.
      */
-    public final void setSelectionListener(@fgc OnSelectionChangedListener listener) {
+    public final void setSelectionListener(@Nullable2 OnSelectionChangedListener listener) {
         selectionListener = listener;
     }
 
@@ -208,12 +208,12 @@ public final class CheckableGroup
      *
      * @param listener An optional listener for the {@link MotionEvent}s.
      */
-    public final void setTouchListener(@fgc View.OnTouchListener listener) {
+    public final void setTouchListener(@Nullable2 View.OnTouchListener listener) {
         touchListener = listener;
     }
 
     @Override
-    public void onCheckedChanged(@gfc CompoundButton buttonView, boolean isChecked) {
+    public void onCheckedChanged(@NonNull2 CompoundButton buttonView, boolean isChecked) {
         // Unchecks, including the one made just below, are ignored, which stops the nested call
         // from recursing.
         if (isChecked) {
@@ -233,7 +233,7 @@ public final class CheckableGroup
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouch(@gfc View v, @gfc MotionEvent event) {
+    public boolean onTouch(@NonNull2 View v, @NonNull2 MotionEvent event) {
         // The external listener gets the event first. If it consumes the event, the button's own
         // handling is bypassed.
         if (null != touchListener) {
@@ -261,7 +261,7 @@ public final class CheckableGroup
          * @param checkedBtn  The newly checked button.
          * @param uncheckeBtn The unchecked button.
          */
-        void onSelectionChanged(int groupId, @gfc CompoundButton checkedBtn, @gfc CompoundButton uncheckeBtn);
+        void onSelectionChanged(int groupId, @NonNull2 CompoundButton checkedBtn, @NonNull2 CompoundButton uncheckeBtn);
     }
 
 }

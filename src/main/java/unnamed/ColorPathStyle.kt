@@ -7,10 +7,10 @@ import android.graphics.Path
  */
 class ColorPathStyle(
     override val color: Int, path: Path, strokeWidth: Float, num: Int, style: Int = 0
-) : PathBase(path, strokeWidth, num, style), ColorPath {
+) : PathSize(path, strokeWidth, num, style), ColorPath {
 
     /**
-     * Lists the color first, then the fields inherited from PathBase.
+     * Lists the color first, then the fields inherited from PathSize.
      */
     override fun toString(): String =
         "ColorPathSize(color=$color, path=$path, strokeWidth=$strokeWidth, num=$num, style=$style)"

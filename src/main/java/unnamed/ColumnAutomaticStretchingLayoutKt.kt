@@ -19,7 +19,7 @@ public fun ColumnAutomaticStretchingLayout(
     lastModifier: Modifier = Modifier,
     firstContent: @Composable BoxScope.() -> Unit,
     secondContent: @Composable BoxScope.() -> Unit,
-    thirdContent: @Composable BoxScope.() -> Unit = StretchingLayoutSingletons.emptyLambda,
+    thirdContent: @Composable BoxScope.() -> Unit = StretchingLayoutSingletons.EmptyLambda,
     lastContent: @Composable BoxScope.() -> Unit
 ) {
     // Created once and kept across recompositions. The constructor takes no arguments, so remember
@@ -46,8 +46,8 @@ public fun ColumnAutomaticStretchingLayoutPreview() {
     // thirdContent is left out, so the third slot gets the empty default.
     ColumnAutomaticStretchingLayout(
         modifier = Modifier.fillMaxSize().background(Color.Gray),
-        firstContent = StretchingLayoutSingletons.magentaGradientLambda,
-        secondContent = StretchingLayoutSingletons.spacerLambda,
-        lastContent = StretchingLayoutSingletons.yellowGreenLambda
+        firstContent = StretchingLayoutSingletons.MagentaGradientLambda,
+        secondContent = StretchingLayoutSingletons.EmptyContent,
+        lastContent = StretchingLayoutSingletons.YellowGreenLambda
     )
 }

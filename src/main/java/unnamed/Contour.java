@@ -52,7 +52,7 @@ public class Contour extends Mat {
     public void allocate(int n) {
         // Zero or negative n leaves the Mat as is; otherwise it is n rows by 1 column.
         if (n > 0) {
-            super.create(n, 1, Channels.makeType(DEPTH, CHANNELS));
+            super.create(n, 1, org.opencv.core.CvType.makeType(DEPTH, CHANNELS));
         }
     }
 
@@ -75,8 +75,8 @@ public class Contour extends Mat {
         int i = 0;
         for (Point2 p : points) {
             // Casting truncates toward zero: 2.7 becomes 2 and -2.7 becomes -2.
-            buf[CHANNELS * i] = (int) p.x;
-            buf[CHANNELS * i + 1] = (int) p.y;
+            buf[CHANNELS * i] = (int) p.getX();
+            buf[CHANNELS * i + 1] = (int) p.getY();
             i++;
         }
         // The buffer holds x then y per point: two points give {x0, y0, x1, y1}.

@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import androidx.compose.ui.util.InlineClassHelperKt;
+
 import com.ralbenex.commont.render.view.ProxyView;
 
 @StabilityInferred(parameters = 1)
@@ -9,17 +11,18 @@ public abstract class DurationProxyUpdater implements ToggleState {
     public static final int $stable = 0;
 
     public void updateView() {
-        // Does nothing while inactive. Both padding values come from the same packed long.
+        // Does nothing while inactive. Both padding values come from the same packed long: the top in
+        // its high 32 bits, the bottom in its low 32 bits.
         if (!this.isCancelable()) {
             return;
         }
 
         long position = this.getPackedPosition();
-        this.getProxyView().applyVirtualPadding(xzj.i(position), xzj.f(position));
+        this.getProxyView().applyVirtualPadding(InlineClassHelperKt.unpackInt1(position), InlineClassHelperKt.unpackInt2(position));
     }
 
     public abstract long getPackedPosition();
 
-    @gfc
+    @NonNull2
     public abstract ProxyView getProxyView();
 }

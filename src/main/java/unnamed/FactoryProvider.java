@@ -5,7 +5,6 @@ import kotlin.reflect.KClass;
 /**
  * type and factory may both return null. A provider that does not override getPriority reports 0.
  */
-@lk9
 public interface FactoryProvider<T> {
     @Nullable2
     KClass<T> type();

@@ -56,14 +56,14 @@ internal class FillWindowInsetsColorNode(
     private fun createDrawResult(scope: CacheDrawScope): DrawResult {
         // Nothing is painted for an unspecified color, when all clamped insets are zero, or when
         // the color is fully transparent.
-        if (color == Color.Unspecified || insetSizes.isZero) return scope.noopDrawDefault()
+        if (color == Color.Unspecified || insetSizes.isZero()) return scope.noopDrawDefault()
         if (color.alpha == 0f) return scope.onDrawBehind { }
         val colorWidth = size.width
         val colorHeight = size.height
         // The top and bottom bands span the content width plus both side insets, so they cover the
         // corners. The left and right bands span only the content height. No area is painted
         // twice, which would show with a translucent color.
-        val insetsWidth = colorWidth + insetSizes.leftEdge + insetSizes.rightEdge
+        val insetsWidth = colorWidth + insetSizes.left + insetSizes.right
         val insetRectangles = buildList<DrawParams> {
             addBorderRects(
                 insetsWidth = colorWidth,
@@ -110,34 +110,34 @@ internal class FillWindowInsetsColorNode(
         insetsHeight: Float
     ) {
         when {
-            insetSizes.topEdge > 0 ->
+            insetSizes.top > 0 ->
                 DrawParams(
-                    topLeft = Offset(-insetSizes.leftEdge, -insetSizes.topEdge),
-                    size = Size(totalInsetsWidth, insetSizes.topEdge)
+                    topLeft = Offset(-insetSizes.left, -insetSizes.top),
+                    size = Size(totalInsetsWidth, insetSizes.top)
                 ).also { addRect(it) }
         }
 
         when {
-            insetSizes.bottomEdge > 0 ->
+            insetSizes.bottom > 0 ->
                 DrawParams(
-                    topLeft = Offset(-insetSizes.leftEdge, insetsHeight),
-                    size = Size(totalInsetsWidth, insetSizes.bottomEdge)
+                    topLeft = Offset(-insetSizes.left, insetsHeight),
+                    size = Size(totalInsetsWidth, insetSizes.bottom)
                 ).also { addRect(it) }
         }
 
         when {
-            insetSizes.leftEdge > 0 ->
+            insetSizes.left > 0 ->
                 DrawParams(
-                    topLeft = Offset(-insetSizes.leftEdge, 0f),
-                    size = Size(insetSizes.leftEdge, insetsHeight)
+                    topLeft = Offset(-insetSizes.left, 0f),
+                    size = Size(insetSizes.left, insetsHeight)
                 ).also { addRect(it) }
         }
 
         when {
-            insetSizes.rightEdge > 0 ->
+            insetSizes.right > 0 ->
                 DrawParams(
                     topLeft = Offset(insetsWidth, 0f),
-                    size = Size(insetSizes.rightEdge, insetsHeight)
+                    size = Size(insetSizes.right, insetsHeight)
                 ).also { addRect(it) }
         }
     }
@@ -167,10 +167,10 @@ internal class FillWindowInsetsColorNode(
         val leftSize = insetsLeft.toFloat().coerceAtMost(width.toFloat())
         val topSize = insetsTop.toFloat().coerceAtMost(height.toFloat())
         insetSizes = InsetsSize(
-            leftEdge = leftSize,
-            topEdge = topSize,
-            rightEdge = insetsRight.toFloat().coerceAtMost(width.toFloat() - leftSize).coerceAtLeast(0f),
-            bottomEdge = insetsBottom.toFloat().coerceAtMost(height.toFloat() - topSize).coerceAtLeast(0f)
+            left = leftSize,
+            top = topSize,
+            right = insetsRight.toFloat().coerceAtMost(width.toFloat() - leftSize).coerceAtLeast(0f),
+            bottom = insetsBottom.toFloat().coerceAtMost(height.toFloat() - topSize).coerceAtLeast(0f)
         )
         // This is the content size, not the layout size, and the bands are laid out against it.
         size = Size(placeable.width.toFloat(), placeable.height.toFloat())

@@ -12,9 +12,9 @@ public class FloatMat extends Mat {
 
     public FloatMat(long addr) {
         super(addr);
-        // Unless I() holds, the wrapped Mat must pass checkVector(6, 5), meaning a vector of
+        // Unless the Mat is empty, the wrapped Mat must pass checkVector(6, 5), meaning a vector of
         // 6-channel, depth-5 elements.
-        if (!I() && checkVector(6, 5) < 0) {
+        if (!empty() && checkVector(6, 5) < 0) {
             Preconditions3.fail("Incompatible Mat");
             throw null;
         }
@@ -28,7 +28,7 @@ public class FloatMat extends Mat {
         // Zero or negative sizes leave the Mat as it is. Otherwise it gets size rows and one
         // column.
         if (size > 0) {
-            super.create(size, 1, Channels.makeType(5, 6));
+            super.create(size, 1, org.opencv.core.CvType.makeType(5, 6));
         }
     }
 
@@ -38,7 +38,7 @@ public class FloatMat extends Mat {
     public FloatMat(Mat mat) {
         // Range.all() keeps every row of mat.
         super(mat, Range.all());
-        if (!I() && checkVector(6, 5) < 0) {
+        if (!empty() && checkVector(6, 5) < 0) {
             Preconditions3.fail("Incompatible Mat");
             throw null;
         }
@@ -55,7 +55,7 @@ public class FloatMat extends Mat {
         }
         // Each element holds 6 floats, so 12 values allocate 2 rows.
         allocate(src.length / 6);
-        o0(0, 0, src);
+        put(0, 0, src);
     }
 
     public void fillFromList(List<Float> src) {
@@ -78,10 +78,10 @@ public class FloatMat extends Mat {
         if (count >= 0) {
             buffer = new float[count * 6];
             if (count != 0) {
-                N(0, 0, buffer);
+                get(0, 0, buffer);
             }
         } else {
-            MatChecks.reportInvalid(this);
+            throw new RuntimeException("Native Mat has unexpected type or size: " + toString());
         }
         return buffer;
     }
