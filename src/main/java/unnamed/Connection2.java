@@ -2,6 +2,9 @@ package unnamed;
 
 import java.net.Socket;
 
+import okhttp3.Handshake;
+import okhttp3.Protocol;
+
 public interface Connection2 {
     @NonNull2
     Protocol getRoute();
@@ -10,7 +13,7 @@ public interface Connection2 {
      * The only member allowed to return null; the others must always return a value.
      */
     @Nullable3
-    PeerInfo getPeerInfo();
+    Handshake getPeerInfo();
 
     @NonNull2
     Socket getSocket();

@@ -22,6 +22,7 @@ import kotlinx.coroutines.withContext
 import org.opencv.android.Utils
 import org.opencv.core.Core
 import org.opencv.core.Mat
+import org.opencv.core.MatOfPoint
 import org.opencv.imgproc.Imgproc
 
 /**
@@ -38,7 +39,7 @@ import org.opencv.imgproc.Imgproc
 open class ContourOutliner {
 
     /**
-     * 边缘检测前对 alpha 通道进行 [Imgproc.W3] 处理时使用的参数，
+     * 边缘检测前对 alpha 通道进行 [Imgproc.medianBlur] 处理时使用的参数，
      * 仅在大于等于 `1` 的奇数时生效
      */
     var channelIndex: Int = 0
@@ -108,7 +109,7 @@ open class ContourOutliner {
      * @see resetContours
      */
     @JvmSynthetic
-    internal val contours: ArrayList<Contour> = ArrayList()
+    internal val contours: ArrayList<MatOfPoint> = ArrayList()
 
     /** 当前轮廓的状态 */
     @JvmSynthetic
@@ -250,12 +251,12 @@ open class ContourOutliner {
 
         Core.split(mat, result)
         // release
-        mat.x0()
+        mat.release()
         // Without a fourth (alpha) channel nothing is detected, but every split channel is still
         // released.
         if (result.size < 4) {
             for (index in result.indices) {
-                result[index].x0()
+                result[index].release()
             }
             return false
         }
@@ -266,28 +267,28 @@ open class ContourOutliner {
         // overwritten.
         val input = if (channelIndex >= 1 && channelIndex % 2 == 1) {
             val inputMat = result.first()
-            Imgproc.W3(binary, inputMat, channelIndex)
+            Imgproc.medianBlur(binary, inputMat, channelIndex)
             inputMat
         } else binary
 
         // The second channel is reused as the destination of the thresholding.
         val outputMat = result[1]
 
-        Imgproc.g5(input, outputMat, threshold, 255.0, 0)
+        Imgproc.threshold(input, outputMat, threshold, 255.0, 0)
         val contours = resetContours()
         val hierarchy = Mat()
-        Imgproc.F2(outputMat, contours, hierarchy, 3, 4)
+        Imgproc.findContours(outputMat, contours, hierarchy, 3, 4)
 
         // Release the resources not use fully
         for (index in result.indices) {
-            result[index].x0()
+            result[index].release()
         }
 
         state.path.reset()
         state.detected = true
 
         for (contour in contours) {
-            val points = contour.points()
+            val points = contour.toArray()
             // Contours with fewer than 3 points enclose no area and are skipped, but still
             // released below.
             if (points.size >= 3) {
@@ -305,7 +306,7 @@ open class ContourOutliner {
         contours.clear()
         // EVEN_ODD makes nested contours render as holes.
         state.path.fillType = Path.FillType.EVEN_ODD
-        updatePath(); hierarchy.x0()
+        updatePath(); hierarchy.release()
         return true
     }
 

@@ -3,6 +3,7 @@ package unnamed
 import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.offset
 import kotlin.math.max
 
 /**
@@ -10,7 +11,7 @@ import kotlin.math.max
  *
  * @param initialConstraints 初始约束条件，用于定义布局容器的尺寸范围
  */
-class FlowPlacer(initialConstraints: Constraints) : Placer {
+class FlowPlacer(initialConstraints: Constraints) : MeasureResult2 {
     // 当前布局约束条件，会随布局过程动态调整
     override var constraints: Constraints = initialConstraints.copy(minWidth = 0, minHeight = 0)
 
@@ -21,16 +22,16 @@ class FlowPlacer(initialConstraints: Constraints) : Placer {
     override var maxHeight = 0
 
     // 当前已放置的组件数量
-    override var placedCount = 0
+    override var index = 0
 
     // 下一个可用的水平放置位置
-    override var nextX = 0
+    override var x = 0
 
     // 下一个可用的垂直放置位置
-    override var nextY = 0
+    override var y = 0
 
     // 实现放置接口 - 测量组件并更新相关状态
-    override fun place(function: (Constraints) -> Placeable): Placeable {
+    override fun placeWith(function: (Constraints) -> Placeable): Placeable {
         // 调用传入的function来测量组件
         val placeable = function(constraints)
 
@@ -47,11 +48,11 @@ class FlowPlacer(initialConstraints: Constraints) : Placer {
         maxHeight = maxHeight.coerceAtLeast(placeable.height)
 
         // 更新下一个放置位置
-        nextX += placeable.width
-        nextY += placeable.height
+        x += placeable.width
+        y += placeable.height
 
         // 累加已放置组件数量
-        placedCount += 1
+        index += 1
 
         // 返回已测量的组件
         return placeable
