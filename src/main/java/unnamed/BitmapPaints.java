@@ -1,5 +1,8 @@
 package unnamed;
 
+import coil3.decode.DecodeUtils;
+import coil3.size.Scale;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Matrix;
@@ -10,8 +13,8 @@ public final class BitmapPaints {
    @NonNull
    public static final Paint createCenterCropPaint(@NonNull Bitmap a_sourceBitmap, int a_viewWidth, int a_viewHeight) {
       Matrix matrix = new Matrix();
-      float scale = (float) BitmapScaler.computeScale(a_sourceBitmap.getWidth(),
-         a_sourceBitmap.getHeight(), a_viewWidth, a_viewHeight, ScaleType.FILL, SizeData.ZERO);
+      float scale = (float) DecodeUtils.computeSizeMultiplier(a_sourceBitmap.getWidth(),
+         a_sourceBitmap.getHeight(), a_viewWidth, a_viewHeight, Scale.FILL);
       // Centers the scaled bitmap. For example, a 200x100 bitmap at scale 1 in a 100x100 view
       // shifts by (-50, 0).
       matrix.setTranslate((a_viewWidth - a_sourceBitmap.getWidth() * scale) / 2.0F,

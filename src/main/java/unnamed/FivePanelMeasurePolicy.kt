@@ -1,7 +1,5 @@
 package unnamed
 
-import androidx.compose.ui.layout.IntrinsicMeasurable
-import androidx.compose.ui.layout.IntrinsicMeasureScope
 import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.layout.MeasureResult
@@ -54,26 +52,6 @@ internal class FivePanelMeasurePolicy(
             measureDescending(constraints, leftPanel, centerPanel, bottomPanel, rightPanel, workLottie)
         }
     }
-
-    override fun IntrinsicMeasureScope.minIntrinsicWidth(
-        measurables: List<IntrinsicMeasurable>,
-        availableHeight: Int,
-    ): Int = super.minIntrinsicWidth(measurables, availableHeight)
-
-    override fun IntrinsicMeasureScope.minIntrinsicHeight(
-        measurables: List<IntrinsicMeasurable>,
-        availableWidth: Int,
-    ): Int = super.minIntrinsicHeight(measurables, availableWidth)
-
-    override fun IntrinsicMeasureScope.maxIntrinsicWidth(
-        measurables: List<IntrinsicMeasurable>,
-        availableHeight: Int,
-    ): Int = super.maxIntrinsicWidth(measurables, availableHeight)
-
-    override fun IntrinsicMeasureScope.maxIntrinsicHeight(
-        measurables: List<IntrinsicMeasurable>,
-        availableWidth: Int,
-    ): Int = super.maxIntrinsicHeight(measurables, availableWidth)
 
     private fun MeasureScope.measureAscending(
         constraints: Constraints,
