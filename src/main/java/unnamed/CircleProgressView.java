@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class CircleProgressView extends View implements ProgressIndicator {
+public class CircleProgressView extends View implements ProgressView {
     public Paint progressPaint;
     public Paint ringPaint;
     public RectF arcRect;
