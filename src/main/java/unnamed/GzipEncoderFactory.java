@@ -1,5 +1,9 @@
 package unnamed;
 
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Source;
+
 public final class GzipEncoderFactory implements GzipInterceptor.ContentDecoder {
   @NonNull2
   public static final GzipEncoderFactory INSTANCE = new GzipEncoderFactory();
@@ -12,7 +16,7 @@ public final class GzipEncoderFactory implements GzipInterceptor.ContentDecoder 
 
   @Override
   @NonNull2
-  public Source2 decode(@NonNull2 BufferedSource source) {
+  public Source decode(@NonNull2 BufferedSource source) {
     // getClass() throws on a null source before it is wrapped.
     source.getClass();
     return new GzipSource(source);

@@ -4,7 +4,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.asResponseBody
 import okhttp3.internal.http.promisesBody
-import unnamed.BufferedSource
+import okio.BufferedSource
 import okio.Source
 import okio.buffer
 
@@ -25,7 +25,7 @@ open class GzipInterceptor(vararg encodings: ContentDecoder) :
             return response
         }
 
-        val fileResponse = response.body
+        val fileResponse = response.body ?: return response
         // A stacked value like "gzip, br" matches no single decoder name, so the response stays
         // encoded.
         val encoding = response.header("Content-Encoding")

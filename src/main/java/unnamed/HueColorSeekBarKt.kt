@@ -53,7 +53,7 @@ fun HueColorSeekBar(
     onDragEnd: (HueSliderState) -> Unit = {}
 ) {
     // Keyed on hue, so a new state object is built whenever the caller passes a different hue.
-    val state = remember(hue) { HueSliderState(hue = hue) }
+    val state = remember(hue) { HueSliderState(initialAngle = hue) }
 
     HueSeekBarWithState(
         modifier = modifier,
@@ -84,9 +84,9 @@ fun HueSeekBarCanvas(
     val currentOnDragDelta by rememberUpdatedState { scope: PointerInputScope, change: PointerInputChange, dragAmount: Float ->
         val canvasWidth = scope.size.width
         val dragFraction = state.computeDragFraction(
-            scope = scope,
-            canvasWidth = canvasWidth,
-            dragAmount = dragAmount
+            density = scope,
+            trackSize = canvasWidth.toFloat(),
+            deltaDragOffset = dragAmount
         )
 
         // NaN fractions are dropped, so onDragDelta never receives NaN.
@@ -111,8 +111,8 @@ fun HueSeekBarCanvas(
         val centerY = size.height / 2f
 
         val thumbXPos = state.computeThumbX(
-            scope = this,
-            canvasWidth = width
+            density = this,
+            trackSize = width
         )
 
         val knob = state.knobSize.toPx()

@@ -14,8 +14,7 @@ public final class ImmutableSets {
       for (Object element : a_elements) {
          Objects.requireNonNull(element);
          if (!set.add(element)) {
-            Logger6.logOneError("duplicate element: ", element);
-            return null;
+            throw new IllegalArgumentException("duplicate element: " + element);
          }
       }
 

@@ -19,7 +19,7 @@ internal class IndexScrollCollector(
         // Ignores updates while a tap-started scroll runs (pendingCount above zero), so the
         // positions that scroll passes through don't change the selection.
         if (index == null || pendingCount.intValue > 0) return
-        pickerState.setFirstVisibleIndex(listState.firstVisibleItemIndex)
+        pickerState.itemIndex = listState.firstVisibleItemIndex
         // Picks the last group whose start is at or before index. For example, starts [0, 5, 9]
         // with index 7 give group 1. If no start qualifies, group 0 is used.
         val groupIndex = itemIndices.indexOfLast { it <= index }.coerceAtLeast(0)

@@ -3,7 +3,7 @@ package unnamed
 class IntArrayKey(
     path: String,
     val values: IntArray? = null,
-    name: String = nameFor(path)
+    name: String = BundleInfo.parseBundleName(path)
 ) : BundleInfo(path, name) {
 
     /**

@@ -79,7 +79,7 @@ class IntList2(
             // The vacated last slot keeps its old value; only size marks it as outside the list.
             size--
         } else {
-            IndexErrors.outOfBounds("size = ", size, " ,the index = ", index)
+            throw IndexOutOfBoundsException("size = $size ,the index = $index")
         }
     }
 
@@ -118,7 +118,7 @@ class IntList2(
                 elements[index] = value
             }
         } else {
-            IndexErrors.outOfBounds("size = ", size, " ,the index = ", index)
+            throw IndexOutOfBoundsException("size = $size ,the index = $index")
             0
         }
     }
@@ -143,7 +143,7 @@ class IntList2(
                 values = elements.copyOfRange(fromIndex, toIndex)
             )
         } else {
-            IndexErrors.outOfBounds("size = ", size, " ,the toIndex = ", toIndex)
+            throw IndexOutOfBoundsException("size = $size ,the toIndex = $toIndex")
             null
         }
     }
@@ -292,7 +292,7 @@ class IntList2(
     operator fun get(index: Int) = if (index < size) {
         elements[index]
     } else {
-        IndexErrors.outOfBounds("size = ", size, " ,the index = ", index)
+        throw IndexOutOfBoundsException("size = $size ,the index = $index")
         0
     }
 

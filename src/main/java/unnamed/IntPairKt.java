@@ -10,6 +10,6 @@ public final class IntPairKt {
   public static final long packIntPair(int x, int y) {
     // The mask stops a negative y from filling the upper half; x = 1, y = -1 gives
     // 0x00000001FFFFFFFF.
-    return SnapOffsetValue.create((((long) x) << 32) | (y & 0xFFFFFFFFL));
+    return (((long) x) << 32) | (y & 0xFFFFFFFFL);
   }
 }

@@ -27,7 +27,7 @@ public class IntRect2 {
         this(0, 0, 0, 0);
     }
 
-    public IntRect2(Point2 topLeft, SizeD size) {
+    public IntRect2(org.opencv.core.Point topLeft, org.opencv.core.Size size) {
         // The casts truncate toward zero. For example, x -1.7 becomes -1 and width 2.9 becomes 2.
         this((int) topLeft.x, (int) topLeft.y, (int) size.width, (int) size.height);
     }
@@ -36,7 +36,7 @@ public class IntRect2 {
      * Accepts any two opposite corners. For example, (5,1) and (2,4) give x 2, y 1, width 3,
      * height 3. Each edge is truncated before the subtraction.
      */
-    public IntRect2(Point2 p0, Point2 p1) {
+    public IntRect2(org.opencv.core.Point p0, org.opencv.core.Point p1) {
         x = (int) (p0.x < p1.x ? p0.x : p1.x);
         y = (int) (p0.y < p1.y ? p0.y : p1.y);
         width = (int) (p0.x > p1.x ? p0.x : p1.x) - x;
@@ -48,8 +48,8 @@ public class IntRect2 {
         return width * height;
     }
 
-    public Point2 getBottomRight() {
-        return new Point2(x + width, y + height);
+    public org.opencv.core.Point getBottomRight() {
+        return new org.opencv.core.Point(x + width, y + height);
     }
 
     /**
@@ -64,7 +64,7 @@ public class IntRect2 {
         return new IntRect2(x, y, width, height);
     }
 
-    public boolean contains(Point2 point) {
+    public boolean contains(org.opencv.core.Point point) {
         // The range is half-open, so a point at x + width lies outside, and rectangles that touch
         // share no points.
         return x <= point.x && point.x < x + width && y <= point.y && point.y < y + height;
@@ -106,13 +106,13 @@ public class IntRect2 {
         }
     }
 
-    public SizeD getSize() {
-        return new SizeD(width, height);
+    public org.opencv.core.Size getSize() {
+        return new org.opencv.core.Size(width, height);
     }
 
 
-    public Point2 getTopLeft() {
-        return new Point2(x, y);
+    public org.opencv.core.Point getTopLeft() {
+        return new org.opencv.core.Point(x, y);
     }
 
 

@@ -20,18 +20,18 @@ internal class ItemRecycler : UndoRedoHistory<DrawState>(), ToggleStateSource {
     }
 
     suspend fun processItems(item: ItemHandler) {
-        // Hands the undone entry to the handler's undo.
-        undo { item.undo(it) }
+        // Hands the undone entry to the handler's swap.
+        undo { item.swap(it) }
     }
 
     suspend fun recycleItem(item: DrawState) {
         push(
-            value = item,
-            filterProvider = ::recycleSingleItem
+            item = item,
+            fn = ::recycleSingleItem
         )
     }
 
     suspend fun applyToItem(item: ItemHandler) {
-        redo { item.redo(it) }
+        redo { item.swap(it) }
     }
 }

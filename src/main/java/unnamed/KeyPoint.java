@@ -7,7 +7,7 @@ public class KeyPoint {
     /**
  * Coordinates of the keypoints
  */
-public Point2 pt;
+public org.opencv.core.Point pt;
     /**
  * Diameter of the meaningful keypoint neighborhood
  */
@@ -35,9 +35,9 @@ public int    classId;
 
     public KeyPoint(float x, float y, float size, float angle, float response, int octave, int class_id)
     {
-        // Every construction makes a fresh Point2, so two keypoints built this way never share
+        // Every construction makes a fresh Point, so two keypoints built this way never share
         // one.
-        this.pt       = new Point2(x, y);
+        this.pt       = new org.opencv.core.Point(x, y);
         this.size     = size;
         this.angle    = angle;
         this.response = response;

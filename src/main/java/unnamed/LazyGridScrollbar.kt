@@ -11,20 +11,20 @@ import androidx.compose.ui.Modifier
 internal fun LazyGridScrollbar(
     state: LazyGridState,
     modifier: Modifier = Modifier,
-    scrollbarState: ScrollbarState2 = ScrollbarState2.defaults.create(),
+    scrollbarState: ScrollbarState2 = ScrollbarState2.createDefault(),
     thumbContent: (@Composable (position: Int, isGridScrollInProgress: Boolean) -> Unit)? = null,
 ) {
     // Drag handling and the drawn bar both use horizontal orientation, so they stay in step.
-    val dragState = rememberDragState(
+    val dragState = ScrollbarStateFactory.create(
         state = state,
-        dragScrollStartOffset = scrollbarState.dragScrollStartOffset,
-        dragScrollEndOffset = scrollbarState.dragScrollEndOffset,
-        isDragScrollEnabled = scrollbarState.isDragScrollEnabled,
-        dragScrollConfig = scrollbarState.dragScrollConfig,
+        thumbMinSize = scrollbarState.thumbMinSize,
+        thumbMaxSize = scrollbarState.thumbMaxSize,
+        isAutoHide = scrollbarState.isAutoHide,
+        scrollMode = scrollbarState.scrollMode,
         orientation = Orientation.Horizontal,
     )
-    ScrollbarContainer(
-        scrollbarOrientation = Orientation.Horizontal,
+    ScrollbarContainer.show(
+        orientation = Orientation.Horizontal,
         dragState = dragState,
         modifier = modifier,
         scrollbarState = scrollbarState,
@@ -36,12 +36,12 @@ internal fun LazyGridScrollbar(
 fun LazyGridScrollbar(
     state: LazyGridState,
     modifier: Modifier = Modifier,
-    scrollbarState: ScrollbarState2 = ScrollbarState2.defaults.create(),
+    scrollbarState: ScrollbarState2 = ScrollbarState2.createDefault(),
     thumbContent: (@Composable (position: Int, isGridScrollInProgress: Boolean) -> Unit)? = null,
     lazyGridContent: @Composable () -> Unit,
 ) {
     // When disabled, only the grid is composed, with no Box and without modifier.
-    if (scrollbarState.enabled) {
+    if (scrollbarState.isScrollbarEnabled) {
         Box(
             modifier = modifier,
             contentAlignment = Alignment.TopStart,

@@ -128,18 +128,18 @@ fun rememberLazyListStateController(
     val isRealScrollState = remember { derivedStateOf { lazyListState.isScrollInProgress || isDraggingState.value || alwaysShowScrollBarState.value } }
     return remember {
         LazyScrollbarState(
-            validLayoutFractionState = validLayoutFractionState,
-            relativeOffset = relativeOffsetState,
-            isRealScroll = isRealScrollState,
-            isDragging = isDraggingState,
-            dragOffset = dragOffsetState,
-            layoutFraction = layoutFractionState,
-            firstVisibleItem = firstVisibleItemState,
-            scrollMode = scrollModeState,
-            layoutReversed = layoutReversedState,
-            startFraction = startFractionState,
+            thumbSize = validLayoutFractionState,
+            thumbOffset = relativeOffsetState,
+            enabled = isRealScrollState,
+            dragging = isDraggingState,
+            scrollFraction = dragOffsetState,
+            startFraction = layoutFractionState,
+            firstItemInfo = firstVisibleItemState,
+            thumbMode = scrollModeState,
+            reversed = layoutReversedState,
+            endFraction = startFractionState,
             lazyListState = lazyListState,
-            coroutineScope = coroutineScope
+            scope = coroutineScope
         )
     }
 }

@@ -27,25 +27,20 @@ class LazyScrollbarState(
 ) : SliderState2<Int> {
   private val draggingState = dragging
 
-  override val offset: State<Float>
-    get() = thumbSize
+  override fun getOffset(): State<Float> = thumbSize
 
-  override val progress: State<Float>
-    get() = thumbOffset
+  override fun getProgress(): State<Float> = thumbOffset
 
-  override val value: Int
-    get() = firstVisibleIndex.value
+  override fun getValue3(): Int = firstVisibleIndex.value
 
-  override val isActive: State<Boolean>
-    get() = draggingState
+  override fun isActive(): State<Boolean> = draggingState
 
-  override val isDragging: State<Boolean>
-    get() = enabled
+  override fun isDragging(): State<Boolean> = enabled
 
   override fun onDrag(position: Float, containerSize: Float) {
     // Reversed tracks negate the drag so the thumb follows the pointer.
     val delta = if (reversed.value) -position else position
-    if (isActive.value) {
+    if (isActive().value) {
       // Dividing by the container size turns pixels into a fraction of the track.
       scrollTo(scrollFraction.floatValue + delta / containerSize)
     }
@@ -62,15 +57,15 @@ class LazyScrollbarState(
     // progress is thumbOffset and offset is thumbSize. When reversed, the thumb starts at 1 -
     // offset - size.
     val from = if (reversed.value) {
-      1f - progress.value - offset.value
+      1f - getProgress().value - getOffset().value
     } else {
-      progress.value
+      getProgress().value
     }
     when (thumbMode.value) {
       ScrollMode.Full -> {
         // A press off the thumb jumps there. A press on the thumb keeps its start. Either way a
         // drag begins.
-        if (!(pos in from..(from + offset.value))) {
+        if (!(pos in from..(from + getOffset().value))) {
           scrollTo(pos)
         } else {
           pos = from
@@ -80,7 +75,7 @@ class LazyScrollbarState(
       }
       ScrollMode.Thumb -> {
         // In this mode, only a press on the thumb starts a drag. Track presses are ignored.
-        if (pos in from..(from + offset.value)) {
+        if (pos in from..(from + getOffset().value)) {
           pos = from
           setScroll(pos)
           dragging.value = true
@@ -106,7 +101,7 @@ class LazyScrollbarState(
 
   private fun setScroll(fraction: Float) {
     // The floor at zero covers a thumb larger than the track.
-    val maxScrollFraction = (1f - offset.value).coerceAtLeast(0f)
+    val maxScrollFraction = (1f - getOffset().value).coerceAtLeast(0f)
     scrollFraction.floatValue = fraction.coerceIn(0f, maxScrollFraction)
   }
 

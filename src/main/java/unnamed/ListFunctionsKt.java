@@ -15,11 +15,11 @@ import kotlin.jvm.functions.Function2;
 public final class ListFunctionsKt {
 
     public static final int unsignedLongHashLow(long $this$unsignedLongHashLow) {
-        return IntPair.getFirst($this$unsignedLongHashLow);
+        return (int) ($this$unsignedLongHashLow >> 32);
     }
 
     public static final int unsignedLongHashHigh(long $this$unsignedLongHashHigh) {
-        return IntPair.getSecond($this$unsignedLongHashHigh);
+        return (int) ($this$unsignedLongHashHigh & 0xFFFFFFFFL);
     }
 
     /**

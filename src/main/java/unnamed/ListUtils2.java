@@ -7,6 +7,6 @@ public final class ListUtils2 {
      * Wraps the single element in a fresh array before handing it to ArrayHelper.asList.
      */
     public static List singletonList(Object element) {
-        return ArrayHelper.asList(new Object[]{element});
+        return java.util.Arrays.asList(new Object[]{element});
     }
 }

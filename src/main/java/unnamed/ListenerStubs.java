@@ -4,9 +4,9 @@ package unnamed;
  * No-op listeners for callers that must pass a listener but ignore its events.
  */
 public interface ListenerStubs {
-    class EmptyFloatListener implements FloatListener {
+    class EmptyFloatListener implements ViewTouchListener {
         @Override
-        public void onFloatChanged(ViewWrapper view, int index, float value) {}
+        public void onOffsetChanged(ViewWrapper view, int index, float value) {}
     }
     class EmptyIntListener implements NavigationStateListener {
         @Override

@@ -1,11 +1,14 @@
 package unnamed;
 
 import java.util.Locale;
+import org.threeten.bp.format.TextStyle;
+import org.threeten.bp.temporal.TemporalAccessor;
+import org.threeten.bp.temporal.TemporalAdjuster;
 
 /**
  * Adds a numeric value and localized text to field access and adjustment.
  */
-public interface LocaleFormattable extends DateFieldAccessor, DateAdjuster {
+public interface LocaleFormattable extends TemporalAccessor, TemporalAdjuster {
 
     /**
      * Returns the numeric value.
@@ -15,6 +18,6 @@ public interface LocaleFormattable extends DateFieldAccessor, DateAdjuster {
     /**
      * Returns the text for the given style and locale.
      */
-    String formatForLocale(TextStyle2 textStyle, Locale locale);
+    String formatForLocale(TextStyle textStyle, Locale locale);
 
 }

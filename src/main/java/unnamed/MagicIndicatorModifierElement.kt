@@ -7,7 +7,7 @@ import androidx.compose.ui.platform.InspectorInfo
  * Being a data class supplies the equals the node system uses; an unequal element, including a new
  * onIndicatorClick lambda instance, triggers update.
  */
-data class MagicIndicatorModifierElement(
+internal data class MagicIndicatorModifierElement(
     val textList: List<String>,
     val style: MagicIndicatorStyle,
     val selectedIndex: Int,

@@ -50,7 +50,7 @@ import java.util.concurrent.CancellationException
  */
 internal class MagicIndicatorModifierNode(
     private var labels: List<String>,
-    private var style: SegmentStyle,
+    private var style: MagicIndicatorStyle,
     private var selectedIndex: Int,
     private var onSelect: (Int, String) -> Unit,
 ) : DelegatingNode(),
@@ -95,7 +95,7 @@ internal class MagicIndicatorModifierNode(
 
     fun update(
         labels: List<String>,
-        style: SegmentStyle,
+        style: MagicIndicatorStyle,
         selectedIndex: Int,
         onSelect: (Int, String) -> Unit,
     ) {
@@ -188,10 +188,10 @@ internal class MagicIndicatorModifierNode(
             return LayoutCache(size).also { cache = it }
         }
 
-        val spacingPx = with(density) { style.indicatorSpacingValue.toPx() }
+        val spacingPx = with(density) { style.indicatorSpacing.toPx() }
         val items = MutableObjectList<Segment>(labels.size)
 
-        val outline = style.indicatorShape.createOutline(size, direction, density)
+        val outline = style.shape.createOutline(size, direction, density)
 
         // This is the bottom edge of every segment, leaving spacing above and below. With height
         // 40 and spacing 4, segments span y 4..36, so segmentHeight is 32.
@@ -220,7 +220,7 @@ internal class MagicIndicatorModifierNode(
         }
         // The indicator outline is built once at segment size and at the origin. draw translates
         // it to the selected segment's top-left.
-        val indicatorOutline = style.indicatorShape
+        val indicatorOutline = style.shape
             .createOutline(Size(segmentWidth, segmentHeight), direction, density)
         return LayoutCache(
             size,
@@ -325,16 +325,16 @@ internal class MagicIndicatorModifierNode(
     override fun ContentDrawScope.draw() {
         val cache = buildCache(this, size, layoutDirection)
         cache.outline?.let { outline ->
-            drawOutline(outline, style.colorValue)
+            drawOutline(outline, style.color)
         }
         val itemCount = cache.itemCount
         // Dividers are drawn only when there are more than two segments. Their length,
-        // dividingLineSize, is centred vertically.
+        // dividingLineHeight, is centred vertically.
         if (itemCount > 2) {
-            val spacing = style.dividingLineSize.toPx(size, this)
-            val color = style.dividingLineColorValue
+            val spacing = style.dividingLineHeight.toPx(size, this)
+            val color = style.dividingLineColor
             if (spacing > 0 && color != Color.Unspecified) {
-                val indicatorSpacing = style.indicatorSpacingValue.toPx()
+                val indicatorSpacing = style.indicatorSpacing.toPx()
                 val controlWidth = size.width
                 val controlHeight = size.height
                 var startX = indicatorSpacing
@@ -365,8 +365,8 @@ internal class MagicIndicatorModifierNode(
             // coordinates even if outline drawing throws.
             drawContext.transform.translate(offset.x, offset.y)
             try {
-                drawOutline(indicator, style.indicatorColorValue)
-                val border = style.indicatorBorderStroke
+                drawOutline(indicator, style.indicatorColor)
+                val border = style.indicatorBorder
                 if (border.width > 0.dp) {
                     drawOutline(
                         outline = indicator, brush = border.brush, style = Stroke(
@@ -563,19 +563,19 @@ internal class MagicIndicatorModifierNode(
         fun measure(
             measurer: TextMeasurer,
             index: Int,
-            style: SegmentStyle,
+            style: MagicIndicatorStyle,
             callback: (Offset, TextLayoutResult) -> Unit
         ) {
 
             val textLayout = if (this.index == index) {
                 selectedLayout ?: measurer.measure(
                     text = text,
-                    style = style.getSelectIndicatorTextStyle()
+                    style = style.selectIndicatorStyle
                 ).also { selectedLayout = it }
             } else {
                 unselectedLayout ?: measurer.measure(
                     text = text,
-                    style = style.getIndicatorTextStyle()
+                    style = style.indicatorStyle
                 ).also { unselectedLayout = it }
             }
 

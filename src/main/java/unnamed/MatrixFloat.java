@@ -16,10 +16,10 @@ public class MatrixFloat extends Mat {
 
 
     public MatrixFloat(Mat m) {
-        super(m, Range.a());
+        super(m, Range.all());
         // Rejects an incompatible matrix; fail is followed by throw null, so construction never
         // completes on that path.
-        if (!this.I() && this.h(4, DEPTH_TYPE) < 0) {
+        if (!empty() && checkVector(4, DEPTH_TYPE) < 0) {
             Preconditions3.fail("Incompatible Mat");
             throw null;
         }
@@ -27,7 +27,7 @@ public class MatrixFloat extends Mat {
 
     public MatrixFloat(long addr) {
         super(addr);
-        if (!this.I() && this.h(4, DEPTH_TYPE) < 0) {
+        if (!empty() && checkVector(4, DEPTH_TYPE) < 0) {
             Preconditions3.fail("Incompatible Mat");
             throw null;
         }
@@ -45,7 +45,7 @@ public class MatrixFloat extends Mat {
         if (rows <= 0)
             return;
         // One column with four channels per row, so each row holds four floats.
-        super.u(rows, 1, MatTypes.makeType(DEPTH_TYPE, CHANNEL_COUNT));
+        super.create(rows, 1, org.opencv.core.CvType.makeType(DEPTH_TYPE, CHANNEL_COUNT));
     }
 
     public void setFloats(float... data) {
@@ -55,7 +55,7 @@ public class MatrixFloat extends Mat {
         // unchanged.
         int rows = data.length / CHANNEL_COUNT;
         reshapeRows(rows);
-        o0(0, 0, data);
+        put(0, 0, data);
     }
 
     public void setFromList(List<Float> data) {
@@ -71,16 +71,15 @@ public class MatrixFloat extends Mat {
     }
 
     public float[] toFloatArray() {
-        int count = h(CHANNEL_COUNT, DEPTH_TYPE);
+        int count = checkVector(CHANNEL_COUNT, DEPTH_TYPE);
         if (count < 0) {
-            MatErrors.reportUnexpectedShape(this);
-            return null;
+            throw new RuntimeException("Native Mat has unexpected type or size: " + toString());
         }
         // Four floats per counted element; a zero count returns an empty array without reading.
         float[] res = new float[count * CHANNEL_COUNT];
         if (count == 0)
             return res;
-        N(0, 0, res);
+        get(0, 0, res);
         return res;
     }
 

@@ -7,7 +7,7 @@ public final class MatrixOps {
     public static final Mat multiply(@NonNull2 Mat mat, @NonNull2 Mat mat2) {
         mat.getClass();
         mat2.getClass();
-        Mat result = mat.e0(mat2);
+        Mat result = mat.matMul(mat2);
         result.getClass();
         return result;
     }

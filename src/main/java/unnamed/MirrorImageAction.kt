@@ -3,10 +3,10 @@ package unnamed
 import com.ralbenex.photoeraser.controller.replacement.ReplacementAdjustments
 
 /**
- * Adapts receiver.clickMirrorImage() to a () -> Unit callback.
+ * Adapts receiver.toggleMirror() to a () -> Unit callback.
  */
 class MirrorImageAction(private val receiver: ReplacementAdjustments) : () -> Unit {
     override fun invoke() {
-        receiver.clickMirrorImage()
+        receiver.toggleMirror()
     }
 }

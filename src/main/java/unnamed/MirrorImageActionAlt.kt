@@ -3,10 +3,10 @@ package unnamed
 import com.ralbenex.photoeraser.controller.replacement.ReplacementAdjustments
 
 /**
- * Same as MirrorImageAction: invoking calls receiver.clickMirrorImage().
+ * Same as MirrorImageAction: invoking calls receiver.toggleMirror().
  */
 class MirrorImageActionAlt(private val receiver: ReplacementAdjustments) : () -> Unit {
     override fun invoke() {
-        receiver.clickMirrorImage()
+        receiver.toggleMirror()
     }
 }

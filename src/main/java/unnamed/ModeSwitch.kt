@@ -180,7 +180,7 @@ fun PopupTip(
             dismissOnClickOutside = false
         ),
         content = {
-            TopContent(state = popupPositionProvider.config, onClose = onDismiss)
+            TopContent(state = popupPositionProvider.getConfig(), onClose = onDismiss)
         })
 }
 
@@ -189,9 +189,11 @@ fun TopContent(
     state: BubbleState = BubbleShapeFactory.create(
         cornerRadius = 5.dp,
         alignment = BubbleAlignment.BottomCenter,
-        size = BubbleTriangle.FullTriangle,
-        diffY = 10.dp,
-        width = 5.dp
+        arrowShape = BubbleTriangle.FullTriangle,
+        arrowOffsetX = 0f,
+        arrowOffsetY = 0f,
+        arrowWidth = 10.dp,
+        arrowHeight = 5.dp
     ), onClose: (() -> Unit)? = null
 ) {
     Box(
@@ -205,9 +207,9 @@ fun TopContent(
             fontSize = 11.sp,
             modifier = Modifier
                 .padding(start = 15.dp, top = 15.dp, end = 15.dp, bottom = 0.dp)
-                .bubble(
+                .drawBubble(
                     state,
-                    backgroundColor = Color.White, borderStroke = BorderStroke(
+                    color = Color.White, borderStroke = BorderStroke(
                         0.5.dp, Color(0xFFCCCCCC)
                     )
                 )

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.jetbrains.annotations.NonNls;
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -15,13 +16,13 @@ import java.lang.annotation.Target;
 public @interface MutationContract {
 
     // Class retention keeps the contract in class files but hides it from runtime reflection.
-    @NonLocalized
+    @NonNls
     public String value() default "";
 
     // pure is false unless it is set explicitly.
     public boolean pure() default false;
 
-    @NonLocalized
+    @NonNls
     public String mutates() default "";
 
 }

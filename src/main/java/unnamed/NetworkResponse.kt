@@ -1,5 +1,7 @@
 package unnamed
 
+import coil3.network.NetworkResponseBody
+
 /**
  * Every field has a default, so a bare instance reports code 200 with no body.
  */
@@ -8,6 +10,6 @@ data class NetworkResponse(
     val requestMillis: Long = 0L,
     val responseMillis: Long = 0L,
     val headers: NetworkHeaders = NetworkHeaders.EMPTY,
-    val body: ResponseBody? = null,
+    val body: NetworkResponseBody? = null,
     val delegate: Any? = null,
 )

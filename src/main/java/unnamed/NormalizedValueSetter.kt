@@ -1,10 +1,10 @@
 package unnamed
 
 /**
- * Function object that forwards each key and value to the receiver's setNormalizedValue.
+ * Function object that forwards each key and value to the receiver's setEffectIntensityFloat.
  */
 class NormalizedValueSetter(private val receiver: FaceBeautyParams) : (Int, Float) -> Unit {
     override fun invoke(key: Int, value: Float) {
-        receiver.setNormalizedValue(key, value)
+        receiver.setEffectIntensityFloat(key, value)
     }
 }

@@ -11,7 +11,7 @@ public final class PackedIntsKt {
 
 	public static final long packOffset(int x, int y) {
 		long raw = packRaw(x, y);
-		return FaceKey.pack(raw);
+		return raw;
 	}
 
 	public static final int unpackHigh(long packed) {

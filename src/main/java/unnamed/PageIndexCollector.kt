@@ -9,6 +9,6 @@ internal class PageIndexCollector(
      * Forwards every emitted page index to the picker as its centre index.
      */
     override suspend fun emit(value: Int) {
-        pickerState.setCenterIndex(value)
+        pickerState.itemIndex = value
     }
 }

@@ -7,6 +7,6 @@ public final class PairLists {
      * Returns a two-element list in argument order, built by ListFactory.listOf.
      */
     public static List pairOf(Object first, Object second) {
-        return ListFactory.listOf(new Object[]{first, second});
+        return java.util.Arrays.asList(new Object[]{first, second});
     }
 }

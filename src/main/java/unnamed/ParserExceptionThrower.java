@@ -10,6 +10,6 @@ public final class ParserExceptionThrower {
         StringBuilder sb = new StringBuilder(errorMessage);
         sb.append(value);
         String transformedMessage = sb.toString();
-        throw new ParserException(transformedMessage);
+        throw ParserException.createForMalformedContainer(transformedMessage, null);
     }
 }

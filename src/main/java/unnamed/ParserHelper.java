@@ -9,6 +9,6 @@ public final class ParserHelper {
   public static void throwParserError(String message) throws ParserException {
     // Always throws. Callers still need their own return or throw after the call for flow
     // analysis.
-    throw new ParserException(message);
+    throw ParserException.createForMalformedContainer(message, null);
   }
 }

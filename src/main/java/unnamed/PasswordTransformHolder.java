@@ -4,7 +4,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation;
 
 public final class PasswordTransformHolder {
     @NeverNull
-    public static final PasswordVisualTransformation passwordTransformation = new PasswordVisualTransformation('\u0000',1, null);
+    public static final PasswordVisualTransformation passwordTransformation = new PasswordVisualTransformation('\u2022');
 
     @NeverNull
     public static final PasswordVisualTransformation getPasswordTransformation() {

@@ -24,7 +24,7 @@ class PickColorCoroutine(
         } catch (e: Exception) {
             // Cancellation is not a failure here, so it gets no toast.
             if (e !is CancellationException) {
-                showToast("Pick color failed: ${e.message}")
+                ToastUtils.show("Pick color failed: ${e.message}")
             }
         }
 

@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.opencv.core.Mat;
+import org.opencv.core.Point3;
 import org.opencv.core.Range;
 
 public class Point3Mat extends Mat {
@@ -38,18 +39,18 @@ public class Point3Mat extends Mat {
         }
     }
 
-    public Point3Mat(Vector3... points) {
+    public Point3Mat(Point3... points) {
         setPoints(points);
     }
 
     public void allocate(int n) {
         // A count of zero or less leaves the Mat unchanged.
         if (n > 0) {
-            super.create(n, 1, Channels.makeMatType(4, 3));
+            super.create(n, 1, org.opencv.core.CvType.makeType(4, 3));
         }
     }
 
-    public void setPoints(Vector3... points) {
+    public void setPoints(Point3... points) {
         // A null or empty array leaves the Mat unchanged.
         if (points != null && points.length != 0) {
             int size = points.length;
@@ -57,7 +58,7 @@ public class Point3Mat extends Mat {
             int[] data = new int[size * 3];
             int i = 0;
             while (i < size) {
-                Vector3 ptc3 = points[i];
+                Point3 ptc3 = points[i];
                 int i3 = i * 3;
                 // Coordinates are truncated toward zero, so 2.9 becomes 2 and -2.9 becomes -2.
                 data[i3 + 0] = (int) ptc3.x;
@@ -69,14 +70,14 @@ public class Point3Mat extends Mat {
         }
     }
 
-    public void setPointList(List<Vector3> points) {
-        setPoints((Vector3[]) points.toArray(new Vector3[0]));
+    public void setPointList(List<Point3> points) {
+        setPoints((Point3[]) points.toArray(new Point3[0]));
     }
 
-    public Vector3[] toPointArray() {
+    public Point3[] toPointArray() {
         // Returns an empty array for an empty Mat.
         int n = (int) total();
-        Vector3[] points = new Vector3[n];
+        Point3[] points = new Point3[n];
         if (n == 0) {
             return points;
         }
@@ -84,12 +85,12 @@ public class Point3Mat extends Mat {
         get(0, 0, data);
         for (int i = 0; i < n; i++) {
             int i3 = i * 3;
-            points[i] = new Vector3(data[i3 + 0], data[i3 + 1], data[i3 + 2]);
+            points[i] = new Point3(data[i3 + 0], data[i3 + 1], data[i3 + 2]);
         }
         return points;
     }
 
-    public List<Vector3> toPointList() {
+    public List<Point3> toPointList() {
         // The list is fixed-size, so add and remove throw.
         return Arrays.asList(toPointArray());
     }

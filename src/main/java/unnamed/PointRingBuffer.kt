@@ -94,14 +94,14 @@ class PointRingBuffer(
     }
 
     /**
-     * Throws through ElementErrors when empty. Otherwise it removes the oldest point.
+     * Throws NoSuchElementException when empty. Otherwise it removes the oldest point.
      */
     fun poll(): PointF {
-        if (isEmpty) ElementErrors.noSuchElement()
+        if (isEmpty) throw NoSuchElementException()
 
         val point = points[head]
         head = (head + 1) % (capacity + 1)
 
-        return point ?: ElementErrors.noSuchElement()
+        return point ?: throw NoSuchElementException()
     }
 }

@@ -29,21 +29,20 @@ object PointerDragDetector {
      * stops when the event no longer holds exactly one change or that change is for another
      * pointer.
      */
-    suspend fun forEachChangeUntilUp(
-        awaitPointerScope: AwaitPointerEventScope,
+    suspend fun AwaitPointerEventScope.forEachChangeUntilUp(
         pointerId: Long,
         onChange: (PointerInputChange) -> Unit
     ) {
         // A pointer that is already up, or absent from the current event, yields no callbacks.
-        if (awaitPointerScope.currentEvent.isPointerReleased(pointerId)) return
-        var event = awaitPointerScope.awaitPointerEvent()
+        if (currentEvent.isPointerReleased(pointerId)) return
+        var event = awaitPointerEvent()
         while (event.changes.size == 1) {
             val change = event.changes.firstOrNull { it.id == PointerId(pointerId) } ?: break
             onChange(change)
             if (change.changedToUpIgnoreConsumed()) {
                 break
             }
-            event = awaitPointerScope.awaitPointerEvent()
+            event = awaitPointerEvent()
         }
     }
 
@@ -51,20 +50,19 @@ object PointerDragDetector {
      * Returns the change that onDrag consumed once movement passed the slop. Returns null on
      * multi-touch, on lift, on a lost pointer, or when another handler consumed the change first.
      */
-    suspend fun detectDrag(
-        awaitPointerScope: AwaitPointerEventScope,
+    suspend fun AwaitPointerEventScope.detectDrag(
         pointerId: Long,
         pointerType: PointerType = PointerType.Touch,
         orientation: Orientation? = null,
         onDrag: (PointerInputChange, Offset) -> Unit
     ): PointerInputChange? {
-        if (awaitPointerScope.currentEvent.isPointerReleased(pointerId)) {
+        if (currentEvent.isPointerReleased(pointerId)) {
             return null
         }
-        val slop = awaitPointerScope.viewConfiguration.getTouchSlopForType(pointerType)
+        val slop = viewConfiguration.getTouchSlopForType(pointerType)
         val dragTracker = SwipeDragTracker(orientation)
         while (true) {
-            val event = awaitPointerScope.awaitPointerEvent()
+            val event = awaitPointerEvent()
             if (event.changes.size != 1) {
                 // Didn't detect a swipe because it's not a single pointer input
                 return null
@@ -97,7 +95,7 @@ object PointerDragDetector {
             } else {
                 // Below the slop, the Final pass runs first so later handlers can claim the
                 // change; if one did, the drag is abandoned.
-                awaitPointerScope.awaitPointerEvent(PointerEventPass.Final)
+                awaitPointerEvent(PointerEventPass.Final)
                 if (change.isConsumed) {
                     return null
                 }
@@ -109,19 +107,18 @@ object PointerDragDetector {
      * Runs only when the current event already has several pointers and at least one is down.
      * Returns once an event holds one change or none.
      */
-    suspend fun awaitMultiTouchEvents(
-        awaitPointerScope: AwaitPointerEventScope,
+    suspend fun AwaitPointerEventScope.awaitMultiTouchEvents(
         onEvent: (PointerEvent) -> Unit
     ) {
-        if (awaitPointerScope.currentEvent.changes.size > 1 &&
-            awaitPointerScope.currentEvent.changes.any { it.pressed }
+        if (currentEvent.changes.size > 1 &&
+            currentEvent.changes.any { it.pressed }
         ) {
-            var event = awaitPointerScope.awaitPointerEvent()
+            var event = awaitPointerEvent()
             while (event.changes.size > 1) {
                 onEvent(event)
                 // The last multi-pointer event is still delivered even when nothing is pressed any more
                 if (!event.changes.any { it.pressed }) break
-                event = awaitPointerScope.awaitPointerEvent()
+                event = awaitPointerEvent()
             }
         }
     }
