@@ -20,9 +20,9 @@ import kotlin.jvm.functions.Function2;
  */
 @StabilityInferred(parameters = 0)
 public final class IndexedListCache {
-    @gfc
+    @NonNull2
     public static final IndexedListCache INSTANCE = new IndexedListCache();
-    @gfc
+    @NonNull2
     public static final MMKV store;
 
     static {
@@ -31,8 +31,8 @@ public final class IndexedListCache {
         store = EffectSettings.INSTANCE.getMmkv();
     }
 
-    @gfc
-    public final <T> DragMigrator<T> createOrdered(@gfc Function1<? super T, Integer> idOf) {
+    @NonNull2
+    public final <T> DragMigrator<T> createOrdered(@NonNull2 Function1<? super T, Integer> idOf) {
         return new DragMigrator<T>(
                 "",
                 (key, list) -> loadOrdered(idOf, key, list),
@@ -98,10 +98,10 @@ public final class IndexedListCache {
         return Unit.INSTANCE;
     }
 
-    @gfc
+    @NonNull2
     public final <T> DragMigrator<T> create(
-            @gfc Function2<? super String, ? super List<? extends T>, ? extends List<? extends T>> keyedLoader,
-            @gfc Function1<? super String, Unit> onRemove
+            @NonNull2 Function2<? super String, ? super List<? extends T>, ? extends List<? extends T>> keyedLoader,
+            @NonNull2 Function1<? super String, Unit> onRemove
     ) {
         return new DragMigrator<>("", keyedLoader, onRemove);
     }
@@ -126,10 +126,10 @@ public final class IndexedListCache {
      * Restores an order saved as int slots under `key:0` .. `key:(size - 1)`, with the slot
      * count stored under `key:size`. Slots holding -1 are skipped.
      */
-    @gfc
+    @NonNull2
     public final <T> DragMigrator<T> createIndexed(
-            @gfc Function1<? super T, Integer> idOf,
-            @gfc Function1<? super Integer, Integer> idFor) {
+            @NonNull2 Function1<? super T, Integer> idOf,
+            @NonNull2 Function1<? super Integer, Integer> idFor) {
         return new DragMigrator<>(
                 "",
                 (key, list) -> restoreOrder(idFor, idOf, key, list),

@@ -5,6 +5,7 @@ import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import org.threeten.bp.zone.ZoneRulesProvider;
 
 /**
  * 初始化器。
@@ -41,7 +42,7 @@ public abstract class Initializer2 {
 
             current.get().onInitialize();
         } else {
-            Checks.fail("Already initialized");
+            throw new IllegalStateException("Already initialized");
         }
     }
 
@@ -50,10 +51,10 @@ public abstract class Initializer2 {
             // If init() runs between the check above and this swap, the default takes the slot and
             // this call fails.
             if (!current.compareAndSet(null, initializer)) {
-                Checks.fail("Initializer was already set, possibly with a default during initialization");
+                throw new IllegalStateException("Initializer was already set, possibly with a default during initialization");
             }
         } else {
-            Checks.fail("Already initialized");
+            throw new IllegalStateException("Already initialized");
         }
     }
 
@@ -66,13 +67,13 @@ public abstract class Initializer2 {
     public static class ServiceLoaderInitializer extends Initializer2 {
         @Override
         public void onInitialize() {
-            Iterator iterator = ServiceLoader.load(ServiceProvider.class, ServiceProvider.class.getClassLoader()).iterator();
+            Iterator iterator = ServiceLoader.load(ZoneRulesProvider.class, ZoneRulesProvider.class.getClassLoader()).iterator();
 
             while(iterator.hasNext()) {
-                ServiceProvider app = (ServiceProvider)iterator.next();
+                ZoneRulesProvider app = (ZoneRulesProvider)iterator.next();
 
                 try {
-                    ServiceProvider.register(app);
+                    ZoneRulesProvider.registerProvider(app);
                 } catch (ServiceConfigurationError e) {
                     if (!(e.getCause() instanceof SecurityException)) {
                         throw e;

@@ -21,10 +21,10 @@ fun internalLazyRowScrollbar(
     // still goes to elementScrollbar below.
     val wrapper = rememberLazyListStateController(
         state,
-        scrollbarState.thumbMinLength,
-        scrollbarState.thumbMaxLength,
-        scrollbarState.alwaysShowScrollbar,
-        scrollbarState.selectionMode,
+        scrollbarState.thumbMinSize,
+        scrollbarState.thumbMaxSize,
+        !scrollbarState.isAutoHide,
+        scrollbarState.scrollMode,
     )
 
     // Orientation is fixed to horizontal, and a null thumb is forwarded unchanged.
@@ -65,7 +65,7 @@ fun lazyRowScrollbar(
     content: @Composable () -> Unit,
 ) {
     // When disabled, content is drawn bare, so modifier is not applied to anything.
-    if (!scrollbarState.enabled) {
+    if (!scrollbarState.isScrollbarEnabled) {
         content()
         return
     }

@@ -52,29 +52,29 @@ suspend fun maskSyncCoroutine(
                 }
             }
 
-            viewModel.setMaskEnabled(false)
+            viewModel.setMaskEditing(false)
             viewModel.loadMask(maskItem)
-            featherState.setFeatherValue(if (flag.readBooleanState()) 15f else 80f)
+            featherState.floatValue = if (flag.value) 15f else 80f
             viewModel.setMaskAlpha(80f)
-            featherState.setFeatherValue(80f)
-            flag.writeBooleanState(false)
+            featherState.floatValue = 80f
+            flag.value = false
 
-            val targetTitle = maskItem.keyText
+            val targetTitle = maskItem.key
 
             // Waits up to 5000 ms for the title's index; -1 means not found.
             val targetIndex = mask.awaitTitleIndex(5000L, targetTitle)
-            Logger3.log(targetIndex, counterState.getSelectedIntValue())
+            Logger3.log(targetIndex, counterState.intValue)
             // 滚动逻辑
-            if (counterState.getSelectedIntValue() == 0) {
+            if (counterState.intValue == 0) {
                 if (targetIndex != -1) {
-                    // A null keyText is passed as an empty string.
-                    mask.selectKeyWithDefaults(targetTitle ?: "")
-                    counterState.setSelectedIntValue(targetIndex)
+                    // A null key is passed as an empty string.
+                    mask.selectKey(targetTitle ?: "")
+                    counterState.intValue = targetIndex
 
                     // 滚动列表
-                    LazyListScroller.scrollToItemCentered(listState, targetIndex + 1)
+                    listState.animateScrollToItemCentered(targetIndex + 1)
                 }
-                Logger3.log(counterState.getSelectedIntValue())
+                Logger3.log(counterState.intValue)
 
                 // 滚动网格
                 val items = viewModel.overlayViewModel.itemsByClassName[targetTitle]
@@ -86,7 +86,7 @@ suspend fun maskSyncCoroutine(
                 // Debug builds wait 2 s and log the counter again.
                 if (AppFeatures.isDebugBuildCached()) {
                     delay(2000)
-                    Logger3.log(counterState.getSelectedIntValue())
+                    Logger3.log(counterState.intValue)
                 }
             }
         }

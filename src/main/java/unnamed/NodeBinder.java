@@ -3,6 +3,8 @@ package unnamed;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
 import java.util.List;
 
 /**
@@ -10,7 +12,7 @@ import java.util.List;
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public interface NodeBinder {
-    <T> void bindValue(T value, @Nullable mja<T> callback);
+    <T> void bindValue(T value, @Nullable LottieValueCallback<T> callback);
 
-    void attachChild(no9 currentPartialKeyPath, int depth, List<no9> fullyResolvedKeyPaths, no9 keyPath);
+    void attachChild(KeyPath currentPartialKeyPath, int depth, List<KeyPath> fullyResolvedKeyPaths, KeyPath keyPath);
 }

@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * Records a single parameter change. apply returns the image unchanged, so this operation itself
+ * Records a single parameter change. draw returns the image unchanged, so this operation itself
  * never alters pixels.
  */
 internal class ParameterOperate : EffectOperate {
@@ -27,21 +27,21 @@ internal class ParameterOperate : EffectOperate {
         return ParameterOperate(
             id,
             value,
-            filterKey,
-            groupIndex,
-            filterIndex,
-            fromCollection
+            getFilterKey(),
+            getGroupIndex(),
+            getFilterIndex(),
+            isFromCollection()
         )
     }
 
     override fun recycle() {
     }
 
-    override fun apply(paintResources: PaintResources, imageWrapper: ImageWrapper): ImageWrapper {
-        return imageWrapper
+    override fun draw(resources: PaintResources, image: ImageWrapper): ImageWrapper {
+        return image
     }
 
     override fun toString(): String {
-        return "ParameterOperate(id=$paramId, value=$paramValue, filterKey=$filterKey, groupIndex=$groupIndex, filterIndex=$filterIndex, fromCollection=$fromCollection)"
+        return "ParameterOperate(id=$paramId, value=$paramValue, filterKey=${getFilterKey()}, groupIndex=${getGroupIndex()}, filterIndex=${getFilterIndex()}, fromCollection=${isFromCollection()})"
     }
 }
