@@ -14,7 +14,8 @@ public final class ImmutableSets {
       for (Object element : a_elements) {
          Objects.requireNonNull(element);
          if (!set.add(element)) {
-            throw new IllegalArgumentException("duplicate element: " + element);
+            Logger3.logError("duplicate element: ", element);
+            return null;
          }
       }
 
