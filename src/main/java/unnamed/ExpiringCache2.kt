@@ -3,7 +3,7 @@ package unnamed
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class ExpiringCache2<K, V>(
+open class ExpiringCache2<K, V>(
     var expiryMinutes: Int = 60
 ) {
 

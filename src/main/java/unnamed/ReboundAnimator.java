@@ -19,7 +19,7 @@ public final class ReboundAnimator extends DragController {
     }
 
     @Override
-    public float applySnap(float scaleWithController, float deltaScale) {
+    public float resolveDelta(float scaleWithController, float deltaScale) {
         // A delta above 1 grows the scale. snapUp only acts from below the limit, and snapDown
         // only from above it.
         if (deltaScale > 1.0F) {
@@ -81,7 +81,7 @@ public final class ReboundAnimator extends DragController {
     }
 
     @Override
-    public void reset() {
+    public void clearState() {
         this.setIdle(true);
         this.setValue(1.0F);
     }
@@ -94,9 +94,9 @@ public final class ReboundAnimator extends DragController {
         if (deltaScale == 1.0F) {
             return 1.0F;
         }
-        if (this.isEngaged()) {
+        if (this.getEngaged()) {
             return this.accumulateDrag(scaleWithController, deltaScale);
         }
-        return this.applySnap(scaleWithController, deltaScale);
+        return this.resolveDelta(scaleWithController, deltaScale);
     }
 }

@@ -22,7 +22,7 @@ class RectTransform2 constructor(
 
     fun setRect(rect: RectF) {
         this.rect = rect
-        debugLog("test_", rect)
+        DebugLog.log("test_", rect)
 
         val vertex = RectF(0f, 0f, 1f, 1f)
 
@@ -53,6 +53,6 @@ class RectTransform2 constructor(
         val mat2 = src
 
         this.vaMatrix = transMat
-        debugLog("test_", mat2, transMat)
+        DebugLog.log("test_", mat2, transMat)
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.rxjava3.parallel.ParallelFlowable;
+
 /**
  * Turns a ParallelFlowable into some other value; the input and the result may both be null.
  */

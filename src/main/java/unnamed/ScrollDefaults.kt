@@ -3,6 +3,7 @@ package unnamed
 import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
+import dev.chrisbanes.snapper.SnapperLayoutItemInfo
 
 /**
  * Contains useful defaults for snapping configurations.
@@ -22,14 +23,14 @@ object ScrollDefaults {
      * Unbounded maximum fling distance function. This is just an alias for Float.MAX_VALUE.
      */
     @Deprecated(message = "The maximumFlingDistance parameter has been deprecated.")
-    val unboundedDistance: (LayoutItem) -> Float = {
+    val unboundedDistance: (SnapperLayoutItemInfo) -> Float = {
         Float.MAX_VALUE
     }
 
     /**
      * Bounding function that returns the given maximum unchanged.
      */
-    val flingBoundFn: (LayoutItem, Int, Int) -> Int = { _, _, max -> max }
+    val flingBoundFn: (SnapperLayoutItemInfo, Int, Int) -> Int = { _, _, max -> max }
 
     /**
      * Returns the default spring spec.

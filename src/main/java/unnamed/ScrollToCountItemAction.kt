@@ -9,5 +9,5 @@ import androidx.compose.runtime.MutableIntState
  */
 suspend fun scrollToCountItem(listState: LazyListState,counter:MutableIntState){
     // Targets one past the counter's value, so 2 scrolls to item 3.
-    LazyListScroller.animateScrollToCenterItem(listState, counter.getSelectedIntValue() + 1)
+    with(ComposeLayoutUtils) { listState.animateScrollToCenterItem(counter.intValue + 1) }
 }

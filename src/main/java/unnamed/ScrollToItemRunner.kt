@@ -1,5 +1,6 @@
 package unnamed
 
+import com.ralbenex.photoeraser.controller.arteffect.ui.animateScrollToItemCentered
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableIntState
 
@@ -19,13 +20,13 @@ class ScrollToItemRunner(
     suspend fun run() {
         // Raising counter makes ScrollSyncCollector ignore index changes from these scrolls. The
         // finally block restores it, even on cancellation.
-        setCounter(counter, getCounter(counter) + 1)
+        counter.intValue = counter.intValue + 1
         try {
-            animateScrollToItemCentered(listState, index)
+            listState.animateScrollToItemCentered(index)
             // For example, target 4 with offset 2 scrolls to item 6.
             scrollState.animateScrollToItem(target + offset)
         } finally {
-            setCounter(counter, (getCounter(counter) - 1).coerceAtLeast(0))
+            counter.intValue = (counter.intValue - 1).coerceAtLeast(0)
         }
     }
 }

@@ -8,5 +8,5 @@ import androidx.compose.foundation.lazy.LazyListState
  */
 suspend fun scrollToNextItem(listState: LazyListState,currentIndex:Int){
     // Targets one past currentIndex, so index 3 scrolls to item 4.
-    LazyListScroller.scrollToItemCentered(listState, currentIndex + 1)
+    LazyListScrollHelper.scrollToItemCentered(listState, currentIndex + 1)
 }

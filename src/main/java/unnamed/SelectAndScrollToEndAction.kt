@@ -14,7 +14,7 @@ class SelectAndScrollToEndAction(
         val color = color
         whitenFixState.setColor(color)
         // Size is read after setColor, so it reflects history as that call left it.
-        val size = whitenFixState.colorHistory.value.size
+        val size = whitenFixState.colorHistory.colors.size
 
         // Example: size 3, offset 2 gives 3+1+1+2 = 7. With empty history and offset 0 it gives 1.
         val endIndex = size +
@@ -23,7 +23,7 @@ class SelectAndScrollToEndAction(
                 offset
 
         scope.launch {
-            ListScrollUtils.scrollToItemCentered(whitenFixState.colorListState, endIndex)
+            LazyListScrollHelper.scrollToItemCentered(whitenFixState.colorListState, endIndex)
         }
     }
 }

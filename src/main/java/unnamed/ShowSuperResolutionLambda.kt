@@ -38,7 +38,7 @@ class ShowSuperResolutionLambda(private val requestCode: Int) {
         val result = dialog.showForResult(request).getOrDefault(false)
         // A plain false without a recorded error shows no toast.
         if (!result && dialog.findError() != null) {
-            MessageBus.postToastRes(R.string.pe_effect_super_resolution_unlock_fail, 2000, PhotoEraserActivity::class.java)
+            MessageBus.INSTANCE.postToastRes(R.string.pe_effect_super_resolution_unlock_fail, 2000, PhotoEraserActivity::class.java)
         }
         return result
     }

@@ -6,7 +6,7 @@ object SignDataMapper : ThrowingFunction<AliSignModel, String?> {
     private fun extractData(signData: AliSignModel): String? {
         if (signData.data == null || signData.data!!.isBlank()) {
             //结果没get回来或者签名有误
-            reportError("PaymentSignFailed")
+            Preconditions3.reportError("PaymentSignFailed")
             return null
         }
         return signData.data

@@ -12,7 +12,7 @@ data class SigningMetaData(
    * Only region and service come from the credentials; algorithm, scope, headers and date keep
    * their defaults.
    */
-  constructor(q: Credentials) : this(region = q.regionName, service = q.serviceName)
+  constructor(q: Credentials) : this(region = q.region, service = q.service)
 
   override fun toString(): String {
     return "MetaData(algorithm=$algorithm, credentialScope=$credentialScope, signedHeaders=$signedHeaders, date=$date, region=$region, service=$service)"

@@ -35,7 +35,7 @@ class SpacedColumnPolicy(
         }
 
         // 2) 高度：总内容 + 行间距（只插在相邻项之间）
-        val gapPx = roundToPx(spacing)
+        val gapPx = spacing.roundToPx()
         // Gaps go only between neighbours: three 20px children with a 10px gap give 60 + 2 × 10 =
         // 80px; no children give 0.
         val totalHeight = if (placeables.isNotEmpty()) {

@@ -6,6 +6,7 @@ import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.asComposeColorFilter
@@ -21,7 +22,7 @@ import androidx.compose.ui.unit.IntSize
 
 class TextDrawable2(context: Context) : Drawable() {
     private var alpha = 0xFF
-    private val canvasState = CanvasState(context)
+    private val canvasState = CanvasDrawState(context)
     private var size = IntSize.Zero
         set(value) {
             if (field == value) return
@@ -100,7 +101,7 @@ class TextDrawable2(context: Context) : Drawable() {
 
     private var colorFilter: ColorFilter? = null
     override fun draw(canvas: Canvas) {
-        val size = canvasState.sizeOf(canvas)
+        val size = Size(canvas.width.toFloat(), canvas.height.toFloat())
         // Route the platform canvas through the Compose canvas and draw scope for this pass
         canvasState.canvasHolder.drawInto(canvas) {
             // Both the platform canvas and the scope use canvasState's density and layout

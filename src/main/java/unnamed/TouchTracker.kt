@@ -33,14 +33,14 @@ class TouchTracker {
     fun setCurrentTag(tag: PositionData?) {
         // The previous key is read first so the listener fires only when the oval key actually
         // changes. A null tag leaves offset and firstTouch as they were.
-        val key = currentTag?.readOvalKey()
+        val key = currentTag?.ovalKey
         currentTag = tag
         if (tag != null) {
-            offset.set(tag.readOffsetX(), tag.readOffsetY())
+            offset.set(tag.offsetX, tag.offsetY)
             firstTouch = false
         }
-        if (key != tag?.readOvalKey()) {
-            onTagChanged?.invoke(tag?.readOvalKey())
+        if (key != tag?.ovalKey) {
+            onTagChanged?.invoke(tag?.ovalKey)
         }
     }
 

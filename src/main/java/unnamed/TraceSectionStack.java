@@ -36,7 +36,7 @@ public class TraceSectionStack {
             return 0.0f;
         }
         if (!name.equals(names[depth])) {
-            ConcatChecks.fail("Unbalanced trace call ", name, ". Expected ", names[depth], ".");
+            Preconditions.failWithMessage("Unbalanced trace call ", name, ". Expected ", names[depth], ".");
             return 0.0f;
         }
         TraceCompat.endSection();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+
 @FunctionalInterface
 public interface Transformer2<T, R> {
     /**

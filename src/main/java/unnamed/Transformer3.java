@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.threeten.bp.temporal.Temporal;
+
 /**
  * A functional interface that is used to alter a {@link Temporal}
  */

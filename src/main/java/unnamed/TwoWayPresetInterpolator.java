@@ -10,23 +10,23 @@ import kotlin.ranges.RangesKt;
 public final class TwoWayPresetInterpolator implements FloatMapper {
     public static final int stabilityFlags = 0;
     public final float presetValue;
-    @gfc
+    @NotNull
     public final Pair<Float, Float> outputRange;
-    @gfc
+    @NotNull
     public final Pair<Float, Float> inputRange;
-    @gfc
+    @NotNull
     public final Pair<Float, Float> leftInputRange;
-    @gfc
+    @NotNull
     public final Pair<Float, Float> leftOutputRange;
-    @gfc
+    @NotNull
     public final Pair<Float, Float> rightInputRange;
-    @gfc
+    @NotNull
     public final Pair<Float, Float> rightOutputRange;
-    @gfc
+    @NotNull
     public final Pair<Pair<Float, Float>, Pair<Float, Float>> leftRange;
-    @gfc
+    @NotNull
     public final Pair<Pair<Float, Float>, Pair<Float, Float>> rightRange;
-    @gfc
+    @NotNull
     public final Pair<Pair<Float, Float>, Pair<Float, Float>> range;
 
     /**
@@ -125,7 +125,7 @@ public final class TwoWayPresetInterpolator implements FloatMapper {
     }
 
     @Override
-    @gfc
+    @NotNull
     public String toString() {
         return "TwoWayPresetProgressInterpolator(presetValues=" + this.presetValue + ", outputRange=" + this.outputRange + ", inputRange=" + this.inputRange + ", leftInputRange=" + this.leftInputRange + ", leftOutputRange=" + this.leftOutputRange + ", rightInputRange=" + this.rightInputRange + ", rightOutputRange=" + this.rightOutputRange + ", leftRange=" + this.leftRange + ", rightRange=" + this.rightRange + ", range=" + this.range + ')';
     }

@@ -1,6 +1,8 @@
 package unnamed
 
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.geometry.isUnspecified
+import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -23,4 +25,17 @@ class UnboxedSizeFlow(
     override suspend fun collect(collector: FlowCollector<SizeData>) {
         flow.collect(UnboxedSizeCollector(collector))
     }
+}
+
+/**
+ * The image size for a layout size: an unspecified size keeps the image's own size ([SizeData.ZERO]),
+ * an infinite side gives no size on that side, and a size under half a pixel on a side gives null.
+ */
+fun Size.toSizeData(): SizeData? = when {
+    isUnspecified -> SizeData.ZERO
+    width >= 0.5f && height >= 0.5f -> SizeData(
+        if (width.isFinite()) Dimension2.Fixed(width.roundToInt()) else Dimension2.Zero,
+        if (height.isFinite()) Dimension2.Fixed(height.roundToInt()) else Dimension2.Zero,
+    )
+    else -> null
 }

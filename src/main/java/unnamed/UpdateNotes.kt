@@ -80,7 +80,7 @@ fun UpdateNotesContent(
             )
             IconButton(
                 onClick = onDismissRequest,
-                content = IconProvider.closeButtonContent(),
+                content = DialogStyles.closeButtonContent(),
             )
         }
 
@@ -101,7 +101,7 @@ fun UpdateNotesContent(
             snapshotFlow { pagerState.targetPage }
                 .collect { index ->
                     try {
-                        ComposeLayoutUtils.scrollToItemCentered(lazyListState, index)
+                        with(ComposeLayoutUtils) { lazyListState.scrollToItemCentered(index) }
                     } catch (e: CancellationException) {
                         // Only a cancelled effect rethrows. A scroll cut short by a newer scroll
                         // is swallowed, so the collector keeps following later pages.
@@ -245,7 +245,7 @@ fun UpdateNotesContent(
                 containerColor = TelsaTecColors.instance.primaryColor,
                 contentColor = Color.White,
             ),
-            content = IconProvider.confirmButtonContent(),
+            content = DialogStyles.confirmButtonContent(),
         )
     }
 }

@@ -22,8 +22,8 @@ public class Vector3 {
      * Places a 2D point on the z = 0 plane.
      */
     public Vector3(Point2 point) {
-        x = point.x;
-        y = point.y;
+        x = point.getX();
+        y = point.getY();
         z = 0.0;
     }
 

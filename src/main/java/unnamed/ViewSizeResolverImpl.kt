@@ -9,13 +9,13 @@ import android.view.View
  */
 class ViewSizeResolverImpl<T : View>(
     override val view: T,
-    private val subtractPadding: Boolean
+    override val subtractPadding: Boolean
 ) : ViewSizeResolver<T> {
 
     /**
      * This returns the subtractPadding constructor flag unchanged.
      */
-    override fun includesPadding() = subtractPadding
+    fun includesPadding() = subtractPadding
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
