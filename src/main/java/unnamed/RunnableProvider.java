@@ -8,6 +8,6 @@ public interface RunnableProvider {
    * Provides an {@link Runnable}.
    * @return provides an {@link Runnable}
    */
-  @afc
+  @NotNull
   Runnable getRunnable();
 }

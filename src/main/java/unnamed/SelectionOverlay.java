@@ -77,7 +77,7 @@ public final class SelectionOverlay implements CoverView.CoverListener {
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onSizeChanged2(int width, int height) {
     }
 
     /**
@@ -85,7 +85,7 @@ public final class SelectionOverlay implements CoverView.CoverListener {
      * ACTION_DOWN. Other actions leave the points unchanged.
      */
     @Override
-    public boolean onTouchEvent(@NonNull MotionEvent motionEvent) {
+    public boolean onTouchEvent2(@NonNull MotionEvent motionEvent) {
         float x = motionEvent.getX();
         float y = motionEvent.getY();
 

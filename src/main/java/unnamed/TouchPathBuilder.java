@@ -13,21 +13,21 @@ import kotlin.jvm.functions.Function1;
 public final class TouchPathBuilder {
     public static final int SERIAL_DEFAULT = 8;
 
-    @fgc
+    @Nullable2
     public Function1<? super Path, Unit> onPathComplete;
     public boolean dragged;
     public long downTime;
 
-    @gfc
+    @NotNull
     public final Path path = new Path();
 
-    @gfc
+    @NotNull
     public final PointF startPoint = new PointF();
 
-    @gfc
+    @NotNull
     public final PointF currentPoint = new PointF();
 
-    @gfc
+    @NotNull
     public final PointF offset = new PointF();
     public boolean firstMove = true;
     public boolean tapCandidate = true;
@@ -79,7 +79,7 @@ public final class TouchPathBuilder {
         return (!this.dragged || this.firstMove) && this.tapCandidate;
     }
 
-    public final boolean onTouchEvent(@gfc MotionEvent event) {
+    public final boolean onTouchEvent(@NotNull MotionEvent event) {
         float tx = event.getX();
         float ty = event.getY();
         int maskedAction = event.getActionMasked();
@@ -100,7 +100,7 @@ public final class TouchPathBuilder {
         return true;
     }
 
-    @gfc
+    @NotNull
     public final TouchPathBuilder withOffset(float x2, float y2) {
         this.offset.set(x2, y2);
         return this;
@@ -114,27 +114,27 @@ public final class TouchPathBuilder {
         return this.path.isEmpty();
     }
 
-    @gfc
+    @NotNull
     public final Path getPath() {
         return this.path;
     }
 
-    @gfc
+    @NotNull
     public final PointF getCurrentPoint() {
         return this.currentPoint;
     }
 
-    @gfc
+    @NotNull
     public final PointF getOffset() {
         return this.offset;
     }
 
-    @fgc
+    @Nullable2
     public final Function1<Path, Unit> getOnPathComplete() {
         return (Function1<Path, Unit>) this.onPathComplete;
     }
 
-    public final void setOnPathComplete(@fgc Function1<? super Path, Unit> value) {
+    public final void setOnPathComplete(@Nullable2 Function1<? super Path, Unit> value) {
         this.onPathComplete = value;
     }
 }
