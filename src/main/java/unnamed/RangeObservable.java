@@ -1,9 +1,13 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.internal.observers.BasicIntQueueDisposable;
+
 /**
  * Emits start through start+count-1 synchronously on subscribe, then completes.
  */
-public final class RangeObservable extends Observable3<Long> {
+public final class RangeObservable extends Observable<Long> {
     public final long count;
     public final long start;
 
@@ -13,7 +17,7 @@ public final class RangeObservable extends Observable3<Long> {
     }
 
     @Override
-    public void subscribeActual(Observer2<? super Long> observer) {
+    public void subscribeActual(Observer<? super Long> observer) {
         // end is exclusive. Start 5 and count 3 emits 5, 6, 7 and stops at 8, and a count of 0
         // completes at once.
         RangeDisposable rangeDisposable = new RangeDisposable(observer, this.start, this.start + this.count);
@@ -21,15 +25,15 @@ public final class RangeObservable extends Observable3<Long> {
         rangeDisposable.run();
     }
 
-    public static final class RangeDisposable extends AtomicIntState<Long> {
+    public static final class RangeDisposable extends BasicIntQueueDisposable<Long> {
         public static final long serialVersionUID = 396518478098735504L;
 
-        public final Observer2<? super Long> downstream;
+        public final Observer<? super Long> downstream;
         public final long end;
         public boolean fastPath;
         public long index;
 
-        public RangeDisposable(Observer2<? super Long> downstream, long index, long end) {
+        public RangeDisposable(Observer<? super Long> downstream, long index, long end) {
             this.downstream = downstream;
             this.index = index;
             this.end = end;
@@ -82,7 +86,7 @@ public final class RangeObservable extends Observable3<Long> {
 
         public void run() {
             if (!this.fastPath) {
-                Observer2<? super Long> observer = this.downstream;
+                Observer<? super Long> observer = this.downstream;
                 long end = this.end;
                 // Disposal is checked before every item, so dispose stops emission mid-range.
                 for (long current = this.index; current != end && get() == 0; current++) {

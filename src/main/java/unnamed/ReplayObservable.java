@@ -1,5 +1,16 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.fuseable.HasUpstreamObservableSource;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+import io.reactivex.rxjava3.observables.ConnectableObservable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -7,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * One ReplayObserver at a time is shared through current. Items are not buffered: observers added
  * after termination receive only the terminal signal.
  */
-public final class ReplayObservable<T> extends SourcePublisher<T> implements Connectable<T> {
+public final class ReplayObservable<T> extends ConnectableObservable<T> implements HasUpstreamObservableSource<T> {
 
     public final ObservableSource<T> source;
 
@@ -24,7 +35,7 @@ public final class ReplayObservable<T> extends SourcePublisher<T> implements Con
     }
 
     @Override
-    public void connect(Consumer2<? super Disposable> connection) {
+    public void connect(Consumer<? super Disposable> connection) {
         ReplayObserver<T> ps;
         // Reuses a live observer, otherwise installs a fresh one. A lost CAS retries.
         for (; ; ) {
@@ -49,7 +60,7 @@ public final class ReplayObservable<T> extends SourcePublisher<T> implements Con
             connection.accept(ps);
         } catch (Throwable ex) {
             Exceptions.throwIfFatal(ex);
-            throw ExceptionHelper3.wrapOrThrow(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
 
         if (doConnect) {
@@ -58,7 +69,7 @@ public final class ReplayObservable<T> extends SourcePublisher<T> implements Con
     }
 
     @Override
-    public void removeDisposed() {
+    public void reset() {
         ReplayObserver<T> current = this.current.get();
         // Clears only if the slot still holds this same disposed instance.
         if (current != null && current.isDisposed()) {
@@ -67,7 +78,7 @@ public final class ReplayObservable<T> extends SourcePublisher<T> implements Con
     }
 
     @Override
-    public void subscribeActual(Observer2<? super T> s) {
+    public void subscribeActual(Observer<? super T> s) {
         ReplayObserver<T> ps;
         // Unlike connect, this reuses even a disposed observer. A new one is created only when the
         // slot is empty.
@@ -104,7 +115,7 @@ public final class ReplayObservable<T> extends SourcePublisher<T> implements Con
         }
     }
 
-    public static final class ReplayObserver<T> extends AtomicReference<InnerReplayDisposable<T>[]> implements Observer2<T>, Disposable {
+    public static final class ReplayObserver<T> extends AtomicReference<InnerReplayDisposable<T>[]> implements Observer<T>, Disposable {
 
         public static final long serialVersionUID = -3251430252873581268L;
 
@@ -248,9 +259,9 @@ public final class ReplayObservable<T> extends SourcePublisher<T> implements Con
 
         public static final long serialVersionUID = 7463222674719692880L;
 
-        public final Observer2<? super T> downstream;
+        public final Observer<? super T> downstream;
 
-        public InnerReplayDisposable(Observer2<? super T> downstream, ReplayObserver<T> parent) {
+        public InnerReplayDisposable(Observer<? super T> downstream, ReplayObserver<T> parent) {
             this.downstream = downstream;
             lazySet(parent);
         }

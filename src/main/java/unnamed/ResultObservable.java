@@ -1,34 +1,38 @@
 package unnamed;
 
-public abstract class ResultObservable<T> extends Observable3<T> implements Observer2<T> {
+import io.reactivex.rxjava3.annotations.CheckReturnValue;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+
+public abstract class ResultObservable<T> extends Observable<T> implements Observer<T> {
 
     /**
-     * @return {@code this} if it already is a {@link SerializedSubject}, otherwise a new
-     * {@code SerializedSubject} wrapping {@code this}.
+     * @return {@code this} if it already is a {@link SerializedResultObservable}, otherwise a new
+     * {@code SerializedResultObservable} wrapping {@code this}.
      */
-    @CheckResultValue
+    @CheckReturnValue
     @NonNullResult
     public final ResultObservable<T> serialized() {
         // An already serialized subject is returned as is, so it is never wrapped twice.
-        if (this instanceof SerializedSubject) {
+        if (this instanceof SerializedResultObservable) {
             return this;
         }
-        return new SerializedSubject<T>(this);
+        return new SerializedResultObservable<T>(this);
     }
 
     /**
      * Annotated nullable, so callers must handle a null result.
      */
-    @CheckResultValue
+    @CheckReturnValue
     @Nullable2
     public abstract Throwable getError();
 
-    @CheckResultValue
+    @CheckReturnValue
     public abstract boolean isSuccess();
 
-    @CheckResultValue
+    @CheckReturnValue
     public abstract boolean isTerminated();
 
-    @CheckResultValue
+    @CheckReturnValue
     public abstract boolean isDisposed();
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.operators.single.SingleToFlowable;
+import org.reactivestreams.Publisher;
+
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 

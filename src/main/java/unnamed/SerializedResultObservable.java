@@ -1,14 +1,20 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.rxjava3.internal.util.NotificationLite;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 /**
  * Lets several threads call the observer methods. One caller emits at a time, and others queue
- * their calls in an AppendOnlyBuffer that the emitting thread drains.
+ * their calls in an AppendOnlyLinkedArrayList that the emitting thread drains.
  */
-public final class SerializedResultObservable<T> extends ResultObservable<T> implements AppendOnlyBuffer.BufferPredicate<Object> {
+public final class SerializedResultObservable<T> extends ResultObservable<T> implements AppendOnlyLinkedArrayList.NonThrowingPredicate<Object> {
 	public final ResultObservable<T> actual;
 
 	public boolean emitting;
-	public AppendOnlyBuffer<Object> queue;
+	public AppendOnlyLinkedArrayList<Object> queue;
 
 	public volatile boolean done;
 
@@ -24,7 +30,7 @@ public final class SerializedResultObservable<T> extends ResultObservable<T> imp
 	 * Subscribers attach to actual directly; only the observer-side calls go through this wrapper.
 	 */
 	@Override
-	public void subscribeActual(Observer2<? super T> observer) {
+	public void subscribeActual(Observer<? super T> observer) {
 		actual.subscribe(observer);
 	}
 
@@ -50,19 +56,19 @@ public final class SerializedResultObservable<T> extends ResultObservable<T> imp
 	}
 
 	@Override
-	public void onSubscribe(DisposeHandle d) {
+	public void onSubscribe(Disposable d) {
 		boolean cancel;
 		// Unlocked check of done as a fast path, repeated inside the lock.
 		if (!done) {
 			synchronized (this) {
 				if (!done) {
 					if (emitting) {
-						AppendOnlyBuffer<Object> q = queue;
+						AppendOnlyLinkedArrayList<Object> q = queue;
 						if (q == null) {
-							q = new AppendOnlyBuffer<>(4);
+							q = new AppendOnlyLinkedArrayList<>(4);
 							queue = q;
 						}
-						q.add(NotificationCodec.disposable(d));
+						q.add(NotificationLite.disposable(d));
 						return;
 					}
 					emitting = true;
@@ -95,12 +101,12 @@ public final class SerializedResultObservable<T> extends ResultObservable<T> imp
 			}
 
 			if (emitting) {
-				AppendOnlyBuffer<Object> q = queue;
+				AppendOnlyLinkedArrayList<Object> q = queue;
 				if (q == null) {
-					q = new AppendOnlyBuffer<>(4);
+					q = new AppendOnlyLinkedArrayList<>(4);
 					queue = q;
 				}
-				q.add(NotificationCodec.next(t));
+				q.add(NotificationLite.next(t));
 				return;
 			}
 			emitting = true;
@@ -114,23 +120,23 @@ public final class SerializedResultObservable<T> extends ResultObservable<T> imp
 	public void onError(Throwable e) {
 		boolean callOnError;
 		if (done) {
-			RxHooks.onError(e);
+			RxJavaPlugins.onError(e);
 		} else {
 
 			synchronized (this) {
-				// Another thread terminated between the two checks, so this error goes to RxHooks.
+				// Another thread terminated between the two checks, so this error goes to RxJavaPlugins.
 				if (done) {
 					callOnError = true;
 				} else {
 					done = true;
 
 					if (emitting) {
-						AppendOnlyBuffer<Object> q = queue;
+						AppendOnlyLinkedArrayList<Object> q = queue;
 						if (q == null) {
-							q = new AppendOnlyBuffer<>(4);
+							q = new AppendOnlyLinkedArrayList<>(4);
 							queue = q;
 						}
-						q.addError(NotificationCodec.error(e));
+						q.setFirst(NotificationLite.error(e));
 						return;
 					}
 					emitting = true;
@@ -139,7 +145,7 @@ public final class SerializedResultObservable<T> extends ResultObservable<T> imp
 			}
 
 			if (callOnError) {
-				RxHooks.onError(e);
+				RxJavaPlugins.onError(e);
 			} else {
 				actual.onError(e);
 			}
@@ -158,12 +164,12 @@ public final class SerializedResultObservable<T> extends ResultObservable<T> imp
 			done = true;
 
 			if (emitting) {
-				AppendOnlyBuffer<Object> q = queue;
+				AppendOnlyLinkedArrayList<Object> q = queue;
 				if (q == null) {
-					q = new AppendOnlyBuffer<>(4);
+					q = new AppendOnlyLinkedArrayList<>(4);
 					queue = q;
 				}
-				q.add(NotificationCodec.complete());
+				q.add(NotificationLite.complete());
 				return;
 			}
 			emitting = true;
@@ -179,7 +185,7 @@ public final class SerializedResultObservable<T> extends ResultObservable<T> imp
 	 */
 	public void drainQueue() {
 		for (;;) {
-			AppendOnlyBuffer<Object> q;
+			AppendOnlyLinkedArrayList<Object> q;
 			synchronized (this) {
 				q = queue;
 				if (q == null) {
@@ -195,6 +201,6 @@ public final class SerializedResultObservable<T> extends ResultObservable<T> imp
 
 	@Override
 	public boolean test(Object o) {
-		return NotificationCodec.accept(o, actual);
+		return NotificationLite.acceptFull(o, actual);
 	}
 }

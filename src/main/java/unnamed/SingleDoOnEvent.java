@@ -1,5 +1,12 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.core.MaybeSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.BiConsumer;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+
 import io.reactivex.rxjava3.exceptions.CompositeException;
 
 /**
@@ -7,14 +14,14 @@ import io.reactivex.rxjava3.exceptions.CompositeException;
  * result downstream.
  */
 public final class SingleDoOnEvent<T> extends UpstreamMaybe<T, T> {
-    public final ErrorEventConsumer<? super T, ? super Throwable> onEvent;
+    public final BiConsumer<? super T, ? super Throwable> onEvent;
 
-    public static final class DoOnEventObserver<T> implements SingleObserver2<T>, Disposable {
-        public final SingleObserver2<? super T> downstream;
-        public final ErrorEventConsumer<? super T, ? super Throwable> onEvent;
+    public static final class DoOnEventObserver<T> implements MaybeObserver<T>, Disposable {
+        public final MaybeObserver<? super T> downstream;
+        public final BiConsumer<? super T, ? super Throwable> onEvent;
         public Disposable upstream;
 
-        public DoOnEventObserver(SingleObserver2<? super T> actual, ErrorEventConsumer<? super T, ? super Throwable> onEvent) {
+        public DoOnEventObserver(MaybeObserver<? super T> actual, BiConsumer<? super T, ? super Throwable> onEvent) {
             this.downstream = actual;
             this.onEvent = onEvent;
         }
@@ -94,13 +101,13 @@ public final class SingleDoOnEvent<T> extends UpstreamMaybe<T, T> {
         }
     }
 
-    public SingleDoOnEvent(SingleSource<T> source, ErrorEventConsumer<? super T, ? super Throwable> onEvent) {
+    public SingleDoOnEvent(MaybeSource<T> source, BiConsumer<? super T, ? super Throwable> onEvent) {
         super(source);
         this.onEvent = onEvent;
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super T> observer) {
+    public void subscribeActual(MaybeObserver<? super T> observer) {
         this.source.subscribe(new DoOnEventObserver<>(observer, this.onEvent));
     }
 }

@@ -1,25 +1,33 @@
 package unnamed;
 
-public final class SingleDoOnSuccess<T> extends AbstractWithUpstream<T, T> {
-    public final Consumer2<? super T> onAfterSuccess;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.core.MaybeSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
-    public SingleDoOnSuccess(SingleSource<T> source, Consumer2<? super T> onAfterSuccess) {
+public final class SingleDoOnSuccess<T> extends UpstreamMaybe<T, T> {
+    public final Consumer<? super T> onAfterSuccess;
+
+    public SingleDoOnSuccess(MaybeSource<T> source, Consumer<? super T> onAfterSuccess) {
         super(source);
         this.onAfterSuccess = onAfterSuccess;
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super T> observer) {
+    public void subscribeActual(MaybeObserver<? super T> observer) {
         // Wraps the observer so the callback runs after the value has been delivered.
         this.source.subscribe(new DoOnSuccessObserver<T>(observer, this.onAfterSuccess));
     }
 
-    public static final class DoOnSuccessObserver<T> implements SingleObserver2<T>, Disposable {
+    public static final class DoOnSuccessObserver<T> implements MaybeObserver<T>, Disposable {
         public Disposable upstream;
-        public final SingleObserver2<? super T> downstream;
-        public final Consumer2<? super T> onAfterSuccess;
+        public final MaybeObserver<? super T> downstream;
+        public final Consumer<? super T> onAfterSuccess;
 
-        public DoOnSuccessObserver(SingleObserver2<? super T> actual, Consumer2<? super T> onAfterSuccess) {
+        public DoOnSuccessObserver(MaybeObserver<? super T> actual, Consumer<? super T> onAfterSuccess) {
             this.downstream = actual;
             this.onAfterSuccess = onAfterSuccess;
         }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.core.MaybeSource;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -12,33 +18,33 @@ import java.util.concurrent.atomic.AtomicReference;
 //observeOn
 public final class SingleObserveOn2<T> extends UpstreamMaybe<T, T> {
 
-    public final Scheduler2 scheduler;
+    public final Scheduler scheduler;
 
 
-    public SingleObserveOn2(SingleSource<T> source, Scheduler2 scheduler) {
+    public SingleObserveOn2(MaybeSource<T> source, Scheduler scheduler) {
         super(source);
         this.scheduler = scheduler;
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super T> observer) {
+    public void subscribeActual(MaybeObserver<? super T> observer) {
         source.subscribe(new ObserveOnSingleObserver<>(observer, scheduler));
     }
 
     public static final class ObserveOnSingleObserver<T> extends AtomicReference<Disposable>
-            implements SingleObserver2<T>, Disposable, Runnable {
+            implements MaybeObserver<T>, Disposable, Runnable {
 
         public static final long serialVersionUID = 8571289934935992137L;
 
-        public final SingleObserver2<? super T> downstream;
+        public final MaybeObserver<? super T> downstream;
 
-        public final Scheduler2 scheduler;
+        public final Scheduler scheduler;
 
         public T value;
 
         public Throwable error;
 
-        public ObserveOnSingleObserver(SingleObserver2<? super T> actual, Scheduler2 scheduler) {
+        public ObserveOnSingleObserver(MaybeObserver<? super T> actual, Scheduler scheduler) {
             this.downstream = actual;
             this.scheduler = scheduler;
         }
@@ -47,7 +53,7 @@ public final class SingleObserveOn2<T> extends UpstreamMaybe<T, T> {
         public void onSubscribe(Disposable d) {
             // Only the first upstream disposable is accepted. Downstream receives this wrapper, so
             // disposing it cancels either the upstream or the scheduled delivery.
-            if (DisposableUtil.setOnce(this, d)) {
+            if (DisposableHelper.setOnce(this, d)) {
                 downstream.onSubscribe(this);
             }
         }
@@ -57,18 +63,18 @@ public final class SingleObserveOn2<T> extends UpstreamMaybe<T, T> {
             this.value = value;
             // The scheduled task replaces the upstream disposable, so disposing after a signal
             // cancels the pending delivery.
-            DisposableUtil.replace(this, scheduler.scheduleDirect(this));
+            DisposableHelper.replace(this, scheduler.scheduleDirect(this));
         }
 
         @Override
         public void onError(Throwable e) {
             this.error = e;
-            DisposableUtil.replace(this, scheduler.scheduleDirect(this));
+            DisposableHelper.replace(this, scheduler.scheduleDirect(this));
         }
 
         @Override
         public void onComplete() {
-            DisposableUtil.replace(this, scheduler.scheduleDirect(this));
+            DisposableHelper.replace(this, scheduler.scheduleDirect(this));
         }
 
         @Override
@@ -93,13 +99,13 @@ public final class SingleObserveOn2<T> extends UpstreamMaybe<T, T> {
 
         @Override
         public void dispose() {
-            DisposableUtil.dispose(this);
+            DisposableHelper.dispose(this);
         }
 
         @Override
         public boolean isDisposed() {
             // Reflects whichever disposable is currently held: upstream or the scheduled task.
-            return DisposableUtil.isDisposed(get());
+            return DisposableHelper.isDisposed(get());
         }
     }
 }

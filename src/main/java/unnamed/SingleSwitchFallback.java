@@ -1,23 +1,28 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.core.MaybeSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Single that subscribes to a fallback source when the main source completes without a value.
  */
 public final class SingleSwitchFallback<T> extends UpstreamMaybe<T, T> {
-    public final SingleSource<? extends T> fallback;
+    public final MaybeSource<? extends T> fallback;
 
-    public static final class SwitchFallbackObserver<T> extends AtomicReference<Disposable> implements SingleObserver2<T>, Disposable {
+    public static final class SwitchFallbackObserver<T> extends AtomicReference<Disposable> implements MaybeObserver<T>, Disposable {
         public static final long serialVersionUID = -2223459372976438024L;
-        public final SingleObserver2<? super T> downstream;
-        public final SingleSource<? extends T> other;
+        public final MaybeObserver<? super T> downstream;
+        public final MaybeSource<? extends T> other;
 
-        public static final class FallbackInnerObserver<T> implements SingleObserver2<T> {
-            public final SingleObserver2<? super T> downstream;
+        public static final class FallbackInnerObserver<T> implements MaybeObserver<T> {
+            public final MaybeObserver<? super T> downstream;
             public final AtomicReference<Disposable> parent;
 
-            public FallbackInnerObserver(SingleObserver2<? super T> actual, AtomicReference<Disposable> parent) {
+            public FallbackInnerObserver(MaybeObserver<? super T> actual, AtomicReference<Disposable> parent) {
                 this.downstream = actual;
                 this.parent = parent;
             }
@@ -34,7 +39,7 @@ public final class SingleSwitchFallback<T> extends UpstreamMaybe<T, T> {
 
             @Override
             public void onSubscribe(Disposable d) {
-                DisposableHelper.i(this.parent, d);
+                DisposableHelper.setOnce(this.parent, d);
             }
 
             @Override
@@ -47,7 +52,7 @@ public final class SingleSwitchFallback<T> extends UpstreamMaybe<T, T> {
          * The observer itself holds the current upstream, first the main source's Disposable and
          * then the fallback's.
          */
-        public SwitchFallbackObserver(SingleObserver2<? super T> actual, SingleSource<? extends T> other) {
+        public SwitchFallbackObserver(MaybeObserver<? super T> actual, MaybeSource<? extends T> other) {
             this.downstream = actual;
             this.other = other;
         }
@@ -88,7 +93,7 @@ public final class SingleSwitchFallback<T> extends UpstreamMaybe<T, T> {
 
         @Override
         public void onSubscribe(Disposable d) {
-            if (DisposableHelper.i(this, d)) {
+            if (DisposableHelper.setOnce(this, d)) {
                 this.downstream.onSubscribe(this);
             }
         }
@@ -99,13 +104,13 @@ public final class SingleSwitchFallback<T> extends UpstreamMaybe<T, T> {
         }
     }
 
-    public SingleSwitchFallback(SingleSource<T> source, SingleSource<? extends T> fallback) {
+    public SingleSwitchFallback(MaybeSource<T> source, MaybeSource<? extends T> fallback) {
         super(source);
         this.fallback = fallback;
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super T> observer) {
+    public void subscribeActual(MaybeObserver<? super T> observer) {
         this.source.subscribe(new SwitchFallbackObserver<>(observer, this.fallback));
     }
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+
 /**
  * A Single always ends in success or error, so this Maybe never signals onComplete.
  */
@@ -12,7 +19,7 @@ public final class SingleToMaybe<T> extends Maybe<T> implements SourceProvider2<
    }
 
    @Override
-   public void subscribeActual(SingleObserver2<? super T> observer) {
+   public void subscribeActual(MaybeObserver<? super T> observer) {
       this.source.subscribe(new SingleToMaybeObserver<>(observer));
    }
 
@@ -22,7 +29,7 @@ public final class SingleToMaybe<T> extends Maybe<T> implements SourceProvider2<
    }
 
    public static final class SingleToMaybeObserver<T> implements SingleObserver<T>, Disposable {
-      public final SingleObserver2<? super T> downstream;
+      public final MaybeObserver<? super T> downstream;
       public Disposable upstream;
 
       @Override
@@ -59,7 +66,7 @@ public final class SingleToMaybe<T> extends Maybe<T> implements SourceProvider2<
          return this.upstream.isDisposed();
       }
 
-      public SingleToMaybeObserver(SingleObserver2<? super T> downstream) {
+      public SingleToMaybeObserver(MaybeObserver<? super T> downstream) {
          super();
          this.downstream = downstream;
       }

@@ -1,10 +1,19 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.fuseable.AbstractEmptyQueueFuseable;
+import io.reactivex.rxjava3.internal.fuseable.HasUpstreamCompletableSource;
+
 /**
  * Emits no items. It relays only the completion or error of the wrapped CompletableSource, which
  * source() exposes.
  */
-public final class SourceObservable<T> extends Observable3<T> implements HasSource {
+public final class SourceObservable<T> extends Observable<T> implements HasUpstreamCompletableSource {
     public final CompletableSource upstream;
 
     public SourceObservable(CompletableSource upstream) {
@@ -17,15 +26,15 @@ public final class SourceObservable<T> extends Observable3<T> implements HasSour
     }
 
     @Override
-    public void subscribeActual(Observer2<? super T> observer) {
+    public void subscribeActual(Observer<? super T> observer) {
         this.upstream.subscribe(new SourceObserver<>(observer));
     }
 
-    public static final class SourceObserver<T> extends DisposableBase<T> implements CompletableObserver {
-        public final Observer2<? super T> downstream;
+    public static final class SourceObserver<T> extends AbstractEmptyQueueFuseable<T> implements CompletableObserver {
+        public final Observer<? super T> downstream;
         public Disposable upstreamDisposable;
 
-        public SourceObserver(Observer2<? super T> downstream) {
+        public SourceObserver(Observer<? super T> downstream) {
             this.downstream = downstream;
         }
 

@@ -1,5 +1,18 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
+import io.reactivex.rxjava3.internal.fuseable.FuseToFlowable;
+import io.reactivex.rxjava3.internal.jdk8.FlowableCollectWithCollector;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscription;
+
 import java.util.Objects;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
@@ -13,19 +26,19 @@ import java.util.stream.Collector;
  * @param <A> the accumulator type
  * @param <R> the result type
  */
-public final class StreamCollectorSingle<T, A, R> extends BaseSingle<R> implements FlowSource<R> {
+public final class StreamCollectorSingle<T, A, R> extends Single<R> implements FuseToFlowable<R> {
 
-    public final BackpressuredStream<T> source;
+    public final Flowable<T> source;
 
     public final Collector<? super T, A, R> collector;
 
-    public StreamCollectorSingle(BackpressuredStream<T> source, Collector<? super T, A, R> collector) {
+    public StreamCollectorSingle(Flowable<T> source, Collector<? super T, A, R> collector) {
         this.source = source;
         this.collector = collector;
     }
 
     @Override
-    public void subscribeActual(@NonNullArg SingleResultObserver<? super R> observer) {
+    public void subscribeActual(@NonNullArg SingleObserver<? super R> observer) {
         A container;
 
         BiConsumer<A, T> accumulator;
@@ -44,9 +57,9 @@ public final class StreamCollectorSingle<T, A, R> extends BaseSingle<R> implemen
             finisher = collector.finisher();
         } catch (Throwable ex) {
             // Fatal errors are rethrown here instead of being delivered as onError.
-            ErrorUtils.throwIfFatal(ex);
+            Exceptions.throwIfFatal(ex);
 
-            CompletableErrors.signalError(ex, observer);
+            EmptyDisposable.error(ex, observer);
             return;
         }
 
@@ -54,12 +67,12 @@ public final class StreamCollectorSingle<T, A, R> extends BaseSingle<R> implemen
     }
 
     @Override
-    public BackpressuredStream<R> getFlow() {
-        return new StreamCollector<>(source, collector);
+    public Flowable<R> fuseToFlowable() {
+        return new FlowableCollectWithCollector<>(source, collector);
     }
 
-    public static final class CollectorSubscriber<T, A, R> implements FlowConsumer<T>, DisposableResource {
-        public final SingleResultObserver<? super R> downstream;
+    public static final class CollectorSubscriber<T, A, R> implements FlowableSubscriber<T>, Disposable {
+        public final SingleObserver<? super R> downstream;
 
         public A container;
 
@@ -67,11 +80,11 @@ public final class StreamCollectorSingle<T, A, R> extends BaseSingle<R> implemen
 
         public final Function<A, R> finisher;
 
-        public UpstreamSubscription upstream;
+        public Subscription upstream;
 
         public boolean done;
 
-        public CollectorSubscriber(SingleResultObserver<? super R> downstream,
+        public CollectorSubscriber(SingleObserver<? super R> downstream,
                                    A container, BiConsumer<A, T> accumulator, Function<A, R> finisher) {
             this.downstream = downstream;
             this.container = container;
@@ -84,17 +97,17 @@ public final class StreamCollectorSingle<T, A, R> extends BaseSingle<R> implemen
             // The cancelled marker is stored after cancelling so that isDisposed reports true from
             // then on.
             upstream.cancel();
-            upstream = UpstreamHelper.CANCELLED;
+            upstream = SubscriptionHelper.CANCELLED;
         }
 
         @Override
         public boolean isDisposed() {
-            return upstream == UpstreamHelper.CANCELLED;
+            return upstream == SubscriptionHelper.CANCELLED;
         }
 
         @Override
-        public void onSubscribe(@NonNullArg UpstreamSubscription s) {
-            if (UpstreamHelper.validate(upstream, s)) {
+        public void onSubscribe(@NonNullArg Subscription s) {
+            if (SubscriptionHelper.validate(upstream, s)) {
                 upstream = s;
                 downstream.onSubscribe(this);
                 // One result needs every value, so demand is unbounded.
@@ -111,7 +124,7 @@ public final class StreamCollectorSingle<T, A, R> extends BaseSingle<R> implemen
             try {
                 accumulator.accept(container, t);
             } catch (Throwable ex) {
-                ErrorUtils.throwIfFatal(ex);
+                Exceptions.throwIfFatal(ex);
                 // Upstream is cancelled before onError; onError sets done, so later onNext calls
                 // are ignored.
                 upstream.cancel();
@@ -124,11 +137,11 @@ public final class StreamCollectorSingle<T, A, R> extends BaseSingle<R> implemen
             if (done) {
                 // Downstream has already terminated, so a second error can only go to the global
                 // handler.
-                GlobalErrorHandler.onUndeliverableError(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;
-            upstream = UpstreamHelper.CANCELLED;
+            upstream = SubscriptionHelper.CANCELLED;
             // Drops the accumulated data so it can be garbage collected.
             container = null;
             downstream.onError(t);
@@ -140,7 +153,7 @@ public final class StreamCollectorSingle<T, A, R> extends BaseSingle<R> implemen
                 return;
             }
             done = true;
-            upstream = UpstreamHelper.CANCELLED;
+            upstream = SubscriptionHelper.CANCELLED;
 
             A a = container;
             container = null;
@@ -150,7 +163,7 @@ public final class StreamCollectorSingle<T, A, R> extends BaseSingle<R> implemen
                 // A Single cannot emit null, so a null result becomes an error.
                 Objects.requireNonNull(r, "The finisher returned a null value");
             } catch (Throwable ex) {
-                ErrorUtils.throwIfFatal(ex);
+                Exceptions.throwIfFatal(ex);
                 // Downstream receives exactly one of onError or onSuccess.
                 downstream.onError(ex);
                 return;

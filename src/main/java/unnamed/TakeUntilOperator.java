@@ -1,5 +1,15 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.core.MaybeSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -9,28 +19,28 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class TakeUntilOperator<T, U> extends UpstreamMaybe<T, T> {
     public final Publisher<U> other;
 
-    public TakeUntilOperator(SingleSource<T> source, Publisher<U> other) {
+    public TakeUntilOperator(MaybeSource<T> source, Publisher<U> other) {
         super(source);
         this.other = other;
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super T> observer) {
+    public void subscribeActual(MaybeObserver<? super T> observer) {
         // Only other is subscribed here; the source waits inside the subscriber.
         this.other.subscribe(new TakeUntilMainSubscriber<>(observer, this.source));
     }
 
-    public static final class DownstreamObserver<T> extends AtomicReference<Disposable> implements SingleObserver2<T> {
+    public static final class DownstreamObserver<T> extends AtomicReference<Disposable> implements MaybeObserver<T> {
         public static final long serialVersionUID = 706635022205076709L;
-        public final SingleObserver2<? super T> downstream;
+        public final MaybeObserver<? super T> downstream;
 
-        public DownstreamObserver(SingleObserver2<? super T> downstream) {
+        public DownstreamObserver(MaybeObserver<? super T> downstream) {
             this.downstream = downstream;
         }
 
         @Override
         public void onSubscribe(Disposable d) {
-            DisposableHelper.i(this, d);
+            DisposableHelper.setOnce(this, d);
         }
 
         @Override
@@ -51,10 +61,10 @@ public final class TakeUntilOperator<T, U> extends UpstreamMaybe<T, T> {
 
     public static final class TakeUntilMainSubscriber<T> implements FlowableSubscriber<Object>, Disposable {
         public final DownstreamObserver<T> downstreamObserver;
-        public SingleSource<T> source;
+        public MaybeSource<T> source;
         public Subscription upstream;
 
-        public TakeUntilMainSubscriber(SingleObserver2<? super T> actual, SingleSource<T> source) {
+        public TakeUntilMainSubscriber(MaybeObserver<? super T> actual, MaybeSource<T> source) {
             this.downstreamObserver = new DownstreamObserver<>(actual);
             this.source = source;
         }
@@ -109,7 +119,7 @@ public final class TakeUntilOperator<T, U> extends UpstreamMaybe<T, T> {
         }
 
         public void subscribeSource() {
-            SingleSource<T> singleSource = this.source;
+            MaybeSource<T> singleSource = this.source;
             // source is cleared so it is subscribed once and not kept alive afterwards.
             this.source = null;
             singleSource.subscribe(this.downstreamObserver);

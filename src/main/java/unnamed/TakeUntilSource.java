@@ -1,5 +1,12 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.util.AtomicThrowable;
+import io.reactivex.rxjava3.internal.util.HalfSerializer;
+
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -12,7 +19,7 @@ public final class TakeUntilSource<T, U> extends AbstractObservable<T, T> {
     }
 
     @Override
-    public void subscribeActual(Observer2<? super T> child) {
+    public void subscribeActual(Observer<? super T> child) {
         TakeUntilMainObserver<T, U> parent = new TakeUntilMainObserver<T, U>(child);
         // The child gets its Disposable before either source is subscribed, so it can dispose
         // before any signal arrives.
@@ -24,23 +31,23 @@ public final class TakeUntilSource<T, U> extends AbstractObservable<T, T> {
     }
 
     /**
-     * This object's own AtomicInteger state and the resources are passed to SerializedEmitter with
+     * This object's own AtomicInteger state and the resources are passed to HalfSerializer with
      * every signal. That lets items and terminal events coming from both sources reach downstream
      * one at a time.
      */
-    public static final class TakeUntilMainObserver<T, U> extends AtomicInteger implements Observer2<T>, Disposable {
+    public static final class TakeUntilMainObserver<T, U> extends AtomicInteger implements Observer<T>, Disposable {
 
         public static final long serialVersionUID = 1418547743690811973L;
-        public final Observer2<? super T> downstream;
+        public final Observer<? super T> downstream;
         public final AtomicReference<Disposable> upstream;
         public final OtherObserver otherObserver;
-        public final CompositeDisposable2 resources;
+        public final AtomicThrowable resources;
 
-        public TakeUntilMainObserver(Observer2<? super T> downstream) {
+        public TakeUntilMainObserver(Observer<? super T> downstream) {
             this.downstream = downstream;
             this.upstream = new AtomicReference<>();
             this.otherObserver = new OtherObserver();
-            this.resources = new CompositeDisposable2();
+            this.resources = new AtomicThrowable();
         }
 
         @Override
@@ -50,7 +57,7 @@ public final class TakeUntilSource<T, U> extends AbstractObservable<T, T> {
 
         @Override
         public void onNext(T t) {
-            SerializedEmitter.onNext(downstream, t, this, resources);
+            HalfSerializer.onNext(downstream, t, this, resources);
         }
 
         @Override
@@ -58,25 +65,25 @@ public final class TakeUntilSource<T, U> extends AbstractObservable<T, T> {
             // When the main source ends, the stop source is cut off so it cannot deliver a second
             // terminal event.
             DisposableHelper.dispose(otherObserver);
-            SerializedEmitter.onError(downstream, t, this, resources);
+            HalfSerializer.onError(downstream, t, this, resources);
         }
 
         @Override
         public void onComplete() {
             DisposableHelper.dispose(otherObserver);
-            SerializedEmitter.onComplete(downstream, this, resources);
+            HalfSerializer.onComplete(downstream, this, resources);
         }
 
         public void otherError(Throwable ex) {
             // The other source ended first, so the main source is cancelled before downstream is
             // told.
             DisposableHelper.dispose(upstream);
-            SerializedEmitter.onError(downstream, ex, this, resources);
+            HalfSerializer.onError(downstream, ex, this, resources);
         }
 
         public void otherComplete() {
             DisposableHelper.dispose(upstream);
-            SerializedEmitter.onComplete(downstream, this, resources);
+            HalfSerializer.onComplete(downstream, this, resources);
         }
 
         @Override
@@ -95,7 +102,7 @@ public final class TakeUntilSource<T, U> extends AbstractObservable<T, T> {
          * Observe the other source until it completes or errors.
          */
         public final class OtherObserver extends AtomicReference<Disposable>
-                implements Observer2<U> {
+                implements Observer<U> {
             public static final long serialVersionUID = -8693423678067375039L;
 
             @Override

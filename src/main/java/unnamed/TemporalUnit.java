@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.threeten.bp.Duration;
+import org.threeten.bp.temporal.Temporal;
+
 /**
  * toString is restated as part of the contract, but Object's version still satisfies the compiler.
  */
@@ -7,7 +10,7 @@ public interface TemporalUnit {
   @Override
   String toString();
 
-  Duration2 getDuration();
+  Duration getDuration();
 
   boolean isDateBased();
 

@@ -1,8 +1,10 @@
 package unnamed;
 
+import org.threeten.bp.temporal.TemporalAccessor;
+
 /**
- * Converts one whi value into an R through its single method.
+ * Converts one temporal value into an R through its single method.
  */
 public interface Transform<R> {
-    R apply(whi input);
+    R apply(TemporalAccessor input);
 }

@@ -1,37 +1,44 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.observers.ResumeSingleObserver;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Succeeds with the main source's value, but only after the other source has succeeded.
  */
-public final class UntilObservable<T, U> extends BaseSingle<T> {
+public final class UntilObservable<T, U> extends Single<T> {
 
-    public final SingleValueSource<T> source;
+    public final SingleSource<T> source;
 
-    public final SingleValueSource<U> other;
+    public final SingleSource<U> other;
 
     /**
      * Waits for the other source to succeed before subscribing to the main source.
      */
-    public static final class UntilObserver<T, U> extends AtomicReference<ResourceHandle> implements ValueObserver<U>, ResourceHandle {
+    public static final class UntilObserver<T, U> extends AtomicReference<Disposable> implements SingleObserver<U>, Disposable {
         public static final long serialVersionUID = -8565274649390031272L;
-        public final ValueObserver<? super T> downstream;
-        public final SingleValueSource<T> source;
+        public final SingleObserver<? super T> downstream;
+        public final SingleSource<T> source;
 
-        public UntilObserver(ValueObserver<? super T> actual, SingleValueSource<T> source) {
+        public UntilObserver(SingleObserver<? super T> actual, SingleSource<T> source) {
             this.downstream = actual;
             this.source = source;
         }
 
         @Override
         public void dispose() {
-            DisposalHelper.disposeReference(this);
+            DisposableHelper.dispose(this);
         }
 
         @Override
         public boolean isDisposed() {
-            return DisposalHelper.isDisposedHandle((ResourceHandle) get());
+            return DisposableHelper.isDisposed(get());
         }
 
         @Override
@@ -40,10 +47,10 @@ public final class UntilObservable<T, U> extends BaseSingle<T> {
         }
 
         @Override
-        public void onSubscribe(ResourceHandle handle) {
+        public void onSubscribe(Disposable handle) {
             // Only the first handle is accepted, and downstream is told of the subscription just
             // once.
-            if (DisposalHelper.trySetOnce(this, handle)) {
+            if (DisposableHelper.setOnce(this, handle)) {
                 this.downstream.onSubscribe(this);
             }
         }
@@ -54,18 +61,18 @@ public final class UntilObservable<T, U> extends BaseSingle<T> {
          */
         @Override
         public void onSuccess(U u) {
-            this.source.attach(new SingleForwarder<>(this, this.downstream));
+            this.source.subscribe(new ResumeSingleObserver<>(this, this.downstream));
         }
     }
 
-    public UntilObservable(SingleValueSource<T> source, SingleValueSource<U> other) {
+    public UntilObservable(SingleSource<T> source, SingleSource<U> other) {
         this.source = source;
         this.other = other;
     }
 
     @Override
-    public void subscribeDownstream(ValueObserver<? super T> observer) {
+    public void subscribeActual(SingleObserver<? super T> observer) {
         // Subscribing starts only the other source.
-        this.other.attach(new UntilObserver<>(observer, this.source));
+        this.other.subscribe(new UntilObserver<>(observer, this.source));
     }
 }

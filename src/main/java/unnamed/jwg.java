@@ -1,5 +1,15 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.observers.ResumeSingleObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -7,41 +17,41 @@ import java.util.concurrent.atomic.AtomicReference;
  * @param <T> the value consumed and emitted by the single
  * @param <U> the value emitted by the other source
  */
-public final class jwg<T, U> extends BaseSingle<T> {
-    public final yyg<T> source;
-    public final xmc<U> other;
+public final class jwg<T, U> extends Single<T> {
+    public final SingleSource<T> source;
+    public final ObservableSource<U> other;
 
-    public jwg(yyg<T> source, xmc<U> other) {
+    public jwg(SingleSource<T> source, ObservableSource<U> other) {
         this.source = source;
         this.other = other;
     }
 
     @Override
-    public void subscribeObserver(dyg<? super T> observer) {
+    public void subscribeActual(SingleObserver<? super T> observer) {
         // Only other is subscribed here. source is subscribed later, once other emits or
         // completes.
         other.subscribe(new SkipUntilObserver<>(observer, source));
     }
 
-    public static final class SkipUntilObserver<T, U> extends AtomicReference<e85> implements Observer2<U>, e85 {
+    public static final class SkipUntilObserver<T, U> extends AtomicReference<Disposable> implements Observer<U>, Disposable {
         public static final long serialVersionUID = -8565274649390031272L;
 
-        public final dyg<? super T> downstream;
+        public final SingleObserver<? super T> downstream;
 
-        public final yyg<T> source;
+        public final SingleSource<T> source;
 
         public boolean done;
 
-        public SkipUntilObserver(dyg<? super T> actual, yyg<T> source) {
+        public SkipUntilObserver(SingleObserver<? super T> actual, SingleSource<T> source) {
             this.downstream = actual;
             this.source = source;
         }
 
         @Override
-        public void onSubscribe(e85 d) {
+        public void onSubscribe(Disposable d) {
             // Downstream receives this observer as its disposable only if the upstream handle was
             // set.
-            if (n85.i(this, d)) {
+            if (DisposableHelper.setOnce(this, d)) {
                 downstream.onSubscribe(this);
             }
         }
@@ -58,10 +68,10 @@ public final class jwg<T, U> extends BaseSingle<T> {
 
         @Override
         public void onError(Throwable t) {
-            // An error after done goes to amf.a0 rather than downstream, because source may
+            // An error after done goes to RxJavaPlugins.a0 rather than downstream, because source may
             // already be delivering to downstream.
             if (done) {
-                amf.a0(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;
@@ -74,19 +84,19 @@ public final class jwg<T, U> extends BaseSingle<T> {
                 return;
             }
             done = true;
-            // source's result reaches downstream through SingleForwarder, which is also handed
+            // source's result reaches downstream through ResumeSingleObserver, which is also handed
             // this observer.
-            source.b(new SingleForwarder<>(this, downstream));
+            source.subscribe(new ResumeSingleObserver<>(this, downstream));
         }
 
         @Override
         public void dispose() {
-            n85.a(this);
+            DisposableHelper.dispose(this);
         }
 
         @Override
         public boolean isDisposed() {
-            return n85.b(get());
+            return DisposableHelper.isDisposed(get());
         }
 
     }
