@@ -1,5 +1,12 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.BooleanSupplier;
+import io.reactivex.rxjava3.internal.disposables.SequentialDisposable;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -7,34 +14,34 @@ import java.util.concurrent.atomic.AtomicInteger;
  * errors pass straight through.
  */
 public final class RepeatUntil<T>
-        extends n5<T, T> {
-    public final sw1 until;
+        extends AbstractObservable<T, T> {
+    public final BooleanSupplier until;
 
-    public RepeatUntil(rhc<T> source, sw1 until) {
+    public RepeatUntil(ObservableSource<T> source, BooleanSupplier until) {
         super(source);
         this.until = until;
     }
 
     @Override
-    public void subscribeActual(goc<? super T> observer) {
+    public void subscribeActual(Observer<? super T> observer) {
         // One container is given to downstream before the first subscription. Each later upstream
         // passes through onSubscribe into it.
-        dgg disposable = new dgg();
+        SequentialDisposable disposable = new SequentialDisposable();
         observer.onSubscribe(disposable);
-        RepeatUntilSubscriber<T> repeatUntilSubscriber = new RepeatUntilSubscriber<T>(observer, this.until, disposable, this.a);
+        RepeatUntilSubscriber<T> repeatUntilSubscriber = new RepeatUntilSubscriber<T>(observer, this.until, disposable, this.source);
         repeatUntilSubscriber.subscribeNext();
     }
 
     public static final class RepeatUntilSubscriber<T>
             extends AtomicInteger
-            implements goc<T> {
+            implements Observer<T> {
         public static final long serialVersionUID = -7098360935104053232L;
-        public final goc<? super T> downstream;
-        public final dgg upstreamDisposable;
-        public final xmc<? extends T> source;
-        public final sw1 until;
+        public final Observer<? super T> downstream;
+        public final SequentialDisposable upstreamDisposable;
+        public final ObservableSource<? extends T> source;
+        public final BooleanSupplier until;
 
-        public RepeatUntilSubscriber(goc<? super T> observer, sw1 until, dgg disposable, xmc<? extends T> source) {
+        public RepeatUntilSubscriber(Observer<? super T> observer, BooleanSupplier until, SequentialDisposable disposable, ObservableSource<? extends T> source) {
             this.downstream = observer;
             this.upstreamDisposable = disposable;
             this.source = source;
@@ -63,7 +70,7 @@ public final class RepeatUntil<T>
                 // If the condition throws, the error goes downstream instead of up the stack.
                 bl = this.until.getAsBoolean();
             } catch (Throwable throwable) {
-                sy5.b(throwable);
+                Exceptions.throwIfFatal(throwable);
                 this.downstream.onError(throwable);
                 return;
             }
@@ -85,8 +92,8 @@ public final class RepeatUntil<T>
         }
 
         @Override
-        public void onSubscribe(e85 disposable) {
-            this.upstreamDisposable.a(disposable);
+        public void onSubscribe(Disposable disposable) {
+            this.upstreamDisposable.replace(disposable);
         }
     }
 

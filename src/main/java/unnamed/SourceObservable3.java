@@ -1,16 +1,22 @@
 package unnamed;
 
-public final class SourceObservable3<T> extends svg<kfc<T>> {
-    public final l9b<T> source;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Notification;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.internal.operators.mixed.MaterializeSingleObserver;
 
-    public SourceObservable3(l9b<T> source) {
+public final class SourceObservable3<T> extends Single<Notification<T>> {
+    public final Maybe<T> source;
+
+    public SourceObservable3(Maybe<T> source) {
         this.source = source;
     }
 
     @Override
-    public void N1(dyg<? super kfc<T>> observer) {
-        // Each call makes a new s8b around its own observer, so no wrapper is shared between
+    public void subscribeActual(SingleObserver<? super Notification<T>> observer) {
+        // Each call makes a new MaterializeSingleObserver around its own observer, so no wrapper is shared between
         // calls.
-        source.b(new s8b<>(observer));
+        source.subscribe(new MaterializeSingleObserver<>(observer));
     }
 }

@@ -1,35 +1,42 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionArbiter;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 /**
  * Emits the source. The other publisher is subscribed only when the source completes without
  * emitting anything. Errors from either publisher end the stream.
  */
 public final class SwitchOnComplete<T>
-        extends u4<T, T> {
-    public final kbe<? extends T> other;
+        extends SourceOperator<T, T> {
+    public final Publisher<? extends T> other;
 
-    public SwitchOnComplete(ff7<T> flowable, kbe<? extends T> publisher) {
+    public SwitchOnComplete(Flowable<T> flowable, Publisher<? extends T> publisher) {
         super(flowable);
         this.other = publisher;
     }
 
     @Override
-    public void W6(m5i<? super T> subscriber) {
+    public void subscribeActual(Subscriber<? super T> subscriber) {
         SwitchOnCompleteSubscriber<T> switchOnCompleteSubscriber = new SwitchOnCompleteSubscriber<T>(subscriber, this.other);
         // Downstream gets the arbiter once, so its requests and cancellation reach whichever
         // upstream is current.
         subscriber.onSubscribe(switchOnCompleteSubscriber.arbiter);
-        this.b.V6(switchOnCompleteSubscriber);
+        this.source.subscribe(switchOnCompleteSubscriber);
     }
 
     public static final class SwitchOnCompleteSubscriber<T>
-            implements al7<T> {
-        public final m5i<? super T> downstream;
+            implements FlowableSubscriber<T> {
+        public final Subscriber<? super T> downstream;
         public boolean firstSource;
-        public final kbe<? extends T> other;
-        public final q5i arbiter = new q5i(false);
+        public final Publisher<? extends T> other;
+        public final SubscriptionArbiter arbiter = new SubscriptionArbiter(false);
 
-        public SwitchOnCompleteSubscriber(m5i<? super T> subscriber, kbe<? extends T> publisher) {
+        public SwitchOnCompleteSubscriber(Subscriber<? super T> subscriber, Publisher<? extends T> publisher) {
             this.downstream = subscriber;
             this.other = publisher;
             this.firstSource = true;
@@ -61,8 +68,8 @@ public final class SwitchOnComplete<T>
         }
 
         @Override
-        public void onSubscribe(o5i subscription) {
-            this.arbiter.i(subscription);
+        public void onSubscribe(Subscription subscription) {
+            this.arbiter.setSubscription(subscription);
         }
 
     }

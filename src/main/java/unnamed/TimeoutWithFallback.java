@@ -1,5 +1,17 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.internal.disposables.SequentialDisposable;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionArbiter;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicLong;
@@ -10,15 +22,15 @@ import java.util.concurrent.atomic.AtomicReference;
  * it errors with TimeoutException, or switches to fallback when one is given.
  */
 public final class TimeoutWithFallback<T> extends SourceOperator<T, T> {
-    public final kbe<? extends T> fallback;
+    public final Publisher<? extends T> fallback;
 
-    public final Scheduler2 scheduler;
+    public final Scheduler scheduler;
 
     public final long timeout;
 
     public final TimeUnit unit;
 
-    public TimeoutWithFallback(ff7<T> source, long timeout, TimeUnit unit, Scheduler2 scheduler, kbe<? extends T> fallback) {
+    public TimeoutWithFallback(Flowable<T> source, long timeout, TimeUnit unit, Scheduler scheduler, Publisher<? extends T> fallback) {
         super(source);
         this.timeout = timeout;
         this.unit = unit;
@@ -27,7 +39,7 @@ public final class TimeoutWithFallback<T> extends SourceOperator<T, T> {
     }
 
     @Override
-    public void W6(m5i<? super T> subscriber) {
+    public void subscribeActual(Subscriber<? super T> subscriber) {
         // A null fallback means a timeout ends the stream with an error.
         if (this.fallback == null) {
             TimeoutSubscriber<T> timeoutSubscriber = new TimeoutSubscriber<>(subscriber, this.timeout, this.unit, this.scheduler.createWorker());
@@ -35,13 +47,13 @@ public final class TimeoutWithFallback<T> extends SourceOperator<T, T> {
             // The first timer starts before the source is subscribed, so the first item must also
             // arrive in time.
             timeoutSubscriber.startTimeout(0L);
-            this.source.V6(timeoutSubscriber);
+            this.source.subscribe(timeoutSubscriber);
             return;
         }
         TimeoutFallbackSubscriber<T> timeoutFallbackSubscriber = new TimeoutFallbackSubscriber<>(subscriber, this.timeout, this.unit, this.scheduler.createWorker(), this.fallback);
         subscriber.onSubscribe(timeoutFallbackSubscriber);
         timeoutFallbackSubscriber.startTimeout(0L);
-        this.source.V6(timeoutFallbackSubscriber);
+        this.source.subscribe(timeoutFallbackSubscriber);
     }
 
     public interface TimeoutSelector {
@@ -52,34 +64,34 @@ public final class TimeoutWithFallback<T> extends SourceOperator<T, T> {
      * The AtomicLong value is the index of the last item delivered. Long.MAX_VALUE marks the
      * subscriber as terminated.
      */
-    public static final class TimeoutSubscriber<T> extends AtomicLong implements al7<T>, o5i, TimeoutSelector {
+    public static final class TimeoutSubscriber<T> extends AtomicLong implements FlowableSubscriber<T>, Subscription, TimeoutSelector {
         public static final long serialVersionUID = 3764492702657003550L;
 
-        public final m5i<? super T> actual;
+        public final Subscriber<? super T> actual;
 
         public final long timeout;
 
-        public final dgg task;
+        public final SequentialDisposable task;
 
         public final TimeUnit unit;
 
-        public final AtomicReference<o5i> upstream = new AtomicReference<>();
+        public final AtomicReference<Subscription> upstream = new AtomicReference<>();
 
         public final AtomicLong requested = new AtomicLong();
 
-        public final Scheduler2.c worker;
+        public final Scheduler.Worker worker;
 
-        public TimeoutSubscriber(m5i<? super T> actual, long timeout, TimeUnit unit, Scheduler2.c worker) {
+        public TimeoutSubscriber(Subscriber<? super T> actual, long timeout, TimeUnit unit, Scheduler.Worker worker) {
             this.actual = actual;
             this.timeout = timeout;
             this.unit = unit;
             this.worker = worker;
-            this.task = new dgg();
+            this.task = new SequentialDisposable();
         }
 
         @Override
-        public void onSubscribe(o5i s) {
-            s5i.c(this.upstream, this.requested, s);
+        public void onSubscribe(Subscription s) {
+            SubscriptionHelper.deferredSetOnce(this.upstream, this.requested, s);
         }
 
         @Override
@@ -100,19 +112,19 @@ public final class TimeoutWithFallback<T> extends SourceOperator<T, T> {
         public void startTimeout(long nextIndex) {
             // The task is tagged with nextIndex and acts only if no item has moved the index
             // since.
-            this.task.a(this.worker.schedule(new TimeoutTask(nextIndex, this), this.timeout, this.unit));
+            this.task.replace(this.worker.schedule(new TimeoutTask(nextIndex, this), this.timeout, this.unit));
         }
 
         @Override
         public void onError(Throwable t) {
-            // Only the first terminal event reaches actual. A later error goes to amf.a0 instead.
+            // Only the first terminal event reaches actual. A later error goes to RxJavaPlugins.onError instead.
             if (getAndSet(Long.MAX_VALUE) != Long.MAX_VALUE) {
                 this.task.dispose();
                 this.actual.onError(t);
                 this.worker.dispose();
                 return;
             }
-            amf.a0(t);
+            RxJavaPlugins.onError(t);
         }
 
         @Override
@@ -126,12 +138,12 @@ public final class TimeoutWithFallback<T> extends SourceOperator<T, T> {
 
         @Override
         public void request(long n) {
-            s5i.b(this.upstream, this.requested, n);
+            SubscriptionHelper.deferredRequest(this.upstream, this.requested, n);
         }
 
         @Override
         public void cancel() {
-            s5i.a(this.upstream);
+            SubscriptionHelper.cancel(this.upstream);
             this.worker.dispose();
         }
 
@@ -140,8 +152,8 @@ public final class TimeoutWithFallback<T> extends SourceOperator<T, T> {
             // Succeeds only if no item and no terminal event occurred since this timer was
             // scheduled.
             if (compareAndSet(idx, Long.MAX_VALUE)) {
-                s5i.a(this.upstream);
-                this.actual.onError(new TimeoutException(ExceptionHelper3.timeoutMessage(this.timeout, this.unit)));
+                SubscriptionHelper.cancel(this.upstream);
+                this.actual.onError(new TimeoutException(ExceptionHelper.timeoutMessage(this.timeout, this.unit)));
                 this.worker.dispose();
             }
         }
@@ -164,20 +176,20 @@ public final class TimeoutWithFallback<T> extends SourceOperator<T, T> {
         }
     }
 
-    public static final class TimeoutFallbackSubscriber<T> extends q5i implements al7<T>, TimeoutSelector {
+    public static final class TimeoutFallbackSubscriber<T> extends SubscriptionArbiter implements FlowableSubscriber<T>, TimeoutSelector {
         public static final long serialVersionUID = 3764492702657003550L;
 
-        public final m5i<? super T> actual;
+        public final Subscriber<? super T> actual;
 
         public final AtomicLong index;
 
-        public final dgg task;
+        public final SequentialDisposable task;
 
         public final TimeUnit unit;
 
-        public final AtomicReference<o5i> upstream = new AtomicReference<>();
+        public final AtomicReference<Subscription> upstream = new AtomicReference<>();
 
-        public final Scheduler2.c worker;
+        public final Scheduler.Worker worker;
 
         /**
          * Counts items delivered from the source. On timeout it is passed to g before the fallback
@@ -185,26 +197,26 @@ public final class TimeoutWithFallback<T> extends SourceOperator<T, T> {
          */
         public long produced;
 
-        public kbe<? extends T> fallback;
+        public Publisher<? extends T> fallback;
 
         public final long timeout;
 
-        public TimeoutFallbackSubscriber(m5i<? super T> actual, long timeout, TimeUnit unit, Scheduler2.c worker, kbe<? extends T> fallback) {
+        public TimeoutFallbackSubscriber(Subscriber<? super T> actual, long timeout, TimeUnit unit, Scheduler.Worker worker, Publisher<? extends T> fallback) {
             super(true);
             this.actual = actual;
             this.timeout = timeout;
             this.unit = unit;
             this.worker = worker;
             this.fallback = fallback;
-            this.task = new dgg();
+            this.task = new SequentialDisposable();
             this.index = new AtomicLong();
         }
 
         @Override
-        public void onSubscribe(o5i s) {
-            // i(s) runs only when s5i.i accepts s for upstream.
-            if (s5i.i(this.upstream, s)) {
-                i(s);
+        public void onSubscribe(Subscription s) {
+            // i(s) runs only when SubscriptionHelper.i accepts s for upstream.
+            if (SubscriptionHelper.setOnce(this.upstream, s)) {
+                setSubscription(s);
             }
         }
 
@@ -223,7 +235,7 @@ public final class TimeoutWithFallback<T> extends SourceOperator<T, T> {
         }
 
         public void startTimeout(long nextIndex) {
-            this.task.a(this.worker.schedule(new TimeoutTask(nextIndex, this), this.timeout, this.unit));
+            this.task.replace(this.worker.schedule(new TimeoutTask(nextIndex, this), this.timeout, this.unit));
         }
 
         @Override
@@ -234,7 +246,7 @@ public final class TimeoutWithFallback<T> extends SourceOperator<T, T> {
                 this.worker.dispose();
                 return;
             }
-            amf.a0(t);
+            RxJavaPlugins.onError(t);
         }
 
         @Override
@@ -255,12 +267,12 @@ public final class TimeoutWithFallback<T> extends SourceOperator<T, T> {
         @Override
         public void onTimeout(long idx) {
             if (this.index.compareAndSet(idx, Long.MAX_VALUE)) {
-                s5i.a(this.upstream);
+                SubscriptionHelper.cancel(this.upstream);
                 long p = this.produced;
                 if (p != 0) {
-                    g(p);
+                    produced(p);
                 }
-                kbe<? extends T> f = this.fallback;
+                Publisher<? extends T> f = this.fallback;
                 // Drops the reference once it is used; the index CAS already limits the switch to
                 // one.
                 this.fallback = null;
@@ -275,19 +287,19 @@ public final class TimeoutWithFallback<T> extends SourceOperator<T, T> {
     /**
      * Forwards fallback signals straight to actual. It does no timing of its own.
      */
-    public static final class FallbackResumeSubscriber<T> implements al7<T> {
-        public final m5i<? super T> actual;
+    public static final class FallbackResumeSubscriber<T> implements FlowableSubscriber<T> {
+        public final Subscriber<? super T> actual;
 
-        public final q5i arbiter;
+        public final SubscriptionArbiter arbiter;
 
-        public FallbackResumeSubscriber(m5i<? super T> actual, q5i arbiter) {
+        public FallbackResumeSubscriber(Subscriber<? super T> actual, SubscriptionArbiter arbiter) {
             this.actual = actual;
             this.arbiter = arbiter;
         }
 
         @Override
-        public void onSubscribe(o5i s) {
-            this.arbiter.i(s);
+        public void onSubscribe(Subscription s) {
+            this.arbiter.setSubscription(s);
         }
 
         @Override
