@@ -1,5 +1,9 @@
 package unnamed
 
+import okio.Buffer
+import okio.ByteString
+import okio.ByteString.Companion.encodeUtf8
+
 /**
  * Punycode (RFC 3492) applied label by label; only labels carrying the "xn--" prefix are decoded,
  * and only labels with non-ASCII chars are encoded.
@@ -14,7 +18,7 @@ object Punycode {
   private const val initialN = 128
 
   private const val prefix = "xn--"
-  private val prefixBytes = j62.d.l(prefix)
+  private val prefixBytes = prefix.encodeUtf8()
 
   private fun adapt(
     delta: Int,
@@ -79,7 +83,7 @@ object Punycode {
   fun decodeDomain(encoded: String): String? {
     var i = 0
     val encodedLen = encoded.length
-    val decodedDomain = z22()
+    val decodedDomain = Buffer()
 
     while (i < encodedLen) {
       var dot = encoded.indexOf('.', startIndex = i)
@@ -101,18 +105,18 @@ object Punycode {
       i = dot + 1
     }
 
-    return decodedDomain.H0()
+    return decodedDomain.readUtf8()
   }
 
   private fun decodeLabel(
     encoded: String,
     domainStart: Int,
     domainEnd: Int,
-    decodedDomain: z22,
+    decodedDomain: Buffer,
   ): Boolean {
     // Prefix check ignores case; labels without it are copied unchanged.
     if (!encoded.regionMatches(domainStart, prefix, 0, prefix.length, ignoreCase = true)) {
-      decodedDomain.B(encoded, domainStart, domainEnd)
+      decodedDomain.writeUtf8(encoded, domainStart, domainEnd)
       return true
     }
 
@@ -205,7 +209,7 @@ object Punycode {
     }
 
     for (codePoint in codePoints) {
-      decodedDomain.a1(codePoint)
+      decodedDomain.writeUtf8CodePoint(codePoint)
     }
 
     return true
@@ -214,7 +218,7 @@ object Punycode {
   fun encodeDomain(domain: String): String? {
     val domainLen = domain.length
     var i = 0
-    val encodedDomain = z22()
+    val encodedDomain = Buffer()
 
     while (i < domainLen) {
       var dot = domain.indexOf('.', startIndex = i)
@@ -236,25 +240,25 @@ object Punycode {
       i = dot + 1
     }
 
-    return encodedDomain.H0()
+    return encodedDomain.readUtf8()
   }
 
   private fun encodeLabel(
     domain: String,
     domainStart: Int,
     domainEnd: Int,
-    encodedDomain: z22,
+    encodedDomain: Buffer,
   ): Boolean {
     var q: Int
     val containsNonAscii = containsNonAscii(domain, domainStart, domainEnd)
 
     // Pure-ASCII labels are copied as is, case untouched.
     if (!containsNonAscii) {
-      encodedDomain.B(domain, domainStart, domainEnd)
+      encodedDomain.writeUtf8(domain, domainStart, domainEnd)
       return true
     }
 
-    encodedDomain.y(prefixBytes)
+    encodedDomain.write(prefixBytes)
 
     val codePoints = toCodePoints(domain, domainStart, domainEnd)
 
@@ -335,7 +339,7 @@ object Punycode {
     return true
   }
 
-  val prefixByteString: j62
+  val prefixByteString: ByteString
     get() = prefixBytes
 
   val prefixString: String
