@@ -2,7 +2,6 @@ package unnamed;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.compose.ui.graphics.ColorKt;
-import androidx.compose.ui.unit.Dp;
 
 /**
  * Fixed colors and dp sizes. Every field is final and set once in the constructor, so instances
@@ -37,16 +36,16 @@ public final class ProgressBarTokens {
     this.dimmedColor = ColorKt.Color(3423541034L);
     this.surfaceColor = ColorKt.Color(252647210);
     this.scrimColor = ColorKt.Color(251658240);
-    // Dp.constructor_impl only wraps the float, so these fields hold dp values, not pixels.
-    this.cornerRadius = Dp.constructor_impl(4.0F);
-    this.minOffset = Dp.constructor_impl(0.0F);
-    this.strokeWidth = Dp.constructor_impl(2.0F);
+    // A Dp is its float on the JVM, so these fields hold dp values, not pixels.
+    this.cornerRadius = 4.0F;
+    this.minOffset = 0.0F;
+    this.strokeWidth = 2.0F;
     this.shadowColor = ColorKt.Color(1292834602);
-    this.panelWidth = Dp.constructor_impl(192.0F);
-    this.panelMinWidth = Dp.constructor_impl(92.0F);
-    this.panelHeight = Dp.constructor_impl(44.0F);
+    this.panelWidth = 192.0F;
+    this.panelMinWidth = 92.0F;
+    this.panelHeight = 44.0F;
     // Derived from the two widths above, so it must be computed after them: 192 - 92 = 100 dp.
-    this.panelDelta = Dp.constructor_impl(panelWidth - panelMinWidth);
+    this.panelDelta = panelWidth - panelMinWidth;
     this.highlightColor = ColorKt.Color(4294638331L);
   }
 

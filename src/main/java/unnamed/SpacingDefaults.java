@@ -1,6 +1,5 @@
 package unnamed;
 
-import androidx.compose.ui.unit.Dp;
 
 /**
  * 间距的默认值。
@@ -11,7 +10,7 @@ public final class SpacingDefaults {
     /**
      * Dp is held as its raw float, so this value is 10.dp. getSpacing returns this same value.
      */
-    public static final float defaultSpacing = Dp.constructor_impl(10.0F);
+    public static final float defaultSpacing = 10.0F;
 
     /**
      * 返回默认间距。
