@@ -1082,8 +1082,8 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
 
     /**
      * Writes the preview to one fixed PNG in the external cache, which is overwritten on every
-     * jump, and hands its Uri to the target module. The image that comes back replaces the
-     * content's bitmap.
+     * jump, and hands its Uri to the target module. OneKeyCutoutListener takes the result: the image
+     * that comes back (an ImageSource, Uri or Bitmap) replaces the content's bitmap.
      */
     suspend fun jumpToOtherComponent(
         module: String,
@@ -1114,12 +1114,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             (if (module == "OneKeyCutout") withImage.param("FromName", "\u4fee\u56fe") else withImage)
                 .param("restoreTwo", restoreTwo)
                 .build()
-                .navigate { _, response ->
-                    val source = response.map?.get(Response2.ROUTING_NULL_KEY) as? ImageSource ?: return@navigate
-                    loadBitmapAsync(content, sourceProvider(source)) {
-                        hideLoading()
-                    }
-                }
+                .navigate(OneKeyCutoutListener(this@ImageFixFragment, module, content))
             TraceLog.traceEnd("jumpToOtherComponent Routing call end")
         }
     }

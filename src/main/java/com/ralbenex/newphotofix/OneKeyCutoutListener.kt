@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import com.ralbenex.commont.source.ImageSource
 import com.tencent.mmkv.MMKV
-import unnamed.ExceptionLogger
 import unnamed.LogUtils2
 import unnamed.ImageFixContent
 import unnamed.ReportEvent
@@ -12,6 +11,7 @@ import unnamed.ResultCallback2
 import unnamed.Response2
 import unnamed.Router
 import unnamed.report
+import unnamed.reportException
 
 /**
  * 处理跳转到其他组件后返回的结果：
@@ -22,17 +22,17 @@ class OneKeyCutoutListener(private val fragment: ImageFixFragment, private val s
 
     override fun onResultReceived(pluginUtil: Router, response: Response2) {
         // The saved jump target is cleared first, so a later restore will not replay this jump.
-        MMKV.defaultMMKV().remove(fragment.jumpKey)
+        MMKV.defaultMMKV().remove(fragment.jumpToOtherComponentKey)
         // 各分支结束时共用的收尾动作。
         val finishAndRefresh = {
-            content.refreshAfterJump()
-            fragment.onJumpResultHandled()
+            content.invalidate()
+            fragment.hideLoading()
         }
         // A failure while reading the result map is logged and treated as no image.
         val img = try {
             response.map?.get("ROUTING_NULL_KEY")
         } catch (e: Exception) {
-            ExceptionLogger.log(e)
+            reportException(e)
             null
         }
         // 临时应用当前日志配置输出结果，完成后若配置未被他处修改则恢复原值。
@@ -62,19 +62,19 @@ class OneKeyCutoutListener(private val fragment: ImageFixFragment, private val s
             }
 
         }
-        // ImageSource, Uri and Bitmap results hand finishAndRefresh to scalePreviewAsync; any
+        // ImageSource, Uri and Bitmap results hand finishAndRefresh to loadBitmapAsync; any
         // other result, including null, finishes at once.
         when (img) {
             is ImageSource -> {
-                fragment.scalePreviewAsync(content, fragment.sourceBitmapProvider(img), finishAndRefresh)
+                fragment.loadBitmapAsync(content, fragment.sourceProvider(img), finishAndRefresh)
             }
 
             is Uri -> {
-                fragment.scalePreviewAsync(content, fragment.sourceBitmapProvider(ImageSource.from(img)), finishAndRefresh)
+                fragment.loadBitmapAsync(content, fragment.sourceProvider(ImageSource.wrap(img)), finishAndRefresh)
             }
 
             is Bitmap -> {
-                fragment.scalePreviewAsync(content, fragment.bitmapProviderFor(img), finishAndRefresh)
+                fragment.loadBitmapAsync(content, fragment.bitmapProvider(img), finishAndRefresh)
             }
 
             else -> {
