@@ -1,0 +1,69 @@
+package com.ralbenex.newphotofix
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import com.ralbenex.telsatec.AppSetUp
+import com.ralbenex.telsatec.TestPicture
+import com.tencent.mmkv.MMKV
+import com.telsatec.oneclickcutout.OneClickCutoutActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import unnamed.Navigator2
+import unnamed.OneKeyCutoutHandler
+import unnamed.Response2
+import unnamed.Router
+
+/** The photo-fix page hands its picture to the one-key cutout page; OneKeyCutoutListener takes the answer back. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
+class OneKeyCutoutResultTest {
+
+    @Test
+    fun theCutoutPagesAnswerReplacesThePicture() {
+        AppSetUp.apply()
+        val app = RuntimeEnvironment.getApplication()
+        Router.setApplication(app)
+        Router.addHandler(OneKeyCutoutHandler())
+        val intent = Intent(app, ImageFixActivity::class.java).putExtra("IMAGE_SOURCE", TestPicture.uri())
+        val page = Robolectric.buildActivity(ImageFixActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = page.fragment!!
+
+        fragment.startOtherComponent("OneKeyCutout", "DefaultAction", "ImageParcelableParameter")
+        var opened: Intent? = null
+        settle { shadowOf(app).nextStartedActivity?.also { opened = it } != null }
+        assertEquals(OneClickCutoutActivity::class.java.name, opened!!.component!!.className)
+        assertTrue(MMKV.defaultMMKV().containsKey("jumpToOtherComponentKey"))
+
+        // The cutout page answers under the call id its intent carries.
+        val cutoutPage = Robolectric.buildActivity(Activity::class.java, opened).get()
+        val cutout = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+        Router.sendResult(Navigator2.getNavigatorKey(cutoutPage)!!, Response2.success(cutout))
+
+        assertTrue(settle { fragment.captureCanvasBitmap().let { it.getPixel(it.width / 2, it.height / 2) } == Color.GREEN })
+        assertFalse(MMKV.defaultMMKV().containsKey("jumpToOtherComponentKey"))
+    }
+
+    /** The page loads off the main thread: idle the main looper until [done] or a few seconds pass. */
+    private fun settle(done: () -> Boolean): Boolean {
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+}
