@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import androidx.compose.ui.unit.IntOffset
-import com.ralbenex.codeutils.AppUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -16,14 +15,14 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.ralbenex.telsatec.AppTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import kotlin.math.abs
 import kotlin.math.hypot
 
 /** The image routines the erase tools rest on, run through the app's own callers on this host. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImageRoutinesTest {
     private val ground = Color.rgb(40, 160, 90)
@@ -62,7 +61,6 @@ class ImageRoutinesTest {
     /** Line erase: a stroke drawn beside a wire is moved onto the wire (Canny, Hough, line matching). */
     @Test
     fun lineEraseMovesTheStrokeOntoTheDrawnLine() {
-        AppUtils.init(RuntimeEnvironment.getApplication())
         val image = picture(240) { it.strokeWidth = 3f; drawLine(40f, 40f, 200f, 180f, it) }
         val points = floatArrayOf(40f, 56f, 200f, 196f)
         LineEraseEditor().refineLine(points, image, Math.toRadians(20.0).toFloat(), 100f, 40f)

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
-import com.ralbenex.telsatec.AppSetUp
+import com.ralbenex.telsatec.AppTestRunner
 import com.ralbenex.telsatec.TestPicture
 import com.tencent.mmkv.MMKV
 import com.telsatec.oneclickcutout.OneClickCutoutActivity
@@ -15,28 +15,23 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import unnamed.Navigator2
-import unnamed.OneKeyCutoutHandler
 import unnamed.Response2
 import unnamed.Router
 
 /** The photo-fix page hands its picture to the one-key cutout page; OneKeyCutoutListener takes the answer back. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TestPicture.ShadowOsDup::class])
 class OneKeyCutoutResultTest {
 
     @Test
     fun theCutoutPagesAnswerReplacesThePicture() {
-        AppSetUp.apply()
         val app = RuntimeEnvironment.getApplication()
-        Router.setApplication(app)
-        Router.addHandler(OneKeyCutoutHandler())
         val intent = Intent(app, ImageFixActivity::class.java).putExtra("IMAGE_SOURCE", TestPicture.uri())
         val page = Robolectric.buildActivity(ImageFixActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
