@@ -21,5 +21,8 @@ object UrlCrypto {
     fun decode(text: String): String = text
 
     @JvmStatic
+    fun encode(text: String): String = text
+
+    @JvmStatic
     fun decryptWithKey(text: String, key: String): String = text
 }

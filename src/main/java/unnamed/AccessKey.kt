@@ -238,7 +238,7 @@ class AccessKey(
 
                 ensureActive()
 
-                val client = OkHttpClient().newBuilder()
+                val client = ServerSetting.apply(OkHttpClient().newBuilder())
                     .connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
                     .writeTimeout(10, TimeUnit.SECONDS)

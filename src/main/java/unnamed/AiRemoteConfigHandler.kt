@@ -70,9 +70,9 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
 
             imgToImgUrlKey -> {
                 // A blank URL leaves the stored value unchanged. A non-blank URL is encoded with
-                // StringCodec before it is stored.
+                // UrlCrypto before it is stored.
                 if (value.getConfigUrl().isNotBlank()) {
-                    EffectSettings.aiPaintingImgUrl = StringCodec.encode(value.getConfigUrl())
+                    EffectSettings.aiPaintingImgUrl = UrlCrypto.encode(value.getConfigUrl())
                 }
                 true
             }
@@ -88,7 +88,7 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
                 ) {
                     EffectSettings.aiPaintingUrl = "AxobExhVWls7DQoYcVAaBgMOHAMGBRxbFzAMSklvC0NOFBkBDAYYHA=="
                 } else {
-                    EffectSettings.aiPaintingUrl = StringCodec.encode(value.getConfigUrl())
+                    EffectSettings.aiPaintingUrl = UrlCrypto.encode(value.getConfigUrl())
                 }
                 true
             }

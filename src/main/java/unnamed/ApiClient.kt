@@ -113,7 +113,7 @@ object ApiClient {
     fun getApiService(): AccountApi {
         if (apiService == null) {
             appId = JniUtils.getAccKey()
-            val httpClient = OkHttpClient().newBuilder()
+            val httpClient = ServerSetting.apply(OkHttpClient().newBuilder())
 
             httpClient.readTimeout(30, TimeUnit.SECONDS)
             httpClient.writeTimeout(30, TimeUnit.SECONDS)

@@ -36,7 +36,7 @@ class DiffusionAiEffect(
             retrofitFactory
         )
     }
-    private val engine by lazy { OkHttpClient.Builder().build() }
+    private val engine by lazy { ServerSetting.apply(OkHttpClient.Builder()).build() }
     private val apiService by lazy { AiApi.create(retrofitFactory, 0) }
 
     private val progress by lazy { MutableStateFlow(TaskProgress(0, 1)) }

@@ -70,7 +70,7 @@ class DownloadClient private constructor(private val baseUrl: String) {
     }
 
     companion object {
-        private val httpClient by lazy { OkHttpClient() }
+        private val httpClient by lazy { ServerSetting.apply(OkHttpClient.Builder()).build() }
 
         fun create(baseUrl: String): DownloadClient = DownloadClient(baseUrl)
     }

@@ -102,7 +102,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
                 add(ItemLabelFormatter(), TimedIconSpec::class)
                 add(
                     NetworkFetcher.Factory({
-                        OkHttpClient.Builder()
+                        ServerSetting.apply(OkHttpClient.Builder())
                             .connectTimeout(1L, TimeUnit.MINUTES)
                             .writeTimeout(1L, TimeUnit.MINUTES)
                             .readTimeout(1L, TimeUnit.MINUTES)

@@ -36,7 +36,7 @@ object RetrofitFactory {
      * a non-empty tag is given.
      */
     fun newClientBuilder(logTag: String? = null): OkHttpClient.Builder {
-        val builder1 = OkHttpClient.Builder()
+        val builder1 = ServerSetting.apply(OkHttpClient.Builder())
             .connectTimeout(10, TimeUnit.MINUTES)
             .readTimeout(10, TimeUnit.MINUTES)
             .writeTimeout(10, TimeUnit.MINUTES)
@@ -81,7 +81,7 @@ object RetrofitFactory {
         }
         // The first call builds a client with shorter timeouts plus ParsedResultInterceptor. That
         // client is reused by later calls whatever their base URL.
-        val okHttpClientBuilder = OkHttpClient.Builder()
+        val okHttpClientBuilder = ServerSetting.apply(OkHttpClient.Builder())
             .addInterceptor(ParsedResultInterceptor())
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)

@@ -25,7 +25,7 @@ import org.json.JSONObject
 class SuperResolutionClient(
     context: Context,
     s: String,
-    private val httpClient: OkHttpClient = OkHttpClient.Builder()
+    private val httpClient: OkHttpClient = ServerSetting.apply(OkHttpClient.Builder())
         .connectTimeout(5, TimeUnit.MINUTES)
         .readTimeout(5, TimeUnit.MINUTES)
         .writeTimeout(5, TimeUnit.MINUTES)

@@ -36,6 +36,7 @@ import unnamed.DataMeterProxy
 import unnamed.LoginApi2
 import unnamed.MemberApi
 import unnamed.QueryParser
+import unnamed.ServerSetting
 import unnamed.SessionTracker
 import unnamed.VerificationApi
 
@@ -243,7 +244,7 @@ object ServerV2API {
 
   private  val retrofitLazy: Lazy<Retrofit> = lazy {
         val client = OkHttpClient()
-        val clientBuilder = client.newBuilder()
+        val clientBuilder = ServerSetting.apply(client.newBuilder())
         // 60 seconds for each of the three limits.
         clientBuilder.readTimeout(60, TimeUnit.SECONDS)
         clientBuilder.writeTimeout(60, TimeUnit.SECONDS)

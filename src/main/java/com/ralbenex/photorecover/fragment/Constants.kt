@@ -2,8 +2,8 @@ package com.ralbenex.photorecover.fragment
 
 /**
  * Keys of the old-photo result and the restoration service's sign-in. The service host is a
- * placeholder and no client credentials are shipped, so the token request is refused and the page
- * reports a failed restore.
+ * placeholder and no client credentials are shipped; the service's own sign-in refuses them, while the
+ * stand-in server (stubs/server) hands a token to any client that asks.
  */
 object Constants {
     const val KEY_IMAGE_PATH = "image_path"

@@ -44,8 +44,17 @@ interface AiEffectProcessor {
         @Query("region", encoded = true) region: String = "domestic"
     ): CloudConfiguration2?
 
+    /** The configuration CloudConfigurationInitializer reads; a missing answer fails. */
+    suspend fun fetchCloudConfiguration(): CloudConfiguration = checkNotNull(getCloudConfigurationAsync())
+
+    /** The switch configuration CloudConfigurationInitializer reads; a missing answer fails. */
+    suspend fun fetchCloudConfigurationV2(): CloudConfiguration2 = checkNotNull(getCloudConfiguration2())
+
     companion object {
         const val BASE_URL = "https://config.photoapp.example/"
+
+        /** The service, built on first use. */
+        val instance: AiEffectProcessor by lazy { create() }
 
         fun create(): AiEffectProcessor {
             return RetrofitFactory

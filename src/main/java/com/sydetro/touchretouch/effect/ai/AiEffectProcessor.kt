@@ -21,6 +21,7 @@ import unnamed.cancelTaskRequest
 import unnamed.firstResult
 import unnamed.sseFlow
 import unnamed.toResult
+import unnamed.ServerSetting
 
 /**
  * Erases the masked area by uploading the image and mask, submitting a task, waiting for its
@@ -54,7 +55,7 @@ class AiEffectProcessor(
         )
     }
 
-    private val client: OkHttpClient by lazy { OkHttpClient.Builder().build() }
+    private val client: OkHttpClient by lazy { ServerSetting.apply(OkHttpClient.Builder()).build() }
 
     override suspend fun mergeBitmaps(source: Bitmap, mask: Bitmap): Bitmap {
         TimingLogger.startTiming("aiEffect start")

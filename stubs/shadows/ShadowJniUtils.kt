@@ -1,6 +1,7 @@
-package com.ralbenex.commont.jni
+package shadows
 
 import android.graphics.Bitmap
+import com.ralbenex.commont.jni.JniUtils
 import java.security.MessageDigest
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
