@@ -19,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.StandInServer
 import unnamed.ApiResult
+import unnamed.AppStorage
 import unnamed.EffectSettings
 import unnamed.FileDownloadCache
 import unnamed.LoginRepository
@@ -65,7 +67,7 @@ class ServerJobsTest {
         assertEquals(listOf("Square"), page.data.map { it.name })
 
         val fonts = WatermarkFontManager(ObservableRef(null), {})
-        val file = FileDownloadCache("https://resources.example/", File(app.cacheDir, "fonts"), fonts).fetchFile(page.data[0])
+        val file = FileDownloadCache("https://resources.example/", AppStorage.cacheDir(".font"), fonts).fetchFile(page.data[0])
         assertArrayEquals(File("stubs/server/data/files/fonts/square.ttf").readBytes(), file.readBytes())
         assertEquals(1, page.data[0].cacheState.value)
     }
@@ -82,7 +84,7 @@ class ServerJobsTest {
         val shown = BitmapFactory.decodeFile(saved.resultUri.path)
         assertEquals(40, shown.width)
         assertEquals(0xFF808080.toInt(), shown.getPixel(20, 15))
-        assertEquals(null, RemoteDataSource.requestRestore("forged", upload))
+        assertNull(RemoteDataSource.requestRestore("forged", upload))
     }
 
     @Test
