@@ -8,6 +8,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import androidx.paging.RemoteMediator
+import androidx.room.Room
 import com.ralbenex.database.TelsaTecDatabase
 import com.ralbenex.database.bean.FontBean
 import com.ralbenex.database.paging.FontRemoteMediator
@@ -56,7 +57,8 @@ class ServerJobsTest {
     @Test
     fun fontListLoadsForTheRegionAndAFontDownloadLands() = runBlocking {
         val app = RuntimeEnvironment.getApplication()
-        val database = TelsaTecDatabase.getDatabase(app)
+        // The app's database class in memory: its shared instance stays unopened for the other tests.
+        val database = Room.inMemoryDatabaseBuilder(app, TelsaTecDatabase::class.java).build()
         val api = RetrofitFactory.getRetrofit("https://service.example/").create(MaterialApi::class.java)
         val result = FontRemoteMediator(database, api, "foreign", "en")
             .load(LoadType.REFRESH, PagingState(emptyList(), null, PagingConfig(20), 0))
@@ -70,6 +72,7 @@ class ServerJobsTest {
         val file = FileDownloadCache("https://resources.example/", AppStorage.cacheDir(".font"), fonts).fetchFile(page.data[0])
         assertArrayEquals(File("stubs/server/data/files/fonts/square.ttf").readBytes(), file.readBytes())
         assertEquals(1, page.data[0].cacheState.value)
+        database.close()
     }
 
     @Test
