@@ -22,11 +22,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.StandInServer
 import unnamed.ApiResult
@@ -43,16 +41,11 @@ import unnamed.WatermarkFontManager
 
 /** The server-backed jobs, each through the app's own repositories, against the stand-in server (stubs/server). */
 @OptIn(ExperimentalPagingApi::class)
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class ServerJobsTest {
 
     @get:Rule
     val server = StandInServer()
-
-    @Before
-    fun setUp() {
-        AppSetUp.apply()
-    }
 
     @Test
     fun fontListLoadsForTheRegionAndAFontDownloadLands() = runBlocking {
