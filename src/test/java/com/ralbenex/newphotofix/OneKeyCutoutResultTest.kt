@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import com.ralbenex.telsatec.AppStart
 import com.ralbenex.telsatec.AppTestRunner
 import com.ralbenex.telsatec.TestPicture
 import com.tencent.mmkv.MMKV
@@ -39,7 +40,7 @@ class OneKeyCutoutResultTest {
 
         fragment.startOtherComponent("OneKeyCutout", "DefaultAction", "ImageParcelableParameter")
         var opened: Intent? = null
-        settle { shadowOf(app).nextStartedActivity?.also { opened = it } != null }
+        AppStart.settleUntil { shadowOf(app).nextStartedActivity?.also { opened = it } != null }
         assertEquals(OneClickCutoutActivity::class.java.name, opened!!.component!!.className)
         assertTrue(MMKV.defaultMMKV().containsKey("jumpToOtherComponentKey"))
 
@@ -48,17 +49,7 @@ class OneKeyCutoutResultTest {
         val cutout = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
         Router.sendResult(Navigator2.getNavigatorKey(cutoutPage)!!, Response2.success(cutout))
 
-        assertTrue(settle { fragment.captureCanvasBitmap().let { it.getPixel(it.width / 2, it.height / 2) } == Color.GREEN })
+        assertTrue(AppStart.settleUntil { fragment.captureCanvasBitmap().let { it.getPixel(it.width / 2, it.height / 2) } == Color.GREEN })
         assertFalse(MMKV.defaultMMKV().containsKey("jumpToOtherComponentKey"))
-    }
-
-    /** The page loads off the main thread: idle the main looper until [done] or a few seconds pass. */
-    private fun settle(done: () -> Boolean): Boolean {
-        repeat(50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(100)
-        }
-        return false
     }
 }
