@@ -12,6 +12,7 @@ import com.telsatec.search.SearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -25,6 +26,9 @@ import unnamed.Router
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeEntriesTest {
+    /** The stand-in for the app's servers: the tutorials row loads from it. */
+    @get:Rule
+    val server = standin.StandInServer()
 
     @Test
     fun homeEntriesAndRoutesOpenTheirPages() {
@@ -36,6 +40,15 @@ class HomeEntriesTest {
             idle()
             return shadowOf(main).nextStartedActivity?.component?.className
         }
+
+        // The tutorials row (its last item, "all tutorials") opens the tutorials page over the home.
+        val tutorials = main.findViewById<RecyclerView>(R.id.tutorial_list)
+        assertTrue(AppStart.settleUntil { (tutorials.adapter?.itemCount ?: 0) > 0 })
+        tutorials.findViewHolderForAdapterPosition(tutorials.adapter!!.itemCount - 1)!!.itemView.performClick()
+        idle()
+        assertTrue(main.topFragment is com.ralbenex.tutorial.TutorialFragment)
+        main.onBackPressedDispatcher.onBackPressed()
+        idle()
 
         // The featured images; the portrait tools pick a picture first.
         assertEquals(PhotoEraserActivity::class.java.name, tap(main.findViewById(R.id.iv_function_photo_eraser)))
