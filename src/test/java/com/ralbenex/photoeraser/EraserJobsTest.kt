@@ -1,0 +1,138 @@
+package com.ralbenex.photoeraser
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.ralbenex.commont.adapter.navigation.ControllerNavigationView
+import com.ralbenex.commont.render.view.ProxyView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.ralbenex.telsatec.AppStart
+import com.ralbenex.telsatec.R as AppR
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import com.ralbenex.telsatec.AppTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import com.ralbenex.telsatec.TestPicture
+
+/** The photo eraser's jobs from the started app: the home's eraser image, the picker, a tool, its strokes. */
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
+class EraserJobsTest {
+
+    /**
+     * The tools' Compose animations run without end (the loading and AI animations): frames come as the clock moves,
+     * not at every vsync request, so that idling the main looper returns.
+     */
+    @Before
+    fun framesWithTheClock() = ShadowChoreographer.setPaused(true)
+
+    /** Home → the eraser's featured image → the system picker answers with a picture of the media store. */
+    private fun eraserFromHome(): Activity {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val stored = AppStart.putPicture(width = 96, height = 96)
+        val main = AppStart.toMainScreen()
+        main.findViewById<View>(AppR.id.iv_function_photo_eraser).performClick()
+        AppStart.idle()
+        val page = Robolectric.buildActivity(PhotoEraserActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        AppStart.idle()
+        val picker = shadowOf(page).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(stored))
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        return page
+    }
+
+    /** Taps the tool of [type] in the page's tool list; answers the tool once it holds the canvas. */
+    private fun Activity.openTool(type: Int): unnamed.BaseBindingFragment<*> {
+        val tools = findViewById<ViewGroup>(android.R.id.content).find<ControllerNavigationView>().find<RecyclerView>()
+        val at = (tools.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as unnamed.PhotoEraserController).type == type }
+        tools.scrollToPosition(at)
+        tools.measure(View.MeasureSpec.makeMeasureSpec(tools.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(tools.height, View.MeasureSpec.EXACTLY))
+        tools.layout(tools.left, tools.top, tools.right, tools.bottom)
+        tools.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
+        assertTrue(settle { canvas().proxy is unnamed.BaseBindingFragment<*> })
+        return canvas().proxy as unnamed.BaseBindingFragment<*>
+    }
+
+    /** A stroke across the picture's middle, from left to right. */
+    private fun Activity.stroke(from: Float = 0.3f, to: Float = 0.7f) {
+        val canvas = canvas()
+        val w = canvas.width.toFloat()
+        val h = canvas.height.toFloat()
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float, step: Long) =
+            canvas.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 16, action, x * w, h / 2, 0))
+        touch(MotionEvent.ACTION_DOWN, from, 0)
+        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, from + i * (to - from) / 10, i.toLong())
+        touch(MotionEvent.ACTION_UP, to, 11)
+    }
+
+    private fun picture(tool: unnamed.BaseBindingFragment<*>): Bitmap =
+        unnamed.CacheBitmapResolver.toBitmap(tool.getDrawProxyView().getCurrentDrawable()!!)!!.copy(Bitmap.Config.ARGB_8888, false)
+
+    private fun differs(a: Bitmap, b: Bitmap) =
+        (0 until a.height).any { y -> (0 until a.width).any { x -> a.getPixel(x, y) != b.getPixel(x, y) } }
+
+    /** A1, A3: the object eraser from the home; the painted stroke is erased and the head's confirm keeps it. */
+    @Test
+    fun objectEraserErasesThePaintedStrokeAndTheConfirmKeepsIt() {
+        val page = eraserFromHome()
+        val tool = page.openTool(0) as unnamed.DeleteObjectComposeController
+        val original = picture(tool)
+        val before = page.shown()
+        page.stroke()
+        // The painted stroke shows the panel's go button; its tap starts the erase step.
+        val panel = tool.uiController!!.firstMode
+        assertTrue(settle { panel.isVisible() && !panel.isOpen })
+        panel.requestToggle()
+        assertTrue(settle { panel.isOpen })
+        val erased = page.shown()
+        assertTrue(differs(before, erased))
+        page.findViewById<View>(R.id.iv_submit).performClick()
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        assertTrue(differs(original, picture(tool)))
+    }
+
+    /** What the page's canvas shows. */
+    private fun Activity.shown(): Bitmap {
+        val view = canvas()
+        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(android.graphics.Canvas(it)) }
+    }
+
+    private fun Activity.canvas() = findViewById<ViewGroup>(android.R.id.content).find<ProxyView>()
+
+    /** The pages work off the main thread: idle the main looper until [done] or a few seconds pass. */
+    private fun settle(done: () -> Boolean): Boolean {
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    private inline fun <reified V : View> View.find(): V = descendants().filterIsInstance<V>().first()
+
+    private fun View.descendants(): Sequence<View> =
+        sequenceOf(this) + ((this as? ViewGroup)?.children?.flatMap { it.descendants() } ?: emptySequence())
+}
