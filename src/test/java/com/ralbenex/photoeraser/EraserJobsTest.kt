@@ -19,6 +19,8 @@ import com.ralbenex.telsatec.R as AppR
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import org.junit.Test
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
@@ -65,7 +67,7 @@ class EraserJobsTest {
     private fun Activity.openTool(type: Int): unnamed.BaseBindingFragment<*> {
         val tools = findViewById<ViewGroup>(android.R.id.content).find<ControllerNavigationView>().find<RecyclerView>()
         val at = (tools.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as unnamed.PhotoEraserController).type == type }
-        tools.scrollToPosition(at)
+        (tools.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(at, 0)
         tools.measure(View.MeasureSpec.makeMeasureSpec(tools.width, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(tools.height, View.MeasureSpec.EXACTLY))
         tools.layout(tools.left, tools.top, tools.right, tools.bottom)
@@ -74,17 +76,17 @@ class EraserJobsTest {
         return canvas().proxy as unnamed.BaseBindingFragment<*>
     }
 
-    /** A stroke across the picture's middle, from left to right. */
-    private fun Activity.stroke(from: Float = 0.3f, to: Float = 0.7f) {
+    /** A stroke across the canvas (shares of its width and height), by default across the picture's middle. */
+    private fun Activity.stroke(x0: Float = 0.3f, y0: Float = 0.5f, x1: Float = 0.7f, y1: Float = 0.5f) {
         val canvas = canvas()
         val w = canvas.width.toFloat()
         val h = canvas.height.toFloat()
         val start = SystemClock.uptimeMillis()
-        fun touch(action: Int, x: Float, step: Long) =
-            canvas.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 16, action, x * w, h / 2, 0))
-        touch(MotionEvent.ACTION_DOWN, from, 0)
-        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, from + i * (to - from) / 10, i.toLong())
-        touch(MotionEvent.ACTION_UP, to, 11)
+        fun touch(action: Int, i: Int) = canvas.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 16L, action,
+            (x0 + i * (x1 - x0) / 10) * w, (y0 + i * (y1 - y0) / 10) * h, 0))
+        touch(MotionEvent.ACTION_DOWN, 0)
+        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, i)
+        touch(MotionEvent.ACTION_UP, 10)
     }
 
     private fun picture(tool: unnamed.BaseBindingFragment<*>): Bitmap =
@@ -108,6 +110,36 @@ class EraserJobsTest {
         assertTrue(settle { panel.isOpen })
         val erased = page.shown()
         assertTrue(differs(before, erased))
+        page.findViewById<View>(R.id.iv_submit).performClick()
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        assertTrue(differs(original, picture(tool)))
+    }
+
+    /** A4: quick repair erases the smeared stroke as the finger lifts; the head's confirm keeps it. */
+    @Test
+    fun quickRepairErasesTheStrokeAsTheFingerLifts() {
+        val page = eraserFromHome()
+        val tool = page.openTool(1) as com.ralbenex.photoeraser.controller.quickdelete.QuickDeleteComposeController
+        val original = picture(tool)
+        page.stroke()
+        assertTrue(settle { tool.getCurrentSession()!!.hasPendingChanges() })
+        page.findViewById<View>(R.id.iv_submit).performClick()
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        assertTrue(differs(original, picture(tool)))
+    }
+
+    /** A7: line erase fits a stroke drawn along the picture's edge onto it; its erase button removes the line. */
+    @Test
+    fun lineEraseFitsTheStrokeToTheEdgeAndErasesIt() {
+        val page = eraserFromHome()
+        val tool = page.openTool(21) as unnamed.LineEraseController
+        val original = picture(tool)
+        page.stroke(0.5f, 0.45f, 0.5f, 0.55f)
+        val line = tool.getActiveTool()!!
+        assertTrue(settle { line.canConfirm() })
+        // The erase button's action (LineEraseUI's button in LineEraseController.ControllerContent).
+        tool.lifecycleOwner.lifecycleScope.launch { line.applyErase() }
+        assertTrue(settle { line.hasContent() })
         page.findViewById<View>(R.id.iv_submit).performClick()
         assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
         assertTrue(differs(original, picture(tool)))
