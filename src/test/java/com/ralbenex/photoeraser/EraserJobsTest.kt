@@ -67,10 +67,12 @@ class EraserJobsTest {
     private fun Activity.openTool(type: Int): unnamed.BaseBindingFragment<*> {
         val tools = findViewById<ViewGroup>(android.R.id.content).find<ControllerNavigationView>().find<RecyclerView>()
         val at = (tools.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as unnamed.PhotoEraserController).type == type }
-        (tools.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(at, 0)
-        tools.measure(View.MeasureSpec.makeMeasureSpec(tools.width, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(tools.height, View.MeasureSpec.EXACTLY))
-        tools.layout(tools.left, tools.top, tools.right, tools.bottom)
+        assertTrue(settle {
+            (tools.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(at, 0)
+            tools.requestLayout()
+            AppStart.idle()
+            tools.findViewHolderForAdapterPosition(at) != null
+        })
         tools.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
         assertTrue(settle { canvas().proxy is unnamed.BaseBindingFragment<*> })
         return canvas().proxy as unnamed.BaseBindingFragment<*>
@@ -95,9 +97,12 @@ class EraserJobsTest {
     private fun differs(a: Bitmap, b: Bitmap) =
         (0 until a.height).any { y -> (0 until a.width).any { x -> a.getPixel(x, y) != b.getPixel(x, y) } }
 
-    /** A1, A3: the object eraser from the home; the painted stroke is erased and the head's confirm keeps it. */
+    /**
+     * A1, A3, A21: the object eraser from the home; the painted stroke is erased, the head's confirm keeps it, and the
+     * page's save writes the picture to a file that the save page gets.
+     */
     @Test
-    fun objectEraserErasesThePaintedStrokeAndTheConfirmKeepsIt() {
+    fun objectEraserErasesThePaintedStrokeAndTheSaveWritesIt() {
         val page = eraserFromHome()
         val tool = page.openTool(0) as unnamed.DeleteObjectComposeController
         val original = picture(tool)
@@ -112,7 +117,19 @@ class EraserJobsTest {
         assertTrue(differs(before, erased))
         page.findViewById<View>(R.id.iv_submit).performClick()
         assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
-        assertTrue(differs(original, picture(tool)))
+        val edited = picture(tool)
+        assertTrue(differs(original, edited))
+
+        while (shadowOf(page).nextStartedActivity != null) Unit // the starts before the save (the picker)
+        AppStart.idle() // a moment after the confirm: the page takes no click right after another
+        page.findViewById<View>(R.id.iv_save).performClick()
+        var save: Intent? = null
+        assertTrue(settle { shadowOf(page).nextStartedActivity?.also { save = it } != null })
+        assertEquals(com.ralbenex.exporter.SaveActivity::class.java.name, save!!.component!!.className)
+        val routing = androidx.core.content.IntentCompat.getParcelableExtra(save!!, "cc_extra_remote_cc",
+            com.ralbenex.routing.RemoteRouting::class.java)!!
+        val written = android.graphics.BitmapFactory.decodeFile((routing.params["UriParcelableParameter"] as android.net.Uri).path)
+        assertTrue(!differs(edited, written))
     }
 
     /** A4: quick repair erases the smeared stroke as the finger lifts; the head's confirm keeps it. */

@@ -21,7 +21,11 @@ import com.ralbenex.photoeraser.R
 import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
 import com.ralbenex.photoeraser.stack.ImageCacheManager
 import com.ralbenex.photoeraser.viewmodel.PhotoEraserViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.CacheBitmapResolver
+import unnamed.SaveData
 
 /**
  * The eraser page: loads the picked image through ImageCacheManager into the view model's
@@ -64,6 +68,7 @@ class PhotoEraserFragment : BaseViewDataBindingFragment<FragmentPhotoEraserBindi
             requireActivity().finish()
             return
         }
+        BaseActivity.setClickListener(binding.headBinding.saveIcon) { save(uri) }
         showLoading(false)
         lifecycleScope.launch {
             val cache = ImageCacheManager.getInstance()
@@ -113,6 +118,16 @@ class PhotoEraserFragment : BaseViewDataBindingFragment<FragmentPhotoEraserBindi
 
     override fun onItemChildClick(view: View, item: PhotoEraserController) {
         openTool(item)
+    }
+
+    /** The head's save: the picture as the page shows it is written to a file and handed to the save page. */
+    private fun save(uri: Uri) {
+        val image = viewModel.engine.getCurrentDrawable() ?: return
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) {
+                CacheBitmapResolver.toBitmap(image)?.let { SaveData.createSaveData(requireContext(), uri, it) }
+            }?.sendSaveEvent()
+        }
     }
 
     /** A dialog is about to cover the page: the loading indicator must not sit above it. */
