@@ -61,6 +61,7 @@ done
 rm -rf "$T/r-gen"
 
 mkdir -p "$T/test-classes/com/android/tools" "$T/assets"
+cp -R src/main/assets/. "$T/assets/"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
