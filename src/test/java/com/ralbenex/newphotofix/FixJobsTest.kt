@@ -2,8 +2,8 @@ package com.ralbenex.newphotofix
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.content.ContentUris
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -21,12 +21,19 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.core.content.IntentCompat
 import androidx.core.view.children
+import androidx.lifecycle.ViewModelProvider
+import com.ralbenex.album.GalleryActivity
+import com.ralbenex.album.GalleryViewModel
+import com.ralbenex.exporter.SaveActivity
 import com.ralbenex.exporter.fragment.export.ExportImageFragment
 import com.ralbenex.newphotofix.ui.PhotoFixView
+import com.ralbenex.puzzle.PuzzleActivity
+import com.ralbenex.puzzle.PuzzleViewModel
 import com.ralbenex.telsatec.AppStart
 import com.ralbenex.telsatec.AppTestRunner
 import com.ralbenex.telsatec.R
 import com.ralbenex.telsatec.TestPicture
+import com.telsatec.search.SearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -37,19 +44,95 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import unnamed.FeatureListManager
+import unnamed.ImageDrawFragment
+import unnamed.Router
 
-/** Photo fix, collage and save, each from the started app on pictures the run puts into the media store. */
+/** Photo fix, collage, save and share, each from the started app on pictures the run puts into the media store. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TestPicture.ShadowOsDup::class])
 class FixJobsTest {
 
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The media store's pictures, oldest first. */
+    private fun pictures(): List<Uri> =
+        app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media._ID)!!
+            .use { c -> (0 until c.count).map { c.moveToPosition(it); ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID))) } }
+
+    private fun decode(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
+
     @Test
-    fun photoFixFromTheHomeChangesThePictureAndSavesIt() {
-        val app = RuntimeEnvironment.getApplication()
+    fun collageThenPhotoFixFromTheStartedAppAreSavedAndShared() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        val stored = AppStart.putPicture("fix.png", 320, 240)
+        AppStart.putPicture("left.png", 320, 240)
+        AppStart.putPicture("right.png", 320, 240)
         val main = AppStart.toMainScreen()
+        // The search page from the home; it opens the collage route of the main module's function list on a tap.
+        main.findViewById<View>(R.id.btn_search).performClick()
+        AppStart.idle()
+        val search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val functions = Router.builder().module("Main").action("GetRouteRepository").build().call().map!!["ROUTING_NULL_KEY"] as FeatureListManager
+        functions.applyItem(search, functions.getRouteGroup().routes.single { it.tag == 3 }) {}
+        AppStart.idle()
+
+        // The app's picker, multi-select: two pictures of the grid, then "Next".
+        val request = shadowOf(search).nextStartedActivityForResult
+        val gallery = Robolectric.buildActivity(GalleryActivity::class.java, request.intent).setup().get()
+        val root = gallery.window.decorView.descendants().filterIsInstance<RootForTest>().first()
+        fun tapAt(x: Float, y: Float) {
+            val at = IntArray(2).also { (root as View).getLocationInWindow(it) }
+            val time = SystemClock.uptimeMillis()
+            gallery.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0))
+            gallery.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0))
+            AppStart.settle(5)
+        }
+        // The grid fills from the media store on the picker's IO scope: its first cell is tapped until its picture is
+        // added, then the other picture's cell.
+        val selected = ViewModelProvider(gallery)[GalleryViewModel::class.java].selectedFiles
+        val grid = root.semanticsOwner.getAllSemanticsNodes(true).first { it.config.contains(SemanticsActions.PageLeft) }.boundsInRoot
+        assertTrue(AppStart.settleUntil { if (selected.isEmpty()) tapAt(grid.left + 40, grid.top + 40); selected.isNotEmpty() })
+        val other = if (selected[0].displayName == "left.png") "right.png" else "left.png"
+        root.semanticsOwner.getAllSemanticsNodes(true)
+            .first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(other) == true }.boundsInRoot
+            .let { tapAt(it.center.x, it.center.y) }
+        assertEquals(2, selected.map { it.source }.distinct().size)
+        tapText(gallery, gallery.getString(com.ralbenex.album.R.string.album_next))
+        assertTrue(gallery.isFinishing)
+        shadowOf(search).receiveResult(request.intent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
+        AppStart.idle()
+
+        // The collage page lays the two pictures out in the two-picture layout.
+        val puzzle = Robolectric.buildActivity(PuzzleActivity::class.java, shadowOf(search).nextStartedActivity).setup().get()
+        AppStart.settle()
+        val model = ViewModelProvider(puzzle)[PuzzleViewModel::class.java]
+        assertEquals("2a", model.layoutState.value?.name)
+        assertTrue(AppStart.settleUntil { model.shapes.value!!.count { it.bitmap != null } == 2 })
+
+        // The head's save button (its right-hand button) renders the collage and opens the save page with it.
+        puzzle.window.decorView.descendants().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+            .filter { it.config.contains(SemanticsActions.OnClick) && it.boundsInRoot.top < 100f }.maxBy { it.boundsInRoot.left }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        var toSave: Intent? = null
+        assertTrue(AppStart.settleUntil {
+            toSave = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == SaveActivity::class.java.name }
+            toSave != null
+        })
+        val savePage = Robolectric.buildActivity(SaveActivity::class.java, toSave).setup().get()
+        AppStart.settle()
+        tapText(savePage, savePage.getString(com.ralbenex.exporter.R.string.save_function_save))
+        assertTrue(AppStart.settleUntil { pictures().size == 3 })
+
+        // Both cells show a picture: the pictures' blue half in each half of the saved collage.
+        val collage = decode(pictures().last())
+        val row = collage.height / 2
+        fun blue(x: Int) = collage.getPixel(x, row).let { Color.blue(it) > 120 && Color.red(it) < 90 }
+        assertTrue((0 until collage.width / 2).any { blue(it) })
+        assertTrue((collage.width / 2 until collage.width).any { blue(it) })
+
+        // Photo fix from the home: its featured image; the page asks the system picker, answered with a picture.
+        val stored = AppStart.putPicture("fix.png", 320, 240)
         main.findViewById<View>(R.id.iv_function_photo_fix).performClick()
         AppStart.idle()
         val page = Robolectric.buildActivity(ImageFixActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
@@ -58,13 +141,13 @@ class FixJobsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
         shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(stored))
         val fragment = page.fragment!!
-        assertTrue(AppStart.settleUntil { runCatching { fragment.captureCanvasBitmap().width > 1 }.getOrDefault(false) })
+        assertTrue(AppStart.settleUntil { runCatching { fragment.captureCanvasBitmap().width == 320 }.getOrDefault(false) })
         val before = fragment.captureCanvasBitmap().copy(Bitmap.Config.ARGB_8888, false)
 
         // The paint tool from the bottom bar (scrolled to it, then tapped by its title); a stroke across the picture.
         tapText(page, page.getString(com.ralbenex.newphotofix.R.string.imagefix_main_paint), scrollTo = 11)
         val canvas = page.findViewById<ViewGroup>(android.R.id.content).descendants().filterIsInstance<PhotoFixView>().first()
-        val tool = canvas.currentController as unnamed.ImageDrawFragment
+        val tool = canvas.currentController as ImageDrawFragment
         val shown = tool.getImageFixContent().getMappedRect()
         val start = SystemClock.uptimeMillis()
         fun touch(action: Int, x: Float, step: Long) = canvas.dispatchTouchEvent(
@@ -72,7 +155,7 @@ class FixJobsTest {
         touch(MotionEvent.ACTION_DOWN, 0.2f, 0)
         for (i in 1..12) touch(MotionEvent.ACTION_MOVE, 0.2f + i * 0.05f, i.toLong())
         touch(MotionEvent.ACTION_UP, 0.8f, 13)
-        // The brush's first colour is white: the stroke crosses the picture's middle.
+        // The brush's first colour is white: the stroke crosses the picture's middle and leaves its top.
         assertTrue(AppStart.settleUntil { fragment.captureCanvasBitmap().getPixel(160, 120) == Color.WHITE })
         assertEquals(before.getPixel(160, 20), fragment.captureCanvasBitmap().getPixel(160, 20))
 
@@ -84,12 +167,9 @@ class FixJobsTest {
         val export = page.supportFragmentManager.fragments.filterIsInstance<ExportImageFragment>().single()
 
         // Its save button writes the picture into the media store, stroke and all.
-        val resolver = app.contentResolver
-        val saved = { resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media._ID)!!
-            .use { c -> (0 until c.count).map { c.moveToPosition(it); ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID))) } } }
         tapText(page, page.getString(com.ralbenex.exporter.R.string.save_function_save))
-        assertTrue(AppStart.settleUntil { saved().size == 2 })
-        val file = resolver.openInputStream(saved().last { it != stored })!!.use { BitmapFactory.decodeStream(it) }
+        assertTrue(AppStart.settleUntil { pictures().size == 5 })
+        val file = decode(pictures().last())
         assertEquals(Color.WHITE, file.getPixel(file.width / 2, file.height / 2))
 
         // Share: the "more" button hands the picture to the system's share sheet.
