@@ -110,7 +110,8 @@ public abstract class SliderBodyController extends BodyBeautifyController {
     @Override
     public void onStop() {
         super.onStop();
-        snapshotHolder.undo();
+        // A tool left without a slider change has no snapshot to step back to.
+        if (snapshotHolder.canUndo()) snapshotHolder.undo();
     }
 
     public final void saveSnapshot() {
