@@ -261,8 +261,6 @@ class EliminateAcneComposeController(
         }
     }
 
-    override fun onStart() {}
-
     /**
      * With nothing pending or no drawable, confirm at once. Otherwise super.confirm() is deferred
      * until the render is recorded and shown.
