@@ -44,7 +44,7 @@ aapt2 compile --dir src/main/res -o "$T/app-res.zip"
 mkdir -p "$T/r-gen"
 aapt2 link --auto-add-overlay --manifest src/main/AndroidManifest.xml -I "$FW" -o "$T/resources.ap_" \
   --java "$T/r-gen" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
-  "${overlays[@]}" -R "$T/app-res.zip"
+  "${overlays[@]}" -R "$T/app-res.zip" -A src/main/assets
 
 # The library R classes, less the symbols their R.txt doesn't list (and less comments), compiled with
 # the sources; never a package whose R class the tree holds.
