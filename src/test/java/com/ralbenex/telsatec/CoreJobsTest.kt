@@ -15,6 +15,10 @@ import com.ralbenex.telsatec.AppStart.idle
 import com.telsatec.search.SearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
+import com.ralbenex.account.activity.OpenVipActivity
+import unnamed.VipManager
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -22,8 +26,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
+import android.graphics.BitmapFactory
+import com.ralbenex.photorecover.PhotoRecoverActivity
+import com.ralbenex.photorecover.fragment.Constants
+import com.ralbenex.photorecover.widget.PhotoRestorationView
 import androidx.lifecycle.ViewModelProvider
 import com.telsatec.search.SearchViewModel
 import unnamed.BaseSearchRouter
@@ -40,6 +49,7 @@ class CoreJobsTest {
     private fun main(): MainActivity {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        AppStart.putPicture("old.png", 80, 60)
         return AppStart.toMainScreen()
     }
 
@@ -60,36 +70,77 @@ class CoreJobsTest {
     }
 
     @Test
-    fun searchListsTheFunctionsAndAResultOpensItsFeature() {
+    fun aiFeaturesFromTheHomeShowTheirGateAndTheGateHoldsUnpaid() {
         val home = main()
         home.findViewById<View>(R.id.btn_search).performClick()
         idle()
         val page = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         val model = ViewModelProvider(page)[SearchViewModel::class.java]
         AppStart.settle()
+        // The search's tags: 0 expand, 5 AI hair, 6 AI painting, 2 super resolution, 1 clarity. Colourize (7) has
+        // free uses: see the search test. (Face mosaic, 9, is offered on Google builds only, and this is none.)
+        for ((query, tag) in listOf("expand" to 0, "hair" to 5, "painting" to 6, "upscale" to 2, "clarity" to 1)) {
+            search(page, query)
+            assertTrue(query, AppStart.settleUntil { model.searchResult.value?.routeRepositoryMap?.keys?.any { it.tag == tag } == true })
+            open(page, model, tag)
+            AppStart.settle(3)
+            val gate = shadowOf(page).nextStartedActivity
+            assertEquals(query, OpenVipActivity::class.java.name, gate?.component?.className)
+            // The VIP page comes back unpaid: the feature stays shut.
+            shadowOf(page).receiveResult(gate, Activity.RESULT_CANCELED, null)
+            AppStart.settle(3)
+            assertNull(query, shadowOf(page).nextStartedActivity)
+        }
+        assertFalse(VipManager.getInstance().isVip())
+    }
 
-        // "collage": the featured list's collage, which opens its picture picker.
+    @Test
+    @Config(shadows = [TestPicture.ShadowOsDup::class])
+    fun searchListsTheFunctionsAResultOpensItAndColourizeRunsWhole() {
+        val home = main()
+        home.findViewById<View>(R.id.btn_search).performClick()
+        idle()
+        val page = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val model = ViewModelProvider(page)[SearchViewModel::class.java]
+        AppStart.settle()
+        search(page, "colourize")
+        assertTrue(AppStart.settleUntil { model.searchResult.value?.routeRepositoryMap?.keys?.any { it.tag == 7 } == true })
+        open(page, model, 7)
+        AppStart.settle(3)
+        // The colourize entry has free uses: it asks for a picture, then opens the old-photo page on it.
+        val toPage = AppStart.pickFirstPicture(page)!!
+        assertEquals(PhotoRecoverActivity::class.java.name, toPage.component?.className)
+        val recover = Robolectric.buildActivity(PhotoRecoverActivity::class.java, toPage).setup().get()
+        // Token, upload and answer from the stand-in; the page shows the restored picture.
+        val view = recover.findViewById<PhotoRestorationView>(com.ralbenex.photorecover.R.id.prv_old_photo_recover)
+        assertTrue(AppStart.settleUntil { view.restorationBitmap != null })
+        assertEquals(80, view.restorationBitmap!!.width)
+        // Its save hands the written file back.
+        recover.findViewById<View>(com.ralbenex.photorecover.R.id.iv_save_old_photos).performClick()
+        assertTrue(AppStart.settleUntil { recover.isFinishing })
+        val saved = shadowOf(recover).resultIntent.getStringExtra(Constants.KEY_IMAGE_PATH)!!
+        assertEquals(60, BitmapFactory.decodeFile(saved).height)
+
+        // Back on the search page, other queries: the collage opens its picker, a query that names nothing the
+        // empty result. (The gated features: the next test.)
         search(page, "collage")
-        assertTrue(AppStart.settleUntil { model.searchResult.value?.hasNoRoutes == false })
-        open(page, model, null, 3)
+        assertTrue(AppStart.settleUntil { model.searchResult.value?.routeRepositoryMap?.keys?.any { it.tag == 3 } == true })
+        open(page, model, 3)
         val picker = shadowOf(page).nextStartedActivity
         assertEquals(com.ralbenex.album.GalleryActivity::class.java.name, picker?.component?.className)
-
-        // "ai painting": a gated feature; unpaid, its gate (the VIP page) opens, not the feature.
-        search(page, "painting")
-        assertTrue(AppStart.settleUntil { model.searchResult.value?.routeRepositoryMap?.keys?.any { it.tag == 6 } == true })
-        open(page, model, null, 6)
-        assertEquals(com.ralbenex.account.activity.OpenVipActivity::class.java.name, shadowOf(page).nextStartedActivity?.component?.className)
 
         // A query that names nothing shows the empty result.
         search(page, "zzz")
         assertTrue(AppStart.settleUntil { model.searchResult.value?.isEmpty == true })
     }
 
-    /** Taps the result titled [title] (or tagged [tag]) as the result list's item does. */
-    private fun open(page: SearchActivity, model: SearchViewModel, title: String?, tag: Int? = null) {
+    /**
+     * Taps the result of feature [tag]; where the result list is not laid out on this host, makes the call its tap
+     * makes (the list's item click hands the route to FunctionLauncher).
+     */
+    private fun open(page: SearchActivity, model: SearchViewModel, tag: Int) {
         val data = model.searchResult.value!!
-        val route = data.routeRepositoryMap.keys.first { if (tag != null) it.tag == tag else page.getString(it.name) == title }
+        val route = data.routeRepositoryMap.keys.first { it.tag == tag }
         val shown = nodes(page).firstOrNull { it.config.contains(SemanticsActions.OnClick) && it.text() == page.getString(route.name) }
         if (shown != null) shown.config[SemanticsActions.OnClick].action!!.invoke()
         else FunctionLauncher.openFunction(page, data.routeRepositoryMap[route] as BaseSearchRouter<Any?>, route)

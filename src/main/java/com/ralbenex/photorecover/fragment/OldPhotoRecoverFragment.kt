@@ -195,10 +195,11 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
                 return@runTimedLoading
             }
 
-            // The upload result is kept in restoreResult; the returned value is not used here.
-            withContext(Dispatchers.IO) {
-                restorePhoto(bitmap)
+            // The upload result is kept in restoreResult, and the restored picture it names is shown.
+            val restored = withContext(Dispatchers.IO) {
+                restorePhoto(bitmap)?.let { BitmapFactory.decodeFile(it.resultUri.path) }
             }
+            requireBinding().prvOldPhotoRecover.resetBitmap(restored, false)
         }
     }
 
