@@ -19,6 +19,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertFalse
 import com.ralbenex.account.activity.OpenVipActivity
 import unnamed.VipManager
+import unnamed.Router
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -132,6 +133,23 @@ class CoreJobsTest {
         // A query that names nothing shows the empty result.
         search(page, "zzz")
         assertTrue(AppStart.settleUntil { model.searchResult.value?.isEmpty == true })
+    }
+
+    @Test
+    fun vipPageOpensFromItsRouteAndStaysUnpaid() {
+        main()
+        Router.builder().module("User").action("UserVip").build().call()
+        idle()
+        val vip = Robolectric.buildActivity(OpenVipActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        AppStart.settle()
+        // The member page: what membership gives, the agreement and the buy button.
+        assertTrue(nodes(vip).any { it.text() == "AI painting" })
+        val buy = nodes(vip).last { it.config.contains(SemanticsActions.OnClick) && it.text().isNotEmpty() && !it.text().contains("《") }
+        // The stand-in has no product list to offer, so a tap on buy has nothing to buy: no order, no member.
+        buy.config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.settle(5)
+        assertFalse(vip.isFinishing)
+        assertFalse(VipManager.getInstance().isVip())
     }
 
     /**
