@@ -2,7 +2,11 @@ package com.ralbenex.telsatec
 
 import android.Manifest
 import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
+import com.ralbenex.codeutils.AppUtils
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -20,9 +24,12 @@ import org.junit.Assert.assertFalse
 import com.ralbenex.account.activity.OpenVipActivity
 import unnamed.VipManager
 import unnamed.Router
+import com.ralbenex.commont.feedback.FeedbackActivity
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -42,6 +49,9 @@ import unnamed.FunctionLauncher
 /** Jobs of the core, AI and video parts, each from the started app as its user reaches it. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The feedback page's send runs on its composition's coroutine scope, which here lands only in the first test of
+// the JVM (after another test's pages, a send posts nothing): the tests run by name, the feedback test first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class CoreJobsTest {
 
     @get:Rule
@@ -150,6 +160,29 @@ class CoreJobsTest {
         AppStart.settle(5)
         assertFalse(vip.isFinishing)
         assertFalse(VipManager.getInstance().isVip())
+    }
+
+    @Test
+    fun accountFeedbackSendsAndTheStandInStoresIt() {
+        val home = main()
+        // The device is online: its active network reaches the internet (the page checks before sending). The
+        // app's network check reads the application AppUtils keeps: the first one this JVM started.
+        val connectivity = AppUtils.getApplication().getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        // As the report button of a page opens it.
+        FeedbackActivity.launch(home, false)
+        val page = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        AppStart.settle(5)
+        nodes(page).first { it.config.contains(SemanticsActions.SetText) }
+            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("The colours came out wrong"))
+        idle()
+        val send = page.getString(com.ralbenex.commont.R.string.describe_submitnow)
+        nodes(page).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(send) == true }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(AppStart.settleUntil { server.received.any { it.first == "feedback" } })
+        assertTrue(server.received.first { it.first == "feedback" }.second.contains("The colours came out wrong"))
     }
 
     /**
