@@ -137,9 +137,7 @@ class FixJobsTest {
         AppStart.idle()
         val page = Robolectric.buildActivity(ImageFixActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         AppStart.idle()
-        val picker = shadowOf(page).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(stored))
+        AppStart.answerSystemPicker(page, stored)
         val fragment = page.fragment!!
         assertTrue(AppStart.settleUntil { runCatching { fragment.captureCanvasBitmap().width == 320 }.getOrDefault(false) })
         val before = fragment.captureCanvasBitmap().copy(Bitmap.Config.ARGB_8888, false)

@@ -56,9 +56,7 @@ class EraserJobsTest {
         AppStart.idle()
         val page = Robolectric.buildActivity(PhotoEraserActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         AppStart.idle()
-        val picker = shadowOf(page).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(stored))
+        AppStart.answerSystemPicker(page, stored)
         assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
         return page
     }

@@ -71,6 +71,13 @@ object AppStart {
         return uri
     }
 
+    /** The system picker (ACTION_GET_CONTENT) that [page] started answers with [picture], as its user picks it. */
+    fun answerSystemPicker(page: android.app.Activity, picture: Uri) {
+        val request = shadowOf(page).nextStartedActivityForResult
+        org.junit.Assert.assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+        shadowOf(page).receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent().setData(picture))
+    }
+
     /**
      * The picker that [from] started: opens it, taps the first picture of its grid, and hands its answer back to
      * [from]. Returns what [from] starts next.
