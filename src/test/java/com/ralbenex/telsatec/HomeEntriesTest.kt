@@ -1,13 +1,24 @@
 package com.ralbenex.telsatec
 
 import android.Manifest
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import com.ralbenex.account.UserCenterActivity
+import com.ralbenex.account.activity.OpenVipActivity
+import com.ralbenex.account.subscribe.discount.DiscountPayActivity
+import com.ralbenex.album.manager.AlbumsManagerFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ralbenex.album.GalleryActivity
+import com.ralbenex.commont.signin.InviteFriendsDialog
 import com.ralbenex.commont.signin.SignInDialog
 import com.ralbenex.newphotofix.ImageFixActivity
 import com.ralbenex.photoeraser.PhotoEraserActivity
 import com.ralbenex.telsatec.AppStart.idle
+import com.ralbenex.telsatec.morefeatures.MoreFeaturesAdapter
+import com.ralbenex.beautycamera.BeautyCameraCameraActivity
+import com.ralbenex.photorecover.PhotoRecoverActivity
+import com.ralbenex.puzzle.PuzzleActivity
 import com.telsatec.search.SearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -15,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -80,5 +92,77 @@ class HomeEntriesTest {
             idle()
             assertNotNull("$module/$action", shadowOf(app).nextStartedActivity)
         }
+    }
+
+    @Test
+    fun iconsListsAlbumsAndShortcutOpenTheirPages() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        AppStart.putPicture("home.png")
+        val main = AppStart.toMainScreen()
+        fun started(): String? = (shadowOf(main).nextStartedActivity ?: shadowOf(app).nextStartedActivity)?.component?.className
+        fun tap(view: View): String? {
+            view.performClick()
+            idle()
+            return started()
+        }
+
+        // The top icons: settings, pro and the subscription reminder, help (the home's guide over it).
+        assertEquals(UserCenterActivity::class.java.name, tap(main.findViewById(R.id.iv_setting)))
+        assertEquals(OpenVipActivity::class.java.name, tap(main.findViewById(R.id.iv_pro)))
+        assertEquals(OpenVipActivity::class.java.name, tap(main.findViewById(R.id.bg_discount_information)))
+        main.findViewById<View>(R.id.ic_help).performClick()
+        idle()
+        assertNotNull(main.findViewById(R.id.guide_root))
+        // The free-VIP card shows the invite dialog.
+        main.findViewById<View>(R.id.free_vip_image).performClick()
+        idle()
+        assertTrue(ShadowDialog.getLatestDialog() is InviteFriendsDialog && ShadowDialog.getLatestDialog().isShowing)
+
+        // The more-features row: the collage, beauty camera and colourize open their pages; the membership features
+        // (expand, enlargement, clarity, AI hair, AI painting) are refused unpaid and open nothing.
+        val more = main.findViewById<RecyclerView>(R.id.more_features_list)
+        val opened = mutableMapOf<Int, String?>()
+        for (position in 0 until more.adapter!!.itemCount) {
+            more.scrollToPosition(position)
+            idle()
+            more.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            AppStart.settle(3)
+            opened[(more.adapter as MoreFeaturesAdapter).getItem(position).type] = started()
+        }
+        assertEquals(
+            mapOf(
+                12 to PuzzleActivity::class.java.name, 3 to BeautyCameraCameraActivity::class.java.name,
+                1 to PhotoRecoverActivity::class.java.name, 13 to null, 14 to null, 2 to null, 11 to null, 5 to null,
+            ),
+            opened,
+        )
+
+        // "Edit your photos" lists the media store's picture; it and "all photos" (through the picker) open the editor.
+        val photos = main.findViewById<RecyclerView>(R.id.edit_photos_list)
+        assertTrue(AppStart.settleUntil { (photos.adapter?.itemCount ?: 0) > 0 })
+        assertEquals(ImageFixActivity::class.java.name, tap(photos.findViewHolderForAdapterPosition(0)!!.itemView))
+        main.findViewById<View>(R.id.tv_all_photos).performClick()
+        idle()
+        assertEquals(ImageFixActivity::class.java.name, AppStart.pickFirstPicture(main)?.component?.className)
+
+        // The albums row's "all" opens the album manager over the home.
+        main.findViewById<View>(R.id.tv_show_all_album).performClick()
+        idle()
+        assertTrue(main.topFragment is AlbumsManagerFragment)
+
+        // The discount shortcut's intent reaches the discount pay page (through the launcher when it starts the task).
+        val shortcut = Intent("ShortcutDispatcher", Uri.parse("discount:shortcut"), app, ShortcutDispatcherActivity::class.java)
+        val dispatcher = Robolectric.buildActivity(ShortcutDispatcherActivity::class.java, shortcut).setup().get()
+        idle()
+        var next = shadowOf(dispatcher).nextStartedActivity
+        if (next.component?.className == SplashActivity::class.java.name) {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java, next).setup().get()
+            idle(5)
+            val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+            idle()
+            next = shadowOf(home).nextStartedActivity
+        }
+        assertEquals(DiscountPayActivity::class.java.name, next.component?.className)
     }
 }

@@ -8,11 +8,13 @@ import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.core.util.Consumer
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralbenex.album.datasource.bean.MediaFile
 import com.ralbenex.aiartist.AIArtistActivity
 import com.ralbenex.beautycamera.BeautyCameraCameraActivity
 import com.ralbenex.bodybeautify.BodyBeautifyActivity
+import com.ralbenex.commont.base.activity.BaseActivity
 import com.ralbenex.commont.base.fragment.BaseViewDataBindingFragment
 import com.ralbenex.commont.decoration.SpaceItemPositionDecoration
 import com.ralbenex.commont.source.ImageSource
@@ -31,6 +33,7 @@ import com.ralbenex.telsatec.mainfragment.init.BillingInitDelegate
 import com.ralbenex.telsatec.mainfragment.init.DropDownInit
 import com.ralbenex.telsatec.mainfragment.init.FunctionInit
 import com.ralbenex.telsatec.mainfragment.init.TutorialInit
+import com.ralbenex.telsatec.morefeatures.MoreFeaturesAdapter
 import com.telsatec.aiextension.AiExtensionActivity
 import com.telsatec.aihair.AiHairActivity
 import com.telsatec.facemosaic.FaceMosaicActivity
@@ -71,6 +74,25 @@ class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
         requireBinding().ivFunctionPhotoEraser.setOnClickListener { dispatcher.dispatchFeature("MainFeaturePhotoEraser") }
         requireBinding().ivFunctionPhotoFix.setOnClickListener { dispatcher.dispatchFeature("MainFeaturePhotoFix") }
         requireBinding().ivFunctionPortraitBeauty.setOnClickListener { dispatcher.dispatchFeature("MainFeatureFaceReshape") }
+        // The banner's function items open their features through the navigator.
+        requireBinding().mainBigImage.setOnBannerFuncClick(featureNavigator)
+        // The more-features row opens each feature as the function list does (the same ids).
+        val moreFeatures = MoreFeaturesAdapter.createAdapter()
+        moreFeatures.setOnItemClickListener { _, _, position ->
+            if (!BaseActivity.isFastClick()) openFunction(moreFeatures.getItem(position).type)
+        }
+        requireBinding().moreFeaturesList.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+        requireBinding().moreFeaturesList.adapter = moreFeatures
+    }
+
+    /** A picked picture opens in the photo editor, a video in the video editor. */
+    fun onMediaSelected(uri: Uri, isVideo: Boolean) {
+        val intent = if (isVideo) {
+            Intent(activity, VideoEditActivity::class.java).putExtra(VideoEditActivity.VIDEO_SOURCE_KEY, uri)
+        } else {
+            Intent(activity, ImageFixActivity::class.java).putExtra(ImageFixActivity.IMAGE_SOURCE_EXTRA, ImageSource.wrap(uri))
+        }
+        startActivity(intent)
     }
 
     fun requireHostActivity() = supportActivity

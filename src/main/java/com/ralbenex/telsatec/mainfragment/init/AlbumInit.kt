@@ -13,12 +13,15 @@ import com.ralbenex.commont.decoration.SpaceItemPositionDecoration
 import com.ralbenex.telsatec.album.AlbumPagingAdapter
 import com.ralbenex.telsatec.database.bean.AlbumBean
 import com.ralbenex.telsatec.mainfragment.MainFragment
+import com.ralbenex.telsatec.yourphoto.YouPhotoAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.AlbumRepository
 import unnamed.DensityUtils2
 import unnamed.FeatureClickTracker
 import unnamed.LogUtils2
+import unnamed.MediaPicker
+import unnamed.MediaType
 
 class AlbumInit : BaseInitDelegate() {
     override fun setupView(mainFragment: MainFragment) {
@@ -37,6 +40,26 @@ class AlbumInit : BaseInitDelegate() {
         // 2. 初始化适配器，创建 AlbumPagingAdapter 实例
         val pagingAdapter = AlbumPagingAdapter()
         getBinding(mainFragment).albumList.adapter = pagingAdapter
+
+        // "Edit your photos": the newest pictures and videos of the media store; a tap, or a pick
+        // from "all photos", opens the item in its editor.
+        val photosAdapter = YouPhotoAdapter()
+        getBinding(mainFragment).editPhotosList.apply {
+            layoutManager = LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL, false)
+            adapter = photosAdapter
+        }
+        photosAdapter.restartLoader(mainFragment.viewLifecycleOwner, getHostActivity())
+        photosAdapter.setOnItemClickListener { _, _, position ->
+            if (!BaseActivity.isFastClick()) {
+                val media = photosAdapter.getItem(position)
+                mainFragment.onMediaSelected(media.uri, media.mediaType == MediaType.VIDEO)
+            }
+        }
+        BaseActivity.setClickListener(getBinding(mainFragment).tvAllPhotos) {
+            MediaPicker.allMedia(mainFragment).single().withResultListener { media ->
+                mainFragment.onMediaSelected(media.uri, media.mediaType == MediaType.VIDEO)
+            }.launch()
+        }
 
         // 3. 相册管理点击
         BaseActivity.setClickListener(getBinding(mainFragment).tvShowAllAlbum) { v -> openAlbumsManager(mainFragment, v) }

@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
+import com.ralbenex.account.UserCenterActivity
 import com.ralbenex.commont.R
 import com.ralbenex.database.bean.HairBean
 import com.ralbenex.database.bean.MaskBean
@@ -17,8 +18,10 @@ import com.ralbenex.telsatec.widget.DropDownLayout
 import com.telsatec.search.SearchActivity
 import kotlin.math.roundToInt
 import unnamed.ClickThrottle
+import unnamed.GuideManager
 import unnamed.HomeFeatureTracker
 import unnamed.LogUtils2
+import unnamed.Router
 import unnamed.ToastUtils
 
 class DropDownInit : BaseInitDelegate() {
@@ -72,7 +75,18 @@ class DropDownInit : BaseInitDelegate() {
         getBinding(mainFragment).btnSearch.setOnClickListener {
             onSearchClick(it)
         }
+        // The top icons: settings opens the user center, pro and the subscription reminder the
+        // membership page, help the home's guide. Instagram is bound by BillingInitDelegate.
+        getBinding(mainFragment).ivSetting.setOnClickListener {
+            getHostActivity().startActivity(Intent(getHostActivity(), UserCenterActivity::class.java))
+        }
+        val openVip = View.OnClickListener { Router.builder().module("User").action("UserVip").build().navigate() }
+        getBinding(mainFragment).ivPro.setOnClickListener(openVip)
+        getBinding(mainFragment).bgDiscountInformation.setOnClickListener(openVip)
+        getBinding(mainFragment).icHelp.setOnClickListener { guide.show(false) }
     }
+
+    private val guide by lazy { GuideManager(getCurrentBinding()) }
 
     private fun createDelayTimer(): ClickThrottle {
         return ClickThrottle()
