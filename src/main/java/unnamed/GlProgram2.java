@@ -15,8 +15,8 @@ public abstract class GlProgram2 {
 
     public GlProgram2(Context context, int vertResId, int fragResId) {
         this(
-                ShaderUtil.readShaderSource(context, vertResId),
-                ShaderUtil.readShaderSource(context, fragResId)
+                ResourceReader.readRawResource(context, vertResId),
+                ResourceReader.readRawResource(context, fragResId)
         );
     }
 
