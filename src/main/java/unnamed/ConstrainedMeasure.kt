@@ -13,6 +13,10 @@ import androidx.compose.ui.unit.Constraints
 object ConstrainedMeasure {
     inline fun measureWith(constraints: Constraints, block: (FlowPlacer) -> MeasureResult): MeasureResult =
         block(FlowPlacer(constraints))
+
+    /** The same, with the placer as the block's receiver (`ThreeSlotMeasurePolicy`). */
+    inline fun withConstraints(constraints: Constraints, block: FlowPlacer.() -> MeasureResult): MeasureResult =
+        FlowPlacer(constraints).block()
 }
 
 /** Measures [measurable] with the constraints left and counts it in. */

@@ -19,13 +19,13 @@ class SelectAndScrollAction(
         whitenFixState.setColorWithoutHistory(color)
         // A color missing from history falls back to this item's own index. The list position is
         // one past that, e.g. history index 2 scrolls to item 3.
-        whitenFixState.colorHistory.value
+        whitenFixState.colorHistory.colors
             .indexOf(color)
             .let { index -> if (index == -1) fallbackIndex else index }
             .plus(1)
             .let { index ->
                 scope.launch {
-                    ListScrollUtils.scrollToItemCentered(whitenFixState.colorListState, index)
+                    LazyListScrollHelper.scrollToItemCentered(whitenFixState.colorListState, index)
                 }
             }
     }

@@ -218,7 +218,7 @@ private fun OutlineList(
     // value, the two itemSize terms in lastItemOffset cancel, leaving the hint at the last item's
     // trailing edge.
     val scrollState = rememberSaveable(density, itemSize, saver = ScrollState.Saver) {
-        ScrollState(density.roundToPx(itemSize))
+        ScrollState(with(density) { itemSize.roundToPx() })
     }
 
     // Recomputed whenever the list layout or scrollState changes, so the hint follows scrolling
@@ -239,7 +239,7 @@ private fun OutlineList(
                            lastVisibleItem.size +
                            layoutInfo.beforeContentPadding)
                            - scrollState.value
-                           + density.roundToPx(itemSize),
+                           + with(density) { itemSize.roundToPx() },
                     y = 0
                 )
             } else {
@@ -260,10 +260,10 @@ private fun OutlineList(
             modifier = Modifier
                 .fillMaxWidth(),
             state = state,
-            itemSize = itemSize,
+            width = itemSize,
             contentPadding = PaddingValues(horizontal = 14.dp, vertical = 10.dp),
             scrollState = scrollState,
-            arrangement = Arrangement.spacedBy(8.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
             content = {
                 itemsIndexed(items) { index, item ->
                     OutlineItem(
@@ -393,11 +393,11 @@ private fun OutlineItem(
                 .fillMaxWidth()
                 .aspectRatio(1f)
                 .clip(RoundedCornerShape(10.dp))
-                .background(item.colorValue),
+                .background(Color(item.color)),
         )
 
         // 序号
-        CircleNumber(index + 1, item.colorValue, item.isSelected)
+        CircleNumber(index + 1, Color(item.color), item.isSelected)
     }
 }
 

@@ -164,6 +164,17 @@ private fun PickColorPenItem(
     )
 }
 
+/** A color swatch of the whiten-fix row, its container [width] and inner ring [height] in dp. */
+@Composable
+fun ColorItemEntry(
+    color: Color,
+    isSelected: Boolean,
+    width: Float,
+    height: Float,
+    stroke: BorderStroke,
+    onClick: () -> Unit,
+) = WhitenFixColorItem(color, isSelected, width.dp, height.dp, stroke, onClick)
+
 @Composable
 private fun WhitenFixColorItem(
     color: Color,
