@@ -354,6 +354,9 @@ object AppFeatures {
     /** The launcher-icon order with the first and third pictures swapped (a variant switch, off in this variant). */
     fun isAltIconOrder() = false
 
+    /** The update notes list the reshape page too (a variant switch, off in this variant). */
+    fun isNoteItemsEnabled() = false
+
     /** The login flow that VipAccountManager runs is the Xiaomi account's auto-login. */
     fun isLoginFlowEnabled() = isXiaomiCached()
 

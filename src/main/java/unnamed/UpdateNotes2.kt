@@ -158,10 +158,10 @@ object UpdateNotes2 {
 
         // The feature flag is read once while this list stays in composition.
         val noteItems = remember {
-            UpdateNotes.defaultNoteItems(AppFeatures.isNoteItemsEnabled())
+            createNoteItems(AppFeatures.isNoteItemsEnabled())
         }
 
-        UpdateNotes.showUpdateNotes(modifier, noteItems, notesState::dismiss, notesState::handleRouteAfterDismiss)
+        UpdateNotesContent(modifier, noteItems, notesState::dismiss, notesState::handleRouteAfterDismiss)
     }
 
     class NotesState(windowSizeIndex: Int, onDismiss: () -> Unit, onRouteAfterDismiss: (String) -> Unit) {
@@ -185,12 +185,12 @@ object UpdateNotes2 {
         val isWindowAdapterMode: Boolean get() = WindowMode.Companion.getWPA(windowSizeIndex)
 
         fun dismiss() {
-            FeatureClickTracker.logEventTen()
+            FeatureClickTracker.INSTANCE.onUpdateDialogClose()
             onDismiss()
         }
 
         fun handleRouteAfterDismiss(route: String) {
-            FeatureClickTracker.logEventOne()
+            FeatureClickTracker.INSTANCE.onUpdateDialogTryNow()
             // The notes are closed before routing to the chosen page.
             onDismiss()
             onRouteAfterDismiss(route)
