@@ -9,6 +9,16 @@ import com.belroro.ads.AdsUtils
  * 广告配置：在父类判定就绪的基础上，还要求当前存在可用广告。
  */
 object AdsStartupInitializer : AppAdsConfig() {
+    /**
+     * The deprecated subscribe screen's entry: off, since the store stand-in serves no products, so
+     * `SubscribeState.resolve` gives no state.
+     */
+    val subscriptionApi: SubscriptionApi = object : SubscriptionApi {
+        override fun isSubscribeEnabled(): Boolean = false
+
+        override fun createSubscribeState(activity: androidx.activity.ComponentActivity): SubscribeState<*>? = null
+    }
+
     override fun attachApplication(application: Application) {
         super.attachApplication(application)
     }

@@ -27,7 +27,7 @@ abstract class SubscribeState<T> {
      * Filled on the first getItemList call rather than during construction; the first result of
      * loadItems is kept for the life of the object.
      */
-    private val itemList: List<LegalLink> by lazy { loadItems() }
+    private val items: List<LegalLink> by lazy { loadItems() }
 
     @Composable
     abstract fun boxContent(boxScope: BoxScope)
@@ -60,7 +60,7 @@ abstract class SubscribeState<T> {
     }
 
     fun getItemList(): List<LegalLink> {
-        return itemList
+        return items
     }
 
     abstract suspend fun refresh()
