@@ -6,8 +6,8 @@ import java.nio.FloatBuffer;
 
 /**
  * GL helpers of {@link ShapeBuffers} and {@link GlShaderProgram}: float buffers in native order, the
- * program link (through {@link GlUtils}), a pass-through vertex shader and the full-quad texture
- * coordinates.
+ * program link (through {@link GlUtils}), a pass-through vertex shader and the identity texture
+ * transform.
  */
 public final class BufferUtils {
     /** Position and texture coordinate in, the coordinate transformed by the texture matrix out. */
@@ -22,8 +22,15 @@ public final class BufferUtils {
                     + "    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n"
                     + "}\n";
 
-    /** The whole texture, as a triangle strip. */
-    public static final float[] DEFAULT_TEX_COORDS = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
+    /**
+     * The texture transform a plain draw uses (`GlShaderProgram.draw` passes it as `drawInternal`'s
+     * transform): the identity, as `GlProgram2.draw` passes `GlUtils.IDENTITY_MATRIX`.
+     */
+    public static final float[] DEFAULT_TEX_COORDS = {
+            1f, 0f, 0f, 0f,
+            0f, 1f, 0f, 0f,
+            0f, 0f, 1f, 0f,
+            0f, 0f, 0f, 1f};
 
     private BufferUtils() {
     }
