@@ -19,6 +19,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.core.content.IntentCompat
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import unnamed.FeatureListManager
 import unnamed.ImageDrawFragment
 import unnamed.Router
@@ -121,8 +123,13 @@ class FixJobsTest {
         })
         val savePage = Robolectric.buildActivity(SaveActivity::class.java, toSave).setup().get()
         AppStart.settle()
-        tapText(savePage, savePage.getString(com.ralbenex.exporter.R.string.save_function_save))
+        val save = savePage.getString(com.ralbenex.exporter.R.string.save_function_save)
+        tapText(savePage, save)
         assertTrue(AppStart.settleUntil { pictures().size == 3 })
+        // A picture with no transparency is saved as JPEG by default, in the media store and in its bytes.
+        val firstJpeg = pictures().last()
+        assertEquals("image/jpeg", mimeType(firstJpeg))
+        assertTrue(isJpeg(bytes(firstJpeg)))
 
         // Both cells show a picture: the pictures' blue half in each half of the saved collage.
         val collage = decode(pictures().last())
@@ -130,6 +137,49 @@ class FixJobsTest {
         fun blue(x: Int) = collage.getPixel(x, row).let { Color.blue(it) > 120 && Color.red(it) < 90 }
         assertTrue((0 until collage.width / 2).any { blue(it) })
         assertTrue((collage.width / 2 until collage.width).any { blue(it) })
+
+        // The save page's choices change the file it writes. PNG: a PNG in the media store.
+        AppStart.idle(1)
+        tapText(savePage, "PNG")
+        tapText(savePage, save)
+        assertTrue(AppStart.settleUntil { pictures().size == 4 })
+        val png = pictures().last()
+        assertEquals("image/png", mimeType(png))
+        assertTrue(bytes(png).take(4) == listOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()))
+        // The watermark: while the day's free removals last, a user who has not paid saves without it ("Yes", the page's
+        // first choice); "No" sends the picture through the watermark pass, and the file written differs.
+        AppStart.idle(1)
+        tapText(savePage, savePage.getString(com.ralbenex.exporter.R.string.save_no))
+        tapText(savePage, save)
+        assertTrue(AppStart.settleUntil { pictures().size == 5 })
+        assertEquals("image/png", mimeType(pictures().last()))
+        assertTrue(!bytes(png).contentEquals(bytes(pictures().last())))
+
+        // JPEG at the custom quality (95, the dialog's start) against the first save's normal quality (60): a bigger file
+        // of the same size.
+        AppStart.idle(1)
+        tapText(savePage, "JPEG")
+        AppStart.idle(1)
+        tapText(savePage, savePage.getString(com.ralbenex.exporter.R.string.save_custom), nth = 1)
+        tapInDialog(savePage.getString(com.ralbenex.commont.R.string.dialog_confirm))
+        tapText(savePage, save)
+        assertTrue(AppStart.settleUntil { pictures().size == 6 })
+        val finer = pictures().last()
+        assertEquals("image/jpeg", mimeType(finer))
+        assertTrue(bytes(finer).size > bytes(firstJpeg).size)
+        assertEquals(decode(firstJpeg).width, decode(finer).width)
+
+        // A custom size: half the collage's width and height.
+        AppStart.idle(1)
+        tapText(savePage, savePage.getString(com.ralbenex.exporter.R.string.save_custom))
+        val fields = dialogNodes().filter { it.config.contains(SemanticsActions.SetText) }
+        fields[0].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("${collage.width / 2}"))
+        fields[1].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("${collage.height / 2}"))
+        AppStart.settle()
+        tapInDialog(savePage.getString(com.ralbenex.commont.R.string.dialog_confirm))
+        tapText(savePage, save)
+        assertTrue(AppStart.settleUntil { pictures().size == 7 })
+        assertEquals(collage.width / 2 to collage.height / 2, decode(pictures().last()).let { it.width to it.height })
 
         // Photo fix from the home: its featured image; the page asks the system picker, answered with a picture.
         val stored = AppStart.putPicture("fix.png", 320, 240)
@@ -157,16 +207,20 @@ class FixJobsTest {
         assertTrue(AppStart.settleUntil { fragment.captureCanvasBitmap().getPixel(160, 120) == Color.WHITE })
         assertEquals(before.getPixel(160, 20), fragment.captureCanvasBitmap().getPixel(160, 20))
 
-        // The tool's submit, then the page's (what the top bar's submit buttons call) opens the export page.
-        tool.tryUnlock()
-        AppStart.settle()
-        fragment.getEditHistoryController()!!.onNext()
+        // The tool's top bar (cancel, undo, redo, reset, compare, submit from left to right): its submit opens the export
+        // page.
+        val bar = page.findViewById<View>(com.ralbenex.newphotofix.R.id.cv_top_function).descendants()
+            .filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+            .filter { it.config.contains(SemanticsActions.OnClick) }.sortedBy { it.boundsInRoot.left }.toList()
+        assertEquals(6, bar.size)
+        AppStart.idle(1)
+        bar.last().config[SemanticsActions.OnClick].action!!.invoke()
         AppStart.settle()
         val export = page.supportFragmentManager.fragments.filterIsInstance<ExportImageFragment>().single()
 
         // Its save button writes the picture into the media store, stroke and all.
         tapText(page, page.getString(com.ralbenex.exporter.R.string.save_function_save))
-        assertTrue(AppStart.settleUntil { pictures().size == 5 })
+        assertTrue(AppStart.settleUntil { pictures().size == 9 })
         val file = decode(pictures().last())
         assertEquals(Color.WHITE, file.getPixel(file.width / 2, file.height / 2))
 
@@ -180,15 +234,33 @@ class FixJobsTest {
         assertTrue(export.isAdded)
     }
 
-    /** Taps the Compose element that shows [text], scrolling the page's lists to [scrollTo] as the user would. */
-    private fun tapText(page: Activity, text: String, scrollTo: Int = 0) {
+    private fun mimeType(uri: Uri): String? =
+        app.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.MIME_TYPE), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
+
+    private fun bytes(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+
+    private fun isJpeg(bytes: ByteArray) = bytes[0] == 0xFF.toByte() && bytes[1] == 0xD8.toByte()
+
+    /** The semantics of the dialog shown last (a Compose dialog is a window of its own). */
+    private fun dialogNodes(): List<SemanticsNode> = ShadowDialog.getLatestDialog().window!!.decorView.descendants()
+        .filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
+
+    private fun tapInDialog(text: String) {
+        var node: SemanticsNode? = dialogNodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        while (node != null && !node.config.contains(SemanticsActions.OnClick)) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.settle()
+    }
+
+    /** Taps the Compose element that shows [text] (the [nth] of them), scrolling the page's lists to [scrollTo] as the user would. */
+    private fun tapText(page: Activity, text: String, scrollTo: Int = 0, nth: Int = 0) {
         fun nodes() = page.window.decorView.descendants().filterIsInstance<RootForTest>()
             .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
         var node: SemanticsNode? = null
         assertTrue(text, AppStart.settleUntil {
             nodes().filter { it.config.contains(SemanticsActions.ScrollToIndex) }
                 .forEach { it.config[SemanticsActions.ScrollToIndex].action!!.invoke(scrollTo) }
-            node = nodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+            node = nodes().filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }.getOrNull(nth)
             node != null
         })
         var clickable = node
