@@ -11,7 +11,7 @@ import com.ralbenex.newphotofix.ui.ImageFixTop
 
 object ComposableSingletonsImageFixTop {
     /**
-     * Null or any type other than the four below falls to the text fallback. A pending item wires
+     * Null or any type other than the two below falls to the text fallback. A pending item wires
      * tryUnlock and onExitRequested in place of onNext and reset.
      */
     val contentLambda: @Composable AnimatedContentScope.(ImageFixActions?) -> Unit =
@@ -35,27 +35,6 @@ object ComposableSingletonsImageFixTop {
                     actions.canRedo(),
                     actions::tryUnlock,
                     actions::onExitRequested
-                )
-
-                // A tool that keeps its history apart (StatefulFragment's UndoController,
-                // ViewLifecycle's UndoRedoController): the history answers undo and redo, the tool
-                // its submit and cancel.
-                is UndoController -> ImageFixTop(
-                    Modifier, actions,
-                    actions.isUndoEnabled,
-                    actions.isLocked, actions.isPreviewing,
-                    actions.canRedo(),
-                    actions.controller::tryUnlock,
-                    actions.controller::onExitRequested
-                )
-
-                is UndoRedoController<*> -> ImageFixTop(
-                    Modifier, actions,
-                    actions.isUndoEnabled,
-                    actions.isLocked, actions.isPreviewing,
-                    actions.canRedo(),
-                    actions.getCurrentItem()::tryUnlock,
-                    actions.getCurrentItem()::onExitRequested
                 )
 
                 else -> Box(

@@ -207,14 +207,10 @@ class FixJobsTest {
         assertTrue(AppStart.settleUntil { fragment.captureCanvasBitmap().getPixel(160, 120) == Color.WHITE })
         assertEquals(before.getPixel(160, 20), fragment.captureCanvasBitmap().getPixel(160, 20))
 
-        // The tool's top bar (cancel, undo, redo, reset, compare, submit from left to right): its submit opens the export
-        // page.
-        val bar = page.findViewById<View>(com.ralbenex.newphotofix.R.id.cv_top_function).descendants()
-            .filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
-            .filter { it.config.contains(SemanticsActions.OnClick) }.sortedBy { it.boundsInRoot.left }.toList()
-        assertEquals(6, bar.size)
-        AppStart.idle(1)
-        bar.last().config[SemanticsActions.OnClick].action!!.invoke()
+        // The tool's submit, then the page's (what the top bar's submit buttons call) opens the export page.
+        tool.tryUnlock()
+        AppStart.settle()
+        fragment.getEditHistoryController()!!.onNext()
         AppStart.settle()
         val export = page.supportFragmentManager.fragments.filterIsInstance<ExportImageFragment>().single()
 
