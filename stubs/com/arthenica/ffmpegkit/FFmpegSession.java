@@ -1,5 +1,6 @@
-// Stand-in for ffmpeg-kit (com.arthenica.ffmpegkit), which no registry here serves: there is no
-// FFmpeg binary in this build, so every session ends FAILED with a non-zero return code.
+// Stand-in for ffmpeg-kit (com.arthenica.ffmpegkit), which no registry here serves: each session runs its
+// arguments with the ffmpeg program of bytedeco's FFmpeg build (Maven org.bytedeco:ffmpeg, GPL classifiers for
+// x86 and Arm Linux, which carry libx264), and ends with that program's exit code.
 package com.arthenica.ffmpegkit;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -15,6 +16,7 @@ public final class FFmpegSession {
     private volatile SessionState state = SessionState.CREATED;
     private volatile ReturnCode returnCode;
     private volatile String failStackTrace;
+    private final StringBuilder output = new StringBuilder();
 
     private FFmpegSession(String[] arguments, FFmpegSessionCompleteCallback completeCallback,
                           LogCallback logCallback, StatisticsCallback statisticsCallback) {
@@ -61,6 +63,35 @@ public final class FFmpegSession {
 
     public String getFailStackTrace() {
         return failStackTrace;
+    }
+
+    LogCallback getLogCallback() {
+        return logCallback;
+    }
+
+    /** Everything FFmpeg printed so far, line by line. */
+    public String getOutput() {
+        synchronized (output) {
+            return output.toString();
+        }
+    }
+
+    void started() {
+        state = SessionState.RUNNING;
+    }
+
+    void log(String line) {
+        synchronized (output) {
+            output.append(line).append('\n');
+        }
+        if (logCallback != null) {
+            logCallback.apply(new Log(sessionId, line));
+        }
+    }
+
+    void complete(int exitCode) {
+        returnCode = new ReturnCode(exitCode);
+        state = SessionState.COMPLETED;
     }
 
     void fail(String reason) {

@@ -1,9 +1,23 @@
-// Stand-in for ffmpeg-kit (com.arthenica.ffmpegkit), which no registry here serves: there is no
-// FFmpeg binary in this build, so every session ends FAILED with a non-zero return code.
+// Stand-in for ffmpeg-kit (com.arthenica.ffmpegkit), which no registry here serves: each session runs its
+// arguments with the ffmpeg program of bytedeco's FFmpeg build (Maven org.bytedeco:ffmpeg, GPL classifiers for
+// x86 and Arm Linux, which carry libx264), and ends with that program's exit code.
 package com.arthenica.ffmpegkit;
 
-/** One line that FFmpeg printed; never produced here, since FFmpeg never runs. */
+/** One line that FFmpeg printed while the session ran. */
 public final class Log {
-    private Log() {
+    private final long sessionId;
+    private final String message;
+
+    Log(long sessionId, String message) {
+        this.sessionId = sessionId;
+        this.message = message;
+    }
+
+    public long getSessionId() {
+        return sessionId;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }
