@@ -13,4 +13,8 @@ if [ ! -d target/aar ] || [ tools/aars.xml -nt target/aar ]; then
     (cd "$d" && jar xf "../../../$f" classes.jar libs)
   done
 fi
+# The ffmpeg program of bytedeco's FFmpeg build (run by the ffmpeg-kit stand-in) links PulseAudio's client library.
+if ! ldconfig -p | grep -q libpulse.so.0; then
+  apt-get update && apt-get install -y libpulse0
+fi
 exec mvn -B "${@:-test}"
