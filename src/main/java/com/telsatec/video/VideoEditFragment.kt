@@ -243,7 +243,7 @@ class VideoEditFragment : BaseViewDataBindingFragment<FragmentVideoEditBinding>(
                 // Cancellation from the lifecycle scope is rethrown so that leaving the screen
                 // mid-load is not reported as an import error and does not call finish.
                 if (e is CancellationException) throw e
-                LogUtils2.log("test_", e); e.printStackTrace() // DEBUG-V3
+                LogUtils2.log("test_", e)
                 showToast(R.string.video_import_error)
                 supportActivity.finish()
             }
