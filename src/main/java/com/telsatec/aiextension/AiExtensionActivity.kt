@@ -37,12 +37,13 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
         const val RESULT_SINGLE_KEY = "KEY_RESULT_SINGLE"
     }
 
-    private lateinit var aiExtensionViewModel: AiExtensionViewModel
+    // Made on first use: the base page's onCreate already reads it (onInitUI loads the picture) before this
+    // page's own onCreate body runs.
+    private val aiExtensionViewModel: AiExtensionViewModel by lazy { ViewModelProvider(this)[AiExtensionViewModel::class.java] }
 
     override fun createComposeView(inflater: LayoutInflater, savedInstanceState: Bundle?): ComposeView {
         val composeView = ComposeView(this).apply {
-            // This lambda only runs when the view is first composed. aiExtensionViewModel must be
-            // assigned in onCreate before that, or the lateinit read throws.
+            // This lambda only runs when the view is first composed.
             setContent {
                 AiExtensionTheme {
                     AiExtension(model = aiExtensionViewModel)
@@ -55,8 +56,6 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
-        aiExtensionViewModel = ViewModelProvider(this)[AiExtensionViewModel::class.java]
 
         // The callback is tied to this activity's lifecycle. While it is enabled it replaces the
         // default finish on back.
