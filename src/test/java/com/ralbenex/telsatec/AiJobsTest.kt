@@ -1,0 +1,263 @@
+package com.ralbenex.telsatec
+
+import android.Manifest
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.ralbenex.codeutils.AppUtils
+import com.ralbenex.photoeraser.PhotoEraserActivity
+import com.ralbenex.photorecover.DefinitionActivity
+import com.ralbenex.telsatec.AppStart.idle
+import com.tencent.mmkv.MMKV
+import com.telsatec.aiextension.AiExtensionActivity
+import com.telsatec.aiextension.AiExtensionViewModel
+import com.telsatec.aihair.AiHairActivity
+import com.telsatec.oneclickcutout.OneClickCutoutActivity
+import com.telsatec.oneclickcutout.OneClickCutoutViewModel
+import com.telsatec.search.SearchActivity
+import com.telsatec.search.SearchViewModel
+import com.ralbenex.aiartist.AIArtistActivity
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
+import unnamed.BaseSearchRouter
+import unnamed.FunctionLauncher
+import unnamed.PrivacyStore
+
+/**
+ * Jobs of the AI part, each from the started app as its user reaches it, on a picture the run put into the media
+ * store, past the member gate (the test's own call makes the user a member). The AI services need a key that stays
+ * hidden (`AccessKey`, `AiApi.fetchToken`): each refuses before any request, and its page shows that answer.
+ */
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
+// The app's picker fills its grid only in the first test method of a JVM: the tests run by name, the search's first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class AiJobsTest {
+
+    @get:Rule
+    val server = StandInServer()
+
+    /** The started app's main screen, a picture in the media store, a member (the test's own call), online. */
+    private fun main(): MainActivity {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        // Large enough for the definition page (under 200 px a side it asks for another picture).
+        AppStart.putPicture("portrait.png", 320, 240)
+        val home = AppStart.toMainScreen()
+        PrivacyStore.token = "member"
+        MMKV.mmkvWithID("account_data_meter").encode("perMem", true)
+        val connectivity = AppUtils.getApplication().getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        return home
+    }
+
+    @Test
+    fun aiFeaturesFromSearchOpenOnThePickedPictureAndTheirKeyGatedServicesRefuse() {
+        val home = main()
+        home.findViewById<View>(R.id.btn_search).performClick()
+        idle()
+        val search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val model = ViewModelProvider(search)[SearchViewModel::class.java]
+        AppStart.settle()
+        // (The app's picker answers only within one test method of a JVM: the five features run here in turn.)
+
+        // Expand: the page opens on the picture (it had closed at once: its view model was read before it was
+        // made); a ratio and go run the outpaint, whose queue needs the hidden key: "network failed".
+        var page: ActivityController<out Activity> = open(search, model, "expand", 0, AiExtensionActivity::class.java)
+        val expand = ViewModelProvider(page.get() as ComponentActivity)[AiExtensionViewModel::class.java]
+        assertTrue(waitFor(page.get()) { expand.getBitmapState() != null })
+        assertFalse(page.get().isFinishing)
+        assertEquals(320, expand.getBitmapState()!!.width)
+        val messages = CopyOnWriteArrayList<String>()
+        @OptIn(DelicateCoroutinesApi::class)
+        val watch = GlobalScope.launch(Dispatchers.Unconfined) { expand.getMessageFlow().collect { messages += it.first } }
+        click(page.get(), "1:1")
+        nodes(page.get()).last { it.config.contains(SemanticsActions.OnClick) }.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(waitFor(page.get()) { messages.isNotEmpty() })
+        watch.cancel()
+        assertEquals(listOf(page.get().getString(com.ralbenex.commont.R.string.network_fail_retry)), messages)
+        assertFalse(expand.hasHistory())
+        close(page)
+
+        // Upscale (lossless 2x) and clarity (enhance resolution): the page asks to go on with a large picture; the
+        // upscale's on-device model is not in the tree, the enhance's service key is hidden: both show the
+        // failure and close.
+        for ((query, tag) in listOf("upscale" to 2, "clarity" to 1)) {
+            ShadowToast.reset()
+            page = open(search, model, query, tag, DefinitionActivity::class.java)
+            step(30)
+            dialogClick(page.get().getString(com.ralbenex.photorecover.R.string.resolution_enhance_continue))
+            assertTrue(query, waitFor(page.get()) { page.get().isFinishing })
+            assertEquals(query, page.get().getString(com.ralbenex.photorecover.R.string.fix_fail), ShadowToast.getTextOfLatestToast())
+            close(page)
+        }
+
+        // Hair: the page opens on the picture with its styles; a style and the AI notice agreed to start the
+        // generation (its loading page replaces the styles). Its first steps are the uploads through the OSS SDK's
+        // own client, which the server setting does not reach, and its queue needs the hidden key.
+        page = open(search, model, "hair", 5, AiHairActivity::class.java)
+        assertTrue(waitFor(page.get()) { nodes(page.get()).any { it.text() == "Style 1" } })
+        click(page.get(), "Style 1")
+        step(20)
+        dialogClick("Agree")
+        assertTrue(waitFor(page.get()) { nodes(page.get()).none { it.text() == "Style 1" } })
+        close(page)
+
+        // Painting from text: a suggested description, generate, the AI notice agreed to; the painting service's
+        // token is hidden, so the page shows the failure.
+        page = open(search, model, "painting", 6, AIArtistActivity::class.java)
+        step(30)
+        click(page.get(), "Text")
+        step(10)
+        click(page.get(), "A cat sitting on the moon")
+        step(10)
+        nodes(page.get()).last { it.config.contains(SemanticsActions.OnClick) }.config[SemanticsActions.OnClick].action!!.invoke()
+        step(20)
+        dialogClick("Agree")
+        val failed = page.get().getString(com.ralbenex.aiartist.R.string.ai_generate_error)
+        assertTrue(waitFor(page.get()) { nodes(page.get()).any { it.text() == failed } })
+        close(page)
+    }
+
+    @Test
+    fun oneClickCutoutFromTheHomeOpensOnThePictureAndItsServiceRefuses() {
+        val home = main()
+        // The home's function list: "One-click cutout" opens the eraser on its cutout tool, which asks for a picture.
+        val functions = home.findViewById<RecyclerView>(R.id.function_list)
+        val name = home.getString(com.ralbenex.commont.R.string.function_one_click_cutout)
+        (0 until functions.adapter!!.itemCount).map { functions.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { texts(it).contains(name) }.performClick()
+        idle()
+        val toEraser = shadowOf(home).nextStartedActivity
+        assertEquals(PhotoEraserActivity::class.java.name, toEraser.component?.className)
+        val eraser = Robolectric.buildActivity(PhotoEraserActivity::class.java, toEraser).setup().get()
+        AppStart.answerSystemPicker(eraser, AppStart.putPicture("subject.png", 320, 240))
+        // The tool hands the picture on through the cutout route.
+        assertTrue(AppStart.settleUntil { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className == OneClickCutoutActivity::class.java.name })
+        val toCutout = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        ShadowChoreographer.setPaused(true)
+        val page = Robolectric.buildActivity(OneClickCutoutActivity::class.java, toCutout).setup()
+        val cutout = ViewModelProvider(page.get())[OneClickCutoutViewModel::class.java]
+        assertTrue(waitFor(page.get()) { cutout.engine.getSourceBitmap() != null })
+        step(50)
+        // The page shows the picture and its refine tools; the cutout service's key is hidden, so no mask is made.
+        assertEquals(320, cutout.engine.getSourceBitmap()!!.width)
+        assertFalse(page.get().isFinishing)
+        val tools = nodes(page.get()).map { it.text() }
+        assertTrue(tools.toString(), tools.containsAll(listOf("Erase", "Region erasure", "Magic", "Restoration")))
+        assertNull(cutout.engine.bitmapState)
+        close(page)
+    }
+
+    /** Types [query] into the search page and opens the result [tag]; where it asks for a picture, picks one. */
+    private fun <T : Activity> open(search: SearchActivity, model: SearchViewModel, query: String, tag: Int, expected: Class<T>): ActivityController<T> {
+        val field = nodes(search).first { it.config.contains(SemanticsActions.SetText) }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(query))
+        idle()
+        nodes(search).first { it.config.contains(SemanticsActions.OnImeAction) }.config[SemanticsActions.OnImeAction].action!!.invoke()
+        assertTrue(query, AppStart.settleUntil { model.searchResult.value?.routeRepositoryMap?.keys?.any { it.tag == tag } == true })
+        // The result list has no height on this host: the call its tap makes.
+        val data = model.searchResult.value!!
+        val route = data.routeRepositoryMap.keys.first { it.tag == tag }
+        @Suppress("UNCHECKED_CAST")
+        FunctionLauncher.openFunction(search, data.routeRepositoryMap[route] as BaseSearchRouter<Any?>, route)
+        AppStart.settle(3)
+        val asked = shadowOf(search).peekNextStartedActivityForResult()?.intent?.component?.className
+        val intent = if (asked == com.ralbenex.album.GalleryActivity::class.java.name) AppStart.pickFirstPicture(search)
+            else shadowOf(search).nextStartedActivity
+        assertEquals(query, expected.name, intent?.component?.className)
+        // The AI pages' loading animations never end: frames advance only as the test steps the clock.
+        ShadowChoreographer.setPaused(true)
+        return Robolectric.buildActivity(expected, intent).setup()
+    }
+
+    private fun close(page: ActivityController<out Activity>) {
+        page.pause().stop().destroy()
+        ShadowChoreographer.setPaused(false)
+    }
+
+    private fun step(times: Int) = repeat(times) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(30)
+    }
+
+    /** Steps the page's clock and lets IO work land until [done], for at most about twenty seconds. */
+    private fun waitFor(page: Activity, done: () -> Boolean): Boolean {
+        repeat(200) { if (done()) return true; step(1); Thread.sleep(70) }
+        return done()
+    }
+
+    private fun click(page: Activity, text: String) {
+        nodes(page).first { it.text() == text && it.config.contains(SemanticsActions.OnClick) }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    private fun dialogClick(text: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(text, dialog.isShowing)
+        nodesOf(dialog.window!!.decorView).first { it.text() == text && it.config.contains(SemanticsActions.OnClick) }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    private fun nodes(activity: Activity) = nodesOf(activity.window.decorView)
+
+    private fun nodesOf(view: View): List<SemanticsNode> =
+        (findCompose(view) as? RootForTest)?.semanticsOwner?.getAllSemanticsNodes(true) ?: emptyList()
+
+    private fun SemanticsNode.text(): String =
+        (config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text } ?: "") +
+            (config.getOrNull(SemanticsProperties.EditableText)?.text ?: "")
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun findCompose(view: View): View? {
+        if (view is RootForTest) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findCompose(view.getChildAt(i))?.let { return it }
+        return null
+    }
+}
