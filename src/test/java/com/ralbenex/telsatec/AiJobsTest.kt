@@ -133,7 +133,7 @@ class AiJobsTest {
             close(page)
         }
 
-        // Hair: the page opens on the picture with its styles; a style and the AI notice agreed to start the
+        // Hair: the page opens on the picked picture, its styles shown; a style and the AI notice agreed to start the
         // generation (its loading page replaces the styles). Its first steps are the uploads through the OSS SDK's
         // own client, which the server setting does not reach, and its queue needs the hidden key.
         page = open(search, model, "hair", 5, AiHairActivity::class.java)
