@@ -192,6 +192,9 @@ open class EraseCanvasView(
     }
 
     suspend fun revert() {
+        // The last erase step's result is still pending (tempBitmap): it becomes the state the undo steps back from,
+        // so that the undo takes it off and a redo brings it back.
+        commitPendingResult()
         historyManager.emitRecycled(this)
     }
 

@@ -4,7 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.content.ContentUris
 import android.os.Looper
+import android.provider.MediaStore
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -92,6 +100,15 @@ class EraserJobsTest {
     private fun picture(tool: unnamed.BaseBindingFragment<*>): Bitmap =
         unnamed.CacheBitmapResolver.toBitmap(tool.getDrawProxyView().getCurrentDrawable()!!)!!.copy(Bitmap.Config.ARGB_8888, false)
 
+    /** The sum of the channel differences of two pictures of one size. */
+    private fun distance(a: Bitmap, b: Bitmap) = (0 until a.height).sumOf { y ->
+        (0 until a.width).sumOf { x ->
+            val p = a.getPixel(x, y)
+            val q = b.getPixel(x, y)
+            (0..24 step 8).sumOf { Math.abs((p shr it and 255) - (q shr it and 255)).toLong() }
+        }
+    }
+
     private fun differs(a: Bitmap, b: Bitmap) =
         (0 until a.height).any { y -> (0 until a.width).any { x -> a.getPixel(x, y) != b.getPixel(x, y) } }
 
@@ -113,6 +130,12 @@ class EraserJobsTest {
         assertTrue(settle { panel.isOpen })
         val erased = page.shown()
         assertTrue(differs(before, erased))
+        // A20 in the tool: the head's undo takes the erase step off (it was still pending), its redo brings it back.
+        page.tap(R.id.iv_ctl_undo)
+        assertTrue(settle { !differs(before, page.shown()) })
+        page.tap(R.id.iv_ctl_redo)
+        assertTrue(settle { !differs(erased, page.shown()) })
+        AppStart.idle()
         page.findViewById<View>(R.id.iv_submit).performClick()
         assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
         val edited = picture(tool)
@@ -128,6 +151,79 @@ class EraserJobsTest {
             com.ralbenex.routing.RemoteRouting::class.java)!!
         val written = android.graphics.BitmapFactory.decodeFile((routing.params["UriParcelableParameter"] as android.net.Uri).path)
         assertTrue(!differs(edited, written))
+        // The save page's save writes it into the media store, beside the picture the run put there.
+        val savePage = Robolectric.buildActivity(com.ralbenex.exporter.SaveActivity::class.java, save!!).setup().get()
+        AppStart.settle()
+        tapText(savePage, savePage.getString(com.ralbenex.exporter.R.string.save_function_save))
+        assertTrue(AppStart.settleUntil { pictures().size == 2 })
+        // Encoded (and, unpaid, under the watermark), the saved picture is nearer the edited one than the original.
+        val saved = decode(pictures().last())
+        assertTrue(distance(saved, edited) < distance(saved, decode(pictures().first())))
+    }
+
+    /**
+     * A20 on the page: the head's undo takes the confirmed tool's step off, its redo puts it back, compare shows the
+     * original while held, and reset goes back to the original with nothing left to redo.
+     */
+    @Test
+    fun pageHeadUndoRedoCompareAndResetStepTheConfirmedTool() {
+        val page = eraserFromHome()
+        val tool = page.openTool(1) as com.ralbenex.photoeraser.controller.quickdelete.QuickDeleteComposeController
+        val original = page.shown()
+        page.stroke()
+        assertTrue(settle { tool.getCurrentSession()!!.hasPendingChanges() })
+        page.findViewById<View>(R.id.iv_submit).performClick()
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        val edited = page.shown()
+        assertTrue(differs(original, edited))
+
+        page.tap(R.id.iv_undo)
+        assertTrue(settle { !differs(original, page.shown()) })
+        page.tap(R.id.iv_redo)
+        assertTrue(settle { !differs(edited, page.shown()) })
+
+        val compare = page.findViewById<View>(R.id.iv_compared)
+        fun press(action: Int) = SystemClock.uptimeMillis().let {
+            compare.dispatchTouchEvent(MotionEvent.obtain(it, it, action, 1f, 1f, 0))
+        }
+        press(MotionEvent.ACTION_DOWN)
+        assertTrue(!differs(original, page.shown()))
+        press(MotionEvent.ACTION_UP)
+        assertTrue(!differs(edited, page.shown()))
+
+        page.tap(R.id.iv_reset)
+        assertTrue(settle { !differs(original, page.shown()) })
+        assertTrue(settle { !page.findViewById<View>(R.id.iv_redo).isSelected && !page.findViewById<View>(R.id.iv_undo).isSelected })
+    }
+
+    /** A tap on the page's view [id], a moment after the last (the page drops a click right after another). */
+    private fun Activity.tap(id: Int) {
+        AppStart.idle()
+        findViewById<View>(id).performClick()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The media store's pictures, oldest first. */
+    private fun pictures(): List<android.net.Uri> =
+        app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media._ID)!!
+            .use { c -> (0 until c.count).map { c.moveToPosition(it); ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID))) } }
+
+    private fun decode(uri: android.net.Uri) = app.contentResolver.openInputStream(uri)!!.use { android.graphics.BitmapFactory.decodeStream(it) }
+
+    /** Taps the Compose node that shows [text] (or its clickable parent). */
+    private fun tapText(page: Activity, text: String) {
+        fun nodes() = page.window.decorView.descendants().filterIsInstance<RootForTest>()
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
+        var node: SemanticsNode? = null
+        assertTrue(text, AppStart.settleUntil {
+            node = nodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+            node != null
+        })
+        var clickable = node
+        while (clickable != null && !clickable.config.contains(SemanticsActions.OnClick)) clickable = clickable.parent
+        clickable!!.config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.settle()
     }
 
     /** A4: quick repair erases the smeared stroke as the finger lifts; the head's confirm keeps it. */

@@ -7,6 +7,7 @@ import androidx.core.os.BundleCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import android.os.Parcelable
+import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.IntentCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -69,6 +70,7 @@ class PhotoEraserFragment : BaseViewDataBindingFragment<FragmentPhotoEraserBindi
             return
         }
         BaseActivity.setClickListener(binding.headBinding.saveIcon) { save(uri) }
+        initHistory(binding)
         showLoading(false)
         lifecycleScope.launch {
             val cache = ImageCacheManager.getInstance()
@@ -118,6 +120,33 @@ class PhotoEraserFragment : BaseViewDataBindingFragment<FragmentPhotoEraserBindi
 
     override fun onItemChildClick(view: View, item: PhotoEraserController) {
         openTool(item)
+    }
+
+    /**
+     * The head's undo, redo and reset step the page's history (ImageCacheManager's DrawRenderStack: each tool's
+     * confirm pushed a step); they are selected while they can act. Compare shows the original while held.
+     */
+    private fun initHistory(binding: FragmentPhotoEraserBinding) {
+        val head = binding.headBinding
+        val cache = ImageCacheManager.getInstance()
+        fun step(view: View, action: suspend (OrgDrawProxyView) -> Unit) = BaseActivity.setClickListener(view) {
+            if (it.isSelected) lifecycleScope.launch { action(viewModel.engine) }
+        }
+        step(head.undoIcon, cache::saveStack)
+        step(head.redoIcon, cache::rebuildPreview)
+        step(head.resetIcon, cache::clearAll)
+        cache.observeStates(viewLifecycleOwner, { undo ->
+            head.undoIcon.isSelected = undo
+            head.resetIcon.isSelected = undo
+            head.comparedIcon.isSelected = undo
+        }, { redo -> head.redoIcon.isSelected = redo })
+        head.comparedIcon.setOnTouchListener { _, event ->
+            when (event.actionMasked) {
+                MotionEvent.ACTION_DOWN -> if (cache.isCompareEnabled) viewModel.engine.enableProxyMode() else return@setOnTouchListener false
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> viewModel.engine.disableProxyMode()
+            }
+            true
+        }
     }
 
     /** The head's save: the picture as the page shows it is written to a file and handed to the save page. */
