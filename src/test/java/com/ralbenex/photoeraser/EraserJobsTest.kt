@@ -256,6 +256,152 @@ class EraserJobsTest {
         assertTrue(differs(original, picture(tool)))
     }
 
+    /**
+     * A1, A12: the home's search finds the mosaic; its result asks for a picture (the app's picker), and the eraser
+     * opens on it with the mosaic tool already open; a stroke pixelates the picture and the confirm keeps it.
+     */
+    @Test
+    fun searchOpensTheEraserWithItsToolAndTheMosaicStrokeIsKept() {
+        // The search page and the picker lay their Compose pages out with the frames running (paused for the tools).
+        ShadowChoreographer.setPaused(false)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        // Its colours meet inside a mosaic cell (a boundary on the cells' grid would stay as it is).
+        AppStart.putPicture(width = 101, height = 101)
+        val main = AppStart.toMainScreen()
+        main.findViewById<View>(AppR.id.btn_search).performClick()
+        AppStart.idle()
+        val search = Robolectric.buildActivity(com.telsatec.search.SearchActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        AppStart.settle()
+        fun nodes() = search.window.decorView.descendants().filterIsInstance<RootForTest>()
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
+        nodes().first { it.config.contains(SemanticsActions.SetText) }.config[SemanticsActions.SetText].action!!
+            .invoke(androidx.compose.ui.text.AnnotatedString("mosaic"))
+        AppStart.idle()
+        nodes().first { it.config.contains(SemanticsActions.OnImeAction) }.config[SemanticsActions.OnImeAction].action!!.invoke()
+        val model = androidx.lifecycle.ViewModelProvider(search)[com.telsatec.search.SearchViewModel::class.java]
+        assertTrue(AppStart.settleUntil { model.searchResult.value?.routeRepositoryMap?.keys?.any { it.tag == 13 } == true })
+        val route = model.searchResult.value!!.routeRepositoryMap.keys.first { it.tag == 13 }
+        // The result's tap (the list's item click hands the route to FunctionLauncher).
+        @Suppress("UNCHECKED_CAST")
+        unnamed.FunctionLauncher.openFunction(search, model.searchResult.value!!.routeRepositoryMap[route] as unnamed.BaseSearchRouter<Any?>, route)
+        AppStart.idle()
+        val toPage = AppStart.pickFirstPicture(search)!!
+        ShadowChoreographer.setPaused(true)
+        assertEquals(13, toPage.getIntExtra(PhotoEraserActivity.FUNCTION_TYPE_KEY, -1))
+        val page = Robolectric.buildActivity(PhotoEraserActivity::class.java, toPage).setup().get()
+        assertTrue(settle { page.canvas().proxy is unnamed.MosaicComposeController })
+        val tool = page.canvas().proxy as unnamed.MosaicComposeController
+        val original = picture(tool)
+        page.stroke()
+        AppStart.idle()
+        page.findViewById<View>(R.id.iv_submit).performClick()
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        assertTrue(differs(original, picture(tool)))
+    }
+
+    /**
+     * A19: one-key cutout, portrait beauty and photo fix hand the picture on: each tool starts its page with the
+     * eraser's picture.
+     */
+    @Test
+    fun cutoutPortraitAndPhotoFixStartTheirPagesWithThePicture() {
+        val page = eraserFromHome()
+        val picture = picture(page.openTool(1))
+        page.findViewById<View>(R.id.iv_cancel).performClick()
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        for ((type, next) in listOf(6 to com.telsatec.oneclickcutout.OneClickCutoutActivity::class.java,
+            3 to com.ralbenex.bodybeautify.BodyBeautifyActivity::class.java,
+            5 to com.ralbenex.newphotofix.ImageFixActivity::class.java)) {
+            AppStart.idle()
+            page.openTool(type)
+            var started: Intent? = null
+            assertTrue("$type", settle { shadowOf(app).nextStartedActivity?.also { started = it } != null })
+            assertEquals(next.name, started!!.component!!.className)
+            val source = unnamed.Navigator2.getRemoteRouting(started)!!.params["ImageParcelableParameter"]
+            val handed = decode(com.ralbenex.commont.source.ImageSource.wrapSafely(source as android.os.Parcelable)!!.uri!!)
+            assertTrue(!differs(picture, handed))
+            AppStart.idle()
+            page.findViewById<View>(R.id.iv_cancel).performClick()
+            assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        }
+    }
+
+    /**
+     * A9, A17, A18: clone copies from the source it was given onto the stroke; the text watermark typed in is drawn
+     * into the picture; crop to 3:4 leaves the picture in that shape. Each confirm keeps its result.
+     */
+    @Test
+    fun cloneWatermarkAndCropChangeThePicture() {
+        val page = eraserFromHome()
+        fun confirm(tool: unnamed.BaseBindingFragment<*>, before: Bitmap): Bitmap {
+            AppStart.idle()
+            page.findViewById<View>(R.id.iv_submit).performClick()
+            assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+            return picture(tool).also { assertTrue(it.width != before.width || it.height != before.height || differs(before, it)) }
+        }
+        // Clone: the source on the picture's blue half, then a stroke with the pen on the orange half.
+        var tool = page.openTool(2)
+        var before = picture(tool)
+        page.tapNode("Source")
+        page.stroke(0.3f, 0.5f, 0.3f, 0.55f)
+        page.tapNode("Pen")
+        page.stroke(0.7f, 0.5f, 0.7f, 0.6f)
+        before = confirm(tool, before)
+        // Watermark: its head's last button adds one; the text typed in is drawn.
+        AppStart.idle()
+        tool = page.openTool(17)
+        val head = page.nodes().filter { it.config.contains(SemanticsActions.OnClick) }.groupBy { it.parent?.id }.values.first { it.size >= 7 }
+        head.maxBy { it.boundsInRoot.left }.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(settle { page.nodes().any { it.config.contains(SemanticsActions.SetText) } })
+        page.nodes().first { it.config.contains(SemanticsActions.SetText) }.config[SemanticsActions.SetText].action!!
+            .invoke(androidx.compose.ui.text.AnnotatedString("Telsa"))
+        AppStart.settle()
+        before = confirm(tool, before)
+        // Crop: the 3:4 frame.
+        AppStart.idle()
+        tool = page.openTool(9)
+        page.tapNode("3:4")
+        AppStart.settle()
+        val cropped = confirm(tool, before)
+        assertEquals(3f / 4, cropped.width.toFloat() / cropped.height, 0.05f)
+    }
+
+    /**
+     * A16: a sticker imported from the album (the system picker's answer) is placed on the picture; back flattens it
+     * into the picture.
+     */
+    @Test
+    fun stickerFromTheAlbumIsFlattenedIntoThePictureOnBack() {
+        val page = eraserFromHome()
+        val sticker = AppStart.putPicture("sticker.png", 40, 20)
+        val tool = page.openTool(19)
+        val original = picture(tool)
+        page.tapNode(page.getString(com.ralbenex.stickers.R.string.ie_bg_import_album))
+        AppStart.answerSystemPicker(page, sticker)
+        assertTrue(settle { (tool as unnamed.StickersController).getCurrentSession()!!.stickerCount == 1 })
+        (page as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        assertTrue(!page.isFinishing)
+        assertTrue(differs(original, picture(tool)))
+    }
+
+    /** The Compose nodes the page shows (the tools' panels). */
+    private fun Activity.nodes() = window.decorView.descendants().filterIsInstance<RootForTest>()
+        .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
+
+    /** Taps the page's Compose node that shows [text] (or its clickable parent). */
+    private fun Activity.tapNode(text: String) {
+        var node: SemanticsNode? = null
+        assertTrue(text, settle {
+            node = nodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+            node != null
+        })
+        while (node != null && !node!!.config.contains(SemanticsActions.OnClick)) node = node!!.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        settle { false }
+    }
+
     /** What the page's canvas shows. */
     private fun Activity.shown(): Bitmap {
         val view = canvas()

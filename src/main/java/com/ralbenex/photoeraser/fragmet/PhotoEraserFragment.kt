@@ -12,6 +12,7 @@ import android.view.View
 import androidx.core.content.IntentCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ralbenex.commont.adapter.navigation.NavigationDataHelper
+import unnamed.BaseBindingFragment
 import unnamed.EraserToolListAdapter
 import unnamed.OrgDrawProxyView
 import unnamed.PhotoEraserController
@@ -157,6 +158,13 @@ class PhotoEraserFragment : BaseViewDataBindingFragment<FragmentPhotoEraserBindi
                 CacheBitmapResolver.toBitmap(image)?.let { SaveData.createSaveData(requireContext(), uri, it) }
             }?.sendSaveEvent()
         }
+    }
+
+    /** Back while a tool holds the canvas goes to the tool (it leaves, or keeps its edit as the stickers do). */
+    override fun onBackPressedSupport(): Boolean {
+        val tool = getBindingOrNull()?.proxyView?.proxy as? BaseBindingFragment<*> ?: return super.onBackPressedSupport()
+        tool.onBackPressed()
+        return true
     }
 
     /** A dialog is about to cover the page: the loading indicator must not sit above it. */
