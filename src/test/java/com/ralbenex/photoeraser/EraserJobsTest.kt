@@ -257,16 +257,15 @@ class EraserJobsTest {
     }
 
     /**
-     * A1, A12: the home's search finds the mosaic; its result asks for a picture (the app's picker), and the eraser
-     * opens on it with the mosaic tool already open; a stroke pixelates the picture and the confirm keeps it.
+     * A1, A11: the home's search finds the eraser's blur; its result asks for a picture (the app's picker), and the
+     * eraser opens on it with the blur tool already open; a stroke blurs the picture and the confirm keeps it.
      */
     @Test
-    fun searchOpensTheEraserWithItsToolAndTheMosaicStrokeIsKept() {
+    fun searchOpensTheEraserWithItsToolAndTheBlurStrokeIsKept() {
         // The search page and the picker lay their Compose pages out with the frames running (paused for the tools).
         ShadowChoreographer.setPaused(false)
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        // Its colours meet inside a mosaic cell (a boundary on the cells' grid would stay as it is).
-        AppStart.putPicture(width = 101, height = 101)
+        AppStart.putPicture(width = 96, height = 96)
         val main = AppStart.toMainScreen()
         main.findViewById<View>(AppR.id.btn_search).performClick()
         AppStart.idle()
@@ -275,22 +274,22 @@ class EraserJobsTest {
         fun nodes() = search.window.decorView.descendants().filterIsInstance<RootForTest>()
             .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
         nodes().first { it.config.contains(SemanticsActions.SetText) }.config[SemanticsActions.SetText].action!!
-            .invoke(androidx.compose.ui.text.AnnotatedString("mosaic"))
+            .invoke(androidx.compose.ui.text.AnnotatedString("blur"))
         AppStart.idle()
         nodes().first { it.config.contains(SemanticsActions.OnImeAction) }.config[SemanticsActions.OnImeAction].action!!.invoke()
         val model = androidx.lifecycle.ViewModelProvider(search)[com.telsatec.search.SearchViewModel::class.java]
-        assertTrue(AppStart.settleUntil { model.searchResult.value?.routeRepositoryMap?.keys?.any { it.tag == 13 } == true })
-        val route = model.searchResult.value!!.routeRepositoryMap.keys.first { it.tag == 13 }
+        assertTrue(AppStart.settleUntil { model.searchResult.value?.routeRepositoryMap?.keys?.any { it.tag == 7 } == true })
+        val route = model.searchResult.value!!.routeRepositoryMap.keys.first { it.tag == 7 }
         // The result's tap (the list's item click hands the route to FunctionLauncher).
         @Suppress("UNCHECKED_CAST")
         unnamed.FunctionLauncher.openFunction(search, model.searchResult.value!!.routeRepositoryMap[route] as unnamed.BaseSearchRouter<Any?>, route)
         AppStart.idle()
         val toPage = AppStart.pickFirstPicture(search)!!
         ShadowChoreographer.setPaused(true)
-        assertEquals(13, toPage.getIntExtra(PhotoEraserActivity.FUNCTION_TYPE_KEY, -1))
+        assertEquals(7, toPage.getIntExtra(PhotoEraserActivity.FUNCTION_TYPE_KEY, -1))
         val page = Robolectric.buildActivity(PhotoEraserActivity::class.java, toPage).setup().get()
-        assertTrue(settle { page.canvas().proxy is unnamed.MosaicComposeController })
-        val tool = page.canvas().proxy as unnamed.MosaicComposeController
+        assertTrue(settle { page.canvas().proxy is unnamed.BlurController })
+        val tool = page.canvas().proxy as unnamed.BlurController
         val original = picture(tool)
         page.stroke()
         AppStart.idle()
