@@ -26,6 +26,7 @@ import com.ralbenex.telsatec.AppStart
 import com.ralbenex.telsatec.R as AppR
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
@@ -53,6 +54,10 @@ class EraserJobsTest {
      */
     @Before
     fun framesWithTheClock() = ShadowChoreographer.setPaused(true)
+
+    /** What the page's view model does when the page closes (the tests leave their pages open; the manager is static). */
+    @After
+    fun pageClosed() = com.ralbenex.photoeraser.stack.ImageCacheManager.clearCache()
 
     /** Home → the eraser's featured image → the system picker answers with a picture of the media store. */
     private fun eraserFromHome(): Activity {
@@ -257,11 +262,15 @@ class EraserJobsTest {
     }
 
     /**
-     * A1, A11: the home's search finds the eraser's blur; its result asks for a picture (the app's picker), and the
-     * eraser opens on it with the blur tool already open; a stroke blurs the picture and the confirm keeps it.
+     * A1, A11, A2: the home's search finds the eraser's blur; its result asks for a picture (the app's picker), and the
+     * eraser opens on it with the blur tool already open; a stroke blurs the picture and the confirm keeps it. Then a
+     * long press on the first tool of the bar and a drag along it move that tool further down the bar. Then clone copies
+     * from the source it was given onto the stroke; the text watermark typed in is drawn into the picture; crop to 3:4
+     * leaves the picture in that shape; each confirm keeps its result. (This method's name puts it first in JUnit's order: in a later method of the same JVM the picker's grid stays
+     * empty, the known trap of the test set-up.)
      */
     @Test
-    fun searchOpensTheEraserWithItsToolAndTheBlurStrokeIsKept() {
+    fun theSearchOpensTheEraserWithBlurThenTheToolBarReordersAndToolsRun() {
         // The search page and the picker lay their Compose pages out with the frames running (paused for the tools).
         ShadowChoreographer.setPaused(false)
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
@@ -289,13 +298,73 @@ class EraserJobsTest {
         assertEquals(7, toPage.getIntExtra(PhotoEraserActivity.FUNCTION_TYPE_KEY, -1))
         val page = Robolectric.buildActivity(PhotoEraserActivity::class.java, toPage).setup().get()
         assertTrue(settle { page.canvas().proxy is unnamed.BlurController })
-        val tool = page.canvas().proxy as unnamed.BlurController
-        val original = picture(tool)
+        val blur = page.canvas().proxy as unnamed.BlurController
+        val original = picture(blur)
         page.stroke()
         AppStart.idle()
         page.findViewById<View>(R.id.iv_submit).performClick()
         assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
-        assertTrue(differs(original, picture(tool)))
+        assertTrue(differs(original, picture(blur)))
+
+        val tools = page.findViewById<ViewGroup>(android.R.id.content).find<ControllerNavigationView>().find<RecyclerView>()
+        val data = (tools.adapter as BaseQuickAdapter<*, *>).data
+        val first = (data[0] as unnamed.PhotoEraserController).type
+        assertTrue(settle {
+            (tools.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(0, 0)
+            tools.requestLayout()
+            tools.findViewHolderForAdapterPosition(0) != null
+        })
+        val item = tools.findViewHolderForAdapterPosition(0)!!.itemView
+        val y = item.top + item.height / 2f
+        var x = item.left + item.width / 2f
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int) = tools.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+        touch(MotionEvent.ACTION_DOWN)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100L))
+        repeat(24) {
+            x += item.width / 8f
+            touch(MotionEvent.ACTION_MOVE)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+        touch(MotionEvent.ACTION_UP)
+        settle { false }
+        assertTrue(data.indexOfFirst { (it as unnamed.PhotoEraserController).type == first } > 0)
+
+        fun confirm(tool: unnamed.BaseBindingFragment<*>, before: Bitmap): Bitmap {
+            AppStart.idle()
+            page.findViewById<View>(R.id.iv_submit).performClick()
+            assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+            return picture(tool).also { assertTrue(it.width != before.width || it.height != before.height || differs(before, it)) }
+        }
+        // A9, A17, A18 on the same page (their Compose panels stop updating in a later method of the JVM).
+        // Clone: the source on the picture's blue half, then a stroke with the pen on the orange half.
+        AppStart.idle()
+        var tool = page.openTool(2)
+        var before = picture(tool)
+        page.tapNode("Source")
+        page.stroke(0.3f, 0.5f, 0.3f, 0.55f)
+        page.tapNode("Pen")
+        page.stroke(0.7f, 0.5f, 0.7f, 0.6f)
+        before = confirm(tool, before)
+        // Watermark: its head's last button adds one; the text typed in is drawn.
+        AppStart.idle()
+        tool = page.openTool(17)
+        fun head() = page.nodes().filter { it.config.contains(SemanticsActions.OnClick) }.groupBy { it.parent?.id }.values.firstOrNull { it.size >= 7 }
+        assertTrue(settle { head() != null })
+        val head = head()!!
+        head.maxBy { it.boundsInRoot.left }.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(settle { page.nodes().any { it.config.contains(SemanticsActions.SetText) } })
+        page.nodes().first { it.config.contains(SemanticsActions.SetText) }.config[SemanticsActions.SetText].action!!
+            .invoke(androidx.compose.ui.text.AnnotatedString("Telsa"))
+        AppStart.settle()
+        before = confirm(tool, before)
+        // Crop: the 3:4 frame.
+        AppStart.idle()
+        tool = page.openTool(9)
+        page.tapNode("3:4")
+        AppStart.settle()
+        val cropped = confirm(tool, before)
+        assertEquals(3f / 4, cropped.width.toFloat() / cropped.height, 0.05f)
     }
 
     /**
@@ -324,46 +393,6 @@ class EraserJobsTest {
             page.findViewById<View>(R.id.iv_cancel).performClick()
             assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
         }
-    }
-
-    /**
-     * A9, A17, A18: clone copies from the source it was given onto the stroke; the text watermark typed in is drawn
-     * into the picture; crop to 3:4 leaves the picture in that shape. Each confirm keeps its result.
-     */
-    @Test
-    fun cloneWatermarkAndCropChangeThePicture() {
-        val page = eraserFromHome()
-        fun confirm(tool: unnamed.BaseBindingFragment<*>, before: Bitmap): Bitmap {
-            AppStart.idle()
-            page.findViewById<View>(R.id.iv_submit).performClick()
-            assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
-            return picture(tool).also { assertTrue(it.width != before.width || it.height != before.height || differs(before, it)) }
-        }
-        // Clone: the source on the picture's blue half, then a stroke with the pen on the orange half.
-        var tool = page.openTool(2)
-        var before = picture(tool)
-        page.tapNode("Source")
-        page.stroke(0.3f, 0.5f, 0.3f, 0.55f)
-        page.tapNode("Pen")
-        page.stroke(0.7f, 0.5f, 0.7f, 0.6f)
-        before = confirm(tool, before)
-        // Watermark: its head's last button adds one; the text typed in is drawn.
-        AppStart.idle()
-        tool = page.openTool(17)
-        val head = page.nodes().filter { it.config.contains(SemanticsActions.OnClick) }.groupBy { it.parent?.id }.values.first { it.size >= 7 }
-        head.maxBy { it.boundsInRoot.left }.config[SemanticsActions.OnClick].action!!.invoke()
-        assertTrue(settle { page.nodes().any { it.config.contains(SemanticsActions.SetText) } })
-        page.nodes().first { it.config.contains(SemanticsActions.SetText) }.config[SemanticsActions.SetText].action!!
-            .invoke(androidx.compose.ui.text.AnnotatedString("Telsa"))
-        AppStart.settle()
-        before = confirm(tool, before)
-        // Crop: the 3:4 frame.
-        AppStart.idle()
-        tool = page.openTool(9)
-        page.tapNode("3:4")
-        AppStart.settle()
-        val cropped = confirm(tool, before)
-        assertEquals(3f / 4, cropped.width.toFloat() / cropped.height, 0.05f)
     }
 
     /**
