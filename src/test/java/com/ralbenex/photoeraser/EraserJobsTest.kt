@@ -4,7 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.content.ContentUris
 import android.os.Looper
+import android.provider.MediaStore
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -18,6 +26,7 @@ import com.ralbenex.telsatec.AppStart
 import com.ralbenex.telsatec.R as AppR
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
@@ -45,6 +54,10 @@ class EraserJobsTest {
      */
     @Before
     fun framesWithTheClock() = ShadowChoreographer.setPaused(true)
+
+    /** What the page's view model does when the page closes (the tests leave their pages open; the manager is static). */
+    @After
+    fun pageClosed() = com.ralbenex.photoeraser.stack.ImageCacheManager.clearCache()
 
     /** Home → the eraser's featured image → the system picker answers with a picture of the media store. */
     private fun eraserFromHome(): Activity {
@@ -92,6 +105,15 @@ class EraserJobsTest {
     private fun picture(tool: unnamed.BaseBindingFragment<*>): Bitmap =
         unnamed.CacheBitmapResolver.toBitmap(tool.getDrawProxyView().getCurrentDrawable()!!)!!.copy(Bitmap.Config.ARGB_8888, false)
 
+    /** The sum of the channel differences of two pictures of one size. */
+    private fun distance(a: Bitmap, b: Bitmap) = (0 until a.height).sumOf { y ->
+        (0 until a.width).sumOf { x ->
+            val p = a.getPixel(x, y)
+            val q = b.getPixel(x, y)
+            (0..24 step 8).sumOf { Math.abs((p shr it and 255) - (q shr it and 255)).toLong() }
+        }
+    }
+
     private fun differs(a: Bitmap, b: Bitmap) =
         (0 until a.height).any { y -> (0 until a.width).any { x -> a.getPixel(x, y) != b.getPixel(x, y) } }
 
@@ -113,6 +135,12 @@ class EraserJobsTest {
         assertTrue(settle { panel.isOpen })
         val erased = page.shown()
         assertTrue(differs(before, erased))
+        // A20 in the tool: the head's undo takes the erase step off (it was still pending), its redo brings it back.
+        page.tap(R.id.iv_ctl_undo)
+        assertTrue(settle { !differs(before, page.shown()) })
+        page.tap(R.id.iv_ctl_redo)
+        assertTrue(settle { !differs(erased, page.shown()) })
+        AppStart.idle()
         page.findViewById<View>(R.id.iv_submit).performClick()
         assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
         val edited = picture(tool)
@@ -128,6 +156,79 @@ class EraserJobsTest {
             com.ralbenex.routing.RemoteRouting::class.java)!!
         val written = android.graphics.BitmapFactory.decodeFile((routing.params["UriParcelableParameter"] as android.net.Uri).path)
         assertTrue(!differs(edited, written))
+        // The save page's save writes it into the media store, beside the picture the run put there.
+        val savePage = Robolectric.buildActivity(com.ralbenex.exporter.SaveActivity::class.java, save!!).setup().get()
+        AppStart.settle()
+        tapText(savePage, savePage.getString(com.ralbenex.exporter.R.string.save_function_save))
+        assertTrue(AppStart.settleUntil { pictures().size == 2 })
+        // Encoded (and, unpaid, under the watermark), the saved picture is nearer the edited one than the original.
+        val saved = decode(pictures().last())
+        assertTrue(distance(saved, edited) < distance(saved, decode(pictures().first())))
+    }
+
+    /**
+     * A20 on the page: the head's undo takes the confirmed tool's step off, its redo puts it back, compare shows the
+     * original while held, and reset goes back to the original with nothing left to redo.
+     */
+    @Test
+    fun pageHeadUndoRedoCompareAndResetStepTheConfirmedTool() {
+        val page = eraserFromHome()
+        val tool = page.openTool(1) as com.ralbenex.photoeraser.controller.quickdelete.QuickDeleteComposeController
+        val original = page.shown()
+        page.stroke()
+        assertTrue(settle { tool.getCurrentSession()!!.hasPendingChanges() })
+        page.findViewById<View>(R.id.iv_submit).performClick()
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        val edited = page.shown()
+        assertTrue(differs(original, edited))
+
+        page.tap(R.id.iv_undo)
+        assertTrue(settle { !differs(original, page.shown()) })
+        page.tap(R.id.iv_redo)
+        assertTrue(settle { !differs(edited, page.shown()) })
+
+        val compare = page.findViewById<View>(R.id.iv_compared)
+        fun press(action: Int) = SystemClock.uptimeMillis().let {
+            compare.dispatchTouchEvent(MotionEvent.obtain(it, it, action, 1f, 1f, 0))
+        }
+        press(MotionEvent.ACTION_DOWN)
+        assertTrue(!differs(original, page.shown()))
+        press(MotionEvent.ACTION_UP)
+        assertTrue(!differs(edited, page.shown()))
+
+        page.tap(R.id.iv_reset)
+        assertTrue(settle { !differs(original, page.shown()) })
+        assertTrue(settle { !page.findViewById<View>(R.id.iv_redo).isSelected && !page.findViewById<View>(R.id.iv_undo).isSelected })
+    }
+
+    /** A tap on the page's view [id], a moment after the last (the page drops a click right after another). */
+    private fun Activity.tap(id: Int) {
+        AppStart.idle()
+        findViewById<View>(id).performClick()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The media store's pictures, oldest first. */
+    private fun pictures(): List<android.net.Uri> =
+        app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media._ID)!!
+            .use { c -> (0 until c.count).map { c.moveToPosition(it); ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID))) } }
+
+    private fun decode(uri: android.net.Uri) = app.contentResolver.openInputStream(uri)!!.use { android.graphics.BitmapFactory.decodeStream(it) }
+
+    /** Taps the Compose node that shows [text] (or its clickable parent). */
+    private fun tapText(page: Activity, text: String) {
+        fun nodes() = page.window.decorView.descendants().filterIsInstance<RootForTest>()
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
+        var node: SemanticsNode? = null
+        assertTrue(text, AppStart.settleUntil {
+            node = nodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+            node != null
+        })
+        var clickable = node
+        while (clickable != null && !clickable.config.contains(SemanticsActions.OnClick)) clickable = clickable.parent
+        clickable!!.config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.settle()
     }
 
     /** A4: quick repair erases the smeared stroke as the finger lifts; the head's confirm keeps it. */
@@ -158,6 +259,175 @@ class EraserJobsTest {
         page.findViewById<View>(R.id.iv_submit).performClick()
         assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
         assertTrue(differs(original, picture(tool)))
+    }
+
+    /**
+     * A1, A11, A2: the home's search finds the eraser's blur; its result asks for a picture (the app's picker), and the
+     * eraser opens on it with the blur tool already open; a stroke blurs the picture and the confirm keeps it. Then a
+     * long press on the first tool of the bar and a drag along it move that tool further down the bar. Then clone copies
+     * from the source it was given onto the stroke; the text watermark typed in is drawn into the picture; crop to 3:4
+     * leaves the picture in that shape; each confirm keeps its result. (This method's name puts it first in JUnit's order: in a later method of the same JVM the picker's grid stays
+     * empty, the known trap of the test set-up.)
+     */
+    @Test
+    fun theSearchOpensTheEraserWithBlurThenTheToolBarReordersAndToolsRun() {
+        // The search page and the picker lay their Compose pages out with the frames running (paused for the tools).
+        ShadowChoreographer.setPaused(false)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        AppStart.putPicture(width = 96, height = 96)
+        val main = AppStart.toMainScreen()
+        main.findViewById<View>(AppR.id.btn_search).performClick()
+        AppStart.idle()
+        val search = Robolectric.buildActivity(com.telsatec.search.SearchActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        AppStart.settle()
+        fun nodes() = search.window.decorView.descendants().filterIsInstance<RootForTest>()
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
+        nodes().first { it.config.contains(SemanticsActions.SetText) }.config[SemanticsActions.SetText].action!!
+            .invoke(androidx.compose.ui.text.AnnotatedString("blur"))
+        AppStart.idle()
+        nodes().first { it.config.contains(SemanticsActions.OnImeAction) }.config[SemanticsActions.OnImeAction].action!!.invoke()
+        val model = androidx.lifecycle.ViewModelProvider(search)[com.telsatec.search.SearchViewModel::class.java]
+        assertTrue(AppStart.settleUntil { model.searchResult.value?.routeRepositoryMap?.keys?.any { it.tag == 7 } == true })
+        val route = model.searchResult.value!!.routeRepositoryMap.keys.first { it.tag == 7 }
+        // The result's tap (the list's item click hands the route to FunctionLauncher).
+        @Suppress("UNCHECKED_CAST")
+        unnamed.FunctionLauncher.openFunction(search, model.searchResult.value!!.routeRepositoryMap[route] as unnamed.BaseSearchRouter<Any?>, route)
+        AppStart.idle()
+        val toPage = AppStart.pickFirstPicture(search)!!
+        ShadowChoreographer.setPaused(true)
+        assertEquals(7, toPage.getIntExtra(PhotoEraserActivity.FUNCTION_TYPE_KEY, -1))
+        val page = Robolectric.buildActivity(PhotoEraserActivity::class.java, toPage).setup().get()
+        assertTrue(settle { page.canvas().proxy is unnamed.BlurController })
+        val blur = page.canvas().proxy as unnamed.BlurController
+        val original = picture(blur)
+        page.stroke()
+        AppStart.idle()
+        page.findViewById<View>(R.id.iv_submit).performClick()
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        assertTrue(differs(original, picture(blur)))
+
+        val tools = page.findViewById<ViewGroup>(android.R.id.content).find<ControllerNavigationView>().find<RecyclerView>()
+        val data = (tools.adapter as BaseQuickAdapter<*, *>).data
+        val first = (data[0] as unnamed.PhotoEraserController).type
+        assertTrue(settle {
+            (tools.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(0, 0)
+            tools.requestLayout()
+            tools.findViewHolderForAdapterPosition(0) != null
+        })
+        val item = tools.findViewHolderForAdapterPosition(0)!!.itemView
+        val y = item.top + item.height / 2f
+        var x = item.left + item.width / 2f
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int) = tools.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+        touch(MotionEvent.ACTION_DOWN)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100L))
+        repeat(24) {
+            x += item.width / 8f
+            touch(MotionEvent.ACTION_MOVE)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+        touch(MotionEvent.ACTION_UP)
+        settle { false }
+        assertTrue(data.indexOfFirst { (it as unnamed.PhotoEraserController).type == first } > 0)
+
+        fun confirm(tool: unnamed.BaseBindingFragment<*>, before: Bitmap): Bitmap {
+            AppStart.idle()
+            page.findViewById<View>(R.id.iv_submit).performClick()
+            assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+            return picture(tool).also { assertTrue(it.width != before.width || it.height != before.height || differs(before, it)) }
+        }
+        // A9, A17, A18 on the same page (their Compose panels stop updating in a later method of the JVM).
+        // Clone: the source on the picture's blue half, then a stroke with the pen on the orange half.
+        AppStart.idle()
+        var tool = page.openTool(2)
+        var before = picture(tool)
+        page.tapNode("Source")
+        page.stroke(0.3f, 0.5f, 0.3f, 0.55f)
+        page.tapNode("Pen")
+        page.stroke(0.7f, 0.5f, 0.7f, 0.6f)
+        before = confirm(tool, before)
+        // Watermark: its head's last button adds one; the text typed in is drawn.
+        AppStart.idle()
+        tool = page.openTool(17)
+        fun head() = page.nodes().filter { it.config.contains(SemanticsActions.OnClick) }.groupBy { it.parent?.id }.values.firstOrNull { it.size >= 7 }
+        assertTrue(settle { head() != null })
+        val head = head()!!
+        head.maxBy { it.boundsInRoot.left }.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(settle { page.nodes().any { it.config.contains(SemanticsActions.SetText) } })
+        page.nodes().first { it.config.contains(SemanticsActions.SetText) }.config[SemanticsActions.SetText].action!!
+            .invoke(androidx.compose.ui.text.AnnotatedString("Telsa"))
+        AppStart.settle()
+        before = confirm(tool, before)
+        // Crop: the 3:4 frame.
+        AppStart.idle()
+        tool = page.openTool(9)
+        page.tapNode("3:4")
+        AppStart.settle()
+        val cropped = confirm(tool, before)
+        assertEquals(3f / 4, cropped.width.toFloat() / cropped.height, 0.05f)
+    }
+
+    /**
+     * A19: one-key cutout, portrait beauty and photo fix hand the picture on: each tool starts its page with the
+     * eraser's picture.
+     */
+    @Test
+    fun cutoutPortraitAndPhotoFixStartTheirPagesWithThePicture() {
+        val page = eraserFromHome()
+        val picture = picture(page.openTool(1))
+        page.findViewById<View>(R.id.iv_cancel).performClick()
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        for ((type, next) in listOf(6 to com.telsatec.oneclickcutout.OneClickCutoutActivity::class.java,
+            3 to com.ralbenex.bodybeautify.BodyBeautifyActivity::class.java,
+            5 to com.ralbenex.newphotofix.ImageFixActivity::class.java)) {
+            AppStart.idle()
+            page.openTool(type)
+            var started: Intent? = null
+            assertTrue("$type", settle { shadowOf(app).nextStartedActivity?.also { started = it } != null })
+            assertEquals(next.name, started!!.component!!.className)
+            val source = unnamed.Navigator2.getRemoteRouting(started)!!.params["ImageParcelableParameter"]
+            val handed = decode(com.ralbenex.commont.source.ImageSource.wrapSafely(source as android.os.Parcelable)!!.uri!!)
+            assertTrue(!differs(picture, handed))
+            AppStart.idle()
+            page.findViewById<View>(R.id.iv_cancel).performClick()
+            assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        }
+    }
+
+    /**
+     * A16: a sticker imported from the album (the system picker's answer) is placed on the picture; back flattens it
+     * into the picture.
+     */
+    @Test
+    fun stickerFromTheAlbumIsFlattenedIntoThePictureOnBack() {
+        val page = eraserFromHome()
+        val sticker = AppStart.putPicture("sticker.png", 40, 20)
+        val tool = page.openTool(19)
+        val original = picture(tool)
+        page.tapNode(page.getString(com.ralbenex.stickers.R.string.ie_bg_import_album))
+        AppStart.answerSystemPicker(page, sticker)
+        assertTrue(settle { (tool as unnamed.StickersController).getCurrentSession()!!.stickerCount == 1 })
+        (page as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        assertTrue(!page.isFinishing)
+        assertTrue(differs(original, picture(tool)))
+    }
+
+    /** The Compose nodes the page shows (the tools' panels). */
+    private fun Activity.nodes() = window.decorView.descendants().filterIsInstance<RootForTest>()
+        .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
+
+    /** Taps the page's Compose node that shows [text] (or its clickable parent). */
+    private fun Activity.tapNode(text: String) {
+        var node: SemanticsNode? = null
+        assertTrue(text, settle {
+            node = nodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+            node != null
+        })
+        while (node != null && !node!!.config.contains(SemanticsActions.OnClick)) node = node!!.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        settle { false }
     }
 
     /** What the page's canvas shows. */

@@ -7,10 +7,12 @@ import androidx.core.os.BundleCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import android.os.Parcelable
+import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.IntentCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ralbenex.commont.adapter.navigation.NavigationDataHelper
+import unnamed.BaseBindingFragment
 import unnamed.EraserToolListAdapter
 import unnamed.OrgDrawProxyView
 import unnamed.PhotoEraserController
@@ -69,6 +71,7 @@ class PhotoEraserFragment : BaseViewDataBindingFragment<FragmentPhotoEraserBindi
             return
         }
         BaseActivity.setClickListener(binding.headBinding.saveIcon) { save(uri) }
+        initHistory(binding)
         showLoading(false)
         lifecycleScope.launch {
             val cache = ImageCacheManager.getInstance()
@@ -120,6 +123,33 @@ class PhotoEraserFragment : BaseViewDataBindingFragment<FragmentPhotoEraserBindi
         openTool(item)
     }
 
+    /**
+     * The head's undo, redo and reset step the page's history (ImageCacheManager's DrawRenderStack: each tool's
+     * confirm pushed a step); they are selected while they can act. Compare shows the original while held.
+     */
+    private fun initHistory(binding: FragmentPhotoEraserBinding) {
+        val head = binding.headBinding
+        val cache = ImageCacheManager.getInstance()
+        fun step(view: View, action: suspend (OrgDrawProxyView) -> Unit) = BaseActivity.setClickListener(view) {
+            if (it.isSelected) lifecycleScope.launch { action(viewModel.engine) }
+        }
+        step(head.undoIcon, cache::saveStack)
+        step(head.redoIcon, cache::rebuildPreview)
+        step(head.resetIcon, cache::clearAll)
+        cache.observeStates(viewLifecycleOwner, { undo ->
+            head.undoIcon.isSelected = undo
+            head.resetIcon.isSelected = undo
+            head.comparedIcon.isSelected = undo
+        }, { redo -> head.redoIcon.isSelected = redo })
+        head.comparedIcon.setOnTouchListener { _, event ->
+            when (event.actionMasked) {
+                MotionEvent.ACTION_DOWN -> if (cache.isCompareEnabled) viewModel.engine.enableProxyMode() else return@setOnTouchListener false
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> viewModel.engine.disableProxyMode()
+            }
+            true
+        }
+    }
+
     /** The head's save: the picture as the page shows it is written to a file and handed to the save page. */
     private fun save(uri: Uri) {
         val image = viewModel.engine.getCurrentDrawable() ?: return
@@ -128,6 +158,13 @@ class PhotoEraserFragment : BaseViewDataBindingFragment<FragmentPhotoEraserBindi
                 CacheBitmapResolver.toBitmap(image)?.let { SaveData.createSaveData(requireContext(), uri, it) }
             }?.sendSaveEvent()
         }
+    }
+
+    /** Back while a tool holds the canvas goes to the tool (it leaves, or keeps its edit as the stickers do). */
+    override fun onBackPressedSupport(): Boolean {
+        val tool = getBindingOrNull()?.proxyView?.proxy as? BaseBindingFragment<*> ?: return super.onBackPressedSupport()
+        tool.onBackPressed()
+        return true
     }
 
     /** A dialog is about to cover the page: the loading indicator must not sit above it. */
