@@ -130,9 +130,9 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         return false;
     }
     public final boolean handleObservableChange0(androidx.databinding.ObservableBoolean Observable, int fieldId) {
-        // Only a change to the value property marks a dirty bit. Other property ids return false,
-        // so no rebind is requested.
-        if (fieldId == BR.value) {
+        // Only a change of the whole observable (BR._all, what ObservableBoolean.set notifies) marks a dirty
+        // bit. Other property ids return false, so no rebind is requested.
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -141,7 +141,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         return false;
     }
     public final boolean handleObservableChange1(androidx.databinding.ObservableBoolean Observable, int fieldId) {
-        if (fieldId == BR.value) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
@@ -150,7 +150,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         return false;
     }
     public final boolean handleObservableChange2(androidx.databinding.ObservableBoolean Observable, int fieldId) {
-        if (fieldId == BR.value) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
             }
@@ -229,9 +229,11 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         if ((dirtyFlags & 0x18L) != 0) {
 
             this.cardBottomImage.setOnClickListener(fragmentOnSaveClickAndroidViewViewOnClickListener);
-            this.closeImage.setOnClickListener(fragmentOnUndoClickAndroidViewViewOnClickListener);
-            this.confirmImage.setOnClickListener(fragmentOnResetClickAndroidViewViewOnClickListener);
-            this.pageImage.setOnClickListener(fragmentOnRedoClickAndroidViewViewOnClickListener);
+            // Each button takes the click of the state it is selected by: undo (pageImage, undoState), redo
+            // (confirmImage, redoState), reset (closeImage, historyState).
+            this.closeImage.setOnClickListener(fragmentOnResetClickAndroidViewViewOnClickListener);
+            this.confirmImage.setOnClickListener(fragmentOnRedoClickAndroidViewViewOnClickListener);
+            this.pageImage.setOnClickListener(fragmentOnUndoClickAndroidViewViewOnClickListener);
             this.touchImage.setOnTouchListener(fragmentOnPreviewTouchAndroidViewViewOnTouchListener);
         }
         // touchImage and pageImage both follow undoState, so they update together when slot 0
