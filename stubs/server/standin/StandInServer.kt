@@ -28,7 +28,7 @@ import unnamed.ServerSetting
  * - the remote and switch configuration (`appConfig/findJson`, `appConfig/json/findConfigJson`): the files
  *   under materials/appConfig;
  * - web image search in Pixabay's form (`api/?q=`): the pictures under files/search whose names match;
- * - feedback: stored in [received] and answered code 200;
+ * - feedback: stored in [received] and answered code 200 (account calls are stored there too);
  * - the old-photo colourize service: an OAuth token for the client asking, then the uploaded picture;
  * - the account host: sign-in and account calls answer "not available", orders are made but stay unpaid
  *   (the pay query answers 402), membership answers "not a member".
@@ -64,7 +64,7 @@ class StandInServer(private val root: File = File("stubs/server/data")) : Extern
         val material = Regex("(\\w+)/(?:json/)?find(\\w*)Json").matchEntire(path)
         return when {
             path.startsWith("files/") -> file(path.removePrefix("files/"))
-            host == "account.example" -> account(path)
+            host == "account.example" -> account(path).also { received.add(path to request.body.readUtf8()) }
             material != null -> material(material.groupValues[1], material.groupValues[2], params)
             path == "api" -> search(params["q"] ?: "", params)
             path == "feedback" -> {

@@ -67,7 +67,7 @@ class TutorialInit : BaseInitDelegate(){
                 fragment.start(TutorialFragment.create())
             } else {
                 FeatureClickTracker.INSTANCE.onTutorialClick(data.name)
-                fragment.start(TutorialDetailFragment.newInstance(data.sign, ifBlackMode = true))
+                fragment.start(TutorialDetailFragment.newInstance(data.sign, needStartNow = true))
             }
         }
 
