@@ -37,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
+import org.robolectric.shadows.ShadowDialog
 import android.graphics.BitmapFactory
 import com.ralbenex.photorecover.PhotoRecoverActivity
 import com.ralbenex.photorecover.fragment.Constants
@@ -183,6 +184,139 @@ class CoreJobsTest {
             .config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue(AppStart.settleUntil { server.received.any { it.first == "feedback" } })
         assertTrue(server.received.first { it.first == "feedback" }.second.contains("The colours came out wrong"))
+    }
+
+    @Test
+    fun tutorialFromTheHomeAsksForLoginAndItsJumpOpensTheTaughtFeature() {
+        val home = main()
+        val row = home.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tutorial_list)
+        assertTrue(AppStart.settleUntil { (row.adapter?.itemCount ?: 0) > 1 })
+        row.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        assertTrue(home.topFragment is com.ralbenex.tutorial.TutorialDetailFragment)
+        AppStart.settle()
+        // The tutorial's page shows its steps and "start now"; unsigned, start asks for the login page.
+        val start = home.getString(com.ralbenex.tutorial.R.string.label_start_now)
+        assertTrue(AppStart.settleUntil { allNodes(home).any { it.text() == "Erase" } })
+        for (way in 0..2) {
+            tapText(home, start)
+            idle()
+            val login = shadowOf(home).nextStartedActivityForResult
+            assertEquals(com.ralbenex.account.activity.LoginActivity::class.java.name, login.intent.component?.className)
+            shadowOf(home).nextStartedActivity // the same start, in the host's list of starts
+            signInPageReportsEachRefusal(login.intent, way)
+            // Back unsigned: no jump.
+            shadowOf(home).receiveResult(login.intent, Activity.RESULT_CANCELED, null)
+            idle()
+            assertNull(shadowOf(home).nextStartedActivity)
+        }
+        // The jump the tutorial's start makes: its sign opens the taught tool.
+        Router.builder().module("Main").action("tutorialJump").param("tutorial_base_sign", "ESMCBTIATag_RemoveObject").build().call()
+        idle()
+        val jump = shadowOf(home).nextStartedActivity
+        assertEquals(com.ralbenex.photoeraser.PhotoEraserActivity::class.java.name, jump.component?.className)
+        assertEquals(0, jump.getIntExtra("FUNCTION_TYPE", -1))
+    }
+
+    @Test
+    fun userCenterClearsTheCacheAndOpensItsPages() {
+        val home = main()
+        val cached = java.io.File(home.cacheDir, "image_manager_disk_cache").apply { mkdirs() }.resolve("cached.0")
+        cached.writeBytes(ByteArray(50_000))
+        // As the home's settings icon starts it.
+        val intent = android.content.Intent(home, com.ralbenex.account.UserCenterActivity::class.java)
+        val page = Robolectric.buildActivity(com.ralbenex.account.UserCenterActivity::class.java, intent).setup().get()
+        AppStart.settle()
+        // Clear cache: the row shows the size; asked and confirmed, the cache is cleared and the row shows none.
+        assertTrue(AppStart.settleUntil { allNodes(page).any { it.text().endsWith("KB") } })
+        tapText(page, page.getString(com.ralbenex.usercenter.R.string.setting_clean_cache))
+        idle()
+        val ask = ShadowDialog.getLatestDialog()
+        allViews(ask.window!!.decorView).first { it is android.widget.TextView && it.text == page.getString(com.ralbenex.commont.R.string.dialog_confirm) }
+            .performClick()
+        assertTrue(AppStart.settleUntil { !cached.exists() })
+        assertTrue(AppStart.settleUntil { allNodes(page).any { it.text() == "0.00B" } })
+        assertFalse(allNodes(page).any { it.text().endsWith("KB") })
+    }
+
+    /**
+     * The login page as the tutorial's start opens it: password, WeChat, QQ, SMS code, reset password and register each
+     * send their request (the stand-in's account host refuses every one) and show the refusal as a toast; nobody is
+     * signed in.
+     */
+    private fun signInPageReportsEachRefusal(intent: android.content.Intent, way: Int) {
+        val page = Robolectric.buildActivity(com.ralbenex.account.activity.LoginActivity::class.java, intent).setup().get()
+        AppStart.settle()
+        val ids = com.ralbenex.usercenter.R.id::class.java
+        fun view(name: String): View = allViews(page.window.decorView)
+            .last { it.isShown && it.id == ids.getField(name).getInt(null) }
+        fun type(name: String, text: String) = (view(name) as android.widget.TextView).setText(text)
+        fun agree() { (view("cb_login_info") as android.widget.CheckBox).isChecked = true }
+        fun refused(tap: String, path: String? = null) {
+            val before = server.received.size
+            org.robolectric.shadows.ShadowToast.reset()
+            view(tap).performClick()
+            assertTrue(tap, AppStart.settleUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.contains("not available") == true })
+            if (path != null) assertTrue(tap, server.received.drop(before).any { it.first.endsWith(path) })
+            idle()
+        }
+        type("et_name", "13800000000")
+        agree()
+        when (way) {
+            0 -> {
+                // Password; WeChat and QQ through the share SDK's stand-in; then SMS: the code and the login with it.
+                type("et_psd", "secret")
+                refused("tv_login", "localLogin")
+                refused("ll_wx")
+                refused("ll_qq")
+                view("tv_sms").performClick()
+                AppStart.settle()
+                assertEquals("13800000000", (view("et_name") as android.widget.TextView).text.toString())
+                refused("tv_code")
+                type("et_code", "1234")
+                refused("tv_login")
+            }
+            1 -> {
+                // Register: its tab, a code, then the account with code and password.
+                tapText(page, page.getString(com.ralbenex.usercenter.R.string.mine_register))
+                AppStart.settle()
+                type("et_name", "13900000000")
+                refused("tv_code")
+                type("et_code", "1234")
+                type("et_psd", "secret")
+                agree()
+                refused("tv_login")
+            }
+            else -> {
+                // Forgotten password: the account, a code and the new password.
+                view("tv_forgot").performClick()
+                AppStart.settle()
+                view("tv_confirm").performClick()
+                AppStart.settle()
+                refused("tv_code")
+                type("et_code", "1234")
+                type("et_psd", "secret2")
+                refused("tv_confirm", "resetPwd")
+            }
+        }
+        assertFalse(VipManager.getInstance().isLoggedIn())
+    }
+
+    /** Taps the clickable node that holds [text], as a finger on it does. */
+    private fun tapText(activity: Activity, text: String) =
+        generateSequence(allNodes(activity).first { it.text() == text }) { it.parent }
+            .first { it.config.contains(SemanticsActions.OnClick) }.config[SemanticsActions.OnClick].action!!.invoke()
+
+    private fun allViews(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
+
+    private fun allNodes(activity: Activity): List<SemanticsNode> =
+        composeRoots(activity.window.decorView).flatMap { (it as RootForTest).semanticsOwner.getAllSemanticsNodes(true) }
+
+    private fun composeRoots(view: View): List<View> = when {
+        view is RootForTest -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /**
