@@ -235,8 +235,32 @@ class CoreJobsTest {
         allViews(ask.window!!.decorView).first { it is android.widget.TextView && it.text == page.getString(com.ralbenex.commont.R.string.dialog_confirm) }
             .performClick()
         assertTrue(AppStart.settleUntil { !cached.exists() })
-        assertTrue(AppStart.settleUntil { allNodes(page).any { it.text() == "0.00B" } })
+        assertTrue(AppStart.settleUntil { allNodes(page).any { it.text().endsWith("0.00B") } })
         assertFalse(allNodes(page).any { it.text().endsWith("KB") })
+        ShadowDialog.getLatestDialog()?.dismiss()
+
+        // Each row opens its page; back comes to the list again.
+        val strings = com.ralbenex.usercenter.R.string::class.java
+        fun open(row: String, shows: () -> Boolean) {
+            tapText(page, page.getString(strings.getField(row).getInt(null)))
+            assertTrue(row, AppStart.settleUntil(shows))
+            page.onBackPressedDispatcher.onBackPressed()
+            assertTrue(row, AppStart.settleUntil { allNodes(page).any { it.text().startsWith(page.getString(com.ralbenex.usercenter.R.string.setting_clean_cache)) } })
+        }
+        fun shown(text: String) = allNodes(page).any { it.text().contains(text) }
+        open("mine_about_us") { shown("v" + com.ralbenex.codeutils.AppInfoUtils.versionName()) }
+        open("setting_customer_service") { shown("contact@mail.example") }
+        open("setting_permission_management") { shown(page.getString(com.ralbenex.usercenter.R.string.permission_camera)) }
+        open("setting_privacy_policy") {
+            allViews(page.window.decorView).any { it is android.webkit.WebView && shadowOf(it).lastLoadedUrl?.contains("privacy") == true }
+        }
+        // Purchase records and the cloud album need a login: the login page shows in their place.
+        open("mine_buy_log") { shown(page.getString(com.ralbenex.usercenter.R.string.mine_login).trim()) }
+        open("cloud_center") { shown(page.getString(com.ralbenex.usercenter.R.string.mine_login).trim()) }
+        // Rate: the store's page for this app.
+        tapText(page, page.getString(com.ralbenex.usercenter.R.string.setting_comment))
+        idle()
+        assertTrue(shadowOf(page).nextStartedActivity.data.toString().startsWith("market://details?id=" + page.packageName))
     }
 
     /**
@@ -304,7 +328,7 @@ class CoreJobsTest {
 
     /** Taps the clickable node that holds [text], as a finger on it does. */
     private fun tapText(activity: Activity, text: String) =
-        generateSequence(allNodes(activity).first { it.text() == text }) { it.parent }
+        generateSequence(allNodes(activity).first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }) { it.parent }
             .first { it.config.contains(SemanticsActions.OnClick) }.config[SemanticsActions.OnClick].action!!.invoke()
 
     private fun allViews(view: View): List<View> =
