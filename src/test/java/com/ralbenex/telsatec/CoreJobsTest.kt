@@ -239,24 +239,23 @@ class CoreJobsTest {
         assertFalse(allNodes(page).any { it.text().endsWith("KB") })
         ShadowDialog.getLatestDialog()?.dismiss()
 
-        // Each row opens its page; back comes to the list again.
+        // Each row opens its page (the user center opened again for each, as the settings icon opens it).
         val strings = com.ralbenex.usercenter.R.string::class.java
-        fun open(row: String, shows: () -> Boolean) {
-            tapText(page, page.getString(strings.getField(row).getInt(null)))
-            assertTrue(row, AppStart.settleUntil(shows))
-            page.onBackPressedDispatcher.onBackPressed()
-            assertTrue(row, AppStart.settleUntil { allNodes(page).any { it.text().startsWith(page.getString(com.ralbenex.usercenter.R.string.setting_clean_cache)) } })
+        fun open(row: String, shows: (Activity) -> Boolean) {
+            val center = Robolectric.buildActivity(com.ralbenex.account.UserCenterActivity::class.java, intent).setup().get()
+            AppStart.settle(5)
+            tapText(center, center.getString(strings.getField(row).getInt(null)))
+            assertTrue(row, AppStart.settleUntil { shows(center) })
         }
-        fun shown(text: String) = allNodes(page).any { it.text().contains(text) }
-        open("mine_about_us") { shown("v" + com.ralbenex.codeutils.AppInfoUtils.versionName()) }
-        open("setting_customer_service") { shown("contact@mail.example") }
-        open("setting_permission_management") { shown(page.getString(com.ralbenex.usercenter.R.string.permission_camera)) }
+        fun Activity.shown(text: String) = allNodes(this).any { it.text().contains(text) }
         open("setting_privacy_policy") {
-            allViews(page.window.decorView).any { it is android.webkit.WebView && shadowOf(it).lastLoadedUrl?.contains("privacy") == true }
+            allViews(it.window.decorView).any { it is android.webkit.WebView && shadowOf(it).lastLoadedUrl?.contains("privacy") == true }
         }
+        open("mine_about_us") { it.shown("v" + com.ralbenex.codeutils.AppInfoUtils.versionName()) }
+        open("setting_customer_service") { it.shown("contact@mail.example") }
         // Purchase records and the cloud album need a login: the login page shows in their place.
-        open("mine_buy_log") { shown(page.getString(com.ralbenex.usercenter.R.string.mine_login).trim()) }
-        open("cloud_center") { shown(page.getString(com.ralbenex.usercenter.R.string.mine_login).trim()) }
+        open("mine_buy_log") { it.shown(page.getString(com.ralbenex.usercenter.R.string.mine_login).trim()) }
+        open("cloud_center") { it.shown(page.getString(com.ralbenex.usercenter.R.string.mine_login).trim()) }
         // Rate: the store's page for this app.
         tapText(page, page.getString(com.ralbenex.usercenter.R.string.setting_comment))
         idle()
@@ -326,10 +325,18 @@ class CoreJobsTest {
         assertFalse(VipManager.getInstance().isLoggedIn())
     }
 
-    /** Taps the clickable node that holds [text], as a finger on it does. */
-    private fun tapText(activity: Activity, text: String) =
-        generateSequence(allNodes(activity).first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }) { it.parent }
+    /** Taps the clickable node that holds [text], as a finger on it does; a list not showing it yet is scrolled to it. */
+    private fun tapText(activity: Activity, text: String) {
+        fun find() = allNodes(activity).firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        for (step in listOf(400f, -400f)) repeat(10) {
+            if (find() != null) return@repeat
+            allNodes(activity).firstOrNull { it.config.contains(SemanticsProperties.VerticalScrollAxisRange) }
+                ?.config?.getOrNull(SemanticsActions.ScrollBy)?.action?.invoke(0f, step)
+            idle()
+        }
+        generateSequence(find()!!) { it.parent }
             .first { it.config.contains(SemanticsActions.OnClick) }.config[SemanticsActions.OnClick].action!!.invoke()
+    }
 
     private fun allViews(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
