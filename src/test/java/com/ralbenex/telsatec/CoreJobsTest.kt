@@ -51,7 +51,8 @@ import unnamed.FunctionLauncher
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // The feedback page's send runs on its composition's coroutine scope, which here lands only in the first test of
-// the JVM (after another test's pages, a send posts nothing): the tests run by name, the feedback test first.
+// the JVM (after another test's pages, a send posts nothing; so do the tutorial's and the user center's loads): the
+// tests run by name, the account pages' test (feedback, tutorial and login, user center) first.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class CoreJobsTest {
 
@@ -164,7 +165,7 @@ class CoreJobsTest {
     }
 
     @Test
-    fun accountFeedbackSendsAndTheStandInStoresIt() {
+    fun accountPagesFeedbackTutorialLoginAndUserCenter() {
         val home = main()
         // The device is online: its active network reaches the internet (the page checks before sending). The
         // app's network check reads the application AppUtils keeps: the first one this JVM started.
@@ -184,11 +185,12 @@ class CoreJobsTest {
             .config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue(AppStart.settleUntil { server.received.any { it.first == "feedback" } })
         assertTrue(server.received.first { it.first == "feedback" }.second.contains("The colours came out wrong"))
+        tutorialAsksForLoginAndItsJumpOpensTheTaughtFeature(home)
+        userCenterClearsTheCacheAndOpensItsPages(home)
     }
 
-    @Test
-    fun tutorialFromTheHomeAsksForLoginAndItsJumpOpensTheTaughtFeature() {
-        val home = main()
+    /** The home's tutorial, its start (login first) and its jump. */
+    private fun tutorialAsksForLoginAndItsJumpOpensTheTaughtFeature(home: MainActivity) {
         val row = home.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tutorial_list)
         assertTrue(AppStart.settleUntil { (row.adapter?.itemCount ?: 0) > 1 })
         row.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -218,9 +220,8 @@ class CoreJobsTest {
         assertEquals(0, jump.getIntExtra("FUNCTION_TYPE", -1))
     }
 
-    @Test
-    fun userCenterClearsTheCacheAndOpensItsPages() {
-        val home = main()
+    /** The user center: clear cache, and the pages its rows open. */
+    private fun userCenterClearsTheCacheAndOpensItsPages(home: MainActivity) {
         val cached = java.io.File(home.cacheDir, "image_manager_disk_cache").apply { mkdirs() }.resolve("cached.0")
         cached.writeBytes(ByteArray(50_000))
         // As the home's settings icon starts it.
