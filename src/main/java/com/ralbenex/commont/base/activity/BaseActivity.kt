@@ -16,7 +16,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.ralbenex.commont.dialog.LoadDialog
 import com.ralbenex.commont.liveeventbus.MessageBus
-import com.ralbenex.commont.liveeventbus.MessageEvent
 import me.yokeyword.fragmentation.SupportActivity
 import unnamed.ViewCallbacks
 
@@ -100,20 +99,13 @@ abstract class BaseActivity<T> : SupportActivity(), ViewCallbacks {
         observeMessageBus()
     }
 
-    /** Shows what MessageBus posts for this screen: toasts (a text or a string id) and the loading dialog. */
+    /** Shows the toasts MessageBus posts for this screen (a text or a string id). */
     private fun observeMessageBus() {
         MessageBus.INSTANCE.toastBus.observe(this) { event ->
             if (!event.isTarget(this)) return@observe
             when (val message = event.obj) {
                 is String -> showToast(message)
                 is Int -> showToast(message)
-            }
-        }
-        MessageBus.INSTANCE.loadBus.observe(this) { event ->
-            when (event) {
-                is MessageEvent -> showLoad(event.obj as? String, event.what == 1)
-                true -> hideLoad()
-                false -> cancelLoad()
             }
         }
     }
