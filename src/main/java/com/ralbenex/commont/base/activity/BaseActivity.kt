@@ -15,6 +15,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.ralbenex.commont.dialog.LoadDialog
+import com.ralbenex.commont.liveeventbus.MessageBus
 import me.yokeyword.fragmentation.SupportActivity
 import unnamed.ViewCallbacks
 
@@ -95,6 +96,18 @@ abstract class BaseActivity<T> : SupportActivity(), ViewCallbacks {
         setupContentView(savedInstanceState)
         title = getPageTitle()
         onInitUI(savedInstanceState)
+        observeMessageBus()
+    }
+
+    /** Shows the toasts MessageBus posts for this screen (a text or a string id). */
+    private fun observeMessageBus() {
+        MessageBus.INSTANCE.toastBus.observe(this) { event ->
+            if (!event.isTarget(this)) return@observe
+            when (val message = event.obj) {
+                is String -> showToast(message)
+                is Int -> showToast(message)
+            }
+        }
     }
 
     override fun onDestroy() {
