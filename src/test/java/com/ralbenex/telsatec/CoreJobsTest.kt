@@ -224,8 +224,11 @@ class CoreJobsTest {
     private fun userCenterClearsTheCacheAndOpensItsPages(home: MainActivity) {
         val cached = java.io.File(home.cacheDir, "image_manager_disk_cache").apply { mkdirs() }.resolve("cached.0")
         cached.writeBytes(ByteArray(50_000))
-        // As the home's settings icon starts it.
-        val intent = android.content.Intent(home, com.ralbenex.account.UserCenterActivity::class.java)
+        // The home's settings icon starts it.
+        home.findViewById<View>(R.id.iv_setting).performClick()
+        idle()
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals(com.ralbenex.account.UserCenterActivity::class.java.name, intent.component?.className)
         val page = Robolectric.buildActivity(com.ralbenex.account.UserCenterActivity::class.java, intent).setup().get()
         AppStart.settle()
         // Clear cache: the row shows the size; asked and confirmed, the cache is cleared and the row shows none.
