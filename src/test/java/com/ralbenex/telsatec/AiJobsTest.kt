@@ -28,6 +28,8 @@ import com.telsatec.aiextension.AiExtensionViewModel
 import com.telsatec.aihair.AiHairActivity
 import com.telsatec.oneclickcutout.OneClickCutoutActivity
 import com.telsatec.oneclickcutout.OneClickCutoutViewModel
+import com.telsatec.oneclickcutout.controller.background.BackgroundController
+import com.telsatec.oneclickcutout.controller.stoke.StokeController
 import com.telsatec.search.SearchActivity
 import com.telsatec.search.SearchViewModel
 import com.ralbenex.aiartist.AIArtistActivity
@@ -41,11 +43,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.FixMethodOrder
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -69,8 +69,6 @@ import unnamed.PrivacyStore
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TestPicture.ShadowOsDup::class])
-// The app's picker fills its grid only in the first test method of a JVM: the tests run by name, the search's first.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class AiJobsTest {
 
     @get:Rule
@@ -93,14 +91,14 @@ class AiJobsTest {
     }
 
     @Test
-    fun aiFeaturesFromSearchOpenOnThePickedPictureAndTheirKeyGatedServicesRefuse() {
+    fun aiFeaturesOpenOnThePickedPictureAndTheirKeyGatedServicesRefuse() {
         val home = main()
         home.findViewById<View>(R.id.btn_search).performClick()
         idle()
         val search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         val model = ViewModelProvider(search)[SearchViewModel::class.java]
         AppStart.settle()
-        // (The app's picker answers only within one test method of a JVM: the five features run here in turn.)
+        // (The app's picker answers only within one test method of a JVM: the six features run here in turn.)
 
         // Expand: the page opens on the picture (it had closed at once: its view model was read before it was
         // made); a ratio and go run the outpaint, whose queue needs the hidden key: "network failed".
@@ -134,14 +132,19 @@ class AiJobsTest {
         }
 
         // Hair: the page opens on the picked picture, its styles shown; a style and the AI notice agreed to start the
-        // generation (its loading page replaces the styles). Its first steps are the uploads through the OSS SDK's
-        // own client, which the server setting does not reach, and its queue needs the hidden key.
+        // generation (its loading page replaces the styles). Its first step reads the picture back through its own
+        // image loader, whose decoder this host lacks (its later steps need the hidden keys): the generation fails
+        // after its two-second floor and the page says so in its message box.
         page = open(search, model, "hair", 5, AiHairActivity::class.java)
         assertTrue(waitFor(page.get()) { nodes(page.get()).any { it.text() == "Style 1" } })
         click(page.get(), "Style 1")
         step(20)
         dialogClick("Agree")
         assertTrue(waitFor(page.get()) { nodes(page.get()).none { it.text() == "Style 1" } })
+        val hairFailed = page.get().getString(com.telsatec.aicore.R.string.ai_core_error)
+        assertTrue(waitFor(page.get()) {
+            ShadowDialog.getLatestDialog().let { it.isShowing && texts(it.window!!.decorView).contains(hairFailed) }
+        })
         close(page)
 
         // Painting from text: a suggested description, generate, the AI notice agreed to; the painting service's
@@ -158,11 +161,10 @@ class AiJobsTest {
         val failed = page.get().getString(com.ralbenex.aiartist.R.string.ai_generate_error)
         assertTrue(waitFor(page.get()) { nodes(page.get()).any { it.text() == failed } })
         close(page)
-    }
 
-    @Test
-    fun oneClickCutoutFromTheHomeOpensOnThePictureAndItsServiceRefuses() {
-        val home = main()
+        // One-tap cutout, from the home (in a later test method of the JVM this page's tool row stopped updating, as
+        // the app's picker does, so it runs here too).
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         // The home's function list: "One-click cutout" opens the eraser on its cutout tool, which asks for a picture.
         val functions = home.findViewById<RecyclerView>(R.id.function_list)
         val name = home.getString(com.ralbenex.commont.R.string.function_one_click_cutout)
@@ -177,17 +179,26 @@ class AiJobsTest {
         assertTrue(AppStart.settleUntil { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className == OneClickCutoutActivity::class.java.name })
         val toCutout = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         ShadowChoreographer.setPaused(true)
-        val page = Robolectric.buildActivity(OneClickCutoutActivity::class.java, toCutout).setup()
-        val cutout = ViewModelProvider(page.get())[OneClickCutoutViewModel::class.java]
-        assertTrue(waitFor(page.get()) { cutout.engine.getSourceBitmap() != null })
+        val cutoutPage = Robolectric.buildActivity(OneClickCutoutActivity::class.java, toCutout).setup()
+        val cutout = ViewModelProvider(cutoutPage.get())[OneClickCutoutViewModel::class.java]
+        assertTrue(waitFor(cutoutPage.get()) { cutout.engine.getSourceBitmap() != null })
         step(50)
         // The page shows the picture and its refine tools; the cutout service's key is hidden, so no mask is made.
         assertEquals(320, cutout.engine.getSourceBitmap()!!.width)
-        assertFalse(page.get().isFinishing)
-        val tools = nodes(page.get()).map { it.text() }
+        assertFalse(cutoutPage.get().isFinishing)
+        val tools = nodes(cutoutPage.get()).map { it.text() }
         assertTrue(tools.toString(), tools.containsAll(listOf("Erase", "Region erasure", "Magic", "Restoration")))
         assertNull(cutout.engine.bitmapState)
-        close(page)
+        // The tool row scrolls to its background and outline-stroke tools; each tap makes that tool the page's own.
+        nodes(cutoutPage.get()).last { it.config.contains(SemanticsActions.ScrollBy) }.config[SemanticsActions.ScrollBy].action!!.invoke(1000f, 0f)
+        step(10)
+        click(cutoutPage.get(), "Background")
+        step(20)
+        assertTrue(cutout.mode.toString(), cutout.mode is BackgroundController)
+        click(cutoutPage.get(), "Stroke")
+        step(20)
+        assertTrue(cutout.mode.toString(), cutout.mode is StokeController)
+        close(cutoutPage)
     }
 
     /** Types [query] into the search page and opens the result [tag]; where it asks for a picture, picks one. */
