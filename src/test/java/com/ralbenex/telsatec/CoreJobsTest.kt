@@ -50,6 +50,7 @@ import unnamed.FunctionLauncher
 /** Jobs of the core, AI and video parts, each from the started app as its user reaches it. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
 // The feedback page's send runs on its composition's coroutine scope, which here lands only in the first test of
 // the JVM (after another test's pages, a send posts nothing; so do the tutorial's and the user center's loads): the
 // tests run by name, the account pages' test (feedback, tutorial and login, user center) first.
@@ -167,6 +168,7 @@ class CoreJobsTest {
     @Test
     fun accountPagesFeedbackTutorialLoginAndUserCenter() {
         val home = main()
+        eraserStickerToolFetchesTheServersStickerClasses(home)
         // The device is online: its active network reaches the internet (the page checks before sending). The
         // app's network check reads the application AppUtils keeps: the first one this JVM started.
         val connectivity = AppUtils.getApplication().getSystemService(ConnectivityManager::class.java)
@@ -187,6 +189,46 @@ class CoreJobsTest {
         assertTrue(server.received.first { it.first == "feedback" }.second.contains("The colours came out wrong"))
         tutorialAsksForLoginAndItsJumpOpensTheTaughtFeature(home)
         userCenterClearsTheCacheAndOpensItsPages(home)
+    }
+
+    /**
+     * The eraser's sticker tool (home → eraser → a picture → the sticker tool) asks the material server for its sticker
+     * classes and stores them in the app's database, region by region. (Its class chips stay empty here: see the report.)
+     */
+    private fun eraserStickerToolFetchesTheServersStickerClasses(home: MainActivity) {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        try {
+            home.findViewById<View>(R.id.iv_function_photo_eraser).performClick()
+            idle()
+            val page = Robolectric.buildActivity(com.ralbenex.photoeraser.PhotoEraserActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+            idle()
+            val images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            val stored = home.contentResolver.query(images, arrayOf("_id"), null, null, null)!!
+                .use { it.moveToFirst(); android.content.ContentUris.withAppendedId(images, it.getLong(0)) }
+            AppStart.answerSystemPicker(page, stored)
+            fun canvas() = allViews(page.window.decorView).filterIsInstance<com.ralbenex.commont.render.view.ProxyView>().firstOrNull()
+            assertTrue(AppStart.settleUntil { canvas()?.proxy is unnamed.OrgDrawProxyView })
+            val tools = allViews(page.window.decorView).filterIsInstance<com.ralbenex.commont.adapter.navigation.ControllerNavigationView>().first()
+                .let { allViews(it).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first() }
+            val at = (tools.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.indexOfFirst { (it as unnamed.PhotoEraserController).type == 19 }
+            assertTrue(AppStart.settleUntil {
+                (tools.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(at, 0)
+                tools.requestLayout(); idle()
+                tools.findViewHolderForAdapterPosition(at) != null
+            })
+            tools.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
+            assertTrue(AppStart.settleUntil { canvas()?.proxy is unnamed.StickersController })
+            assertTrue(AppStart.settleUntil { allNodes(page).any { it.text() == page.getString(com.ralbenex.stickers.R.string.ie_bg_import_album) } })
+            val dao = com.ralbenex.database.TelsaTecDatabase.getDatabase(home).getStickersIdDao()
+            assertTrue(AppStart.settleUntil {
+                kotlinx.coroutines.runBlocking { dao.getByDomestic(true) + dao.getByDomestic(false) }
+                    .any { it.className == "shapes" && it.classNameUrl == System.getProperty("telsatec.server") + "files/stickers/heart.png" }
+            })
+        } finally {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false)
+            // The eraser's picker start stays in the list of all starts: the later parts read that list afresh.
+            while (shadowOf(home).nextStartedActivity != null) Unit
+        }
     }
 
     /** The home's tutorial, its start (login first) and its jump. */
