@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import coil3.Image
 import coil3.decode.DecodeResult
 import coil3.decode.ImageSource
@@ -29,7 +30,11 @@ class EncoderResult(val source: ImageSource, val mimeType: String?)
 fun transcodeSource(image: Image, size: SizeData): Bitmap {
     val width = (size.width as? Dimension2.Fixed)?.pixels() ?: image.width
     val height = (size.height as? Dimension2.Fixed)?.pixels() ?: image.height
-    return image.toBitmap(width, height, Bitmap.Config.ARGB_8888)
+    if (image.width == width && image.height == height) return image.toBitmap(width, height, Bitmap.Config.ARGB_8888)
+    // coil's toBitmap draws the image at its own size into a bitmap of another; it is scaled to fill the size here.
+    return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { bitmap ->
+        Canvas(bitmap).apply { scale(width / image.width.toFloat(), height / image.height.toFloat()) }.let(image::draw)
+    }
 }
 
 /** The decoded image as a bitmap of [size] (see [transcodeSource]). */

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import unnamed.FeatureListManager
 import unnamed.ImageDrawFragment
 import unnamed.Router
+import kotlin.math.abs
 
 /** Photo fix, collage, save and share, each from the started app on pictures the run puts into the media store. */
 @RunWith(AppTestRunner::class)
@@ -147,13 +148,23 @@ class FixJobsTest {
         assertEquals("image/png", mimeType(png))
         assertTrue(bytes(png).take(4) == listOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()))
         // The watermark: while the day's free removals last, a user who has not paid saves without it ("Yes", the page's
-        // first choice); "No" sends the picture through the watermark pass, and the file written differs.
+        // first choice); "No" sends the picture through the watermark pass.
         AppStart.idle(1)
         tapText(savePage, savePage.getString(com.ralbenex.exporter.R.string.save_no))
         tapText(savePage, save)
         assertTrue(AppStart.settleUntil { pictures().size == 5 })
         assertEquals("image/png", mimeType(pictures().last()))
-        assertTrue(!bytes(png).contentEquals(bytes(pictures().last())))
+        // The two files agree away from the bottom-right corner; there the mark (the placeholder's blue disc, a quarter of
+        // the width wide, inset by a small margin) covers the corner's centre, which the file without it does not show.
+        val plain = decode(png)
+        val marked = decode(pictures().last())
+        fun near(a: Int, b: Int) = listOf(Color::red, Color::green, Color::blue).all { abs(it(a) - it(b)) <= 24 }
+        val samples = (16 until plain.width step 32).flatMap { x -> (16 until plain.height step 32).map { y -> x to y } }
+        val away = samples.filterNot { (x, y) -> x > plain.width * 3 / 4 - 32 && y > plain.height * 3 / 4 - 32 }
+        assertEquals(emptyList<Pair<Int, Int>>(), away.filterNot { (x, y) -> near(plain.getPixel(x, y), marked.getPixel(x, y)) })
+        val mark = marked.getPixel(marked.width * 7 / 8 - 8, marked.height * 7 / 8 - 8)
+        assertTrue(Color.blue(mark) > 180 && Color.red(mark) < 120)
+        assertTrue(!near(mark, plain.getPixel(plain.width * 7 / 8 - 8, plain.height * 7 / 8 - 8)))
 
         // JPEG at the custom quality (95, the dialog's start) against the first save's normal quality (60): a bigger file
         // of the same size.
