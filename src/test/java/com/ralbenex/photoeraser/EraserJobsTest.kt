@@ -191,10 +191,11 @@ class EraserJobsTest {
         fun press(action: Int) = SystemClock.uptimeMillis().let {
             compare.dispatchTouchEvent(MotionEvent.obtain(it, it, action, 1f, 1f, 0))
         }
+        assertTrue(settle { compare.isSelected }) // the history's state has reached the head
         press(MotionEvent.ACTION_DOWN)
-        assertTrue(!differs(original, page.shown()))
+        assertTrue(settle { !differs(original, page.shown()) })
         press(MotionEvent.ACTION_UP)
-        assertTrue(!differs(edited, page.shown()))
+        assertTrue(settle { !differs(edited, page.shown()) })
 
         page.tap(R.id.iv_reset)
         assertTrue(settle { !differs(original, page.shown()) })
