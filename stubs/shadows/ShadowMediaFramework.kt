@@ -6,7 +6,6 @@ import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import java.io.File
-import org.bytedeco.javacpp.Loader
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
@@ -86,14 +85,7 @@ class ShadowMediaExtractor {
 /** ffprobe of bytedeco's FFmpeg build, run on a file. */
 private object MediaProbe {
     private val program: String by lazy {
-        val key = "org.bytedeco.javacpp.platform.extension"
-        val before = System.getProperty(key)
-        System.setProperty(key, "-gpl")
-        try {
-            Loader.load(org.bytedeco.ffmpeg.ffprobe::class.java)
-        } finally {
-            if (before == null) System.clearProperty(key) else System.setProperty(key, before)
-        }
+        com.arthenica.ffmpegkit.FFmpegKitConfig.loadGplProgram(org.bytedeco.ffmpeg.ffprobe::class.java)
     }
 
     /** [read] on the content of [uri]: the file itself for a file Uri, else a copy of the content. */
