@@ -8,6 +8,12 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import java.io.File
 import java.net.URLDecoder
+import java.security.MessageDigest
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.mockwebserver.Dispatcher
@@ -31,7 +37,12 @@ import unnamed.ServerSetting
  * - feedback: stored in [received] and answered code 200 (account calls are stored there too);
  * - the old-photo colourize service: an OAuth token for the client asking, then the uploaded picture;
  * - the account host: sign-in and account calls answer "not available", orders are made but stay unpaid
- *   (the pay query answers 402), membership answers "not a member".
+ *   (the pay query answers 402), membership answers "not a member";
+ * - the OSS token service (`oss/getToken`): STS credentials for the app id asking; the OSS hosts
+ *   (`*.aliyuncs.com`): objects put (PUT) with credentials it handed out are stored in [objects], and
+ *   HEAD, GET, DELETE and the multiple delete (`POST ?delete`) answer from there; the cloud-storage host
+ *   reads the same objects (`GET TelsaTec/...`);
+ * - any other GET whose path names a file under [root]/files (body config, IP region, the photo config).
  * Anything else answers 404.
  */
 class StandInServer(private val root: File = File("stubs/server/data")) : ExternalResource() {
@@ -40,6 +51,11 @@ class StandInServer(private val root: File = File("stubs/server/data")) : Extern
     private val gson = Gson()
     private val tokens = CopyOnWriteArrayList<String>()
     private val orders = AtomicInteger()
+
+    private val ossKeys = CopyOnWriteArrayList<String>()
+
+    /** The objects the app put to OSS, by object key. */
+    val objects = ConcurrentHashMap<String, ByteArray>()
 
     /** What the app sent (feedback), as path and body, in order. */
     val received = CopyOnWriteArrayList<Pair<String, String>>()
@@ -64,6 +80,9 @@ class StandInServer(private val root: File = File("stubs/server/data")) : Extern
         val material = Regex("(\\w+)/(?:json/)?find(\\w*)Json").matchEntire(path)
         return when {
             path.startsWith("files/") -> file(path.removePrefix("files/"))
+            host.endsWith(".aliyuncs.com") -> oss(request, path)
+            host == "cloud-storage.example" && request.method == "GET" -> stored(URLDecoder.decode(path, "UTF-8"))
+            path == "oss/getToken" -> ossToken(params["appId"])
             host == "account.example" -> account(path).also { received.add(path to request.body.readUtf8()) }
             material != null -> material(material.groupValues[1], material.groupValues[2], params)
             path == "api" -> search(params["q"] ?: "", params)
@@ -79,6 +98,7 @@ class StandInServer(private val root: File = File("stubs/server/data")) : Extern
                     addProperty("expires_in", "2592000")
                 })
             path == "image/restore" -> restore(params)
+            request.method == "GET" && File(root, "files/$path").isFile -> file(path)
             else -> MockResponse().setResponseCode(404)
         }
     }
@@ -182,6 +202,60 @@ class StandInServer(private val root: File = File("stubs/server/data")) : Extern
         }
         return json(JsonObject().apply { addProperty("image", image) })
     }
+
+    /** STS credentials in the token service's form, valid for an hour, for the app id asking. */
+    private fun ossToken(appId: String?): MockResponse {
+        if (appId == null) return json(JsonObject().apply { addProperty("code", 400); addProperty("msg", "appId missing") }, 400)
+        val keyId = "STS.standin-${ossKeys.size + 1}"
+        ossKeys.add(keyId)
+        val expiration = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(System.currentTimeMillis() + 3_600_000))
+        return json(envelope(JsonObject().apply {
+            addProperty("AccessKeyId", keyId)
+            addProperty("AccessKeySecret", "secret-$appId")
+            addProperty("SecurityToken", "token-$keyId")
+            addProperty("Expiration", expiration)
+        }, code = 200))
+    }
+
+    /**
+     * An OSS bucket (virtual-host form: the object key is the path). Requests signed with a key id this
+     * server did not hand out answer 403 AccessDenied.
+     */
+    private fun oss(request: RecordedRequest, path: String): MockResponse {
+        val keyId = request.getHeader("Authorization")?.removePrefix("OSS ")?.substringBefore(':')
+        if (keyId !in ossKeys) return ossError(403, "AccessDenied")
+        val key = URLDecoder.decode(path, "UTF-8")
+        return when (request.method) {
+            "PUT" -> {
+                val bytes = request.body.readByteArray()
+                objects[key] = bytes
+                MockResponse().setHeader("ETag", "\"${md5(bytes)}\"").setHeader("x-oss-request-id", "put-${objects.size}")
+            }
+            "HEAD" -> objects[key]?.let {
+                MockResponse().setHeader("ETag", "\"${md5(it)}\"").setHeader("Content-Length", it.size)
+            } ?: MockResponse().setResponseCode(404)
+            "GET" -> stored(key)
+            "DELETE" -> MockResponse().setResponseCode(204).also { objects.remove(key) }
+            "POST" -> {
+                val keys = Regex("<Key>(.*?)</Key>").findAll(request.body.readUtf8()).map { it.groupValues[1] }.toList()
+                keys.forEach { objects.remove(it) }
+                MockResponse().setHeader("Content-Type", "application/xml")
+                    .setBody("<DeleteResult>${keys.joinToString("") { "<Deleted><Key>$it</Key></Deleted>" }}</DeleteResult>")
+            }
+            else -> ossError(405, "MethodNotAllowed")
+        }
+    }
+
+    private fun stored(key: String): MockResponse =
+        objects[key]?.let { MockResponse().setBody(Buffer().write(it)) } ?: ossError(404, "NoSuchKey")
+
+    private fun ossError(status: Int, code: String) = MockResponse().setResponseCode(status)
+        .setHeader("Content-Type", "application/xml")
+        .setBody("<Error><Code>$code</Code><Message>$code</Message><RequestId>standin</RequestId></Error>")
+
+    private fun md5(bytes: ByteArray) =
+        MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02X".format(it) }
 
     private fun account(path: String): MockResponse = when (path) {
         "api/member/order" -> json(envelope(JsonObject().apply {

@@ -45,7 +45,8 @@ class OssStorage(
                 config.getAccessKeyId(),
                 config.getAccessKeySecret(),
                 config.getSecurityToken()
-            )
+            ),
+            ServerSetting.ossConfiguration()
         )
     }
 

@@ -104,7 +104,7 @@ class OssUploader(
             StsCredentials(stsJson).getSecurityToken()
         )
 
-        return OSSClient(context, file.endpoint, provider)
+        return OSSClient(context, file.endpoint, provider, ServerSetting.ossConfiguration())
     }
 
     private suspend fun putBitmap(bitmap: Bitmap, client: OSSClient, file: OssFile): OssFile = suspendCancellableCoroutine { cont ->

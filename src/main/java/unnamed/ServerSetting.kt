@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alibaba.sdk.android.oss.ClientConfiguration
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
@@ -34,4 +35,12 @@ object ServerSetting {
     /** Adds the redirect to [builder]; every place that builds an HTTP client calls this. */
     @JvmStatic
     fun apply(builder: OkHttpClient.Builder): OkHttpClient.Builder = builder.addInterceptor(interceptor)
+
+    /**
+     * The settings for an Aliyun OSS client: while the setting is set, the SDK's requests go through an
+     * HTTP client that carries the redirect; unset, null, so the SDK keeps its own defaults.
+     */
+    @JvmStatic
+    fun ossConfiguration(): ClientConfiguration? =
+        if (server() == null) null else ClientConfiguration().apply { okHttpClient = apply(OkHttpClient.Builder()).build() }
 }

@@ -2,6 +2,8 @@ package com.ralbenex.telsatec
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.paging.ExperimentalPagingApi
 import androidx.paging.LoadType
 import androidx.paging.PagingConfig
@@ -10,10 +12,21 @@ import androidx.paging.PagingState
 import androidx.paging.RemoteMediator
 import androidx.room.Room
 import com.ralbenex.database.TelsaTecDatabase
+import com.ralbenex.bodybeautify.controller.hairstyle.data.HairRemoteMediator
+import com.ralbenex.analytics.ip.IpBean
 import com.ralbenex.database.bean.FontBean
+import com.ralbenex.database.paging.MaskTypeRemoteMediator
+import com.ralbenex.database.paging.PuzzleTextureRemoteMediator
 import com.ralbenex.database.paging.FontRemoteMediator
 import com.ralbenex.photorecover.fragment.Constants
+import com.ralbenex.telsatec.clound.CloudManager
+import com.ralbenex.telsatec.clound.UploadResult
 import com.ralbenex.telsatec.configuration.CloudConfigurationInitializer
+import com.ralbenex.telsatec.impl.PhotoConfigManager
+import coil3.SingletonImageLoader
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
+import coil3.toBitmap
 import com.ralbenex.photorecover.fragment.RemoteDataSource
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -26,6 +39,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.StandInServer
 import unnamed.ApiResult
 import unnamed.AppStorage
@@ -37,6 +52,7 @@ import unnamed.ObservableRef
 import unnamed.PhoneBindRepository
 import unnamed.ProductRecordRepository
 import unnamed.RetrofitFactory
+import unnamed.ReviewConfigApi
 import unnamed.WatermarkFontManager
 
 /** The server-backed jobs, each through the app's own repositories, against the stand-in server (stubs/server). */
@@ -106,5 +122,67 @@ class ServerJobsTest {
         assertTrue(ProductRecordRepository.verify(order.data.orderNo!!) is ApiResult.Failure)
         val member = LoginRepository.getMemberData() as ApiResult.Success
         assertFalse(member.data.isMember)
+    }
+
+    @Test
+    fun maskHairAndTextureListsLoadAndAMaskPickLands() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        val database = Room.inMemoryDatabaseBuilder(app, TelsaTecDatabase::class.java).build()
+        val api = RetrofitFactory.getRetrofit("https://privacy.example/").create(MaterialApi::class.java)
+        fun <T : Any> start() = PagingState<Int, T>(emptyList(), null, PagingConfig(20), 0)
+
+        // The photo fix's masks: the classes, then each new class's masks, into the app's tables.
+        assertTrue(MaskTypeRemoteMediator(database, api, "foreign").load(LoadType.REFRESH, start())
+            is RemoteMediator.MediatorResult.Success)
+        val mask = database.getMaskDao().getByDomesticAndClass(false, "dots").single()
+        // A pick loads the mask's picture through the app's image loader, as the page draws it.
+        val picked = SingletonImageLoader.get(app).execute(ImageRequest.Builder(app).data(mask.big).build())
+        val picture = (picked as SuccessResult).image.toBitmap()
+        assertEquals(32, picture.width)
+        assertEquals(0xFFFFFFFF.toInt(), picture.getPixel(16, 16))
+        assertEquals(0, picture.getPixel(0, 0))
+
+        // The hair page's styles for men and the collage's textures.
+        assertTrue(HairRemoteMediator(man = true, domestic = false, database = database, api = api)
+            .load(LoadType.REFRESH, start()) is RemoteMediator.MediatorResult.Success)
+        assertEquals(listOf(9101), database.getHairDao().queryByFlags(true, false).map { it.id })
+        assertTrue(PuzzleTextureRemoteMediator(database, api, "foreign")
+            .load(LoadType.REFRESH, start()) is RemoteMediator.MediatorResult.Success)
+        assertEquals(listOf("BGtexture1" to 9201), database.getPuzzleTextureDao().getAll().map { it.className to it.id })
+        database.close()
+    }
+
+    @Test
+    fun aCloudBackupUploadReachesTheOssStandInAndIsListedBack() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        val picture = File(app.cacheDir, "backup.png").apply { writeBytes(File("stubs/server/data/files/masks/dots.png").readBytes()) }
+
+        val result = CloudManager.getInstance("user-1").uploadFile(picture)
+        assertTrue(result.toString(), result is UploadResult.Success)
+        assertArrayEquals(picture.readBytes(), server.objects["TelsaTec/user-1/backup.png"])
+
+        // Another manager for the same user (as after a restart) reads the list back from the stored index.
+        val listed = CloudManager("user-1", CloudManager.client.client).fetchFilesBean()
+        assertEquals(listOf("backup.png"), listed.list.map { it.fileName })
+    }
+
+    @Test
+    fun ratingRegionAndPhotoConfigurationsLoad() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        // The export page's rating dialog asks once its configuration has come.
+        ReviewConfigApi.Companion.shouldShowReview(app)
+        assertTrue(AppStart.settleUntil { ReviewConfigApi.Companion.shouldShowReview(app) })
+
+        assertEquals("Local", IpBean.fetchCountry())
+
+        // The photo config is pulled while the device is online.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        var ready = false
+        PhotoConfigManager { ready = true }.initialize()
+        // The listener hears only of a configuration fetched (or one stored from an earlier fetch).
+        assertTrue(AppStart.settleUntil { ready })
     }
 }
