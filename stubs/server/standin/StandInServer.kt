@@ -42,7 +42,7 @@ import unnamed.ServerSetting
  *   (`*.aliyuncs.com`): objects put (PUT) with credentials it handed out are stored in [objects], and
  *   HEAD, GET, DELETE and the multiple delete (`POST ?delete`) answer from there; the cloud-storage host
  *   reads the same objects (`GET TelsaTec/...`);
- * - any other GET whose path names a file under [root]/files (body config, IP region, the photo config).
+ * - any other GET whose path names a file under [root]/files (the IP region, the photo config).
  * Anything else answers 404.
  */
 class StandInServer(private val root: File = File("stubs/server/data")) : ExternalResource() {
@@ -237,11 +237,13 @@ class StandInServer(private val root: File = File("stubs/server/data")) : Extern
             } ?: MockResponse().setResponseCode(404)
             "GET" -> stored(key)
             "DELETE" -> MockResponse().setResponseCode(204).also { objects.remove(key) }
-            "POST" -> {
+            "POST" -> if (request.requestUrl!!.queryParameterNames.contains("delete")) {
                 val keys = Regex("<Key>(.*?)</Key>").findAll(request.body.readUtf8()).map { it.groupValues[1] }.toList()
                 keys.forEach { objects.remove(it) }
                 MockResponse().setHeader("Content-Type", "application/xml")
                     .setBody("<DeleteResult>${keys.joinToString("") { "<Deleted><Key>$it</Key></Deleted>" }}</DeleteResult>")
+            } else {
+                ossError(405, "MethodNotAllowed")
             }
             else -> ossError(405, "MethodNotAllowed")
         }
