@@ -41,10 +41,6 @@ class BeautifyRouteGroup(private val stage: Int = 0) : FunctionMenuSource<Int> {
         else -> null
     }
 
-    /**
-     * The body module holds no title for 10 (long legs), so it has none here and the route group
-     * leaves it out.
-     */
     override fun getTitleRes(tag: Int): Int? = when (tag) {
         0 -> R.string.beautify_function_title_skin
         1 -> R.string.beautify_function_title_thin
@@ -56,6 +52,7 @@ class BeautifyRouteGroup(private val stage: Int = 0) : FunctionMenuSource<Int> {
         7 -> R.string.beautify_function_title_eliminate_acne
         8 -> R.string.beautify_function_title_filter
         9 -> R.string.beautify_function_title_whiten_fix
+        10 -> R.string.beautify_function_title_long_legs
         11 -> R.string.beautify_function_title_crop
         12 -> R.string.beautify_function_title_thin_body
         13 -> R.string.beautify_function_title_hair

@@ -402,6 +402,7 @@ public final class R {
         public static int beautify_function_title_facial_remodeling = 2131820858;
         public static int beautify_function_title_filter = 2131820859;
         public static int beautify_function_title_hair = 2131820860;
+        public static int beautify_function_title_long_legs = 2131823105;
         public static int beautify_function_title_makeup = 2131820861;
         public static int beautify_function_title_muscle_material = 2131820862;
         public static int beautify_function_title_one_key = 2131820863;
