@@ -14,7 +14,7 @@ internal class DrawRenderElement(
     override fun update(node: RenderProxyNode) {
         node.renderer = delegate
         // The delegate asks for a redraw of the node through this callback.
-        delegate.setInvalidateCallback {
+        delegate.setOnInvalidate {
             invalidateDrawSafely(node)
         }
     }
@@ -49,7 +49,7 @@ internal class DrawRenderElement(
             try {
                 node.invalidateDraw()
             } catch (e: Exception) {
-                e.reportException()
+                reportException(e)
             }
         }
     }

@@ -165,7 +165,7 @@ class BackgroundController(
         }
     }
 
-    private val pickerState by lazy {
+    internal val pickerState by lazy {
         // The search hits are mapped to materials by toMaterial (through BackgroundBeanMapper).
         BackgroundSearchFactory(this, context, BackgroundBeanMapper(this), pagingHolder.getScope(), { each: BackgroundMaterial ->
             selectedState.value == each
@@ -502,9 +502,7 @@ class BackgroundController(
                         pickerState.setOnItemClick { e ->
                             onClickBackground(scope, e, viewModel.dsObj)
                         }
-                        onDispose {
-                            pickerState.setOnItemClick(null)
-                        }
+                        ContentDisposeEffect(this@BackgroundController)
                     }
                     AdaptiveSearchExpendLayout(Modifier, layoutMode, state) { expanded ->
                         SearchBar(

@@ -4,12 +4,12 @@ import androidx.paging.compose.LazyPagingItems
 import unnamed.BackgroundClassification
 
 /**
- * Wraps createBackgroundContentData as a function from a classification to its paged materials.
+ * Wraps getMaterialItemsFor as a function from a classification to its paged materials.
  */
 class BackgroundDataFunction(private val receiver: BackgroundViewModel) :
     Function1<BackgroundClassification, LazyPagingItems<BaseMaterial>> {
 
     override fun invoke(classification: BackgroundClassification): LazyPagingItems<BaseMaterial> {
-        return receiver.createBackgroundContentData(classification)
+        return receiver.getMaterialItemsFor(classification)
     }
 }

@@ -10,7 +10,6 @@ class ContentDisposeEffect(
      * Detaches the picker callback when this effect is disposed.
      */
     override fun dispose() {
-        val viewModel = BackgroundController.getPickerViewModel(controller)
-        viewModel.setCallback(null)
+        controller.pickerState.setOnItemClick(null)
     }
 }

@@ -1,15 +1,15 @@
 package com.telsatec.oneclickcutout.controller.stoke
 
-import com.telsatec.oneclickcutout.controller.background.MaterialContent
+import com.telsatec.oneclickcutout.controller.background.BaseMaterial
 
-// Адаптер для isSelectMaterial callback
+// Адаптер для isSelected callback
 private class IsSelectMaterial(
     private val controller: StokeController
-) : (MaterialContent) -> Boolean {
+) : (BaseMaterial) -> Boolean {
     /**
      * Selection is decided entirely by the controller; this adapter keeps no state.
      */
-    override fun invoke(material: MaterialContent): Boolean {
-        return controller.isSelectMaterial(material)
+    override fun invoke(material: BaseMaterial): Boolean {
+        return controller.isSelected(material)
     }
 }

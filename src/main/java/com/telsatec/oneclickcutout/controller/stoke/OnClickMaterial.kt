@@ -1,15 +1,15 @@
 package com.telsatec.oneclickcutout.controller.stoke
 
-import com.telsatec.oneclickcutout.controller.background.MaterialContent
+import com.telsatec.oneclickcutout.controller.background.BaseMaterial
 
-// Адаптер для onClickMaterial callback
+// Адаптер для onItemClick callback
 private class OnClickMaterial(
     private val controller: StokeController
-) : (MaterialContent) -> Unit {
+) : (BaseMaterial) -> Unit {
     /**
      * Passes the clicked material to the controller without changes.
      */
-    override fun invoke(material: MaterialContent) {
-        controller.onClickMaterial(material)
+    override fun invoke(material: BaseMaterial) {
+        controller.onItemClick(material)
     }
 }

@@ -1,15 +1,15 @@
 package com.telsatec.oneclickcutout.controller.stoke
 
-import unnamed.StokePathEffectItem
+import unnamed.StrokePathEffectItem
 
-// Адаптер для onPathEffectSelected callback
+// Адаптер для selectColor callback
 private class OnPathEffectSelected(
     private val controller: StokeController
-) : (StokePathEffectItem) -> Unit {
+) : (StrokePathEffectItem) -> Unit {
     /**
      * Forwards the chosen path effect item to the controller unchanged.
      */
-    override fun invoke(item: StokePathEffectItem) {
-        controller.onPathEffectSelected(item)
+    override fun invoke(item: StrokePathEffectItem) {
+        controller.selectColor(item)
     }
 }
