@@ -58,7 +58,7 @@ open class OffsetAnimator(
 
     open fun isNear(a: Float, b: Float) = abs(a - b) < 0.001
 
-    fun update(position: Float, velocity: Float): Float {
+    open fun update(position: Float, velocity: Float): Float {
         if (position.isNaN() || velocity.isNaN()) return 0f
         idle = false
         if (velocity == 0f) return 0f

@@ -32,7 +32,7 @@ public final class ScaleMotionAnimator extends OffsetAnimator {
    @Override
    public float applyDrag(float value, float scale) {
       this.setOffset(this.getOffset() * scale);
-      if (Math.abs(this.getOffset()) >= this.getStopThreshold()) {
+      if (Math.abs(this.getOffset()) >= this.getStopThresholdValue()) {
          this.setActive(false, true);
          return scale;
       } else {
@@ -54,10 +54,10 @@ public final class ScaleMotionAnimator extends OffsetAnimator {
    @Override
    public float settleDownward(float value, float scale) {
       // snap onto the target when shrinking towards it
-      if (this.isBefore(this.getTarget(), value) && this.distance(value * scale, this.getTarget()) <= this.getSnapRange()) {
+      if (this.isBefore(this.getTargetValue(), value) && this.distance(value * scale, this.getTargetValue()) <= this.getSnapRangeValue()) {
          this.setActive(true, true);
          // Returns the factor that lands exactly on target; e.g. value 2, target 2.5 gives 1.25.
-         return this.getTarget() / value;
+         return this.getTargetValue() / value;
       }
       return scale;
    }
@@ -71,9 +71,9 @@ public final class ScaleMotionAnimator extends OffsetAnimator {
    @Override
    public float settleUpward(float value, float scale) {
       // snap onto the target when growing towards it
-      if (this.isBefore(value, this.getTarget()) && this.distance(value * scale, this.getTarget()) <= this.getSnapRange()) {
+      if (this.isBefore(value, this.getTargetValue()) && this.distance(value * scale, this.getTargetValue()) <= this.getSnapRangeValue()) {
          this.setActive(true, true);
-         return this.getTarget() / value;
+         return this.getTargetValue() / value;
       }
       return scale;
    }
@@ -87,7 +87,7 @@ public final class ScaleMotionAnimator extends OffsetAnimator {
          return result;
       } else {
          // While snapped the gesture is held by applyDrag; otherwise a snap is attempted.
-         result = !this.isActive() ? this.step(value, scale) : this.applyDrag(value, scale);
+         result = !this.getActive() ? this.step(value, scale) : this.applyDrag(value, scale);
          return result;
       }
    }
