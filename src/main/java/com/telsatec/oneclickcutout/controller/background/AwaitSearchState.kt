@@ -4,9 +4,9 @@ import com.ralbenex.stickers.background.SearchScaffoldState
 
 class AwaitSearchState(private val state: SearchScaffoldState<BackgroundMaterial>) {
     /**
-     * Suspends until awaitSearch returns, so call it from a coroutine.
+     * Suspends until flashSearchBar returns, so call it from a coroutine.
      */
     suspend fun run() {
-        state.awaitSearch()
+        state.flashSearchBar()
     }
 }

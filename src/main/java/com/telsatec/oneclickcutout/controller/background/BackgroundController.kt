@@ -541,7 +541,7 @@ class BackgroundController(
                 {
                     ContentUI(viewModel, layoutMode) {
                         scope.launch {
-                            state.flashSearchBar()
+                            AwaitSearchState(state).run()
                         }
                     }
                 },
@@ -636,9 +636,7 @@ class BackgroundController(
                 session.setImageAlpha(f1.roundToInt())
             }
             overlayState.addOnValueChangedListener(listener)
-            onDispose {
-                overlayState.removeOnValueChangedListener(listener)
-            }
+            ObserverAlphaDisposeEffect(overlayState, listener)
         }
 
     }
