@@ -1,6 +1,6 @@
 package com.telsatec.oneclickcutout.controller.stoke
 
-// Адаптер для onToggleSoftEnable callback
+// Адаптер для toggleInverted callback (the soft toggle)
 private class OnToggleSoftEnable(
     private val controller: StokeController
 ) : () -> Unit {
@@ -8,6 +8,6 @@ private class OnToggleSoftEnable(
      * Toggles through the controller; this adapter holds no state of its own.
      */
     override fun invoke() {
-        controller.onToggleSoftEnable()
+        controller.toggleInverted()
     }
 }
