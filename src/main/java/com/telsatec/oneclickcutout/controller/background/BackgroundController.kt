@@ -165,7 +165,7 @@ class BackgroundController(
         }
     }
 
-    private val pickerState by lazy {
+    internal val pickerState by lazy {
         // The search hits are mapped to materials by toMaterial (through BackgroundBeanMapper).
         BackgroundSearchFactory(this, context, BackgroundBeanMapper(this), pagingHolder.getScope(), { each: BackgroundMaterial ->
             selectedState.value == each
@@ -502,9 +502,7 @@ class BackgroundController(
                         pickerState.setOnItemClick { e ->
                             onClickBackground(scope, e, viewModel.dsObj)
                         }
-                        onDispose {
-                            pickerState.setOnItemClick(null)
-                        }
+                        ContentDisposeEffect(this@BackgroundController)
                     }
                     AdaptiveSearchExpendLayout(Modifier, layoutMode, state) { expanded ->
                         SearchBar(
@@ -543,7 +541,7 @@ class BackgroundController(
                 {
                     ContentUI(viewModel, layoutMode) {
                         scope.launch {
-                            state.flashSearchBar()
+                            AwaitSearchState(state).run()
                         }
                     }
                 },
@@ -638,9 +636,7 @@ class BackgroundController(
                 session.setImageAlpha(f1.roundToInt())
             }
             overlayState.addOnValueChangedListener(listener)
-            onDispose {
-                overlayState.removeOnValueChangedListener(listener)
-            }
+            ObserverAlphaDisposeEffect(overlayState, listener)
         }
 
     }
