@@ -54,10 +54,11 @@ object AppStart {
         return Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get().also { idle(2) }
     }
 
-    /** A PNG in the device's media store, as a camera would leave it: two colours, left and right. */
-    fun putPicture(name: String = "picture.png", width: Int = 64, height: Int = 48): Uri {
+    /** A PNG in the device's media store, as a camera would leave it: two colours, left and right (then [draw] on it). */
+    fun putPicture(name: String = "picture.png", width: Int = 64, height: Int = 48, draw: Canvas.() -> Unit = {}): Uri {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF336699.toInt()) }
         Canvas(bitmap).drawRect(width / 2f, 0f, width.toFloat(), height.toFloat(), Paint().apply { color = 0xFFFF9933.toInt() })
+        Canvas(bitmap).draw()
         val bytes = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         val values = ContentValues().apply {
