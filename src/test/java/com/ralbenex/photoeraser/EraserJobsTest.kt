@@ -60,10 +60,9 @@ class EraserJobsTest {
     fun pageClosed() = com.ralbenex.photoeraser.stack.ImageCacheManager.clearCache()
 
     /** Home → the eraser's featured image → the system picker answers with a picture of the media store. */
-    private fun eraserFromHome(): Activity {
+    private fun eraserFromHome(stored: android.net.Uri = AppStart.putPicture(width = 96, height = 96)): Activity {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        val stored = AppStart.putPicture(width = 96, height = 96)
         val main = AppStart.toMainScreen()
         main.findViewById<View>(AppR.id.iv_function_photo_eraser).performClick()
         AppStart.idle()
@@ -266,8 +265,9 @@ class EraserJobsTest {
      * A1, A11, A2: the home's search finds the eraser's blur; its result asks for a picture (the app's picker), and the
      * eraser opens on it with the blur tool already open; a stroke blurs the picture and the confirm keeps it. Then a
      * long press on the first tool of the bar and a drag along it move that tool further down the bar. Then clone copies
-     * from the source it was given onto the stroke; the text watermark typed in is drawn into the picture; crop to 3:4
-     * leaves the picture in that shape; each confirm keeps its result. (This method's name puts it first in JUnit's order: in a later method of the same JVM the picker's grid stays
+     * from the source it was given onto the stroke; the text watermark typed in is drawn into the picture; replace-and-
+     * remove pastes its source region over the marked area; crop to 3:4 leaves the picture in that shape; each confirm
+     * keeps its result. (This method's name puts it first in JUnit's order: in a later method of the same JVM the picker's grid stays
      * empty, the known trap of the test set-up.)
      */
     @Test
@@ -337,7 +337,7 @@ class EraserJobsTest {
             assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
             return picture(tool).also { assertTrue(it.width != before.width || it.height != before.height || differs(before, it)) }
         }
-        // A9, A17, A18 on the same page (their Compose panels stop updating in a later method of the JVM).
+        // A9, A17, A8, A18 on the same page (their Compose panels stop updating in a later method of the JVM).
         // Clone: the source on the picture's blue half, then a stroke with the pen on the orange half.
         AppStart.idle()
         var tool = page.openTool(2)
@@ -359,6 +359,30 @@ class EraserJobsTest {
             .invoke(androidx.compose.ui.text.AnnotatedString("Telsa"))
         AppStart.settle()
         before = confirm(tool, before)
+        // A8, replace-and-remove: a pen stroke on the blue half marks the area to remove and places the source region
+        // beside it, toward the middle; the panel's go (its one button without a label, on the row of the blends, the
+        // mirror and the cancel) pastes the source over the area.
+        AppStart.idle()
+        val replacement = page.openTool(18) as com.ralbenex.photoeraser.controller.replacement.ReplacementController
+        fun orangeOnTheLeft(picture: Bitmap) = (0 until picture.height).sumOf { y ->
+            (0 until picture.width / 2).count { x -> picture.getPixel(x, y).let { (it shr 16 and 255) > 240 && (it and 255) < 80 } }
+        }
+        assertEquals(0, orangeOnTheLeft(before))
+        page.stroke(0.2f, 0.45f, 0.2f, 0.55f)
+        var go: SemanticsNode? = null
+        assertTrue(settle {
+            val blend = page.nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == page.getString(R.string.label_poisson_mixed) + 1 } == true }
+            go = page.nodes().firstOrNull {
+                blend != null && it.config.contains(SemanticsActions.OnClick) && it.config.getOrNull(SemanticsProperties.Text) == null &&
+                    it.boundsInRoot.top < blend.boundsInRoot.bottom && it.boundsInRoot.bottom > blend.boundsInRoot.top
+            }
+            go != null
+        })
+        go!!.config[SemanticsActions.OnClick].action!!.invoke()
+        // The head's confirm is enabled once the paste is in the tool's history (the paste ends off the main thread).
+        assertTrue(settle { page.findViewById<View>(R.id.iv_submit).isEnabled })
+        before = confirm(replacement, before)
+        assertTrue(orangeOnTheLeft(before) > 0)
         // Crop: the 3:4 frame.
         AppStart.idle()
         tool = page.openTool(9)
@@ -413,6 +437,62 @@ class EraserJobsTest {
         assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
         assertTrue(!page.isFinishing)
         assertTrue(differs(original, picture(tool)))
+    }
+
+    /**
+     * A6: the text tool finds the line of text on the picture (its box drawn over it); a tap on the box erases the text
+     * there, and the head's confirm keeps the picture without it.
+     */
+    @Test
+    fun textRemovalFindsTheDrawnTextAndATapErasesIt() {
+        val ink = android.graphics.Paint().apply { color = android.graphics.Color.WHITE; textSize = 20f }
+        val text = android.graphics.Rect().also { ink.getTextBounds("TELSA", 0, 5, it); it.offset(12, 40) }
+        val page = eraserFromHome(AppStart.putPicture(width = 200, height = 96) { drawText("TELSA", 12f, 40f, ink) })
+        val tool = page.openTool(15) as unnamed.DeleteTextController
+        val original = picture(tool)
+        assertTrue(settle { tool.getOverlay()?.getShapeCount() == 1 })
+        page.shown() // the boxes take their place on the canvas as they are drawn
+        val box = tool.getOverlay()!!.shapes!!.first()
+        page.tapAt(box.centerX, box.centerY)
+        assertTrue(settle { tool.getOverlay()!!.getShapeCount() == 0 })
+        AppStart.idle()
+        page.findViewById<View>(R.id.iv_submit).performClick()
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        // Where the text was, the white of its letters is gone.
+        fun white(picture: Bitmap) = (text.top until text.bottom).sumOf { y ->
+            (text.left until text.right).count { x -> picture.getPixel(x, y).let { (it shr 16 and 255) + (it shr 8 and 255) + (it and 255) > 600 } }
+        }
+        assertTrue(white(original) > 20)
+        assertTrue(white(picture(tool)) < white(original) / 4)
+    }
+
+    /**
+     * A12: a mosaic pattern (the list's items from the fifth on tile a texture) painted along a stroke; the confirm
+     * keeps it.
+     */
+    @Test
+    fun mosaicPatternStrokeCoversThePicture() {
+        val page = eraserFromHome()
+        val tool = page.openTool(13) as unnamed.MosaicComposeController
+        val original = picture(tool)
+        // The list's items: the unlabelled buttons of its row, left to right.
+        fun items() = page.nodes().filter { it.config.contains(SemanticsActions.OnClick) && it.config.getOrNull(SemanticsProperties.Text) == null }
+            .groupBy { it.boundsInRoot.top }.values.maxBy { it.size }.sortedBy { it.boundsInRoot.left }
+        assertTrue(settle { page.nodes().any { it.config.contains(SemanticsActions.OnClick) } && items().size > 4 })
+        items()[4].config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.idle()
+        page.stroke()
+        AppStart.idle()
+        page.findViewById<View>(R.id.iv_submit).performClick()
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        assertTrue(differs(original, picture(tool)))
+    }
+
+    /** A tap (finger down and up) at the canvas' view point ([x], [y]). */
+    private fun Activity.tapAt(x: Float, y: Float) {
+        val start = SystemClock.uptimeMillis()
+        canvas().dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0))
+        canvas().dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     /** The Compose nodes the page shows (the tools' panels). */
