@@ -24,7 +24,7 @@ import kotlin.math.roundToInt
  * (minSizePx/maxSizePx are read as fractions, not pixels) and by dp limits, then aligns the child
  * inside a size clamped to the incoming constraints.
  */
-private class SizeAlignModifierNode(
+internal class SizeAlignModifierNode(
     var minSizePx: Size,
     var maxSizePx: Size,
     var minDpSize: DpSize,
