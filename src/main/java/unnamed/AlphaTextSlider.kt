@@ -57,10 +57,10 @@ fun AlphaTextSlider(
                 fontSize = 11.sp,
             )
         }
-        HorizontalSlider(
+        horizontalSliderState(
             modifier = Modifier.fillMaxSize(),
-            colorPicker = colorPicker,
-            contentPadding = contentPadding,
+            slider = colorPicker,
+            paddingValues = contentPadding,
             onValueChange = onValueChange,
         )
     }

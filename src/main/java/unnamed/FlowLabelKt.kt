@@ -46,7 +46,7 @@ fun FlowLabel(
     ) {
         // The text starts as the flow's current value, so the first frame shows the value before
         // collection begins.
-        val valueText by slider.valueStateFlow.rememberFlowText(format = format)
+        val valueText by slider.getValueStateFlow().rememberFlowText(format = format)
         Text(
             text = stringResource(labelRes),
             color = Color(15, 23, 42, 204),
@@ -59,7 +59,7 @@ fun FlowLabel(
         )
     }
     // Drawn after the Row, so the slider is layered above the labels.
-    Slider(Modifier.fillMaxSize(), slider, padding, onValueChange)
+    horizontalSliderState(Modifier.fillMaxSize(), slider, padding ?: PaddingValues(0.dp), onValueChange)
 }
 
 /** Exposes the flow's values formatted as text, collected on [context] unless it is empty. */
