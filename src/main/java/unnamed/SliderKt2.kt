@@ -131,7 +131,7 @@ fun SliderIml(
 
     // The density is refreshed on every recomposition, so the state's dp values convert with the
     // current density.
-    SliderState.updateDensity(density = densistated)
+    SliderState.updateDensity(densistated)
     // Horizontal states size the height, all others the width, by thumb plus stroke width
     val sizedModifier = modifier
         .padding(contentPadding).let {
@@ -307,24 +307,19 @@ private fun onDragDelta(
     adjDelta: Float
 ) {
     with(SliderState) {
-        // The size is the measured size of the pointer input area in pixels, packed into a Long.
-        onDrag(contentSize.size.packedValue, adjDelta)
+        // The size is the measured size of the pointer input area in pixels.
+        onDrag(contentSize.size, adjDelta)
     }
 }
 
 private fun drawSlider(SliderState : SliderScope, drawScope: DrawScope) {
     with(drawScope) {
-        // The size is passed packed the same way, width in the high half and height in the low
-        // half, in pixels.
-        val adjOffset = SliderState.coerceOffset(size = size.packedValue)
+        // The thumb centre for the canvas size, in pixels.
+        val adjOffset = SliderState.coerceOffset(size = size)
         val trackWidth = drawScope.run { SliderState.thumbWidth.toPx() }
-        val rangeWidth = drawScope.run { SliderState.trackHeight.toPx() }
-        // adjOffset packs two Float bit patterns into one Long, x in the high 32 bits and y in the
-        // low 32 bits, the same layout as Offset.packedValue.
-        val x = Float.fromBits((adjOffset shr 32).toInt())
-        // Masking with 0xffffffffL keeps only the low 32 bits, so y is read without any of the
-        // bits that hold x.
-        val y =  Float.fromBits((0xffffffffL and adjOffset).toInt())
+        val rangeWidth = drawScope.run { SliderState.getTrackHeight().toPx() }
+        val x = adjOffset.x
+        val y = adjOffset.y
         // dx is half the thumb width in pixels, used for both axes, so the box around the thumb is
         // square. With a 20px thumb at x = 100, startX is 90 and endX is 110.
         val dx = trackWidth / 2.0f
