@@ -37,7 +37,7 @@ import com.ralbenex.telsatec.R
 fun Inspired(
     modifier: Modifier,
     variant: Int,
-    data: LazyEntryList<InspiredBean>
+    data: LazyEntryList
 ) {
     val items = data.items
     // Variant 0 is the portrait style (12dp padding, 18sp header); every other value uses the
@@ -73,13 +73,13 @@ fun Inspired(
                         PortraitInspiredItem(
                             modifier = Modifier,
                             item = item,
-                            onClick = { uriHandler.openUriSafely(link = item.link) }
+                            onClick = { uriHandler.openUriSafely(link = item.url) }
                         )
                     } else {
                         LandscapeInspiredItem(
                             modifier = Modifier,
                             item = item,
-                            onClick = { uriHandler.openUriSafely(link = item.link) }
+                            onClick = { uriHandler.openUriSafely(link = item.url) }
                         )
                     }
                 }
@@ -109,19 +109,19 @@ fun InspiredItem(
         horizontalArrangement = Arrangement.spacedBy(spacing),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        // drawable takes precedence over imageResId. The Spacer keeps the same iconSize, so the
+        // imageDrawable takes precedence over imageRes. The Spacer keeps the same iconSize, so the
         // text lines up the same either way.
-        if (item.drawable != null) {
-            Spacer(modifier = Modifier.size(iconSize).coloredBackground(item.drawable))
+        if (item.imageDrawable != null) {
+            Spacer(modifier = Modifier.size(iconSize).coloredBackground(item.imageDrawable))
         } else {
             AsyncImage(
-                model = item.imageResId,
-                contentDescription = item.displayName,
+                model = item.imageRes,
+                contentDescription = item.name,
                 modifier = Modifier.size(iconSize)
             )
         }
         Text(
-            text = item.displayName,
+            text = item.name,
             color = TelsaTecColors.textColor,
             fontSize = textSize
         )
@@ -172,7 +172,7 @@ fun SimpleAdapterFlowLayout(
     // single spaced column; any other value gets the staggered columns policy.
     val measurePolicy = remember(variant) {
         if (variant == 0) {
-            SpacedColumnPolicy(verticalSpacing = 10.dp)
+            SpacedColumnPolicy(spacing = 10.dp)
         } else {
             StaggeredColumnsPolicy(
                 horizontalSpacing = 16.dp,
