@@ -8,7 +8,7 @@ class SpacingViewModel(
     initialValue: Float = rangeMidpoint(range),
     stepSize: Float = 0f,
     val valueRange2: IntRange = IntRange(0, 100),
-) : SliderController(range, initialValue, stepSize, 16.dp, 5.dp, 2.5.dp), (Float) -> String {
+) : RoundedRangeBar(range, initialValue, stepSize, 16.dp, 5.dp, 2.5.dp), (Float) -> String {
 
     fun formatValue(value: Float) = indexForValue(value).toString()
 
@@ -38,8 +38,8 @@ class SpacingViewModel(
     }
 
     // Index 0 shows the inactive color, every other index the active one.
-    override fun onValueChanged(previousValue: Float, newValue: Float) {
-        indicatorColor.value = if (indexForValue(newValue) == 0) inactiveColor else activeColor
+    override fun updateTrackColor(previousValue: Float, newValue: Float) {
+        trackColorState.value = if (indexForValue(newValue) == 0) inactiveTrackColor else activeTrackColor
     }
 
     /**
