@@ -19,4 +19,7 @@ class PuzzleHistory {
     fun selectedTextColor(): Color = Color(0xFF3D73FF)
 
     fun textColor(): Color = Color(0xCC0F172A)
+
+    /** Tint of the navigation's add-photo button once it is disabled: the navigation's disabled grey. */
+    fun tintColor(): Color = Color(0x800F172A)
 }

@@ -32,6 +32,11 @@ abstract class BaseController(val model: ControllerSource, val render:PuzzleTouc
      */
     open val defaultType: Int get() = -1
 
+    /**
+     * Whether the navigation marks this tool's item as the selected one; every puzzle tool opens a panel.
+     */
+    open fun isSelectable(): Boolean = true
+
     open fun onReset() {
 
     }
