@@ -438,7 +438,7 @@ fun BeautyControllerContentLandscape(
 }
 
 // 位于视口中、索引小于 selectedIdx 的项可见高度之和的一半
-private fun LazyListState.getVisibleOverlapCount(selectedIdx: Int): Int {
+internal fun LazyListState.getVisibleOverlapCount(selectedIdx: Int): Int {
     // With no visible items there is nothing to measure.
     if (layoutInfo.visibleItemsInfo.isEmpty()) return 0
     val viewportStart = layoutInfo.viewportStartOffset + layoutInfo.beforeContentPadding

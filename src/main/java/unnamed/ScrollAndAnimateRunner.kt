@@ -18,14 +18,14 @@ class ScrollAndAnimateRunner(
 
     suspend fun run() {
         // The counter guard keeps ScrollSyncCollector from reacting while both scrolls run.
-        setCounter(counter, getCounter(counter) + 1)
+        counter.intValue = counter.intValue + 1
         try {
-            animateScrollToItemCentered(listState, index + offset, getVisibleOverlapCount(listState, offset))
+            listState.animateScrollToItemCentered(index + offset, listState.getVisibleOverlapCount(offset))
             // The selected index is read only after the first scroll completes, so it reflects any
             // change made during that scroll.
-            animateScrollToItemCentered(scrollState, controller.selectedGroupIndex)
+            scrollState.animateScrollToItemCentered(controller.selectedGroupIndex)
         } finally {
-            setCounter(counter, (getCounter(counter) - 1).coerceAtLeast(0))
+            counter.intValue = (counter.intValue - 1).coerceAtLeast(0)
         }
     }
 }
