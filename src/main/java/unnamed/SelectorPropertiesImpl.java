@@ -1,0 +1,56 @@
+package unnamed;
+
+import androidx.compose.foundation.BorderStroke;
+import androidx.compose.runtime.Composable;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.State;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.Shape;
+
+/**
+ * The wheel picker selector's style as {@link WheelPickerDefaults#selectorProperties} builds it: the four
+ * values it is given, each handed out as a state that holds it (the style does not change once made).
+ * Written in the compiled form of {@link ComponentStyle}, whose getters take the composer.
+ */
+public final class SelectorPropertiesImpl implements ComponentStyle {
+    private final State<Boolean> enabled;
+    private final State<Shape> shape;
+    private final State<Color> color;
+    private final State<BorderStroke> border;
+
+    public SelectorPropertiesImpl(boolean enabled, @NotNull2 Shape shape, @NotNull2 Color color, @NotNull2 BorderStroke border) {
+        this.enabled = SnapshotStateKt.mutableStateOf(enabled, SnapshotStateKt.structuralEqualityPolicy());
+        this.shape = SnapshotStateKt.mutableStateOf(shape, SnapshotStateKt.structuralEqualityPolicy());
+        this.color = SnapshotStateKt.mutableStateOf(color, SnapshotStateKt.structuralEqualityPolicy());
+        this.border = SnapshotStateKt.mutableStateOf(border, SnapshotStateKt.structuralEqualityPolicy());
+    }
+
+    @Composable
+    @NotNull2
+    @Override
+    public State<Boolean> getEnabled(@Nullable3 Composer composer, int changed) {
+        return enabled;
+    }
+
+    @Composable
+    @NotNull2
+    @Override
+    public State<Shape> getShape(@Nullable3 Composer composer, int changed) {
+        return shape;
+    }
+
+    @Composable
+    @NotNull2
+    @Override
+    public State<Color> getContentColor(@Nullable3 Composer composer, int changed) {
+        return color;
+    }
+
+    @Composable
+    @NotNull2
+    @Override
+    public State<BorderStroke> getBorder(@Nullable3 Composer composer, int changed) {
+        return border;
+    }
+}
