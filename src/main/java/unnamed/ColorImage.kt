@@ -6,16 +6,21 @@ import android.graphics.Paint
 
 data class ColorImage(
     val color: Int = Color.BLACK,
-    override val width: Int = -1,
-    override val height: Int = -1,
-    override val size: Long = 0L,
+    @get:JvmName("width") val width: Int = -1,
+    @get:JvmName("height") val height: Int = -1,
+    @get:JvmName("size") val size: Long = 0L,
     val shareable: Boolean = true,
 ) : DrawableSurface {
+    override fun getWidth(): Int = width
+
+    override fun getHeight(): Int = height
+
+    override fun getSize(): Long = size
+
     /**
      * Content is reported from shareable alone, whatever the color or size.
      */
-    override val hasContent: Boolean
-        get() = shareable
+    override fun hasContent(): Boolean = shareable
 
     private var paint: Paint? = null
 
