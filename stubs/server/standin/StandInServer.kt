@@ -44,6 +44,9 @@ class StandInServer(private val root: File = File("stubs/server/data")) : Extern
     /** What the app sent (feedback), as path and body, in order. */
     val received = CopyOnWriteArrayList<Pair<String, String>>()
 
+    /** The path of every request, answered or not, in order. */
+    val asked = CopyOnWriteArrayList<String>()
+
     public override fun before() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
@@ -59,6 +62,7 @@ class StandInServer(private val root: File = File("stubs/server/data")) : Extern
 
     private fun answer(request: RecordedRequest): MockResponse {
         val path = request.requestUrl!!.encodedPath.trim('/')
+        asked.add(path)
         val host = request.getHeader(ServerSetting.ORIGINAL_HOST) ?: ""
         val params = params(request)
         val material = Regex("(\\w+)/(?:json/)?find(\\w*)Json").matchEntire(path)

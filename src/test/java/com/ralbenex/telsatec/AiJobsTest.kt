@@ -29,6 +29,7 @@ import com.telsatec.aihair.AiHairActivity
 import com.telsatec.oneclickcutout.OneClickCutoutActivity
 import com.telsatec.oneclickcutout.OneClickCutoutViewModel
 import com.telsatec.oneclickcutout.controller.background.BackgroundController
+import com.telsatec.oneclickcutout.controller.background.ColorMaterial
 import com.telsatec.oneclickcutout.controller.stoke.StokeController
 import com.telsatec.search.SearchActivity
 import com.telsatec.search.SearchViewModel
@@ -68,7 +69,7 @@ import unnamed.PrivacyStore
  */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [TestPicture.ShadowOsDup::class])
+@Config(shadows = [TestPicture.ShadowOsSeek::class])
 class AiJobsTest {
 
     @get:Rule
@@ -132,11 +133,13 @@ class AiJobsTest {
         }
 
         // Hair: the page opens on the picked picture, its styles shown; a style and the AI notice agreed to start the
-        // generation (its loading page replaces the styles). Its first step reads the picture back through its own
-        // image loader, whose decoder this host lacks (its later steps need the hidden keys): the generation fails
-        // after its two-second floor and the page says so in its message box.
+        // generation (its loading page replaces the styles). It reads the picture back through its own image loader
+        // and starts the upload by asking the app's server for the storage token, which the stand-in does not give
+        // (the storage service can't be had here; the later steps need the hidden keys): the generation fails after
+        // its two-second floor, the page says so in its message box and shows its styles again.
         page = open(search, model, "hair", 5, AiHairActivity::class.java)
         assertTrue(waitFor(page.get()) { nodes(page.get()).any { it.text() == "Style 1" } })
+        val tokenAsks = server.asked.count { it == "oss/getToken" }
         click(page.get(), "Style 1")
         step(20)
         dialogClick("Agree")
@@ -145,6 +148,8 @@ class AiJobsTest {
         assertTrue(waitFor(page.get()) {
             ShadowDialog.getLatestDialog().let { it.isShowing && texts(it.window!!.decorView).contains(hairFailed) }
         })
+        assertTrue(server.asked.toString(), server.asked.count { it == "oss/getToken" } > tokenAsks)
+        assertTrue(waitFor(page.get()) { nodes(page.get()).any { it.text() == "Style 1" } })
         close(page)
 
         // Painting from text: a suggested description, generate, the AI notice agreed to; the painting service's
@@ -180,6 +185,7 @@ class AiJobsTest {
         val toCutout = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         ShadowChoreographer.setPaused(true)
         val cutoutPage = Robolectric.buildActivity(OneClickCutoutActivity::class.java, toCutout).setup()
+        shown = cutoutPage.get()
         val cutout = ViewModelProvider(cutoutPage.get())[OneClickCutoutViewModel::class.java]
         assertTrue(waitFor(cutoutPage.get()) { cutout.engine.getSourceBitmap() != null })
         step(50)
@@ -189,15 +195,36 @@ class AiJobsTest {
         val tools = nodes(cutoutPage.get()).map { it.text() }
         assertTrue(tools.toString(), tools.containsAll(listOf("Erase", "Region erasure", "Magic", "Restoration")))
         assertNull(cutout.engine.bitmapState)
-        // The tool row scrolls to its background and outline-stroke tools; each tap makes that tool the page's own.
+        // The tool row scrolls to its outline-stroke and background tools; each tap makes that tool the page's own.
         nodes(cutoutPage.get()).last { it.config.contains(SemanticsActions.ScrollBy) }.config[SemanticsActions.ScrollBy].action!!.invoke(1000f, 0f)
         step(10)
-        click(cutoutPage.get(), "Background")
-        step(20)
-        assertTrue(cutout.mode.toString(), cutout.mode is BackgroundController)
         click(cutoutPage.get(), "Stroke")
         step(20)
         assertTrue(cutout.mode.toString(), cutout.mode is StokeController)
+        click(cutoutPage.get(), "Background")
+        step(20)
+        assertTrue(cutout.mode.toString(), cutout.mode is BackgroundController)
+        // Its panel's colour page: the palette and picker buttons, then the colours; the first colour becomes the
+        // picture's background.
+        click(cutoutPage.get(), cutoutPage.get().getString(com.telsatec.oneclickcutout.R.string.one_color))
+        step(20)
+        val tabs = nodes(cutoutPage.get()).first { it.text() == cutoutPage.get().getString(com.telsatec.oneclickcutout.R.string.one_color) }
+        val toolRow = nodes(cutoutPage.get()).first { it.text() == "Background" }
+        val swatches = nodes(cutoutPage.get()).filter {
+            it.config.contains(SemanticsActions.OnClick) && it.size.width > 0 &&
+                it.positionInRoot.y >= tabs.positionInRoot.y + tabs.size.height && it.positionInRoot.y < toolRow.positionInRoot.y - 30
+        }.sortedWith(compareBy({ it.positionInRoot.y }, { it.positionInRoot.x }))
+        assertTrue(swatches.size.toString(), swatches.size > 2)
+        swatches[2].config[SemanticsActions.OnClick].action!!.invoke()
+        step(20)
+        val colours = cutoutPage.get().resources.obtainTypedArray(com.telsatec.oneclickcutout.R.array.one_click_color_array)
+        val first = androidx.compose.ui.graphics.Color(colours.getColor(0, 0))
+        colours.recycle()
+        assertEquals(first, (cutout.engine.backgroundState.value as ColorMaterial).color)
+        // Save (the top bar's last button): the result is rendered, written and handed back, and the page closes.
+        nodes(cutoutPage.get()).filter { it.config.contains(SemanticsActions.OnClick) && it.positionInRoot.y < tabs.positionInRoot.y - 60 }
+            .maxBy { it.positionInRoot.x }.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(waitFor(cutoutPage.get()) { cutoutPage.get().isFinishing })
         close(cutoutPage)
     }
 
@@ -220,16 +247,25 @@ class AiJobsTest {
         assertEquals(query, expected.name, intent?.component?.className)
         // The AI pages' loading animations never end: frames advance only as the test steps the clock.
         ShadowChoreographer.setPaused(true)
-        return Robolectric.buildActivity(expected, intent).setup()
+        return Robolectric.buildActivity(expected, intent).setup().also { shown = it.get() }
     }
 
     private fun close(page: ActivityController<out Activity>) {
         page.pause().stop().destroy()
+        shown = null
         ShadowChoreographer.setPaused(false)
     }
 
+    /** The page in front, which [step] lays out. */
+    private var shown: Activity? = null
+
+    /**
+     * Steps the clock; then lays out the page in front, as Compose's own test rule does: this host never draws the
+     * window, and a Compose view lays out what changed after its first layout in its draw pass.
+     */
     private fun step(times: Int) = repeat(times) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        shown?.let { (findCompose(it.window.decorView) as? RootForTest)?.measureAndLayoutForTest() }
         Thread.sleep(30)
     }
 

@@ -8,12 +8,14 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.net.Uri
 import android.os.ParcelFileDescriptor
+import android.system.OsConstants
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.io.File
 import java.io.FileDescriptor
+import java.io.FileInputStream
 
 /** A picture the pages can open: a PNG in the cache, handed out as a content:// URI as a gallery would. */
 object TestPicture {
@@ -45,6 +47,32 @@ object TestPicture {
             @JvmStatic
             @Implementation
             fun dup(fd: FileDescriptor): FileDescriptor = fd
+        }
+    }
+
+    /**
+     * [ShadowOsDup], and Os.lseek moving the descriptor's own offset as on a device (Robolectric's only records the
+     * offset it was given): an image loader that peeked at a content:// picture seeks back before its decoder reads.
+     */
+    @Implements(android.system.Os::class)
+    class ShadowOsSeek {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun dup(fd: FileDescriptor): FileDescriptor = fd
+
+            @JvmStatic
+            @Implementation
+            fun lseek(fd: FileDescriptor, offset: Long, whence: Int): Long {
+                // Not closed: the stream and its channel only borrow the descriptor.
+                val channel = FileInputStream(fd).channel
+                val base = when (whence) {
+                    OsConstants.SEEK_CUR -> channel.position()
+                    OsConstants.SEEK_END -> channel.size()
+                    else -> 0L
+                }
+                return channel.position(base + offset).position()
+            }
         }
     }
 }
