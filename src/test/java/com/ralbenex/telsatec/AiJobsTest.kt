@@ -134,12 +134,11 @@ class AiJobsTest {
 
         // Hair: the page opens on the picked picture, its styles shown; a style and the AI notice agreed to start the
         // generation (its loading page replaces the styles). It reads the picture back through its own image loader
-        // and starts the upload by asking the app's server for the storage token, which the stand-in does not give
-        // (the storage service can't be had here; the later steps need the hidden keys): the generation fails after
-        // its two-second floor, the page says so in its message box and shows its styles again.
+        // and asks for its content review, which the stand-in does not answer (the later steps need the hidden keys): the
+        // generation fails after its two-second floor, the page says so in its message box and shows its styles again.
         page = open(search, model, "hair", 5, AiHairActivity::class.java)
         assertTrue(waitFor(page.get()) { nodes(page.get()).any { it.text() == "Style 1" } })
-        val tokenAsks = server.asked.count { it == "oss/getToken" }
+        val asksBefore = server.asked.size
         click(page.get(), "Style 1")
         step(20)
         dialogClick("Agree")
@@ -148,7 +147,8 @@ class AiJobsTest {
         assertTrue(waitFor(page.get()) {
             ShadowDialog.getLatestDialog().let { it.isShowing && texts(it.window!!.decorView).contains(hairFailed) }
         })
-        assertTrue(server.asked.toString(), server.asked.count { it == "oss/getToken" } > tokenAsks)
+        val hairAsks = server.asked.drop(asksBefore)
+        assertTrue(hairAsks.toString(), "api/contentReviewImg" in hairAsks)
         assertTrue(waitFor(page.get()) { nodes(page.get()).any { it.text() == "Style 1" } })
         close(page)
 
