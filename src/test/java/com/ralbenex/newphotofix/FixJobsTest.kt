@@ -132,12 +132,14 @@ class FixJobsTest {
         assertEquals("image/jpeg", mimeType(firstJpeg))
         assertTrue(isJpeg(bytes(firstJpeg)))
 
-        // Both cells show a picture: the pictures' blue half in each half of the saved collage.
+        // Both cells show a picture over their whole height: the pictures' blue half in each half of the saved collage,
+        // in its middle row and near its bottom.
         val collage = decode(pictures().last())
-        val row = collage.height / 2
-        fun blue(x: Int) = collage.getPixel(x, row).let { Color.blue(it) > 120 && Color.red(it) < 90 }
-        assertTrue((0 until collage.width / 2).any { blue(it) })
-        assertTrue((collage.width / 2 until collage.width).any { blue(it) })
+        for (row in listOf(collage.height / 2, collage.height * 15 / 16)) {
+            fun blue(x: Int) = collage.getPixel(x, row).let { Color.blue(it) > 120 && Color.red(it) < 90 }
+            assertTrue("row $row", (0 until collage.width / 2).any { blue(it) })
+            assertTrue("row $row", (collage.width / 2 until collage.width).any { blue(it) })
+        }
 
         // The save page's choices change the file it writes. PNG: a PNG in the media store.
         AppStart.idle(1)

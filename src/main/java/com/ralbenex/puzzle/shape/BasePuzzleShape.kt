@@ -117,10 +117,15 @@ abstract class BasePuzzleShape(
     lateinit var coordinates: LayoutCoordinates
         private set
 
-    // The cell's image, kept in its config
+    // The cell's image, kept in its config. A copy of the same picture at another resolution (the
+    // export's reload) keeps its place in the cell: the matrix is scaled by the old size over the new.
     var bitmap: Bitmap?
         get() = shapeConfig.bitmap
         set(value) {
+            val old = shapeConfig.bitmap
+            if (old != null && value != null && (old.width != value.width || old.height != value.height)) {
+                gestureState.preScale(old.width / value.width.toFloat(), old.height / value.height.toFloat())
+            }
             shapeConfig.bitmap = value
         }
 
