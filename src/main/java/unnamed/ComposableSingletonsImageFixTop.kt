@@ -11,7 +11,7 @@ import com.ralbenex.newphotofix.ui.ImageFixTop
 
 object ComposableSingletonsImageFixTop {
     /**
-     * Null or any type other than the two below falls to the text fallback. A pending item wires
+     * Null or any type other than the three below falls to the text fallback. A pending item wires
      * tryUnlock and onExitRequested in place of onNext and reset.
      */
     val contentLambda: @Composable AnimatedContentScope.(ImageFixActions?) -> Unit =
@@ -35,6 +35,17 @@ object ComposableSingletonsImageFixTop {
                     actions.canRedo(),
                     actions::tryUnlock,
                     actions::onExitRequested
+                )
+
+                // A tool that keeps its history in an UndoController (a StatefulFragment): the history
+                // answers the bar's undo, redo, reset and compare, the tool its submit and cancel.
+                is UndoController -> ImageFixTop(
+                    Modifier, actions,
+                    actions.isUndoEnabled,
+                    actions.isLocked, actions.isPreviewing,
+                    actions.canRedo(),
+                    actions.controller::tryUnlock,
+                    actions.controller::onExitRequested
                 )
 
                 else -> Box(

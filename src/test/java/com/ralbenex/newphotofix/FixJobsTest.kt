@@ -113,6 +113,12 @@ class FixJobsTest {
         assertEquals("2a", model.layoutState.value?.name)
         assertTrue(AppStart.settleUntil { model.shapes.value!!.count { it.bitmap != null } == 2 })
 
+        // The ratio tab opens its panel; "9:16" lays the collage out tall.
+        tapText(puzzle, puzzle.getString(com.ralbenex.puzzle.R.string.ratio))
+        tapText(puzzle, puzzle.getString(com.ralbenex.puzzle.R.string.ratio9and16))
+        assertEquals(9f / 16f, model.getRatio(), 0.001f)
+        assertTrue(AppStart.settleUntil { frame(puzzle); model.touchRender.layoutCoords.value!!.size.let { abs(it.width.toFloat() / it.height - 9f / 16f) < 0.01f } })
+
         // The head's save button (its right-hand button) renders the collage and opens the save page with it.
         puzzle.window.decorView.descendants().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
             .filter { it.config.contains(SemanticsActions.OnClick) && it.boundsInRoot.top < 100f }.maxBy { it.boundsInRoot.left }
@@ -132,9 +138,10 @@ class FixJobsTest {
         assertEquals("image/jpeg", mimeType(firstJpeg))
         assertTrue(isJpeg(bytes(firstJpeg)))
 
-        // Both cells show a picture over their whole height: the pictures' blue half in each half of the saved collage,
+        // The collage is 9:16. Both cells show a picture over their whole height: the pictures' blue half in each half of the saved collage,
         // in its middle row and near its bottom.
         val collage = decode(pictures().last())
+        assertEquals(9f / 16f, collage.width.toFloat() / collage.height, 0.01f)
         for (row in listOf(collage.height / 2, collage.height * 15 / 16)) {
             fun blue(x: Int) = collage.getPixel(x, row).let { Color.blue(it) > 120 && Color.red(it) < 90 }
             assertTrue("row $row", (0 until collage.width / 2).any { blue(it) })
@@ -202,6 +209,10 @@ class FixJobsTest {
         AppStart.idle()
         AppStart.answerSystemPicker(page, stored)
         val fragment = page.fragment!!
+        // The page makes its picture once its view is up (the test reads it only after that).
+        assertTrue(AppStart.settleUntil {
+            page.findViewById<ViewGroup>(android.R.id.content).descendants().filterIsInstance<PhotoFixView>().firstOrNull()?.imageContent != null
+        })
         assertTrue(AppStart.settleUntil { runCatching { fragment.captureCanvasBitmap().width == 320 }.getOrDefault(false) })
         val before = fragment.captureCanvasBitmap().copy(Bitmap.Config.ARGB_8888, false)
 
@@ -267,6 +278,7 @@ class FixJobsTest {
             .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
         var node: SemanticsNode? = null
         assertTrue(text, AppStart.settleUntil {
+            frame(page)
             nodes().filter { it.config.contains(SemanticsActions.ScrollToIndex) }
                 .forEach { it.config[SemanticsActions.ScrollToIndex].action!!.invoke(scrollTo) }
             node = nodes().filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }.getOrNull(nth)
@@ -277,6 +289,10 @@ class FixJobsTest {
         clickable!!.config[SemanticsActions.OnClick].action!!.invoke()
         AppStart.settle()
     }
+
+    /** What a device's frame does and this host, which draws nothing, leaves undone: Compose lays out what it recomposed. */
+    private fun frame(page: Activity) =
+        page.window.decorView.descendants().filterIsInstance<RootForTest>().forEach { it.measureAndLayoutForTest() }
 
     private fun View.descendants(): Sequence<View> =
         sequenceOf(this) + ((this as? ViewGroup)?.children?.flatMap { it.descendants() } ?: emptySequence())
