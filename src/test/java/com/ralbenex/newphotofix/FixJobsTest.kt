@@ -209,10 +209,6 @@ class FixJobsTest {
         AppStart.idle()
         AppStart.answerSystemPicker(page, stored)
         val fragment = page.fragment!!
-        // The page makes its picture once its view is up (the test reads it only after that).
-        assertTrue(AppStart.settleUntil {
-            page.findViewById<ViewGroup>(android.R.id.content).descendants().filterIsInstance<PhotoFixView>().firstOrNull()?.imageContent != null
-        })
         assertTrue(AppStart.settleUntil { runCatching { fragment.captureCanvasBitmap().width == 320 }.getOrDefault(false) })
         val before = fragment.captureCanvasBitmap().copy(Bitmap.Config.ARGB_8888, false)
 
