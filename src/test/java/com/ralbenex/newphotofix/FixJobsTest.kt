@@ -138,8 +138,8 @@ class FixJobsTest {
         assertEquals("image/jpeg", mimeType(firstJpeg))
         assertTrue(isJpeg(bytes(firstJpeg)))
 
-        // The collage is 9:16. Both cells show a picture over their whole height: the pictures' blue half in each half of the saved collage,
-        // in its middle row and near its bottom.
+        // The collage is 9:16. Both cells show a picture over their whole height: the pictures' blue half in each half
+        // of the saved collage, in its middle row and near its bottom.
         val collage = decode(pictures().last())
         assertEquals(9f / 16f, collage.width.toFloat() / collage.height, 0.01f)
         for (row in listOf(collage.height / 2, collage.height * 15 / 16)) {
