@@ -193,7 +193,8 @@ class CoreJobsTest {
 
     /**
      * The eraser's sticker tool (home → eraser → a picture → the sticker tool) asks the material server for its sticker
-     * classes and stores them in the app's database, region by region. (Its class chips stay empty here: see the report.)
+     * classes and stores them in the app's database, region by region; its panel lists them, and a tapped sticker lands
+     * on the picture.
      */
     private fun eraserStickerToolFetchesTheServersStickerClasses(home: MainActivity) {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true)
@@ -224,6 +225,18 @@ class CoreJobsTest {
                 kotlinx.coroutines.runBlocking { dao.getByDomestic(true) + dao.getByDomestic(false) }
                     .any { it.className == "shapes" && it.classNameUrl == System.getProperty("telsatec.server") + "files/stickers/heart.png" }
             })
+            // The panel shows the stored class as its chip and the class's stickers in its grid; a tap on one
+            // downloads it from the stand-in and puts it on the picture.
+            assertTrue(AppStart.settleUntil { layOut(page); allNodes(page).any { it.text() == "Shapes" } })
+            val editor = (canvas()!!.proxy as unnamed.StickersController).stickers
+            assertEquals(0, editor.stickerCount)
+            fun cells() = allNodes(page).filter { node ->
+                node.config.contains(SemanticsActions.OnClick) &&
+                    generateSequence(node.parent) { it.parent }.any { it.config.contains(SemanticsProperties.VerticalScrollAxisRange) }
+            }
+            assertTrue(AppStart.settleUntil { layOut(page); cells().size == 2 })
+            cells().first().config[SemanticsActions.OnClick].action!!.invoke()
+            assertTrue(AppStart.settleUntil { layOut(page); editor.stickerCount == 1 })
         } finally {
             org.robolectric.shadows.ShadowChoreographer.setPaused(false)
             // The eraser's picker start stays in the list of all starts: the later parts read that list afresh.
@@ -287,21 +300,39 @@ class CoreJobsTest {
 
         // Each row opens its page (the user center opened again for each, as the settings icon opens it).
         val strings = com.ralbenex.usercenter.R.string::class.java
-        fun open(row: String, shows: (Activity) -> Boolean) {
+        fun open(row: String, shows: (Activity) -> Boolean): androidx.activity.ComponentActivity {
             val center = Robolectric.buildActivity(com.ralbenex.account.UserCenterActivity::class.java, intent).setup().get()
             AppStart.settle(5)
             tapText(center, center.getString(strings.getField(row).getInt(null)))
-            assertTrue(row, AppStart.settleUntil { shows(center) })
+            assertTrue(row, AppStart.settleUntil { layOut(center); shows(center) })
+            return center
         }
         fun Activity.shown(text: String) = allNodes(this).any { it.text().contains(text) }
         open("setting_privacy_policy") {
             allViews(it.window.decorView).any { it is android.webkit.WebView && shadowOf(it).lastLoadedUrl?.contains("privacy") == true }
         }
         open("mine_about_us") { it.shown("v" + com.ralbenex.codeutils.AppInfoUtils.versionName()) }
+        // The page asks the account host for a newer version (in-app update); refused, it offers no update.
+        assertTrue(AppStart.settleUntil { server.received.any { it.first == "system/checkVersion" } })
         open("setting_customer_service") { it.shown("contact@mail.example") }
         // Purchase records and the cloud album need a login: the login page shows in their place.
-        open("mine_buy_log") { it.shown(page.getString(com.ralbenex.usercenter.R.string.mine_login).trim()) }
+        val records = open("mine_buy_log") { it.shown(page.getString(com.ralbenex.usercenter.R.string.mine_login).trim()) }
+        // Back from the login shown in its place: the user center's rows are there again.
+        records.onBackPressedDispatcher.onBackPressed()
+        assertTrue(AppStart.settleUntil { layOut(records); records.shown(records.getString(com.ralbenex.usercenter.R.string.mine_buy_log)) })
         open("cloud_center") { it.shown(page.getString(com.ralbenex.usercenter.R.string.mine_login).trim()) }
+        // Permission management: each permission with its state. A missing one is explained, then asked for; a
+        // granted one (the pictures, granted by main()) opens the app's system settings.
+        val perms = open("setting_permission_management") { it.shown(it.getString(com.ralbenex.usercenter.R.string.permission_camera)) }
+        tapText(perms, perms.getString(com.ralbenex.usercenter.R.string.permission_camera))
+        idle()
+        val explain = ShadowDialog.getLatestDialog() as com.ralbenex.commont.permissions.PermissionsDialog
+        explain.findViewById<View>(com.ralbenex.commont.R.id.confirm)!!.performClick()
+        idle()
+        assertTrue(shadowOf(perms).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.CAMERA))
+        tapText(perms, perms.getString(com.ralbenex.usercenter.R.string.permission_storage))
+        idle()
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(perms).nextStartedActivity.action)
         // Rate: the store's page for this app.
         tapText(page, page.getString(com.ralbenex.usercenter.R.string.setting_comment))
         idle()
@@ -344,6 +375,9 @@ class CoreJobsTest {
                 refused("tv_code")
                 type("et_code", "1234")
                 refused("tv_login")
+                // Back to the password login: the login page's content is there again.
+                view("tv_name_login").performClick()
+                assertTrue(AppStart.settleUntil { layOut(page); allViews(page.window.decorView).any { it.isShown && it.id == ids.getField("tv_sms").getInt(null) } })
             }
             1 -> {
                 // Register: its tab, a code, then the account with code and password.
@@ -383,6 +417,12 @@ class CoreJobsTest {
         generateSequence(find()!!) { it.parent }
             .first { it.config.contains(SemanticsActions.OnClick) }.config[SemanticsActions.OnClick].action!!.invoke()
     }
+
+    /**
+     * Measures and lays out the page's Compose views. Compose lays out a changed layout (a lazy list's new items) on the
+     * view's next draw, and this host draws no window; so the test lays them out as a frame would.
+     */
+    private fun layOut(activity: Activity) = composeRoots(activity.window.decorView).forEach { (it as RootForTest).measureAndLayoutForTest() }
 
     private fun allViews(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
