@@ -168,7 +168,7 @@ class CoreJobsTest {
     @Test
     fun accountPagesFeedbackTutorialLoginAndUserCenter() {
         val home = main()
-        eraserStickerToolFetchesTheServersStickerClasses(home)
+        eraserStickerToolListsTheServersStickersAndATapPutsOneOnThePicture(home)
         // The device is online: its active network reaches the internet (the page checks before sending). The
         // app's network check reads the application AppUtils keeps: the first one this JVM started.
         val connectivity = AppUtils.getApplication().getSystemService(ConnectivityManager::class.java)
@@ -196,7 +196,7 @@ class CoreJobsTest {
      * classes and stores them in the app's database, region by region; its panel lists them, and a tapped sticker lands
      * on the picture.
      */
-    private fun eraserStickerToolFetchesTheServersStickerClasses(home: MainActivity) {
+    private fun eraserStickerToolListsTheServersStickersAndATapPutsOneOnThePicture(home: MainActivity) {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         try {
             home.findViewById<View>(R.id.iv_function_photo_eraser).performClick()
