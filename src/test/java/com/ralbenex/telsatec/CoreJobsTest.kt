@@ -149,6 +149,72 @@ class CoreJobsTest {
     }
 
     @Test
+    @Config(shadows = [TestPicture.ShadowOsDup::class])
+    fun liquifysFreezeAsksForAnUnlockAndARefusedShareKeepsItLocked() {
+        // The photo fix page runs endless animations: frames only as the test's clock moves.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        try {
+            val home = main()
+            val stored = AppStart.putPicture("fix.png", 320, 240)
+            // Photo fix from the home, on a picture the system picker answers with; its liquify tool.
+            home.findViewById<View>(R.id.iv_function_photo_fix).performClick()
+            idle()
+            val page = Robolectric.buildActivity(com.ralbenex.newphotofix.ImageFixActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+            idle()
+            AppStart.answerSystemPicker(page, stored)
+            val fragment = page.fragment!!
+            assertTrue(AppStart.settleUntil { runCatching { fragment.captureCanvasBitmap().width == 320 }.getOrDefault(false) })
+            tapListed(page, page.getString(com.ralbenex.newphotofix.R.string.imagefix_main_liquify))
+            val canvas = allViews(page.window.decorView).filterIsInstance<com.ralbenex.newphotofix.ui.PhotoFixView>().first()
+            val tool = canvas.currentController as com.ralbenex.newphotofix.controller.liquify.LiquifyController
+            // Its freeze brush (a member's mode) across the picture.
+            tapListed(page, page.getString(com.ralbenex.commont.R.string.label_freeze))
+            val shown = tool.getImageFixContent().getMappedRect()
+            val start = android.os.SystemClock.uptimeMillis()
+            fun touch(action: Int, x: Float, step: Long) = canvas.dispatchTouchEvent(
+                android.view.MotionEvent.obtain(start, start + step * 16, action, shown.left + x * shown.width(), shown.centerY(), 0))
+            touch(android.view.MotionEvent.ACTION_DOWN, 0.2f, 0)
+            for (i in 1..12) touch(android.view.MotionEvent.ACTION_MOVE, 0.2f + i * 0.05f, i.toLong())
+            touch(android.view.MotionEvent.ACTION_UP, 0.8f, 13)
+            idle()
+            assertTrue(tool.requireLiquifyTool().hasMaskOps())
+            // Its submit: unpaid, liquify is locked, and the unlock offers come up (share for a use, or buy).
+            val unlock = com.ralbenex.commont.unlock.UnlockHelper.getInstance()
+            assertTrue(unlock.isTypeLocked(9))
+            tool.tryUnlock()
+            assertTrue(AppStart.settleUntil { ShadowDialog.getLatestDialog() is com.ralbenex.commont.unlock.dialog.UnlockDiscountDialog })
+            val offers = ShadowDialog.getLatestDialog() as com.ralbenex.commont.unlock.dialog.UnlockDiscountDialog
+            val share = offers.binding.unlockButton
+            assertTrue(share.isShown && share.isEnabled)
+            // Share: the share SDK (its stand-in) refuses, so no use is granted; liquify stays locked and unapplied.
+            idle()
+            share.performClick()
+            AppStart.settle()
+            assertFalse(offers.isShowing)
+            assertEquals(0, unlock.unlockData.getShareUnlockTimes(9))
+            assertTrue(unlock.isTypeLocked(9))
+            assertTrue(tool.requireLiquifyTool().isUndoAvailable())
+        } finally {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false)
+        }
+    }
+
+    /** Taps the item titled [text] of the page's lists, each scrolled until it shows. */
+    private fun tapListed(page: Activity, text: String) {
+        fun find() = allNodes(page).firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        assertTrue(text, AppStart.settleUntil {
+            for (i in 0..16) {
+                layOut(page)
+                if (find() != null) break
+                allNodes(page).filter { it.config.contains(SemanticsActions.ScrollToIndex) }.forEach { it.config[SemanticsActions.ScrollToIndex].action!!.invoke(i) }
+            }
+            find() != null
+        })
+        generateSequence(find()!!) { it.parent }.first { it.config.contains(SemanticsActions.OnClick) }.config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.settle()
+    }
+
+    @Test
     fun vipPageOpensFromItsRouteAndStaysUnpaid() {
         main()
         Router.builder().module("User").action("UserVip").build().call()
