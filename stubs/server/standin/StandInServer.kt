@@ -6,6 +6,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.net.URLDecoder
 import java.security.MessageDigest
@@ -16,6 +17,9 @@ import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
+import javax.imageio.ImageIO
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -42,6 +46,8 @@ import unnamed.ServerSetting
  *   (`*.aliyuncs.com`): objects put (PUT) with credentials it handed out are stored in [objects], and
  *   HEAD, GET, DELETE and the multiple delete (`POST ?delete`) answer from there; the cloud-storage host
  *   reads the same objects (`GET TelsaTec/...`);
+ * - the content review (`api/contentReviewImg`, `api/contentReviewImgEnhance`, the picture's address in the
+ *   multipart part `url`): code 0 for a picture stored in [objects] that decodes, code 1 with a reason otherwise;
  * - any other GET whose path names a file under [root]/files (the IP region, the photo config).
  * Anything else answers 404.
  */
@@ -102,6 +108,7 @@ class StandInServer(private val root: File = File("stubs/server/data")) : Extern
                     addProperty("expires_in", "2592000")
                 })
             path == "image/restore" -> restore(params)
+            path == "api/contentReviewImg" || path == "api/contentReviewImgEnhance" -> review(request)
             request.method == "GET" && File(root, "files/$path").isFile -> file(path)
             else -> MockResponse().setResponseCode(404)
         }
@@ -205,6 +212,33 @@ class StandInServer(private val root: File = File("stubs/server/data")) : Extern
             return json(JsonObject().apply { addProperty("error_code", 110); addProperty("error_msg", "Access token invalid") })
         }
         return json(JsonObject().apply { addProperty("image", image) })
+    }
+
+    /**
+     * A review service's answer (`code`, `msg`): the picture named by the multipart part `url` passes (code 0)
+     * when it is an object this server's OSS store holds and it decodes as an image; anything else is refused.
+     */
+    private fun review(request: RecordedRequest): MockResponse {
+        val boundary = request.getHeader("Content-Type")?.substringAfter("boundary=", "")?.trim('"')
+        var address: String? = null
+        if (!boundary.isNullOrEmpty()) {
+            MultipartReader(request.body.clone(), boundary).use { reader ->
+                while (true) {
+                    val part = reader.nextPart() ?: break
+                    val text = part.body.readUtf8()
+                    if (part.headers["Content-Disposition"]?.contains("name=\"url\"") == true) address = text
+                }
+            }
+        }
+        val key = address?.toHttpUrlOrNull()?.encodedPath?.trim('/')?.let { URLDecoder.decode(it, "UTF-8") }
+        val bytes = key?.let { objects[it] }
+        val (code, msg) = when {
+            address == null -> 1 to "url missing"
+            bytes == null -> 1 to "image not found"
+            ImageIO.read(ByteArrayInputStream(bytes)) == null -> 1 to "image unreadable"
+            else -> 0 to "pass"
+        }
+        return json(JsonObject().apply { addProperty("code", code); addProperty("msg", msg) })
     }
 
     /** STS credentials in the token service's form, valid for an hour, for the app id asking. */

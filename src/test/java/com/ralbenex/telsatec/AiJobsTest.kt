@@ -133,9 +133,11 @@ class AiJobsTest {
         }
 
         // Hair: the page opens on the picked picture, its styles shown; a style and the AI notice agreed to start the
-        // generation (its loading page replaces the styles). It reads the picture back through its own image loader
-        // and asks for its content review, which the stand-in does not answer (the later steps need the hidden keys): the
-        // generation fails after its two-second floor, the page says so in its message box and shows its styles again.
+        // generation (its loading page replaces the styles). It reads the picture back through its own image loader,
+        // uploads it to OSS and asks for its content review, which the stand-in passes (the uploaded picture decodes;
+        // a refusal would say "Something went wrong"). The hair mask's service key is hidden and refuses: the
+        // generation fails after its two-second floor, the page says "network failed" in its message box and shows
+        // its styles again.
         page = open(search, model, "hair", 5, AiHairActivity::class.java)
         assertTrue(waitFor(page.get()) { nodes(page.get()).any { it.text() == "Style 1" } })
         val asksBefore = server.asked.size
@@ -143,7 +145,7 @@ class AiJobsTest {
         step(20)
         dialogClick("Agree")
         assertTrue(waitFor(page.get()) { nodes(page.get()).none { it.text() == "Style 1" } })
-        val hairFailed = page.get().getString(com.telsatec.aicore.R.string.ai_core_error)
+        val hairFailed = page.get().getString(com.ralbenex.commont.R.string.network_fail_retry)
         assertTrue(waitFor(page.get()) {
             ShadowDialog.getLatestDialog().let { it.isShowing && texts(it.window!!.decorView).contains(hairFailed) }
         })
