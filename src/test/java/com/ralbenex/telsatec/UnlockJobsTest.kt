@@ -1,0 +1,127 @@
+package com.ralbenex.telsatec
+
+import android.Manifest
+import android.app.Activity
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import com.ralbenex.commont.unlock.UnlockHelper
+import com.ralbenex.commont.unlock.dialog.UnlockDiscountDialog
+import com.ralbenex.newphotofix.ImageFixActivity
+import com.ralbenex.newphotofix.controller.liquify.LiquifyController
+import com.ralbenex.newphotofix.ui.PhotoFixView
+import com.ralbenex.telsatec.AppStart.idle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+
+/** Unlocking a paid tool (job 24) from the started app, as its user reaches the gate. */
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
+class UnlockJobsTest {
+
+    @get:Rule
+    val server = StandInServer()
+
+    @After
+    fun framesRunAgain() = ShadowChoreographer.setPaused(false)
+
+    @Test
+    fun liquifysFreezeAsksForAnUnlockAndARefusedShareKeepsItLocked() {
+        // The photo fix page runs endless animations: frames only as the test's clock moves.
+        ShadowChoreographer.setPaused(true)
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val home = AppStart.toMainScreen()
+        val stored = AppStart.putPicture("fix.png", 320, 240)
+        // Photo fix from the home, on a picture the system picker answers with; its liquify tool (fifth of the tool row).
+        home.findViewById<View>(R.id.iv_function_photo_fix).performClick()
+        idle()
+        val page = Robolectric.buildActivity(ImageFixActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        idle()
+        AppStart.answerSystemPicker(page, stored)
+        val fragment = page.fragment!!
+        assertTrue(AppStart.settleUntil { runCatching { fragment.captureCanvasBitmap().width == 320 }.getOrDefault(false) })
+        tapListed(page, page.getString(com.ralbenex.newphotofix.R.string.imagefix_main_liquify), 4)
+        val canvas = allViews(page.window.decorView).filterIsInstance<PhotoFixView>().first()
+        val tool = canvas.currentController as LiquifyController
+        // Its freeze brush (a member's mode, sixth of the tool's modes) across the picture.
+        tapListed(page, page.getString(com.ralbenex.commont.R.string.label_freeze), 5)
+        val shown = tool.getImageFixContent().getMappedRect()
+        val start = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float, step: Long) = canvas.dispatchTouchEvent(
+            MotionEvent.obtain(start, start + step * 16, action, shown.left + x * shown.width(), shown.centerY(), 0))
+        touch(MotionEvent.ACTION_DOWN, 0.2f, 0)
+        for (i in 1..12) touch(MotionEvent.ACTION_MOVE, 0.2f + i * 0.05f, i.toLong())
+        touch(MotionEvent.ACTION_UP, 0.8f, 13)
+        idle()
+        assertTrue(tool.requireLiquifyTool().hasMaskOps())
+        // Its submit: unpaid, liquify is locked, and the unlock offers come up (share for a use, or buy).
+        val unlock = UnlockHelper.getInstance()
+        assertTrue(unlock.isTypeLocked(9))
+        tool.tryUnlock()
+        assertTrue(AppStart.settleUntil { ShadowDialog.getLatestDialog() is UnlockDiscountDialog })
+        val offers = ShadowDialog.getLatestDialog() as UnlockDiscountDialog
+        val share = offers.binding.unlockButton
+        assertTrue(share.isShown && share.isEnabled)
+        // Share: the share SDK (its stand-in) refuses, so no use is granted; liquify stays locked and unapplied.
+        idle()
+        share.performClick()
+        AppStart.settle()
+        assertFalse(offers.isShowing)
+        assertEquals(0, unlock.unlockData.getShareUnlockTimes(9))
+        assertTrue(unlock.isTypeLocked(9))
+        assertTrue(tool.requireLiquifyTool().isUndoAvailable())
+    }
+
+    /**
+     * Taps the item titled [text], the [index]th of its list. The page's rows compose after the picture has loaded,
+     * and a lazy row's scroll lands only when the main thread runs: so each round lays the page out (as a frame
+     * would; this host draws nothing), looks, and else scrolls the lists to [index] once, to land before the next look.
+     */
+    private fun tapListed(page: Activity, text: String, index: Int) {
+        fun find() = allNodes(page).firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        assertTrue(text, AppStart.settleUntil {
+            layOut(page)
+            find() != null || false.also {
+                allNodes(page).filter { it.config.contains(SemanticsActions.ScrollToIndex) }
+                    .forEach { node -> runCatching { node.config[SemanticsActions.ScrollToIndex].action!!.invoke(index) } }
+            }
+        })
+        generateSequence(find()!!) { it.parent }.first { it.config.contains(SemanticsActions.OnClick) }.config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.settle()
+    }
+
+    private fun layOut(activity: Activity) = composeRoots(activity.window.decorView).forEach { (it as RootForTest).measureAndLayoutForTest() }
+
+    private fun allViews(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
+
+    private fun allNodes(activity: Activity): List<SemanticsNode> =
+        composeRoots(activity.window.decorView).flatMap { (it as RootForTest).semanticsOwner.getAllSemanticsNodes(true) }
+
+    private fun composeRoots(view: View): List<View> = when {
+        view is RootForTest -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
