@@ -117,7 +117,7 @@ class FixJobsTest {
         tapText(puzzle, puzzle.getString(com.ralbenex.puzzle.R.string.ratio))
         tapText(puzzle, puzzle.getString(com.ralbenex.puzzle.R.string.ratio9and16))
         assertEquals(9f / 16f, model.getRatio(), 0.001f)
-        assertTrue(AppStart.settleUntil { frame(puzzle); model.touchRender.layoutCoords.value!!.size.let { abs(it.width.toFloat() / it.height - 9f / 16f) < 0.01f } })
+        assertTrue(AppStart.settleUntil { AppStart.layOut(puzzle); model.touchRender.layoutCoords.value!!.size.let { abs(it.width.toFloat() / it.height - 9f / 16f) < 0.01f } })
 
         // The head's save button (its right-hand button) renders the collage and opens the save page with it.
         puzzle.window.decorView.descendants().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
@@ -274,7 +274,7 @@ class FixJobsTest {
             .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
         var node: SemanticsNode? = null
         assertTrue(text, AppStart.settleUntil {
-            frame(page)
+            AppStart.layOut(page)
             nodes().filter { it.config.contains(SemanticsActions.ScrollToIndex) }
                 .forEach { it.config[SemanticsActions.ScrollToIndex].action!!.invoke(scrollTo) }
             node = nodes().filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }.getOrNull(nth)
@@ -285,10 +285,6 @@ class FixJobsTest {
         clickable!!.config[SemanticsActions.OnClick].action!!.invoke()
         AppStart.settle()
     }
-
-    /** What a device's frame does and this host, which draws nothing, leaves undone: Compose lays out what it recomposed. */
-    private fun frame(page: Activity) =
-        page.window.decorView.descendants().filterIsInstance<RootForTest>().forEach { it.measureAndLayoutForTest() }
 
     private fun View.descendants(): Sequence<View> =
         sequenceOf(this) + ((this as? ViewGroup)?.children?.flatMap { it.descendants() } ?: emptySequence())

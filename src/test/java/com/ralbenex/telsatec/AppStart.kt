@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.ralbenex.album.GalleryActivity
 import com.ralbenex.telsatec.dialog.PrivacyDialog
@@ -104,6 +105,23 @@ object AppStart {
         shadowOf(from).receiveResult(request.intent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
         idle(2)
         return shadowOf(from).nextStartedActivity
+    }
+
+    /** What a device's frame does and this host, which draws nothing, leaves undone: Compose lays out what it recomposed. */
+    fun layOut(page: android.app.Activity) = composeRoots(page.window.decorView).forEach { it.measureAndLayoutForTest() }
+
+    /** The semantics nodes of every Compose view of [page]. */
+    fun nodes(page: android.app.Activity): List<SemanticsNode> =
+        composeRoots(page.window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+
+    /** [view] and every view under it. */
+    fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun composeRoots(view: View): List<RootForTest> = when (view) {
+        is RootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun findCompose(view: View): View? {

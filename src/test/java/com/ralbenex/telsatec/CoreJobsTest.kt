@@ -207,10 +207,10 @@ class CoreJobsTest {
             val stored = home.contentResolver.query(images, arrayOf("_id"), null, null, null)!!
                 .use { it.moveToFirst(); android.content.ContentUris.withAppendedId(images, it.getLong(0)) }
             AppStart.answerSystemPicker(page, stored)
-            fun canvas() = allViews(page.window.decorView).filterIsInstance<com.ralbenex.commont.render.view.ProxyView>().firstOrNull()
+            fun canvas() = AppStart.views(page.window.decorView).filterIsInstance<com.ralbenex.commont.render.view.ProxyView>().firstOrNull()
             assertTrue(AppStart.settleUntil { canvas()?.proxy is unnamed.OrgDrawProxyView })
-            val tools = allViews(page.window.decorView).filterIsInstance<com.ralbenex.commont.adapter.navigation.ControllerNavigationView>().first()
-                .let { allViews(it).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first() }
+            val tools = AppStart.views(page.window.decorView).filterIsInstance<com.ralbenex.commont.adapter.navigation.ControllerNavigationView>().first()
+                .let { AppStart.views(it).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first() }
             val at = (tools.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.indexOfFirst { (it as unnamed.PhotoEraserController).type == 19 }
             assertTrue(AppStart.settleUntil {
                 (tools.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(at, 0)
@@ -219,7 +219,7 @@ class CoreJobsTest {
             })
             tools.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
             assertTrue(AppStart.settleUntil { canvas()?.proxy is unnamed.StickersController })
-            assertTrue(AppStart.settleUntil { allNodes(page).any { it.text() == page.getString(com.ralbenex.stickers.R.string.ie_bg_import_album) } })
+            assertTrue(AppStart.settleUntil { AppStart.nodes(page).any { it.text() == page.getString(com.ralbenex.stickers.R.string.ie_bg_import_album) } })
             val dao = com.ralbenex.database.TelsaTecDatabase.getDatabase(home).getStickersIdDao()
             assertTrue(AppStart.settleUntil {
                 kotlinx.coroutines.runBlocking { dao.getByDomestic(true) + dao.getByDomestic(false) }
@@ -227,16 +227,16 @@ class CoreJobsTest {
             })
             // The panel shows the stored class as its chip and the class's stickers in its grid; a tap on one
             // downloads it from the stand-in and puts it on the picture.
-            assertTrue(AppStart.settleUntil { layOut(page); allNodes(page).any { it.text() == "Shapes" } })
+            assertTrue(AppStart.settleUntil { AppStart.layOut(page); AppStart.nodes(page).any { it.text() == "Shapes" } })
             val editor = (canvas()!!.proxy as unnamed.StickersController).stickers
             assertEquals(0, editor.stickerCount)
-            fun cells() = allNodes(page).filter { node ->
+            fun cells() = AppStart.nodes(page).filter { node ->
                 node.config.contains(SemanticsActions.OnClick) &&
                     generateSequence(node.parent) { it.parent }.any { it.config.contains(SemanticsProperties.VerticalScrollAxisRange) }
             }
-            assertTrue(AppStart.settleUntil { layOut(page); cells().size == 2 })
+            assertTrue(AppStart.settleUntil { AppStart.layOut(page); cells().size == 2 })
             cells().first().config[SemanticsActions.OnClick].action!!.invoke()
-            assertTrue(AppStart.settleUntil { layOut(page); editor.stickerCount == 1 })
+            assertTrue(AppStart.settleUntil { AppStart.layOut(page); editor.stickerCount == 1 })
         } finally {
             org.robolectric.shadows.ShadowChoreographer.setPaused(false)
             // The eraser's picker start stays in the list of all starts: the later parts read that list afresh.
@@ -254,7 +254,7 @@ class CoreJobsTest {
         AppStart.settle()
         // The tutorial's page shows its steps and "start now"; unsigned, start asks for the login page.
         val start = home.getString(com.ralbenex.tutorial.R.string.label_start_now)
-        assertTrue(AppStart.settleUntil { allNodes(home).any { it.text() == "Erase" } })
+        assertTrue(AppStart.settleUntil { AppStart.nodes(home).any { it.text() == "Erase" } })
         for (way in 0..2) {
             tapText(home, start)
             idle()
@@ -287,15 +287,15 @@ class CoreJobsTest {
         val page = Robolectric.buildActivity(com.ralbenex.account.UserCenterActivity::class.java, intent).setup().get()
         AppStart.settle()
         // Clear cache: the row shows the size; asked and confirmed, the cache is cleared and the row shows none.
-        assertTrue(AppStart.settleUntil { allNodes(page).any { it.text().endsWith("KB") } })
+        assertTrue(AppStart.settleUntil { AppStart.nodes(page).any { it.text().endsWith("KB") } })
         tapText(page, page.getString(com.ralbenex.usercenter.R.string.setting_clean_cache))
         idle()
         val ask = ShadowDialog.getLatestDialog()
-        allViews(ask.window!!.decorView).first { it is android.widget.TextView && it.text == page.getString(com.ralbenex.commont.R.string.dialog_confirm) }
+        AppStart.views(ask.window!!.decorView).first { it is android.widget.TextView && it.text == page.getString(com.ralbenex.commont.R.string.dialog_confirm) }
             .performClick()
         assertTrue(AppStart.settleUntil { !cached.exists() })
-        assertTrue(AppStart.settleUntil { allNodes(page).any { it.text().endsWith("0.00B") } })
-        assertFalse(allNodes(page).any { it.text().endsWith("KB") })
+        assertTrue(AppStart.settleUntil { AppStart.nodes(page).any { it.text().endsWith("0.00B") } })
+        assertFalse(AppStart.nodes(page).any { it.text().endsWith("KB") })
         ShadowDialog.getLatestDialog()?.dismiss()
 
         // Each row opens its page (the user center opened again for each, as the settings icon opens it).
@@ -304,12 +304,12 @@ class CoreJobsTest {
             val center = Robolectric.buildActivity(com.ralbenex.account.UserCenterActivity::class.java, intent).setup().get()
             AppStart.settle(5)
             tapText(center, center.getString(strings.getField(row).getInt(null)))
-            assertTrue(row, AppStart.settleUntil { layOut(center); shows(center) })
+            assertTrue(row, AppStart.settleUntil { AppStart.layOut(center); shows(center) })
             return center
         }
-        fun Activity.shown(text: String) = allNodes(this).any { it.text().contains(text) }
+        fun Activity.shown(text: String) = AppStart.nodes(this).any { it.text().contains(text) }
         open("setting_privacy_policy") {
-            allViews(it.window.decorView).any { it is android.webkit.WebView && shadowOf(it).lastLoadedUrl?.contains("privacy") == true }
+            AppStart.views(it.window.decorView).any { it is android.webkit.WebView && shadowOf(it).lastLoadedUrl?.contains("privacy") == true }
         }
         open("mine_about_us") { it.shown("v" + com.ralbenex.codeutils.AppInfoUtils.versionName()) }
         // The page asks the account host for a newer version (in-app update); refused, it offers no update.
@@ -319,7 +319,7 @@ class CoreJobsTest {
         val records = open("mine_buy_log") { it.shown(page.getString(com.ralbenex.usercenter.R.string.mine_login).trim()) }
         // Back from the login shown in its place: the user center's rows are there again.
         records.onBackPressedDispatcher.onBackPressed()
-        assertTrue(AppStart.settleUntil { layOut(records); records.shown(records.getString(com.ralbenex.usercenter.R.string.mine_buy_log)) })
+        assertTrue(AppStart.settleUntil { AppStart.layOut(records); records.shown(records.getString(com.ralbenex.usercenter.R.string.mine_buy_log)) })
         open("cloud_center") { it.shown(page.getString(com.ralbenex.usercenter.R.string.mine_login).trim()) }
         // Permission management: each permission with its state. A missing one is explained, then asked for; a
         // granted one (the pictures, granted by main()) opens the app's system settings.
@@ -348,7 +348,7 @@ class CoreJobsTest {
         val page = Robolectric.buildActivity(com.ralbenex.account.activity.LoginActivity::class.java, intent).setup().get()
         AppStart.settle()
         val ids = com.ralbenex.usercenter.R.id::class.java
-        fun view(name: String): View = allViews(page.window.decorView)
+        fun view(name: String): View = AppStart.views(page.window.decorView)
             .last { it.isShown && it.id == ids.getField(name).getInt(null) }
         fun type(name: String, text: String) = (view(name) as android.widget.TextView).setText(text)
         fun agree() { (view("cb_login_info") as android.widget.CheckBox).isChecked = true }
@@ -377,7 +377,7 @@ class CoreJobsTest {
                 refused("tv_login")
                 // Back to the password login: the login page's content is there again.
                 view("tv_name_login").performClick()
-                assertTrue(AppStart.settleUntil { layOut(page); allViews(page.window.decorView).any { it.isShown && it.id == ids.getField("tv_sms").getInt(null) } })
+                assertTrue(AppStart.settleUntil { AppStart.layOut(page); AppStart.views(page.window.decorView).any { it.isShown && it.id == ids.getField("tv_sms").getInt(null) } })
             }
             1 -> {
                 // Register: its tab, a code, then the account with code and password.
@@ -407,10 +407,10 @@ class CoreJobsTest {
 
     /** Taps the clickable node that holds [text], as a finger on it does; a list not showing it yet is scrolled to it. */
     private fun tapText(activity: Activity, text: String) {
-        fun find() = allNodes(activity).firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        fun find() = AppStart.nodes(activity).firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
         for (step in listOf(400f, -400f)) repeat(10) {
             if (find() != null) return@repeat
-            allNodes(activity).firstOrNull { it.config.contains(SemanticsProperties.VerticalScrollAxisRange) }
+            AppStart.nodes(activity).firstOrNull { it.config.contains(SemanticsProperties.VerticalScrollAxisRange) }
                 ?.config?.getOrNull(SemanticsActions.ScrollBy)?.action?.invoke(0f, step)
             idle()
         }
@@ -422,20 +422,6 @@ class CoreJobsTest {
      * Measures and lays out the page's Compose views. Compose lays out a changed layout (a lazy list's new items) on the
      * view's next draw, and this host draws no window; so the test lays them out as a frame would.
      */
-    private fun layOut(activity: Activity) = composeRoots(activity.window.decorView).forEach { (it as RootForTest).measureAndLayoutForTest() }
-
-    private fun allViews(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
-
-    private fun allNodes(activity: Activity): List<SemanticsNode> =
-        composeRoots(activity.window.decorView).flatMap { (it as RootForTest).semanticsOwner.getAllSemanticsNodes(true) }
-
-    private fun composeRoots(view: View): List<View> = when {
-        view is RootForTest -> listOf(view)
-        view is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /**
      * Taps the result of feature [tag]; where the result list is not laid out on this host, makes the call its tap
      * makes (the list's item click hands the route to FunctionLauncher).

@@ -4,12 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.commont.unlock.dialog.UnlockDiscountDialog
@@ -62,7 +58,7 @@ class UnlockJobsTest {
         val fragment = page.fragment!!
         assertTrue(AppStart.settleUntil { runCatching { fragment.captureCanvasBitmap().width == 320 }.getOrDefault(false) })
         tapListed(page, page.getString(com.ralbenex.newphotofix.R.string.imagefix_main_liquify), 4)
-        val canvas = allViews(page.window.decorView).filterIsInstance<PhotoFixView>().first()
+        val canvas = AppStart.views(page.window.decorView).filterIsInstance<PhotoFixView>().first()
         val tool = canvas.currentController as LiquifyController
         // Its freeze brush (a member's mode, sixth of the tool's modes) across the picture.
         tapListed(page, page.getString(com.ralbenex.commont.R.string.label_freeze), 5)
@@ -99,29 +95,15 @@ class UnlockJobsTest {
      * would; this host draws nothing), looks, and else scrolls the lists to [index] once, to land before the next look.
      */
     private fun tapListed(page: Activity, text: String, index: Int) {
-        fun find() = allNodes(page).firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        fun find() = AppStart.nodes(page).firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
         assertTrue(text, AppStart.settleUntil {
-            layOut(page)
+            AppStart.layOut(page)
             find() != null || false.also {
-                allNodes(page).filter { it.config.contains(SemanticsActions.ScrollToIndex) }
+                AppStart.nodes(page).filter { it.config.contains(SemanticsActions.ScrollToIndex) }
                     .forEach { node -> runCatching { node.config[SemanticsActions.ScrollToIndex].action!!.invoke(index) } }
             }
         })
         generateSequence(find()!!) { it.parent }.first { it.config.contains(SemanticsActions.OnClick) }.config[SemanticsActions.OnClick].action!!.invoke()
         AppStart.settle()
-    }
-
-    private fun layOut(activity: Activity) = composeRoots(activity.window.decorView).forEach { (it as RootForTest).measureAndLayoutForTest() }
-
-    private fun allViews(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
-
-    private fun allNodes(activity: Activity): List<SemanticsNode> =
-        composeRoots(activity.window.decorView).flatMap { (it as RootForTest).semanticsOwner.getAllSemanticsNodes(true) }
-
-    private fun composeRoots(view: View): List<View> = when {
-        view is RootForTest -> listOf(view)
-        view is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }
