@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 /**
  * The default brush is transparent, so a visible outline needs an explicit brush.
  */
-internal data class OutlineRequest(
+data class OutlineRequest(
   val image: Bitmap,
   val distance: Float = 0f,
   val stroke: Stroke = Stroke(),
