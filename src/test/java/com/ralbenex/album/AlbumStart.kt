@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.ralbenex.album.manager.AlbumsManagerAdapter
 import com.ralbenex.album.manager.AlbumsManagerFragment
+import com.ralbenex.album.manager.photoalbum.PhotoAlbumAdapter
 import com.ralbenex.album.manager.photoalbum.PhotoAlbumFragment
 import com.ralbenex.telsatec.AppStart
 import com.ralbenex.telsatec.MainActivity
@@ -72,7 +73,7 @@ object AlbumStart {
         assertTrue(gallery.isFinishing)
         shadowOf(main).receiveResult(request.intent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
         val photos = album.requireView().findViewById<RecyclerView>(R.id.photos_view)
-        assertTrue(AppStart.settleUntil { photos.adapter!!.itemCount == pictures.size })
+        assertTrue(AppStart.settleUntil { (photos.adapter as PhotoAlbumAdapter).data.size == pictures.size })
         return album
     }
 
