@@ -13,6 +13,7 @@ import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.layout.positionInParent
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -119,6 +120,29 @@ class FixJobsTest {
         assertEquals(9f / 16f, model.getRatio(), 0.001f)
         assertTrue(AppStart.settleUntil { AppStart.layOut(puzzle); model.touchRender.layoutCoords.value!!.size.let { abs(it.width.toFloat() / it.height - 9f / 16f) < 0.01f } })
 
+        // The background tab: its solid colours follow the pick, palette and transparent buttons and white; the fifth
+        // item is black. The border tab: its margin slider dragged to the right sets the cells in from the edges.
+        tapText(puzzle, puzzle.getString(com.ralbenex.puzzle.R.string.background))
+        var swatches = emptyList<SemanticsNode>()
+        assertTrue(AppStart.settleUntil {
+            AppStart.layOut(puzzle)
+            swatches = AppStart.nodes(puzzle).filter { it.config.contains(SemanticsActions.OnClick) && it.boundsInRoot.width < 30f && it.boundsInRoot.height < 30f }
+            swatches.size > 4
+        })
+        swatches[4].config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.settle()
+        tapText(puzzle, puzzle.getString(com.ralbenex.puzzle.R.string.border))
+        AppStart.layOut(puzzle)
+        val margin = AppStart.nodes(puzzle).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == puzzle.getString(com.ralbenex.puzzle.R.string.margin) } == true }.boundsInRoot
+        val at = IntArray(2).also { AppStart.views(puzzle.window.decorView).first { it is RootForTest && it.height > 300 }.getLocationInWindow(it) }
+        val y = at[1] + margin.top - 30f
+        val t0 = SystemClock.uptimeMillis()
+        fun drag(action: Int, x: Float, step: Long) = puzzle.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + step * 16, action, at[0] + x, y, 0))
+        drag(MotionEvent.ACTION_DOWN, 30f, 0)
+        for (i in 1..20) drag(MotionEvent.ACTION_MOVE, 30f + i * 12f, i.toLong())
+        drag(MotionEvent.ACTION_UP, 270f, 21)
+        assertTrue(AppStart.settleUntil { AppStart.layOut(puzzle); model.shapes.value!![0].coordinates.positionInParent().x > 2f })
+
         // The head's save button (its right-hand button) renders the collage and opens the save page with it.
         puzzle.window.decorView.descendants().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
             .filter { it.config.contains(SemanticsActions.OnClick) && it.boundsInRoot.top < 100f }.maxBy { it.boundsInRoot.left }
@@ -142,6 +166,9 @@ class FixJobsTest {
         // of the saved collage, in its middle row and near its bottom.
         val collage = decode(pictures().last())
         assertEquals(9f / 16f, collage.width.toFloat() / collage.height, 0.01f)
+        // The border shows the black background at the collage's edges and between its cells.
+        for ((x, y) in listOf(2 to collage.height / 2, collage.width / 4 to 2, collage.width / 2 to collage.height / 2))
+            assertTrue("$x,$y", collage.getPixel(x, y).let { Color.red(it) < 40 && Color.green(it) < 40 && Color.blue(it) < 40 })
         for (row in listOf(collage.height / 2, collage.height * 15 / 16)) {
             fun blue(x: Int) = collage.getPixel(x, row).let { Color.blue(it) > 120 && Color.red(it) < 90 }
             assertTrue("row $row", (0 until collage.width / 2).any { blue(it) })
