@@ -1,0 +1,111 @@
+package com.ralbenex.telsatec
+
+import android.Manifest
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.ralbenex.photoeraser.PhotoEraserActivity
+import com.ralbenex.telsatec.AppStart.idle
+import com.telsatec.oneclickcutout.OneClickCutoutActivity
+import com.telsatec.oneclickcutout.OneClickCutoutViewModel
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import standin.StandInServer
+import unnamed.MagicController
+
+/**
+ * One-tap cutout's refine tools without the cutout service (its key is hidden): the magic wand's colour pick makes
+ * the mask on the device, and a restoration stroke then brings part of the picked-out half back.
+ */
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A tall screen: the wand picks 250 px above the finger, which the default screen's canvas is too short for.
+@Config(shadows = [TestPicture.ShadowOsSeek::class], qualifiers = "w360dp-h800dp")
+class CutoutRefineJobsTest {
+
+    @get:Rule
+    val server = StandInServer()
+
+    @Test
+    fun magicWandMakesTheMaskAndARestorationStrokeChangesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val home = AppStart.toMainScreen()
+        // The home's function list: "One-click cutout" opens the eraser on its cutout tool, which asks for a picture.
+        val functions = home.findViewById<RecyclerView>(R.id.function_list)
+        val name = home.getString(com.ralbenex.commont.R.string.function_one_click_cutout)
+        (0 until functions.adapter!!.itemCount).map { functions.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { AppStart.views(it).any { view -> (view as? android.widget.TextView)?.text == name } }.performClick()
+        idle()
+        val eraser = Robolectric.buildActivity(PhotoEraserActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        assertTrue(AppStart.settleUntil { shadowOf(eraser).peekNextStartedActivityForResult() != null })
+        // Blue on the left half, orange on the right.
+        AppStart.answerSystemPicker(eraser, AppStart.putPicture("subject.png", 320, 240))
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(AppStart.settleUntil { app.peekNextStartedActivity()?.component?.className == OneClickCutoutActivity::class.java.name })
+        ShadowChoreographer.setPaused(true)
+        val page = Robolectric.buildActivity(OneClickCutoutActivity::class.java, app.nextStartedActivity).setup().get()
+        val cutout = ViewModelProvider(page)[OneClickCutoutViewModel::class.java]
+        fun step(times: Int) = repeat(times) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            AppStart.layOut(page)
+            Thread.sleep(30)
+        }
+        fun waitFor(done: () -> Boolean) = (0 until 200).any { done().also { if (!it) step(1) } }
+        fun click(text: String) = AppStart.nodes(page).first {
+            it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == text && it.config.contains(SemanticsActions.OnClick)
+        }.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(waitFor { cutout.engine.getSourceBitmap() != null })
+        step(50)
+        val engine = cutout.engine
+        val root = AppStart.views(page.window.decorView).first { it is RootForTest }
+        /** A touch on the canvas at the picture's point (x, y). */
+        fun touch(action: Int, x: Float, y: Float) {
+            val point = floatArrayOf(x, y)
+            engine.canvasMatrix.mapPoints(point)
+            val origin = engine.layoutCoordinates!!.positionInRoot()
+            val time = SystemClock.uptimeMillis()
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time, action, point[0] + origin.x, point[1] + origin.y, 0))
+            step(2)
+        }
+        fun alpha(x: Int, y: Int) = engine.imageDrawProxy.bitmap!!.let { it.getPixel(x * it.width / 320, y * it.height / 240) ushr 24 }
+
+        // Magic: a tap on the blue half picks its colour; leaving the tool makes what is left (the orange half) the mask.
+        click("Magic")
+        step(20)
+        assertTrue(cutout.mode.toString(), cutout.mode is MagicController)
+        // The wand picks above the finger, by its offset slider's default (250 px): the finger goes that far lower.
+        touch(MotionEvent.ACTION_DOWN, 80f, 370f)
+        touch(MotionEvent.ACTION_UP, 80f, 370f)
+        step(60)
+        click("Restoration")
+        step(20)
+        assertNotNull(engine.imageDrawProxy.bitmap)
+        assertEquals(listOf(0, 255), listOf(alpha(80, 120), alpha(240, 120)))
+        // Restoration: a stroke across the blue half brings part of it back into the mask (its soft brush lands
+        // higher than the finger here, so the test looks down the whole column), and the orange half stays.
+        touch(MotionEvent.ACTION_DOWN, 20f, 120f)
+        for (x in 30..140 step 10) touch(MotionEvent.ACTION_MOVE, x.toFloat(), 120f)
+        touch(MotionEvent.ACTION_UP, 140f, 120f)
+        step(20)
+        assertTrue((0 until 240 step 4).sumOf { alpha(80, it) } > 0)
+        assertEquals(255, alpha(240, 120))
+    }
+}
