@@ -20,7 +20,6 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.ralbenex.commont.adapter.navigation.ControllerNavigationView
-import com.ralbenex.commont.render.view.ProxyView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ralbenex.telsatec.AppStart
 import com.ralbenex.telsatec.R as AppR
@@ -58,63 +57,6 @@ class EraserJobsTest {
     /** What the page's view model does when the page closes (the tests leave their pages open; the manager is static). */
     @After
     fun pageClosed() = com.ralbenex.photoeraser.stack.ImageCacheManager.clearCache()
-
-    /** Home → the eraser's featured image → the system picker answers with a picture of the media store. */
-    private fun eraserFromHome(stored: android.net.Uri = AppStart.putPicture(width = 96, height = 96)): Activity {
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        val main = AppStart.toMainScreen()
-        main.findViewById<View>(AppR.id.iv_function_photo_eraser).performClick()
-        AppStart.idle()
-        val page = Robolectric.buildActivity(PhotoEraserActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        AppStart.idle()
-        AppStart.answerSystemPicker(page, stored)
-        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
-        return page
-    }
-
-    /** Taps the tool of [type] in the page's tool list; answers the tool once it holds the canvas. */
-    private fun Activity.openTool(type: Int): unnamed.BaseBindingFragment<*> {
-        val tools = findViewById<ViewGroup>(android.R.id.content).find<ControllerNavigationView>().find<RecyclerView>()
-        val at = (tools.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as unnamed.PhotoEraserController).type == type }
-        assertTrue(settle {
-            (tools.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(at, 0)
-            tools.requestLayout()
-            AppStart.idle()
-            tools.findViewHolderForAdapterPosition(at) != null
-        })
-        tools.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
-        assertTrue(settle { canvas().proxy is unnamed.BaseBindingFragment<*> })
-        return canvas().proxy as unnamed.BaseBindingFragment<*>
-    }
-
-    /** A stroke across the canvas (shares of its width and height), by default across the picture's middle. */
-    private fun Activity.stroke(x0: Float = 0.3f, y0: Float = 0.5f, x1: Float = 0.7f, y1: Float = 0.5f) {
-        val canvas = canvas()
-        val w = canvas.width.toFloat()
-        val h = canvas.height.toFloat()
-        val start = SystemClock.uptimeMillis()
-        fun touch(action: Int, i: Int) = canvas.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 16L, action,
-            (x0 + i * (x1 - x0) / 10) * w, (y0 + i * (y1 - y0) / 10) * h, 0))
-        touch(MotionEvent.ACTION_DOWN, 0)
-        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, i)
-        touch(MotionEvent.ACTION_UP, 10)
-    }
-
-    private fun picture(tool: unnamed.BaseBindingFragment<*>): Bitmap =
-        unnamed.CacheBitmapResolver.toBitmap(tool.getDrawProxyView().getCurrentDrawable()!!)!!.copy(Bitmap.Config.ARGB_8888, false)
-
-    /** The sum of the channel differences of two pictures of one size. */
-    private fun distance(a: Bitmap, b: Bitmap) = (0 until a.height).sumOf { y ->
-        (0 until a.width).sumOf { x ->
-            val p = a.getPixel(x, y)
-            val q = b.getPixel(x, y)
-            (0..24 step 8).sumOf { Math.abs((p shr it and 255) - (q shr it and 255)).toLong() }
-        }
-    }
-
-    private fun differs(a: Bitmap, b: Bitmap) =
-        (0 until a.height).any { y -> (0 until a.width).any { x -> a.getPixel(x, y) != b.getPixel(x, y) } }
 
     /**
      * A1, A3, A21: the object eraser from the home; the painted stroke is erased, the head's confirm keeps it, and the
@@ -498,36 +440,6 @@ class EraserJobsTest {
     /** The Compose nodes the page shows (the tools' panels). */
     private fun Activity.nodes() = window.decorView.descendants().filterIsInstance<RootForTest>()
         .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
-
-    /** Taps the page's Compose node that shows [text] (or its clickable parent). */
-    private fun Activity.tapNode(text: String) {
-        var node: SemanticsNode? = null
-        assertTrue(text, settle {
-            node = nodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-            node != null
-        })
-        while (node != null && !node!!.config.contains(SemanticsActions.OnClick)) node = node!!.parent
-        node!!.config[SemanticsActions.OnClick].action!!.invoke()
-        settle { false }
-    }
-
-    /** What the page's canvas shows. */
-    private fun Activity.shown(): Bitmap {
-        val view = canvas()
-        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(android.graphics.Canvas(it)) }
-    }
-
-    private fun Activity.canvas() = findViewById<ViewGroup>(android.R.id.content).find<ProxyView>()
-
-    /** The pages work off the main thread: idle the main looper until [done] or a few seconds pass. */
-    private fun settle(done: () -> Boolean): Boolean {
-        repeat(50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
 
     private inline fun <reified V : View> View.find(): V = descendants().filterIsInstance<V>().first()
 

@@ -1,0 +1,104 @@
+package com.ralbenex.photoeraser
+
+import android.graphics.Bitmap
+import android.graphics.RectF
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.ralbenex.commont.render.crop.ScaleView
+import com.ralbenex.telsatec.AppStart
+import com.ralbenex.telsatec.AppTestRunner
+import com.ralbenex.telsatec.TestPicture
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+
+/** More of the photo eraser's tools from the started app: patch, restore original, straighten. */
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
+class EraserMoreJobsTest {
+
+    /** Frames come as the clock moves (the tools' animations run without end). */
+    @Before
+    fun framesWithTheClock() = ShadowChoreographer.setPaused(true)
+
+    /** What the page's view model does when the page closes (the manager is static). */
+    @After
+    fun pageClosed() = com.ralbenex.photoeraser.stack.ImageCacheManager.clearCache()
+
+    private fun orange(picture: Bitmap) = (0 until picture.height).sumOf { y ->
+        (0 until picture.width).count { x -> picture.getPixel(x, y).let { (it shr 16 and 255) > 240 && (it and 255) < 80 } }
+    }
+
+    /**
+     * A10: the patch tool's source circle (its lower handle) dragged onto the blue half, its target (the upper) onto
+     * the orange half; with the blend on (the GLES stand-in's plain paste) the panel's go pastes the blue source over
+     * the target, and the confirm keeps it.
+     */
+    @Test
+    fun patchPastesItsSourceCircleOntoTheTarget() {
+        val page = eraserFromHome()
+        val tool = page.openTool(8) as com.ralbenex.photoeraser.controller.patch.PatchController
+        val before = picture(tool)
+        AppStart.layOut(page)
+        page.tapNode(page.getString(R.string.label_poisson_mixed))
+        // The handles sit on the picture's middle line, two radii in from its bottom and its top.
+        val image = RectF(0f, 0f, before.width.toFloat(), before.height.toFloat()).also { tool.getDrawProxyView().getDrawMatrix().mapRect(it) }
+        val r = tool.getDrawProxyView().getDrawMatrix().mapRadius(before.width / 8f)
+        val x = image.centerX()
+        drag(page.canvas(), x, image.bottom - 2 * r, x - image.width() / 4, image.bottom - 2 * r)
+        drag(page.canvas(), x, image.top + 2 * r, x + image.width() / 4, image.top + 2 * r)
+        AppStart.layOut(page)
+        val blend = AppStart.nodes(page).first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == page.getString(R.string.label_poisson_mixed) } == true }
+        AppStart.nodes(page).first {
+            it.config.contains(SemanticsActions.OnClick) && it.config.getOrNull(SemanticsProperties.Text) == null &&
+                it.boundsInRoot.top < blend.boundsInRoot.bottom && it.boundsInRoot.bottom > blend.boundsInRoot.top
+        }.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(settle { tool.getPhotoEditor()!!.isModified() })
+        assertTrue(tool.getPhotoEditor()!!.getCurrentItem() is unnamed.PoissonMixEffect)
+        val patched = page.confirm(tool)
+        assertTrue(orange(patched) < orange(before))
+    }
+
+    /**
+     * A13: quick repair erases a stroke (confirmed); the restore tool's stroke over it paints the original back, and
+     * its confirm keeps the picture nearer the original than the erased one.
+     */
+    @Test
+    fun restoreBrushesTheOriginalBackOverTheErasedStroke() {
+        val page = eraserFromHome()
+        val repair = page.openTool(1) as com.ralbenex.photoeraser.controller.quickdelete.QuickDeleteComposeController
+        val original = picture(repair)
+        page.stroke()
+        assertTrue(settle { repair.getCurrentSession()!!.hasPendingChanges() })
+        val erased = page.confirm(repair)
+        assertTrue(differs(original, erased))
+        AppStart.idle()
+        val tool = page.openTool(14)
+        page.stroke()
+        val restored = page.confirm(tool)
+        assertTrue(distance(restored, original) < distance(erased, original))
+    }
+
+    /** A18: the straighten tool's ruler, dragged sideways, turns the picture; the confirm keeps it turned. */
+    @Test
+    fun straightenTurnsThePictureByTheRuler() {
+        val page = eraserFromHome()
+        val tool = page.openTool(22)
+        val before = picture(tool)
+        val ruler = AppStart.views(page.window.decorView).filterIsInstance<ScaleView>().first { it.isShown }
+        // The ruler takes a drag once the tool's opening animation has ended.
+        assertTrue(settle {
+            drag(ruler, ruler.width / 2f, ruler.height / 2f, ruler.width / 4f, ruler.height / 2f)
+            ruler.progress > 5f
+        })
+        val turned = page.confirm(tool)
+        assertTrue(turned.width != before.width || turned.height != before.height || differs(before, turned))
+    }
+}
