@@ -17,4 +17,8 @@ fi
 if ! ldconfig -p | grep -q libpulse.so.0; then
   apt-get update && apt-get install -y libpulse0
 fi
+# The GPU stand-in (stubs/shadows/ShadowGpu.kt) renders with Mesa's EGL and OpenGL ES (software rendering).
+if ! ldconfig -p | grep -q libEGL_mesa.so.0 || ! ldconfig -p | grep -q libGLESv2.so.2; then
+  apt-get update && apt-get install -y libegl1 libgles2 libegl-mesa0 libgl1-mesa-dri
+fi
 exec mvn -B "${@:-test}"

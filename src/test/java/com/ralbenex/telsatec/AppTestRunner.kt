@@ -4,6 +4,7 @@ import java.lang.reflect.Method
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.internal.bytecode.Sandbox
 
 /**
@@ -20,4 +21,12 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             .invoke(environment, true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
+
+    /**
+     * LWJGL and the GPU stand-in's display ([shadows.Gpu]) are loaded once, outside the sandbox, where the javax EGL
+     * classes and their stand-in `EGLImpl` live too: the shadows inside and EGL outside share one display.
+     */
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+            .doNotAcquirePackage("org.lwjgl.").doNotAcquireClass("shadows.Gpu").build()
 }
