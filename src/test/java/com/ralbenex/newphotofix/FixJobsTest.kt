@@ -236,7 +236,8 @@ class FixJobsTest {
         AppStart.idle()
         AppStart.answerSystemPicker(page, stored)
         val fragment = page.fragment!!
-        assertTrue(AppStart.settleUntil { runCatching { fragment.captureCanvasBitmap().width == 320 }.getOrDefault(false) })
+        // Read only once the page has its view: content made earlier is cached without the page's event handler.
+        assertTrue(AppStart.settleUntil { fragment.view != null && runCatching { fragment.captureCanvasBitmap().width == 320 }.getOrDefault(false) })
         val before = fragment.captureCanvasBitmap().copy(Bitmap.Config.ARGB_8888, false)
 
         // The paint tool from the bottom bar (scrolled to it, then tapped by its title); a stroke across the picture.
@@ -253,6 +254,9 @@ class FixJobsTest {
         // The brush's first colour is white: the stroke crosses the picture's middle and leaves its top.
         assertTrue(AppStart.settleUntil { fragment.captureCanvasBitmap().getPixel(160, 120) == Color.WHITE })
         assertEquals(before.getPixel(160, 20), fragment.captureCanvasBitmap().getPixel(160, 20))
+
+        // The top bar is now the tool's, not the page's history bar.
+        assertTrue(AppStart.settleUntil { !fragment.isMainMenu() })
 
         // The tool's submit, then the page's (what the top bar's submit buttons call) opens the export page.
         tool.tryUnlock()
