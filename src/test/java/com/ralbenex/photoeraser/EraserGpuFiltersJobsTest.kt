@@ -33,7 +33,7 @@ class EraserGpuFiltersJobsTest {
     @After
     fun pageClosed() = com.ralbenex.photoeraser.stack.ImageCacheManager.clearCache()
 
-    /** A11 and A12: a scene filter (a lookup) and the mosaic's first pixelation change the picture; each confirm keeps it. */
+    /** A15 and A12: a scene filter (a lookup) and the mosaic's four GPU pixelations change the picture; each confirm keeps it. */
     @Test
     fun sceneFilterAndPixelationChangeThePicture() {
         val page = eraserFromHome(AppStart.putPicture(width = 96, height = 96) {
@@ -57,15 +57,22 @@ class EraserGpuFiltersJobsTest {
         assertTrue(differs(original, filtered))
 
         val mosaic = page.openTool(13)
-        // The list's items: the unlabelled buttons of its row, left to right; the first is the square pixelation.
+        // The list's items: the unlabelled buttons of its row, left to right; the first four are the GPU pixelations
+        // (square, hexagon, triangle, circle), each stroked down its own fifth of the picture.
         fun items() = AppStart.layOut(page).let { AppStart.nodes(page) }
             .filter { it.config.contains(SemanticsActions.OnClick) && it.config.getOrNull(SemanticsProperties.Text) == null }
             .groupBy { it.boundsInRoot.top }.values.maxBy { it.size }.sortedBy { it.boundsInRoot.left }
         assertTrue(settle { items().size > 4 })
-        items()[0].config[SemanticsActions.OnClick].action!!.invoke()
-        settle { false }
-        page.stroke()
-        AppStart.idle()
-        assertTrue(differs(filtered, page.confirm(mosaic)))
+        for (i in 0..3) {
+            items()[i].config[SemanticsActions.OnClick].action!!.invoke()
+            settle { false }
+            page.stroke(0.2f + 0.2f * i, 0.45f, 0.2f + 0.2f * i, 0.55f)
+            AppStart.idle()
+        }
+        val pixelated = page.confirm(mosaic)
+        for (i in 0..3) {
+            val x = (96 * (0.2f + 0.2f * i)).toInt()
+            assertTrue("item $i", (x - 4..x + 4).any { pixelated.getPixel(it, 48) != filtered.getPixel(it, 48) })
+        }
     }
 }
