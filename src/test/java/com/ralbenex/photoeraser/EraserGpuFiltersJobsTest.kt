@@ -6,9 +6,7 @@ import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ralbenex.telsatec.AppStart
 import com.ralbenex.telsatec.AppTestRunner
 import com.ralbenex.telsatec.TestPicture
@@ -43,15 +41,8 @@ class EraserGpuFiltersJobsTest {
         val original = picture(scene)
         val list = AppStart.views(page.findViewById(android.R.id.content)).filterIsInstance<RecyclerView>()
             .first { it.id == R.id.filter_list }
-        val at = (list.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as unnamed.FilterBean).getLevel() != 0 }
-        assertTrue(settle {
-            (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(at, 0)
-            list.requestLayout()
-            AppStart.idle()
-            list.findViewHolderForAdapterPosition(at) != null
-        })
         val before = page.shown()
-        list.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
+        tapItem(list) { (it as unnamed.FilterBean).getLevel() != 0 }
         assertTrue(settle { differs(before, page.shown()) })
         val filtered = page.confirm(scene)
         assertTrue(differs(original, filtered))

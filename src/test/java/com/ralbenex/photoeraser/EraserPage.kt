@@ -45,16 +45,21 @@ internal fun eraserFromHome(stored: android.net.Uri = AppStart.putPicture(width 
 internal fun Activity.openTool(type: Int): unnamed.BaseBindingFragment<*> {
     val tools = AppStart.views(findViewById(android.R.id.content)).filterIsInstance<ControllerNavigationView>().first()
         .let { AppStart.views(it) }.filterIsInstance<RecyclerView>().first()
-    val at = (tools.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as unnamed.PhotoEraserController).type == type }
-    assertTrue(settle {
-        (tools.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(at, 0)
-        tools.requestLayout()
-        AppStart.idle()
-        tools.findViewHolderForAdapterPosition(at) != null
-    })
-    tools.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
+    tapItem(tools) { (it as unnamed.PhotoEraserController).type == type }
     assertTrue(settle { canvas().proxy is unnamed.BaseBindingFragment<*> })
     return canvas().proxy as unnamed.BaseBindingFragment<*>
+}
+
+/** Scrolls [list] to its first item that [which] takes and taps it. */
+internal fun tapItem(list: RecyclerView, which: (Any?) -> Boolean) {
+    val at = (list.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst(which)
+    assertTrue(settle {
+        (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(at, 0)
+        list.requestLayout()
+        AppStart.idle()
+        list.findViewHolderForAdapterPosition(at) != null
+    })
+    list.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
 }
 
 /** The head's confirm; answers the picture once the page's canvas is back with the engine. */
