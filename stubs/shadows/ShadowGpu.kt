@@ -1,5 +1,7 @@
 package shadows
 
+import android.app.ActivityManager
+import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
 import android.opengl.GLES20
 import android.opengl.GLUtils
@@ -16,6 +18,7 @@ import org.lwjgl.system.JNI
 import org.lwjgl.system.MemoryUtil
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowActivityManager
 import org.lwjgl.egl.EGL10 as Egl
 import org.lwjgl.opengles.GLES20 as Gles
 
@@ -258,4 +261,16 @@ class ShadowGLUtils {
             return 0
         }
     }
+}
+
+/**
+ * The device's answer to which OpenGL ES it offers (`ActivityManager.getDeviceConfigurationInfo`, which GPUImage asks
+ * before it renders): 2.0, the version of the GPU stand-in's contexts, unless a test sets another configuration.
+ * Robolectric's own [ShadowActivityManager] answers the rest.
+ */
+@Implements(ActivityManager::class)
+class ShadowGpuActivityManager : ShadowActivityManager() {
+    @Implementation
+    override fun getDeviceConfigurationInfo(): ConfigurationInfo =
+        super.getDeviceConfigurationInfo().apply { if (reqGlEsVersion == 0) reqGlEsVersion = 0x20000 }
 }
