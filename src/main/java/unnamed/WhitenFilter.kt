@@ -38,8 +38,10 @@ class WhitenFilter(context: Context) : GPUImageFilter(NO_FILTER_VERTEX_SHADER, F
 
     override fun onInitialized() {
         super.onInitialized()
-        applyColor()
-        GLES20.glUniform1f(intensityLocation, intensity)
+        runOnDraw {
+            applyColor()
+            GLES20.glUniform1f(intensityLocation, intensity)
+        }
     }
 
     private fun applyColor() {
