@@ -38,8 +38,11 @@ class WhitenFilter(context: Context) : GPUImageFilter(NO_FILTER_VERTEX_SHADER, F
 
     override fun onInitialized() {
         super.onInitialized()
-        applyColor()
-        GLES20.glUniform1f(intensityLocation, intensity)
+        // Uniforms reach the program only while it is in use: set them at the first draw.
+        runOnDraw {
+            applyColor()
+            GLES20.glUniform1f(intensityLocation, intensity)
+        }
     }
 
     private fun applyColor() {
