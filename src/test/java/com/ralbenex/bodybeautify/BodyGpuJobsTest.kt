@@ -24,15 +24,15 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import unnamed.FunctionBean
 
-/** The body page's GL-backed tools from the started app, on the GPU stand-in. */
+/** The body page's GL-backed tools from the started app, on the GPU stand-in, and the thin face's mesh. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TestPicture.ShadowOsDup::class])
 class BodyGpuJobsTest {
 
-    /** A10: a whiten-fix stroke lightens the picture under it (the whiten filter renders offscreen); the submit keeps it. */
+    /** A10: a whiten-fix stroke lightens the picture under it (the whiten filter renders offscreen); then thin face warps it. */
     @Test
-    fun whitenFixStrokeLightensThePicture() {
+    fun whitenFixLightensAndThinFaceWarpsThePicture() {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         AppStart.putPicture(width = 96, height = 128)
@@ -60,6 +60,18 @@ class BodyGpuJobsTest {
         val y = whitened.height / 2
         assertTrue((0 until whitened.width).any { brightness(whitened.getPixel(it, y)) > brightness(original.getPixel(it, y)) })
         assertTrue((0 until whitened.width).none { brightness(whitened.getPixel(it, 2)) != brightness(original.getPixel(it, 2)) })
+
+        // Thin face and body (1), its default push: a drag across the middle warps the picture (a mesh drawn on the
+        // CPU, no GL); the submit keeps it. Its panel's animations run without end: from here frames come with the clock.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        page.openTool(1)
+        AppStart.settle(5)
+        page.stroke()
+        AppStart.settle(5)
+        page.findViewById<View>(com.ralbenex.body.R.id.iv_submit).performClick()
+        assertTrue(AppStart.settleUntil { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        val warped = page.picture()
+        assertTrue((0 until warped.width).any { warped.getPixel(it, y) != whitened.getPixel(it, y) })
     }
 
     private fun brightness(p: Int) = (p shr 16 and 255) + (p shr 8 and 255) + (p and 255)
