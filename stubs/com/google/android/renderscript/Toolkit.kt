@@ -114,15 +114,16 @@ object Toolkit {
         store(destination, dst)
     }
 
-    /** Keeps result only under the mask: outside it result gets source's pixels back. */
+    /**
+     * Writes into mask (its only caller, the cutout's region eraser, hands a dirty bitmap and then shows it as the new
+     * mask) what stays of the source mask in the erased result: the lower of the two alphas.
+     */
     fun splitMask(source: Bitmap, result: Bitmap, mask: Bitmap) {
         requireSameSize(source, result)
         requireSameSize(mask, result)
         val src = pixels(source)
         val out = pixels(result)
-        val m = pixels(mask)
-        for (i in out.indices) out[i] = mix(src[i], out[i], Color.alpha(m[i]) / 255f)
-        store(result, out)
+        store(mask, IntArray(out.size) { Color.argb(min(Color.alpha(src[it]), Color.alpha(out[it])), 0, 0, 0) })
     }
 
     /** True when some pixel's alpha is below threshold. */
