@@ -36,12 +36,14 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.StandInServer
+import com.telsatec.oneclickcutout.controller.background.UriImageMaterial
+import unnamed.DrawableDrawProxy
 import unnamed.PrivacyStore
 import unnamed.RegionErasureController
 
 /**
  * More AI-part jobs from the started app, past what `AiJobsTest` and `CutoutRefineJobsTest` drive: the cutout's region
- * eraser on a mask the magic wand made (the cutout service's key is hidden), and AI painting from a photo, whose
+ * eraser on a mask the magic wand made (the cutout service's key is hidden) and its background from the album, and AI painting from a photo, whose
  * service token is hidden.
  */
 @RunWith(AppTestRunner::class)
@@ -53,7 +55,7 @@ class AiMoreJobsTest {
     val server = StandInServer()
 
     @Test
-    fun cutoutRegionEraseAndPaintingFromAPhoto() {
+    fun cutoutRegionEraseAndPictureBackgroundThenPaintingFromAPhoto() {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         app.grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         val home = AppStart.toMainScreen()
@@ -109,6 +111,18 @@ class AiMoreJobsTest {
         step(40)
         assertTrue((0 until 240 step 4).any { alpha(240, it) == 0 })
         assertEquals(255, alpha(300, 120))
+        // Background: the tool row scrolls to it; "Import image" asks the system picker, whose picture becomes the
+        // cutout's background.
+        AppStart.nodes(page).last { it.config.contains(SemanticsActions.ScrollBy) }.config[SemanticsActions.ScrollBy].action!!.invoke(1000f, 0f)
+        step(10)
+        click("Background")
+        step(30)
+        click(page.getString(com.telsatec.oneclickcutout.R.string.one_import_image) + "+")
+        step(10)
+        val backdrop = AppStart.putPicture("background.png", 200, 100)
+        AppStart.answerSystemPicker(page, backdrop)
+        assertTrue(waitFor { (engine.background as? UriImageMaterial)?.uri == backdrop })
+        assertEquals(200, ((engine.maskProxy.layer as DrawableDrawProxy).drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
         page.finish()
         ShadowChoreographer.setPaused(false)
 
