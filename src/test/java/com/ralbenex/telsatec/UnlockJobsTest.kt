@@ -1,14 +1,11 @@
 package com.ralbenex.telsatec
 
 import android.Manifest
-import android.app.Activity
 import android.view.MotionEvent
 import android.view.View
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.commont.unlock.dialog.UnlockDiscountDialog
+import com.ralbenex.newphotofix.FixPage
 import com.ralbenex.newphotofix.ImageFixActivity
 import com.ralbenex.newphotofix.controller.liquify.LiquifyController
 import com.ralbenex.newphotofix.ui.PhotoFixView
@@ -57,11 +54,11 @@ class UnlockJobsTest {
         AppStart.answerSystemPicker(page, stored)
         val fragment = page.fragment!!
         assertTrue(AppStart.settleUntil { runCatching { fragment.captureCanvasBitmap().width == 320 }.getOrDefault(false) })
-        tapListed(page, page.getString(com.ralbenex.newphotofix.R.string.imagefix_main_liquify), 4)
+        FixPage.tapListed(page, page.getString(com.ralbenex.newphotofix.R.string.imagefix_main_liquify), 4)
         val canvas = AppStart.views(page.window.decorView).filterIsInstance<PhotoFixView>().first()
         val tool = canvas.currentController as LiquifyController
         // Its freeze brush (a member's mode, sixth of the tool's modes) across the picture.
-        tapListed(page, page.getString(com.ralbenex.commont.R.string.label_freeze), 5)
+        FixPage.tapListed(page, page.getString(com.ralbenex.commont.R.string.label_freeze), 5)
         val shown = tool.getImageFixContent().getMappedRect()
         val start = android.os.SystemClock.uptimeMillis()
         fun touch(action: Int, x: Float, step: Long) = canvas.dispatchTouchEvent(
@@ -87,23 +84,5 @@ class UnlockJobsTest {
         assertEquals(0, unlock.unlockData.getShareUnlockTimes(9))
         assertTrue(unlock.isTypeLocked(9))
         assertTrue(tool.requireLiquifyTool().isUndoAvailable())
-    }
-
-    /**
-     * Taps the item titled [text], the [index]th of its list. The page's rows compose after the picture has loaded,
-     * and a lazy row's scroll lands only when the main thread runs: so each round lays the page out (as a frame
-     * would; this host draws nothing), looks, and else scrolls the lists to [index] once, to land before the next look.
-     */
-    private fun tapListed(page: Activity, text: String, index: Int) {
-        fun find() = AppStart.nodes(page).firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-        assertTrue(text, AppStart.settleUntil {
-            AppStart.layOut(page)
-            find() != null || false.also {
-                AppStart.nodes(page).filter { it.config.contains(SemanticsActions.ScrollToIndex) }
-                    .forEach { node -> runCatching { node.config[SemanticsActions.ScrollToIndex].action!!.invoke(index) } }
-            }
-        })
-        generateSequence(find()!!) { it.parent }.first { it.config.contains(SemanticsActions.OnClick) }.config[SemanticsActions.OnClick].action!!.invoke()
-        AppStart.settle()
     }
 }
