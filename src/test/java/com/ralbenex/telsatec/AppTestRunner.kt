@@ -24,9 +24,21 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     /**
      * LWJGL and the GPU stand-in's display ([shadows.Gpu]) are loaded once, outside the sandbox, where the javax EGL
-     * classes and their stand-in `EGLImpl` live too: the shadows inside and EGL outside share one display.
+     * classes and their stand-in `EGLImpl` live too: the shadows inside and EGL outside share one display. The GL
+     * interface stays outside with them (Robolectric takes it into the sandbox, where GLSurfaceView's thread then
+     * fails to link `EGLContext.getGL()`).
      */
-    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
-        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration {
+        val config = InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
             .doNotAcquirePackage("org.lwjgl.").doNotAcquireClass("shadows.Gpu").build()
+        fun <T> field(name: String): T = InstrumentationConfiguration::class.java.getDeclaredField(name)
+            .apply { isAccessible = true }.get(config) as T
+        return object : InstrumentationConfiguration(
+            field("classNameTranslations"), field("interceptedMethods"), field("instrumentedPackages"),
+            field("instrumentedClasses"), field("classesToNotAcquire"), field("packagesToNotAcquire"),
+            field("classesToNotInstrument"), field("packagesToNotInstrument"), field("classesToNotInstrumentRegex"),
+        ) {
+            override fun shouldAcquire(name: String) = name != "javax.microedition.khronos.opengles.GL" && super.shouldAcquire(name)
+        }
+    }
 }

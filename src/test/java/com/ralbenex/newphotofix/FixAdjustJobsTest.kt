@@ -1,0 +1,91 @@
+package com.ralbenex.newphotofix
+
+import android.Manifest
+import android.content.ContentUris
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.ralbenex.exporter.fragment.export.ExportImageFragment
+import com.ralbenex.newphotofix.ui.PhotoFixView
+import com.ralbenex.telsatec.AppStart
+import com.ralbenex.telsatec.AppTestRunner
+import com.ralbenex.telsatec.TestPicture
+import com.tencent.mmkv.MMKV
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import unnamed.AdjustController
+import unnamed.PrivacyStore
+
+/** Photo fix's adjust (B4), a GPU tool drawn on the page's GL view, from the started app. */
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
+class FixAdjustJobsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun pictures(): List<Uri> =
+        app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media._ID)!!
+            .use { c -> (0 until c.count).map { c.moveToPosition(it); ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)) } }
+
+    @After
+    fun framesRunAgain() = ShadowChoreographer.setPaused(false)
+
+    /** A member (the test's own call; adjust is locked for others) drags "Brightness" up: the saved picture is brighter. */
+    @Test
+    fun brightnessRendersOnTheGlViewAndIsSaved() {
+        // The page runs endless animations: frames only as the test's clock moves.
+        ShadowChoreographer.setPaused(true)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val main = AppStart.toMainScreen()
+        PrivacyStore.token = "member"
+        MMKV.mmkvWithID("account_data_meter").encode("perMem", true)
+        val page = FixPage.open(main, AppStart.putPicture("fix.png", 320, 240), 320)
+        val fragment = page.fragment!!
+
+        // Adjust (third of the tool row), its "Light" tab, and "Brightness" dragged to the right along its track.
+        FixPage.tapListed(page, page.getString(com.ralbenex.newphotofix.R.string.imagefix_main_adjust), 2)
+        val tool = AppStart.views(page.window.decorView).filterIsInstance<PhotoFixView>().first().currentController as AdjustController
+        FixPage.tapListed(page, page.getString(com.ralbenex.newphotofix.R.string.imagefix_adjust_light), 2)
+        AppStart.layOut(page)
+        val label = AppStart.nodes(page).first { n ->
+            n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == page.getString(com.ralbenex.newphotofix.R.string.imagefix_adjust_brightness) } == true
+        }
+        val width = page.window.decorView.width
+        val y = label.boundsInWindow.bottom + 12 * page.resources.displayMetrics.density
+        val t0 = SystemClock.uptimeMillis()
+        fun drag(action: Int, dx: Float, step: Long) =
+            page.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + step * 16, action, width / 2f + dx, y, 0))
+        drag(MotionEvent.ACTION_DOWN, 0f, 0)
+        for (i in 1..20) drag(MotionEvent.ACTION_MOVE, i * width / 60f, i.toLong())
+        drag(MotionEvent.ACTION_UP, width / 3f, 21)
+        AppStart.settle()
+
+        // The tool's submit renders the picture on the GL view's thread; the page's submit opens the export page.
+        tool.tryUnlock()
+        AppStart.settle()
+        fragment.getEditHistoryController()!!.onNext()
+        AppStart.settle()
+        page.supportFragmentManager.fragments.filterIsInstance<ExportImageFragment>().single()
+        val before = pictures().size
+        FixPage.tapListed(page, page.getString(com.ralbenex.exporter.R.string.save_function_save), 0)
+        assertTrue(AppStart.settleUntil { pictures().size == before + 1 })
+        val saved = app.contentResolver.openInputStream(pictures().last())!!.use { BitmapFactory.decodeStream(it) }
+        fun light(c: Int) = Color.red(c) + Color.green(c) + Color.blue(c)
+        assertTrue(light(saved.getPixel(saved.width / 4, saved.height / 2)) > light(0xFF336699.toInt()) + 30)
+        assertTrue(light(saved.getPixel(saved.width * 3 / 4, saved.height / 2)) > light(0xFFFF9933.toInt()) + 30)
+    }
+}
