@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import unnamed.AlbumRepository
@@ -29,6 +30,7 @@ import unnamed.AlbumRepository
 /** What the album page offers beside export: rename, unlock, add to another album, remove, delete; and the albums page's delete. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
 class AlbumManageJobsTest {
 
     private val repository get() = AlbumRepository.getInstance()

@@ -20,12 +20,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import unnamed.FunctionBean
 
 /** The body page's GL-backed tools from the started app, on the GPU stand-in, and the thin face's mesh. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
 class BodyGpuJobsTest {
 
     /** A10: a whiten-fix stroke lightens the picture under it (the whiten filter renders offscreen); then thin face warps it. */

@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import unnamed.AdjustController
@@ -31,6 +32,7 @@ import unnamed.PrivacyStore
 /** Photo fix's adjust (B4), a GPU tool drawn on the page's GL view, from the started app. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
 class FixAdjustJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()

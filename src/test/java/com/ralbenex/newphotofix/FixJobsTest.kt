@@ -44,6 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import unnamed.FeatureListManager
@@ -54,6 +55,7 @@ import kotlin.math.abs
 /** Photo fix, collage, save and share, each from the started app on pictures the run puts into the media store. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
 class FixJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import unnamed.Navigator2
 import unnamed.Response2
@@ -26,6 +27,7 @@ import unnamed.Router
 /** The photo-fix page hands its picture to the one-key cutout page; OneKeyCutoutListener takes the answer back. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
 class OneKeyCutoutResultTest {
 
     @Test

@@ -15,12 +15,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 
 /** The eraser's GPU tools from the started app (the GPU stand-in renders them): scene filters (12), mosaic pixelation (13). */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
 class EraserGpuFiltersJobsTest {
 
     @Before

@@ -37,12 +37,14 @@ import org.robolectric.Robolectric
 import com.ralbenex.telsatec.AppTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import com.ralbenex.telsatec.TestPicture
 
 /** The photo eraser's jobs from the started app: the home's eraser image, the picker, a tool, its strokes. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
 class EraserJobsTest {
 
     /**

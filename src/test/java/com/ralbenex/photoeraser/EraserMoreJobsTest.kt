@@ -14,12 +14,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 
 /** More of the photo eraser's tools from the started app: patch, restore original, straighten. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
 class EraserMoreJobsTest {
 
     /** Frames come as the clock moves (the tools' animations run without end). */

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
 import org.robolectric.shadows.ShadowDialog
@@ -49,6 +50,7 @@ import unnamed.FunctionLauncher
 /** Jobs of the core, AI and video parts, each from the started app as its user reaches it. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
 // The feedback page's send runs on its composition's coroutine scope, which here lands only in the first test of
 // the JVM (after another test's pages, a send posts nothing; so do the tutorial's and the user center's loads): the
 // tests run by name, the account pages' test (feedback, tutorial and login, user center) first.
@@ -107,6 +109,7 @@ class CoreJobsTest {
     }
 
     @Test
+    @Config(shadows = [TestPicture.ShadowOsDup::class])
     fun searchListsTheFunctionsAResultOpensItAndColourizeRunsWhole() {
         val home = main()
         home.findViewById<View>(R.id.btn_search).performClick()

@@ -45,6 +45,7 @@ import unnamed.VipManager
  */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = [TestPicture.ShadowOsDup::class])
 class CoreMoreJobsTest {
     @get:Rule
     val server = StandInServer()

@@ -40,8 +40,18 @@ object TestPicture {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
+    /** Robolectric's Os.dup gives no descriptor, and ExifInterface dups the one it reads: hand the same one back. */
+    @Implements(android.system.Os::class)
+    class ShadowOsDup {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun dup(fd: FileDescriptor): FileDescriptor = fd
+        }
+    }
+
     /**
-     * Os.dup answering the same descriptor, and Os.lseek moving the descriptor's own offset as on a device (Robolectric's only records the
+     * [ShadowOsDup], and Os.lseek moving the descriptor's own offset as on a device (Robolectric's only records the
      * offset it was given): an image loader that peeked at a content:// picture seeks back before its decoder reads.
      */
     @Implements(android.system.Os::class)
