@@ -56,7 +56,7 @@ class EraserGpuFiltersJobsTest {
         assertTrue(settle { items().size > 4 })
         for (i in 0..3) {
             items()[i].config[SemanticsActions.OnClick].action!!.invoke()
-            settle { false }
+            settle(50) { false }
             page.stroke(0.2f + 0.2f * i, 0.45f, 0.2f + 0.2f * i, 0.55f)
             AppStart.idle()
         }

@@ -270,7 +270,7 @@ class EraserJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         }
         touch(MotionEvent.ACTION_UP)
-        settle { false }
+        settle(50) { false }
         assertTrue(data.indexOfFirst { (it as unnamed.PhotoEraserController).type == first } > 0)
 
         fun confirm(tool: unnamed.BaseBindingFragment<*>, before: Bitmap): Bitmap {
@@ -422,7 +422,7 @@ class EraserJobsTest {
             .groupBy { it.boundsInRoot.top }.values.maxBy { it.size }.sortedBy { it.boundsInRoot.left }
         assertTrue(settle { page.nodes().any { it.config.contains(SemanticsActions.OnClick) } && items().size > 4 })
         items()[4].config[SemanticsActions.OnClick].action!!.invoke()
-        AppStart.idle()
+        AppStart.settle() // the item binds its pattern off the main thread
         page.stroke()
         AppStart.idle()
         page.findViewById<View>(R.id.iv_submit).performClick()

@@ -109,7 +109,7 @@ internal fun Activity.tapNode(text: String) {
     })
     while (node != null && !node!!.config.contains(SemanticsActions.OnClick)) node = node!!.parent
     node!!.config[SemanticsActions.OnClick].action!!.invoke()
-    settle { false }
+    settle(50) { false }
 }
 
 /** What the page's canvas shows. */
@@ -120,9 +120,9 @@ internal fun Activity.shown(): Bitmap {
 
 internal fun Activity.canvas() = AppStart.views(findViewById(android.R.id.content)).filterIsInstance<ProxyView>().first()
 
-/** The pages work off the main thread: idle the main looper until [done] or a few seconds pass. */
-internal fun settle(done: () -> Boolean): Boolean {
-    repeat(50) {
+/** The pages work off the main thread: idle the main looper until [done] or [rounds] tenths of a second pass. */
+internal fun settle(rounds: Int = 200, done: () -> Boolean): Boolean {
+    repeat(rounds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         if (done()) return true
         Thread.sleep(100)

@@ -175,7 +175,7 @@ fun NavigationContent(
         // Each layout has its own key, so switching between them keeps the saved state of both.
         if (navSelectIndex.value == 1) {
             saveableStateHolder.SaveableStateProvider("landscapeNavigationContent") {
-                BottomNavigation(
+                RightNavigation(
                     Modifier,
                     showRight,
                     communityFilesHelper,
@@ -185,7 +185,7 @@ fun NavigationContent(
             }
         } else {
             saveableStateHolder.SaveableStateProvider("portraitNavigationContent") {
-                RightNavigation(
+                BottomNavigation(
                     Modifier,
                     showRight,
                     communityFilesHelper,
