@@ -8,6 +8,7 @@ import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +34,8 @@ import unnamed.MagicController
 
 /**
  * One-tap cutout's refine tools without the cutout service (its key is hidden): the magic wand's colour pick makes
- * the mask on the device, and a restoration stroke then brings part of the picked-out half back.
+ * the mask on the device, and a restoration stroke then brings part of the picked-out half back. The background tool's
+ * palette is the shared colour picker: a typed hex colour becomes the background.
  */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,5 +109,31 @@ class CutoutRefineJobsTest {
         step(20)
         assertTrue((0 until 240 step 4).sumOf { alpha(80, it) } > 0)
         assertEquals(255, alpha(240, 120))
+
+        // The shared colour picker (job 36), from the background tool's colour page (its palette button, the page's first
+        // item): on its sliders tab a hex colour typed into the hex field and confirmed becomes the picture's background.
+        AppStart.nodes(page).last { it.config.contains(SemanticsActions.ScrollBy) }.config[SemanticsActions.ScrollBy].action!!.invoke(1000f, 0f)
+        step(10)
+        click("Background")
+        step(20)
+        click(page.getString(com.telsatec.oneclickcutout.R.string.one_color))
+        step(20)
+        val tabs = AppStart.nodes(page).first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == page.getString(com.telsatec.oneclickcutout.R.string.one_color) }
+        AppStart.nodes(page).filter { it.config.contains(SemanticsActions.OnClick) && it.size.width > 0 && it.positionInRoot.y >= tabs.positionInRoot.y + tabs.size.height }
+            .minWith(compareBy({ it.positionInRoot.y }, { it.positionInRoot.x })).config[SemanticsActions.OnClick].action!!.invoke()
+        step(20)
+        val sheet = AppStart.views(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView).first { it is RootForTest } as RootForTest
+        fun sheetNodes() = sheet.also { it.measureAndLayoutForTest() }.semanticsOwner.getAllSemanticsNodes(true)
+        fun sheetClick(node: androidx.compose.ui.semantics.SemanticsNode) =
+            generateSequence(node) { it.parent }.first { it.config.contains(SemanticsActions.OnClick) }.config[SemanticsActions.OnClick].action!!.invoke()
+        sheetClick(sheetNodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == page.getString(com.ralbenex.commont.R.string.sliderCompat) })
+        step(5)
+        sheetNodes().first { it.config.getOrNull(SemanticsProperties.EditableText)?.text?.length == 6 }
+            .config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString("1e90ff"))
+        step(5)
+        val title = sheetNodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == page.getString(com.ralbenex.commont.R.string.color) }
+        sheetClick(sheetNodes().filter { it.config.contains(SemanticsActions.OnClick) && it.positionInRoot.y < title.positionInRoot.y + title.size.height }.maxBy { it.positionInRoot.x })
+        step(20)
+        assertEquals(androidx.compose.ui.graphics.Color(0xFF1E90FF), (cutout.engine.background as com.telsatec.oneclickcutout.controller.background.ColorMaterial).color)
     }
 }
