@@ -19,6 +19,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.ralbenex.codeutils.AppUtils
+import com.ralbenex.commont.feedback.FeedbackActivity
 import com.ralbenex.photoeraser.PhotoEraserActivity
 import com.ralbenex.photorecover.DefinitionActivity
 import com.ralbenex.telsatec.AppStart.idle
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import unnamed.BaseSearchRouter
+import unnamed.FeedbackApiHelper
 import unnamed.FunctionLauncher
 import unnamed.PrivacyStore
 
@@ -117,6 +119,21 @@ class AiJobsTest {
         watch.cancel()
         assertEquals(listOf(page.get().getString(com.ralbenex.commont.R.string.network_fail_retry)), messages)
         assertFalse(expand.hasHistory())
+        // Its head's report button opens the report form (job 26): the report is posted to the stand-in, which stores
+        // it; the form shows its success tip and closes.
+        click(page.get(), page.get().getString(com.telsatec.aicore.R.string.ai_core_report))
+        val report = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(page.get()).nextStartedActivity).setup().get()
+        shown = report
+        step(10)
+        nodes(report).first { it.config.contains(SemanticsActions.SetText) }
+            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Not my picture"))
+        step(2)
+        val send = report.getString(com.ralbenex.commont.R.string.describe_submitnow)
+        nodes(report).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(send) == true }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(waitFor(report) { ShadowDialog.getLatestDialog() is FeedbackApiHelper.SuccessDialog })
+        assertTrue(server.received.any { it.first == "feedback" && it.second.contains("Not my picture") })
+        assertTrue(waitFor(report) { report.isFinishing })
         close(page)
 
         // Upscale (lossless 2x) and clarity (enhance resolution): the page asks to go on with a large picture; the
