@@ -41,7 +41,7 @@ import unnamed.VipManager
 
 /**
  * More jobs of the core, each from the started app as its user reaches it: the daily sign-in, the invite, the
- * discount offer and the user center's legal and filing pages.
+ * discount offer and the user center's suggestions form, legal and filing pages.
  */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,6 +156,27 @@ class CoreMoreJobsTest {
                 AppStart.views(page0.window.decorView).any { it is android.webkit.WebView && shadowOf(it).lastLoadedUrl?.contains(page) == true }
             })
         }
+        // Feature suggestions (job 26): the form posts the text to the stand-in, which stores it; the page shows its
+        // success tip, then goes back to the list.
+        val connectivity = com.ralbenex.codeutils.AppUtils.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+        val online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        val suggest = Robolectric.buildActivity(UserCenterActivity::class.java, center).setup().get()
+        AppStart.settle(5)
+        tapText(suggest, suggest.getString(strings.getField("set_function_suggestions").getInt(null)))
+        assertTrue(AppStart.settleUntil { AppStart.layOut(suggest); AppStart.nodes(suggest).any { it.config.contains(SemanticsActions.SetText) } })
+        AppStart.nodes(suggest).first { it.config.contains(SemanticsActions.SetText) }
+            .config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString("More brushes, please"))
+        AppStart.settle(2)
+        AppStart.layOut(suggest)
+        val submit = suggest.getString(com.ralbenex.commont.R.string.describe_submitnow)
+        AppStart.nodes(suggest).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(submit) == true }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(AppStart.settleUntil { ShadowDialog.getLatestDialog() is unnamed.FeedbackApiHelper.SuccessDialog })
+        assertTrue(server.received.any { it.first == "feedback" && it.second.contains("More brushes, please") })
+        assertTrue(AppStart.settleUntil { AppStart.layOut(suggest); AppStart.nodes(suggest).none { it.config.contains(SemanticsActions.SetText) } })
+
         val filing = Robolectric.buildActivity(UserCenterActivity::class.java, center).setup().get()
         AppStart.settle(5)
         val title = filing.getString(com.ralbenex.usercenter.R.string.mine_ai_icp_filing)
