@@ -100,23 +100,38 @@ class AiMoreJobsTest {
         touch(MotionEvent.ACTION_UP, 80f, 370f)
         step(60)
 
-        // Region erasure: a stroke down the orange half erases the region around it from the mask.
+        // Region erasure: the brush sits its offset slider's lift above the finger (as its cursor shows), so the finger
+        // strokes that far below the top of the orange half; the region around the stroke is erased, the rest kept.
         click("Region erasure")
         step(20)
         assertTrue(cutout.mode.toString(), cutout.mode is RegionErasureController)
         assertEquals(255, alpha(240, 120))
-        touch(MotionEvent.ACTION_DOWN, 240f, 40f)
-        for (y in 50..200 step 10) touch(MotionEvent.ACTION_MOVE, 240f, y.toFloat())
-        touch(MotionEvent.ACTION_UP, 240f, 200f)
+        val lift = (cutout.mode as RegionErasureController).getOrCreateProxy().brush.blurRadius
+        touch(MotionEvent.ACTION_DOWN, 240f, 10f + lift)
+        for (y in 20..50 step 10) touch(MotionEvent.ACTION_MOVE, 240f, y + lift)
+        touch(MotionEvent.ACTION_UP, 240f, 50f + lift)
         step(40)
-        assertTrue((0 until 240 step 4).any { alpha(240, it) == 0 })
-        assertEquals(255, alpha(300, 120))
-        // Background: the tool row scrolls to it; "Import image" asks the system picker, whose picture becomes the
-        // cutout's background.
+        assertEquals(listOf(0, 0, 255, 255), listOf(alpha(240, 10), alpha(240, 100), alpha(240, 220), alpha(300, 230)))
+        // Outline stroke: its first style, in the first colour; leaving the tool draws the outline round the subject
+        // (the picture's left edge of the orange half, where the mask was clear).
         AppStart.nodes(page).last { it.config.contains(SemanticsActions.ScrollBy) }.config[SemanticsActions.ScrollBy].action!!.invoke(1000f, 0f)
         step(10)
+        click("Stroke")
+        step(40)
+        assertEquals(0, alpha(159, 200))
+        val tab = AppStart.nodes(page).first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == "Stroke" }
+        AppStart.nodes(page).filter { it.config.contains(SemanticsActions.OnClick) && it.boundsInRoot.bottom <= tab.boundsInRoot.top && it.boundsInRoot.bottom > tab.boundsInRoot.top - 150 }
+            .sortedBy { it.boundsInRoot.left }[1].config[SemanticsActions.OnClick].action!!.invoke()
+        step(40)
+        val colours = page.resources.obtainTypedArray(com.telsatec.oneclickcutout.R.array.one_click_color_array)
+        val first = colours.getColor(0, 0)
+        colours.recycle()
         click("Background")
         step(30)
+        val picture = (engine.imageDrawProxy.layer as unnamed.BitmapLayer).bitmap
+        assertEquals(listOf(first, 255), listOf(picture.getPixel(159, 200), alpha(159, 200)))
+        assertEquals(0xFFFF9933.toInt(), picture.getPixel(200, 200))
+        // Background (open now): "Import image" asks the system picker, whose picture becomes the cutout's background.
         click(page.getString(com.telsatec.oneclickcutout.R.string.one_import_image) + "+")
         step(10)
         val backdrop = AppStart.putPicture("background.png", 200, 100)

@@ -1,6 +1,7 @@
 package com.telsatec.oneclickcutout.controller.stoke
 
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.graphics.RectF
 import androidx.annotation.MainThread
 import androidx.compose.animation.AnimatedVisibility
@@ -165,7 +166,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
         ImageHelperKit.INSTANCE.dilate(bitmap, 1)
 
-        session.setImageBitmap(bitmap)
+        session.outlineRecord.drawOutline(session, bitmap, Matrix())
+        session.outlineRecord.applyClip(session)
     }
 
     private fun colorItems(): List<StrokePathEffectItem> =
@@ -503,6 +505,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     fun pushSession() {
         sessionDepth += 1
+        strokeBounds = RectF(session.getBoundingRect().toAndroidRect())
         resetSession()
         stokeHistory()?.let { history ->
             scope.launch {
