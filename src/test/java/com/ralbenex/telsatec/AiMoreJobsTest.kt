@@ -43,7 +43,7 @@ import unnamed.RegionErasureController
 
 /**
  * More AI-part jobs from the started app, past what `AiJobsTest` and `CutoutRefineJobsTest` drive: the cutout's region
- * eraser on a mask the magic wand made (the cutout service's key is hidden) and its background from the album, and AI painting from a photo, whose
+ * eraser on a mask the magic wand made (the cutout service's key is hidden), its outline stroke and its background from the album, and AI painting from a photo, whose
  * service token is hidden.
  */
 @RunWith(AppTestRunner::class)
