@@ -30,12 +30,13 @@ import unnamed.FunctionBean
 @Config(shadows = [TestPicture.ShadowOsDup::class])
 class BodyGpuJobsTest {
 
-    /** A10: a whiten-fix stroke lightens the picture under it (the whiten filter renders offscreen); then thin face warps it. */
+    /** A10: a whiten-fix stroke lightens the picture under it (the whiten filter renders offscreen); then thin face warps it, plump enlarges it, thin body slims it. */
     @Test
-    fun whitenFixLightensAndThinFaceWarpsThePicture() {
+    fun whitenFixLightensThinFaceWarpsPlumpEnlargesAndThinBodySlimsThePicture() {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        AppStart.putPicture(width = 96, height = 128)
+        // A light figure down the middle, for the body tools.
+        AppStart.putPicture(width = 96, height = 128) { drawRect(30f, 0f, 66f, 128f, android.graphics.Paint().apply { color = -1 }) }
         val main = AppStart.toMainScreen()
         val list = main.findViewById<RecyclerView>(R.id.function_list)
         val functions = list.adapter as FunctionAdapter
@@ -72,6 +73,25 @@ class BodyGpuJobsTest {
         assertTrue(AppStart.settleUntil { page.canvas().proxy is unnamed.OrgDrawProxyView })
         val warped = page.picture()
         assertTrue((0 until warped.width).any { warped.getPixel(it, y) != whitened.getPixel(it, y) })
+
+        // Plump (4): its two discs, at the sliders' defaults, enlarge and lighten the picture around the middle (the
+        // routine of bgutils, stood in by ShadowJniUtils); the submit keeps it.
+        page.openTool(4)
+        AppStart.settle(5)
+        page.findViewById<View>(com.ralbenex.body.R.id.iv_submit).performClick()
+        assertTrue(AppStart.settleUntil { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        val plumped = page.picture()
+        assertTrue((0 until plumped.width).any { brightness(plumped.getPixel(it, y)) > brightness(warped.getPixel(it, y)) })
+
+        // Thin body (12): its box, at the default strength, pulls the figure in (the GLES library's Slim, stood in);
+        // on the middle row the light figure is narrower.
+        page.openTool(12)
+        AppStart.settle(5)
+        page.findViewById<View>(com.ralbenex.body.R.id.iv_submit).performClick()
+        assertTrue(AppStart.settleUntil { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        fun figure(picture: Bitmap) = (0 until picture.width).count { brightness(picture.getPixel(it, y)) > 700 }
+        val slimmed = page.picture()
+        assertTrue("${figure(slimmed)} < ${figure(plumped)}", figure(slimmed) < figure(plumped))
     }
 
     private fun brightness(p: Int) = (p shr 16 and 255) + (p shr 8 and 255) + (p and 255)
