@@ -17,7 +17,7 @@ public final class OverlayLayer extends AbstractProxyRenderer {
         // The controller is measured only if it already exists. controllerOf never creates one.
         super.updateMatrices();
         Rect rect = new Rect();
-        this.setPaddingRect(rect);
+        rect.set(this.getPadding());
         BaseProxyRenderer renderer = BasePhotoFixLayer.controllerOf(this.layer);
         if (renderer != null) {
             renderer.onMeasure(this.getWidth(), this.getHeight(), rect);

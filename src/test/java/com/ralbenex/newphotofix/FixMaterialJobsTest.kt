@@ -1,0 +1,67 @@
+package com.ralbenex.newphotofix
+
+import android.Manifest
+import android.graphics.Bitmap
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import com.ralbenex.newphotofix.ui.PhotoFixView
+import com.ralbenex.telsatec.AppStart
+import com.ralbenex.telsatec.AppTestRunner
+import com.ralbenex.telsatec.TestPicture
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import standin.StandInServer
+import unnamed.BaseImageFixController
+import unnamed.StickerFixController
+
+/** Photo fix's tools that draw materials of the stand-in server (issue 25), in turn on one page from the started app. */
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
+class FixMaterialJobsTest {
+    @get:Rule
+    val server = StandInServer()
+
+    @Test
+    fun aStickerOfTheServerIsDrawnIntoThePicture() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val page = FixPage.open(AppStart.toMainScreen(), AppStart.putPicture("fix.png", 320, 240), 320)
+        val fragment = page.fragment!!
+        fun tool() = AppStart.views(page.window.decorView).filterIsInstance<PhotoFixView>().first().currentController
+        // The cells of the tool's material grid (the clickable nodes inside a vertical scroll), once it has them.
+        fun cells(count: Int): List<SemanticsNode> {
+            fun find() = AppStart.nodes(page).filter { node ->
+                node.config.contains(SemanticsActions.OnClick) &&
+                    generateSequence(node.parent) { it.parent }.any { it.config.contains(SemanticsProperties.VerticalScrollAxisRange) }
+            }
+            assertTrue(AppStart.settleUntil { AppStart.layOut(page); find().size == count })
+            return find()
+        }
+        /** The tool's submit changes the page's picture: the count of changed pixels. */
+        fun submitted(tool: BaseImageFixController): Int {
+            val before = fragment.captureCanvasBitmap().copy(Bitmap.Config.ARGB_8888, false)
+            tool.tryUnlock()
+            AppStart.settle()
+            assertTrue(AppStart.settleUntil { fragment.isMainMenu() })
+            val after = fragment.captureCanvasBitmap()
+            return (0 until after.width step 2).sumOf { x -> (0 until after.height step 2).count { y -> before.getPixel(x, y) != after.getPixel(x, y) } }
+        }
+
+        // Stickers (the row's sixth tool): the server's "Shapes" class lists its two stickers; a tap places one, the
+        // tool's submit draws it into the picture.
+        FixPage.tapListed(page, page.getString(R.string.imagefix_main_stickers), 5)
+        val stickers = tool() as StickerFixController
+        cells(2).first().config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(AppStart.settleUntil { AppStart.layOut(page); stickers.getCurrentDelegate()!!.stickerCount == 1 })
+        // The sticker lands at the display rect's centre, which stays empty here (see README): the picture's corner.
+        assertTrue(submitted(stickers) > 1000)
+    }
+}
