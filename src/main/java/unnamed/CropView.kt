@@ -492,9 +492,8 @@ class CropView(
     fun rotateLeft() {
         blurView.rotateCounterClockwise()
         val currentRotation = rotation
-        val frameRatio = cropOverlay.ratio
+        // setViewSize fits the frame to the turned picture and puts the ratio back.
         setViewSize(viewWidth, viewHeight)
-        cropOverlay.applyRatio(frameRatio, false)
         // The transform is cached before the saved angle is re-applied. The map is then cleared so
         // a later rotation starts a new cache.
         saveMatrixSnapshot()
@@ -508,9 +507,8 @@ class CropView(
     fun rotateRight() {
         blurView.rotateClockwise()
         val currentRotation = rotation
-        val frameRatio = cropOverlay.ratio
+        // setViewSize fits the frame to the turned picture and puts the ratio back.
         setViewSize(viewWidth, viewHeight)
-        cropOverlay.applyRatio(frameRatio, false)
         saveMatrixSnapshot()
         setRotation(currentRotation)
         matrixMap.clear()

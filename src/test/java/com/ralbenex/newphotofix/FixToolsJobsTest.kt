@@ -2,6 +2,11 @@ package com.ralbenex.newphotofix
 
 import android.Manifest
 import android.graphics.BitmapFactory
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.SemanticsNode
+import com.ralbenex.newphotofix.ui.PhotoFixView
 import com.ralbenex.telsatec.AppStart
 import com.ralbenex.telsatec.AppTestRunner
 import com.ralbenex.telsatec.TestPicture
@@ -23,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 class FixToolsJobsTest {
 
     @Test
-    fun theCutoutToolHandsThePictureToTheCutoutPage() {
+    fun theCutoutAndCropToolsOnOnePage() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         val home = AppStart.toMainScreen()
@@ -37,5 +42,19 @@ class FixToolsJobsTest {
         assertEquals(320 to 240, handed.width to handed.height)
         assertEquals(0xFF336699.toInt(), handed.getPixel(40, 120))
         assertEquals(0xFFFF9933.toInt(), handed.getPixel(280, 120))
+
+        // Crop (the row's first tool): "Rotate left", then the top bar's submit, turns the picture; "1:1" crops it square.
+        val canvas = page.findViewById<PhotoFixView>(R.id.pfv)
+        fun shown() = canvas.imageContent!!.displayContent.let { it.width to it.height }
+        fun bar() = AppStart.views(page.findViewById(R.id.cv_top_function)).filterIsInstance<RootForTest>()
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.filter { it.config.contains(SemanticsActions.OnClick) && it.boundsInRoot.width == 30f }.sortedBy { it.boundsInRoot.left }
+        fun tap(node: SemanticsNode) = node.config[SemanticsActions.OnClick].action!!.invoke().also { AppStart.settle() }
+        for ((step, size) in listOf(page.getString(com.ralbenex.commont.R.string.label_photo_rotate_ccw) to (240 to 320), "1:1" to (240 to 240))) {
+            FixPage.tapListed(page, page.getString(R.string.imagefix_main_crop), 0)
+            FixPage.tapListed(page, step, 4)
+            AppStart.layOut(page)
+            tap(bar().last())
+            assertTrue(AppStart.settleUntil { shown() == size })
+        }
     }
 }
