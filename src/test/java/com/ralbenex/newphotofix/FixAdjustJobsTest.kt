@@ -1,17 +1,11 @@
 package com.ralbenex.newphotofix
 
 import android.Manifest
-import android.content.ContentUris
-import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.net.Uri
 import android.os.SystemClock
-import android.provider.MediaStore
 import android.view.MotionEvent
-import android.view.View
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import com.ralbenex.exporter.fragment.export.ExportImageFragment
 import com.ralbenex.newphotofix.ui.PhotoFixView
 import com.ralbenex.telsatec.AppStart
 import com.ralbenex.telsatec.AppTestRunner
@@ -37,10 +31,6 @@ class FixAdjustJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun pictures(): List<Uri> =
-        app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media._ID)!!
-            .use { c -> (0 until c.count).map { c.moveToPosition(it); ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)) } }
-
     @After
     fun framesRunAgain() = ShadowChoreographer.setPaused(false)
 
@@ -54,7 +44,6 @@ class FixAdjustJobsTest {
         PrivacyStore.token = "member"
         MMKV.mmkvWithID("account_data_meter").encode("perMem", true)
         val page = FixPage.open(main, AppStart.putPicture("fix.png", 320, 240), 320)
-        val fragment = page.fragment!!
 
         // Adjust (third of the tool row), its "Light" tab, and "Brightness" dragged to the right along its track.
         FixPage.tapListed(page, page.getString(com.ralbenex.newphotofix.R.string.imagefix_main_adjust), 2)
@@ -77,13 +66,7 @@ class FixAdjustJobsTest {
         // The tool's submit renders the picture on the GL view's thread; the page's submit opens the export page.
         tool.tryUnlock()
         AppStart.settle()
-        fragment.getEditHistoryController()!!.onNext()
-        AppStart.settle()
-        page.supportFragmentManager.fragments.filterIsInstance<ExportImageFragment>().single()
-        val before = pictures().size
-        FixPage.tapListed(page, page.getString(com.ralbenex.exporter.R.string.save_function_save), 0)
-        assertTrue(AppStart.settleUntil { pictures().size == before + 1 })
-        val saved = app.contentResolver.openInputStream(pictures().last())!!.use { BitmapFactory.decodeStream(it) }
+        val saved = FixPage.save(page)
         fun light(c: Int) = Color.red(c) + Color.green(c) + Color.blue(c)
         assertTrue(light(saved.getPixel(saved.width / 4, saved.height / 2)) > light(0xFF336699.toInt()) + 30)
         assertTrue(light(saved.getPixel(saved.width * 3 / 4, saved.height / 2)) > light(0xFFFF9933.toInt()) + 30)

@@ -1,18 +1,24 @@
 package com.ralbenex.newphotofix
 
 import android.app.Activity
+import android.content.ContentUris
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.ralbenex.telsatec.AppStart
+import com.ralbenex.exporter.fragment.export.ExportImageFragment
 import com.ralbenex.telsatec.R
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The photo-fix page's steps the fix tests share: open it from the home, tap a listed item. */
+/** The photo-fix page's steps the fix tests share: open it from the home, tap a listed item, save what it shows. */
 object FixPage {
     /** Photo fix from [home]'s featured image, on [picture] (the system picker's answer), once its canvas shows it [width] wide. */
     fun open(home: Activity, picture: Uri, width: Int): ImageFixActivity {
@@ -43,5 +49,21 @@ object FixPage {
         })
         generateSequence(find()!!) { it.parent }.first { it.config.contains(SemanticsActions.OnClick) }.config[SemanticsActions.OnClick].action!!.invoke()
         AppStart.settle()
+    }
+
+    /** The media store's pictures, oldest first. */
+    fun pictures(): List<Uri> = RuntimeEnvironment.getApplication().contentResolver
+        .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media._ID)!!
+        .use { c -> (0 until c.count).map { c.moveToPosition(it); ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)) } }
+
+    /** The page's submit (what the top bar's submit calls) opens the export page, whose save writes the picture: read back. */
+    fun save(page: ImageFixActivity): Bitmap {
+        page.fragment!!.getEditHistoryController()!!.onNext()
+        AppStart.settle()
+        page.supportFragmentManager.fragments.filterIsInstance<ExportImageFragment>().single()
+        val before = pictures().size
+        tapListed(page, page.getString(com.ralbenex.exporter.R.string.save_function_save), 0)
+        assertTrue(AppStart.settleUntil { pictures().size == before + 1 })
+        return RuntimeEnvironment.getApplication().contentResolver.openInputStream(pictures().last())!!.use { BitmapFactory.decodeStream(it) }
     }
 }

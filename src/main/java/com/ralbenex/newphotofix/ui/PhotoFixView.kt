@@ -130,7 +130,7 @@ class PhotoFixView @JvmOverloads constructor(
         val controller = currentController?.takeIf { it.isReady() }
         val listener = controller as? Listener
         if (controller != null && controller.acceptsTouch() && listener?.isTouchEnabled() != false) {
-            if (event.actionMasked == MotionEvent.ACTION_DOWN) controller.onTouchReset(event)
+            if (event.actionMasked == MotionEvent.ACTION_POINTER_DOWN) controller.onTouchReset(event)
             if (listener?.dispatchTouch(event) == true) {
                 invalidate()
                 return true
