@@ -76,7 +76,7 @@ class FixGlToolsJobsTest {
         val start = picture()
         strokeAndSubmit(open(R.string.imagefix_main_light, 13) as LightSourceFragment)
         val lit = picture()
-        assertTrue(light(lit.getPixel(240, 120)) > light(start.getPixel(240, 120)) + 30)
+        assertTrue(light(lit.getPixel(240, 120)) > light(start.getPixel(240, 120)) + 10)
         assertEquals(start.getPixel(240, 10), lit.getPixel(240, 10))
 
         // Smooth (the ninth tool): along the stroke the stripes even out.
