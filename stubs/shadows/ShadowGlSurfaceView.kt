@@ -64,6 +64,9 @@ class ShadowGlSurfaceView : ShadowGLSurfaceView() {
             if (!created) {
                 created = true
                 size = 0 to 0
+                // The host's native buffer access is set up on first use, once per run: here, on the main thread, as
+                // on a GL thread it can fail and stop the JVM ("JniConstants: Class not found: java/nio/FloatBuffer").
+                ShadowGLES20.bitmapsBgra
                 callbacks.forEach { it.surfaceCreated(view.holder) }
             }
             if (now != size) {

@@ -201,7 +201,7 @@ class ShadowGLES20 {
          * RGBA pixels read back are put in the bitmaps' order, so that `Bitmap.copyPixelsFromBuffer` sees what it sees
          * on a device.
          */
-        private val bitmapsBgra by lazy {
+        internal val bitmapsBgra by lazy {
             val probe = ByteBuffer.allocate(4)
             Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFFFF0000.toInt()) }.copyPixelsToBuffer(probe)
             probe.get(0).toInt() == 0
