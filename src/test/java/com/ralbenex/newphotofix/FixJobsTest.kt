@@ -2,7 +2,6 @@ package com.ralbenex.newphotofix
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -28,6 +27,7 @@ import com.ralbenex.album.GalleryActivity
 import com.ralbenex.album.GalleryViewModel
 import com.ralbenex.exporter.SaveActivity
 import com.ralbenex.exporter.fragment.export.ExportImageFragment
+import com.ralbenex.newphotofix.FixPage.pictures
 import com.ralbenex.newphotofix.ui.PhotoFixView
 import com.ralbenex.puzzle.PuzzleActivity
 import com.ralbenex.puzzle.PuzzleViewModel
@@ -59,11 +59,6 @@ import kotlin.math.abs
 class FixJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    /** The media store's pictures, oldest first. */
-    private fun pictures(): List<Uri> =
-        app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media._ID)!!
-            .use { c -> (0 until c.count).map { c.moveToPosition(it); ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID))) } }
 
     private fun decode(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
 
@@ -229,15 +224,8 @@ class FixJobsTest {
         assertEquals(collage.width / 2 to collage.height / 2, decode(pictures().last()).let { it.width to it.height })
 
         // Photo fix from the home: its featured image; the page asks the system picker, answered with a picture.
-        val stored = AppStart.putPicture("fix.png", 320, 240)
-        main.findViewById<View>(R.id.iv_function_photo_fix).performClick()
-        AppStart.idle()
-        val page = Robolectric.buildActivity(ImageFixActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        AppStart.idle()
-        AppStart.answerSystemPicker(page, stored)
+        val page = FixPage.open(main, AppStart.putPicture("fix.png", 320, 240), 320)
         val fragment = page.fragment!!
-        // Read only once the page has its view: content made earlier is cached without the page's event handler.
-        assertTrue(AppStart.settleUntil { fragment.view != null && runCatching { fragment.captureCanvasBitmap().width == 320 }.getOrDefault(false) })
         val before = fragment.captureCanvasBitmap().copy(Bitmap.Config.ARGB_8888, false)
 
         // The paint tool from the bottom bar (scrolled to it, then tapped by its title); a stroke across the picture.
