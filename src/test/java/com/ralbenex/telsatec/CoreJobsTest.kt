@@ -146,6 +146,27 @@ class CoreJobsTest {
         // A query that names nothing shows the empty result.
         search(page, "zzz")
         assertTrue(AppStart.settleUntil { model.searchResult.value?.isEmpty == true })
+
+        // Materials: the stand-in's index (version 6.1, fetched as the page opened) names the sticker class
+        // "shapes"; a query for it lists the class's stickers from the material server.
+        assertTrue(AppStart.settleUntil { com.tencent.mmkv.MMKV.defaultMMKV().decodeString("search_version") == "6.1" })
+        while (shadowOf(page).nextStartedActivityForResult != null) Unit
+        while (shadowOf(page).nextStartedActivity != null) Unit
+        search(page, "heart")
+        assertTrue(AppStart.settleUntil { model.searchResult.value?.materialRepositoryList?.any { it.materialRepository.type == 1 } == true })
+        fun cells() = AppStart.nodes(page).filter { it.config.contains(SemanticsActions.OnClick) && it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Material") == true }
+        assertTrue(AppStart.settleUntil { AppStart.layOut(page); cells().size == 2 })
+        // A tap hands the sticker on: the app's picker, then the eraser's sticker tool, which opens on the picture at the
+        // sticker's class.
+        cells().first().config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.settle(3)
+        val toEraser = AppStart.pickFirstPicture(page)!!
+        assertEquals(19, toEraser.getIntExtra("FUNCTION_TYPE", -1))
+        val eraser = Robolectric.buildActivity(com.ralbenex.photoeraser.PhotoEraserActivity::class.java, toEraser).setup().get()
+        assertTrue(AppStart.settleUntil {
+            AppStart.views(eraser.window.decorView).filterIsInstance<com.ralbenex.commont.render.view.ProxyView>().firstOrNull()?.proxy is unnamed.StickersController
+        })
+        assertTrue(AppStart.settleUntil { AppStart.layOut(eraser); AppStart.nodes(eraser).any { it.text() == "Shapes" } })
     }
 
     @Test
