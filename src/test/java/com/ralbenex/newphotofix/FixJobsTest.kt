@@ -223,6 +223,22 @@ class FixJobsTest {
         assertTrue(AppStart.settleUntil { pictures().size == 7 })
         assertEquals(collage.width / 2 to collage.height / 2, decode(pictures().last()).let { it.width to it.height })
 
+        // The filters tab (GPU): the row's first filter after "Original" renders the cells' pictures again through
+        // GPUImage on the GPU stand-in (the filter cards are the row's tall clickable items), and the cells change.
+        val cell = model.shapes.value!![0]
+        fun middle() = cell.bitmap!!.let { it.getPixel(it.width / 4, it.height / 2) }
+        val unfiltered = middle()
+        tapText(puzzle, puzzle.getString(com.ralbenex.puzzle.R.string.filters))
+        var cards = emptyList<SemanticsNode>()
+        assertTrue(AppStart.settleUntil {
+            AppStart.layOut(puzzle)
+            cards = AppStart.nodes(puzzle).filter { n -> n.config.contains(SemanticsActions.OnClick) && n.boundsInRoot.height > 60f &&
+                generateSequence(n.parent) { it.parent }.any { it.config.contains(SemanticsProperties.HorizontalScrollAxisRange) } }
+            cards.size > 1
+        })
+        cards[1].config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(AppStart.settleUntil { model.shapeState.value != null && middle() != unfiltered })
+
         // Photo fix from the home: its featured image; the page asks the system picker, answered with a picture.
         val page = FixPage.open(main, AppStart.putPicture("fix.png", 320, 240), 320)
         val fragment = page.fragment!!
