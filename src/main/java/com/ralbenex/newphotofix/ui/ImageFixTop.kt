@@ -29,6 +29,7 @@ import unnamed.ImageFixActions
 import unnamed.PreviewImageActions
 import unnamed.ToggleStateHolder
 import unnamed.ToolbarItem
+import unnamed.UndoController
 import unnamed.includeSides
 
 @Composable
@@ -89,7 +90,8 @@ fun ImageFixTop(
         list = items,
         // 0、1、2 三种按钮状态；对比按钮选中时为 2
         iconMode = { item ->
-            val holder = (actions as? ToggleStateHolder) ?: return@AdapterTopBar 0
+            // A tool's UndoController keeps its history's flags on the tool.
+            val holder = (actions as? ToggleStateHolder ?: (actions as? UndoController)?.controller) ?: return@AdapterTopBar 0
             when (item.iconRes) {
                 R.drawable.imagefix_undo -> if (holder.isFlagA()) 0 else 1
                 R.drawable.imagefix_redo -> if (holder.isFlagB()) 0 else 1
