@@ -56,5 +56,7 @@ class FixToolsJobsTest {
             tap(bar().last())
             assertTrue(AppStart.settleUntil { shown() == size })
         }
+        // The export page writes the square.
+        assertEquals(240 to 240, FixPage.save(page).let { it.width to it.height })
     }
 }
