@@ -140,6 +140,7 @@ class BitmapBlurer(private val context: Context) {
                 .allowHardware(false)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build()
+                .let { engine.execute(it) }
                 // An error result throws its cause, which runCatching turns into null.
                 .let { result -> if (result is ErrorResult) throw result.throwable else result as SuccessResult }
                 .image.toBitmap()

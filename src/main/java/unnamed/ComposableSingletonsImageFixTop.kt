@@ -11,7 +11,7 @@ import com.ralbenex.newphotofix.ui.ImageFixTop
 
 object ComposableSingletonsImageFixTop {
     /**
-     * Null or any type other than the three below falls to the text fallback. A pending item wires
+     * Null or any type other than the four below falls to the text fallback. A pending item wires
      * tryUnlock and onExitRequested in place of onNext and reset.
      */
     val contentLambda: @Composable AnimatedContentScope.(ImageFixActions?) -> Unit =
@@ -46,6 +46,17 @@ object ComposableSingletonsImageFixTop {
                     actions.canRedo(),
                     actions.controller::tryUnlock,
                     actions.controller::onExitRequested
+                )
+
+                // A tool whose history is an UndoRedoController (optimization, tone curve, focus): the same,
+                // the history's tool taking the submit and cancel.
+                is UndoRedoController<*> -> ImageFixTop(
+                    Modifier, actions,
+                    actions.isUndoEnabled,
+                    actions.isLocked, actions.isPreviewing,
+                    actions.canRedo(),
+                    actions.getCurrentItem()::tryUnlock,
+                    actions.getCurrentItem()::onExitRequested
                 )
 
                 else -> Box(

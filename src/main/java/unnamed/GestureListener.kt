@@ -8,7 +8,7 @@ import kotlin.math.hypot
 /**
  * Turns the MotionEvents of one view into gesture callbacks on callback: one finger gives down,
  * move, scroll and press (a tap) or long press, two fingers give scale begin/move/end and pan
- * (when callback allows it), and a cancelled stream gives onTouchInterrupted and onGestureCancel.
+ * (when callback allows it), and a cancelled stream gives onTouchInterrupted, onTouchEnd and onGestureCancel.
  */
 class GestureListener(private val callback: GestureDefaults) {
 
@@ -34,6 +34,7 @@ class GestureListener(private val callback: GestureDefaults) {
 
         fun onTouchUp(event: MotionEvent, x: Float, y: Float) {}
 
+        /** The touch stopped without a lift (cancelled): what it drew is dropped; a lift keeps it for the user. */
         fun onTouchEnd() {}
 
         fun onTouchInterrupted(event: MotionEvent) {}
@@ -143,7 +144,6 @@ class GestureListener(private val callback: GestureDefaults) {
                 if (!moved && abs(event.x - downX) <= slop && abs(event.y - downY) <= slop) callback.onPress(event.x, event.y)
                 else if (moved && !scaling) callback.onFling(event.x - downX, event.y - downY)
                 callback.onTouchUp(event, event.x, event.y)
-                callback.onTouchEnd()
                 callback.onGestureEnd()
                 active = false
                 scaling = false
@@ -153,6 +153,7 @@ class GestureListener(private val callback: GestureDefaults) {
             MotionEvent.ACTION_CANCEL -> {
                 if (!active) return false
                 callback.onTouchInterrupted(event)
+                callback.onTouchEnd()
                 callback.onGestureCancel()
                 active = false
                 scaling = false
