@@ -422,7 +422,7 @@ class EraserJobsTest {
             .groupBy { it.boundsInRoot.top }.values.maxBy { it.size }.sortedBy { it.boundsInRoot.left }
         assertTrue(settle { page.nodes().any { it.config.contains(SemanticsActions.OnClick) } && items().size > 4 })
         items()[4].config[SemanticsActions.OnClick].action!!.invoke()
-        AppStart.settle() // the item binds its pattern off the main thread
+        AppStart.settle(50) // the item binds its pattern off the main thread
         page.stroke()
         AppStart.idle()
         page.findViewById<View>(R.id.iv_submit).performClick()
