@@ -60,6 +60,7 @@ class EraserGpuFiltersJobsTest {
             page.stroke(0.2f + 0.2f * i, 0.45f, 0.2f + 0.2f * i, 0.55f)
             AppStart.idle()
         }
+        settle(50) { false } // the last stroke is kept off the main thread
         val pixelated = page.confirm(mosaic)
         for (i in 0..3) {
             val x = (96 * (0.2f + 0.2f * i)).toInt()

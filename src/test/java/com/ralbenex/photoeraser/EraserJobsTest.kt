@@ -244,7 +244,7 @@ class EraserJobsTest {
         val blur = page.canvas().proxy as unnamed.BlurController
         val original = picture(blur)
         page.stroke()
-        AppStart.idle()
+        assertTrue(settle { blur.getController()!!.hasEdits() }) // the stroke is kept off the main thread
         page.findViewById<View>(R.id.iv_submit).performClick()
         assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
         assertTrue(differs(original, picture(blur)))
@@ -422,9 +422,9 @@ class EraserJobsTest {
             .groupBy { it.boundsInRoot.top }.values.maxBy { it.size }.sortedBy { it.boundsInRoot.left }
         assertTrue(settle { page.nodes().any { it.config.contains(SemanticsActions.OnClick) } && items().size > 4 })
         items()[4].config[SemanticsActions.OnClick].action!!.invoke()
-        AppStart.settle(50) // the item binds its pattern off the main thread
+        AppStart.settle()
         page.stroke()
-        AppStart.idle()
+        assertTrue(settle { tool.getTouchProxy()!!.hasEraseTools() }) // the stroke is kept off the main thread
         page.findViewById<View>(R.id.iv_submit).performClick()
         assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
         assertTrue(differs(original, picture(tool)))
