@@ -197,6 +197,10 @@ fun OverLayer(
             }
 
             val coroutineScope = rememberCoroutineScope()
+            // The mask the page was opened with from search: loaded and selected once.
+            LaunchedEffect(viewModel) {
+                maskSyncCoroutine(viewModel, mask, msgListState, transgridState, isVignetteFlag, previewFeatherVail, selectedIndex)
+            }
             // Keyed on the view model only, so the collector lives as long as that instance.
             // collectLatest cancels a reset still suspended in a scroll when a newer tag arrives.
             // A null tag is passed on as an empty key.
