@@ -1,6 +1,7 @@
 // Bridge between android Bitmaps and OpenCV Mats (org.bytedeco:opencv) for the stand-ins of native code that is not
 // in the tree: the image routines' shadows (stubs/shadows) and the ML Kit face-detector stand-in hand their work on
-// to OpenCV through it.
+// to OpenCV through it, and the face-finding stand-ins (ML Kit's face detector, MediaPipe's face landmarker) take
+// their face boxes from its Haar cascade.
 package unnamed
 
 import android.graphics.Bitmap
@@ -9,9 +10,15 @@ import org.bytedeco.opencv.global.opencv_core
 import org.bytedeco.opencv.global.opencv_imgproc
 import org.bytedeco.opencv.opencv_core.Mat
 import org.bytedeco.opencv.opencv_core.MatVector
+import org.bytedeco.opencv.opencv_core.Rect
+import org.bytedeco.opencv.opencv_core.RectVector
+import org.bytedeco.opencv.opencv_core.Size
+import org.bytedeco.opencv.opencv_objdetect.CascadeClassifier
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import kotlin.math.max
+import kotlin.math.min
 
 object OpenCvBitmaps {
 
@@ -89,6 +96,21 @@ object OpenCvBitmaps {
             part.renameTo(file)
         }
         return file
+    }
+
+    /** The cascades loaded so far; a cascade is used under this lock. */
+    val cascades = HashMap<String, CascadeClassifier>()
+
+    fun cascade(name: String): CascadeClassifier =
+        synchronized(cascades) { cascades.getOrPut(name) { CascadeClassifier(haarCascade(name).absolutePath) } }
+
+    /** The frontal faces OpenCV's Haar cascade finds in [gray] (equalised in place), largest first. */
+    fun faces(gray: Mat): List<Rect> = synchronized(cascades) {
+        opencv_imgproc.equalizeHist(gray, gray)
+        val found = RectVector()
+        val minSide = max(24, min(gray.cols(), gray.rows()) / 10)
+        cascade("haarcascade_frontalface_default.xml").detectMultiScale(gray, found, 1.1, 4, 0, Size(minSide, minSide), Size())
+        (0 until found.size()).map { found.get(it) }.sortedByDescending { it.width() * it.height() }
     }
 
     private fun alphaBelowOpaque(alpha: Mat): Mat {

@@ -11,16 +11,13 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
 import org.bytedeco.opencv.global.opencv_core
-import org.bytedeco.opencv.global.opencv_imgproc
 import org.bytedeco.opencv.opencv_core.Mat
 import org.bytedeco.opencv.opencv_core.RectVector
 import org.bytedeco.opencv.opencv_core.Size
-import org.bytedeco.opencv.opencv_objdetect.CascadeClassifier
 import unnamed.OpenCvBitmaps
 import java.io.Closeable
 import kotlin.math.asin
 import kotlin.math.max
-import kotlin.math.min
 
 class FaceDetector internal constructor(val options: FaceDetectorOptions) : Closeable {
     @Volatile
@@ -29,7 +26,7 @@ class FaceDetector internal constructor(val options: FaceDetectorOptions) : Clos
     fun process(image: InputImage): Task<List<Face>> {
         if (closed) return Tasks.forException(IllegalStateException("FaceDetector is closed"))
         return try {
-            Tasks.forResult(synchronized(cascades) { detect(image) })
+            Tasks.forResult(synchronized(OpenCvBitmaps.cascades) { detect(image) })
         } catch (e: Exception) {
             Tasks.forException(e)
         } catch (e: LinkageError) {
@@ -50,12 +47,7 @@ class FaceDetector internal constructor(val options: FaceDetectorOptions) : Clos
             else -> -1
         }
         if (turn >= 0) gray = Mat().also { opencv_core.rotate(gray, it, turn) }
-        opencv_imgproc.equalizeHist(gray, gray)
-        val found = RectVector()
-        val minSide = max(24, min(gray.cols(), gray.rows()) / 10)
-        cascade(FACES).detectMultiScale(gray, found, 1.1, 4, 0, Size(minSide, minSide), Size())
-        val faces = (0 until found.size()).map { found.get(it) }.sortedByDescending { it.width() * it.height() }
-        return faces.map { box ->
+        return OpenCvBitmaps.faces(gray).map { box ->
             val eyes = if (options.landmarkMode == FaceDetectorOptions.LANDMARK_MODE_ALL) eyes(gray, box) else emptyList()
             val yaw = if (eyes.size == 2) {
                 val offset = ((eyes[0].position.x + eyes[1].position.x) / 2 - (box.x() + box.width() / 2f)) / (box.width() / 2f)
@@ -70,7 +62,7 @@ class FaceDetector internal constructor(val options: FaceDetectorOptions) : Clos
         val upper = org.bytedeco.opencv.opencv_core.Rect(box.x(), box.y(), box.width(), box.height() / 2)
         val found = RectVector()
         val minSide = max(8, box.width() / 8)
-        cascade(EYES).detectMultiScale(gray.apply(upper), found, 1.1, 3, 0, Size(minSide, minSide), Size())
+        OpenCvBitmaps.cascade(EYES).detectMultiScale(gray.apply(upper), found, 1.1, 3, 0, Size(minSide, minSide), Size())
         val middle = box.width() / 2f
         val centres = (0 until found.size()).map { found.get(it) }.sortedByDescending { it.width() * it.height() }
             .map { PointF(box.x() + it.x() + it.width() / 2f, box.y() + it.y() + it.height() / 2f) }
@@ -81,12 +73,6 @@ class FaceDetector internal constructor(val options: FaceDetectorOptions) : Clos
     }
 
     private companion object {
-        const val FACES = "haarcascade_frontalface_default.xml"
         const val EYES = "haarcascade_eye.xml"
-        private val cascades = HashMap<String, CascadeClassifier>()
-
-        @Synchronized
-        fun cascade(name: String): CascadeClassifier =
-            cascades.getOrPut(name) { CascadeClassifier(OpenCvBitmaps.haarCascade(name).absolutePath) }
     }
 }
