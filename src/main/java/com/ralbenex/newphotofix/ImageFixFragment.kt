@@ -159,7 +159,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     private val n = mutableStateOf(true)
 
     private val p by lazy {
-        AbandonEditingDialog(supportActivity).setCallback { confirmed ->
+        AbandonEditingDialog(supportActivity).withCallback { confirmed ->
             onAbandonResult(confirmed)
         }
     }

@@ -28,8 +28,10 @@ object FixPage {
         AppStart.idle()
         AppStart.answerSystemPicker(page, picture)
         val fragment = page.fragment!!
-        // Read only once the page has its view: content made earlier is cached without the page's event handler.
-        assertTrue(AppStart.settleUntil { fragment.view != null && runCatching { fragment.captureCanvasBitmap().width == width }.getOrDefault(false) })
+        // Read only once the page has bound its content (its top bar is composed then): a read while the page still
+        // restores it on its IO thread makes a second content, which the page's history would not edit.
+        fun top() = page.findViewById<android.view.ViewGroup>(com.ralbenex.newphotofix.R.id.cv_top_function)
+        assertTrue(AppStart.settleUntil { fragment.view != null && (top()?.childCount ?: 0) > 0 && runCatching { fragment.captureCanvasBitmap().width == width }.getOrDefault(false) })
         return page
     }
 
