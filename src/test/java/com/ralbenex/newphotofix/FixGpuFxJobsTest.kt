@@ -1,0 +1,76 @@
+package com.ralbenex.newphotofix
+
+import android.Manifest
+import android.graphics.Color
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.ralbenex.newphotofix.ui.PhotoFixView
+import com.ralbenex.telsatec.AppStart
+import com.ralbenex.telsatec.AppTestRunner
+import com.ralbenex.telsatec.TestPicture
+import com.tencent.mmkv.MMKV
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import unnamed.AdjustController
+import unnamed.PrivacyStore
+
+/** A GPUImage effect photo fix offers (issue 27): adjust's HSL. */
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TestPicture.ShadowOsDup::class])
+class FixGpuFxJobsTest {
+
+    @After
+    fun framesRunAgain() = ShadowChoreographer.setPaused(false)
+
+    /** A member (the test's own call, as for adjust) turns HSL's orange hue: the orange half turns, the blue half stays. */
+    @Test
+    fun hslHueTurnsTheChosenColour() {
+        ShadowChoreographer.setPaused(true)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val main = AppStart.toMainScreen()
+        PrivacyStore.token = "member"
+        MMKV.mmkvWithID("account_data_meter").encode("perMem", true)
+        val page = FixPage.open(main, AppStart.putPicture("fix.png", 320, 240), 320)
+        val canvas = AppStart.views(page.window.decorView).filterIsInstance<PhotoFixView>().first()
+        val start = page.fragment!!.captureCanvasBitmap()
+
+        // Adjust (third tool), its HSL tab, the orange swatch (second), "Hue" dragged right; the tool's submit.
+        FixPage.tapListed(page, page.getString(R.string.imagefix_main_adjust), 2)
+        val tool = canvas.currentController as AdjustController
+        FixPage.tapListed(page, page.getString(R.string.imagefix_adjust_hsl), 5)
+        AppStart.layOut(page)
+        val side = 25 * page.resources.displayMetrics.density
+        AppStart.nodes(page).filter { it.config.contains(SemanticsActions.OnClick) && Math.abs(it.boundsInWindow.width - side) < 2 }
+            .sortedBy { it.boundsInWindow.left }[1].config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.settle()
+        AppStart.layOut(page)
+        val label = AppStart.nodes(page).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == page.getString(R.string.imagefix_adjust_hue) } == true }
+        val width = page.window.decorView.width
+        val y = label.boundsInWindow.bottom + 12 * page.resources.displayMetrics.density
+        val t0 = SystemClock.uptimeMillis()
+        fun drag(action: Int, dx: Float, step: Long) =
+            page.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + step * 16, action, width / 2f + dx, y, 0))
+        drag(MotionEvent.ACTION_DOWN, 0f, 0)
+        for (i in 1..20) drag(MotionEvent.ACTION_MOVE, i * width / 60f, i.toLong())
+        drag(MotionEvent.ACTION_UP, width / 3f, 21)
+        AppStart.settle()
+        tool.tryUnlock()
+        AppStart.settle()
+        val turned = page.fragment!!.captureCanvasBitmap()
+        fun hue(c: Int) = FloatArray(3).also { Color.colorToHSV(c, it) }[0]
+        assertTrue(Math.abs(hue(turned.getPixel(310, 10)) - hue(start.getPixel(310, 10))) > 10)
+        assertTrue(start.getPixel(10, 10) == turned.getPixel(10, 10))
+    }
+}
