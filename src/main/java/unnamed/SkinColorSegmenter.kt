@@ -148,11 +148,14 @@ class SkinColorSegmenter @JvmOverloads constructor(
             return Mask(w, h, values)
         }
 
-        /** The mask as a grey picture (confidence in every colour channel), scaled to width × height. */
+        /**
+     * The mask as white with the confidence in alpha (the filter and the hand-edited mask read the alpha),
+     * scaled to width × height.
+     */
         fun maskToBitmap(segmenter: SkinColorSegmenter, mask: Mask, width: Int, height: Int): Bitmap {
             val pixels = IntArray(mask.values.size) { i ->
                 val v = (mask.values[i].coerceIn(0f, 1f) * 255f).roundToInt()
-                Color.argb(255, v, v, v)
+                Color.argb(v, 255, 255, 255)
             }
             val bitmap = Bitmap.createBitmap(pixels, mask.width, mask.height, Bitmap.Config.ARGB_8888)
             if (bitmap.width == width && bitmap.height == height) return bitmap

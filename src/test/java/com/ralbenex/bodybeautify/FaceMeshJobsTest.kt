@@ -17,6 +17,7 @@ import com.ralbenex.telsatec.AppTestRunner
 import com.ralbenex.telsatec.R
 import com.ralbenex.telsatec.TestPicture
 import com.ralbenex.telsatec.adapter.FunctionAdapter
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -73,7 +74,7 @@ class FaceMeshJobsTest {
         submit()
 
         // Skin tone (15), a tone from its list (from its manual brush, if it opens there, cancel goes back to the list):
-        // the submit recolours the face (the ground shifts too).
+        // the submit recolours the face; the skin mask keeps the blue ground as it was.
         page.openTool(15)
         if (!page.hasText("Ivory peach")) {
             page.findViewById<View>(com.ralbenex.body.R.id.iv_cancel).performClick()
@@ -83,6 +84,7 @@ class FaceMeshJobsTest {
         submit()
         val toned = page.picture()
         assertNotEquals(original.getPixel(96, 150), toned.getPixel(96, 150))
+        assertEquals(original.getPixel(8, 8), toned.getPixel(8, 8))
     }
 
     private fun FragmentActivity.hasText(text: String): Boolean {
