@@ -2,9 +2,13 @@ package com.ralbenex.newphotofix
 
 import android.Manifest
 import android.graphics.Color
+import android.graphics.Paint
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
+import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.ralbenex.newphotofix.ui.PhotoFixView
@@ -13,6 +17,7 @@ import com.ralbenex.telsatec.AppTestRunner
 import com.ralbenex.telsatec.TestPicture
 import com.tencent.mmkv.MMKV
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import unnamed.AdjustController
+import unnamed.OptimizationScene
 import unnamed.PrivacyStore
 
 /** A GPUImage effect photo fix offers (issue 27): adjust's HSL. */
@@ -42,9 +48,32 @@ class FixGpuFxJobsTest {
         val main = AppStart.toMainScreen()
         PrivacyStore.token = "member"
         MMKV.mmkvWithID("account_data_meter").encode("perMem", true)
-        val page = FixPage.open(main, AppStart.putPicture("fix.png", 320, 240), 320)
+        // A drawn face (ovals) whose eyes the face detector finds, red pupils at x 130 and 189.
+        val page = FixPage.open(main, AppStart.putPicture("fix.png", 320, 240) {
+            fun oval(x: Float, y: Float, rx: Float, ry: Float, c: Long) =
+                drawOval(x - rx, y - ry, x + rx, y + ry, Paint().apply { color = c.toInt(); isAntiAlias = true })
+            oval(160f, 105f, 89f, 116f, 0xFF28190F); oval(160f, 131f, 78f, 104f, 0xFFEBC3A5)
+            for (x in listOf(130f, 189f)) {
+                oval(x, 98f, 18f, 2f, 0xFF321E14); oval(x, 111f, 13f, 11f, 0xFFC1C1C1)
+                oval(x, 111f, 5f, 5f, 0xFF5A321E); oval(x, 111f, 3f, 3f, 0xFFD21E1E)
+            }
+            oval(160f, 151f, 10f, 5f, 0xFFBE8C73); oval(160f, 185f, 26f, 7f, 0xFFA0323C)
+        }, 320)
         val canvas = AppStart.views(page.window.decorView).filterIsInstance<PhotoFixView>().first()
+        val drawn = page.fragment!!.captureCanvasBitmap()
+
+        // One-tap optimise (the eighth tool), "Red eyes", the top bar's submit (its last button): the pupils lose their red.
+        FixPage.tapListed(page, page.getString(R.string.imagefix_main_optimization), 7)
+        val optimise = canvas.currentController as OptimizationScene
+        FixPage.tapListed(page, page.getString(R.string.imagefix_looks_red_eyes), 2)
+        assertEquals(2, optimise.getCurrentType())
+        AppStart.layOut(page)
+        AppStart.views(page.findViewById<View>(R.id.cv_top_function)).filterIsInstance<RootForTest>().single().semanticsOwner
+            .getAllSemanticsNodes(true).filter { it.config.contains(SemanticsActions.OnClick) }
+            .maxBy { it.boundsInRoot.right }.config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.settle()
         val start = page.fragment!!.captureCanvasBitmap()
+        for (x in listOf(130, 189)) assertTrue(Color.red(start.getPixel(x, 111)) < Color.red(drawn.getPixel(x, 111)) - 60)
 
         // Adjust (third tool), its HSL tab, the orange swatch (second), "Hue" dragged right; the tool's submit.
         FixPage.tapListed(page, page.getString(R.string.imagefix_main_adjust), 2)
