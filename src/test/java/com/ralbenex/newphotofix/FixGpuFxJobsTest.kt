@@ -67,6 +67,8 @@ class FixGpuFxJobsTest {
         val optimise = canvas.currentController as OptimizationScene
         FixPage.tapListed(page, page.getString(R.string.imagefix_looks_red_eyes), 2)
         assertEquals(2, optimise.getCurrentType())
+        // The face is searched on the render's thread and takes a while: wait for the preview to show it, as its user would.
+        assertTrue(AppStart.settleUntil { Color.red(page.fragment!!.captureCanvasBitmap().getPixel(130, 111)) < 150 })
         AppStart.layOut(page)
         AppStart.views(page.findViewById<View>(R.id.cv_top_function)).filterIsInstance<RootForTest>().single().semanticsOwner
             .getAllSemanticsNodes(true).filter { it.config.contains(SemanticsActions.OnClick) }
