@@ -27,7 +27,7 @@ import unnamed.LogUtils2
 import unnamed.OrgDrawProxyView
 import unnamed.PhotoEraserController
 import unnamed.SliderAction
-import unnamed.StableLayoutItem
+import com.ralbenex.photoeraser.searchmaterial.FilterMaterialSource
 
 class ArtEffectController(
     bridge: PhotoEraserController,
@@ -41,7 +41,7 @@ class ArtEffectController(
     private fun uidOf(): ArtEffectState {
         // Built lazily on first use and cached. After onRelease clears it, the next call builds a
         // fresh state from the current source URI.
-        return collectionEngine ?: ArtEffectState(context, getDrawProxyView(), (searchMaterial as? StableLayoutItem)?.packedSize).also { collectionEngine = it }
+        return collectionEngine ?: ArtEffectState(context, getDrawProxyView(), FilterMaterialSource.fromParcelable(searchMaterial)).also { collectionEngine = it }
     }
 
     private fun sourceOf(): ArtEffectLayer {
