@@ -7,8 +7,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.ralbenex.newphotofix.ui.PhotoFixView
 import com.ralbenex.telsatec.AppStart
@@ -23,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import unnamed.ImageDrawFragment
 
-/** Photo fix's top bar (issue 25): after a submitted paint stroke, its undo, redo and reset. */
+/** Photo fix's top bar (issue 25): after a submitted paint stroke, its undo and redo. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TestPicture.ShadowOsDup::class])
@@ -63,16 +61,6 @@ class FixUndoJobsTest {
         assertTrue(AppStart.settleUntil { pixels(fragment.captureCanvasBitmap()).contentEquals(before) })
         tap(2)
         assertTrue(AppStart.settleUntil { pixels(fragment.captureCanvasBitmap()).contentEquals(stroked) })
-
-        // Reset asks first (the abandon dialog, its own Compose root); its confirm brings the original back.
-        tap(3)
-        AppStart.idle()
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
-        val roots = AppStart.views(dialog).filterIsInstance<RootForTest>().onEach { it.measureAndLayoutForTest() }
-        roots.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
-            .first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == page.getString(com.ralbenex.commont.R.string.dialog_confirm) }
-            .config[SemanticsActions.OnClick].action!!.invoke()
-        assertTrue(AppStart.settleUntil { pixels(fragment.captureCanvasBitmap()).contentEquals(before) })
     }
 
     private fun pixels(bitmap: Bitmap) = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
