@@ -2,6 +2,7 @@ package com.ralbenex.newphotofix
 
 import android.Manifest
 import android.graphics.BitmapFactory
+import android.graphics.Paint
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -32,7 +33,12 @@ class FixToolsJobsTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         val home = AppStart.toMainScreen()
-        val page = FixPage.open(home, AppStart.putPicture("fix.png", 320, 240), 320)
+        // Blue on the left, orange on the right, their edge 8° off upright.
+        val page = FixPage.open(home, AppStart.putPicture("fix.png", 320, 240) {
+            drawColor(0xFF336699.toInt())
+            rotate(8f, 160f, 120f)
+            drawRect(160f, -200f, 600f, 600f, Paint().apply { color = 0xFFFF9933.toInt() })
+        }, 320)
         // One-key cutout (the row's eleventh tool) opens the cutout page with the page's picture.
         FixPage.tapListed(page, page.getString(R.string.imagefix_main_knockout), 10)
         var opened: android.content.Intent? = null
@@ -56,7 +62,18 @@ class FixToolsJobsTest {
             tap(bar().last())
             assertTrue(AppStart.settleUntil { shown() == size })
         }
-        // The export page writes the square.
-        assertEquals(240 to 240, FixPage.save(page).let { it.width to it.height })
+        // Its "Rotate adjustment" levels the edge (a horizon since the turn): the angle comes from the picture's lines.
+        fun fall() = canvas.imageContent!!.displayContent.let { p ->
+            listOf(p.width * 9 / 10, p.width / 10).map { x -> (0 until p.height).first { y -> p.getPixel(x, y) shr 16 and 255 < 128 } }.reduce(Int::minus)
+        }
+        assertTrue(Math.abs(fall()) > 20)
+        FixPage.tapListed(page, page.getString(R.string.imagefix_main_crop), 0)
+        FixPage.tapListed(page, page.getString(com.ralbenex.commont.R.string.label_photo_rotate_adjustment), 4)
+        AppStart.layOut(page)
+        tap(bar().last())
+        assertTrue(AppStart.settleUntil { shown().first < 240 })
+        assertTrue(Math.abs(fall()) <= 2)
+        // The export page writes the levelled square.
+        assertEquals(shown(), FixPage.save(page).let { it.width to it.height })
     }
 }

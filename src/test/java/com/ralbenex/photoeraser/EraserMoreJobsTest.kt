@@ -1,6 +1,7 @@
 package com.ralbenex.photoeraser
 
 import android.graphics.Bitmap
+import android.graphics.Paint
 import android.graphics.RectF
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -18,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 
-/** More of the photo eraser's tools from the started app: patch, restore original, straighten. */
+/** More of the photo eraser's tools from the started app: patch, restore original, straighten, crop's auto straighten. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TestPicture.ShadowOsDup::class])
@@ -100,5 +101,24 @@ class EraserMoreJobsTest {
         })
         val turned = page.confirm(tool)
         assertTrue(turned.width != before.width || turned.height != before.height || differs(before, turned))
+    }
+
+    /** Crop (9)'s rotate adjustment levels a horizon tilted by 8° (the angle from the picture's lines); the confirm keeps it. */
+    @Test
+    fun cropsAutoStraightenLevelsATiltedHorizon() {
+        val page = eraserFromHome(AppStart.putPicture("tilted.png", 200, 150) {
+            drawColor(0xFF336699.toInt())
+            rotate(8f, 100f, 75f)
+            drawRect(-100f, 75f, 300f, 300f, Paint().apply { color = 0xFFFF9933.toInt() })
+        })
+        val tool = page.openTool(9)
+        // How far the horizon (the orange's top) falls from a tenth of the width to nine tenths.
+        fun fall(p: Bitmap) = listOf(p.width * 9 / 10, p.width / 10).map { x -> (0 until p.height).first { y -> p.getPixel(x, y) shr 16 and 255 > 200 } }
+            .reduce(Int::minus)
+        assertTrue(fall(picture(tool)) > 20)
+        AppStart.layOut(page)
+        page.tapNode(page.getString(com.ralbenex.commont.R.string.label_photo_rotate_adjustment))
+        AppStart.settle()
+        assertTrue(Math.abs(fall(page.confirm(tool))) <= 2)
     }
 }
