@@ -36,7 +36,7 @@ import unnamed.FunctionBean
 class FaceMeshJobsTest {
 
     @Test
-    fun faceAdjustmentAndMakeupFindTheDrawnFaceAndSkinToneRecoloursIt() {
+    fun faceAdjustmentWarpsTheDrawnFaceMakeupFindsItAndSkinToneRecoloursIt() {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         AppStart.putPicture(width = 192, height = 256) { drawFace(96f, 128f, 58f) }
@@ -58,13 +58,16 @@ class FaceMeshJobsTest {
             assertTrue(AppStart.settleUntil { page.canvas().proxy is unnamed.OrgDrawProxyView })
         }
 
-        // Face adjustment (16): the face mesh gives it the face, which its selector lists; its level slider, then the
-        // submit closes the tool (the warp itself needs the face-warp mappings, an asset not in the tree).
+        // Face adjustment (16): the face mesh gives it the face, which its selector lists; its level slider (the first
+        // parameter, smaller head), then the submit warps the face by the face-warp mappings; the far ground stays.
         page.openTool(16)
         val adjustment = page.canvas().proxy as unnamed.FaceAdjustmentController
         assertTrue(AppStart.settleUntil { adjustment.currentState?.getItems()?.size == 1 })
         dragSlider(page, page.getString(com.ralbenex.commont.R.string.level))
         submit()
+        val warped = page.picture()
+        assertTrue((40 until 152).any { x -> (50 until 210).any { y -> original.getPixel(x, y) != warped.getPixel(x, y) } })
+        assertEquals(original.getPixel(8, 8), warped.getPixel(8, 8))
 
         // Makeup (14): it finds the face, so it stays open (no face closes it); a lipstick, then the submit.
         page.openTool(14)
