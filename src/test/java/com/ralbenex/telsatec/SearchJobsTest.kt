@@ -119,5 +119,20 @@ class SearchJobsTest {
         val fix = Robolectric.buildActivity(com.ralbenex.newphotofix.ImageFixActivity::class.java, toMask).setup().get()
         fun masks() = AppStart.views(fix.window.decorView).filterIsInstance<com.ralbenex.newphotofix.ui.PhotoFixView>().firstOrNull()?.currentController as? unnamed.MaskViewModel
         assertTrue(AppStart.settleUntil { masks()?.currentMaskValue?.bean?.id == 9001 })
+
+        // Filter (the stand-in's "Hue"): the eraser's art-effect tool opens with that filter picked; the confirm keeps it.
+        val toFilter = open("hue", 3, 0)
+        assertEquals(20, toFilter.getIntExtra("FUNCTION_TYPE", -1))
+        val wanted = com.ralbenex.photoeraser.searchmaterial.FilterMaterialSource.fromParcelable(toFilter.getParcelableExtra<android.os.Parcelable>("Search_Material"))!!.packed
+        // The picked item's panel animates on every frame: frames go with the clock, as in the eraser's GPU tests.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        val artPage = Robolectric.buildActivity(PhotoEraserActivity::class.java, toFilter).setup().get()
+        val art = toolOf(artPage, com.ralbenex.photoeraser.controller.arteffect.ArtEffectController::class.java)
+        assertTrue(AppStart.settleUntil { AppStart.layOut(artPage); slot(art, "collectionEngine") != null })
+        val effects = slot(art, "collectionEngine")!!
+        fun picked() = effects.javaClass.methods.first { it.name.startsWith("getSelectedItem$") }.invoke(effects) as unnamed.CollectionSelectionState?
+        assertTrue(AppStart.settleUntil { picked()?.collection?.packedSize?.packed == wanted })
+        val plain = picture(art)
+        assertTrue(differs(plain, artPage.confirm(art)))
     }
 }
