@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
 import androidx.constraintlayout.compose.ConstraintLayout
@@ -30,6 +31,7 @@ import unnamed.BaseSession
 import unnamed.BeautifyOperateStack
 import unnamed.BodyTagController
 import unnamed.HairStyleEditor
+import unnamed.HairStylePagingProvider
 import unnamed.ImageWrapper
 import unnamed.OrgDrawProxyView
 import unnamed.VipManager
@@ -48,7 +50,8 @@ class HairstyleController(
     private val colorState by lazy {
         HairstyleColorState(
             BodyViewModel(getHostContext().applicationContext as Application),
-            lifecycleOwner.lifecycleScope
+            lifecycleOwner.lifecycleScope,
+            selectedHair = HairStylePagingProvider.asHairBean(searchMaterial)
         )
     }
 
@@ -89,6 +92,8 @@ class HairstyleController(
         val state = colorState.prepare()
         val editor = remember { getCurrentSession() } ?: return
         RegisterNetworkListening(state.hairController)
+        // Finds the face and hair on the picture; after it, the hair the page was opened with is selected.
+        LaunchedEffect(editor) { state.detectFace(editor, editor.canvasView.getCurrentDrawable()) }
         CollectMask(state, editor) { cache, key -> editor.loadMaskForKey(cache, key) }
         CollectColor(state.colorController, editor) { editor.updateBrushSettings(it) }
         CollectHair(state.hairController, editor) { editor.applyHairBean(it) }
