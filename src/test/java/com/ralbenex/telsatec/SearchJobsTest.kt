@@ -121,13 +121,17 @@ class SearchJobsTest {
         assertTrue(AppStart.settleUntil { masks()?.currentMaskValue?.bean?.id == 9001 })
 
         // Hair style (the stand-in's short style, a man's): the body page's hairstyle tool opens with that style selected
-        // in its men's list and lays the style's picture (from the server) on the canvas.
+        // in its men's list and lays the style's picture (from the server) on the canvas; the confirm draws it into the picture.
         val toHair = open("short", 6, 0)
         val hairPage = Robolectric.buildActivity(com.ralbenex.bodybeautify.BodyBeautifyActivity::class.java, toHair).setup().get()
         val hair = toolOf(hairPage, com.ralbenex.bodybeautify.controller.hairstyle.HairstyleController::class.java)
         fun hairs() = hair.getCurrentSession()?.styleState?.hairController
         assertTrue(AppStart.settleUntil { hairs()?.selectedHair?.id == 9101 && hairs()!!.isManState.value })
         assertTrue(AppStart.settleUntil { (slot(hair.getCurrentSession(), "hairLayer") as unnamed.HairLayerView?)?.hair?.id == 9101 })
+        fun styled() = unnamed.CacheBitmapResolver.toBitmap(hair.getDrawProxyView().getCurrentDrawable()!!)!!.copy(android.graphics.Bitmap.Config.ARGB_8888, false)
+        val unstyled = styled()
+        hairPage.findViewById<View>(com.ralbenex.body.R.id.iv_submit).performClick()
+        assertTrue(AppStart.settleUntil { differs(unstyled, styled()) })
 
         // Filter (the stand-in's "Hue"): the eraser's art-effect tool opens with that filter picked; the confirm keeps it.
         val toFilter = open("hue", 3, 0)
