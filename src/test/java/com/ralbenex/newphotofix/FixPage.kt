@@ -7,7 +7,9 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.ralbenex.telsatec.AppStart
@@ -28,10 +30,13 @@ object FixPage {
         AppStart.idle()
         AppStart.answerSystemPicker(page, picture)
         val fragment = page.fragment!!
-        // Read only once the page has bound its content (its top bar is composed then): a read while the page still
-        // restores it on its IO thread makes a second content, which the page's history would not edit.
+        // Read only once the page has bound its content (its top bar's buttons are composed then): a read while the page
+        // still restores it on its IO thread makes a second content, which the page's history would not edit. The bar's
+        // ComposeView has a child from the start, so its buttons tell, not its child count.
         fun top() = page.findViewById<android.view.ViewGroup>(com.ralbenex.newphotofix.R.id.cv_top_function)
-        assertTrue(AppStart.settleUntil { fragment.view != null && (top()?.childCount ?: 0) > 0 && runCatching { fragment.captureCanvasBitmap().width == width }.getOrDefault(false) })
+        fun bound() = top()?.let { AppStart.layOut(page); AppStart.views(it) }.orEmpty().filterIsInstance<RootForTest>()
+            .any { root -> root.semanticsOwner.getAllSemanticsNodes(true).any { it.config.contains(SemanticsActions.OnClick) } }
+        assertTrue(AppStart.settleUntil { fragment.view != null && bound() && runCatching { fragment.captureCanvasBitmap().width == width }.getOrDefault(false) })
         return page
     }
 
