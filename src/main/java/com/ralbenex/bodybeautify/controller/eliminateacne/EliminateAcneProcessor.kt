@@ -556,7 +556,6 @@ open class EliminateAcneProcessor(
                 manualEditor.pathValue.reset()
                 manualEditor.strokesValue.clear()
                 host.invalidate()
-                imageState.erasing = true
             }
         }
     }
