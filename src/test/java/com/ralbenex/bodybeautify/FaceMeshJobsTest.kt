@@ -40,18 +40,7 @@ class FaceMeshJobsTest {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         AppStart.putPicture(width = 192, height = 256) { drawFace(96f, 128f, 58f) }
-        val main = AppStart.toMainScreen()
-        val list = main.findViewById<RecyclerView>(R.id.function_list)
-        val functions = list.adapter as FunctionAdapter
-        val at = (0 until functions.itemCount).first { (functions.getItem(it) as FunctionBean).functionKey == FunctionAdapter.FunctionIdDef.BEAUTIFY_BODY }
-        list.scrollToPosition(at)
-        AppStart.idle()
-        list.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
-        AppStart.idle()
-        val page = Robolectric.buildActivity(BodyBeautifyActivity::class.java, AppStart.pickFirstPicture(main)).setup().get()
-        assertTrue(AppStart.settleUntil { page.canvas().proxy is unnamed.ReshapeComposeController })
-        page.findViewById<View>(com.ralbenex.body.R.id.iv_cancel).performClick()
-        AppStart.settle(3)
+        val page = openBodyPage(AppStart.toMainScreen())
         val original = page.picture()
         fun submit() {
             page.findViewById<View>(com.ralbenex.body.R.id.iv_submit).performClick()
@@ -88,6 +77,80 @@ class FaceMeshJobsTest {
         val toned = page.picture()
         assertNotEquals(original.getPixel(96, 150), toned.getPixel(96, 150))
         assertEquals(original.getPixel(8, 8), toned.getPixel(8, 8))
+    }
+
+    /**
+     * Remodelling (2), one-key beauty (5) and wrinkle removal (6) from the tool list show their panels and give
+     * nothing without FaceUnity; the acne tool's manual brush (7) over a spot erases it.
+     */
+    @Test
+    fun remodellingOneKeyBeautyAndWrinklesOpenFromTheListAndTheAcneBrushErasesASpot() {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        AppStart.putPicture(width = 192, height = 256) {
+            drawFace(96f, 128f, 58f)
+            drawCircle(120f, 150f, 4f, Paint().apply { color = 0xFF502818.toInt() })
+        }
+        val page = openBodyPage(AppStart.toMainScreen())
+        val spot = page.picture().getPixel(120, 150)
+        fun close(button: Int) {
+            page.findViewById<View>(button).performClick()
+            assertTrue(AppStart.settleUntil { page.canvas().proxy is unnamed.OrgDrawProxyView })
+        }
+
+        // Remodelling lists its parts and their shapes (its faces come from FaceUnity's renderer, which refuses).
+        page.openTool(2)
+        assertTrue(page.canvas().proxy is com.ralbenex.bodybeautify.controller.facialremodeling.FacialRemodelingController)
+        assertTrue(page.hasText("Eyes") && page.hasText("Slim face"))
+        close(com.ralbenex.body.R.id.iv_cancel)
+        // One-key beauty: a style shows its groups (their settings reach only FaceUnity's FaceBeautyFilter).
+        page.openTool(5)
+        page.tapText("Natural")
+        assertTrue(page.hasText("Smoothing"))
+        close(com.ralbenex.body.R.id.iv_cancel)
+        // Wrinkle removal: its size slider; a stroke over the spot, kept, leaves it (FaceBeautyFilter2 passes through).
+        page.openTool(6)
+        assertTrue(page.hasText(page.getString(com.ralbenex.body.R.string.size)))
+        page.stroke(120f, 150f)
+        AppStart.settle(5)
+        close(com.ralbenex.body.R.id.iv_submit)
+        assertEquals(spot, page.picture().getPixel(120, 150))
+
+        // Acne removal's manual brush over the spot fills it from round about; the submit keeps it.
+        page.openTool(7)
+        page.tapText("Manual")
+        page.stroke(120f, 150f)
+        val acne = page.canvas().proxy as com.ralbenex.bodybeautify.controller.eliminateacne.EliminateAcneComposeController
+        assertTrue(AppStart.settleUntil { acne.getCurrentSession()!!.hasPendingChanges() })
+        close(com.ralbenex.body.R.id.iv_submit)
+        assertNotEquals(spot, page.picture().getPixel(120, 150))
+    }
+
+    /** The function list's body reshape, the picker's first picture, the page's tool closed: the picture shows. */
+    private fun openBodyPage(main: android.app.Activity): FragmentActivity {
+        val list = main.findViewById<RecyclerView>(R.id.function_list)
+        val functions = list.adapter as FunctionAdapter
+        val at = (0 until functions.itemCount).first { (functions.getItem(it) as FunctionBean).functionKey == FunctionAdapter.FunctionIdDef.BEAUTIFY_BODY }
+        list.scrollToPosition(at)
+        AppStart.idle()
+        list.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
+        AppStart.idle()
+        val page = Robolectric.buildActivity(BodyBeautifyActivity::class.java, AppStart.pickFirstPicture(main)).setup().get()
+        assertTrue(AppStart.settleUntil { page.canvas().proxy is unnamed.ReshapeComposeController })
+        page.findViewById<View>(com.ralbenex.body.R.id.iv_cancel).performClick()
+        AppStart.settle(3)
+        return page
+    }
+
+    /** A short drag over the picture's point ([x], [y]), in the canvas's coordinates. */
+    private fun FragmentActivity.stroke(x: Float, y: Float) {
+        val view = canvas()
+        val at = floatArrayOf(x, y).also { (view.proxy as unnamed.BaseBeautifyFragment<*, *>).proxy.getDrawMatrix().mapPoints(it) }
+        val start = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, i: Int) = view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 16L, action, at[0] - 6 + i * 3, at[1], 0))
+        touch(android.view.MotionEvent.ACTION_DOWN, 0)
+        for (i in 1..4) touch(android.view.MotionEvent.ACTION_MOVE, i)
+        touch(android.view.MotionEvent.ACTION_UP, 4)
     }
 
     private fun FragmentActivity.hasText(text: String): Boolean {
