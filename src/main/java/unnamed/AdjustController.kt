@@ -303,9 +303,9 @@ class AdjustController : StatefulFragment(),
         }
         updateChangeFlag(presetsFactory?.isAnyAdjusted() == true)
         if (isPendingChange && renderer != null) {
-            // If processing and already unlocked, unlock directly. Otherwise render the result
-            // into the content first, then unlock.
-            if (refreshEnableState() && !UnlockHelper.checkUnlockByTypeNoActivity(getUnlockId(), false)) {
+            // If processing and still locked, the unlock check renders the result once it passes.
+            // Otherwise render the result into the content first, then unlock.
+            if (refreshEnableState() && UnlockHelper.checkUnlockByTypeNoActivity(getUnlockId(), false)) {
                 super.tryUnlock()
             } else {
                 activityScope.launch {

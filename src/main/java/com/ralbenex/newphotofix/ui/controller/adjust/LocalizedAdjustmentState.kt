@@ -950,9 +950,10 @@ class LocalizedAdjustmentState(
     }
 
     fun setColorValue(index: Int, value: Float) {
-        // index is the HSL channel (0 hue, 1 saturation, 2 lightness) of the chosen colour range.
+        // index is the slider's adjust key (Brightness 1, ..., HSL 15-17 on the colour range that
+        // selectColor set), as the global panel hands it on.
         getRenderer()?.apply {
-            localAdjust.setHslAdjustment(getHighlightCount(), index, value)
+            localAdjust.setParameter(index, value)
         }
         getRenderer()?.requestRender()
     }
