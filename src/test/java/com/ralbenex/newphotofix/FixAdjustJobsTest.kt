@@ -71,4 +71,56 @@ class FixAdjustJobsTest {
         assertTrue(light(saved.getPixel(saved.width / 4, saved.height / 2)) > light(0xFF336699.toInt()) + 30)
         assertTrue(light(saved.getPixel(saved.width * 3 / 4, saved.height / 2)) > light(0xFFFF9933.toInt()) + 30)
     }
+
+    /** A member's pen stroke in "Localized adjustment" and its Light "Brightness" dragged up: the saved picture is brighter only along the stroke. */
+    @Test
+    fun localBrightnessChangesOnlyTheStroke() {
+        ShadowChoreographer.setPaused(true)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val main = AppStart.toMainScreen()
+        PrivacyStore.token = "member"
+        MMKV.mmkvWithID("account_data_meter").encode("perMem", true)
+        val page = FixPage.open(main, AppStart.putPicture("fix.png", 320, 240), 320)
+        FixPage.tapListed(page, page.getString(R.string.imagefix_main_adjust), 2)
+        val canvas = AppStart.views(page.window.decorView).filterIsInstance<PhotoFixView>().first()
+        val tool = canvas.currentController as AdjustController
+        FixPage.tapListed(page, page.getString(R.string.imagefix_adjust_localized_adjustment), 0)
+        FixPage.tapListed(page, page.getString(R.string.imagefix_adjust_pen), 1)
+
+        // The pen along the picture's middle, over the left (blue) half only.
+        val shown = tool.getImageFixContent().getMappedRect()
+        val t0 = SystemClock.uptimeMillis()
+        fun at(action: Int, x: Float, step: Long) =
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + step * 16, action, shown.left + x * shown.width(), shown.centerY(), 0))
+        at(MotionEvent.ACTION_DOWN, 0.1f, 0)
+        for (i in 1..10) at(MotionEvent.ACTION_MOVE, 0.1f + i * 0.02f, i.toLong())
+        at(MotionEvent.ACTION_UP, 0.3f, 11)
+        AppStart.settle()
+
+        // The "Toning" tab (open once the mask holds the stroke), its "Light" and "Brightness" dragged to the right.
+        FixPage.tapListed(page, page.getString(R.string.imagefix_adjust_toning), 1)
+        FixPage.tapListed(page, page.getString(R.string.imagefix_adjust_light), 1)
+        AppStart.layOut(page)
+        val label = AppStart.nodes(page).first { n ->
+            n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == page.getString(R.string.imagefix_adjust_brightness) } == true
+        }
+        val width = page.window.decorView.width
+        val y = label.boundsInWindow.bottom + 12 * page.resources.displayMetrics.density
+        fun drag(action: Int, dx: Float, step: Long) =
+            page.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + (20 + step) * 16, action, width / 2f + dx, y, 0))
+        drag(MotionEvent.ACTION_DOWN, 0f, 0)
+        for (i in 1..20) drag(MotionEvent.ACTION_MOVE, i * width / 60f, i.toLong())
+        drag(MotionEvent.ACTION_UP, width / 3f, 21)
+        AppStart.settle()
+
+        // The local tool's submit, then adjust's; the saved picture is brighter on the stroke, not in the far corner.
+        tool.tryUnlock()
+        AppStart.settle()
+        tool.tryUnlock()
+        AppStart.settle()
+        val saved = FixPage.save(page)
+        fun light(c: Int) = Color.red(c) + Color.green(c) + Color.blue(c)
+        assertTrue(light(saved.getPixel(saved.width / 5, saved.height / 2)) > light(0xFF336699.toInt()) + 30)
+        assertTrue(Math.abs(light(saved.getPixel(saved.width * 9 / 10, saved.height / 10)) - light(0xFFFF9933.toInt())) < 10)
+    }
 }
