@@ -3,23 +3,23 @@ package unnamed
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class DelegatingRenderTask(engine: RenderEngine) : Transition2 {
-    private var engine: RenderEngine = engine
+class DelegatingRenderTask(engine: ReshapeParamSnapshot) : KeyedStore<SelectionSource> {
+    private var engine: ReshapeParamSnapshot = engine
 
-    override fun getKey(): String? = engine.paramValue().toString()
-    override suspend fun onEnter(context: TransitionContext) = applyTransition(context)
+    override fun getKey(): String? = engine.param.toString()
+    override suspend fun load(context: SelectionSource) = applyTransition(context)
 
-    override suspend fun onExit(context: TransitionContext) = applyTransition(context)
+    override suspend fun put(context: SelectionSource) = applyTransition(context)
 
     /**
      * Enter and exit both swap the held engine for its transformed copy, on the main thread.
      */
-    private suspend fun applyTransition(context: TransitionContext) {
+    private suspend fun applyTransition(context: SelectionSource) {
         withContext(Dispatchers.Main) { // UI 线程
             // 持有新的引擎
-            engine = context.transform(engine)
+            engine = context.swapItem(engine)
         }
     }
 
-    override fun onError(message: String?) = Unit
+    override fun remove(message: String?) = Unit
 }

@@ -26,7 +26,7 @@ class TouchRenderController(private val renderer: PuzzleTouchRender) : ToggleCon
     override suspend fun onRelease() {
         // The predicate releases every queued task and returns true, so release empties the whole
         // queue.
-        taskQueue.removeWhere { task ->
+        taskQueue.filter { task ->
             task.release()
             true
         }
