@@ -20,20 +20,20 @@ import com.ralbenex.commont.unlockVip.CommodityDescribe
 class PreviewSubscribeState : SubscribeState<Commodity>() {
     override suspend fun refresh() {}
 
-    override fun onSelected(commodity: Commodity) {}
+    override fun select(commodity: Commodity) {}
 
     /**
      * Shows priceDescribe rather than price; in the sample data both hold the same text.
      */
-    override fun describePrice(commodity: Commodity): String = commodity.describe.priceDescribe
+    override fun labelOf(commodity: Commodity): String = commodity.describe.priceDescribe
 
     /**
      * Only the second entry in listOptions has this id, so exactly one option starts preselected.
      * Renaming that id leaves none preselected.
      */
-    override fun isPreselected(commodity: Commodity): Boolean = commodity.id == "preview_id_2"
+    override fun isSelectable(commodity: Commodity): Boolean = commodity.id == "preview_id_2"
 
-    override fun onLegalLinkClick(activity: ComponentActivity, legalLink: LegalLink) { }
+    override fun openLegalLink(activity: ComponentActivity, legalLink: LegalLink) { }
 
     override fun loadItems(): List<LegalLink> {
         return listOf(
@@ -47,36 +47,36 @@ class PreviewSubscribeState : SubscribeState<Commodity>() {
         return  listOf(
             Commodity(
                 id = "preview_id_1",
-                status = 3,
+                freeDays = 3,
                 price = "¥30/月",
-                priceUnit = "¥1/天",
-                unit = 2,
+                pricePerDay = "¥1/天",
+                skuType = 2,
                 describe = CommodityDescribe(
                     title = "月度订阅",
                     priceDescribe = "¥30/月",
-                    poster = "到期前一天以¥30自动续费一个月，可随时取消")
+                    describe = "到期前一天以¥30自动续费一个月，可随时取消")
             ),
             Commodity(
                 id = "preview_id_2",
-                status = 7,
+                freeDays = 7,
                 price = "¥98/年",
-                priceUnit = "¥0.27/天",
-                unit = 2,
+                pricePerDay = "¥0.27/天",
+                skuType = 2,
                 describe = CommodityDescribe(
                     title = "年度订阅",
                     priceDescribe = "¥98/年",
-                    poster = "到期前一天以¥98自动续费一年，可随时取消")
+                    describe = "到期前一天以¥98自动续费一年，可随时取消")
             ),
             Commodity(
                 id = "preview_id_3",
-                status = 0,
+                freeDays = 0,
                 price = "¥198/永久",
-                priceUnit = "一次性付费，永久使用",
-                unit = 1,
+                pricePerDay = "一次性付费，永久使用",
+                skuType = 1,
                 describe = CommodityDescribe(
                     title = "永久会员",
                     priceDescribe = "¥198/永久",
-                    poster = "一次性付费，永久使用")
+                    describe = "一次性付费，永久使用")
             )
         )
     }
