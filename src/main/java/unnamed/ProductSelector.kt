@@ -126,10 +126,10 @@ fun ProductItem(
 @Composable
 fun <T> ProductSelector(state: SubscribeState<T>) {
     // The sheet is composed only while sheetVisible is true; dismissing calls
-    // dismissProductSelectorDialog.
-    if (state.sheetVisible) {
+    // hideSheet.
+    if (state.getSheetVisible()) {
         ModalBottomSheet(
-            onDismissRequest = state::dismissProductSelectorDialog,
+            onDismissRequest = state::hideSheet,
             containerColor = Color.White,
             contentColor = TelsaTecColors.instance.textColor,
         ) {

@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 fun AppDescription(modifier: Modifier = Modifier){
     // The content lambda is shared from SubscribeComposables, so every call site uses the same
     // layout and gets the constraints as its scope.
-    BoxWithConstraints(modifier = modifier, content = SubscribeComposables.boxContent)
+    BoxWithConstraints(modifier = modifier, content = SubscribeComposables.boxConstraintsLambda)
 }
 
 @Composable
@@ -58,7 +58,7 @@ fun CloseButton(modifier: Modifier = Modifier, onClick: () -> Unit){
             .sizeIn(minWidth = 40.dp, minHeight = 40.dp)
             .clickable(interactionSource = null, indication = null, onClick = onClick)
             .padding(5.dp)
-            .shadowedBackground(
+            .solidShadow(
                 6.dp, 0.dp, 6.dp, Color(0x0F000000), Color(0xB3FFFFFF), CircleShape
             ),
         contentAlignment = Alignment.Center
@@ -92,7 +92,7 @@ fun FreeTrialSwitch(modifier: Modifier = Modifier, checked: Boolean, onCheckedCh
         Switch(
             checked = checked,
             onCheckedChange = onCheckedChange,
-            thumbContent = SubscribeComposables.thumbContent,
+            thumbContent = SubscribeComposables.spacerLambda,
             colors = SwitchDefaults.colors(
                 checkedThumbColor = Color.White, // 滑块颜色
                 checkedTrackColor = TelsaTecColors.instance.primaryColor,   // 轨道背景
@@ -157,12 +157,12 @@ fun <T> SubscribeScreen(values: PaddingValues, state: SubscribeState<T>, onClose
         // pushes the controls to the bottom.
         AppDescription(modifier = Modifier.weight(1f).fillMaxWidth())
 
-        // Unqualified calls inside this block, such as boxContent, refresh, itemList and
+        // Unqualified calls inside this block, such as boxContent, refresh, getItemList and
         // overlayContent, resolve against state first.
         with(state) {
-            // The switch only mirrors renewalAgreed. changeFreeTrial must update that value or the
+            // The switch only mirrors renewalAgreed. updateRenewalAgreed must update that value or the
             // thumb will not move.
-            FreeTrialSwitch(modifier = Modifier.padding(horizontal = 20.dp), checked = state.renewalAgreed, onCheckedChange = state::changeFreeTrial)
+            FreeTrialSwitch(modifier = Modifier.padding(horizontal = 20.dp), checked = state.getRenewalAgreed(), onCheckedChange = state::updateRenewalAgreed)
 
             Box(
                 modifier = Modifier
@@ -171,7 +171,7 @@ fun <T> SubscribeScreen(values: PaddingValues, state: SubscribeState<T>, onClose
                     .padding(horizontal = 20.dp),
                 contentAlignment = Alignment.TopStart
             ) {
-                boxContent()
+                boxContent(this)
             }
 
 
@@ -187,16 +187,16 @@ fun <T> SubscribeScreen(values: PaddingValues, state: SubscribeState<T>, onClose
                     .widthIn(max = 335.dp),
                 colors = TelsaTecColors.instance.createButtonColorsAuto(containerColor = TelsaTecColors.instance.primaryColor, contentColor = Color.White)
             ) {
-                subscribeButtonContent()
+                rowContent(this)
             }
 
-            subscribeHint()
+            automaticRenewalAgreement()
 
             TextButton(
-                onClick = state::openProductSelectorDialog,
+                onClick = state::showSheet,
                 colors = TelsaTecColors.instance.primaryTextColors(),
                 modifier = Modifier.padding(top = 12.dp),
-                content = SubscribeComposables.pro
+                content = SubscribeComposables.rowContentLambda
             )
 
             Row(
@@ -208,7 +208,7 @@ fun <T> SubscribeScreen(values: PaddingValues, state: SubscribeState<T>, onClose
             ) {
                 // Each entry gets an equal weighted cell, so three entries take a third of the row
                 // each, whatever their title length.
-                itemList.forEach { productName ->
+                getItemList().forEach { productName ->
                     Box(
                         modifier = Modifier.weight(1f),
                         contentAlignment = Alignment.Center
@@ -216,13 +216,13 @@ fun <T> SubscribeScreen(values: PaddingValues, state: SubscribeState<T>, onClose
                         TextButton(
                             onClick = {
                                 (activity as? ComponentActivity)?.let {
-                                    onLegalLinkClick(it, productName)
+                                    openLegalLink(it, productName)
                                 }
                             },
                             colors = TelsaTecColors.instance.createButtonColorsAuto(containerColor = Color.Transparent, contentColor = Color(0x660F172A))
                         ) {
                             Text(
-                                text = productName.title(),
+                                text = productName.title,
                                 fontSize = 10.sp,
                                 lineHeight = 10.sp
                             )
@@ -240,11 +240,11 @@ fun <T> SubscribeScreen(values: PaddingValues, state: SubscribeState<T>, onClose
                     .heightIn(min = 40.dp),
                 contentAlignment = Alignment.TopCenter
             ) {
-                overlayContent()
+                overlayContent(this)
             }
 
 
-            ProductSelector()
+            ProductSelector(state)
         }
 
     }
