@@ -13,7 +13,7 @@ public fun LabelsFlowLayout(
     labelsCount: Int,
     modifier: Modifier = Modifier,
     selectionBehavior: IntensityLimit = IntensityLimit.Unlimited,
-    selectionState: SelectionState = rememberLabelsState(labelsCount, selectionBehavior),
+    selectionState: SelectionState2 = rememberLabelsState(labelsCount, selectionBehavior),
     orientation: Orientation = Orientation.Horizontal,
     horizontalAlignment: Alignment.Horizontal = Alignment.Start,
     verticalAlignment: Alignment.Vertical = Alignment.Top,
