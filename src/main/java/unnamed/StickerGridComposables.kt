@@ -27,7 +27,7 @@ object StickerGridComposables {
             modifier = Modifier
                 .size(60.dp)
                 // 点击占位符
-                .clickable { ToastUtils.showNoNetwork() },
+                .clickable { ToastUtils.launch() },
             contentScale = ContentScale.Crop
         )
     }
