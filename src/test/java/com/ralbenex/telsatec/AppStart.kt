@@ -41,7 +41,10 @@ object AppStart {
         return done()
     }
 
-    fun toMainScreen(): MainActivity {
+    fun toMainScreen(): MainActivity = toMainController().get()
+
+    /** [toMainScreen], keeping the main screen's controller (to send it to the background). */
+    fun toMainController(): org.robolectric.android.controller.ActivityController<MainActivity> {
         // The fast-click guard keeps the last click's time in a static field, which outlives a test's clock.
         com.ralbenex.commont.base.activity.BaseActivity::class.java.getDeclaredField("lastClickTime")
             .apply { isAccessible = true }.setLong(null, 0L)
@@ -52,7 +55,7 @@ object AppStart {
         idle(5)
         val toMain = shadowOf(splash).nextStartedActivity
         shadowOf(splash).nextStartedActivityForResult // the same start, in the host's list of starts for a result
-        return Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get().also { idle(2) }
+        return Robolectric.buildActivity(MainActivity::class.java, toMain).setup().also { idle(2) }
     }
 
     /** A PNG in the device's media store, as a camera would leave it: two colours, left and right (then [draw] on it). */

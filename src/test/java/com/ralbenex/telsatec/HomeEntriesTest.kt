@@ -3,7 +3,10 @@ package com.ralbenex.telsatec
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.ralbenex.account.UserCenterActivity
 import com.ralbenex.account.activity.OpenVipActivity
 import com.ralbenex.account.subscribe.discount.DiscountPayActivity
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import unnamed.Response2
@@ -164,5 +168,40 @@ class HomeEntriesTest {
             next = shadowOf(home).nextStartedActivity
         }
         assertEquals(DiscountPayActivity::class.java.name, next.component?.className)
+    }
+
+    /** A long-press drag on the function list moves an item; the order is kept on the next start. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun dragReordersTheFunctionListAndTheNextStartKeepsIt() {
+        val home = AppStart.toMainController()
+        val main = home.get()
+        /** The names the function list shows, in the order it shows them (by row, then column). */
+        fun shown(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
+            .sortedWith(compareBy({ it.top }, { it.left })).map { it.findViewById<TextView>(R.id.name).text.toString() }
+        val list = main.findViewById<RecyclerView>(R.id.function_list)
+        val before = shown(list)
+        // Long-press the first item and drag it right, past the second.
+        val first = list.getChildAt(0)
+        val at = IntArray(2).also { first.getLocationInWindow(it) }
+        val x = at[0] + first.width / 2f
+        val y = at[1] + first.height / 2f
+        val distance = list.getChildAt(1).right + 4 - first.width / 2f
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, dx: Float) =
+            main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        idle(1)
+        for (step in 1..10) {
+            touch(MotionEvent.ACTION_MOVE, distance * step / 10)
+            idle()
+        }
+        touch(MotionEvent.ACTION_UP, distance)
+        idle(2)
+        val after = shown(list)
+        assertTrue(after != before)
+
+        home.pause().stop()
+        assertEquals(after, shown(AppStart.toMainScreen().findViewById(R.id.function_list)))
     }
 }

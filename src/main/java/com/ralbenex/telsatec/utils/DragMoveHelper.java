@@ -66,11 +66,8 @@ public final class DragMoveHelper extends ItemTouchHelper.SimpleCallback impleme
         target.getClass();
         int fromPosition = viewHolder.getAbsoluteAdapterPosition();
         int toPosition = target.getAbsoluteAdapterPosition();
-        FunctionBean fromItem = (FunctionBean)this.items.get(fromPosition);
-        FunctionBean toItem = (FunctionBean)this.items.get(toPosition);
-        // Swaps the two entries in place rather than removing and reinserting.
-        this.items.set(fromPosition, toItem);
-        this.items.set(toPosition, fromItem);
+        // Moves the entry to the target's place, as notifyItemMoved below tells the list.
+        this.items.add(toPosition, this.items.remove(fromPosition));
         Haptics.delay(10L);
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
