@@ -15,6 +15,7 @@ import com.ralbenex.aiartist.AIArtistActivity
 import com.ralbenex.beautycamera.BeautyCameraCameraActivity
 import com.ralbenex.bodybeautify.BodyBeautifyActivity
 import com.ralbenex.commont.base.activity.BaseActivity
+import com.ralbenex.commont.applink.AppLinkActionOpenFunction
 import com.ralbenex.commont.base.fragment.BaseViewDataBindingFragment
 import com.ralbenex.commont.decoration.SpaceItemPositionDecoration
 import com.ralbenex.commont.source.ImageSource
@@ -39,6 +40,7 @@ import com.telsatec.aihair.AiHairActivity
 import com.telsatec.facemosaic.FaceMosaicActivity
 import com.telsatec.video.VideoEditActivity
 import kotlinx.coroutines.launch
+import unnamed.AppLinkHandler
 import unnamed.MainFeatureDispatcher
 import unnamed.BeautifyFunctionProvider
 import unnamed.DensityUtils2
@@ -83,6 +85,11 @@ class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
         }
         requireBinding().moreFeaturesList.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         requireBinding().moreFeaturesList.adapter = moreFeatures
+        // The function of an app link (or install referrer) that SplashActivity hands on in the intent opens as a banner's does.
+        if (savedInstanceState == null) {
+            (AppLinkHandler.INSTANCE.getAppLinkAction(requireActivity().intent) as? AppLinkActionOpenFunction)
+                ?.let { featureNavigator.dispatchFeature(it.functionName, 0) }
+        }
     }
 
     /** A picked picture opens in the photo editor, a video in the video editor. */
