@@ -31,6 +31,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import standin.StandInServer
 import unnamed.MagicController
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.geometry.Offset
+import com.telsatec.oneclickcutout.controller.background.BackgroundController
+import com.telsatec.oneclickcutout.controller.background.ImageMaterial
 
 /**
  * One-tap cutout's refine tools without the cutout service (its key is hidden): the magic wand's colour pick makes
@@ -46,8 +51,59 @@ class CutoutRefineJobsTest {
     @get:Rule
     val server = StandInServer()
 
-    @Test
-    fun magicWandMakesTheMaskAndARestorationStrokeChangesIt() {
+    /** The cutout page from the home's function list, on a picture of the media store, with its test steps. */
+    private class CutoutPage(val page: OneClickCutoutActivity) {
+        val cutout = ViewModelProvider(page)[OneClickCutoutViewModel::class.java]
+        val engine get() = cutout.engine
+        val root by lazy { AppStart.views(page.window.decorView).first { it is RootForTest } }
+        fun step(times: Int) = repeat(times) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            AppStart.layOut(page)
+            Thread.sleep(30)
+        }
+        fun waitFor(done: () -> Boolean) = (0 until 200).any { done().also { if (!it) step(1) } }
+        fun click(text: String) = AppStart.nodes(page).first {
+            it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == text && it.config.contains(SemanticsActions.OnClick)
+        }.config[SemanticsActions.OnClick].action!!.invoke()
+        /** A touch on the canvas at the picture's point (x, y). */
+        fun touch(action: Int, x: Float, y: Float) {
+            val point = floatArrayOf(x, y)
+            engine.canvasMatrix.mapPoints(point)
+            val origin = engine.layoutCoordinates!!.positionInRoot()
+            screen(action, point[0] + origin.x, point[1] + origin.y)
+        }
+        fun node(text: String) = AppStart.nodes(page).firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == text }
+        /** The background tool (the tool bar scrolled to its end) on the server's category (the stand-in's "Plain"). */
+        fun openBackground(): BackgroundController {
+            AppStart.nodes(page).last { it.config.contains(SemanticsActions.ScrollBy) }.config[SemanticsActions.ScrollBy].action!!.invoke(1000f, 0f)
+            step(10)
+            click("Background")
+            step(20)
+            assertTrue(waitFor { node("Plain") != null })
+            step(20)
+            click("Plain")
+            step(20)
+            return cutout.mode as BackgroundController
+        }
+        /** The middle of the first cell of the category's page (below the category row; padding 18 by 13 dp, cells of 56 dp and more). */
+        fun firstCell(): Offset {
+            val row = node("Plain")!!
+            val dp = page.resources.displayMetrics.density
+            return Offset(46 * dp, row.positionInRoot.y + row.size.height + 5 * dp + 41 * dp)
+        }
+        /** What the canvas shows: the background, then the subject. */
+        fun shown(): Bitmap = engine.layoutCoordinates!!.size.let { size -> Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888) }.also {
+            engine.drawLayers(Canvas(it))
+        }
+        /** A touch on the page's window at (x, y). */
+        fun screen(action: Int, x: Float, y: Float) {
+            val time = SystemClock.uptimeMillis()
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+            step(2)
+        }
+    }
+
+    private fun openCutout(): CutoutPage {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         val home = AppStart.toMainScreen()
         // The home's function list: "One-click cutout" opens the eraser on its cutout tool, which asks for a picture.
@@ -63,30 +119,14 @@ class CutoutRefineJobsTest {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         assertTrue(AppStart.settleUntil { app.peekNextStartedActivity()?.component?.className == OneClickCutoutActivity::class.java.name })
         ShadowChoreographer.setPaused(true)
-        val page = Robolectric.buildActivity(OneClickCutoutActivity::class.java, app.nextStartedActivity).setup().get()
-        val cutout = ViewModelProvider(page)[OneClickCutoutViewModel::class.java]
-        fun step(times: Int) = repeat(times) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            AppStart.layOut(page)
-            Thread.sleep(30)
+        return CutoutPage(Robolectric.buildActivity(OneClickCutoutActivity::class.java, app.nextStartedActivity).setup().get()).apply {
+            assertTrue(waitFor { cutout.engine.getSourceBitmap() != null })
+            step(50)
         }
-        fun waitFor(done: () -> Boolean) = (0 until 200).any { done().also { if (!it) step(1) } }
-        fun click(text: String) = AppStart.nodes(page).first {
-            it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == text && it.config.contains(SemanticsActions.OnClick)
-        }.config[SemanticsActions.OnClick].action!!.invoke()
-        assertTrue(waitFor { cutout.engine.getSourceBitmap() != null })
-        step(50)
-        val engine = cutout.engine
-        val root = AppStart.views(page.window.decorView).first { it is RootForTest }
-        /** A touch on the canvas at the picture's point (x, y). */
-        fun touch(action: Int, x: Float, y: Float) {
-            val point = floatArrayOf(x, y)
-            engine.canvasMatrix.mapPoints(point)
-            val origin = engine.layoutCoordinates!!.positionInRoot()
-            val time = SystemClock.uptimeMillis()
-            root.dispatchTouchEvent(MotionEvent.obtain(time, time, action, point[0] + origin.x, point[1] + origin.y, 0))
-            step(2)
-        }
+    }
+
+    @Test
+    fun magicWandMakesTheMaskAndARestorationStrokeChangesIt(): Unit = with(openCutout()) {
         fun alpha(x: Int, y: Int) = engine.imageDrawProxy.bitmap!!.let { it.getPixel(x * it.width / 320, y * it.height / 240) ushr 24 }
 
         // Magic: a tap on the blue half picks its colour; leaving the tool makes what is left (the orange half) the mask.
@@ -135,5 +175,44 @@ class CutoutRefineJobsTest {
         sheetClick(sheetNodes().filter { it.config.contains(SemanticsActions.OnClick) && it.positionInRoot.y < title.positionInRoot.y + title.size.height }.maxBy { it.positionInRoot.x })
         step(20)
         assertEquals(androidx.compose.ui.graphics.Color(0xFF1E90FF), (cutout.engine.background as com.telsatec.oneclickcutout.controller.background.ColorMaterial).color)
+    }
+
+    /** Job 7: a tap on a picture of the server's category makes it the background; the alpha slider, dragged left,
+     *  lets it show through the picture on the canvas. */
+    @Test
+    fun aServerBackgroundShowsThroughTheAlphaSlider(): Unit = with(openCutout()) {
+        openBackground()
+        val cell = firstCell()
+        screen(MotionEvent.ACTION_DOWN, cell.x, cell.y)
+        screen(MotionEvent.ACTION_UP, cell.x, cell.y)
+        assertTrue(waitFor { engine.background is ImageMaterial })
+        val before = shown()
+        // The slider is above the category row (20 dp padding), its thumb at the right end (alpha 255).
+        val dp = page.resources.displayMetrics.density
+        val y = node("Plain")!!.positionInRoot.y - 40 * dp
+        val right = page.window.decorView.width - 26 * dp
+        screen(MotionEvent.ACTION_DOWN, right, y)
+        for (x in 1..10) screen(MotionEvent.ACTION_MOVE, right - x * 15 * dp, y)
+        screen(MotionEvent.ACTION_UP, right - 150 * dp, y)
+        step(10)
+        assertTrue("${engine.getAlphaValue()}", engine.getAlphaValue() < 200)
+        assertTrue(!shown().sameAs(before))
+    }
+
+    /** Job 7: a long press on a picture of the server's category puts it in the collection; the Favourites tab lists it. */
+    @Test
+    fun aLongPressedBackgroundIsInTheCollection(): Unit = with(openCutout()) {
+        val tool = openBackground()
+        val cell = firstCell()
+        screen(MotionEvent.ACTION_DOWN, cell.x, cell.y)
+        // Compose times the long press on the real clock.
+        Thread.sleep(800)
+        step(8)
+        screen(MotionEvent.ACTION_UP, cell.x, cell.y)
+        step(10)
+        click(page.getString(com.ralbenex.commont.R.string.label_collection))
+        step(20)
+        val favourites = tool.pagingHolder.categoryItems.itemSnapshotList.first { it?.type == 5 }
+        assertTrue(waitFor { tool.pagingHolder.getMaterialItemsFor(favourites).itemSnapshotList.any { (it as? ImageMaterial)?.key == 1 } })
     }
 }
