@@ -1,6 +1,11 @@
 package com.ralbenex.photoeraser
 
 import android.view.View
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import com.ralbenex.telsatec.AppStart
 import com.ralbenex.telsatec.AppTestRunner
@@ -38,5 +43,27 @@ class EraserEffectsJobsTest {
             .first { it.id == R.id.filter_list }) { !(it as unnamed.FilterBean).isNone() }
         assertTrue(settle { differs(before, page.shown()) })
         assertTrue(differs(original, page.confirm(effects)))
+    }
+
+    /** A15: a long press on an art effect (tool 20, the stand-in's "Vignette") puts it in the collection; the bar's
+     *  collection tab then lists it alone. */
+    @Test
+    fun aLongPressedArtEffectIsInTheCollection() {
+        val page = eraserFromHome()
+        page.openTool(20)
+        fun node(text: String) = AppStart.nodes(page).firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == text } == true }
+        assertTrue(settle { AppStart.layOut(page); node("Vignette") != null })
+        val at = node("Vignette")!!.parent!!.boundsInWindow.center
+        fun touch(action: Int) = page.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at.x, at.y, 0))
+        touch(MotionEvent.ACTION_DOWN)
+        // Compose times the long press on the real clock.
+        settle(10) { false }
+        touch(MotionEvent.ACTION_UP)
+        settle(10) { false }
+        // The collection tab: the first item of the group bar (the row of "Quiet").
+        val bar = node("Quiet")!!.boundsInWindow
+        AppStart.nodes(page).filter { it.config.contains(SemanticsActions.OnClick) && it.boundsInWindow.top == bar.top }
+            .minBy { it.boundsInWindow.left }.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(settle { AppStart.layOut(page); node("Linear") == null && node("Vignette") != null })
     }
 }
