@@ -55,14 +55,15 @@ object AlbumStart {
         assertTrue(AppStart.settleUntil { (list(page).adapter as AlbumsManagerAdapter).data.any { it.bean.albumName == name } })
     }
 
-    /** Opens the album [name] and puts [pictures] (display names of the media store) into it through the app's picker. */
-    fun openWith(main: MainActivity, page: AlbumsManagerFragment, name: String, pictures: Set<String>): PhotoAlbumFragment {
+    /** Opens the album [name] and puts [pictures] (display names of the media store) into it through the app's picker (on its [tab]). */
+    fun openWith(main: MainActivity, page: AlbumsManagerFragment, name: String, pictures: Set<String>, tab: String? = null): PhotoAlbumFragment {
         tap(holder(page, name).itemView)
         val album = fragments(main).filterIsInstance<PhotoAlbumFragment>().single()
         tap(album.requireView().findViewById(R.id.add))
         val request = shadowOf(main).nextStartedActivityForResult
         val gallery = Robolectric.buildActivity(GalleryActivity::class.java, request.intent).setup().get()
         val selected = ViewModelProvider(gallery)[GalleryViewModel::class.java].selectedFiles
+        if (tab != null) { AppStart.layOut(gallery); tapText(gallery, tab) }
         // The grid fills from the media store on the picker's IO scope; once it is laid out, its picture cells are tapped in turn.
         fun cells() = AppStart.nodes(gallery).filter { it.boundsInRoot.top > 110f && it.config.getOrNull(SemanticsProperties.ContentDescription)
             ?.none { d -> d == gallery.getString(com.ralbenex.commont.R.string.describe_camera) } == true }.map { it.boundsInRoot }
