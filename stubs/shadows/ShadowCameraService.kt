@@ -17,7 +17,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder
 /**
  * Stand-in for the device's camera service behind [CameraManager] (the host has no camera), registered for every
  * Robolectric run in robolectric.properties: it lists a back camera ("0") and a front camera ("1") with plain
- * characteristics (small output sizes, no flash, auto focus and exposure only). Robolectric's own shadow, which this
+ * characteristics (small output sizes, a flash on the back camera only, auto focus and exposure only). Robolectric's own shadow, which this
  * extends, opens them; the sessions and their frames are [ShadowCameraSession]'s.
  */
 @Implements(CameraManager::class)
@@ -57,7 +57,7 @@ class ShadowCameraService : org.robolectric.shadows.ShadowCameraManager() {
             set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 640, 480))
             set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, Size(640, 480))
             set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 1f)
-            set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false)
+            set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraMetadata.LENS_FACING_BACK)
             set(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, intArrayOf(CameraMetadata.CONTROL_AE_MODE_ON))
             set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES,
                 intArrayOf(CameraMetadata.CONTROL_AF_MODE_OFF, CameraMetadata.CONTROL_AF_MODE_AUTO))

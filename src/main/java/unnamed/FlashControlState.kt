@@ -6,8 +6,8 @@ package unnamed
  */
 data class FlashControlState(
     val flashMode: Int,
-    val isShowOptions: Boolean,
     val isExpanded: Boolean,
+    val isShowOptions: Boolean,
     val onClick: () -> Unit,
     val onSelect: (Int) -> Unit,
 )
