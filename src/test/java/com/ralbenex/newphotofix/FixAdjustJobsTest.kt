@@ -34,40 +34,50 @@ class FixAdjustJobsTest {
     @After
     fun framesRunAgain() = ShadowChoreographer.setPaused(false)
 
-    /** A member (the test's own call; adjust is locked for others) drags "Brightness" up: the saved picture is brighter. */
-    @Test
-    fun brightnessRendersOnTheGlViewAndIsSaved() {
+    /** Photo fix on a two-colour picture, opened from the home by a member (the test's own call; adjust is locked for others). */
+    private fun openAsMember(): ImageFixActivity {
         // The page runs endless animations: frames only as the test's clock moves.
         ShadowChoreographer.setPaused(true)
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         val main = AppStart.toMainScreen()
         PrivacyStore.token = "member"
         MMKV.mmkvWithID("account_data_meter").encode("perMem", true)
-        val page = FixPage.open(main, AppStart.putPicture("fix.png", 320, 240), 320)
+        return FixPage.open(main, AppStart.putPicture("fix.png", 320, 240), 320)
+    }
 
-        // Adjust (third of the tool row), its "Light" tab, and "Brightness" dragged to the right along its track.
-        FixPage.tapListed(page, page.getString(com.ralbenex.newphotofix.R.string.imagefix_main_adjust), 2)
-        val tool = AppStart.views(page.window.decorView).filterIsInstance<PhotoFixView>().first().currentController as AdjustController
-        FixPage.tapListed(page, page.getString(com.ralbenex.newphotofix.R.string.imagefix_adjust_light), 2)
+    /** The shown "Brightness" slider dragged to the right along its track, with touches from [t0]. */
+    private fun dragBrightness(page: ImageFixActivity, t0: Long) {
         AppStart.layOut(page)
         val label = AppStart.nodes(page).first { n ->
-            n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == page.getString(com.ralbenex.newphotofix.R.string.imagefix_adjust_brightness) } == true
+            n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == page.getString(R.string.imagefix_adjust_brightness) } == true
         }
         val width = page.window.decorView.width
         val y = label.boundsInWindow.bottom + 12 * page.resources.displayMetrics.density
-        val t0 = SystemClock.uptimeMillis()
         fun drag(action: Int, dx: Float, step: Long) =
             page.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + step * 16, action, width / 2f + dx, y, 0))
         drag(MotionEvent.ACTION_DOWN, 0f, 0)
         for (i in 1..20) drag(MotionEvent.ACTION_MOVE, i * width / 60f, i.toLong())
         drag(MotionEvent.ACTION_UP, width / 3f, 21)
         AppStart.settle()
+    }
+
+    private fun light(c: Int) = Color.red(c) + Color.green(c) + Color.blue(c)
+
+    /** A member (the test's own call; adjust is locked for others) drags "Brightness" up: the saved picture is brighter. */
+    @Test
+    fun brightnessRendersOnTheGlViewAndIsSaved() {
+        val page = openAsMember()
+
+        // Adjust (third of the tool row), its "Light" tab, and "Brightness" dragged to the right along its track.
+        FixPage.tapListed(page, page.getString(com.ralbenex.newphotofix.R.string.imagefix_main_adjust), 2)
+        val tool = AppStart.views(page.window.decorView).filterIsInstance<PhotoFixView>().first().currentController as AdjustController
+        FixPage.tapListed(page, page.getString(com.ralbenex.newphotofix.R.string.imagefix_adjust_light), 2)
+        dragBrightness(page, SystemClock.uptimeMillis())
 
         // The tool's submit renders the picture on the GL view's thread; the page's submit opens the export page.
         tool.tryUnlock()
         AppStart.settle()
         val saved = FixPage.save(page)
-        fun light(c: Int) = Color.red(c) + Color.green(c) + Color.blue(c)
         assertTrue(light(saved.getPixel(saved.width / 4, saved.height / 2)) > light(0xFF336699.toInt()) + 30)
         assertTrue(light(saved.getPixel(saved.width * 3 / 4, saved.height / 2)) > light(0xFFFF9933.toInt()) + 30)
     }
@@ -75,12 +85,7 @@ class FixAdjustJobsTest {
     /** A member's pen stroke in "Localized adjustment" and its Light "Brightness" dragged up: the saved picture is brighter only along the stroke. */
     @Test
     fun localBrightnessChangesOnlyTheStroke() {
-        ShadowChoreographer.setPaused(true)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        val main = AppStart.toMainScreen()
-        PrivacyStore.token = "member"
-        MMKV.mmkvWithID("account_data_meter").encode("perMem", true)
-        val page = FixPage.open(main, AppStart.putPicture("fix.png", 320, 240), 320)
+        val page = openAsMember()
         FixPage.tapListed(page, page.getString(R.string.imagefix_main_adjust), 2)
         val canvas = AppStart.views(page.window.decorView).filterIsInstance<PhotoFixView>().first()
         val tool = canvas.currentController as AdjustController
@@ -100,18 +105,7 @@ class FixAdjustJobsTest {
         // The "Toning" tab (open once the mask holds the stroke), its "Light" and "Brightness" dragged to the right.
         FixPage.tapListed(page, page.getString(R.string.imagefix_adjust_toning), 1)
         FixPage.tapListed(page, page.getString(R.string.imagefix_adjust_light), 1)
-        AppStart.layOut(page)
-        val label = AppStart.nodes(page).first { n ->
-            n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == page.getString(R.string.imagefix_adjust_brightness) } == true
-        }
-        val width = page.window.decorView.width
-        val y = label.boundsInWindow.bottom + 12 * page.resources.displayMetrics.density
-        fun drag(action: Int, dx: Float, step: Long) =
-            page.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + (20 + step) * 16, action, width / 2f + dx, y, 0))
-        drag(MotionEvent.ACTION_DOWN, 0f, 0)
-        for (i in 1..20) drag(MotionEvent.ACTION_MOVE, i * width / 60f, i.toLong())
-        drag(MotionEvent.ACTION_UP, width / 3f, 21)
-        AppStart.settle()
+        dragBrightness(page, t0 + 20 * 16)
 
         // The local tool's submit, then adjust's; the saved picture is brighter on the stroke, not in the far corner.
         tool.tryUnlock()
@@ -119,7 +113,6 @@ class FixAdjustJobsTest {
         tool.tryUnlock()
         AppStart.settle()
         val saved = FixPage.save(page)
-        fun light(c: Int) = Color.red(c) + Color.green(c) + Color.blue(c)
         assertTrue(light(saved.getPixel(saved.width / 5, saved.height / 2)) > light(0xFF336699.toInt()) + 30)
         assertTrue(Math.abs(light(saved.getPixel(saved.width * 9 / 10, saved.height / 10)) - light(0xFFFF9933.toInt())) < 10)
     }

@@ -25,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,7 +44,8 @@ class HomeSearchMoreJobsTest {
     @get:Rule
     val server = StandInServer()
 
-    private fun grant() = shadowOf(RuntimeEnvironment.getApplication())
+    @Before
+    fun grant() = shadowOf(RuntimeEnvironment.getApplication())
         .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
 
     private fun SemanticsNode.text(): String = config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text } ?: ""
@@ -51,7 +53,6 @@ class HomeSearchMoreJobsTest {
     /** Core 4: a link naming a home function (`?function=`), opened on the launcher, opens that function over the home. */
     @Test
     fun anAppLinkOpensItsFunction() {
-        grant()
         // A fresh process has no activities: the app's activity stack (a static) still holds the earlier tests' pages.
         unnamed.ActivityStack.getStack(unnamed.ActivityStack.instance).clear()
         val app = RuntimeEnvironment.getApplication()
@@ -70,7 +71,6 @@ class HomeSearchMoreJobsTest {
     /** Core 7: a picture saved from photo fix shows in the home's "edit your photos", and a tap opens it in the editor. */
     @Test
     fun aSavedEditShowsInTheHomesPhotos() {
-        grant()
         val picture = AppStart.putPicture("recent.png")
         val home = AppStart.toMainScreen()
         val page = FixPage.open(home, picture, 64)
@@ -99,7 +99,6 @@ class HomeSearchMoreJobsTest {
     /** Core 8: pulling the home down at its top opens the search page. */
     @Test
     fun aPullDownOpensSearch() {
-        grant()
         val home = AppStart.toMainScreen()
         val layout = home.findViewById<View>(R.id.dropDown_layout)
         val time = SystemClock.uptimeMillis()
@@ -115,7 +114,6 @@ class HomeSearchMoreJobsTest {
     /** Core 9: help lays the guide over the home; "next" steps to its second page, back returns, and its enter dismisses it. */
     @Test
     fun theHomeGuideStepsThroughToItsDismissal() {
-        grant()
         val home = AppStart.toMainScreen()
         fun tap(id: Int) { home.findViewById<View>(id).performClick(); idle() }
         fun shown(id: Int) = home.findViewById<View>(id)?.isShown == true
@@ -133,7 +131,6 @@ class HomeSearchMoreJobsTest {
     /** Ai-video 15: the search page lists its hot items, each opening its tool's picker; a query searched once shows in the history next time, and a tap searches it again. */
     @Test
     fun searchHotItemsAndHistory() {
-        grant()
         val home = AppStart.toMainScreen()
         fun openSearch(): SearchActivity {
             home.findViewById<View>(R.id.btn_search).performClick()
