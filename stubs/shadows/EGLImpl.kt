@@ -1,3 +1,4 @@
+// Stand-in for the framework's native EGL10 implementation, on the GPU stand-in's display.
 package com.google.android.gles_jni
 
 import javax.microedition.khronos.egl.EGL10

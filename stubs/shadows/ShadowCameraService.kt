@@ -1,3 +1,4 @@
+// Stand-in for the device's camera service (a back camera with a flash and a front camera).
 package shadows
 
 import android.graphics.ImageFormat

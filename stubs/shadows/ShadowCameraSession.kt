@@ -1,3 +1,4 @@
+// Stand-in for the camera device's capture pipeline: frames of a computed scene.
 package shadows
 
 import android.graphics.Bitmap

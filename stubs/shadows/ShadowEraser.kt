@@ -1,3 +1,4 @@
+// Stand-in for the native library `eraser` (Robolectric shadow, OpenCV).
 package shadows
 
 import android.graphics.Bitmap

@@ -1,3 +1,4 @@
+// Stand-in for GPUImage's native library `yuv-decoder` (the framebuffer read-back only).
 package shadows
 
 import android.graphics.Bitmap

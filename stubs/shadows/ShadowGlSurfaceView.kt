@@ -1,3 +1,4 @@
+// Stand-in for the window system's part of a GLSurfaceView (surface callbacks on a pbuffer).
 package shadows
 
 import android.content.Context

@@ -1,3 +1,4 @@
+// Stand-in for the device's GPU: Mesa's software GLES through LWJGL.
 package shadows
 
 import android.app.ActivityManager

@@ -1,3 +1,4 @@
+// Stand-in for the native 3D camera of android.graphics.Camera.
 package shadows
 
 import android.graphics.Camera

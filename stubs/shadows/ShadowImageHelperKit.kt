@@ -1,3 +1,4 @@
+// Stand-in for the native library `imagehelper` (Robolectric shadow, OpenCV).
 package shadows
 
 import android.graphics.Bitmap

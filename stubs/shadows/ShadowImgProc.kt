@@ -1,3 +1,4 @@
+// Stand-in for the native library `imgproc` (Robolectric shadow, OpenCV inpainting).
 package shadows
 
 import android.content.res.AssetManager

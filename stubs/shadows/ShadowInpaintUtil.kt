@@ -1,3 +1,4 @@
+// Stand-in for the native library `knockout` (Robolectric shadow, OpenCV inpainting).
 package shadows
 
 import android.graphics.Bitmap

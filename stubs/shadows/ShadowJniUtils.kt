@@ -1,3 +1,4 @@
+// Stand-in for the app's native library `bgutils`: no key, unpaid.
 package shadows
 
 import android.graphics.Bitmap

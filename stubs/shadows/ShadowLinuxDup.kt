@@ -1,3 +1,4 @@
+// Stand-in for libcore's native `dup`.
 package shadows
 
 import java.io.FileDescriptor

@@ -1,3 +1,4 @@
+// Stand-in for the device's media framework (MediaMetadataRetriever, MediaExtractor), read with ffprobe.
 package shadows
 
 import android.content.Context

@@ -1,3 +1,4 @@
+// Stand-in for the device's microphone: records silence.
 package shadows
 
 import android.media.MediaRecorder

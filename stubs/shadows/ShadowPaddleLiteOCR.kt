@@ -1,3 +1,4 @@
+// Stand-in for Paddle-Lite's OCR native library: text lines found without a model, no text read.
 package shadows
 
 import android.content.Context

@@ -1,3 +1,4 @@
+// Stand-in for the WeChat Pay channel: it never pays.
 package unnamed
 
 import android.app.Activity

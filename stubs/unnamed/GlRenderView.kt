@@ -1,3 +1,4 @@
+// Stand-in for the long-legs preview's GL view: the stretch drawn on the CPU.
 package unnamed
 
 // Stand-in for the GPU (GL) long-legs preview view: the original renders on a GL surface; this one

@@ -1,3 +1,4 @@
+// Stand-in for the app store's in-app review: not available.
 package unnamed
 
 /**

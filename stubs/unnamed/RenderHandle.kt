@@ -1,3 +1,4 @@
+// Stand-in for the makeup GL renderer: the picture passes through unchanged.
 package unnamed
 
 import java.nio.ByteBuffer

@@ -1,3 +1,4 @@
+// Stand-in for the app's string cipher: texts pass unchanged, nothing is decoded.
 package unnamed
 
 /**

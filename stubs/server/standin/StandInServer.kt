@@ -1,3 +1,4 @@
+// Stand-in for the app's servers and outside services (materials, config, account, OSS, colourize, review): plain answers, see below.
 package standin
 
 import com.google.gson.Gson

@@ -1,3 +1,4 @@
+// Stand-in for the account module's native library (JniLib): consent kept in memory, login always fails.
 package com.ralbenex.accountaervice
 
 import android.content.Context
