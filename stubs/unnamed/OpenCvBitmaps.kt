@@ -1,7 +1,7 @@
 // Bridge between android Bitmaps and OpenCV Mats (org.bytedeco:opencv) for the stand-ins of native code that is not
-// in the tree: the image routines' shadows (stubs/shadows) and the ML Kit face-detector stand-in hand their work on
-// to OpenCV through it, and the face-finding stand-ins (ML Kit's face detector, MediaPipe's face landmarker) take
-// their face boxes from its Haar cascade.
+// in the tree: the image routines' shadows (stubs/shadows), the GLES library's stand-in and the ML Kit face-detector
+// stand-in hand their work on to OpenCV through it, and the face-finding stand-ins (ML Kit's face detector,
+// MediaPipe's face landmarker) take their face boxes from its Haar cascade.
 package unnamed
 
 import android.graphics.Bitmap

@@ -208,8 +208,8 @@ class EraserJobsTest {
      * eraser opens on it with the blur tool already open; a stroke blurs the picture and the confirm keeps it. Then a
      * long press on the first tool of the bar and a drag along it move that tool further down the bar. Then clone copies
      * from the source it was given onto the stroke; the text watermark typed in is drawn into the picture; replace-and-
-     * remove pastes its source region over the marked area; crop to 3:4 leaves the picture in that shape; each confirm
-     * keeps its result. (This method's name puts it first in JUnit's order: in a later method of the same JVM the picker's grid stays
+     * remove pastes its source region over the marked area, and (undone) with a blend takes the colours around it;
+     * crop to 3:4 leaves the picture in that shape; each confirm keeps its result. (This method's name puts it first in JUnit's order: in a later method of the same JVM the picker's grid stays
      * empty, the known trap of the test set-up.)
      */
     @Test
@@ -305,26 +305,39 @@ class EraserJobsTest {
         // beside it, toward the middle; the panel's go (its one button without a label, on the row of the blends, the
         // mirror and the cancel) pastes the source over the area.
         AppStart.idle()
+        val shown = page.shown()
         val replacement = page.openTool(18) as com.ralbenex.photoeraser.controller.replacement.ReplacementController
         fun orangeOnTheLeft(picture: Bitmap) = (0 until picture.height).sumOf { y ->
             (0 until picture.width / 2).count { x -> picture.getPixel(x, y).let { (it shr 16 and 255) > 240 && (it and 255) < 80 } }
         }
         assertEquals(0, orangeOnTheLeft(before))
-        page.stroke(0.2f, 0.45f, 0.2f, 0.55f)
-        var go: SemanticsNode? = null
-        assertTrue(settle {
-            val blend = page.nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == page.getString(R.string.label_poisson_mixed) + 1 } == true }
-            go = page.nodes().firstOrNull {
-                blend != null && it.config.contains(SemanticsActions.OnClick) && it.config.getOrNull(SemanticsProperties.Text) == null &&
-                    it.boundsInRoot.top < blend.boundsInRoot.bottom && it.boundsInRoot.bottom > blend.boundsInRoot.top
-            }
-            go != null
-        })
-        go!!.config[SemanticsActions.OnClick].action!!.invoke()
-        // The head's confirm is enabled once the paste is in the tool's history (the paste ends off the main thread).
-        assertTrue(settle { page.findViewById<View>(R.id.iv_submit).isEnabled })
-        before = confirm(replacement, before)
+        val unpasted = before
+        fun paste(tool: unnamed.BaseBindingFragment<*>, blend: Boolean): Bitmap {
+            page.stroke(0.2f, 0.45f, 0.2f, 0.55f)
+            if (blend) page.tapNode(page.getString(R.string.label_poisson_mixed) + 1)
+            var go: SemanticsNode? = null
+            assertTrue(settle {
+                val blends = page.nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == page.getString(R.string.label_poisson_mixed) + 1 } == true }
+                go = page.nodes().firstOrNull {
+                    blends != null && it.config.contains(SemanticsActions.OnClick) && it.config.getOrNull(SemanticsProperties.Text) == null &&
+                        it.boundsInRoot.top < blends.boundsInRoot.bottom && it.boundsInRoot.bottom > blends.boundsInRoot.top
+                }
+                go != null
+            })
+            go!!.config[SemanticsActions.OnClick].action!!.invoke()
+            // The head's confirm is enabled once the paste is in the tool's history (the paste ends off the main thread).
+            assertTrue(settle { page.findViewById<View>(R.id.iv_submit).isEnabled })
+            return confirm(tool, before)
+        }
+        before = paste(replacement, false)
         assertTrue(orangeOnTheLeft(before) > 0)
+        // The head's undo takes the paste off; the same stroke with the first blend (the GLES stand-in's Poisson blend)
+        // takes the blue around the area at its edge: the source's detail comes over, its orange does not.
+        page.tap(R.id.iv_undo)
+        assertTrue(settle { !differs(shown, page.shown()) })
+        before = paste(page.openTool(18), true)
+        assertEquals(0, orangeOnTheLeft(before))
+        assertTrue(differs(unpasted, before))
         // Crop: the 3:4 frame.
         AppStart.idle()
         tool = page.openTool(9)

@@ -1,6 +1,7 @@
 package com.ralbenex.photoeraser
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import androidx.compose.ui.semantics.SemanticsActions
@@ -11,6 +12,7 @@ import com.ralbenex.telsatec.AppStart
 import com.ralbenex.telsatec.AppTestRunner
 import com.ralbenex.telsatec.TestPicture
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,13 +40,13 @@ class EraserMoreJobsTest {
     }
 
     /**
-     * A10: the patch tool's source circle (its lower handle) dragged onto the blue half, its target (the upper) onto
-     * the orange half; with the blend on (the GLES stand-in's plain paste) the panel's go pastes the blue source over
-     * the target, and the confirm keeps it.
+     * A10: the patch tool's source circle (its lower handle) dragged onto the blue half with a white mark, its target
+     * (the upper) onto the orange half; with the blend on (the GLES stand-in's Poisson blend) the panel's go brings the
+     * mark over with the target's orange around it, no blue (the plain paste's), and the confirm keeps it.
      */
     @Test
     fun patchPastesItsSourceCircleOntoTheTarget() {
-        val page = eraserFromHome()
+        val page = eraserFromHome(AppStart.putPicture(width = 96, height = 96) { drawCircle(24f, 72f, 4f, Paint().apply { color = Color.WHITE }) })
         val tool = page.openTool(8) as com.ralbenex.photoeraser.controller.patch.PatchController
         val before = picture(tool)
         AppStart.layOut(page)
@@ -65,6 +67,9 @@ class EraserMoreJobsTest {
         assertTrue(tool.getPhotoEditor()!!.getCurrentItem() is unnamed.PoissonMixEffect)
         val patched = page.confirm(tool)
         assertTrue(orange(patched) < orange(before))
+        assertEquals(0, (0 until patched.height).sumOf { y ->
+            (patched.width / 2 until patched.width).count { x -> patched.getPixel(x, y).let { (it shr 16 and 255) < 100 && (it and 255) > 120 } }
+        })
     }
 
     /**
