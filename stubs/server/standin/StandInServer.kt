@@ -41,7 +41,9 @@ import unnamed.ServerSetting
  * - feedback: stored in [received] and answered code 200 (account calls are stored there too);
  * - the old-photo colourize service: an OAuth token for the client asking, then the uploaded picture;
  * - the account host: sign-in and account calls answer "not available", orders are made but stay unpaid
- *   (the pay query answers 402), membership answers "not a member";
+ *   (the pay query answers 402), membership answers "not a member"; the member product lists answer the
+ *   plans of [root]/account/products.json whole (their query is the app's encrypted `enData`), and the
+ *   version check (`system/checkVersion`) answers [root]/account/checkVersion.json;
  * - the OSS token service (`oss/getToken`): STS credentials for the app id asking; the OSS hosts
  *   (`*.aliyuncs.com`): objects put (PUT) with credentials it handed out are stored in [objects], and
  *   HEAD, GET, DELETE and the multiple delete (`POST ?delete`) answer from there; the cloud-storage host
@@ -305,6 +307,10 @@ class StandInServer(private val root: File = File("stubs/server/data")) : Extern
             addProperty("isMember", false); addProperty("validTime", ""); addProperty("isPMember", false)
         }, code = 0))
         "api/member/payQuery" -> json(JsonObject().apply { addProperty("code", 402); addProperty("msg", "unpaid") }, 402)
+        "api/member/products", "api/member/productByProductIds", "api/member/productByFunctionId", "api/member/product" ->
+            json(envelope(JsonParser.parseString(File(root, "account/products.json").readText()), code = 0))
+        "system/checkVersion" ->
+            json(envelope(JsonParser.parseString(addresses(File(root, "account/checkVersion.json").readText())), code = 0))
         else -> json(JsonObject().apply { addProperty("code", 503); addProperty("msg", "not available") })
     }
 

@@ -53,7 +53,7 @@ import unnamed.FunctionLauncher
 @Config(shadows = [TestPicture.ShadowOsDup::class])
 // The feedback page's send runs on its composition's coroutine scope, which here lands only in the first test of
 // the JVM (after another test's pages, a send posts nothing; so do the tutorial's and the user center's loads): the
-// tests run by name, the account pages' test (feedback, tutorial and login, user center) first.
+// tests run by name, the account pages' test (feedback, tutorial and login, user center, in-app update, VIP page) first.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class CoreJobsTest {
 
@@ -170,23 +170,6 @@ class CoreJobsTest {
     }
 
     @Test
-    fun vipPageOpensFromItsRouteAndStaysUnpaid() {
-        main()
-        Router.builder().module("User").action("UserVip").build().call()
-        idle()
-        val vip = Robolectric.buildActivity(OpenVipActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
-        AppStart.settle()
-        // The member page: what membership gives, the agreement and the buy button.
-        assertTrue(nodes(vip).any { it.text() == "AI painting" })
-        val buy = nodes(vip).last { it.config.contains(SemanticsActions.OnClick) && it.text().isNotEmpty() && !it.text().contains("《") }
-        // The stand-in has no product list to offer, so a tap on buy has nothing to buy: no order, no member.
-        buy.config[SemanticsActions.OnClick].action!!.invoke()
-        AppStart.settle(5)
-        assertFalse(vip.isFinishing)
-        assertFalse(VipManager.getInstance().isVip())
-    }
-
-    @Test
     fun accountPagesFeedbackTutorialLoginAndUserCenter() {
         val home = main()
         eraserStickerToolListsTheServersStickersAndATapPutsOneOnThePicture(home)
@@ -210,6 +193,29 @@ class CoreJobsTest {
         assertTrue(server.received.first { it.first == "feedback" }.second.contains("The colours came out wrong"))
         tutorialAsksForLoginAndItsJumpOpensTheTaughtFeature(home)
         userCenterClearsTheCacheAndOpensItsPages(home)
+        vipPageListsTheServersPlansAndBuyAsksForTheSignIn()
+    }
+
+    /**
+     * The VIP page (its route) lists the member host's plans (the stand-in's data); unsigned, buy (the agreement
+     * ticked) asks for the sign-in, which the stand-in refuses: no order, no member.
+     */
+    private fun vipPageListsTheServersPlansAndBuyAsksForTheSignIn() {
+        Router.builder().module("User").action("UserVip").build().call()
+        idle()
+        val vip = Robolectric.buildActivity(OpenVipActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        AppStart.settle()
+        assertTrue(nodes(vip).any { it.text() == "AI painting" })
+        assertTrue(AppStart.settleUntil { nodes(vip).any { it.text().contains("Monthly") } && nodes(vip).any { it.text().contains("Yearly") } })
+        nodes(vip).first { it.config.getOrNull(SemanticsProperties.Role) == androidx.compose.ui.semantics.Role.RadioButton }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+        val buy = nodes(vip).last { it.config.contains(SemanticsActions.OnClick) && it.text().isNotEmpty() && !it.text().contains("《") }
+        while (shadowOf(vip).nextStartedActivity != null) continue
+        buy.config[SemanticsActions.OnClick].action!!.invoke()
+        AppStart.settle(5)
+        assertEquals(com.ralbenex.account.activity.LoginActivity::class.java.name, shadowOf(vip).nextStartedActivity?.component?.className)
+        assertFalse(VipManager.getInstance().isVip())
     }
 
     /**
@@ -332,9 +338,44 @@ class CoreJobsTest {
         open("setting_privacy_policy") {
             AppStart.views(it.window.decorView).any { it is android.webkit.WebView && shadowOf(it).lastLoadedUrl?.contains("privacy") == true }
         }
-        open("mine_about_us") { it.shown("v" + com.ralbenex.codeutils.AppInfoUtils.versionName()) }
-        // The page asks the account host for a newer version (in-app update); refused, it offers no update.
-        assertTrue(AppStart.settleUntil { server.received.any { it.first == "system/checkVersion" } })
+        // In-app update. The start's check (this build's channel, qq) offered the stand-in's newer version (81; this
+        // build is 80) in its dialog.
+        val offered = "Faster saving"
+        assertTrue(AppStart.settleUntil {
+            ShadowDialog.getShownDialogs().any { d -> AppStart.views(d.window!!.decorView).any { it is android.widget.TextView && it.text.contains(offered) } }
+        })
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        // The About page asks the account host too and offers it; its download goes to the system download manager,
+        // the test doing the manager's work (the served file into the request's destination, then its broadcast);
+        // the app then starts the package install of the downloaded file.
+        val update = "检查更新"
+        val about = open("mine_about_us") { it.shown("v" + com.ralbenex.codeutils.AppInfoUtils.versionName()) }
+        assertTrue(AppStart.settleUntil { AppStart.layOut(about); about.shown(update) })
+        tapText(about, update)
+        val manager = about.getSystemService(android.app.DownloadManager::class.java)
+        val id = manager.query(android.app.DownloadManager.Query()).use { assertTrue(it.moveToFirst()); it.getLong(it.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_ID)) }
+        val request = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowDownloadManager.ShadowRequest>(shadowOf(manager).getRequest(id))
+        assertEquals("/files/update/telsatec.apk", request.uri.path)
+        val stored = java.io.File(request.destination.path!!)
+        stored.writeBytes(java.net.URL(request.uri.toString()).readBytes())
+        request.status = android.app.DownloadManager.STATUS_SUCCESSFUL
+        while (shadowOf(about).nextStartedActivity != null) continue
+        about.sendBroadcast(android.content.Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        idle()
+        val install = shadowOf(about).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals(manager.getUriForDownloadedFile(id), install.data)
+        assertTrue(stored.readText().startsWith("placeholder"))
+        // With the data's version not newer than the app's (the app at 81), the page offers nothing.
+        val build = unnamed.AppFeatures.getBuildConfig()
+        unnamed.AppFeatures.setBuildConfig(build.copy(versionCode = 81))
+        val asked = server.received.count { it.first == "system/checkVersion" }
+        val current = open("mine_about_us") { it.shown("v" + com.ralbenex.codeutils.AppInfoUtils.versionName()) }
+        assertTrue(AppStart.settleUntil { server.received.count { it.first == "system/checkVersion" } > asked })
+        AppStart.settle(5)
+        AppStart.layOut(current)
+        assertFalse(current.shown(update))
+        unnamed.AppFeatures.setBuildConfig(build)
         open("setting_customer_service") { it.shown("contact@mail.example") }
         // Purchase records and the cloud album need a login: the login page shows in their place.
         val records = open("mine_buy_log") { it.shown(page.getString(com.ralbenex.usercenter.R.string.mine_login).trim()) }

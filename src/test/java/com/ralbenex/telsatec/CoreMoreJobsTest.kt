@@ -128,7 +128,7 @@ class CoreMoreJobsTest {
         invite.dismiss()
 
         // Discount offer (job 23), as the discount shortcut opens it: the page asks the member host for its product,
-        // which the stand-in refuses; the page says the request timed out and closes. No purchase is made.
+        // which the stand-in's products lack; the page says the request timed out and closes. No purchase is made.
         val shortcut = Intent("ShortcutDispatcher", Uri.parse("discount:shortcut"), app, ShortcutDispatcherActivity::class.java)
         val dispatcher = Robolectric.buildActivity(ShortcutDispatcherActivity::class.java, shortcut).setup().get()
         idle()
