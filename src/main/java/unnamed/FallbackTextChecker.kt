@@ -7,8 +7,7 @@ import com.ralbenex.database.search.TextSearchChecker
  * The local review used when the network review fails: a DFA (a trie of the blocked words) run
  * over the text, flagging it when any blocked word occurs in it, case-insensitively.
  *
- * The words come from the asset [WORDS_ASSET], one per line; this tree ships none, so until it is
- * added the local review flags nothing.
+ * The words come from the asset [WORDS_ASSET], one per line.
  */
 class FallbackTextChecker(words: Collection<String>) : TextSearchChecker {
 

@@ -22,6 +22,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertFalse
 import com.ralbenex.account.activity.OpenVipActivity
+import com.ralbenex.account.newSubscribe.MbServiceDescAct
 import unnamed.VipManager
 import unnamed.Router
 import com.ralbenex.commont.feedback.FeedbackActivity
@@ -184,6 +185,18 @@ class CoreJobsTest {
         AppStart.settle(5)
         assertFalse(vip.isFinishing)
         assertFalse(VipManager.getInstance().isVip())
+        // Its agreement link (past the fast-click window) opens the member service description, whose web view loads
+        // the bundled page: its title, and the setters its client fills the app's name, e-mail and services in with.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        nodes(vip).first { it.text().contains("《") && it.config.contains(SemanticsActions.OnClick) }.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+        val toDesc = generateSequence { shadowOf(vip).nextStartedActivity }.first { it.component?.className == MbServiceDescAct::class.java.name }
+        val desc = Robolectric.buildActivity(MbServiceDescAct::class.java, toDesc).setup().get()
+        AppStart.settle(5)
+        val web = AppStart.views(desc.window.decorView).filterIsInstance<android.webkit.WebView>().single()
+        val page = desc.assets.open(shadowOf(web).lastLoadedUrl.removePrefix("file:///android_asset/")).bufferedReader().readText()
+        assertTrue(page.contains("<title>Membership Service Agreement</title>"))
+        for (setter in listOf("setAppName", "setAppName1", "setEmail", "addVipServicesDesc")) assertTrue(setter, page.contains("function $setter("))
     }
 
     @Test
