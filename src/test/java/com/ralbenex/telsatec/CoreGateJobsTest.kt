@@ -83,6 +83,15 @@ class CoreGateJobsTest {
             val shownText = { AppStart.nodes(eraser).map { it.text() } }
             assertTrue(AppStart.settleUntil { AppStart.layOut(eraser); shownText().contains(failed) })
             assertFalse(server.asked.contains("api"))
+            // A query holding a word of the bundled list is refused by that review: the panel shows no results.
+            AppStart.nodes(eraser).first { it.config.contains(SemanticsActions.SetText) }
+                .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("street violence"))
+            idle()
+            AppStart.layOut(eraser)
+            AppStart.nodes(eraser).first { it.config.contains(SemanticsActions.OnImeAction) }
+                .config[SemanticsActions.OnImeAction].action!!.invoke()
+            val none = eraser.getString(com.ralbenex.stickers.R.string.sticker_search_empty_hint)
+            assertTrue(AppStart.settleUntil { AppStart.layOut(eraser); shownText().contains(none) })
         } finally {
             ShadowChoreographer.setPaused(false)
             while (shadowOf(home).nextStartedActivity != null) Unit
