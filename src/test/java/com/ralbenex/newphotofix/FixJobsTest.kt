@@ -118,10 +118,20 @@ class FixJobsTest {
         // The background tab: its solid colours follow the pick, palette and transparent buttons and white; the fifth
         // item is black. The border tab: its margin slider dragged to the right sets the cells in from the edges.
         tapText(puzzle, puzzle.getString(com.ralbenex.puzzle.R.string.background))
+        // Offline (no stand-in server here) its type tabs are the bundled ones (assets/json/PuzzleTypeLocalData.json):
+        // the "Paper" tab lists its texture (NewPuzzleTextureLocalData.json), a square picture tile without text below the tabs.
+        tapText(puzzle, "Paper")
+        val tabs = AppStart.nodes(puzzle).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Paper" } == true }.boundsInRoot
+        assertTrue(AppStart.settleUntil {
+            AppStart.layOut(puzzle)
+            AppStart.nodes(puzzle).any { it.config.contains(SemanticsActions.OnClick) && !it.config.contains(SemanticsProperties.Text) &&
+                it.boundsInRoot.top > tabs.bottom && it.boundsInRoot.width in 40f..60f && abs(it.boundsInRoot.width - it.boundsInRoot.height) < 2f }
+        })
+        tapText(puzzle, puzzle.getString(com.ralbenex.puzzle.R.string.pure_color))
         var swatches = emptyList<SemanticsNode>()
         assertTrue(AppStart.settleUntil {
             AppStart.layOut(puzzle)
-            swatches = AppStart.nodes(puzzle).filter { it.config.contains(SemanticsActions.OnClick) && it.boundsInRoot.width < 30f && it.boundsInRoot.height < 30f }
+            swatches = AppStart.nodes(puzzle).filter { it.config.contains(SemanticsActions.OnClick) && !it.config.contains(SemanticsProperties.Text) && it.boundsInRoot.width < 30f && it.boundsInRoot.height < 30f }
             swatches.size > 4
         })
         swatches[4].config[SemanticsActions.OnClick].action!!.invoke()
