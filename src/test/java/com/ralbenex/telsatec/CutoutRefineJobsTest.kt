@@ -199,9 +199,15 @@ class CutoutRefineJobsTest {
         assertTrue(!shown().sameAs(before))
     }
 
-    /** Job 7: a long press on a picture of the server's category puts it in the collection; the Favourites tab lists it. */
+    /** Job 7: a long press on a picture of the server's category puts it in the collection; the Favourites tab lists it.
+     *  The page's start has imported the bundled backgrounds (issue 37). */
     @Test
     fun aLongPressedBackgroundIsInTheCollection(): Unit = with(openCutout()) {
+        // Issue 37: the page's start imported its bundled backgrounds (json/IEBGLocalData.json's class, json/BGLocalData.json's
+        // picture) for both regions; the server's answer replaces only its own region's.
+        val db = com.ralbenex.database.TelsaTecDatabase.getDatabase(page)
+        val local = "file:///android_asset/local/sky.png"
+        assertTrue(waitFor { kotlinx.coroutines.runBlocking { (db.getBackgroundIdDao().getIds(true) + db.getBackgroundIdDao().getIds(false)).any { it.className == "plain" && it.classNameUrl == local } && db.getBackgroundDao().findBackground("plain", local, local)?.id == 1 } })
         val tool = openBackground()
         val cell = firstCell()
         screen(MotionEvent.ACTION_DOWN, cell.x, cell.y)
