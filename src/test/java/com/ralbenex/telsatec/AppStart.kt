@@ -55,7 +55,24 @@ object AppStart {
         idle(5)
         val toMain = shadowOf(splash).nextStartedActivity
         shadowOf(splash).nextStartedActivityForResult // the same start, in the host's list of starts for a result
-        return Robolectric.buildActivity(MainActivity::class.java, toMain).setup().also { idle(2) }
+        return Robolectric.buildActivity(MainActivity::class.java, toMain).setup().also { idle(2); awaitStartUpdateCheck() }
+    }
+
+    /**
+     * With the stand-in server, the start's update check (`UpdateManager`, once a JVM, five seconds of real time after
+     * the app's start, on a background thread) offers its update in a dialog: as a user sees it, wait for it, so that
+     * it comes before the test's own dialogs and not between them.
+     */
+    private fun awaitStartUpdateCheck() {
+        val started = unnamed.UpdateManager::class.java.getDeclaredField("started").apply { isAccessible = true }
+        if (System.getProperty(unnamed.ServerSetting.PROPERTY) == null || started.getBoolean(unnamed.UpdateManager)) return
+        val until = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < until &&
+            ShadowDialog.getShownDialogs().none { it.findViewById<View>(com.ralbenex.usercenter.R.id.tv_update) != null }
+        ) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     /** A PNG in the device's media store, as a camera would leave it: two colours, left and right (then [draw] on it). */
