@@ -362,7 +362,7 @@ class CoreJobsTest {
         // the test doing the manager's work (the served file into the request's destination, then its broadcast);
         // the app then starts the package install of the downloaded file.
         val update = "检查更新"
-        val about = open("mine_about_us") { it.shown("v" + com.ralbenex.codeutils.AppInfoUtils.versionName()) }
+        val about = open("mine_about_us") { it.shown("v2.30.0") }
         assertTrue(AppStart.settleUntil { AppStart.layOut(about); about.shown(update) })
         tapText(about, update)
         val manager = about.getSystemService(android.app.DownloadManager::class.java)
@@ -383,7 +383,7 @@ class CoreJobsTest {
         val build = unnamed.AppFeatures.getBuildConfig()
         unnamed.AppFeatures.setBuildConfig(build.copy(versionCode = 81))
         val asked = server.received.count { it.first == "system/checkVersion" }
-        val current = open("mine_about_us") { it.shown("v" + com.ralbenex.codeutils.AppInfoUtils.versionName()) }
+        val current = open("mine_about_us") { it.shown("v2.30.0") }
         assertTrue(AppStart.settleUntil { server.received.count { it.first == "system/checkVersion" } > asked })
         AppStart.settle(5)
         AppStart.layOut(current)
