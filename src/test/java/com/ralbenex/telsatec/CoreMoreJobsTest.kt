@@ -88,7 +88,8 @@ class CoreMoreJobsTest {
         val days = signIn.findViewById<SignInView>(commont.getField("day_list").getInt(null))!!
         val drawn = Bitmap.createBitmap(days.width, days.height, Bitmap.Config.ARGB_8888).also { days.draw(Canvas(it)) }
         val cells = SignInView::class.java.getDeclaredField("days").apply { isAccessible = true }.get(days) as List<*>
-        fun background(day: Int) = (cells[day] as Drawable).bounds.let { drawn.getPixel(it.centerX(), it.top + it.height() / 8) }
+        // A cell's background, beside its label and mark (the left edge, half-way down).
+        fun background(day: Int) = (cells[day] as Drawable).bounds.let { drawn.getPixel(it.left + it.width() / 10, it.centerY()) }
         assertNotEquals(background(1), background(0))
         assertEquals(background(1), background(2))
         assertEquals(View.GONE, signIn.findViewById<View>(commont.getField("video_sign_in").getInt(null))!!.visibility)
