@@ -13,7 +13,8 @@ import com.ralbenex.commont.render.view.ProxyView
 /**
  * An editor panel of the body and eraser pages: a [BaseBindingPage] (which inflates the content
  * from the stub [getStubId], or finds it by [getRootId], binds it, wires the page's buttons and
- * runs the unlock check on submit) with the panel's own steps on top. On every attach the content
+ * runs the unlock check on submit) whose [ProxyAnimController] swaps the page's bars for the
+ * panel's while it shows, with the panel's own steps on top. On every attach the content
  * takes [needAttachView]'s visibility, the session is made and handed to [onHostAttached], then
  * [onStart] runs. On detach it pauses, detaches and destroys its view state in that order before
  * the page tears down.
@@ -21,7 +22,7 @@ import com.ralbenex.commont.render.view.ProxyView
 abstract class BaseBeautifyFragment<T : ViewDataBinding, ROOT : ViewDataBinding>(
     rootBinding: ROOT,
     proxy: OrgDrawProxyView,
-) : BaseBindingPage<T, ROOT>(rootBinding, proxy) {
+) : ProxyAnimController<T, ROOT>(rootBinding, proxy) {
 
     // Property forms of the page's getters, under other JVM names so that they do not clash with them.
     @get:JvmName("rootBindingValue")
@@ -64,6 +65,8 @@ abstract class BaseBeautifyFragment<T : ViewDataBinding, ROOT : ViewDataBinding>
 
     override fun createBindingHolder(): ProxyViewBounds = createViewModel()
 
+    override fun createController(): BeautifyPresenter = getOrCreateViewModel()
+
     /** Recorder of this panel's steps; panels without one leave it null. */
     open val defaultConfig: ActionRecorder?
         get() = null
@@ -81,11 +84,7 @@ abstract class BaseBeautifyFragment<T : ViewDataBinding, ROOT : ViewDataBinding>
 
     override fun onBindContent() {}
 
-    override fun onPostSetup() {}
-
     override fun onInit() {}
-
-    override fun onResetState() {}
 
     override fun onTeardown() {}
 

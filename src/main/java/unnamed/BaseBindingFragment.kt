@@ -197,9 +197,6 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         touchEnabled = enabled
     }
 
-    /** True while the tool's show animation runs; the eraser's tools show without one. */
-    open fun isAnimating(): Boolean = false
-
     private var interceptState = false
 
     /** Whether the tool keeps the current gesture to itself. */

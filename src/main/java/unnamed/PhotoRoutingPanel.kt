@@ -42,8 +42,9 @@ internal abstract class PhotoRoutingPanel(
 
     override fun getRootId(): Int = 0
 
-    // A routing tool shows no panel: nothing is inflated or bound, an empty view stands in.
-    override fun inflateContent(stubRes: Int, contentRes: Int): View = View(context)
+    // A routing tool shows no panel: nothing is inflated or bound, the page's empty panel container stands in (a view
+    // in the page, so the bars' swap, posted on it, runs).
+    override fun inflateContent(stubRes: Int, contentRes: Int): View = rootBinding.controllerLayout
 
     fun getHdSource(): MediaSource? {
         val source = ImageCacheManager.getInstance().getImageSource()

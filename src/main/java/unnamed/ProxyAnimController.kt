@@ -406,7 +406,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
         animateHide()
     }
 
-    fun isAnimating(): Boolean = animating
+    open fun isAnimating(): Boolean = animating
 
     protected abstract fun createController(): BeautifyPresenter
 

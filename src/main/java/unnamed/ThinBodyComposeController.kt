@@ -39,7 +39,7 @@ class ThinBodyComposeController(
     tagController: BodyTagController
 ) : ComposeController(binding, proxyView, tagController) {
 
-    override fun onResetState() {
+    fun onResetClick() {
 
     }
 

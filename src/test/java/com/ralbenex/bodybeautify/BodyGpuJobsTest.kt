@@ -60,7 +60,9 @@ class BodyGpuJobsTest {
         val whitened = page.picture()
         val y = whitened.height / 2
         assertTrue((0 until whitened.width).any { brightness(whitened.getPixel(it, y)) > brightness(original.getPixel(it, y)) })
-        assertTrue((0 until whitened.width).none { brightness(whitened.getPixel(it, 2)) != brightness(original.getPixel(it, 2)) })
+        // The top row is all but untouched (at most the soft brush edge's few levels: with the panel open the picture's
+        // area is shorter, so the brush spans more of the picture).
+        assertTrue((0 until whitened.width).none { Math.abs(brightness(whitened.getPixel(it, 2)) - brightness(original.getPixel(it, 2))) > 6 })
 
         // Thin face and body (1), its default push: a drag across the middle warps the picture (a mesh drawn on the
         // CPU, no GL); the submit keeps it. Its panel's animations run without end: from here frames come with the clock.
@@ -104,6 +106,8 @@ class BodyGpuJobsTest {
         AppStart.idle()
         tools.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
         AppStart.settle(3)
+        // Once the tool's bars have swapped in and its picture has moved to its place (ProxyAnimController).
+        assertTrue(AppStart.settleUntil { (canvas().proxy as? unnamed.ProxyAnimController<*, *>)?.isAnimating() == false })
     }
 
     /** A drag across the canvas's middle, in ten moves. */

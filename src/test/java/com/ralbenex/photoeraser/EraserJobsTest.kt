@@ -276,7 +276,7 @@ class EraserJobsTest {
         fun confirm(tool: unnamed.BaseBindingFragment<*>, before: Bitmap): Bitmap {
             AppStart.idle()
             page.findViewById<View>(R.id.iv_submit).performClick()
-            assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
+            assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView && !tool.isAnimating() })
             return picture(tool).also { assertTrue(it.width != before.width || it.height != before.height || differs(before, it)) }
         }
         // A9, A17, A8, A18 on the same page (their Compose panels stop updating in a later method of the JVM).
@@ -305,7 +305,6 @@ class EraserJobsTest {
         // beside it, toward the middle; the panel's go (its one button without a label, on the row of the blends, the
         // mirror and the cancel) pastes the source over the area.
         AppStart.idle()
-        val shown = page.shown()
         val replacement = page.openTool(18) as com.ralbenex.photoeraser.controller.replacement.ReplacementController
         fun orangeOnTheLeft(picture: Bitmap) = (0 until picture.height).sumOf { y ->
             (0 until picture.width / 2).count { x -> picture.getPixel(x, y).let { (it shr 16 and 255) > 240 && (it and 255) < 80 } }
@@ -334,7 +333,7 @@ class EraserJobsTest {
         // The head's undo takes the paste off; the same stroke with the first blend (the GLES stand-in's Poisson blend)
         // takes the blue around the area at its edge: the source's detail comes over, its orange does not.
         page.tap(R.id.iv_undo)
-        assertTrue(settle { !differs(shown, page.shown()) })
+        assertTrue(settle { !differs(unpasted, picture(replacement)) })
         before = paste(page.openTool(18), true)
         assertEquals(0, orangeOnTheLeft(before))
         assertTrue(differs(unpasted, before))

@@ -41,12 +41,13 @@ internal fun eraserFromHome(stored: android.net.Uri = AppStart.putPicture(width 
     return page
 }
 
-/** Taps the tool of [type] in the page's tool bar; answers the tool once it holds the canvas. */
+/** Taps the tool of [type] in the page's tool bar; answers the tool once it holds the canvas and shows. */
 internal fun Activity.openTool(type: Int): unnamed.BaseBindingFragment<*> {
     val tools = AppStart.views(findViewById(android.R.id.content)).filterIsInstance<ControllerNavigationView>().first()
         .let { AppStart.views(it) }.filterIsInstance<RecyclerView>().first()
     tapItem(tools) { (it as unnamed.PhotoEraserController).type == type }
-    assertTrue(settle { canvas().proxy is unnamed.BaseBindingFragment<*> })
+    // Once the tool's bars have swapped in and its picture has moved to its place (ProxyAnimController).
+    assertTrue(settle { (canvas().proxy as? unnamed.BaseBindingFragment<*>)?.isAnimating() == false })
     return canvas().proxy as unnamed.BaseBindingFragment<*>
 }
 
@@ -62,11 +63,11 @@ internal fun tapItem(list: RecyclerView, which: (Any?) -> Boolean) {
     list.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
 }
 
-/** The head's confirm; answers the picture once the page's canvas is back with the engine. */
+/** The head's confirm; answers the picture once the page's canvas is back with the engine and its bars are back. */
 internal fun Activity.confirm(tool: unnamed.BaseBindingFragment<*>): Bitmap {
     AppStart.idle()
     findViewById<View>(R.id.iv_submit).performClick()
-    assertTrue(settle { canvas().proxy is unnamed.OrgDrawProxyView })
+    assertTrue(settle { canvas().proxy is unnamed.OrgDrawProxyView && !tool.isAnimating() })
     return picture(tool)
 }
 
