@@ -159,7 +159,9 @@ class PaddleLiteOCR {
     ):Boolean{
         // Zero from nativeInit means failure, and isInitialized and recognize treat zero as not
         // ready.
+        val oldHandle = nativeHandle
         nativeHandle= nativeInit(detModelDir, clsModelDir,recModelDir, labelDir, keysFile, threadNum, power, enable)
+        if (oldHandle != 0L) nativeRelease(oldHandle)
         return nativeHandle!=0L
     }
 
