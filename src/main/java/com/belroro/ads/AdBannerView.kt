@@ -150,7 +150,7 @@ open class AdBannerView @JvmOverloads constructor(
 
     fun createPlaceholderFrameLayout(context: Context): FrameLayout {
         return FrameLayout(context).apply {
-            setBackgroundColor(Color.RED)
+            setBackgroundColor(Color.TRANSPARENT)
             layoutParams = LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT
