@@ -1,5 +1,7 @@
 package com.ralbenex.account.base;
 
+import android.util.Log;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -15,7 +17,7 @@ public class BaseDialogFragment extends DialogFragment {
             // already added.
             manager.beginTransaction().remove(this).commitAllowingStateLoss();
             // Sets the private DialogFragment flags that the standard show() would set. Any
-            // failure is swallowed, and the dialog then stays unshown.
+            // failure is logged, and the dialog then stays unshown.
             Field dismissed = DialogFragment.class.getDeclaredField("mDismissed");
             Field shown = DialogFragment.class.getDeclaredField("mShownByMe");
             dismissed.setAccessible(true);
@@ -24,6 +26,7 @@ public class BaseDialogFragment extends DialogFragment {
             shown.setBoolean(this, true);
             manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
         } catch (Exception e) {
+            Log.w("BaseDialogFragment", "show failed for tag " + tag, e);
         }
     }
 }
