@@ -575,9 +575,11 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
             case DialogStyle.CUSTOM_VIEW:
                 bindTextOrHide(confirmResId, confirmText, confirmButton, false);
                 inputView.setVisibility(View.GONE);
-                // customView must be set before showing this style. dismissAllowingStateLoss
-                // detaches it again, so the same View can later be added to another parent.
-                contentLayout.addView(customView);
+                // customView must be set before showing this style. onDestroyView detaches it
+                // again, so the same View can later be added to another parent.
+                if (customView != null) {
+                    contentLayout.addView(customView);
+                }
                 break;
             default:
                 break;
@@ -760,6 +762,9 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
+        if (customView != null && contentLayout != null) {
+            contentLayout.removeView(customView);
+        }
         super.onDestroyView();
     }
 
