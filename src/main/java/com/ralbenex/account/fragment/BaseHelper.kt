@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.annotation.CallSuper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
 import com.ralbenex.accountaervice.moudle.BaseModel
@@ -32,6 +33,8 @@ class BaseHelper {
         ApiCallback<T>, DefaultLifecycleObserver {
 
         var progressHud: KProgressHUD? = null
+
+        private var observedLifecycle: Lifecycle? = null
 
         override fun onSuccess(model: T) {
         }
@@ -78,6 +81,7 @@ class BaseHelper {
                         progressHud?.show()
                     }
                     (it as AppCompatActivity).lifecycle.addObserver(this)
+                    observedLifecycle = it.lifecycle
                 }
             } catch (ignore: Exception) {
             }
@@ -102,6 +106,8 @@ class BaseHelper {
             try {
                 hideProgress()
                 progressHud = null
+                observedLifecycle?.removeObserver(this)
+                observedLifecycle = null
             } catch (ignore: Exception) {
             }
 
