@@ -49,7 +49,7 @@ class UserHomeVipFragment : BaseViewDataBindingFragment<FragmentHomeVipBinding>(
         })
 
         // Scroll the list forward automatically after a short delay
-        lifecycleScope.launch(Dispatchers.Unconfined) {
+        lifecycleScope.launch(Dispatchers.Main) {
             // Runs in the fragment's lifecycleScope, so this wait and the scroll are cancelled if
             // the fragment is destroyed within the one second.
             delay(1000)
