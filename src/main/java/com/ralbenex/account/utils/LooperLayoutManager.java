@@ -78,9 +78,9 @@ public final class LooperLayoutManager extends LinearLayoutManager {
     * the right edge are dropped.
     */
    public final void recycleOffscreenViews(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-      int i = 0;
+      int i = this.getChildCount() - 1;
 
-      for(int childCount = this.getChildCount(); i < childCount; ++i) {
+      for(; i >= 0; --i) {
          View view = this.getChildAt(i);
          if (view != null) {
             if (dx > 0) {
@@ -131,6 +131,10 @@ public final class LooperLayoutManager extends LinearLayoutManager {
             int newViewHeight = this.getDecoratedMeasuredHeight(newView);
             this.layoutDecorated(newView, lastVisibleChild.getRight(), 0, lastVisibleChild.getRight() + newViewWidth, newViewHeight);
             return dx;
+         }
+
+         if (!this.isLooping && lastVisiblePosition == this.getItemCount() - 1) {
+            return Math.min(dx, lastVisibleChild.getRight() - this.getWidth());
          }
       } else {
          View firstVisibleChild = this.getChildAt(0);
