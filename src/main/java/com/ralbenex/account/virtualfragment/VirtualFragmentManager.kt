@@ -818,10 +818,12 @@ class VirtualFragmentManager(
     fun completeWithResult(
         fromRoute: VirtualFragmentRoute, result: VirtualFragmentResult
     ) {
-        // This records the result for the route below and then pops the top. The top is removed
-        // even when popWithResult recorded nothing. The dispatch below hands the result to the new
-        // top if its instance is attached.
+        // This records the result for the route below and then pops the top. If fromRoute is no
+        // longer the top, nothing is popped; otherwise the top is removed even when popWithResult
+        // recorded nothing. The dispatch below hands the result to the new top if its instance is
+        // attached.
         popWithResult(fromRoute, result)
+        if (routeStack.lastOrNull() != fromRoute) return
         routeStack.removeLastOrNull()
 
         if (routeStack.size == 1 && routeStack.first() !== mainRoute) {
