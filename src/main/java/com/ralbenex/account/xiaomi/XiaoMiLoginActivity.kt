@@ -20,6 +20,7 @@ import com.ralbenex.commont.dialog.DialogBuildFactory
 import com.ralbenex.usercenter.R
 import com.ralbenex.usercenter.databinding.LoginXiaomiBinding
 import com.kaopiz.kprogresshud.KProgressHUD
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -377,6 +378,8 @@ class XiaoMiLoginActivity : SupportActivity() {
 
             finishWithSuccess()
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val stackOffset = LogUtils2.config().stackOffset()
             val priority = LogUtils2.config().priority()
