@@ -237,7 +237,7 @@ object ApiClient {
         }
     }
 
-    val cookies: HashMap<String, List<Cookie>> = HashMap()
+    val cookies: MutableMap<String, List<Cookie>> = java.util.concurrent.ConcurrentHashMap()
 
     /**
      * 创建LoggingInterceptor

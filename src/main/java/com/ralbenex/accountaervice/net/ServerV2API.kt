@@ -68,7 +68,7 @@ object ServerV2API {
       * Keyed by url.host; saving replaces the whole list for that key rather than merging, and an
       * unknown key loads a new empty list.
       */
-     private val cookieStore = HashMap<String, List<Cookie>>()
+     private val cookieStore = java.util.concurrent.ConcurrentHashMap<String, List<Cookie>>()
 
     class MapCookieJar : CookieJar{
         override fun saveFromResponse(url: HttpUrl, list: List<Cookie>) {
