@@ -82,7 +82,7 @@ class AIArtistActivity : ContainerActivity() {
             return
         }
         touchContinuation?.let { continuation ->
-            continuation.resume(event)
+            continuation.resume(MotionEvent.obtain(event))
         }
         touchContinuation = null
         waitingForTouch = false
