@@ -98,7 +98,8 @@ class PaintingGalleryViewModel : ViewModel() {
         failed = false
         // Resets to NONE so that hasResult is false while the new request runs.
         resultCode = -1
-        job = viewModelScope.launch(Dispatchers.IO) {
+        job?.cancel()
+        val current = viewModelScope.launch(Dispatchers.IO) {
             val requestBuilder = createRequest(context)
             val loader = SingletonImageLoader.get(context)
             val result = loader.execute(requestBuilder)
@@ -141,9 +142,10 @@ class PaintingGalleryViewModel : ViewModel() {
                 }
             }
         }
-        // This runs whenever the job ends, whether by success, error or cancellation, so failed
-        // becomes true even after a successful result.
-        job?.invokeOnCompletion { failed = true }
+        job = current
+        // failed means "this run is over" (AIRouter then leaves the loading screen), after success
+        // too. A run replaced by a newer one no longer sets it.
+        current.invokeOnCompletion { if (job === current) failed = true }
     }
 
     fun createRequest(context: Context): ImageRequest {
