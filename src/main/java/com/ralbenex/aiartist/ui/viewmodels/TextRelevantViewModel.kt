@@ -183,7 +183,7 @@ class TextRelevantViewModel : AIViewModel() {
             }
             return false
         } else {
-            // A new selection replaces the whole input with the tip and clears the raw input.
+            // A new selection replaces the whole input with the tip and keeps the typed text as the raw input.
             // Returning true tells the caller a suggestion is now selected.
             uiStateFlow.update {
                 it.copy(
@@ -191,7 +191,7 @@ class TextRelevantViewModel : AIViewModel() {
                         text = tip,
                         selection = TextRange(Int.MAX_VALUE)
                     ),
-                    userInputContent = "",
+                    userInputContent = if (it.suggestionSelectedIndex == -1) it.description.text else it.userInputContent,
                     suggestionContent = tip,
                     suggestionSelectedIndex = index
                 )
