@@ -88,7 +88,7 @@ public final class CoilInitializer extends EventListener implements Initializer<
             // Below API 28, GIFs go through LegacyGifDecoder instead.
             registry.add(new GifDecoder.Factory());
         }
-        return builder.components(registry.build()).build();
+        return builder.components(registry.build()).eventListener(this).build();
     }
 
     @Override
