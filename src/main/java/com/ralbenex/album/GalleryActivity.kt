@@ -210,7 +210,7 @@ class GalleryActivity : BaseComposeActivity() {
             onSelectClick = { submitMultiple(viewModel.selectedFiles.toTypedArray()) },
             onCaptureClick = { launchCamera(viewModel, resultLauncher, coroutineScope) },
             onAlbumClick = { launchMediaPicker(viewModel, mediaTypes, resultLauncher) })
-        strategy?.Execute(hasPermission)
+        strategy?.Execute(permissionGranted)
     }
 
     override fun getPageTitle(): String = "自定义相册"
