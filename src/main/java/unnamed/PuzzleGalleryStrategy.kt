@@ -213,8 +213,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
                             // entry and not to the shared paged item.
                             val item = file.copy()
                             item.tag = tagCounter.incrementAndGet()
-                            // The cap of 9 is fixed here, independent of maxSelectCount.
-                            val added = viewModel.addSelectedFile(item, 9)
+                            val added = viewModel.addSelectedFile(item)
 
                             if (added) {
                                 scope.launch {

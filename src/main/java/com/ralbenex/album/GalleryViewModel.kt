@@ -179,9 +179,9 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
 
     /** 加入已选列表，已达上限时提示并返回 false */
     fun addSelectedFile(file: MediaFile, maxCount: Int = maxSelectCount): Boolean {
-        // The limit checked is the field maxSelectCount; maxCount only feeds the toast text.
+        // The limit checked is maxCount, which defaults to the field maxSelectCount.
         // Duplicates are not rejected, so the same file can be added twice.
-        if (selectedFiles.size >= maxSelectCount) {
+        if (selectedFiles.size >= maxCount) {
             ToastUtils.show(
                 getApplication<Application>(),
                 StringResolver2.getString(R.string.album_max_selected, maxCount),
