@@ -58,6 +58,7 @@ public class MediaStoreObserver extends ContentObserver {
     public void unregister(@NonNull2 Context context) {
         // A single call drops all four registrations, since each used this same observer.
         context.getContentResolver().unregisterContentObserver(this);
+        this.handler.removeCallbacks(this.pendingNotify);
     }
 
     @Override
