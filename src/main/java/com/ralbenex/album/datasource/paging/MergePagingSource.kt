@@ -97,7 +97,7 @@ class MergePagingSource(
                     itemsBefore = sumCounts(itemsBefore, page.itemsBefore)
                     itemsAfter = sumCounts(itemsAfter, page.itemsAfter)
                     mergedData += page.data
-                    if (mergedData.isNotEmpty()) validPages += 1
+                    if (page.data.isNotEmpty()) validPages += 1
                 }
                 null -> {
                     LogUtils2.log(index)
@@ -114,7 +114,7 @@ class MergePagingSource(
         // The result is trimmed only when more than one source returned data and there are enough
         // items to fill a full page.
         if (validPages > 1 && mergedData.size >= targetLoadSize) {
-            val orderedData = mergedData.sortedBy { it.modifiedData }
+            val orderedData = mergedData.sortedBy { -it.modifiedData }
             val boundedData = if (!isPrepend) {
                 orderedData.subList(0, targetLoadSize).toMutableList()
             } else {
