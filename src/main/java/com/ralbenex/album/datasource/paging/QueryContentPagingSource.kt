@@ -49,8 +49,8 @@ abstract class QueryContentPagingSource<Value : Any>(
         limit: Int,
         sortOrder: String?,
         ): Cursor? {
-        // From API 26, limit, offset and sort go in a Bundle of query args.
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // From API 30, limit, offset and sort go in a Bundle of query args.
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val queryArgs = Bundle().apply {
                 putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
                 putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs)
@@ -73,7 +73,7 @@ abstract class QueryContentPagingSource<Value : Any>(
             }
             resolver.query(uri, projection, queryArgs, null)
         } else {
-            // Before API 26, the paging clause is appended to the sort string, for example
+            // Before API 30, the paging clause is appended to the sort string, for example
             // "date_modified DESC LIMIT 20 OFFSET 40".
             val legacySortOrder = if (sortOrder.isNullOrEmpty() && limit <= 0 && offset <= 0) {
                 null
