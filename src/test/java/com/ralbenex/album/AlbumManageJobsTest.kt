@@ -1,6 +1,7 @@
 package com.ralbenex.album
 
 import android.Manifest
+import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.EditText
 import androidx.compose.ui.node.RootForTest
@@ -113,5 +114,24 @@ class AlbumManageJobsTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete))
         assertTrue(AppStart.settleUntil { named("Keep") == null })
         assertFalse((AlbumStart.list(page).adapter as AlbumsManagerAdapter).data.any { it.bean.albumName == "Keep" })
+    }
+
+    @Test
+    fun aNewPictureUnderANameAnotherAlbumHoldsComesInWithItsOwnContent() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val first = AppStart.putPicture("left.png")
+        val main = AppStart.toMainScreen()
+        val page = AlbumStart.albumsPage(main)
+        AlbumStart.addAlbum(page, "Trip")
+        AlbumStart.addAlbum(page, "Keep")
+        AlbumStart.openWith(main, page, "Trip", setOf("left.png")).pop()
+        AppStart.settle(3)
+        // The gallery's picture is deleted and another one of the same name taken.
+        RuntimeEnvironment.getApplication().contentResolver.delete(first, null, null)
+        AppStart.putPicture("left.png", 320, 240)
+        AlbumStart.openWith(main, page, "Keep", setOf("left.png"))
+        fun size(album: String) = BitmapFactory.decodeFile(java.io.File(unnamed.AppPaths.albumDir, photosOf(album).single()).path).let { it.width to it.height }
+        assertEquals(320 to 240, size("Keep"))
+        assertEquals(64 to 48, size("Trip"))
     }
 }

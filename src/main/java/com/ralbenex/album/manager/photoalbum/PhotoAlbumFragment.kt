@@ -27,9 +27,12 @@ import com.ralbenex.database.bean.PhotoBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.InputStream
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -201,15 +204,23 @@ class PhotoAlbumFragment :
             showLoading(false)
             try {
                 withContext(Dispatchers.IO) {
-                    // Files are built concurrently on the IO dispatcher. Nulls, from duplicates or
-                    // unreadable sources, are dropped before saving.
+                    // Files are built concurrently on the IO dispatcher. Duplicates (null) and
+                    // unreadable sources (counted apart) are dropped before saving.
+                    val unreadable = AtomicInteger()
                     val photos = medias.map { file ->
-                        async { buildPhotoBean(file, album.uid) }
+                        async {
+                            try {
+                                buildPhotoBean(file, album.uid)
+                            } catch (e: FileNotFoundException) {
+                                unreadable.incrementAndGet()
+                                null
+                            }
+                        }
                     }.awaitAll().filterNotNull()
                     LogUtils2.log("test_", photos.size)
                     AlbumRepository.getInstance().addPhotos(album, photos)
                     // 有图片被跳过时提示已存在
-                    if (photos.size != medias.size) {
+                    if (photos.size + unreadable.get() != medias.size) {
                         withContext(Dispatchers.Main) {
                             getSimpleDialog().showMessageRes(R.string.album_some_photos_already_exist)
                         }
@@ -228,20 +239,28 @@ class PhotoAlbumFragment :
         // 1 for images; every other media type is passed as 2.
         val mediaType = if (mediaFile.mediaType == MediaType2.IMAGE) 1 else 2
         val mediaSource = MediaSource.create(mediaType, mediaFile.source)
-        // A source with no stream yields null, so the file is left out of the import.
-        val inputStream = mediaSource.getInputStream(requireContext()) ?: return null
+        // A source with no stream throws, so importMedia leaves the file out without counting it as existing.
+        val inputStream = mediaSource.getInputStream(requireContext()) ?: throw FileNotFoundException(mediaFile.path)
 
         // use closes the source stream on every exit, including the early returns for duplicates
         // below.
         return inputStream.use { stream ->
-            val fileName = File(mediaFile.path).name
-            val cacheFile = getCacheFile(fileName)
+            var fileName = File(mediaFile.path).name
+            var cacheFile = getCacheFile(fileName)
             LogUtils2.log("test_", fileName, cacheFile, cacheFile.exists())
-            // The cached file name is the duplicate key: a file with this name already in the
-            // album directory means the image may already be stored.
-            if (cacheFile.exists()) {
+            // The new content is written to a temporary file first so it can be compared with a
+            // stored file of the same name.
+            val tempFile = File.createTempFile("import_", ".tmp", cacheFile.parentFile)
+            tempFile.outputStream().use { output ->
+                StreamUtils.copy(stream, output)
+                output.flush()
+            }
+            // A file with this name and the same content already in the album directory means
+            // the image may already be stored.
+            if (cacheFile.exists() && isSameContent(tempFile, cacheFile)) {
                 val sameNameFiles = AlbumRepository.getInstance().findPhotosByName(fileName)
                 if (!sameNameFiles.isNullOrEmpty()) {
+                    tempFile.delete()
                     val inAlbum = sameNameFiles.find { it.albumId == albumId }
                     // Already in this album, so the file is skipped and counted as existing by
                     // importMedia.
@@ -255,12 +274,13 @@ class PhotoAlbumFragment :
                 // A cached file with no matching record is deleted and written again from the new
                 // source.
                 cacheFile.delete()
+            } else if (cacheFile.exists()) {
+                // Different content under a name already taken is stored under a new unique name.
+                fileName = "${UUID.randomUUID()}_$fileName"
+                cacheFile = getCacheFile(fileName)
             }
 
-            cacheFile.outputStream().use { output ->
-                StreamUtils.copy(stream, output)
-                output.flush()
-            }
+            tempFile.renameTo(cacheFile)
             // This is the time the cache copy was written, not the media's own date.
             val lastModified = cacheFile.lastModified()
 
@@ -269,6 +289,20 @@ class PhotoAlbumFragment :
             val originTime = mediaSource.getInputStream()?.use { readExifTimestamp(it) } ?: 0L
 
             PhotoBean(0, fileName, albumId, lastModified, originTime, fileName)
+        }
+    }
+
+    private fun isSameContent(first: File, second: File): Boolean {
+        if (first.length() != second.length()) return false
+        return first.inputStream().buffered().use { a ->
+            second.inputStream().buffered().use { b ->
+                var byte: Int
+                do {
+                    byte = a.read()
+                    if (byte != b.read()) return false
+                } while (byte != -1)
+                true
+            }
         }
     }
 
