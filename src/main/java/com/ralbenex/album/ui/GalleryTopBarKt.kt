@@ -85,7 +85,7 @@ fun configureGalleryHeader(
     // The header takes (hideComplete, expanded, selected, showSystemAlbum, showCamera, complete
     // text, title, back, camera, switch/title, complete, system album) in that order.
     header.configure(
-        showBack, showSwitch, showMenu, showCamera, showAlbum, doneText, allImagesText,
+        showBack, showSwitch, showMenu, showAlbum, showCamera, doneText, allImagesText,
         onBackClick, onCameraClick, onMenuClick, onDoneClick, onSystemAlbumClick
     )
 }
