@@ -52,10 +52,17 @@ class MediaContract : ActivityResultContract<Pair<MediaType, Uri?>, Uri?>() {
                 pickVisualMediaContract.createIntent(context, request)
             } else {
                 // 创建一个只能选择图像/视频的Intent
-                val mediaTypeString = if (mediaType == MediaType.VIDEO) "video/*" else "image/*"
+                val mediaTypeString = when (mediaType) {
+                    MediaType.VIDEO -> "video/*"
+                    MediaType.ALL -> "*/*"
+                    else -> "image/*"
+                }
                 Intent(Intent.ACTION_GET_CONTENT).apply {
                     addCategory(Intent.CATEGORY_OPENABLE)
                     type = mediaTypeString // 只能选择图像/视频
+                    if (mediaTypeString == "*/*") {
+                        putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
+                    }
                 }
             }
         } else {
@@ -134,6 +141,9 @@ class MediaContract : ActivityResultContract<Pair<MediaType, Uri?>, Uri?>() {
                 "video" -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 "audio" -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                 else -> {
+                    // An ID that is not a numeric MediaStore id (such as a relative path) keeps
+                    // the original Uri.
+                    if (id.isEmpty() || !id.all { it.isDigit() }) return uri
                     // The prefix is not a media collection, so the MIME type decides, then the
                     // requested mediaType.
                     val type = try {
