@@ -117,9 +117,9 @@ class PasswordEditText @JvmOverloads constructor(
 
     private fun isTouchOnDrawable(x: Int, y: Int): Boolean {
         val currentDrawable = currentDrawable ?: return false
-        // Only the horizontal position is tested. With right 1000, a 48px drawable and paddingEnd
+        // Only the horizontal position is tested. With width 1000, a 48px drawable and paddingEnd
         // 16, hits need x >= 920.
-        return x >= (right - currentDrawable.bounds.width() - (paddingEnd * 2))
+        return x >= (width - currentDrawable.bounds.width() - (paddingEnd * 2))
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -127,10 +127,10 @@ class PasswordEditText @JvmOverloads constructor(
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 // The toggle needs both the press and the release on the icon.
-                drawableTouched = isTouchOnDrawable(event.rawX.toInt(), event.rawY.toInt())
+                drawableTouched = isTouchOnDrawable(event.x.toInt(), event.y.toInt())
             }
             MotionEvent.ACTION_UP -> {
-                if (drawableTouched && isTouchOnDrawable(event.rawX.toInt(), event.rawY.toInt())) {
+                if (drawableTouched && isTouchOnDrawable(event.x.toInt(), event.y.toInt())) {
                     togglePasswordVisibility()
                 }
             }
