@@ -5,6 +5,8 @@ import androidx.annotation.Keep
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.parcelize.Parcelize
 import java.util.concurrent.CancellationException
@@ -19,7 +21,9 @@ import unnamed.RetrofitFactory
 data class IpBean(var code: Int, var message: String, var data: IpBeanData) : Parcelable {
 
     companion object {
+        @Volatile
         private var ipBean: IpBean? = null
+        private val fetchMutex = Mutex()
         private var cacheBean: IpBean? = null
         private const val CACHE_KEY = "IpBean"
         /**
@@ -42,7 +46,7 @@ data class IpBean(var code: Int, var message: String, var data: IpBeanData) : Pa
             }
         }
 
-        suspend fun fetchCountry(): String {
+        suspend fun fetchCountry(): String = fetchMutex.withLock {
             if (ipBean == null) {
                 withContext(Dispatchers.IO) {
                     ipBean = requestIpBean()
@@ -62,7 +66,7 @@ data class IpBean(var code: Int, var message: String, var data: IpBeanData) : Pa
                     ipBean = null
                 }
             }
-            return ipBean?.data?.country ?: "none"
+            ipBean?.data?.country ?: "none"
         }
         private var lastRequestTime = 0L
         /**
