@@ -192,7 +192,7 @@ fun BeautyCameraCameraContent(
 
     DisposableEffect(lifecycleOwner) {
         onDispose {
-            scope.launch(Dispatchers.IO) {
+            ProcessCoroutineScope.launch(Dispatchers.IO) {
                 try {
                     FaceBeautyStore.saveFaceBeautyToCache()
                 } catch (exception: Exception) {
