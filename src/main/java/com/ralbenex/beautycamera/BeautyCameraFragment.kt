@@ -111,11 +111,13 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
             binding.beautyCameraView.onBeautyToggled(isChecked)
             BeautyCameraSettings.INSTANCE.setBeautySwitch(isChecked)
         }
+        var comparing = false
         binding.ivCompare.setOnTouchListener { _, event ->
-            if (!functionLock.isLocked() || !requireBinding().beautyCameraView.isReady()) {
+            if (comparing || !functionLock.isLocked() || !requireBinding().beautyCameraView.isReady()) {
                 when (event.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         if (requireBinding().beautyCameraView.isReady()) {
+                            comparing = true
                             functionLock.lock()
                             binding.beautyCameraView.setFaceUnityEnabled(false)
                             Haptics.vibrate(100L)
@@ -127,6 +129,7 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
                     // Every UP restores idle and releases the lock, including one that ends a
                     // press which never took the lock.
                     MotionEvent.ACTION_UP -> {
+                        comparing = false
                         binding.beautyCameraView.setFaceUnityEnabled(true)
                         functionLock.unlock()
                         return@setOnTouchListener true
