@@ -199,7 +199,7 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
                 return (requireBinding().previewView.proxy as? ComparePreview)?.let { it.setActive(true); true } ?: false
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 return (requireBinding().previewView.proxy as? ComparePreview)?.let { it.setActive(false); true } ?: false
             }
 
@@ -340,14 +340,16 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
                     scaledBitmap.recycle()
                 }
 
-                if (uri != null) {
-                    withContext(Dispatchers.IO) {
-                        RecentContentManager.importRecentUri(uri, isEdited = false)
+                withContext(Dispatchers.Main) {
+                    if (uri != null) {
+                        withContext(Dispatchers.IO) {
+                            RecentContentManager.importRecentUri(uri, isEdited = false)
+                        }
+                        showToast(com.ralbenex.exporter.R.string.save_result_success)
+                        pop()
+                    } else {
+                        showToast(com.ralbenex.exporter.R.string.save_result_fail)
                     }
-                    showToast(com.ralbenex.exporter.R.string.save_result_success)
-                    pop()
-                } else {
-                    showToast(com.ralbenex.exporter.R.string.save_result_fail)
                 }
             }.invokeOnCompletion(::onSaveFinished)
     }
