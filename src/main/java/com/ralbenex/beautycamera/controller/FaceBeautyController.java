@@ -280,9 +280,6 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
      */
     public final int appendItems(ArrayList<FaceBeautyAdapter.FaceBeautyItem> items, List<BeautyItem> sourceItems, int categoryStartIndex) {
         List rangesList = getRanges();
-        Range rangeWindow = Range.create(categoryStartIndex, (categoryStartIndex + sourceItems.size()) - 1);
-
-        rangesList.add(rangeWindow);
         Iterable<BeautyItem> sources = (Iterable<BeautyItem>) sourceItems;
         ArrayList mapped = new ArrayList();
         for (Iterator<BeautyItem> iterator2 = sources.iterator(); iterator2.hasNext(); ) {
@@ -294,7 +291,9 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
             }
         }
         items.addAll((Collection) mapped);
-        return categoryStartIndex + sourceItems.size();
+        Range rangeWindow = Range.create(categoryStartIndex, (categoryStartIndex + mapped.size()) - 1);
+        rangesList.add(rangeWindow);
+        return categoryStartIndex + mapped.size();
     }
 
     /**
@@ -473,7 +472,10 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
                     int indexOf = faceAdapter.getData().indexOf(lastItem);
                     faceAdapter.selectPosition(indexOf);
                     binding.rvBeautifyFaceInnerFunctions.smoothScrollToPosition(indexOf);
-                    selectIndexWithDefaults(this, indexOfRange(indexOf), false, 2, null);
+                    if (selectIndexWithDefaults(this, indexOfRange(indexOf), false, 2, null)) {
+                        getClassificationAdapter().setSelectedPosition(this.selectedIndex);
+                        SmoothScrollHelper.INSTANCE.smoothScrollView(binding.rvBeautifyClassification, this.selectedIndex, 50f, null);
+                    }
                 }
                 FaceBeautyAdapter.FaceBeautyItem item = this.currentItem;
                 if (item != null) {
@@ -556,7 +558,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
     }
 
     /**
-     * Category indices 0 to 4 map to fixed labels. Any other index records a null path.
+     * Category indices 0 to 5 map to fixed labels. Any other index records a null path.
      */
     public final void reportSelectedItem() {
         String label = null;
@@ -574,6 +576,9 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
                 label = "嘴巴";
                 break;
             case 4:
+                label = "眉毛";
+                break;
+            case 5:
                 label = "美肤";
                 break;
             default:
@@ -596,7 +601,10 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
             SmoothScrollHelper.INSTANCE.smoothScrollView(binding.rvBeautifyFaceInnerFunctions, position, 100f, null);
             // Syncs the category tab with the tapped item. A position outside every range keeps
             // the current category.
-            selectIndexWithDefaults(this, indexOfRange(position), false, 2, null);
+            if (selectIndexWithDefaults(this, indexOfRange(position), false, 2, null)) {
+                getClassificationAdapter().setSelectedPosition(this.selectedIndex);
+                SmoothScrollHelper.INSTANCE.smoothScrollView(binding.rvBeautifyClassification, this.selectedIndex, 50f, null);
+            }
             FaceBeautyAdapter.FaceBeautyItem item = ((FaceBeautyAdapter) adapter).getItem(position);
 
             BeautyCameraSettings.INSTANCE.applyPendingPath(BeautyEffectMapper.INSTANCE.keyToLabel(item.getFaceBeautyBean().getKey()));
