@@ -72,7 +72,7 @@ class IndicatorTextView @JvmOverloads constructor(
             listener?.onIndicatorChanged(this, new, entries.indexOf(new))
         }
     }
-    private lateinit var entries: Array<DrawText>
+    private var entries: Array<DrawText> = emptyArray()
 
     init {
         if (attrs != null) {
@@ -207,8 +207,9 @@ class IndicatorTextView @JvmOverloads constructor(
      * within 36 of its center. Where expanded areas overlap, the lower index wins.
      */
     fun findDrawTextAt(x: Float, y: Float): DrawText? {
-        entries.forEach {
-            if (x >= it.drawRectF.centerX() - it.drawRectF.width() / 2 * hitScale &&
+        entries.forEachIndexed { index, it ->
+            if (index in selectIndex - 1..selectIndex + 1 &&
+                x >= it.drawRectF.centerX() - it.drawRectF.width() / 2 * hitScale &&
                 x <= it.drawRectF.centerX() + it.drawRectF.width() / 2 * hitScale &&
                 y >= it.drawRectF.centerY() - it.drawRectF.height() / 2 * hitScale &&
                 y <= it.drawRectF.centerY() + it.drawRectF.height() / 2 * hitScale
@@ -222,7 +223,7 @@ class IndicatorTextView @JvmOverloads constructor(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         selectedDrawText ?: return
-        val centerX = (w - paddingLeft - paddingRight) / 2f + paddingStart
+        val centerX = (w - paddingLeft - paddingRight) / 2f + paddingLeft
         val centerY = (h - paddingTop - paddingBottom) / 2f + paddingTop
 
         // Half the stacked height of text slot, padding and indicator. For example, 40 + 10 + 6
