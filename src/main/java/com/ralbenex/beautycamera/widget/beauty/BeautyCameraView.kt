@@ -41,6 +41,7 @@ import java.util.concurrent.Executor
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.roundToInt
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -207,10 +208,8 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
             if (isDraw) {
                 // The Unconfined async runs captureBitmap eagerly up to its first suspension,
                 // before requestRender is issued below, so the next draw can serve the capture.
-                val captureDeferred = withContext(Dispatchers.Unconfined) {
-                    async {
-                        renderer.captureBitmap()
-                    }
+                val captureDeferred = async(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) {
+                    renderer.captureBitmap()
                 }
                 glSurfaceView.requestRender()
                 val captureBitmap = captureDeferred.await()
@@ -640,7 +639,9 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
         // the wait is interrupted, the render kit is reset instead.
         val releaseLatch = CountDownLatch(1)
         LogUtils2.log("test_", "onDetachedFromWindow")
-        preview.setSurfaceProvider(null)
+        if (::preview.isInitialized) {
+            preview.setSurfaceProvider(null)
+        }
         glSurfaceView.queueEvent(Runnable {
             LogUtils2.log("test_", "onDetachedFromWindow")
             renderer.releaseSurfaceTexture()
