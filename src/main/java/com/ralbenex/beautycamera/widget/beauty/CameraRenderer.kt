@@ -193,17 +193,24 @@ class CameraRenderer(
             // Connect resolution info
             request.setTransformationInfoListener(executor) { info ->
                 LogUtils2.log("test_", info)
-                cropRect.set(info.cropRect)
-                rotationDegrees = info.rotationDegrees
-                adjustImageScaling()
+                runOnDraw {
+                    cropRect.set(info.cropRect)
+                    rotationDegrees = info.rotationDegrees
+                    adjustImageScaling()
+                }
+                surfaceView.requestRender()
             }
 
             // Connect SurfaceTexture to Surface
             this.surfaceTexture = surfaceTexture
             request.provideSurface(surface, executor) { result: SurfaceRequest.Result ->
-                if (request == currentRequest) {
-                    this.surfaceTexture = null
+                runOnDraw {
+                    if (request == currentRequest) {
+                        this.surfaceTexture?.release()
+                        this.surfaceTexture = null
+                    }
                 }
+                surfaceView.requestRender()
                 result.surface.release()
             }
 
