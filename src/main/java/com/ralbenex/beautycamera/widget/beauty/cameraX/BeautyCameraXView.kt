@@ -107,7 +107,9 @@ class BeautyCameraXView @JvmOverloads constructor(
             gridView.handleTouchEvent(event)
             false // continue propagating the event
         }
-        ResolutionSelector.Builder().setResolutionFilter(this).build()
+        val resolutionSelector = ResolutionSelector.Builder().setResolutionFilter(this).build()
+        cameraController.previewResolutionSelector = resolutionSelector
+        cameraController.imageCaptureResolutionSelector = resolutionSelector
     }
 
     class CameraXDataGroup {
