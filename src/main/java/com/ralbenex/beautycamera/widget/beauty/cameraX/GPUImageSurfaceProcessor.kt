@@ -13,6 +13,7 @@ import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import androidx.camera.core.processing.ShaderProvider
 import androidx.core.util.Preconditions
 import java.util.concurrent.Executor
+import java.util.concurrent.RejectedExecutionException
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import unnamed.LogUtils2
 
@@ -173,8 +174,12 @@ class GPUImageSurfaceProcessor : SurfaceProcessor, SurfaceTexture.OnFrameAvailab
     }
 
     fun release() {
-        executor.execute {
-            shutdown()
+        try {
+            executor.execute {
+                shutdown()
+            }
+        } catch (e: RejectedExecutionException) {
+            // The handler thread has already quit, so there is nothing left to release.
         }
     }
 
