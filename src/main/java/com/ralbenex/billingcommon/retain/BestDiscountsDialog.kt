@@ -133,6 +133,11 @@ class BestDiscountsDialog @JvmOverloads constructor(
                             continuation.resume(false)
                         }
                     }
+                    // If the caller is cancelled, the dialog is closed without resuming.
+                    continuation.invokeOnCancellation {
+                        handled.set(true)
+                        dialog.dismiss()
+                    }
                     dialog.show()
                 }
             }
