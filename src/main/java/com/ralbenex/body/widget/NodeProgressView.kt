@@ -41,8 +41,8 @@ internal class NodeProgressView @JvmOverloads constructor(
     private var currentNodeNo = 0
     private var nodeDistance = 0f
     private var thumbRadius = 0f
-    private lateinit var thumb: Drawable
-    private lateinit var movementThumb: Drawable
+    private var thumb: Drawable = ShapeDrawable(OvalShape()).apply { setTint(selectedColor) }
+    private var movementThumb: Drawable = thumb
 
 
     private val rect = RectF()
@@ -207,7 +207,7 @@ internal class NodeProgressView @JvmOverloads constructor(
 
             MotionEvent.ACTION_MOVE -> onTouchMove(x, y)
 
-            MotionEvent.ACTION_UP -> onTouchUp(x, y)
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> onTouchUp(x, y)
         }
 
         invalidate()
