@@ -139,7 +139,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
                 drawRender.enableProxyMode()
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 drawRender.disableProxyMode()
             }
         }
@@ -452,6 +452,10 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
 
             if (bitmap == null) {
                 ToastUtils.show(requireActivity(), "save Error", Toast.LENGTH_SHORT)
+                activeConfig?.let { controller ->
+                    controller.setActive(true)
+                    controller.resume()
+                }
                 return@launch
             }
 
