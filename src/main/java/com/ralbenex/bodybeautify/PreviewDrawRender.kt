@@ -23,6 +23,7 @@ class PreviewDrawRender( application: Application) : OrgDrawProxyView(applicatio
     }
     override fun setDrawable(drawable: ImageWrapper?) {
         super.setDrawable(drawable)
+        bounds2.setEmpty()
         with(HdRenderer) { setMaskKey(null) }
     }
     override fun drawDrawable(canvas: Canvas, image: ImageWrapper?, other: ImageWrapper?) {
