@@ -27,6 +27,9 @@ public abstract class SliderBodyController extends BodyBeautifyController {
     @Nullable3
     private BeautifyParams cache;
 
+    // Set when onStop stepped back, so the onPause that follows it on detach steps forward again.
+    private boolean steppedBack;
+
     public static final int $stable = 8;
 
     public SliderBodyController(@NonNull2 FragmentBodyBeautifyBinding binding, @NonNull2 OrgDrawProxyView drawView, @NonNull2 BodyTagController data) {
@@ -95,7 +98,10 @@ public abstract class SliderBodyController extends BodyBeautifyController {
     @Override
     public void onPause() {
         super.onPause();
-        snapshotHolder.redo();
+        if (steppedBack) {
+            steppedBack = false;
+            snapshotHolder.redo();
+        }
     }
 
     @Override
@@ -111,7 +117,10 @@ public abstract class SliderBodyController extends BodyBeautifyController {
     public void onStop() {
         super.onStop();
         // A tool left without a slider change has no snapshot to step back to.
-        if (snapshotHolder.canUndo()) snapshotHolder.undo();
+        if (snapshotHolder.canUndo()) {
+            snapshotHolder.undo();
+            steppedBack = true;
+        }
     }
 
     public final void saveSnapshot() {
