@@ -165,7 +165,9 @@ internal class EliminateAcneAutoHandle(
         val cachedResult = lastResult
         // An unchanged intensity reuses the last result without rendering again. close clears this
         // cache.
-        if (cachedResult != null && cachedResult.intensity == intensity) {
+        if (cachedResult != null && cachedResult.intensity == intensity &&
+            (cachedResult.output != null || intensity > 0f)
+        ) {
             return cachedResult
         }
 
