@@ -111,7 +111,7 @@ private fun rememberOptionChangedState(
 ): State<Boolean> {
     // The value is read once up front so the dot is right on the first frame, before the listener
     // has reported anything.
-    val checked = remember {
+    val checked = remember(item) {
         mutableStateOf(faceState.readValue(item).roundToInt() != 0)
     }
 
