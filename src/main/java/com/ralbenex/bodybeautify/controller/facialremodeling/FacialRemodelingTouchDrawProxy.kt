@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import androidx.collection.emptyIntObjectMap
 import jp.co.cyberagent.android.gpuimage.CoroutineConflateCycleTask
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import unnamed.BaseCanvasView
 import unnamed.BaseSession
@@ -222,14 +223,17 @@ class FacialRemodelingTouchDrawProxy(
             )
             return null
         }
-        // A failed render is only logged. The caller then gets the previous result, or null if
-        // none has succeeded.
-        try {
-            renderer.value.runOne()
+        // A failed render is logged and gives null, so the caller never takes an older result for
+        // this one.
+        return try {
+            val result = renderer.value.runOne()
+            if (result is CoroutineConflateCycleTask.TaskSuccessResult) result.result else null
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             LogUtils2.logError("FacialRemodelingTouchDrawProxy", "getResultBitmap failed", e)
+            null
         }
-        return resultBitmap
     }
 
     fun attach(
