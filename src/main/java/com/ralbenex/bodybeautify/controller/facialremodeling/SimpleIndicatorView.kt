@@ -179,6 +179,11 @@ class SimpleIndicatorView @JvmOverloads constructor(
      */
     private var animator: ValueAnimator? = null
 
+    /**
+     * True while a running animation is cancelled to start a new one.
+     */
+    private var restarting = false
+
 
 
 
@@ -246,7 +251,7 @@ class SimpleIndicatorView @JvmOverloads constructor(
     }
 
     fun setSelectedIndex(index: Int, animation: Boolean = true) {
-        if (index < 0 || index >= labels.size || selectedIndex == index) return
+        if (index < 0 || index >= labels.size || (selectedIndex == index && !animating)) return
         animateToIndex(index, false)
         // In case animation is disabled, finish the animator immediately.
         if (!animation || visibility != View.VISIBLE || !isAttachedToWindow) {
@@ -272,6 +277,12 @@ class SimpleIndicatorView @JvmOverloads constructor(
                 animator.resume()
             }
         } else {
+            if (animator.isRunning) {
+                restarting = true
+                animator.cancel()
+                restarting = false
+            }
+
             // The new animation starts from the current indicatorBounds, which may be a mid-flight
             // rectangle, not from the rectangle of previousIndex.
             previousIndex = selectedIndex
@@ -279,10 +290,6 @@ class SimpleIndicatorView @JvmOverloads constructor(
 
             animatedFraction = 0F
             animating = true
-
-            if (animator.isRunning) {
-                animator.cancel()
-            }
 
             // 把动画交由ValueAnimator控制，然后在AnimatorUpdateListener中通知invalidate刷新画面。
             animator.setValues(
@@ -320,6 +327,7 @@ class SimpleIndicatorView @JvmOverloads constructor(
                     // This is the only place a new selection is committed. The bounds are snapped
                     // to a freshly computed rectangle rather than the last interpolated value.
                     override fun onAnimationEnd(animation: Animator) {
+                        if (restarting) return
                         animating = false
                         setSelectedIndex(targetIndex)
                         animatedFraction = 0f
@@ -617,6 +625,14 @@ class SimpleIndicatorView @JvmOverloads constructor(
                 } else {
                     animateToIndex(selectedIndex, true)
                     performClick()
+                }
+            }
+
+            MotionEvent.ACTION_CANCEL -> {
+                pressedIndex = -1
+                val animator = animator
+                if ((animator != null && animator.isPaused)) {
+                    animator.resume()
                 }
             }
 
