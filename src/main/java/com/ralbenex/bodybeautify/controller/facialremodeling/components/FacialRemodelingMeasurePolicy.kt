@@ -163,8 +163,10 @@ class FacialRemodelingMeasurePolicy(
 
         val extraPlaceable = extra?.measure(afterSlim)
 
-        // layoutId==4 与 layoutId==3 使用相同的约束测量。
-        val sidebarPlaceable = sidebar?.measure(afterSlim)
+        val afterExtra = shrinkByHeight(afterSlim, extraPlaceable)
+
+        // layoutId==4 在扣除 layoutId==3 的高度后测量。
+        val sidebarPlaceable = sidebar?.measure(afterExtra)
 
         var panelWidth = 0
         var fill = 0
