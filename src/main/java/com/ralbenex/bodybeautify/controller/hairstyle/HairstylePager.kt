@@ -27,6 +27,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.collectAsState
@@ -317,17 +318,15 @@ fun StyleContent(
 
 
         // The mediator state is null when the paging source has no remote mediator, and then
-        // nothing runs. SideEffect runs after every successful composition, so onRetry can fire
-        // many times while refresh is not an error.
+        // nothing runs. onRetry runs once for each refresh error.
         pagingItems.loadState.mediator?.let { mediator ->
             when (mediator.refresh) {
                 is LoadState.Error -> {
                     // 加载失败
+                    LaunchedEffect(mediator.refresh) { onRetry() }
                 }
 
                 else -> {
-
-                    SideEffect { onRetry() }
 
                 }
             }
