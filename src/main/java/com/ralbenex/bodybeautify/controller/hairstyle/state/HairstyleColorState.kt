@@ -219,10 +219,11 @@ class HairstyleColorState(
         val i = 360
         val j = 480
         if (bitmap.width >= j && bitmap.height >= i) return 1f to bitmap
-        // The factor is the smaller of the two ratios, so the aspect ratio is kept. A 240x180
-        // bitmap gets f = min(480/240, 360/180) = 2 and becomes 480x360; detectLandmarks divides
+        // The factor is the larger of the two ratios, so both sides reach the minimum and the
+        // aspect ratio is kept. A 240x180
+        // bitmap gets f = max(480/240, 360/180) = 2 and becomes 480x360; detectLandmarks divides
         // this factor out again.
-        val f = (j.toFloat() / bitmap.width).coerceAtMost(i.toFloat() / bitmap.height)
+        val f = (j.toFloat() / bitmap.width).coerceAtLeast(i.toFloat() / bitmap.height)
         return f to Bitmap.createScaledBitmap(
             bitmap,
             (bitmap.width * f).roundToInt(),
