@@ -163,6 +163,8 @@ class MuscleAdapter : BaseQuickAdapter<DataBean, MuscleAdapter.MuscleViewHolder>
          * @param item 数据项，包含下载状态信息
          */
         fun observeDownloadState(scope: CoroutineScope, item: DataBean) {
+            // 重新绑定时先停止上一次的观察者作业
+            cancelObserve()
             // 获取视图中的数据绑定对象
             val dataBinding = dataBinding ?: return // 如果数据绑定对象为空，返回
             // 如果数据项的缓存状态已经是最终状态1（已完成），则设置下载图标和加载视图为不可见并返回
