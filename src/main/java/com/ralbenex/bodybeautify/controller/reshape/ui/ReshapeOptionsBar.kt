@@ -84,8 +84,8 @@ fun ReshapeOptionsBar(viewModel: SelectionViewModel, windowMode: Int) {
     }
     val scope = rememberCoroutineScope()
     // indexOf gives -1 when nothing is selected or the selection is not in the list, and
-    // coerceAtLeast(0) turns that into 0, so the row starts at the original item. This index
-    // counts positions in getItems2() only, without the leading original item.
+    // adding 1 turns that into 0, so the row starts at the original item. The +1 counts the
+    // leading original item, so the index matches positions in the row.
     val initialIndex = rememberFirstVisibleItemIndex(viewModel)
     val listState = rememberLazyListState(initialFirstVisibleItemIndex = initialIndex)
     LazyRow(
@@ -139,7 +139,7 @@ private fun rememberOptionChangedState(viewModel: SelectionViewModel, item: Inte
 @Composable
 private fun rememberFirstVisibleItemIndex(viewModel: SelectionViewModel): Int {
     return remember(viewModel) {
-        viewModel.getItems2().indexOf(viewModel.getSelected()).coerceAtLeast(0)
+        (viewModel.getItems2().indexOf(viewModel.getSelected()) + 1).coerceAtLeast(0)
     }
 }
 
