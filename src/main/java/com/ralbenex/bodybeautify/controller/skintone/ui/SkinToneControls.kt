@@ -378,7 +378,7 @@ private fun SkinTonePalette(
         val scope = rememberCoroutineScope()
 
         val state = rememberLazyListState(
-            initialFirstVisibleItemIndex = savedIndex.coerceIn(options.indices),
+            initialFirstVisibleItemIndex = savedIndex,
         )
 
         // Lets the holder scroll this row by item index. The action is unregistered on dispose or
@@ -628,15 +628,15 @@ private fun SkinToneItemScaffold(
 }
 
 /**
- * Items fill height in the default mode's grid and fill width in the row of other modes.
+ * Items fill width in the default mode's grid and fill height in the row of other modes.
  */
 internal fun Modifier.fillPaletteSize(
     mode: Int,
 ): Modifier {
     return if (WindowMode.Companion.getWPA(mode)) {
-        this.fillMaxHeight()
-    } else {
         this.fillMaxWidth()
+    } else {
+        this.fillMaxHeight()
     }
 }
 
@@ -668,7 +668,7 @@ private fun Modifier.hint(
                 fontSize = 10.sp,
             ),
             constraints = constraints.offset(
-                horizontal = startPadding,
+                horizontal = -startPadding,
             ),
         )
 
