@@ -20,8 +20,11 @@ import com.ralbenex.bodybeautify.controller.thin.mesh.QuickMeshAction
 import com.ralbenex.bodybeautify.controller.thin.mesh.RestoreMeshAction
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import unnamed.BaseCanvasView
 import unnamed.LayeredCache
@@ -78,6 +81,7 @@ class ThinShapeController(
         AnimationState(initialValue = currentAction.getAlpha())
     }
     private val mutex by lazy { MutatorMutex() }
+    private val pushMutex = Mutex()
 
     /**
      * animState reads currentAction on its first access, which is safe because it is lazy and this
@@ -148,10 +152,16 @@ class ThinShapeController(
         // For the freeze action, the editor stays active only while some path exists.
         if (currentAction is FreezeMeshAction) editor.setActive(!meshState.hasNoPath())
         if (editor.isHighlighted(editor.getLevel())) meshState.setChanged(true)
-        // Runs off the main thread. A failing provider pushes BaseProcessor.empty(), so each
-        // stroke still adds one history entry.
+        // The provider runs off the main thread; entries are pushed on the main thread in stroke
+        // order. A failing provider pushes BaseProcessor.empty(), so each stroke still adds one
+        // history entry.
         snapshotProvider?.let { provider ->
-            scope.launch(Dispatchers.IO) { resultQueue.pushUndo(runCatching { provider() }.getOrElse { BaseProcessor.empty() }) }
+            scope.launch(Dispatchers.Main, start = CoroutineStart.UNDISPATCHED) {
+                pushMutex.withLock {
+                    val result = withContext(Dispatchers.IO) { runCatching { provider() }.getOrElse { BaseProcessor.empty() } }
+                    resultQueue.pushUndo(result)
+                }
+            }
         }
     }
 
