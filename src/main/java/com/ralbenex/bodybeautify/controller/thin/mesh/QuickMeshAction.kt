@@ -21,7 +21,7 @@ open class QuickMeshAction(
     private var strength: Float = baseRadius
 
     override fun onPress(x: Float, y: Float, M: ObservableMatrix) {
-        // Radius and strength are mapped once, here, through M.getSnapshot(). Later moves in the same
+        // Radius is mapped once, here, through M.getSnapshot(). Later moves in the same
         // stroke use these values, even if M changes meanwhile.
         getMesh().clearName()
 
@@ -29,7 +29,7 @@ open class QuickMeshAction(
         previousPos = Offset(x, y)
         smearOrigin = mapToMesh(M, previousPos)
         mappedRadius = M.getSnapshot().mapRadius(radius)
-        strength = M.getSnapshot().mapRadius(baseRadius)
+        strength = baseRadius
 
         invalidate()
     }
@@ -150,7 +150,7 @@ open class QuickMeshAction(
     }
 
     override fun onHover(x: Float, y: Float, M: ObservableMatrix) {
-        applyStroke(x, y, M)
+        if (active) applyStroke(x, y, M)
         active = false
         invalidate()
     }
