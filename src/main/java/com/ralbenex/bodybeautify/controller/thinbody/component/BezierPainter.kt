@@ -79,9 +79,9 @@ class BezierPainter(
     ): Float {
         // An empty range leaves the coordinate at its original value.
         if (min > max) return value
-        // With min 0, max 10 and value -5, a target of -8 stays -8 and a target of 14 becomes 10.
-        if (value < min) return originalDelta.coerceAtMost(max)
-        if (value > max) return originalDelta.coerceAtLeast(min)
+        // With min 0, max 10 and value -5, a target of -8 stays -5 and a target of 14 becomes 10.
+        if (value < min) return maxOf(originalDelta, value).coerceAtMost(max)
+        if (value > max) return minOf(originalDelta, value).coerceAtLeast(min)
 
         return originalDelta.coerceIn(min, max)
     }
