@@ -25,7 +25,7 @@ data class DataBean @JvmOverloads constructor(
             val lastIndex = apply_image.lastIndexOf("/")
             // A path with no slash, or only a slash at index 0, yields an empty name.
             if (lastIndex > 0) {
-                return apply_image.subSequence(lastIndex, apply_image.lastIndex).toString()
+                return apply_image.subSequence(lastIndex + 1, apply_image.length).toString()
             }
             return ""
         }
