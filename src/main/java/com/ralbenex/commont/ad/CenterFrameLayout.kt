@@ -3,6 +3,8 @@ package com.ralbenex.commont.ad
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 
 /**
@@ -21,4 +23,16 @@ class CenterFrameLayout @JvmOverloads constructor(
         super.generateLayoutParams(attrs).apply {
             if (gravity == LayoutParams.UNSPECIFIED_GRAVITY) gravity = Gravity.CENTER
         }
+
+    override fun generateLayoutParams(lp: ViewGroup.LayoutParams?): ViewGroup.LayoutParams =
+        (super.generateLayoutParams(lp) as LayoutParams).apply {
+            if (gravity == LayoutParams.UNSPECIFIED_GRAVITY) gravity = Gravity.CENTER
+        }
+
+    override fun addView(child: View?, index: Int, params: ViewGroup.LayoutParams?) {
+        if (params is LayoutParams && params.gravity == LayoutParams.UNSPECIFIED_GRAVITY) {
+            params.gravity = Gravity.CENTER
+        }
+        super.addView(child, index, params)
+    }
 }
