@@ -313,11 +313,11 @@ class ScaffoldLayout @JvmOverloads constructor(
 
     /**
      * Takes ratio of the size left after padding, then clamps it. Example: size 1080, padding 40,
-     * ratio 0.3 gives 312; with bounds 900..1020 the result becomes 900. coerceIn throws
-     * IllegalArgumentException when minSize is greater than maxSize.
+     * ratio 0.3 gives 312; with bounds 900..1020 the result becomes 900. When minSize is greater
+     * than maxSize, the result is minSize.
      */
     private fun computeChildSize(size: Int, paddingSize: Int, ratio: Float, minSize: Int, maxSize: Int): Int {
-        return ((size - paddingSize) * ratio).toInt().coerceIn(minSize, maxSize)
+        return ((size - paddingSize) * ratio).toInt().coerceIn(minSize, max(minSize, maxSize))
     }
 
 
@@ -530,12 +530,12 @@ class ScaffoldLayout @JvmOverloads constructor(
         var bottomHeight = 0
 
         // 取顶部与 ROLE_END 视图的占用高度
-        getRoleView(RoleType.ROLE_TOP)?.let { topChild ->
+        ifVisible(getRoleView(RoleType.ROLE_TOP)) { topChild ->
             val lp = topChild.layoutParams as MarginLayoutParams
             topHeight = topChild.measuredHeight + lp.topMargin + lp.bottomMargin
         }
 
-        getRoleView(RoleType.ROLE_END)?.let { endChild ->
+        ifVisible(getRoleView(RoleType.ROLE_END)) { endChild ->
             val lp = endChild.layoutParams as MarginLayoutParams
             bottomHeight = endChild.measuredHeight + lp.topMargin + lp.bottomMargin
         }
@@ -927,7 +927,7 @@ class ScaffoldLayout @JvmOverloads constructor(
          */
         var contentTop = paddingTop
         val contentBottom = bottom - top - paddingBottom
-        var sideBottom = 0
+        var sideBottom = contentBottom
 
 
         // 步骤1：布局 TOP 组件（自上而下）
@@ -1036,7 +1036,7 @@ class ScaffoldLayout @JvmOverloads constructor(
         super.onViewRemoved(child)
 
         val roleType = child?.let { getChildRoleType(it) } ?: RoleType.ROLE_NONE
-        if (roleType != RoleType.ROLE_NONE){
+        if (roleType != RoleType.ROLE_NONE && roleViews[roleType] === child){
             roleViews.remove(roleType)
         }
 
