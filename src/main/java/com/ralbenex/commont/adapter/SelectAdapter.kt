@@ -65,10 +65,10 @@ abstract class SelectAdapter<T, VH : BaseViewHolder>(
         val lastPosition = this.selectedPosition
         this.selectedPosition = position
         if (selectedPosition in 0 until itemCount) {
-            // The coroutine reads selectedPosition when it runs, not when it is launched, so if
-            // another selection happens first, the newer position is notified.
+            // The coroutine notifies the position passed in, even if another selection happens
+            // before it runs.
             GlobalScope.launch(Dispatchers.Main) {
-                onSelectChanged(selectedPosition, true)
+                onSelectChanged(position, true)
             }
         }
         if (lastPosition in 0 until itemCount) {
