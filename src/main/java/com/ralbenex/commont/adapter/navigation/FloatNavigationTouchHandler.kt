@@ -118,7 +118,7 @@ class FloatNavigationTouchHandler(
                 
                 // 检查是否超过触摸滑动阈值
                 if (absDy > touchSlop || absDx > touchSlop) {
-                    if (absDy > absDx) {
+                    if (absDy > absDx && (dy < 0 || sheetValue != SheetValue.Hidden)) {
                         // 垂直滑动：检查是否可以拦截
                         if (!isDropUpEnabled()) {
                             touchState = STATE_NONE
