@@ -139,10 +139,10 @@ public final class NavigationPopupController {
     public final GridLayoutManager createLayoutManager(int availableWidth) {
         Density density = densityProvider.getDensity();
         // The span count is the truncated quotient, e.g. (336 - 2 * 2) / 100 = 3. A max width
-        // under 1 px makes the divisor 0 and throws. A quotient of 0 gives GridLayoutManager an
-        // invalid span count.
+        // under 1 px makes the divisor 0 and throws. A quotient of 0 is raised to a span count
+        // of 1.
         int itemSize = (availableWidth - ComposeJava.roundToPx(density, style.getStrokeWidth()) * 2) / (int)ComposeJava.toPx(density, style.getMaxWidth());
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, itemSize);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, Math.max(1, itemSize));
 
         return gridLayoutManager;
     }
