@@ -33,6 +33,9 @@ abstract class ContainerActivity : BaseViewDataBindingActivity<ActivityContainer
              */
             internal set
 
+        /** 最近登记到 ContainerTracker 的容器 */
+        private var registered: ContainerActivity? = null
+
         /** 彻底清除缓存 */
         fun clearCaches() {
             // Clears both the primary and the secondary slots whatever needsUnlock returns, unlike
@@ -110,14 +113,18 @@ abstract class ContainerActivity : BaseViewDataBindingActivity<ActivityContainer
         isRestoring = true
         if (needsUnlock()) {
             ContainerTracker.setCurrent(this)
+            registered = this
         }
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cleared unconditionally, even if this instance never registered itself.
-        ContainerTracker.setCurrent(null)
+        // Cleared only if this instance is still the one last registered.
+        if (registered === this) {
+            registered = null
+            ContainerTracker.setCurrent(null)
+        }
         clearRestoreData()
     }
 
