@@ -1,6 +1,7 @@
 package com.ralbenex.commont.base.mvp;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.databinding.ViewDataBinding;
@@ -20,6 +21,8 @@ public abstract class BaseMVPFragment<DB extends ViewDataBinding, V extends IBas
     public static final int $stable = 8;
     @Nullable3
     public P presenter;
+
+    private boolean viewDetached;
 
     @Nullable3
     public abstract P createPresenter();
@@ -52,13 +55,27 @@ public abstract class BaseMVPFragment<DB extends ViewDataBinding, V extends IBas
     }
 
     @Override
+    public void onViewCreated(View view, @Nullable3 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        BasePresenter basePresenter = (BasePresenter) this.presenter;
+        if (viewDetached && basePresenter != null) {
+            IBaseView baseView = (IBaseView) createView();
+            if (baseView != null) {
+                basePresenter.attachView(baseView);
+                viewDetached = false;
+            }
+        }
+    }
+
+    @Override
     public void onDestroyView() {
-        // Only the view is detached; the presenter field is kept. Attaching happens only in
-        // onCreate.
+        // Only the view is detached; the presenter field is kept. It is attached again in
+        // onViewCreated when the view is recreated.
         super.onDestroyView();
         BasePresenter basePresenter = (BasePresenter) this.presenter;
         if (basePresenter != null) {
             basePresenter.detachView();
+            viewDetached = true;
         }
     }
 }
