@@ -87,12 +87,12 @@ fun RequestedOrientation(info: WindowAdaptiveInfo = currentWindowAdaptiveInfo())
 @Stable
 fun Activity.applyAutoOrientation() {
     val windowMetrics: WindowMetrics = WindowMetricsCalculator.getOrCreate()
-        .computeMaximumWindowMetrics(this)
+        .computeCurrentWindowMetrics(this)
 
     val width = windowMetrics.bounds.width()
     val height = windowMetrics.bounds.height()
     val density = resources.displayMetrics.density
-    // Maximum window metrics are used, not the current window. For example, 1080px at density
+    // Current window metrics are used, not the maximum for the display. For example, 1080px at density
     // 2.625 is about 411dp, below 600dp, so portrait is locked.
     val widthDp = width / density
     val heightDp = height / density
