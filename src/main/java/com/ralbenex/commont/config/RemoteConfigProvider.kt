@@ -126,7 +126,6 @@ class RemoteConfigProvider private constructor(private val config: Config) {
             if (!cached.isCompletedExceptionally) {
                 return cached
             }
-            cachedFuture = null
         }
 
         // Checked again under the lock so two callers that both missed the cache start only one
