@@ -132,6 +132,7 @@ class NumberDrawable(builder: Builder) : ComposeDrawable<NumberDrawable>(builder
             return this
         }
         stroke = Stroke(width = width.toPx())
+        textLayout = null
         invalidateSelf()
         return this
     }
