@@ -153,7 +153,7 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
     }
 
     override fun cancelLoad() {
-        show()
+        cancel()
     }
     override fun hideLoad() {
 
@@ -340,8 +340,8 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
     }
 
     /**
-     * This returns at once when the dialog is not showing. Otherwise it suspends until the user
-     * cancels.
+     * This returns at once when the dialog is not showing. Otherwise it suspends until the dialog
+     * is cancelled or dismissed.
      */
     suspend fun awaitCancel() {
         if (!isShowing) {
@@ -363,6 +363,9 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
                 getBinding().loadTag.setOnClickListener(null)
                 setOnCancelListener(null)
                 setOnDismissListener(null)
+                if (continuation.isActive) {
+                    continuation.resume(Unit)
+                }
             }
             // If the waiting coroutine is cancelled, the dialog is dismissed, which runs the reset
             // above.
