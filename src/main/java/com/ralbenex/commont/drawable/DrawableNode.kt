@@ -171,7 +171,7 @@ class DrawableNode(
      * update the drawable bounds to fit within the new size.
      */
     fun updateBounds(size: Size) {
-        // Bounds are recomputed only when the draw size changes, or after attach resets lastSize.
+        // Bounds are recomputed only when the draw size changes, or after attach or update resets lastSize.
         if (lastSize == size || size == Size.Unspecified) return
         lastSize = size
         // fits a drawable to the given size, centered within the size,
@@ -221,6 +221,7 @@ class DrawableNode(
         this.contentScale = contentScale
         if (sameDrawable) {
             // certain item properties may have changed
+            lastSize = Size.Unspecified
             invalidateDraw()
         } else {
             // if the underlying drawable changed we need to detach from the previous one,
