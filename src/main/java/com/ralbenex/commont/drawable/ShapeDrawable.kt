@@ -116,7 +116,7 @@ class ShapeDrawable(
         // With no brush or zero alpha, nothing is painted.
         alpha == 0f || (fillBrush == null && strokeBrush == null) -> PixelFormat.TRANSPARENT
         // Only a full-alpha, unfiltered rectangle covers every pixel of the bounds.
-        alpha == 1f && composeColorFilter == null && shape == RectangleShape ->
+        alpha == 1f && composeColorFilter == null && shape == RectangleShape && fillBrush != null ->
             PixelFormat.OPAQUE
 
         else -> PixelFormat.TRANSLUCENT
@@ -221,6 +221,7 @@ class ShapeDrawable(
     override fun setAlpha(alpha: Int) {
         // Maps 0..255 onto 0..1, so 128 gives about 0.502. Values outside the range are clamped.
         this.alpha = (alpha / 255f).coerceIn(0f, 1f)
+        invalidateSelf()
     }
 
     /**
