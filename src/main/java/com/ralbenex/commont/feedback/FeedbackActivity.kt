@@ -35,10 +35,10 @@ class FeedbackActivity : BaseViewDataBindingActivity<ActivityContainerBinding>()
         savedInstanceState: Bundle?,
     ): ActivityContainerBinding? =
         super.createBinding(inflater, savedInstanceState)?.also {
-            // After recreation the flag is read from the saved bundle and is false if absent. On a
+            // After recreation the flag is read from the saved bundle, or the intent if absent. On a
             // first launch it comes from the intent.
             val report = if (savedInstanceState != null) {
-                savedInstanceState.getBoolean("report")
+                savedInstanceState.getBoolean("report", intent.getBooleanExtra("report", false))
             } else {
                 intent.getBooleanExtra("report", false)
             }
