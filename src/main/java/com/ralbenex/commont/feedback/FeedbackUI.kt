@@ -233,7 +233,11 @@ fun FeedbackUI(
                     sending.value = true
                     sendScope.launch {
                         // Content and email are read at tap time, so the latest input is sent.
-                        submitNew.value(FeedbackBody.create(content.value, emali.value))
+                        val ok = submitNew.value(FeedbackBody.create(content.value, emali.value))
+                        if (ok) {
+                            content.value = ""
+                            emali.value = ""
+                        }
                     }.invokeOnCompletion {
                         // invokeOnCompletion also runs on failure or cancellation, such as the
                         // scope ending when this leaves composition, so the flag always resets.
