@@ -170,7 +170,7 @@ public final class CropDividerItemDecoration extends RecyclerView.ItemDecoration
             }
             int childCount = recyclerView.getChildCount();
             int selected = this.selectedPosition;
-            if (!(selected == -1 || selected >= childCount)) {
+            if (!(selected == -1 || selected >= state.getItemCount())) {
                 // The bar starts 16dp below the top and is 32dp tall. The next lines pull its
                 // bottom up to 4dp above the bottom edge when the view is too short.
                 int dividerTop = top + roundToPx_0680j_4(this.padding.calculateTopPadding_D9Ej5fM());
