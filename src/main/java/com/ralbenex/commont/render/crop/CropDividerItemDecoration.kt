@@ -105,7 +105,7 @@ class CropDividerItemDecoration(private val adapter: CropAdapter) : RecyclerView
                 bottom = recyclerView.height
             }
             val selected = selectedPosition
-            if (selected == -1 || selected >= recyclerView.childCount) return
+            if (selected == -1 || selected >= state.itemCount) return
             // The bar starts 16dp below the top and is 32dp tall, pulled up to 4dp above the
             // bottom edge when the view is too short.
             val dividerTop = top + padding.calculateTopPadding().roundToPx()
