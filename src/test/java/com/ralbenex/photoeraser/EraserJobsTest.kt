@@ -344,6 +344,11 @@ class EraserJobsTest {
         AppStart.settle()
         val cropped = confirm(tool, before)
         assertEquals(3f / 4, cropped.width.toFloat() / cropped.height, 0.05f)
+        // 3:4 tapped again turns to 4:3; 2:3 picked then is only selected, not turned to 3:2.
+        tool = page.openTool(9)
+        for (ratio in listOf("3:4", "3:4", "2:3")) { page.tapNode(ratio); AppStart.settle() }
+        val picked = confirm(tool, cropped)
+        assertEquals(2f / 3, picked.width.toFloat() / picked.height, 0.05f)
     }
 
     /**

@@ -150,9 +150,9 @@ class CropUIState(
     }
 
     fun selectTool(item: CropRatio) {
-        // Picking a toggleable ratio whose heightDp equals the current tool's flips its state
+        // Picking the toggleable ratio that is already the current tool flips its state
         // instead of only reselecting it.
-        if (item is ToggleRatioState && item.getHeightDp() == getCurrentTool().getHeightDp()) {
+        if (item is ToggleRatioState && item === getCurrentTool()) {
             item.toggle()
         }
         setCurrentTool(item)
