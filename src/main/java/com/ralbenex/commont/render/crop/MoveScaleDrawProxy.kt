@@ -544,7 +544,7 @@ class MoveScaleDrawProxy(context: Context, com: ImageWrapper, val view: Invalida
         if (width <= 0) return MIN_FRICTION
         // Resistance is (1 - overshoot / width)², at least `MIN_FRICTION`. An overshoot of a
         // quarter width gives 0.5625.
-        val diffScale = diffX / width
+        val diffScale = (diffX / width).coerceAtMost(1f)
 
         val toReversePowCount = 2
         val result: Float =
@@ -575,7 +575,7 @@ class MoveScaleDrawProxy(context: Context, com: ImageWrapper, val view: Invalida
         val height = bounds.height()
         if (height <= 0) return MIN_FRICTION
 
-        val diffScale = diffY / height
+        val diffScale = (diffY / height).coerceAtMost(1f)
         val result: Float =
             (1 - diffScale).toDouble().pow(2).toFloat()
 
@@ -641,6 +641,7 @@ class MoveScaleDrawProxy(context: Context, com: ImageWrapper, val view: Invalida
         (animation.animatedValue as? Point3)?.let {
             translateTo(it.x, it.y)
             setScale(it.z)
+            markDirty()
             view.invalidate()
         }
     }
