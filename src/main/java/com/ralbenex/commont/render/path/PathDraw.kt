@@ -108,7 +108,6 @@ class PathDraw(
             if (path == null || path.isPathEmpty()) {
                 val transform = transform
                 val restoreCount = canvas.save()
-                canvas.concat(transform)
                 try {
                     canvas.clipRect(bounds)
                     canvas.drawPath(drawPath, paint)
@@ -216,7 +215,7 @@ class PathDraw(
             if (newWidth > 0 && newHeight > 0) {
                 // Any change of bounds discards the accumulated path.
                 drawPath.reset()
-                boundsRegion.setPath(drawPath, Region(0, 0, newWidth, newHeight))
+                boundsRegion.set(0, 0, newWidth, newHeight)
             } else {
                 drawPath.reset()
                 clipRegion.setEmpty()
