@@ -93,7 +93,7 @@ class InviteFriendsDialog(
         activity.lifecycleScope.launch {
             val ret = SignInManager.renewSignIn(activity)
             if (ret) {
-                this.cancel()
+                this@InviteFriendsDialog.cancel()
             }
         }
     }
