@@ -10,6 +10,7 @@ import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
+import android.os.SystemClock
 import android.text.TextPaint
 import android.util.AttributeSet
 import android.util.Rational
@@ -108,7 +109,7 @@ class SignInView @JvmOverloads constructor(
                 invalidateSelf()
                 if (transforming) {
                     // Repaints every 10 ms until the animation ends.
-                    scheduleSelf(invalidateRunnable, 10)
+                    scheduleSelf(invalidateRunnable, SystemClock.uptimeMillis() + 10)
                 }
             }
         }
@@ -182,7 +183,11 @@ class SignInView @JvmOverloads constructor(
 
         fun setSignedAnimated(value: Boolean, callback: (() -> Unit)?) {
             // Does nothing when the state already matches, and the callback is then never invoked.
-            if (this.signed != value) {
+            if (flipPending && this.signed == value) {
+                // Reversed before the switch point: the pending switch is dropped.
+                flipPending = false
+                flipCallback = null
+            } else if (this.signed != value) {
                 if (value) {
                     // Video mode is chosen only when signing. Unsigning keeps the previous mode.
                     videoMode = SignInConfig.hasVideoCheckInDay(day)
