@@ -88,7 +88,7 @@ data class VideoSource(val base: MediaSource) : MediaSourceWrapper() {
                     throw NotImplementedError()
                 }
             }
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             // If binding fails, the retriever is released here because the finally block below is
             // never reached. The original error is then rethrown.
             try {
