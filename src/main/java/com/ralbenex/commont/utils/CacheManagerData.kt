@@ -58,12 +58,11 @@ internal class CacheManagerData() : Parcelable {
     fun forEach(function: (File) -> Unit) {
 
         // Skips whitelisted paths and paths whose file no longer exists.
-        cachePaths.forEach { path ->
-            if (!whitelists.contains(path)) {
-                val file = File(path)
-                if (file.exists()) {
-                    function(file)
-                }
+        val paths = synchronized(this) { cachePaths.filter { !whitelists.contains(it) } }
+        paths.forEach { path ->
+            val file = File(path)
+            if (file.exists()) {
+                function(file)
             }
         }
     }
