@@ -84,13 +84,15 @@ data class VipQuestionnaire(
             if (config.url.isBlank()) {
                 return
             }
-            // While skipping, each call counts one pass. The 8th call clears the skip and shows,
-            // but that branch does not save, so the cleared counters persist only if onShow saves.
+            // While skipping, each call counts one pass. The 8th call clears the skip, saves the
+            // cleared counters and shows.
             if (config.isSkipping) {
                 config.skipSaveTimes++
                 if (config.skipSaveTimes >= MAX_SKIP_SAVE_TIMES) {
                     config.isSkipping = false
                     config.skipSaveTimes = 0
+                    config.isShowed = true
+                    config.save()
                     onShow(config)
                 } else {
                     config.save()
