@@ -168,6 +168,7 @@ public final class ChrysanthemumView extends View {
      * Starts an endless animation stepping through the 8 spoke positions.
      */
     public final void startAnimation() {
+        stopAnimation();
 
         // Values 0..8 repeat linearly. 8 is a full 360° turn, so the loop has no visible jump.
         this.animator = ValueAnimator.ofInt(0, 8);
@@ -215,6 +216,12 @@ public final class ChrysanthemumView extends View {
         }
         // Cleared so the next startAnimation builds a new animator.
         this.animator = null;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnimation();
+        super.onDetachedFromWindow();
     }
 
 
