@@ -99,13 +99,14 @@ class CustomInputEditText @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val size = drawableSize
         if (size != null) {
+            val absoluteDrawables = compoundDrawables
             applyCompoundDrawables(
                 compoundDrawablesRelative,
                 size,
                 true,
             )
             applyCompoundDrawables(
-                compoundDrawables,
+                absoluteDrawables,
                 size
             )
             drawableSize = null
