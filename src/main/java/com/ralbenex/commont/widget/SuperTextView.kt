@@ -255,7 +255,9 @@ open class SuperTextView @JvmOverloads constructor(
     override fun setPressed(pressed: Boolean) {
         if(pressedAnim){
             if(pressed) {
-                savedAlpha = alpha
+                if(savedAlpha < 0) {
+                    savedAlpha = alpha
+                }
                 // For example, an alpha of 1.0 drops to 0.8 while pressed and is put back on
                 // release.
                 alpha = savedAlpha * 0.8f
