@@ -52,8 +52,9 @@ open class AutoFitTextView @JvmOverloads constructor(
         minTextSize = if (minTextSize == -1) getMinTextSize() else {
             DensityUtils2.pxToSp(context, minTextSize)
         }
-        if (stepGranularity == -1)
-            stepGranularity = getStepGranularity()
+        stepGranularity = if (stepGranularity == -1) getStepGranularity() else {
+            DensityUtils2.pxToSp(context, stepGranularity)
+        }
         // The maximum has no layout attribute. It stays -1 unless auto-size is already configured,
         // and applyAutoSize then derives it from the text size.
         maxTextSize = getMaxTextSize()
