@@ -162,7 +162,12 @@ open class CardImageView @JvmOverloads constructor(
      *
      * @param background 视图背景
      */
+    @Suppress("SENSELESS_COMPARISON")
     override fun setBackground(background: Drawable?) {
+        // The base constructor can call this before the helper is assigned.
+        if (backgroundHelper == null) {
+            return
+        }
         // A ColorDrawable becomes the helper's corner color, and the helper's own shape is
         // installed. Any other drawable, including null, is ignored.
         if (background is ColorDrawable) {
