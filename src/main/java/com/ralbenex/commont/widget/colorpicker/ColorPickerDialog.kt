@@ -373,7 +373,7 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
         viewsInitialized = false
         // This runs outside lifecycleScope so the save is not cancelled when the view is
         // destroyed.
-        GlobalScope.launch(Dispatchers.IO) {
+        if (::colorViewPagerHelper.isInitialized) GlobalScope.launch(Dispatchers.IO) {
             colorViewPagerHelper.save()
         }
         // ✅ 确保强引用清空，断开 ColorPanel 的引用
@@ -401,6 +401,7 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
                     if (it.text.isEmpty() || it.text.toString().toInt() == 0) {
                         filtersSuspended = true
                         it.setText("0")
+                        filtersSuspended = false
                     }
                 } else {
                     // A hex value shorter than six digits on blur is replaced with the current
