@@ -113,8 +113,8 @@ class ColorGridView @JvmOverloads constructor(
                 context.obtainStyledAttributes(attrs, R.styleable.ColorGridView)
 
             // 获取XML中定义的属性
-            columnCount = typedArray.getInt(R.styleable.ColorGridView_cg_raw, columnCount)
-            rowCount = typedArray.getInt(R.styleable.ColorGridView_cg_column, rowCount)
+            columnCount = typedArray.getInt(R.styleable.ColorGridView_cg_column, columnCount)
+            rowCount = typedArray.getInt(R.styleable.ColorGridView_cg_raw, rowCount)
             cornerRadius =
                 typedArray.getDimension(R.styleable.ColorGridView_customizeRadius, cornerRadius)
 
@@ -366,8 +366,11 @@ class ColorGridView @JvmOverloads constructor(
         drawGrid.path.reset()
         drawGrid.path.addRoundRect(gridRangeRectF, cornerRadius, cornerRadius, Path.Direction.CCW)
 
-        // Starts the selection on the last column of row 0 and reports its colour to the listener.
-        updateCell(columnCount - 1, 0)
+        // Starts the selection on the last column of row 0 and reports its colour to the listener
+        // if it moved there; the cell rect and outline are rebuilt for the new cell size.
+        val moved = selectGrid.setPosition(columnCount - 1, 0)
+        selectGrid.setPosition(-1, -1)
+        updateCell(columnCount - 1, 0, isChange = moved)
     }
 
     @ColorInt
@@ -394,6 +397,10 @@ class ColorGridView @JvmOverloads constructor(
             MotionEvent.ACTION_UP -> {
                 performClick()
                 selectAtPoint(x, y)
+                onColorChangeListener?.onTrackingStopped()
+            }
+
+            MotionEvent.ACTION_CANCEL -> {
                 onColorChangeListener?.onTrackingStopped()
             }
         }
