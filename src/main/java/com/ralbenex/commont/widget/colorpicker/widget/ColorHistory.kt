@@ -226,11 +226,12 @@ fun ColorItem(
     // latest lambdas and their current index and edit flags.
     val actuallyLongPress by rememberUpdatedState(onLongPress)
     val actuallyOnTap by rememberUpdatedState(onTap)
+    val actuallyIsAdd by rememberUpdatedState(isAdd)
 
     val modifier = modifier.pointerInput(Unit) {
         detectTapGestures(
             onLongPress = {
-                if (!isAdd) {
+                if (!actuallyIsAdd) {
                     // The add slot ignores long press, so it never enters edit mode.
                     actuallyLongPress.invoke()
                 }
