@@ -229,7 +229,7 @@ class ColorSeekBar @JvmOverloads constructor(
         // Height is the padding plus progressHeight, rounded to nearest by +0.5. The measured
         // width is kept.
         setMeasuredDimension(measuredWidth, BitmapGenerator.sizer.resolve(
-            suggestedMinimumWidth.coerceAtLeast(
+            suggestedMinimumHeight.coerceAtLeast(
                 (paddingTop + paddingBottom + progressHeight + 0.5f)
                     .toInt()), measuredHeight, heightMeasureSpec))
     }
