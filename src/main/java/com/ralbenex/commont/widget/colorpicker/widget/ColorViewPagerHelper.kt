@@ -3,6 +3,7 @@ package com.ralbenex.commont.widget.colorpicker.widget
 import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
+import android.view.View
 import androidx.annotation.ColorInt
 import androidx.annotation.Keep
 import androidx.viewpager2.widget.ViewPager2
@@ -135,6 +136,10 @@ class ColorViewPagerHelper(private val viewPager: ViewPager2, private val magicI
         private var selectedColor: Int? = null
         var indicatorNavigator: CircleNavigator? = null
         private var firstLoad = true
+
+        override fun createBaseViewHolder(view: View): BaseViewHolder {
+            return BaseDataBindingHolder<ItemPickerColorBinding>(view)
+        }
 
         override fun convert(helper: BaseViewHolder, item: Any) {
             @Suppress("UNCHECKED_CAST") val binding =
