@@ -103,6 +103,13 @@ class PreviewColorView @JvmOverloads constructor(
      * 圆角的半径
      */
     var radius = 0F
+        set(value) {
+            field = value
+            if (width > 0 && height > 0) {
+                onSizeChanged(width, height, width, height)
+                invalidate()
+            }
+        }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
@@ -132,8 +139,8 @@ class PreviewColorView @JvmOverloads constructor(
         // 获取自定义属性
         attrs?.run {
             val tyArray = context.obtainStyledAttributes(this, R.styleable.PreviewColorView)
-            // The radius is read once here. Setting radius later has no effect on clipping until
-            // the next size change rebuilds clipPath.
+            // The radius is read once here. Setting radius later rebuilds clipPath once the view
+            // has a size.
             radius = tyArray.getDimension(R.styleable.PreviewColorView_customizeRadius, radius)
             tyArray.recycle()
         }
