@@ -555,7 +555,7 @@ class SpectrumNode(
                             handleTouch(pointer.position)
                             pointer.consume()
                         }
-                        touchActive = true
+                        touchActive = false
                     }
                 }
 
