@@ -275,9 +275,17 @@ class SpectrumView @JvmOverloads constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!clipRect.isEmpty) {
+            renderBitmap(clipRect.width(), clipRect.height(), GlobalScope)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         renderJob?.cancel()
+        renderJob = null
         // The bitmap is recycled here. onDraw and renderBitmap both check isRecycled before using
         // it.
         bitmap?.recycle()
@@ -369,6 +377,9 @@ class SpectrumView @JvmOverloads constructor(
                     circularRng.setVisible(false)
                 }
                 invalidate()
+                onColorChangeListener?.let { it.onTrackingStopped() }
+            }
+            MotionEvent.ACTION_CANCEL -> {
                 onColorChangeListener?.let { it.onTrackingStopped() }
             }
         }
