@@ -95,7 +95,7 @@ open class SuffixEditText @JvmOverloads constructor(
         if (width != 0 && suffix.isNotEmpty()) {
             val textWidth = width.toFloat()
             // Measures the incoming sequence, since this runs for each new text.
-            val usedWidth = paint.measureText("$sequence$suffix")
+            val usedWidth = paint.measureText("${sequence ?: ""}$suffix")
             val horizontalPadding = ((textWidth - usedWidth) / 2.0f).roundToInt()
             this.setPadding(horizontalPadding, paddingTop, paddingRight, paddingBottom)
         }
