@@ -120,7 +120,7 @@ fun PopTip(
 ) {
     val density = LocalDensity.current
     val tipPopupPositionProvider =
-        remember(density, offset, isTriangleCenter, position) {
+        remember(density, offset, isTriangleCenter, bubbleCentered, position) {
             TipPopupPositionProvider(
                 offset = offset,
                 density = density,
