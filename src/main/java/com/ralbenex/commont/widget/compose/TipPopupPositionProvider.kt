@@ -151,10 +151,10 @@ class TipPopupPositionProvider(
 
         bubble.setArrowEdge(2)
         if (popupProperties.clippingEnabled) {
-            // The bubble is shared across calls, so this reads the arrowOffset left by the
-            // previous positioning pass.
+            // The bubble is shared across calls, so the centred offset is computed from its
+            // bounds and arrow size only.
             bubble.setArrowOffset(
-                (bubble.bounds.height() - 2f * bubble.arrowHeight) / 2f - (bubble.arrowOffset / 2f))
+                (bubble.bounds.height() - 2f * bubble.arrowHeight) / 2f - (bubble.arrowWidth / 2f))
         } else {
             bubble.setArrowOffset(10F.dp.toPx())
         }
@@ -179,9 +179,8 @@ class TipPopupPositionProvider(
             val target = anchorBounds.top + anchorBounds.height / 2f + offset.y.roundToPx()
             // The clamp moved the popup, so move the arrow to keep pointing at the anchor centre.
             // Without clamping, pivot equals target (ignoring rounding), so a clamp shift of d
-            // gives arrowOffset = arrowWidth - d; for example, x clamped from -30 to 0 with
-            // arrowWidth 10 gives -20.
-            bubble.setArrowOffset(bubble.arrowWidth + target - pivot)
+            // gives arrowOffset = centred offset - d.
+            bubble.setArrowOffset(bubble.arrowOffset + target - pivot)
         }
         return IntOffset(x, y)
     }
@@ -235,10 +234,10 @@ class TipPopupPositionProvider(
 
         bubble.setArrowEdge(3)
         if (popupProperties.clippingEnabled) {
-            // The bubble is shared across calls, so this reads the arrowOffset left by the
-            // previous positioning pass.
+            // The bubble is shared across calls, so the centred offset is computed from its
+            // bounds and arrow size only.
             bubble.setArrowOffset(
-                (bubble.bounds.width() - 2f * bubble.arrowHeight) / 2f - (bubble.arrowOffset / 2f))
+                (bubble.bounds.width() - 2f * bubble.arrowHeight) / 2f - (bubble.arrowWidth / 2f))
         } else {
             bubble.setArrowOffset(10F.dp.toPx())
         }
@@ -262,8 +261,8 @@ class TipPopupPositionProvider(
             val pivot = x + bubble.arrowWidth + bubble.arrowHeight + bubble.arrowOffset / 2f + 15F.dp.toPx()
             val target = anchorBounds.left + anchorBounds.width / 2f + offset.x.roundToPx()
             // Same correction as in the left placement: a clamp shift of d gives arrowOffset =
-            // arrowWidth - d.
-            bubble.setArrowOffset(bubble.arrowWidth + target - pivot)
+            // centred offset - d.
+            bubble.setArrowOffset(bubble.arrowOffset + target - pivot)
         }
         return IntOffset(x, y)
     }
