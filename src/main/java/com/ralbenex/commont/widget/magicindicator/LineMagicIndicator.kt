@@ -26,7 +26,7 @@ class LineMagicIndicator @JvmOverloads constructor(
      */
     fun setNavigator(navigator: PageChangeListener?) {
         if (mNavigator != null) {
-            navigator?.onPageReset()
+            mNavigator?.onPageReset()
         }
         mNavigator = navigator
         removeAllViews()
