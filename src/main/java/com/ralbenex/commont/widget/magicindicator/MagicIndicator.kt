@@ -24,7 +24,7 @@ class MagicIndicator @JvmOverloads constructor(
      */
     fun setNavigator(navigator: PageChangeListener?) {
         if (mNavigator != null) {
-            navigator?.onPageReset()
+            mNavigator?.onPageReset()
         }
         mNavigator = navigator
         removeAllViews()
