@@ -86,7 +86,6 @@ class SliderCompat @JvmOverloads constructor(
 
         // record the id after view is inflated
         idTag = id
-        updateThumbTint(value)
     }
 
     // enable/disable vibration
@@ -99,6 +98,10 @@ class SliderCompat @JvmOverloads constructor(
             field = value
             updateThumbTint(this.value)
         }
+
+    init {
+        updateThumbTint(value)
+    }
 
     var value: Float
         get() = values[0]
