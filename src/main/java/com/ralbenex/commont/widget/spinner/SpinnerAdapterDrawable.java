@@ -92,6 +92,9 @@ public final class SpinnerAdapterDrawable extends MaterialShapeDrawable implemen
         if (drawables != null) {
             this.drawables.addAll(drawables);
         }
+        for (Drawable d : this.drawables) {
+            d.setCallback(this);
+        }
         Rect bounds = getBounds();
         // Recomputes the row bounds for the new count within the current bounds.
         onBoundsChange(bounds);
