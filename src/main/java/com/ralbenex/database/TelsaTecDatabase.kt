@@ -93,8 +93,10 @@ abstract class TelsaTecDatabase : RoomDatabase() {
     abstract fun getPuzzleTypeDao(): PuzzleTypeDao
 
     companion object {
+        @Volatile
         private var callbacks: MutableList<Callback>? = null
 
+        @Volatile
         private var instance: TelsaTecDatabase? = null
 
         /**
@@ -118,8 +120,10 @@ abstract class TelsaTecDatabase : RoomDatabase() {
         fun addCallback(callback: Callback): Boolean {
             // Once the instance exists, its builder has already consumed the list, so a late
             // callback would never run. Returning false reports that to the caller.
-            if (instance != null) return false
-            return getCallbackList().add(callback)
+            synchronized(this) {
+                if (instance != null) return false
+                return getCallbackList().add(callback)
+            }
         }
 
         fun getCallbackList(): MutableList<Callback> {
