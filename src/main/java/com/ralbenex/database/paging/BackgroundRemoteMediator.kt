@@ -12,6 +12,7 @@ import com.ralbenex.database.diff.GetBackgroundIdBeanDiffCallback
 import com.ralbenex.database.net.BackgroundNetResult
 import com.ralbenex.database.net.NetResult
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import unnamed.ListDiffer
 import unnamed.LogUtils2
 import unnamed.MaterialApi
@@ -109,6 +110,7 @@ class BackgroundRemoteMediator(
                     // in place.
                     newCategories[updateId.className] = categories
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     // 记录错误但继续处理其他分类
                     LogUtils2.log("BackgroundRemoteMediator", "updateBackground failed for ${updateId.className}", e)
                 }
@@ -120,18 +122,19 @@ class BackgroundRemoteMediator(
         database.withTransaction {
             // 先更新 ID 列表
             backgroundDao.deleteByDomestic(isDomestic)
-            // The id list for this region is replaced in full, even when some category fetches
-            // failed.
-            backgroundDao.insertIds(list)
-            // This return comes before the removedIds loop, so removed categories are only cleared
-            // when there are also new ids.
-            if(newIds.isEmpty()) {
-                return@withTransaction
-            }
+            // The id list for this region is replaced; a category whose fetch failed keeps its
+            // stored id (a new one is left out), so it is fetched again next time.
+            val failedTypes = newIds.map { it.className }.filterNot { it in newCategories.keys }.toSet()
+            val storedIds = diffResult.updated.associate { it.newItem.className to it.oldItem }
+            backgroundDao.insertIds(list.mapNotNull { if (it.className in failedTypes) storedIds[it.className] else it })
 
             // 再更新分类内容
             diffResult.removed.forEach { id ->
                 idDao.deleteByTypeAndDomestic(isDomestic, id.className)
+            }
+            // This return comes after the removedIds loop, so removed categories are always cleared.
+            if(newIds.isEmpty()) {
+                return@withTransaction
             }
 
             // Each fetched category is deleted and then reinserted, so an empty fetch result
@@ -186,6 +189,7 @@ class BackgroundRemoteMediator(
     companion object {
         var initialized = false
 
+        private val initializedRegions: MutableSet<String> = ConcurrentHashMap.newKeySet()
     }
 
 
@@ -199,10 +203,10 @@ class BackgroundRemoteMediator(
             val response = when (loadType) {
                 LoadType.REFRESH -> {
 
-                    // initialized lives in the companion object, so once any instance has loaded,
-                    // every later REFRESH in the process returns Success without calling the
-                    // network.
-                    if(initialized) {
+                    // Loaded regions are tracked in the companion object, so once a region has
+                    // loaded, every later REFRESH for that region returns Success without calling
+                    // the network.
+                    if(region in initializedRegions) {
                         return MediatorResult.Success(endOfPaginationReached = true)
                     } else {
                          api
@@ -245,6 +249,7 @@ class BackgroundRemoteMediator(
             // Set only after updateBackground returns; any exception before this leaves it false,
             // so the next REFRESH fetches again.
             initialized = true
+            initializedRegions.add(region)
 
 
             MediatorResult.Success(endOfPaginationReached = true)
