@@ -6,6 +6,7 @@ import androidx.paging.LoadType
 import androidx.paging.PagingState
 import androidx.paging.RemoteMediator
 import com.tencent.mmkv.MMKV
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.milliseconds
@@ -74,7 +75,7 @@ abstract class BaseRemoteMediator<Key : Any, Value : Any> : RemoteMediator<Key, 
         // as seen and leaves the timestamp at 0, which keeps the cache expired until
         // updateCacheTime runs.
         val firstLoad = mmkv.decodeLong(key, -1) == -1L
-        mmkv.encode(key, 0)
+        if (firstLoad) mmkv.encode(key, 0)
         return firstLoad
     }
 
@@ -116,6 +117,8 @@ abstract class BaseRemoteMediator<Key : Any, Value : Any> : RemoteMediator<Key, 
                 updateCacheTime()
             }
             result
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Log.e(TAG, "load error", e)
             MediatorResult.Error(e)
