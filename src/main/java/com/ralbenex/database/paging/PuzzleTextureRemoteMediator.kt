@@ -10,6 +10,7 @@ import com.ralbenex.database.bean.PuzzleTextureBean
 import com.ralbenex.database.bean.PuzzleTypeBean
 import com.ralbenex.database.diff.PuzzleTypeItemDiffCallback
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import unnamed.ListDiffer
 import unnamed.Logger3
 import unnamed.PuzzleTextureDao
@@ -34,9 +35,15 @@ class PuzzleTextureRemoteMediator(
 
         /**
          * Lives in the companion, so it is shared by every instance and category. After one
-         * successful refresh, later REFRESH loads return without a network call.
+         * successful refresh of a category, later REFRESH loads for that category return
+         * without a network call.
          */
         var refreshed = false
+
+        /**
+         * Categories refreshed since refreshed was last set to true.
+         */
+        private val refreshedCategories: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
         /**
          * Also shared. It is set on every refresh and read in updateTypes.
@@ -59,7 +66,8 @@ class PuzzleTextureRemoteMediator(
             when (loadType) {
                 LoadType.REFRESH -> {
                     // 是否需要刷新
-                    if (refreshed) return MediatorResult.Success(true)
+                    if (!refreshed) refreshedCategories.clear()
+                    if (category in refreshedCategories) return MediatorResult.Success(true)
 
                     val response = api.findPuzzleTypes(
                         "telsatec", category
@@ -101,6 +109,7 @@ class PuzzleTextureRemoteMediator(
                     }
 
                     updateTypes(puzzleTypeList)
+                    refreshedCategories.add(category)
                     refreshed = true
                     MediatorResult.Success(true)
                 }
