@@ -45,10 +45,13 @@ class TutorialRemoteMediator(
     companion object {
         /**
          * Lives in the companion object, so it is shared by every instance in the process,
-         * whatever its region or language. After one successful refresh, later REFRESH loads skip
-         * the network until the process restarts.
+         * whatever its region or language. After one successful refresh, later REFRESH loads with
+         * the same region and language skip the network until the process restarts.
          */
         var hasUpdated = false
+
+        // 最近一次成功刷新对应的地域与语言
+        private var updatedKey: String? = null
     }
 
     // 用于资产文件「懒加载」读取，仅首次访问 `localData` 时 parse 一次
@@ -82,7 +85,7 @@ class TutorialRemoteMediator(
                 LoadType.APPEND -> return MediatorResult.Success(true)
                 LoadType.REFRESH -> {
                     // 已成功从远端同步过一次则本会话内不再 REFRESH 网络
-                    if (hasUpdated) {
+                    if (hasUpdated && updatedKey == "$region|$language") {
                         LogUtils2.log("test_", "no need updated", region, language)
                         return MediatorResult.Success(true)
                     }
@@ -130,6 +133,7 @@ class TutorialRemoteMediator(
             // Set only after update() returns without throwing. A failed write leaves it false, so
             // the next REFRESH tries the network again.
             hasUpdated = true
+            updatedKey = "$region|$language"
             return MediatorResult.Success(true)
         } catch (e: Exception) {
             LogUtils2.log("test_", e.message, e)
@@ -178,13 +182,12 @@ class TutorialRemoteMediator(
                     // Changed rows are deleted and reinserted rather than updated in place.
                     tutorialDao.deleteByLanguageAndName(language, it.name)
                 }
-                // Renumbers by position inside updateList, which overrides the order set in
-                // load(). For example, if only the network items at 5 and 9 changed, they are
-                // stored with order 0 and 1.
+                // Numbers each changed row by its position in the full network list, matching the
+                // order set in load().
                 updateList.forEachIndexed { index, item ->
                     item.isDomestic = isDomestic
                     item.language = language
-                    item.order = index
+                    item.order = list.indexOfFirst { it === item }
                 }
                 tutorialDao.insertAll(updateList)
             }
