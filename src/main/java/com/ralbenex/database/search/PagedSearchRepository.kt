@@ -124,9 +124,16 @@ class PagedSearchRepository<P : Any, R : Any, T>(
             TransformingFlow(
                 realSequence
                     .take(requestCount)
-                    .asFlow(),
-                transform
-            ).toCollection(items)
+                    .asFlow()
+            ) { image ->
+                try {
+                    transform(image)
+                } catch (e: Throwable) {
+                    // The item was not added, so a later call may pull it again.
+                    seenIds.remove(image.id)
+                    throw e
+                }
+            }.toCollection(items)
 
             // cursor and result change only after fetch and transform complete; if either throws,
             // the next call retries from the same cursor.
