@@ -19,7 +19,7 @@ data class GoogleSearchResponse(
 
     @Keep
     data class Queries(
-        val previousPage: List<Request>,
+        val previousPage: List<Request>?,
         val request: List<Request>,
         val nextPage: List<Request>?
     )
