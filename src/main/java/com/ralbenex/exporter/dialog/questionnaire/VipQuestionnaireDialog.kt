@@ -72,6 +72,8 @@ class VipQuestionnaireDialog(
                 if (bean.skipSaveTimes >= 8) {
                     bean.isSkipping = false
                     bean.skipSaveTimes = 0
+                    bean.isShowed = true
+                    bean.save()
                     val dialog = VipQuestionnaireDialog(activity, bean)
                     dialog.show()
                     dialog.setOnDismissListener { onDismiss() }
