@@ -124,8 +124,9 @@ internal class ExportHandle(
     }
 
     /**
-     * Sets cacheDirty so the next createCacheFile empties the folder. resultCache is left as is;
-     * entries whose file is gone are dropped when resolveFile or fetchImageForSize finds them
+     * Sets cacheDirty so the next createCacheFile empties the folder. resultCache is emptied by the
+     * next resolveFile while the folder is dirty; entries whose file is gone are dropped when
+     * resolveFile or fetchImageForSize finds them
      * missing.
      */
     override fun onRequest(data: ImageExportRequest) {
@@ -147,7 +148,7 @@ internal class ExportHandle(
             val keys = exifData?.keys?.toTypedArray()
             val values = exifData?.values?.toTypedArray()
             bundle.putStringArray(KEY_EXIF_DATA, keys)
-            bundle.putStringArray(KEY_EXIF_DATA, values)
+            bundle.putStringArray(KEY_EXIF_VALUES, values)
             bundle.putBoolean(KEY_EXPORTED, exported)
         } catch (t: Exception) {
             ErrorReporter.report(t)
@@ -182,7 +183,7 @@ internal class ExportHandle(
                 }
             }
             val exifKeys = bundle.getStringArray(KEY_EXIF_DATA)
-            val exifValues = bundle.getStringArray(KEY_EXIF_DATA)
+            val exifValues = bundle.getStringArray(KEY_EXIF_VALUES)
             if (exifKeys != null && exifValues != null) {
                 exifData = exifKeys.zip(exifValues).toMap()
             }
@@ -232,7 +233,7 @@ internal class ExportHandle(
                         XLog.d("ExportHandle", "mimeType: $mimeType", result.dataSource)
                         if (mimeType == "image/webp") "webp" else "png"
                     } else {
-                        "png"
+                        if (mimeType == "image/webp") "webp" else "png"
                     }
                 }
             }
@@ -374,6 +375,9 @@ internal class ExportHandle(
             }
         }
 
+        if (cacheDirty) {
+            resultCache.clear()
+        }
         val key = options.toExportKey()
         val cache = resultCache[key]
         XLog.d("ExportHandle", "cache: $cache")
@@ -548,11 +552,11 @@ internal class ExportHandle(
     }
 
     /**
-     * heif maps to .heic and jpeg to .jpg. Every other format gets .png.
+     * heif maps to .heic, jpeg to .jpg and webp to .webp. Every other format gets .png.
      */
     fun createTempFileFor(options: ContentScope): File {
         return createCacheFile(
-            if (options.format == "heif") "heic" else if (options.format == "jpeg") "jpg" else "png"
+            if (options.format == "heif") "heic" else if (options.format == "jpeg") "jpg" else if (options.format == "webp") "webp" else "png"
         )
     }
 
@@ -604,6 +608,11 @@ internal class ExportHandle(
          * key to persist the exif data for bundle
          */
         private const val KEY_EXIF_DATA = "ExportHandleExifData"
+
+        /**
+         * key to persist the exif values for bundle
+         */
+        private const val KEY_EXIF_VALUES = "ExportHandleExifValues"
 
         /**
          * key to persist export state for bundle
