@@ -109,7 +109,7 @@ class ExportImageFragment :
             }
             return when (parameter.format) {
                 FormatAnnotation.FORMAT_JPG -> {
-                    parameter.quality == 100
+                    parameter.quality != 100
                 }
                 FormatAnnotation.FORMAT_PNG -> false
                 FormatAnnotation.FORMAT_HEIF -> true
@@ -366,10 +366,13 @@ class ExportImageFragment :
                         .build()
                     // The writer runs start, add, stop and close in that order before the temp
                     // file is handed to Media.
-                    writer.start()
-                    writer.addBitmap(bitmap)
-                    writer.stop(0L)
-                    writer.close()
+                    try {
+                        writer.start()
+                        writer.addBitmap(bitmap)
+                        writer.stop(0L)
+                    } finally {
+                        writer.close()
+                    }
                     return Media.saveImageFromSource(null, tempFile.absolutePath, fileName, ".${exportParameter.extension()}")
                 } else {
                     // HEIF output needs API 28 (P). On older devices this throw is caught below
