@@ -113,12 +113,12 @@ class SaveViewModel : ViewModel() {
                                     } else {
 
                                         // An empty cursor or a missing "_size" column (index -1)
-                                        // makes getLong throw. The outer catch then reports it
-                                        // through error.
+                                        // leaves scale at whatever value it had before.
                                         cursor.use { cursor2 ->
                                             val sizeIndex = cursor2.getColumnIndex("_size")
-                                            cursor2.moveToFirst()
-                                            scale = cursor2.getLong(sizeIndex).toFloat()
+                                            if (sizeIndex >= 0 && cursor2.moveToFirst()) {
+                                                scale = cursor2.getLong(sizeIndex).toFloat()
+                                            }
                                         }
                                     }
 
@@ -301,10 +301,10 @@ class SaveViewModel : ViewModel() {
 
             val rowNumber = saveEntityWrapper.height
 
-            // Gate height divided by originalWidth, then the quality factor 0.35*q/100+0.8 is
-            // applied. That factor is 1.01 at quality 60 and 1.15 at 100. An originalWidth of 0
-            // gives Infinity or NaN, not an exception.
-            val rw: Float = (rowNumber.toFloat() / originalWidth)
+            // Gate height divided by originalHeight, squared as the area ratio, then the quality
+            // factor 0.35*q/100+0.8 is applied. That factor is 1.01 at quality 60 and 1.15 at 100.
+            // An originalHeight of 0 gives Infinity or NaN, not an exception.
+            val rw: Float = (rowNumber.toFloat() / originalHeight).let { it * it }
             var mSize: Float = scale * rw
 
 
