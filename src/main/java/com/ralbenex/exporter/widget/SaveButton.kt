@@ -99,11 +99,11 @@ class SaveButton @JvmOverloads constructor(
 
                 styledAttrs.getString(R.styleable.SaveButton_savebutton_text_content)?.let {
                     contentText = it
-                    updateContentTextSize()
 
                     mContentPaint.textSize = styledAttrs.getDimension(
                         R.styleable.SaveButton_savebutton_text_content_size, 28f
                     )
+                    updateContentTextSize()
                 }
 
                 styledAttrs.getString(R.styleable.SaveButton_savebutton_text)?.let {
@@ -275,8 +275,8 @@ class SaveButton @JvmOverloads constructor(
             textY = h / 2f + (textHeight + contentTextHeight) / 2f - contentTextHeight
             contentY = h / 2f + (textHeight + contentTextHeight) / 2f
         } else {
-            // With one line, the baseline is placed two thirds of a line height below the centre.
-            textY = h / 2f + textHeight / 1.5f
+            // With one line, the baseline sits half a line height below the centre.
+            textY = h / 2f + textHeight / 2f
         }
     }
 
