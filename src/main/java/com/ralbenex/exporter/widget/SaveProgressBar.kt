@@ -153,24 +153,25 @@ class SaveProgressBar @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         thumbWidth = (h / 3f).toInt()
         thumbHeight = thumbWidth
-        thumbLeft = stepThumbOffset() - thumbWidth
-        thumbTop = 0
-        thumbRight = stepThumbOffset() + thumbHeight
-        thumbBottom = thumbHeight
         progressWidth = this.width - thumbWidth
         dotStride = (progressWidth/9f)
+        thumbLeft = stepThumbOffset()
+        thumbTop = 0
+        thumbRight = stepThumbOffset() + thumbWidth
+        thumbBottom = thumbHeight
         LogUtils2.e3("devlog","dotStride " + dotStride + " progressWidth " + progressWidth,"thumbLeft "+thumbLeft+" thumbRight "+thumbRight+" thumbWidth "+thumbWidth+" thumbHeight "+thumbHeight)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        val handled = super.onTouchEvent(event)
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 pressed = true
                 invalidate()
             }
             MotionEvent.ACTION_MOVE -> {
-                // progress here is still the value from the previous event, because
-                // super.onTouchEvent updates it afterwards. At 90 or more the thumb keeps its last
+                // progress here already holds this event's value, because
+                // super.onTouchEvent has run first. At 90 or more the thumb keeps its last
                 // position.
                 if (super.getProgress() < 90) {
                     thumbLeft = stepThumbOffset()
@@ -181,10 +182,15 @@ class SaveProgressBar @JvmOverloads constructor(
             }
             MotionEvent.ACTION_UP -> {
                 pressed = false
+                if (super.getProgress() < 90) {
+                    thumbLeft = stepThumbOffset()
+                    thumbRight = (stepThumbOffset() + thumbWidth)
+                    measureQualityText()
+                }
                 invalidate()
             }
         }
-        return super.onTouchEvent(event)
+        return handled
     }
 
     fun getCurrentQuality(): Int {
