@@ -87,9 +87,9 @@ class SimpleFlowRowLayout @JvmOverloads constructor(
         if (childCount == 0) return
 
         val availableWidth = width - paddingLeft - paddingRight
-        // Layout is skipped when the bounds did not change and the inner width matches the last
-        // pass, so children are only repositioned on a size change or a new width.
-        if (availableWidth <= 0 || (!changed && availableWidth == lastLayoutWidth)) return
+        // Layout is skipped only when there is no inner width, so children are repositioned on
+        // every pass.
+        if (availableWidth <= 0) return
 
         lastLayoutWidth = availableWidth
 
@@ -104,9 +104,9 @@ class SimpleFlowRowLayout @JvmOverloads constructor(
             columnCount -= 1
         }
 
-        // Each slot is the inner width split evenly, e.g. 1000 / 3 = 333. Horizontal spacing is
-        // added on top when stepping to the next slot.
-        val columnWidth = availableWidth / columnCount
+        // Each slot is the inner width less the gaps, split evenly. Horizontal spacing is added
+        // between slots when stepping to the next slot.
+        val columnWidth = ((availableWidth - (columnCount - 1) * horizontalSpacing) / columnCount).coerceAtLeast(0)
         var currentY = paddingTop
         var maxHeightInRow = 0
         var columnIndex = 0
@@ -198,7 +198,7 @@ class SimpleFlowRowLayout @JvmOverloads constructor(
             columnCount -= 1
         }
 
-        val columnWidth = availableWidth / columnCount
+        val columnWidth = ((availableWidth - (columnCount - 1) * horizontalSpacing) / columnCount).coerceAtLeast(0)
         val columnWidthMeasureSpec = MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.EXACTLY)
 
         var totalHeight = 0
@@ -260,9 +260,9 @@ class SimpleFlowRowLayout @JvmOverloads constructor(
      * Generates layout parameters for child views using the specified layout parameters.
      */
     override fun generateLayoutParams(lp: ViewGroup.LayoutParams): ViewGroup.LayoutParams {
-        // Params without margins stay plain ViewGroup.LayoutParams. They fail checkLayoutParams
-        // and such children are skipped in both measure and layout.
-        return if (lp is MarginLayoutParams) LayoutParams(lp) else ViewGroup.LayoutParams(lp)
+        // Params without margins are converted to this layout's type using their width and
+        // height, with zero margins.
+        return if (lp is MarginLayoutParams) LayoutParams(lp) else LayoutParams(lp.width, lp.height)
     }
 
     /**
