@@ -108,7 +108,7 @@ fun EffectUILayoutPreview() {
     val context = LocalContext.current
     
     // 初始化处理器
-    val processor = PortraitFilterProcessor(ImageLoader(context), context)
+    val processor = remember { PortraitFilterProcessor(ImageLoader(context), context) }
     
     // 启动数据收集
     LaunchedEffect(processor) {
@@ -116,7 +116,7 @@ fun EffectUILayoutPreview() {
     }
     
     EffectUILayout(
-        processor = PortraitFilterProcessor(ImageLoader(context), context),
+        processor = processor,
         onItemClick = { item ->
             // 在预览中处理点击事件（可选）
         }
