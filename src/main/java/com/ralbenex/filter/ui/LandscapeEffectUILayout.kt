@@ -250,10 +250,10 @@ fun LandscapeEffectUILayout(
             onDispose {}
         }
 
-        // The initial page is the current index plus one. For example, index 2 gives initial page
-        // 3; the collector below then scrolls to page 2 on its first emission.
+        // The initial page is the page the collector below and the effect above settle on: index 2
+        // gives page 2, index 0 (moved to 1 above) gives page 1, and -1 gives page 0.
         val pagerState = rememberPagerState(
-            initialPage = currentPageOf(session) + 1,
+            initialPage = currentPageOf(session).let { if (it == 0) 1 else it.coerceAtLeast(0) },
             pageCount = { listSize(list) }
         )
 
@@ -352,7 +352,7 @@ fun LandscapeEffectUILayoutPreview() {
     val sliderState = remember { RoundedRangeBar(0f..100f, 50f, 1f) }
     LandscapeEffectUILayout(
         showHeader = false,
-        session = processor,
+        session = dataManager,
         sliderState = sliderState,
         isSliderVisible = { alwaysTrue() },
         onSelect = { ignoreItem(it) }
