@@ -44,6 +44,8 @@ class FaceFilterView @JvmOverloads constructor(
     private val filterRecycler = RecyclerView(context)
     private val filterGroups = FilterEnum.getFilterGroups()
     private val filterItems = ArrayList<Filter>()
+    private var groupStart = 0
+    private var groupEnd = 0
 
 
     init {
@@ -89,9 +91,6 @@ class FaceFilterView @JvmOverloads constructor(
     private fun createIndicatorDecoration(context: Context): IndicatorDecoration {
         return IndicatorDecoration(context)
     }
-
-    private var groupStart = 0
-    private var groupEnd = 0
 
     private fun setupFilterRecycler() = with(filterRecycler) {
         clipChildren = false
@@ -443,6 +442,7 @@ class FaceFilterView @JvmOverloads constructor(
         try {
             (indicatorRecycler.adapter as? SelectAdapter<*, *>)?.selectPosition(0)
             (filterRecycler.adapter as? SelectAdapter<*, *>)?.selectPosition(0)
+            updateGroupBounds()
 
             indicatorRecycler.scrollToPosition(0)
             filterRecycler.scrollToPosition(0)
