@@ -130,14 +130,19 @@ public final class ImgProc {
         int h = src.getHeight();
         // SCALE_2 gives 4x output and SCALE_1 gives 3x. A 500x400 source becomes 2000x1600 or
         // 1500x1200, in the source's config.
-        if (SCALE_2 == scale) {
-            dst = Bitmap.createBitmap(w * 4, h * 4, src.getConfig());
-        } else if (SCALE_1 == scale) {
-            dst = Bitmap.createBitmap(w * 3, h * 3, src.getConfig());
-        } else {
-            // SCALE_0 and any other value return null. Each exit after tryLock releases the lock.
+        try {
+            if (SCALE_2 == scale) {
+                dst = Bitmap.createBitmap(w * 4, h * 4, src.getConfig());
+            } else if (SCALE_1 == scale) {
+                dst = Bitmap.createBitmap(w * 3, h * 3, src.getConfig());
+            } else {
+                // SCALE_0 and any other value return null. Each exit after tryLock releases the lock.
+                modelLock.unlock();
+                return null;
+            }
+        } catch (RuntimeException | Error e) {
             modelLock.unlock();
-            return null;
+            throw e;
         }
         if (superResolution(dst, src, mask, scale) != STATUS_OK) {
             modelLock.unlock();
