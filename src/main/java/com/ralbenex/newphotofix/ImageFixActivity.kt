@@ -281,6 +281,8 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
         this.imageSource = source
         if (source != null) {
             showImageFragment(source)
+        } else {
+            finish()
         }
     }
 
