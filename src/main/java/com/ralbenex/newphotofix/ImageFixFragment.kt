@@ -638,10 +638,10 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         if (data is UndoRedoParcelableData) {
             val currentKey = data.currentKey
             if (currentKey != null) {
-                // Throws if the cached bitmap for currentKey is missing, and nothing in this
-                // method catches it. The bitmap is set before restoreState so the restored history
+                // Returns false if the cached bitmap for currentKey is missing. The bitmap is set
+                // before restoreState so the restored history
                 // applies to the matching image.
-                val bitmap = BitmapCache.create("if_cache").getBitmap(currentKey)!!
+                val bitmap = BitmapCache.create("if_cache").getBitmap(currentKey) ?: return@withContext false
                 content.setContent(bitmap)
             }
             history.restoreState(data)
