@@ -428,7 +428,7 @@ public final class CircleMask extends ShapeMask implements TouchHandler.Listener
 
    @Override
    public void cancel() {
-      SourceFlow.super.cancel();
+      TouchHandler.Listener.super.cancel();
    }
 
    @Override
