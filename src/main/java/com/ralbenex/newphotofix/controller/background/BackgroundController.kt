@@ -427,6 +427,7 @@ class BackgroundController(
 
                         // Dropping the editor and transformer makes a repeated onUnlocked a no-op
                         // and switches drawing to the plain image.
+                        editor.cancelCollect()
                         backgroundEditor = null
                         transformer = null
                         changed = diff
@@ -453,6 +454,7 @@ class BackgroundController(
     override fun setupFullscreen() {
         super.setupFullscreen()
         transformer?.updateFromMatrix(getImageFixContent().getTransform())
+        backgroundEditor?.cancelCollect()
         backgroundEditor = null
     }
 
