@@ -54,7 +54,7 @@ data class FloatArrayCache(
                 key
             }
             // key 为空，或者数组有变化，需要重新计算
-            key.isBlank() || syncCachedArray() -> {
+            syncCachedArray() || key.isBlank() -> {
                 // Every change gets a fresh random key. The entry under the old key stays in the
                 // cache.
                 key = UUID.randomUUID().toString()
