@@ -94,7 +94,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
 
     override fun onStart() {
         if (isBusy()) return
-        if (canRedo()) Haptics.vibrate(100L)
+        if (canRedo2()) Haptics.vibrate(100L)
         activityScope.launch {
             liquifyTool?.redo()
             invalidate()
@@ -256,7 +256,9 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
                     super.tryUnlock()
                 }
             } catch (e: Exception) {
-                onExitRequested()
+                withContext(Dispatchers.Main) {
+                    onExitRequested()
+                }
             }
         }.invokeOnCompletion {
             MessageBus.INSTANCE.hideLoad()
