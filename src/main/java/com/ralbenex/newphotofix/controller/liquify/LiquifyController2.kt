@@ -236,7 +236,7 @@ class LiquifyController2(private val onInvalidate: () -> Unit) {
             val d = b - a
             val len = d.getDistance()
             if (len > 0f) {
-                val n = Offset(-d.y / len * radius, d.x / len * radius)
+                val n = Offset(d.y / len * radius, -d.x / len * radius)
                 moveTo(a.x + n.x, a.y + n.y)
                 lineTo(b.x + n.x, b.y + n.y)
                 lineTo(b.x - n.x, b.y - n.y)
