@@ -365,8 +365,8 @@ class PhotoFixLayoutConstraintHelper(val layout: PhotoFixConstraintLayout) : Ada
 
   private fun getCurrentImageController(): BaseImageFixController? {
     val binding = getBinding() ?: return null
-    // A displayController is used once: it is cleared as soon as it is returned.
-    return binding.photoFixView.currentController ?: binding.photoFixView.displayController.also { binding.photoFixView.displayController = null }
+    // The current controller is preferred; the displayController is the fallback and stays set.
+    return binding.photoFixView.currentController ?: binding.photoFixView.displayController
   }
 
   private fun applyBaseConstraints(
