@@ -74,7 +74,7 @@ internal fun Adjust(
     }
     // Wrapping in lazy defers ensurePresetsFactory until the first access.
     // GlobalAdjustment receives the Lazy itself, not the value.
-    val lazyPresetsFactory = remember { lazy { controller.ensurePresetsFactory() } }
+    val lazyPresetsFactory = remember(controller) { lazy { controller.ensurePresetsFactory() } }
     val presetsFactory by lazyPresetsFactory
 
     // Restarts when the controller changes. collect suspends for the effect's lifetime, so every
