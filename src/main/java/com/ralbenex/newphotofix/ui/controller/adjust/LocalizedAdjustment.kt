@@ -197,7 +197,7 @@ fun TipPopup(tipState: TipPopupState) {
 @Composable
 fun TipPopup(tipState: TipPopupState, message: TipPopupState.Message) {
     // Dismiss the tip automatically after five seconds
-    LaunchedEffect(Unit) {
+    LaunchedEffect(message) {
         delay(5000)
         tipState.clear()
     }
