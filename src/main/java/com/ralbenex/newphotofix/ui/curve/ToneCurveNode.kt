@@ -134,12 +134,23 @@ internal class ToneCurveNode(
 
             pointerInputNode.pointerInputEventHandler = PointerHandlers.handlerFor(manager)
 
-            needsInvalidate = false
+            updateManagerBounds()
+            needsInvalidate = true
         }
 
         if (needsInvalidate) {
             requestRedraw()
         }
+    }
+
+    override fun onAttach() {
+        super.onAttach()
+        manager.setOnChanged(invalidateCallback)
+    }
+
+    override fun onDetach() {
+        manager.setOnChanged(null)
+        super.onDetach()
     }
 
     override fun onRemeasured(size: IntSize) {
