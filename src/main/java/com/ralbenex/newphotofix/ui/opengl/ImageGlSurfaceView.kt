@@ -47,6 +47,7 @@ class ImageGlSurfaceView @JvmOverloads constructor(
     private val mapped = RectF()
 
     private var textureId = 0
+    private var uploadedImage: Bitmap? = null
     private var surfaceWidth = 0
     private var surfaceHeight = 0
 
@@ -56,6 +57,7 @@ class ImageGlSurfaceView @JvmOverloads constructor(
             textureId = 0
             renderer?.onSurfaceCreated(gl, config)
             val actions = synchronized(lock) {
+                if (pendingImage == null) pendingImage = uploadedImage
                 surfaceReady = true
                 ArrayList(readyActions).also { readyActions.clear() }
             }
@@ -173,5 +175,6 @@ class ImageGlSurfaceView @JvmOverloads constructor(
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE)
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE)
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0)
+        uploadedImage = bitmap
     }
 }
