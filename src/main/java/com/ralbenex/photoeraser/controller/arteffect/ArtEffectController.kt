@@ -15,6 +15,7 @@ import com.ralbenex.photoeraser.controller.compose.ComposeController
 import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
 import com.ralbenex.photoeraser.stack.DrawRenderStack
 import com.ralbenex.photoeraser.stack.ImageCacheManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -108,6 +109,7 @@ class ArtEffectController(
         }?.let { layer ->
             MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+                try {
                 ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
                     // A missing source or preview key makes the block yield null instead of an
                     // entry.
@@ -140,8 +142,13 @@ class ArtEffectController(
                         DrawRenderStack.CacheBean(previewKey)
                     }
                 }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Throwable) {
+                    // The save failed; the confirm below still runs and the loading indicator is hidden.
+                }
                 // The view is invalidated and the base confirm runs on the main thread, after
-                // loadAndSaveHdAsync returns. hideLoad pairs with the showLoad above.
+                // loadAndSaveHdAsync returns or fails. hideLoad pairs with the showLoad above.
                 withContext(Dispatchers.Main) {
                     invalidate()
                     super.submit()
