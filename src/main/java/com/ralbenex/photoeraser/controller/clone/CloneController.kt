@@ -398,7 +398,7 @@ class CloneController(
         if (40f in 0f..<width && width - 40f > 100f) {
             // The shown value is read before setRange and written back after it, so changing the
             // range does not move what the user sees.
-            val step = sessionState.alphaCurve.linearValue
+            val step = sessionState.sizeCurve.linearValue
             // 按当前日志配置输出，结束后恢复原配置
             val logConfig = Logger3.config
             val offset = logConfig.offset
@@ -411,8 +411,8 @@ class CloneController(
                     Logger3.log(
                         "CloneController",
                         "initDrawProxy: minValue = 40.0, maxValue = $width, " +
-                                "showValue = $step, currentValue = ${sessionState.alphaCurve.value}" +
-                                ", currentRange = ${sessionState.alphaCurve.getValueRange()}"
+                                "showValue = $step, currentValue = ${sessionState.sizeCurve.value}" +
+                                ", currentRange = ${sessionState.sizeCurve.getValueRange()}"
                     )
                 } finally {
                     synchronized(logConfig) {
@@ -423,8 +423,8 @@ class CloneController(
                     }
                 }
             }
-            sessionState.alphaCurve.setValueRange(40.0f..width)
-            sessionState.alphaCurve.withLinearValue(step)
+            sessionState.sizeCurve.setValueRange(40.0f..width)
+            sessionState.sizeCurve.withLinearValue(step)
         }
 
         // The new renderer is seeded from the session's current curve values, so it matches the
