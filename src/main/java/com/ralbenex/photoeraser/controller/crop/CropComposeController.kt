@@ -441,9 +441,8 @@ class CropComposeController(
 
     override fun onBackPressed() {
         // 仅在 CropView 空闲时允许返回
-        if (cropView?.isIdle() == true) {
-            // Back is allowed only when a crop view exists and is idle. A null crop view blocks
-            // it.
+        if (cropView?.isIdle() != false) {
+            // Back is allowed when the crop view is idle, or when no crop view exists.
             super.onBackPressed()
         }
     }
