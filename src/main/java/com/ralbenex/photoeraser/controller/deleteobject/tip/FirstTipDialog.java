@@ -27,17 +27,23 @@ public final class FirstTipDialog extends BaseDialog<DialogFirstTipBinding> {
 
     /**
      * A view that has not been laid out yet has zero width or height. In that case the bounds are
-     * read in a posted runnable instead. The rect comes from getLeft/getTop, so it is in the
-     * parent's coordinates.
+     * read in a posted runnable instead. The rect comes from the view's location on screen, so it
+     * is in screen coordinates.
      */
     public final void highlightView(@NonNull2 View targetView) {
         if (targetView.getWidth() == 0 || targetView.getHeight() == 0) {
             targetView.post(() -> {
-                setHighlightRect(new Rect(targetView.getLeft(), targetView.getTop(), targetView.getRight(), targetView.getBottom()));
+                setHighlightRect(screenRect(targetView));
             });
         } else {
-            setHighlightRect(new Rect(targetView.getLeft(), targetView.getTop(), targetView.getRight(), targetView.getBottom()));
+            setHighlightRect(screenRect(targetView));
         }
+    }
+
+    private static Rect screenRect(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
     }
 
     /**
