@@ -59,7 +59,7 @@ fun DeleteObjectUI(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int
     // Only windowStaticStateC == 1 fills the whole area; any other value, including the default
     // -1, fills width only.
     val modifierFs =
-        modifier.then(if (windowStaticStateC == 1) modifier.fillMaxSize() else modifier.fillMaxWidth())
+        modifier.then(if (windowStaticStateC == 1) Modifier.fillMaxSize() else Modifier.fillMaxWidth())
     Column(
         modifierFs,
         verticalArrangement = Arrangement.Top,
