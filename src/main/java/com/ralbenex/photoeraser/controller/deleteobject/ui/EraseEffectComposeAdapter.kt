@@ -196,7 +196,7 @@ private fun ItemImageState(item: BadgeItem, @DrawableRes drawableRes: Int, activ
         val currentDrawableRes by remember(item, drawableRes) {
             derivedStateOf { retryOrDefaultIcon(item, drawableRes) }
         }
-        val colorFilter by remember(active) {
+        val colorFilter by remember(item, active) {
             derivedStateOf { tintFilterFor(item, active) }
         }
         AsyncImage(
@@ -429,7 +429,7 @@ private fun AiItemView(
             }
         },
         lockIcon = {
-            val shouldShowCount by remember {
+            val shouldShowCount by remember(viewModel) {
                 // A positive count replaces the lock tag with a count pill. At zero, the lock
                 // shows unless the hint was already shown.
                 derivedStateOf { viewModel.countValue > 0 }
