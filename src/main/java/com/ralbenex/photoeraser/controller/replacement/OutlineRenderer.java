@@ -132,8 +132,8 @@ public final class OutlineRenderer extends BlurRenderer {
         target.region.set(this.region);
         target.bounds.set(this.bounds);
         target.empty = this.empty;
-        // fillPath is shared by reference, while the other paths and region are copied.
-        target.fillPath = this.fillPath;
+        // fillPath is copied like the other paths and region.
+        target.fillPath = this.fillPath != null ? new Path(this.fillPath) : null;
         target.cachedFillWidth = this.cachedFillWidth;
     }
 
