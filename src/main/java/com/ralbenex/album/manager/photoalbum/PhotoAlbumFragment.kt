@@ -292,19 +292,8 @@ class PhotoAlbumFragment :
         }
     }
 
-    private fun isSameContent(first: File, second: File): Boolean {
-        if (first.length() != second.length()) return false
-        return first.inputStream().buffered().use { a ->
-            second.inputStream().buffered().use { b ->
-                var byte: Int
-                do {
-                    byte = a.read()
-                    if (byte != b.read()) return false
-                } while (byte != -1)
-                true
-            }
-        }
-    }
+    private fun isSameContent(first: File, second: File): Boolean =
+        first.length() == second.length() && first.readBytes().contentEquals(second.readBytes())
 
     private fun getCacheFile(fileName: String): File {
         val cacheDir = AppPaths.albumDir
