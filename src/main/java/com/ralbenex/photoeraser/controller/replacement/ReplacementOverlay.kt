@@ -253,7 +253,7 @@ class ReplacementOverlay(
             if (activePath == srcPath) dstPath.scaleAtCenter(factor, factor)
             else srcPath.scaleAtCenter(factor, factor)
         } else {
-            val adjusted = newScale / oldScale
+            val adjusted = newScale.coerceIn(minScale, maxScale) / oldScale
             active.scaleAt(adjusted, adjusted, px, py)
             if (activePath == srcPath) dstPath.scaleAtCenter(adjusted, adjusted)
             else srcPath.scaleAtCenter(adjusted, adjusted)
@@ -835,7 +835,7 @@ class ReplacementOverlay(
                 fillPath(canvas, paint, isStroke)
             }
 
-            if (paint.style != Paint.Style.FILL) {
+            if (paint.style != style) {
                 paint.style = style
             }
             if (paint.strokeWidth != strokeWidth) {
