@@ -336,6 +336,7 @@ class ReplacementPath (
         path.matrix.set(matrix)
         path.setStrokeWidth(getStrokeWidth())
         path.scale = scale
+        path.setMode(mode)
         path.cornerTopLeft = cornerTopLeft
         path.cornerBottomRight = cornerBottomRight
         path.cornerTopRight = cornerTopRight
