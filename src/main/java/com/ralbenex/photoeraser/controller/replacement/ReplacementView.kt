@@ -709,12 +709,14 @@ class ReplacementView(
                 }
             }
 
-            canvasView.invalidate()
-            host?.setAlphaPanelOpen(false)
-            host?.setHardnessPanelOpen(false)
-            setInteractive(false)
-            onFinished.invoke()
-            host?.setSelectedIndex(-1)
+            withContext(Dispatchers.Main) {
+                canvasView.invalidate()
+                host?.setAlphaPanelOpen(false)
+                host?.setHardnessPanelOpen(false)
+                setInteractive(false)
+                onFinished.invoke()
+                host?.setSelectedIndex(-1)
+            }
         }
     }
 
