@@ -111,8 +111,10 @@ public final class OutlineRenderer extends BlurRenderer {
         // width on each side so the stroke is not clipped.
         float width = surfaceOpacity * 2.0f;
         Paint paint = configureStrokePaint(width, surfaceColor, 0.0f, xMode, null);
+        Paint layerPaint = new Paint(paint);
+        paint.setAlpha(0xff);
         Paint fill = configureFillPaint(0xffffffff, 0.0f, 0xff, BlendModeCompat.CLEAR);
-        int saved = canvas.saveLayer(((float) bounds2.left) - width, ((float) bounds2.top) - width, ((float) bounds2.right) + width, ((float) bounds2.bottom) + width, paint);
+        int saved = canvas.saveLayer(((float) bounds2.left) - width, ((float) bounds2.top) - width, ((float) bounds2.right) + width, ((float) bounds2.bottom) + width, layerPaint);
         canvas.drawPath(this.path, paint);
         canvas.drawPath(this.path, fill);
         canvas.restoreToCount(saved);

@@ -10,6 +10,7 @@ import android.graphics.Region;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.core.graphics.BlendModeCompat;
+import androidx.core.graphics.PaintCompat;
 
 import unnamed.NonNull2;
 
@@ -103,8 +104,11 @@ public final class StrokeEraseRenderer extends BlurRenderer {
         // opacity-wide band on each side. Example: width 20 and opacity 3 gives a 26px stroke with
         // 20px cleared, leaving 3px on each side.
         Paint paint = configureStrokePaint(this.strokeWidth + width, surfaceColor, 0.0f, xMode, null);
+        Paint layerPaint = new Paint(paint);
+        paint.setAlpha(0xff);
+        PaintCompat.setBlendMode(paint, BlendModeCompat.SRC_OVER);
         Paint fill = configureFillPaint(0xffffffff, 0.0f, 0xff, BlendModeCompat.CLEAR);
-        int saved = canvas.saveLayer(((float) bounds2.left) - width, ((float) bounds2.top) - width, ((float) bounds2.right) + width, ((float) bounds2.bottom) + width, paint);
+        int saved = canvas.saveLayer(((float) bounds2.left) - width, ((float) bounds2.top) - width, ((float) bounds2.right) + width, ((float) bounds2.bottom) + width, layerPaint);
         canvas.drawPath(this.path, paint);
         canvas.drawPath(getFillPath2(), fill);
         canvas.restoreToCount(saved);
