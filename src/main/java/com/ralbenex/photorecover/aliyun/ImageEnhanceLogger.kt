@@ -75,7 +75,7 @@ inline fun logWarning(crossinline message: () -> String) {
     Logger.config.callerOffset = callerOffset
     Logger.config.callerDepth = callerDepth
     try {
-        Logger.i(TAG, message())
+        Logger.w(TAG, message())
     } finally {
         synchronized(Logger.config) {
             if (Logger.config.callerOffset == callerOffset && Logger.config.callerDepth == callerDepth) {
@@ -107,9 +107,9 @@ inline fun logDebugWithThrowable(
     try {
         // A null throwable logs only the message, without a stack trace.
         if (throwable == null) {
-            Logger.e(TAG, message())
+            Logger.d(TAG, message())
         } else {
-            Logger.e(TAG, message(), throwable)
+            Logger.d(TAG, message(), throwable)
         }
     } finally {
         synchronized(Logger.config) {
