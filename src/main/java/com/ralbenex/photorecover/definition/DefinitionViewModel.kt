@@ -55,6 +55,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okio.Path.Companion.toOkioPath
@@ -244,6 +245,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
      * The view model outlives activity recreation, so the intent is read only on the first call.
      */
     fun onActivityCreated(activity: DefinitionActivity) {
+        activityRef = WeakReference(activity)
         if (initialized) return
         selectMode(activity.intent.getIntExtra("extra_definition_mode", 0))
         initialized = true
@@ -532,8 +534,8 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         loadImage(
             activity = activity,
             uri = uri,
-            onError = { onLoadError(activity, it) },
-            onImageMissing = { onImageMissing(activity) }
+            onError = { onLoadError(activityRef?.get() ?: activity, it) },
+            onImageMissing = { onImageMissing(activityRef?.get() ?: activity) }
         )
     }
 
@@ -566,7 +568,11 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
             } catch (e: Throwable) {
                 // Choosing reselect in the too-small dialog opens the picker instead of the error
                 // path.
-                if (e is ReselectException) {
+                // checkImageSize ends a refused size dialog with CancellationException on purpose;
+                // only a cancelled job rethrows, the refusal still goes to onError.
+                if (e is CancellationException && !isActive) {
+                    throw e
+                } else if (e is ReselectException) {
                     onImageMissing?.invoke()
                 } else {
                     onError?.invoke(e)
