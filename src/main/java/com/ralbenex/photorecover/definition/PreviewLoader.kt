@@ -9,6 +9,7 @@ import unnamed.buildRequest
 import unnamed.execute
 import unnamed.toBitmapWithSize
 import unnamed.unwrapSuccess
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 加载预览图
@@ -18,8 +19,8 @@ class PreviewLoader(
     private val mode: Int
 ) {
     suspend operator fun invoke() {
-        // Every failure below, including a missing uri, ends in the error toast and is never
-        // rethrown to the caller.
+        // Every failure below except cancellation, including a missing uri, ends in the error
+        // toast and is never rethrown to the caller.
         runCatching {
             val previousSize = model.computeTargetSize(model.invert(mode))
             val currentSize = model.computeTargetSize(mode)
@@ -52,6 +53,7 @@ class PreviewLoader(
             }
 
         }.onFailure {
+            if (it is CancellationException) throw it
             ToastUtils.showError(it)
         }
     }
