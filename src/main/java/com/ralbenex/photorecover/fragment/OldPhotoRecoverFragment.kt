@@ -199,6 +199,10 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
             val restored = withContext(Dispatchers.IO) {
                 restorePhoto(bitmap)?.let { BitmapFactory.decodeFile(it.resultUri.path) }
             }
+            if (restored == null) {
+                showToast(R.string.fix_fail)
+                return@runTimedLoading
+            }
             requireBinding().prvOldPhotoRecover.resetBitmap(restored, false)
         }
     }
@@ -372,11 +376,10 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
      * Saves bitmap to temp file.
      */
     fun saveTempPng(bitmap: Bitmap): File {
-        // The file name is fixed and an existing file is returned unchanged, so only the first
-        // bitmap written into cacheDir ends up in the file.
+        // The file name is fixed and an existing file is overwritten, so the file always holds
+        // the latest bitmap.
         val target = File(cacheDir, "old_photo_temp.png")
-        if (target.exists()) return target
-        target.createNewFile()
+        if (!target.exists()) target.createNewFile()
         target.outputStream().use { output ->
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)
             output.flush()
