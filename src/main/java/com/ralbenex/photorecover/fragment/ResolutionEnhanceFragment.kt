@@ -85,7 +85,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
         }
         val data = session
         // Loading is shown only when a session must be built; hideLoading runs either way.
-        if (data?.isResultMissing() == true) {
+        if (data == null || data.isResultMissing()) {
             showLoading()
         }
 
