@@ -202,8 +202,10 @@ class PhotoRestorationView @JvmOverloads constructor(
         if (y < 0) {
             return 0
         }
-        if (y > height - afterLabel.labelHeight) {
-            return height - afterLabel.labelHeight
+        // setOrigin adds the label's vertical padding on top of y, so it is subtracted here too.
+        val maxY = height - afterLabel.labelHeight - DensityUtils2.dpToPx(context, 15f)
+        if (y > maxY) {
+            return maxY
         }
         return y
     }
@@ -345,11 +347,11 @@ class PhotoRestorationView @JvmOverloads constructor(
             if (src == null) {
                 return@withContext
             }
-            // Centers the line and fits the new bitmap before the first redraw on the main thread.
-            detectorLine.setLinePosition(width / 2f)
-            updateBounds()
             // 切换到主线程渲染
             withContext(Dispatchers.Main) {
+                // Centers the line and fits the new bitmap before the first redraw on the main thread.
+                detectorLine.setLinePosition(width / 2f)
+                updateBounds()
                 invalidate()
             }
         }
