@@ -500,7 +500,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
                 src.roundOut(rect)
                 it.bounds = rect
             } else {
-                it.setBounds(0, 0, bitmapSize.width, bitmapSize.height)
+                it.setBounds(0, 0, parentWidth, parentHeight)
             }
         }
 
@@ -608,6 +608,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
         LogUtils2.logEvent("\u62fc\u56fe")
         // 保存时显示加载弹窗
         host?.dialog?.show()
+        try {
         withContext(Dispatchers.IO) {
             val coordinates = checkNotNull(touchRender.layoutCoords.value)
             // 按原图与已加载图片的比例估算导出宽度
@@ -683,6 +684,9 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
             withContext(Dispatchers.Main) {
                 host?.onSaved(uri)
             }
+        }
+        } finally {
+            host?.dialog?.dismiss()
         }
     }
 
