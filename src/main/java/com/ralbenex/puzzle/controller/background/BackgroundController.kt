@@ -139,7 +139,7 @@ class BackgroundController constructor(
                                             data.lazyState.animateScrollToCenterItem(index)
                                         }
 
-                                    } else {
+                                    } else if (item == controller.selectedItem) {
                                         if (NetworkUtils.isConnected()) {
                                             ToastUtils.show(com.ralbenex.commont.R.string.load_fail)
                                         } else {
@@ -199,6 +199,7 @@ class BackgroundController constructor(
                                         viewModel.previewBitmap.value = null
                                         viewModel.selectedFile = null
                                         viewModel.backgroundColor.value = Color.White
+                                        viewModel.overlayFlag.value = false
                                     }
                                 }
 
