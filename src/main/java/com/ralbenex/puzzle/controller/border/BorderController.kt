@@ -96,11 +96,11 @@ class BorderController(
     @Composable
     fun produceStateBorderList(model: PuzzleViewModel): State<IntList> {
         // Computed once so the first frame already has a list before the flow emits.
-        val borderList = remember {
+        val borderList = remember(model) {
             buildBorderList(model.layoutState.value)
         }
 
-        return produceState(borderList) {
+        return produceState(borderList, model) {
             snapshotFlow { model.layoutState.value }
                 .collect { bean ->
                     val list = buildBorderList(bean)
