@@ -108,7 +108,7 @@ class PuzzleMeasurePolicy(
 
         // Both callbacks run on every measure pass, before the children are measured.
         onUnitChange.invoke(chunkSize)
-        onOffsetChange.invoke(Offset(paddingRate * chunkSize, vRatio))
+        onOffsetChange.invoke(Offset(paddingRate * chunkSize, paddingRate * chunkSize * vRatio))
 
         // Clamped at zero because a large margin can make the gaps exceed the container, and a
         // negative size cannot be turned into fixed constraints.
