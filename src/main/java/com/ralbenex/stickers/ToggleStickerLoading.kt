@@ -2,6 +2,7 @@ package com.ralbenex.stickers
 
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.RequestBuilder
+import kotlin.coroutines.cancellation.CancellationException
 import unnamed.ControlledDrawable
 import unnamed.LogUtils2
 import unnamed.RequestFuture
@@ -19,6 +20,7 @@ private suspend fun ToggleStickerLoading(
         sticker.drawable = it
         stickerPurpose.view.invalidate()
     }.onFailure {
+        if (it is CancellationException) throw it
         LogUtils2.e3(it)
     }
     // Flips after the load attempt, success or failure; two calls restore the original
