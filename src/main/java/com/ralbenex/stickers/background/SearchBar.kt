@@ -128,10 +128,12 @@ private fun setFocusable(
 private fun semanticsFocusOnClick(
     focusRequester: FocusRequester,
     semanticsPropertyReceiver: SemanticsPropertyReceiver,
+    onFocusChange: (Boolean) -> Unit = {},
 ) {
-    // The accessibility click requests focus directly, because it bypasses the pointer hook.
-    // Returning true marks the action as handled.
+    // The accessibility click bypasses the pointer hook, so it reports focus first to expand the
+    // field, then requests focus. Returning true marks the action as handled.
     semanticsPropertyReceiver.onClick(action = {
+        onFocusChange(true)
         focusRequester.requestFocus()
         true
     })
@@ -180,7 +182,8 @@ fun InputField(
             .semantics {
                 semanticsFocusOnClick(
                     focusRequester = focusRequester,
-                    semanticsPropertyReceiver = this
+                    semanticsPropertyReceiver = this,
+                    onFocusChange = onFocusChange
                 )
             },
         query = { passThrough(value) },
@@ -199,6 +202,11 @@ fun InputField(
             "InputField",
             "LaunchedEffect: expanded = $expanded, focused=$focused, shouldClearFocus=$shouldClearFocus"
         )
+
+        if (expanded && !focused) {
+            // Once expanded, canFocus is true, so a focus request made while collapsed can land.
+            focusRequester.requestFocus()
+        }
 
 
         if (shouldClearFocus) {
