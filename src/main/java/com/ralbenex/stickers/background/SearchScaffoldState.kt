@@ -221,7 +221,9 @@ class SearchScaffoldState<T : Any>(
         }
         return object : DisposableHandle {
             override fun dispose() {
-                _focusRequester = null
+                if (_focusRequester === requester) {
+                    _focusRequester = null
+                }
             }
         }
     }
