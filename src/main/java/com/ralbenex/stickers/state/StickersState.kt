@@ -36,6 +36,7 @@ import com.ralbenex.database.search.SearchPager
 import com.ralbenex.stickers.StickerEditor
 import com.ralbenex.stickers.ui.ExpandState
 import com.bumptech.glide.Glide
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -220,10 +221,10 @@ class StickersState(
                 TelsaTecDatabase.getDatabase(appContext).getStickersDao().getPagingSource(AppFeatures.isQqCached(), className)
             }
         ).flow.let { FilteredPagingFlowAlt(it, this) }.let {
-            // On the first load the flow is given to remoteSource.cacheFlow instead of cachedIn
-            // here. Later classes are cached in ioScope so several collectors share one load.
+            // On the first load the flow is given to remoteSource.cacheFlow when there is one, else
+            // cachedIn here. Later classes are cached in ioScope so several collectors share one load.
             if (isFirstLoad) {
-                (remoteSource?.cacheFlow(className, it, ioScope) ?: it)
+                (remoteSource?.cacheFlow(className, it, ioScope) ?: it.cachedIn(ioScope))
             } else it.cachedIn(ioScope)
         }
     }
@@ -318,6 +319,7 @@ class StickersState(
                 it.copy(isDomestic = AppFeatures.isQqCached()).also { bean -> cacheBeanImage(bean) }
             }
         }.onFailure {
+            if (it is CancellationException) throw it
             Logger3.error("backstageSearch error", it)
         }.getOrDefault(emptyList())
     }
