@@ -204,6 +204,7 @@ class BaseApp : Application(), LifecycleCallbacks2, Configuration.Provider, AppC
         AppUtils.init(this)
         // Other processes stop here, so `instance` is set only in the main process. Reading it
         // elsewhere throws UninitializedPropertyAccessException.
+        configureWebViewSuffix()
         if (!ProcessUtils.isMainProcess()) return
         instance = this
         Log.i("BaseApp", "CrashHandler.init")
