@@ -70,6 +70,7 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        isSplashPageShown = savedInstanceState?.getBoolean(SPLASH_PAGE_SHOW_KEY, false) ?: false
 
         enableEdgeToEdge()
 
@@ -236,7 +237,7 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
             // 4. 展示广告，展示失败直接进入首页
             if (!AdsUtils.showSplash(
                     this@SplashActivity, binding.rootContainer.id, this@SplashActivity,
-                    *if (AppFlags.isLiteMode() && timeEnd > 0.seconds)
+                    *if (!AppFlags.isLiteMode() && timeEnd > 0.seconds)
                         arrayOf(timeEnd)
                     else
                         emptyArray()
