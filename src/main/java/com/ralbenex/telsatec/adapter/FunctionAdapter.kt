@@ -51,7 +51,12 @@ class FunctionAdapter(data: MutableList<FunctionBean>?) :
     }
 
     private fun bindItem(holder: BaseViewHolder, item: FunctionBean) {
-        holder.setText(R.id.name, getTitleRes(item.functionKey))
+        val titleRes = getTitleRes(item.functionKey)
+        if (titleRes != 0) {
+            holder.setText(R.id.name, titleRes)
+        } else {
+            holder.setText(R.id.name, "")
+        }
         holder.setImageResource(R.id.image, getIconRes(item.functionKey))
         // The tag image is set only for new items. The setGone below hides the tag view otherwise,
         // so a recycled holder never shows a stale tag.
