@@ -65,7 +65,7 @@ class AlbumAdapter(
         // The album folder is created on bind if missing. The cover is the first entry of
         // listFiles, whose order is not specified.
         val directory = File(AppPaths.albumDir, item.albumName)
-        if (!directory.exists()){
+        if (!(holder.layoutPosition == 0 && !showAddItem) && !directory.exists()){
             directory.mkdirs()
         }
         val files = directory.listFiles()
