@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.paging.PagingDataAdapter
+import androidx.recyclerview.widget.RecyclerView
 import com.ralbenex.album.manager.AlbumsManagerAdapter.AlbumsItemCallback
 import com.ralbenex.album.manager.AlbumsManagerAdapter.AlbumsManagerBean
 import com.ralbenex.telsatec.R
@@ -35,7 +36,10 @@ class AlbumPagingAdapter : PagingDataAdapter<AlbumsManagerBean, AlbumViewHolder>
         }
 
         holder.itemView.setOnClickListener { view ->
-            itemClickListener?.invoke(this, view, position)
+            val currentPosition = holder.bindingAdapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                itemClickListener?.invoke(this, view, currentPosition)
+            }
         }
     }
 
