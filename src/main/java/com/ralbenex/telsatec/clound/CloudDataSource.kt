@@ -81,7 +81,7 @@ class CloudDataSource private constructor() {
         cacheId = id
         val idSet = getIdSet()
         if (idSet.isEmpty()) {
-            FilesBean.getDefault()
+            return FilesBean.getDefault()
         }
         LogUtils2.d2("CloudDataSource", "getFilesBean: idSet = $idSet, id = $id, cacheId = $cacheId", idSet)
         try {
