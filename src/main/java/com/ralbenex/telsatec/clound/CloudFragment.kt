@@ -230,9 +230,9 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
         return isPassed
     }
 
-    // The array is sized by the number of distinct paths.
+    // The array is sized by the number of paths.
     private fun List<String>.toStringArray(): Array<String?> {
-        val strings = arrayOfNulls<String>(toSet().size)
+        val strings = arrayOfNulls<String>(size)
         for (i in 0 until size) {
             strings[i] = get(i)
         }
