@@ -242,10 +242,10 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
     private fun startUpload(imgPaths: List<String>) {
         val strings = imgPaths.toStringArray()
         val inputData = Data.Builder().putStringArray("UPLOAD_PATHS", strings).build()
-        // The work constraint only asks for CONNECTED, so the wifi-only preference is enforced
-        // solely by checkNetworkForTransfer before enqueueing.
+        // The network constraint follows the Wi-Fi-only setting: an unmetered network is required
+        // when it is on, and any connected network otherwise.
         val request = OneTimeWorkRequestBuilder<UploadWorker>()
-            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .setConstraints(Constraints.Builder().setRequiredNetworkType(if (EffectSettings.isOnlyWifi) NetworkType.UNMETERED else NetworkType.CONNECTED).build())
             .setInputData(inputData)
             .build()
         WorkManager.getInstance(_mActivity).enqueue(request)
@@ -315,7 +315,7 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
         LogUtils2.log("test_", "startDownload", albumUid)
         val inputData = Data.Builder().putInt("ALBUM_ID", albumUid).build()
         val request = OneTimeWorkRequestBuilder<DownloadWorker>()
-            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .setConstraints(Constraints.Builder().setRequiredNetworkType(if (EffectSettings.isOnlyWifi) NetworkType.UNMETERED else NetworkType.CONNECTED).build())
             .setInputData(inputData)
             .build()
         val workManager = WorkManager.getInstance(

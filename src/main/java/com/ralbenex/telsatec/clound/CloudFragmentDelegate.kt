@@ -188,10 +188,10 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
         val inputData = Data.Builder()
             .putInt("ALBUM_ID", albumId)
             .build()
-        // The CONNECTED constraint accepts any network. The Wi-Fi-only setting is checked only
-        // when the user taps.
+        // The network constraint follows the Wi-Fi-only setting: an unmetered network is required
+        // when it is on, and any connected network otherwise.
         val workRequest = OneTimeWorkRequestBuilder<DownloadWorker>()
-            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .setConstraints(Constraints.Builder().setRequiredNetworkType(if (EffectSettings.isOnlyWifi) NetworkType.UNMETERED else NetworkType.CONNECTED).build())
             .setInputData(inputData)
             .build()
         WorkManager.getInstance(context).enqueue(workRequest)
@@ -300,7 +300,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
             .build()
 
         val workRequest = OneTimeWorkRequestBuilder<UploadWorker>()
-            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .setConstraints(Constraints.Builder().setRequiredNetworkType(if (EffectSettings.isOnlyWifi) NetworkType.UNMETERED else NetworkType.CONNECTED).build())
             .setInputData(inputData)
             .build()
 
