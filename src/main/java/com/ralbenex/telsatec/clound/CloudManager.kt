@@ -38,7 +38,7 @@ class CloudManager(
         private fun createClient(): CloudServiceFactory = CloudServiceFactory()
         val client: CloudServiceFactory get() = clientLazy.value
         fun getInstance(uuid: String): CloudApi {
-            instances[uuid]?.let {
+            synchronized(this) { instances[uuid] }?.let {
                 LogUtils2.info(TAG, "Reusing existing instance for UUID: $uuid")
                 return it
             }
@@ -109,10 +109,15 @@ class CloudManager(
             if (fileName.isNullOrEmpty()) {
                 return@withLock UploadResult.Failure(IllegalArgumentException("File name cannot be empty."))
             }
-            // The lookup needs the loaded list. A load error is caught below and returned as
+            // The lookup needs the loaded list. A load error is caught here and returned as
             // Failure.
             if (!initialized) {
-                loadFilesBean()
+                try {
+                    loadFilesBean()
+                } catch (e: Exception) {
+                    LogUtils2.error(TAG, "Failed to get FilesBean: ${e.message}", e)
+                    return@withLock UploadResult.Failure(e)
+                }
             }
             val fileBean = filesBean.list.firstOrNull { it.fileName == fileName }
             if (fileBean == null) {
@@ -329,7 +334,7 @@ class CloudManager(
     private fun getMediaType(file: File): String {
         // For "PHOTO.JPG" the extension becomes "jpg", the MIME type "image/jpeg", and the result
         // "img".
-        val fileExtension = file.extension.lowercase(Locale.getDefault())
+        val fileExtension = file.extension.lowercase(Locale.ROOT)
         val mediaType = try {
             // Any exception from the lookup is treated like an unknown type.
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension)
@@ -414,6 +419,8 @@ class CloudManager(
             }
             // Per-key failures in the result are only logged and are not reported to the caller.
             val result = ossRepository.deleteMultiple(list)
+            filesBean = FilesBean.getDefault()
+            initialized = false
 
             // Log with the current log settings and restore the previous ones afterwards
             val methodCount = LogUtils2.settings.methodCount
