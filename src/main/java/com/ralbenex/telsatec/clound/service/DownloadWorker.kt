@@ -123,7 +123,9 @@ class DownloadWorker(
                             reportProgress(i + 1, progress)
                         }
                         val response = deferredResponse.await()
-                        writeResponseToFile(StoragePaths.downloadDir.absolutePath, fileBean.fileName, response)
+                        if (!writeResponseToFile(StoragePaths.downloadDir.absolutePath, fileBean.fileName, response)) {
+                            error("could not save ${fileBean.fileName}")
+                        }
                     }
                 } else {
                     withLogSettings {
