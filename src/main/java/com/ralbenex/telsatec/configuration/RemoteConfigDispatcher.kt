@@ -91,9 +91,8 @@ class RemoteConfigDispatcher {
             data.other ?: emptyMap()
         val memberDiscounts: Map<String, MemberDiscount> =
             data.memberDiscount ?: emptyMap()
-        // Returns when both maps are null or empty, so remoteConfigurationMap is then never
-        // applied, even when it has entries.
-        if (memberDiscounts.isEmpty() && others.isEmpty()) {
+        // Returns only when both maps and remoteConfigurationMap are all null or empty.
+        if (memberDiscounts.isEmpty() && others.isEmpty() && remoteConfigurationMap.isEmpty()) {
             Logger.e2(TAG, "remoteConfigurationMap and otherRemoteConfigurationMap is empty")
             return
         }
