@@ -47,7 +47,7 @@ class RecentBean(
     }
 
     override fun delete(): Int {
-        HAS_CHANGE = false
+        HAS_CHANGE = true
         val deletingPath = path
         // Only files the app wrote into its own Recent dir are removed from disk. The row is
         // deleted in every case.
