@@ -101,7 +101,7 @@ class GuideCoverView @JvmOverloads constructor(
                 startPoint.y + context.radius,
                 0f,
                 360f,
-                true,
+                false,
                 paint
             )
             paint.shader = getGradient(context)
