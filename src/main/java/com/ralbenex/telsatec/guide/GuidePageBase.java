@@ -144,11 +144,11 @@ public abstract class GuidePageBase<DB extends ViewDataBinding> {
     public void updateHighlight() {
         Rect highlightArea = computeHighlightRect();
         int scrollOffset = computeOffset(highlightArea);
-        // Zero means no scroll. Otherwise the rect is shifted by the same amount scrollLayout is
-        // scrolled by, before it is applied.
+        // Zero means no scroll. Otherwise the rect is shifted by the same amount the content of
+        // scrollLayout moves on screen, before it is applied.
         if (scrollOffset != 0) {
             highlightArea.offset(0, scrollOffset);
-            mainBinding.scrollLayout.scrollBy(0, scrollOffset);
+            mainBinding.scrollLayout.scrollBy(0, -scrollOffset);
         }
         applyHighlight(highlightArea);
     }
