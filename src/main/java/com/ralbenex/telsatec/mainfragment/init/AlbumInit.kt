@@ -96,6 +96,7 @@ class AlbumInit : BaseInitDelegate() {
 
                 }
             } catch (e: Exception) {
+                LogUtils2.log("AlbumInit", "load albums error: $e")
             }
         }
 
