@@ -116,9 +116,9 @@ public fun LandscapeBannerFeaturedFeatures(
 
             val bannerRatio =
                 computeWeightRatio(w, widthAR, featuredAR, bannerW, featuredW)
-            // Banner height comes from its width share, e.g. 600dp × 0.72 / 1.941 ≈ 222.6dp; both
-            // children fill it.
-            val height = maxWidth*bannerRatio/widthAR
+            // Banner height comes from its share of the width left after the spacing, e.g.
+            // (600dp − 16dp) × 0.72 / 1.941 ≈ 216.6dp; both children fill it.
+            val height = (maxWidth - bannerW.dp)*bannerRatio/widthAR
 
             // 容器给定总高度，并用 Row 的弹性权重实现两侧均分高度
             Row(
