@@ -68,7 +68,7 @@ internal class BannerContent(
             )
 
             SimpleIconButton(
-                modifier = Modifier.constrainAs(insRef, BannerConstraintsBlock(vipProRef, helpRef, gap, viewModel)),
+                modifier = Modifier.constrainAs(insRef, BannerConstraintsBlock(vipProRef, helpRef, gap.dp, viewModel)),
                 modifierContent = Modifier.width(24.dp),
                 iconRes = viewModel.getBannerType(),
                 contentDescription = stringResource(com.ralbenex.commont.R.string.describe_ins),
@@ -76,7 +76,7 @@ internal class BannerContent(
             )
 
             SimpleIconButton(
-                modifier = Modifier.constrainAs(helpRef, BetweenRefsConstraints(vipProRef, settingRef, gap)),
+                modifier = Modifier.constrainAs(helpRef, BetweenRefsConstraints(vipProRef, settingRef, gap.dp)),
                 modifierContent = Modifier.width(24.dp),
                 iconRes = R.drawable.ic_help,
                 contentDescription = stringResource(com.ralbenex.commont.R.string.describe_introduction),
