@@ -94,8 +94,8 @@ class ConstraintLayoutContent(
                 onSignClick = { viewModel.freeVip() }
             )
 
-            // Shown when bannerAdVisibleState is false, the same condition both buttons also need.
-            val bannerAdVisible = !bannerAdVisibleState.value
+            // Shown when bannerAdVisibleState is true, the opposite of the condition both buttons need.
+            val bannerAdVisible = bannerAdVisibleState.value
             showVipAd(
                 modifier = Modifier.constrainVisibleAs(layoutScope, adRef, bannerAdVisible) {
                     start.linkTo(parent.start)
