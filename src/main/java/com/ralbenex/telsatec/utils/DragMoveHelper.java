@@ -77,7 +77,7 @@ public final class DragMoveHelper extends ItemTouchHelper.SimpleCallback impleme
 
         this.hasMoved = true;
         // hasMoved stays true once any swap happens and is never reset here.
-        return false;
+        return true;
     }
 
     public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
