@@ -24,7 +24,7 @@ data class AiResult(
      * throws instead.
      */
     fun isSuccess(): Boolean {
-        if (AppFeatures.isNotDebugCached()) {
+        if (AppFeatures.isDebugBuildCached()) {
             ToastUtils.showToast("非排队 code: $code , message: $message", 1)
         }
         return try {
