@@ -78,7 +78,12 @@ final class AiResultAdapter extends TypeAdapter<AiResult> {
                     // "msg" and "message" both set message; whichever comes later in the object
                     // wins.
                     case "msg":
-                        message = reader.nextString();
+                        if (reader.peek() == JsonToken.NULL) {
+                            reader.nextNull();
+                            message = null;
+                        } else {
+                            message = reader.nextString();
+                        }
                         continue;
                     case "code":
                         nextInt = reader.nextInt();
@@ -132,7 +137,12 @@ final class AiResultAdapter extends TypeAdapter<AiResult> {
                         }
                         continue;
                     case "message":
-                        message = reader.nextString();
+                        if (reader.peek() == JsonToken.NULL) {
+                            reader.nextNull();
+                            message = null;
+                        } else {
+                            message = reader.nextString();
+                        }
                         continue;
                     default:
                         break;
