@@ -452,6 +452,9 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
     ) {
         // While a run is processing, further calls are ignored rather than queued.
         if (getProcessing()) return
+        // Processing is raised only once the checks in block pass, so a run still in those checks
+        // is caught by its job instead.
+        if (job?.isActive == true) return
 
         val launched = viewModelScope.launch(coroutineContext) {
             val allowed = withContext(Dispatchers.Main) { true }
