@@ -53,6 +53,7 @@ public final class AiExtensionUtils {
         // Setup runs before the observer is registered. Registering on an owner that is already
         // started replays its lifecycle events, and this order makes setup come before them.
         setup.invoke();
+        final DisposableAction disposable = new DisposableAction(null);
         // Only onDestroy does work here. The other callbacks keep the default no-op behaviour.
         final DefaultLifecycleObserver observer = new DefaultLifecycleObserver() {
             @Override // androidx.lifecycle.DefaultLifecycleObserver
@@ -82,8 +83,9 @@ public final class AiExtensionUtils {
 
             @Override // androidx.lifecycle.DefaultLifecycleObserver
             public void onDestroy(@NonNull2 LifecycleOwner it) {
-                // This calls cleanup directly, not through the returned handle, so the handle's
-                // action is not cleared on destroy.
+                // This calls cleanup directly, after clearing the returned handle's action, so a
+                // later dispose does not run cleanup again.
+                disposable.setAction(null);
                 cleanup.invoke();
             }
         };
@@ -93,7 +95,7 @@ public final class AiExtensionUtils {
                 return AiExtensionUtils.installFor$lambda$2$lambda$1(owner, observer, cleanup);
             }
         };
-        DisposableAction disposable = new DisposableAction(cleanupOnce);
+        disposable.setAction(cleanupOnce);
         owner.getLifecycle().addObserver(observer);
         return disposable;
     }
