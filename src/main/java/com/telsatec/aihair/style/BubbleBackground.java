@@ -5,6 +5,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.draw.DrawModifier;
 import androidx.compose.ui.geometry.Rect;
+import androidx.compose.ui.geometry.Size;
 import androidx.compose.ui.graphics.AndroidCanvas_androidKt;
 import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.ColorKt;
@@ -68,6 +69,8 @@ public final class BubbleBackground implements Density, DrawModifier {
     public void draw(@NonNull ContentDrawScope contentDrawScope) {
         // The bubble draws on the native canvas behind the composable's own drawing.
         android.graphics.Canvas canvas = AndroidCanvas_androidKt.getNativeCanvas(contentDrawScope.getDrawContext().getCanvas());
+        long size = contentDrawScope.getSize_NH_jbRc();
+        getBubble().setBounds(0, 0, (int) Size.getWidth_impl(size), (int) Size.getHeight_impl(size));
         getBubble().draw(canvas);
         // Content draws after the bubble so it sits on top. Swapping the two calls would hide the
         // content under the bubble.
