@@ -478,12 +478,12 @@ fun ColorPicker(
                 ) {
                     var column = 0
                     while (column < maxColumn) {
-                        // Missing slots in the last row are filled with 30.dp spacers, so
+                        // Missing slots in the last row are filled with spacers of swatch size, so
                         // SpaceBetween still places the swatches in the same columns as the rows
                         // above.
                         if (column >= seq.size) {
                             Spacer(
-                                modifier = Modifier.size(30.dp)
+                                modifier = Modifier.size(if (smallSize) 27.dp else 30.dp)
                             )
                         } else {
                             ColorPickerItem(smallSize, seq[column], onColorSelected)
