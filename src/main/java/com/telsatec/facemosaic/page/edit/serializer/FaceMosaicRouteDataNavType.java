@@ -1,5 +1,6 @@
 package com.telsatec.facemosaic.page.edit.serializer;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -59,7 +60,7 @@ public final class FaceMosaicRouteDataNavType extends NavType<FaceMosaicRouteDat
     public String serializeAsValue(@NonNull2 FaceMosaicRouteData faceMosaicRouteData) {
         Json json = Json.Default;
         json.getSerializersModule();
-        return json.encodeToString(FaceMosaicRouteData.Companion.serializer(), faceMosaicRouteData);
+        return Uri.encode(json.encodeToString(FaceMosaicRouteData.Companion.serializer(), faceMosaicRouteData));
     }
 
     @Override
