@@ -246,6 +246,7 @@ class OneClickCutoutActivity : BaseComposeActivity() {
         // intent data.
         if (this.fromName != null) {
             Router.sendResult(this.fromName!!, Response2.success(imageUri))
+            this.fromName = null
         } else {
             Intent().let { intent ->
                 intent.data = imageUri
