@@ -291,7 +291,7 @@ class BackgroundController(
         }
         val lineManager = session.auxiliaryLines
         lineManager.setActive(true)
-        var firstChange: PointerInputChange? = null
+        var firstChange: PointerInputChange? = down
         // 手指移动距离未超过阈值且始终单指时视为点击
         var isTap = true
         while (true) {
