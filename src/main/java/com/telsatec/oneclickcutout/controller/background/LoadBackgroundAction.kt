@@ -21,7 +21,7 @@ class LoadBackgroundAction(
             // History is saved before the change, as for a colour.
             controller.saveBackgroundHistory()
             controller.session.setBackgroundDrawable(drawable, material as AsyncDrawableLoader)
-        } else {
+        } else if (drawable == null) {
             // The toast separates offline from other failures.
             if (!NetworkUtils.isConnected()) {
                 showToast(com.ralbenex.commont.R.string.not_network)
