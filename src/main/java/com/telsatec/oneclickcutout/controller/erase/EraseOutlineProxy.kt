@@ -169,7 +169,7 @@ class EraseOutlineProxy(
         c.drawBitmap(bitmap, 0f, 0f, p)
         PaintCompat.setBlendMode(p, BlendModeCompat.SRC_IN)
         clip.drawInRectF(canvas, null, clipBounds, p)
-        PaintCompat.setBlendMode(p, null)
+        PaintCompat.setBlendMode(p, BlendModeCompat.DST_OUT)
         // 2. 経路の除外
         drawOutlinePaths(c, p)
 
