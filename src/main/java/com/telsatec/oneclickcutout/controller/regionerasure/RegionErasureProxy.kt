@@ -28,6 +28,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import unnamed.BitmapCacheItem
@@ -133,7 +134,7 @@ class RegionErasureProxy(editor: CutoutRenderer, brush: StrokeStyle) : EraseProx
             }
             // Parks the commit until updateResult delivers the result for this exact point, which
             // resumes the continuation stored here.
-            suspendCoroutine { continuation ->
+            suspendCancellableCoroutine { continuation ->
                 if (intOffset == pendingOffset) {
                     continuation.resume(Unit)
                 } else {
