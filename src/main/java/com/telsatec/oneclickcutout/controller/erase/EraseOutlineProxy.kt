@@ -67,7 +67,7 @@ class EraseOutlineProxy(
                     resultDst, Matrix.ScaleToFit.FILL
                 )
                 // Cut the erased outline strokes out of the outline layer
-                withContext(Dispatchers.Default) {
+                withContext(Dispatchers.Main) {
                     val srcClip = srcClipMask.bitmap
                     srcClip.prepareToDraw()
                     val srcLayer = outlineDraw.bitmap

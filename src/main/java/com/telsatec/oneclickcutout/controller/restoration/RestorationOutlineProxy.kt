@@ -88,7 +88,7 @@ class RestorationOutlineProxy(editor: CutoutRenderer, brush: StrokeStyle):EraseP
             clipCanvas.drawBitmap(outlineBitmap,matrix,bitmapPaint)
             bitmapPaint.colorFilter = null
             CanvasUtils2.recycleCanvas(clipCanvas)
-            withContext(Dispatchers.Default) {
+            withContext(Dispatchers.Main) {
                 srcClipMask.bitmap.prepareToDraw()
                 // 从轮廓图层中扣除新绘制的轮廓
                 val drawBitmap = outlineDrawProxy.bitmap
