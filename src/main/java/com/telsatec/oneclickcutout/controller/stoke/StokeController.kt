@@ -75,6 +75,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     private var renderJob: Job? = null
 
+    private var detectJob: Job? = null
+
     private var isDragging: Boolean = false
 
     private var colorPickers: PickerDialogState? = null
@@ -535,7 +537,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         }
 
         // Detection runs off the main thread, and the editor is marked not ready meanwhile.
-        session.scope.launch(Dispatchers.Default) {
+        detectJob = session.scope.launch(Dispatchers.Default) {
             detectOutline()
         }
     }
@@ -569,6 +571,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         // layer has been cleared.
         applyCutout()
         Logger.log(" apply end")
+        detectJob?.cancel()
+        detectJob = null
         release()
         invalidate()
     }
@@ -667,8 +671,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
                 if (sourceBitmap != null) {
                     // Clears the old renderer so that loadBitmap builds a new one instead of only
                     // swapping the bitmap on the existing one.
-                    release()
                     withContext(Dispatchers.Main) {
+                        release()
                         // Restores the saved settings before loadBitmap, so the new renderer
                         // starts with the saved size, strength, inversion and color. Both run on
                         // Main because applyState is @MainThread and writes Compose state.
