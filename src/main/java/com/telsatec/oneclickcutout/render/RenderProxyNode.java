@@ -58,6 +58,10 @@ public final class RenderProxyNode extends Modifier.Node implements DrawModifier
 
    public final void setRenderer(@NonNull DrawModifier2 renderer) {
       this.renderer = renderer;
+      this.renderer.setOnInvalidate(() -> {
+         return _init_$lambda$0(this);
+      });
+      _init_$lambda$0(this);
    }
 
    @Override
