@@ -48,6 +48,6 @@ public final class AngularMotionAnimator extends OffsetAnimator {
    @Override
    public boolean isNear(float value, float other) {
       // A difference that is a whole multiple of 360 counts as near.
-      return (double)(Math.abs(value - other) % (float)360) < 0.001;
+      return (double)this.distance(value, other) < 0.001;
    }
 }
