@@ -42,8 +42,8 @@ public final class ScaleMotionAnimator extends OffsetAnimator {
 
    @Override
    public float distance(float value, float other) {
-      // Ratio of the smaller to the larger value; e.g. 2 and 2.5 give 0.8, equal values give 1.
-      return value > other ? other / value : value / other;
+      // Ratio of the larger to the smaller value; e.g. 2 and 2.5 give 1.25, equal values give 1.
+      return value > other ? value / other : other / value;
    }
 
    @Override
