@@ -425,9 +425,8 @@ fun Modifier.chessBoardBackground(
         )
     }
     drawWithContent {
-        // drawPaint fills the whole clip, so the pattern sits behind the content and covers the
-        // full bounds.
-        drawContext.canvas.nativeCanvas.drawPaint(paint)
+        // The pattern is drawn over the layout bounds only, behind the content.
+        drawContext.canvas.nativeCanvas.drawRect(0f, 0f, size.width, size.height, paint)
         drawContent()
     }
 }
