@@ -85,7 +85,7 @@ fun SearchScreen(modifier: Modifier = Modifier, model: SearchViewModel = viewMod
                     onSubmit = {
                         // search() also drops the field's focus.
                         model.searchCurrentText()
-                        keyboardController?.show()
+                        keyboardController?.hide()
                     },
                     onCancel = {
                         backDispatcher?.onBackPressedDispatcher?.onBackPressed()
