@@ -102,14 +102,14 @@ class SearchViewModel(
     )
 
     /** 当前处于哪个 [TabRow]，0 为功能，1 为素材 */
-    var currentPageIndex by mutableIntStateOf(savedStateHandle.get<Int>(keyTab) ?: 0)
+    var currentPageIndex by mutableIntStateOf(savedStateHandle.get<Bundle>(TAG)?.getInt(keyTab, 0) ?: 0)
 
     /** 搜索历史状态 */
     val searchHistoryState = SearchHistoryState2()
     val focusRequester = FocusRequester() // 主动申明焦点 Request 对象
 
     /** 处理 [TextField] 中的内容。 */
-    val textFiledState = TextFieldState(savedStateHandle.get<String>(keyKeywords) ?: "")
+    val textFiledState = TextFieldState(savedStateHandle.get<Bundle>(TAG)?.getString(keyKeywords) ?: "")
 
     /** 输入框是否获得焦点 */
     val focused = mutableStateOf(false)
