@@ -170,6 +170,7 @@ class VideoSaveFragment : BaseViewDataBindingFragment<FragmentVideoSaveBinding>(
                 }
             }
             if (uri != null) {
+                videoUri = uri
                 showToast(R.string.label_video_save_success)
             }
             hideLoading()
@@ -180,6 +181,7 @@ class VideoSaveFragment : BaseViewDataBindingFragment<FragmentVideoSaveBinding>(
             if (e is CancellationException) {
                 throw e
             }
+            hideLoading()
             LogUtils.e3("test_", e)
             return null
         }
