@@ -157,6 +157,7 @@ class OpenGlMediaPlayerController(private val surfaceView: GLSurfaceView) : Play
 
             } catch (e: Exception) {
                 LogUtils2.log("test_", "====", e)
+                throw e
             }
         }
 
@@ -495,6 +496,8 @@ class OpenGlMediaPlayerController(private val surfaceView: GLSurfaceView) : Play
         try {
             // The player is released before the surface it renders into. Any failure, including a
             // never-loaded videoInfo, is only logged.
+            isPrepared.set(false)
+            surfaceView.removeCallbacks(progressUpdater)
             exoPlayer.release()
             surface?.release()
             renderer.scheduleRelease()
