@@ -14,6 +14,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.suspendCoroutine
 import unnamed.AppFeatures
 import unnamed.FFmpegCommands
@@ -28,6 +29,7 @@ class FFmpegUtils {
 
     companion object {
         private var instance: FFmpegUtils? = null
+        private val tempCounter = AtomicInteger()
 
         // Lazily creates the shared instance; the second null check inside the lock keeps two
         // callers from each building one.
@@ -97,9 +99,12 @@ class FFmpegUtils {
      * 新建一个临时存放的文件
      */
     fun newTempPath(mediaType: Int = 2): String {
-        // The name is the current time in milliseconds plus an extension, e.g. mediaType 2 gives
-        // "<millis>.mp4".
-        val file = File(tempDir, System.currentTimeMillis().toString() + extensionFor(mediaType))
+        // The name is the current time in milliseconds, a running counter and an extension, e.g.
+        // mediaType 2 gives "<millis>_<n>.mp4".
+        val file = File(
+            tempDir,
+            System.currentTimeMillis().toString() + "_" + tempCounter.incrementAndGet() + extensionFor(mediaType)
+        )
         val parentFile = file.parentFile
         if (parentFile?.exists() == false) parentFile.mkdirs()
         return file.absolutePath
@@ -198,9 +203,12 @@ class FFmpegUtils {
     }
 
     fun clearCache() {
-        // Deletion runs in the background; this returns before the directory is gone.
+        // The directory is moved aside first, so new temp files go to a fresh one; deletion runs
+        // in the background and this returns before the old directory is gone.
+        val trash = File(tempDir.parentFile, tempDir.name + "_" + System.nanoTime())
+        val target = if (tempDir.renameTo(trash)) trash else tempDir
         ProcessCoroutineScope.launch(Dispatchers.IO) {
-            FileUtils.deleteDirectory(tempDir)
+            FileUtils.deleteDirectory(target)
         }
     }
 
@@ -269,7 +277,7 @@ class FFmpegUtils {
             return this
         }
 
-        fun input(input: String) = appendArg("-i").appendArg(input)
+        fun input(input: String) = appendArg("-i").appendArg("\"$input\"")
 
         override fun toString() = buffer.toString()
     }
