@@ -3,6 +3,8 @@ package com.telsatec.video.utils
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
 import androidx.annotation.MainThread
 import androidx.collection.LruCache
 import androidx.collection.MutableScatterSet
@@ -162,6 +164,16 @@ class VideoFrameThumbList(
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             bitmap = resource
             listeners.notifyListeners()
+        }
+
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            // Glide does not allow clearing from within its callbacks, so the entry is dropped
+            // afterwards and the frame can be requested again.
+            Handler(Looper.getMainLooper()).post {
+                if (bitmapCache[position] === this@FrameTarget) {
+                    bitmapCache.remove(position)
+                }
+            }
         }
 
         override fun onLoadCleared(placeholder: Drawable?) {
