@@ -374,6 +374,7 @@ class FramePreviewSeekBar @JvmOverloads constructor(
 		}
 		if (deg == 0) {
 			// 0 度返回 null，表示不需要做变换
+			outMatrix?.reset()
 			return null
 		}
 
@@ -608,7 +609,7 @@ class FramePreviewSeekBar @JvmOverloads constructor(
 				touchPointF.set(touchX, touchY)
 			}
 
-			MotionEvent.ACTION_UP -> {
+			MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
 				listener?.onTouchUp(this)
 			}
 		}
@@ -738,7 +739,7 @@ class FramePreviewSeekBar @JvmOverloads constructor(
 				canvas.drawBitmap(bitmap, imageSrcRect, imageBounds, null)
 			}
 			// 从屏幕开始绘制背景帧，所以以屏幕宽度结束绘制
-			if (frameEndX >= timeTextRange.right) {
+			if (frameEndX >= timeTextRange.right || imageBounds.width() <= 0f) {
 				break
 			}
 			x += imageBounds.width()  // 移动绘制位置到下一个帧
