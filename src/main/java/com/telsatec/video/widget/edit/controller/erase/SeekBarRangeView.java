@@ -306,9 +306,9 @@ public class SeekBarRangeView extends View {
         // Placeholders are built once, one colored frame per entry of placeholderColors, so
         // frameCount must not exceed that array's length.
         if (usePlaceholders) {
+            frameWidth = (float) (viewWidth - 2 * handleWidth) * 1.0f / (float) frameCount;
             if (placeholderBitmaps == null || placeholderBitmaps.isEmpty()) {
                 placeholderBitmaps = BitmapListFactory.create();
-                frameWidth = (float) (viewWidth - 2 * handleWidth) * 1.0f / (float) frameCount;
                 Bitmap baseBitmap = Bitmap.createBitmap((int) frameWidth, viewHeight, Bitmap.Config.ARGB_8888);
 
                 for (int i = 0; i < frameCount; ++i) {
@@ -395,6 +395,7 @@ public class SeekBarRangeView extends View {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (draggingLeft || draggingRight) {
                         playOffset = selectionRect.left;
                         updated = true;
@@ -485,6 +486,7 @@ public class SeekBarRangeView extends View {
             invalidate();
         } else {
             usePlaceholders = true;
+            frameWidth = (float) (viewWidth - 2 * handleWidth) * 1.0f / (float) frameCount;
 
             // When falling back to placeholders, the outgoing list is closed if it holds
             // resources.
