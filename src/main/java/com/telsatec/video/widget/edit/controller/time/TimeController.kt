@@ -230,7 +230,7 @@ class TimeController constructor(
                         }
                     }
                 } catch (e: Exception) {
-
+                    Logger3.log("test_", e.toString())
                 }
                 // Runs after success, failure or a caught exception, so every onStart gets a
                 // matching call.
