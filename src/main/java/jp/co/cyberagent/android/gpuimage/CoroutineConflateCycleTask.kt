@@ -25,6 +25,8 @@ abstract class CoroutineConflateCycleTask<C : Any, P : Any, R : Any> {
 
     private val isRunning = AtomicBoolean(false)
 
+    private val isPending = AtomicBoolean(false)
+
     @Volatile
     private var listener: TaskListener<P, R>? = null
 
@@ -41,11 +43,13 @@ abstract class CoroutineConflateCycleTask<C : Any, P : Any, R : Any> {
 
     fun start(scope: CoroutineScope) {
         if (isClosed.get()) return
-        // A start while a cycle is running is dropped; the running loop re-reads the parameter
-        // when a run ends, so the newer value is still picked up.
+        // A start while a cycle is running only marks itself pending; the running loop re-reads the
+        // parameter when a run ends, and a pending start left after the last read launches a new job.
+        isPending.set(true)
         if (!isRunning.compareAndSet(false, true)) {
             return
         }
+        isPending.set(false)
         // LAZY so taskJob and the completion handler are in place before the body can run; with
         // the Unconfined default it would otherwise run at once on the caller's thread.
         val job = scope.launch(runDispatcher, CoroutineStart.LAZY) {
@@ -54,7 +58,10 @@ abstract class CoroutineConflateCycleTask<C : Any, P : Any, R : Any> {
             }
         }
         taskJob = job
-        job.invokeOnCompletion { onJobFinished(this, job, it) }
+        job.invokeOnCompletion {
+            onJobFinished(this, job, it)
+            if (isPending.get()) start(scope)
+        }
         // stop() may have run before taskJob was set, so it could not cancel this job; the recheck
         // catches that.
         if (isClosed.get()) {
@@ -129,6 +136,7 @@ abstract class CoroutineConflateCycleTask<C : Any, P : Any, R : Any> {
             if (result is TaskDead) {
                 break
             }
+            isPending.set(false)
             val nextParameter = provideParameter(context)
             if (equalsParameter(parameter, nextParameter)) {
                 break
