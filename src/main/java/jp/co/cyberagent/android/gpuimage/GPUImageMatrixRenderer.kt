@@ -43,7 +43,7 @@ open class GPUImageMatrixRenderer(
     var cubeMatrix: Matrix? = cubeMatrix
         set(value) {
             field = value
-            adjustImageScaling()
+            runOnDraw { adjustImageScaling() }
         }
 
     private val temMatrix: Matrix by lazy { Matrix() }
@@ -97,7 +97,7 @@ open class GPUImageMatrixRenderer(
             if (value == field) return
 
             field = value
-            updateBuffer()
+            runOnDraw { updateBuffer() }
         }
 
     open fun adjustImageScaling() {
@@ -204,9 +204,11 @@ open class GPUImageMatrixRenderer(
 
     /** The size of the frames that come in, for a texture this renderer does not load itself. */
     fun setImageSize(width: Int, height: Int) {
-        imageWidth = width
-        imageHeight = height
-        adjustImageScaling()
+        runOnDraw {
+            imageWidth = width
+            imageHeight = height
+            adjustImageScaling()
+        }
     }
 
     override fun runOnDraw(runnable: Runnable) {
