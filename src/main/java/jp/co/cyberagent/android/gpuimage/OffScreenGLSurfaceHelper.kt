@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.util.Log
 import java.io.Closeable
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import kotlinx.coroutines.Dispatchers
@@ -52,6 +53,7 @@ class OffScreenGLSurfaceHelper : Closeable {
     }
 
     private val destroyStarted = AtomicBoolean(false)
+    private val fastRendererEnableCount = AtomicInteger(0)
     private var offScreenGLSurface: OffScreenGLSurface? = null
     private var renderer: GPUImageRenderer? = null
     var currentBitmap: Bitmap? = null
@@ -136,6 +138,7 @@ class OffScreenGLSurfaceHelper : Closeable {
     fun enabledFastRenderer() {
         if (destroyStarted.get()) return
         state.fastRenderer = true
+        fastRendererEnableCount.incrementAndGet()
         // If a render holds the mutex, the sync is skipped. The flag is already stored, and
         // ensureSurface applies it on the next render.
         if (!mutex.tryLock()) return
@@ -251,8 +254,9 @@ class OffScreenGLSurfaceHelper : Closeable {
             else offScreen.runOnGLThread {
                 preOnGlThreadBlock?.invoke(filter) // 在 GL 线程上、渲染前执行
                 // The mode is restored as the negation of the requested one, which is the prior
-                // value because the two differed. Example: stored true, requested false, render
-                // with false, then restore true.
+                // value because the two differed, unless fast mode was enabled meanwhile. Example:
+                // stored true, requested false, render with false, then restore true.
+                val enableSeq = fastRendererEnableCount.get()
                 if (fastRenderer == null || fastRenderer == state.fastRenderer) {
                     renderCurrentBitmap(offScreen, result, filter, renderFrameCount)
                 } else {
@@ -262,7 +266,8 @@ class OffScreenGLSurfaceHelper : Closeable {
                         renderCurrentBitmap(offScreen, result, filter, renderFrameCount)
                     } finally {
                         // 恢复快速渲染模式
-                        state.fastRenderer = !fastRenderer
+                        state.fastRenderer =
+                            if (fastRendererEnableCount.get() != enableSeq) true else !fastRenderer
                         syncFastRendererMode()
                     }
                 }
@@ -286,6 +291,7 @@ class OffScreenGLSurfaceHelper : Closeable {
 
     private inline fun <T> withFastRendererMode(fastRenderer: Boolean?, block: () -> T): T {
         if (fastRenderer != null && fastRenderer != state.fastRenderer) {
+            val enableSeq = fastRendererEnableCount.get()
             state.fastRenderer = fastRenderer
             syncFastRendererMode()
             try {
@@ -293,7 +299,8 @@ class OffScreenGLSurfaceHelper : Closeable {
             } finally {
                 // Same restore rule as the render path: because the requested mode differed from
                 // the stored one, its negation is the prior mode.
-                state.fastRenderer = !fastRenderer
+                state.fastRenderer =
+                    if (fastRendererEnableCount.get() != enableSeq) true else !fastRenderer
                 syncFastRendererMode()
             }
         } else {
