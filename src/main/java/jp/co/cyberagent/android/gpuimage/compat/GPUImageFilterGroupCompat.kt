@@ -268,7 +268,7 @@ class GPUImageFilterGroupCompat : GPUImageFilter() {
         // flag again, so the next draw rebuilds once more.
         if (invalidated.compareAndSet(true, false)) {
             synchronized(mergeFilter) {
-                val filters = mergeFilters()
+                val filters = synchronized(this.filters) { mergeFilters() }
 
                 // The diff must run before the list is replaced, while mergeFilter still holds the
                 // previous stages.
@@ -456,10 +456,20 @@ class GPUImageFilterGroupCompat : GPUImageFilter() {
             val f = mergeFilter[i]
             f.release()
         }
+        mergeFilter.clear()
 
         // Setting the flag makes the next draw rebuild the merged list.
         offscreenTextures.clear()
         invalidated.set(true)
+    }
+
+    override fun onOutputSizeChanged(width: Int, height: Int) {
+        super.onOutputSizeChanged(width, height)
+        synchronized(mergeFilter) {
+            for (i in 0 until mergeFilter.size) {
+                mergeFilter[i].onSizeChanged(width, height)
+            }
+        }
     }
 
     /**
