@@ -764,6 +764,9 @@ inout float ll, float originHue, vec3 c, float leftest, float left, float right,
 }
 
 void adjustColor(inout vec3 c) {
+    if (c.y == 0.) {
+        return;
+    }
     float hueT = c.x * 360.0;
     float originHue = hueT;
     float ss = c.y;
@@ -779,7 +782,7 @@ void adjustColor(inout vec3 c) {
        adjustColorMain(hslSpecificationPurple, hslModificationPurple, hueT, ss, ll, originHue, c, 255.0,285.0,335.0,5.0);
 
     c.x = hueT / 360.;
-    c.y = ss;
+    c.y = max(ss, 0.);
     c.z = ll;
 }
 void main()
