@@ -189,6 +189,8 @@ void main(){
         if (face == null) {
             // A radius of 0 makes the shader return early, so no pixels are recoloured.
             setEyeRadius(0.0f)
+            cacheKey = 0
+            cacheHashcode = 0
             return
         }
         val left = face.getLandmark(FaceLandmark.LEFT_EYE)?.position
