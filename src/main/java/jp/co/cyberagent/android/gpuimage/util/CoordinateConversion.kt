@@ -96,7 +96,7 @@ class CoordinateConversion(androidMatrix: Matrix = Matrix()) {
             tempMatrix
         )
 
-        android.opengl.Matrix.multiplyMM(getMvMatrix(), 0, getMvMatrix(), 0, modelMatrix, 0)
+        android.opengl.Matrix.multiplyMM(getMvMatrix(), 0, getMvMatrix().copyOf(), 0, modelMatrix, 0)
     }
 
     private fun updateProjectionMatrix() {
