@@ -95,10 +95,9 @@ fun rememberTipTextPair(
                 ""
             }
 
-            // A rotation that is still running blocks any new progress, so it keeps showing tips
-            // from the progress it started with. With no job yet, or a finished one, the
-            // comparison is false and a new rotation starts.
-            if (taskJob?.isCompleted?.not() == true) return@collect
+            // A rotation that is still running is cancelled, so the new rotation shows tips from
+            // the latest progress. With no job yet, or a finished one, the cancel does nothing.
+            taskJob?.cancel()
 
             // Rotate the tip text every 3 seconds while the scope is active
             taskJob = launch {
