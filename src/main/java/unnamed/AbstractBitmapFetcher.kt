@@ -172,7 +172,10 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
             "height" to newHeight.toString(),
             "scale" to scaleFloat.toString()
         )
-        val cacheKey = coil3.memory.MemoryCache.Key(key = "input_${newWidth}*$newHeight", extras = parameters)
+        val cacheKey = coil3.memory.MemoryCache.Key(
+            key = "input_${System.identityHashCode(bitmap)}_${bitmap.generationId}_${newWidth}*$newHeight",
+            extras = parameters
+        )
         val memoryCacheValue = registry.memoryCache?.get(cacheKey)
         if (memoryCacheValue != null) {
             val image = memoryCacheValue.image
