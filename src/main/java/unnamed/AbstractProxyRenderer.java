@@ -160,6 +160,9 @@ public abstract class AbstractProxyRenderer implements ProxyHost {
             if (this.padding.left == 0 && this.padding.top == 0 && this.padding.right == 0 && this.padding.bottom == 0) {
                 this.getMatrix().reset();
                 this.getInverseMatrix().reset();
+                if (this.transformed) {
+                    this.bounds.offsetTo(0, 0);
+                }
                 this.transformed = false;
             } else {
                 this.transformed = true;
