@@ -17,6 +17,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
 import com.ralbenex.newphotofix.events.ViewDisplayEvent
 import com.ralbenex.newphotofix.ui.PhotoFixView
@@ -873,15 +874,16 @@ abstract class AbstractStrokeView(
                     // Display loading and commit path on background
                     LiveEventBus.get(ViewDisplayEvent::class.java)
                         .post(ViewDisplayEvent(3000))
+                    val strokePath = Path(tempPath)
                     activityScope.launch(Dispatchers.IO) {
                         fetchTag()
-                        synchronized(tempPath) {
-                            commitPath(tempPath)
+                        withContext(Dispatchers.Main) {
+                            commitPath(strokePath)
                         }
                         // The history entry stores the path in bitmap coordinates, so it is
                         // independent of the view transform.
                         val path = Path().apply {
-                            addPath(tempPath)
+                            addPath(strokePath)
                             transform(getImageFixContent().getInvertedMatrix())
                         }
                         pathSaves.add(
@@ -912,6 +914,8 @@ abstract class AbstractStrokeView(
                 currentPath.reset()
                 invalidate()
                 setLoading(false)
+                drawing = false
+                cancelled = false
             }
         }
         // Every event triggers a redraw and is reported as handled.
@@ -986,11 +990,12 @@ abstract class AbstractStrokeView(
      */
     private val strokePaint by lazy { createStrokePaint(this) }
 
+    private val lifecycleOwner = owner
+    private val strokeObserver = Observer<Float> { onStrokeWidthChanged(it) }
+
     // Observe stroke width changes
     init {
-        strokeLiveData.observe(owner) {
-            onStrokeWidthChanged(it)
-        }
+        strokeLiveData.observe(owner, strokeObserver)
     }
 
     fun getMaskBitmap(src: Bitmap): Bitmap {
@@ -1015,7 +1020,9 @@ abstract class AbstractStrokeView(
     }
 
     fun setStrokeLiveData(liveData: MutableLiveData<Float>) {
+        strokeLiveData.removeObserver(strokeObserver)
         strokeLiveData = liveData
+        liveData.observe(lifecycleOwner, strokeObserver)
     }
 
     fun getStrokeLiveData(): MutableLiveData<Float> {
@@ -1058,8 +1065,8 @@ abstract class AbstractStrokeView(
             return
         }
 
-        val currentOverlay = overlay ?: return
         drawContent(canvas)
+        val currentOverlay = overlay ?: return
 
         val magnifierLeft = currentOverlay.drawOffsetX
         val top = currentOverlay.drawOffsetY
