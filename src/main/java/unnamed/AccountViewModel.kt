@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import com.ralbenex.accountaervice.JniLib
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -142,6 +143,8 @@ class AccountViewModel {
     private suspend fun fetchUserState(activity: Activity): UserState {
         return try {
             autoLoginAndFetchUser(activity)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             buildUserState()
         }
