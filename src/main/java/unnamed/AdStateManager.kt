@@ -357,10 +357,12 @@ object AdStateManager {
      * @return true 表示在受限制地区，false 表示不在受限制地区
      */
     fun isInRestrictedRegion(context: Context = AppUtils.getApplication()): Boolean {
-        // The result is computed once per process and never reset. If neither SIM nor IP gives a
-        // country on the first call, false stays cached.
+        // The result is cached once a country is known and never reset. If neither SIM nor IP gives
+        // a country, nothing is cached and the check runs again on the next call.
         if (restrictedRegionCache == null) {
-            restrictedRegionCache = isInCountryList(context, RESTRICTED_COUNTRIES)
+            val inList = isInCountryList(context, RESTRICTED_COUNTRIES)
+            if (!inList && getSimCountryCode(context).isNullOrEmpty() && ipCountryCode.let { it.isEmpty() || it == "none" }) return false
+            restrictedRegionCache = inList
         }
         return restrictedRegionCache == true
     }
@@ -377,7 +379,9 @@ object AdStateManager {
      */
     fun isInAllowedRegion(context: Context = AppUtils.getApplication()): Boolean {
         if (allowedRegionCache == null) {
-            allowedRegionCache = isInCountryList(context, ALLOWED_COUNTRIES)
+            val inList = isInCountryList(context, ALLOWED_COUNTRIES)
+            if (!inList && getSimCountryCode(context).isNullOrEmpty() && ipCountryCode.let { it.isEmpty() || it == "none" }) return false
+            allowedRegionCache = inList
         }
         return allowedRegionCache == true
     }
