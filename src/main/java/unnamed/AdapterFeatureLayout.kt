@@ -93,7 +93,7 @@ fun AdapterFeatureLayout(
             // The padding comes before the background, so the white card is drawn inside the 20dp
             // side and 16dp top margins. Swapping the two would paint the margins white as well.
             Row(
-                modifier = Modifier
+                modifier = modifier
                     .fillMaxWidth()
                     .padding(start = 20.dp, top = 16.dp, end = 20.dp, bottom = 0.dp)
                     .background(Color.White, RoundedCornerShape(10.dp)),
