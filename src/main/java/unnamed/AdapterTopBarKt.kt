@@ -261,9 +261,9 @@ fun ActionItem(
     }
     val interactionSource = remember { MutableInteractionSource() }
     val currentOnPressChanged = rememberUpdatedState(onPressChanged)
-    // The interaction source is remembered, so this collection starts once. Reading the callback
-    // through rememberUpdatedState keeps later lambdas in use without restarting it.
-    LaunchedEffect(interactionSource) {
+    // The interaction source is remembered, so this collection restarts only when the item changes.
+    // Reading the callback through rememberUpdatedState keeps later lambdas in use without restarting it.
+    LaunchedEffect(interactionSource, item) {
         interactionSource.interactions.collect(PressInteractionCollector(currentOnPressChanged, item))
     }
     Image(
