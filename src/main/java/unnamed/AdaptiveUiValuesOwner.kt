@@ -68,6 +68,7 @@ class AdaptiveUiValuesOwner(initialValue: Int = UNDEFINED) {
         // A listener added concurrently either gets the old value replayed and then this
         // notification, or only the new value replayed.
         synchronized(this) {
+            if (currentValue == newValue) return
             currentValue = newValue
             valueListeners.forEach { it.onAdaptiveUiValuesChanged(newValue)}
         }
@@ -109,6 +110,7 @@ class AdaptiveUiValuesOwner(initialValue: Int = UNDEFINED) {
         }
 
         synchronized(this) {
+            if (postLayoutValue == newValue) return
             postLayoutValue = newValue
             postLayoutListeners.forEach { it.onIndexSelected(newValue)}
         }
