@@ -414,8 +414,8 @@ fun rememberSliderChangeListener(
     onStartState: State<(Int) -> Unit>,
     onEndState: State<(Int) -> Unit>
 ): EffectListener {
-    // The listener is rebuilt only when key, adjustState or index changes.
-    return remember(key, adjustState, index) {
+    // The listener is rebuilt only when key, adjustState, index or interpolator changes.
+    return remember(key, adjustState, index, interpolator) {
         SliderChangeListener(interpolator, adjustState, index, onValueState, onStartState, onEndState)
     }
 }
