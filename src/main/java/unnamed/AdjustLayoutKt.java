@@ -127,7 +127,7 @@ public final class AdjustLayoutKt {
             boolean invalid = (indexDirty == 32) | ((dirty & 896) == 256) | ((dirty & 7168) == 2048);
             Object rememberedValue = startRestartGroup.rememberedValue();
             if (invalid || rememberedValue == Composer.Companion.getEmpty()) {
-                rememberedValue = new ColumnMeasurePolicy2(index, currentVertical, null, 4, null);
+                rememberedValue = new ColumnMeasurePolicy2(index, currentVertical, currentHorizontal, 0, null);
                 startRestartGroup.updateRememberedValue(rememberedValue);
             }
             ColumnMeasurePolicy2 measurePolicy = (ColumnMeasurePolicy2) rememberedValue;
