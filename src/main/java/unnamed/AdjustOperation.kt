@@ -41,7 +41,11 @@ class AdjustOperation(
             // No shape mask: use the cached mask bitmap, if any
             val maskBitmap = adjustBean.maskKey?.let { key ->
                 BitmapCache.create("if_cache").getBitmap(key) ?: run {
-                    ArgumentPairErrorThrower.throwArgumentError("Mask bitmap for key ", adjustBean.maskKey, " not found in cache")
+                    try {
+                        ArgumentPairErrorThrower.throwArgumentError("Mask bitmap for key ", adjustBean.maskKey, " not found in cache")
+                    } finally {
+                        delegate.renderer.destroy()
+                    }
                     return null
                 }
             }
