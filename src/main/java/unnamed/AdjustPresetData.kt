@@ -39,10 +39,11 @@ data class AdjustPresetData(
 
         // The hash covers every map entry and list item, so it changes with their contents. An
         // empty preset hashes from 1 plus the name.
+        var mapHash = 0
         for ((key, value) in colorAdjustments) {
-            result = 31 * result + key
-            result = 31 * result + value.hashCode()
+            mapHash += 31 * key + value.hashCode()
         }
+        result += mapHash
         for (item in hslData) {
             result = 31 * result + item.targetColor
             result = 31 * result + item.tint.hashCode()
