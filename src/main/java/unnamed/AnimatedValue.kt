@@ -112,7 +112,7 @@ class AnimatedValue : Flow<AnimationState2> {
                         if (!animationsEnabled) {
                             // Throwing from the frame block is the only way to stop animateTo
                             // mid-run; the exception is caught below, so the flow keeps
-                            // collecting. settled stays false in that case.
+                            // collecting. The target value is sent there instead.
                             throw AnimationDisabledException()
                         }
                         val frameValue = this.value
@@ -127,8 +127,8 @@ class AnimatedValue : Flow<AnimationState2> {
                     // The animation completed.
                     settled = true
                 } catch (e: AnimationDisabledException) {
-                    // Do nothing, we've already disabled the animation and reset the animation
-                    // value stuff below.
+                    // Jump straight to the target; the animation value stuff is reset below.
+                    sendValue(toValue)
                 } catch (e: Throwable) {
                     // This shouldn't happen, but make sure to never leave animation in a weird
                     // state if something goes wrong.
