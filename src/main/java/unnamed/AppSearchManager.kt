@@ -138,8 +138,7 @@ class AppSearchManager : Closeable {
             .build()
         session.setSchemaAsync(build).await()
         readBundledResource().run {
-            // The bundled version is saved before its documents are written.
-            saveVersion(version)
+            // The bundled version is saved only after all its documents are written.
             val documents = toDocuments()
             logScoped {
                 AppLog.logcat(documents)
@@ -148,6 +147,7 @@ class AppSearchManager : Closeable {
                 .addDocuments(documents)
                 .build()
             session.putAsync(putDocumentsRequest).await()
+            saveVersion(version)
         }
         session.requestFlushAsync().await()
     }
