@@ -179,7 +179,7 @@ class ArrowBubbleDrawable : AlphaDrawable() {
                 }
             }
         }
-        if (!padding.isEmpty) {
+        if (padding.left != 0 || padding.top != 0 || padding.right != 0 || padding.bottom != 0) {
             bubbleRect.left += padding.left.toFloat()
             bubbleRect.top += padding.top.toFloat()
             bubbleRect.right -= padding.right.toFloat()
@@ -291,6 +291,9 @@ class ArrowBubbleDrawable : AlphaDrawable() {
         // arrow's space.
         if (arrowWidth <= 0 || arrowHeight <= 0) return
 
+        val cornerRadius = cornerRadius
+            .coerceIn(0f, rect.width() / 2)
+            .coerceIn(0f, rect.height() / 2)
         val bubbleRect = RectF(rect)
         when (arrowEdge) {
             EDGE_LEFT -> {
@@ -304,8 +307,8 @@ class ArrowBubbleDrawable : AlphaDrawable() {
                     POSITION_END -> bubbleRect.bottom - arrowHeight / 2
                     else -> bubbleRect.centerY()
                 } + arrowOffset
-                val endLeft1 = (endLeft - arrowHeight / 2).coerceIn(bubbleRect.top, bubbleRect.bottom)
-                val endLeft2 = (endLeft + arrowHeight / 2).coerceIn(bubbleRect.top, bubbleRect.bottom)
+                val endLeft1 = (endLeft + arrowHeight / 2).coerceIn(bubbleRect.top, bubbleRect.bottom)
+                val endLeft2 = (endLeft - arrowHeight / 2).coerceIn(bubbleRect.top, bubbleRect.bottom)
                 path.lineTo(bubbleRect.left, endLeft1)
                 path.lineTo(bubbleRect.left - arrowWidth, endLeft)
                 path.lineTo(bubbleRect.left, endLeft2)
@@ -422,7 +425,7 @@ class ArrowBubbleDrawable : AlphaDrawable() {
 
     override fun getPadding(rect: Rect): Boolean {
         rect.set(padding)
-        return !rect.isEmpty
+        return padding.left != 0 || padding.top != 0 || padding.right != 0 || padding.bottom != 0
     }
 
     /**
