@@ -30,6 +30,8 @@ import androidx.compose.ui.unit.sp
 import com.ralbenex.database.bean.collection.ui.CollectionItem
 import com.ralbenex.photoeraser.controller.arteffect.ArtEffectState
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 @Composable
@@ -216,6 +218,9 @@ fun SelectArtEffectClassificationGroup(
                         // item i + 1.
                         listState.animateScrollToItem(result.groupIndex + 1)
                     }
+                } catch (e: CancellationException) {
+                    // A scroll interrupted by a drag stops here; a cancelled effect stops entirely.
+                    ensureActive()
                 } catch (e: Exception) {
                     reportException(e, "SelectArtEffectClassificationGroup")
                 }
