@@ -269,6 +269,7 @@ open class AutoRegionController(
     fun attachLayer(layer: OutlineLayer?) {
         // Null removes the listener from the layer currently held before dropping it.
         if (layer != null) {
+            if (outlineLayer !== layer) outlineLayer?.setOnSelectChangeListener(null)
             layer.setOnSelectChangeListener(::onOutlineSelectChange)
         } else {
             outlineLayer?.setOnSelectChangeListener(null)
