@@ -16,6 +16,11 @@ data class AvatarAnimFilterParams(
             ArrayUtil.floatEquals(other.angleValue, angleValue)
     }
 
+    override fun hashCode(): Int {
+        // The float fields are left out, since equals compares them within a tolerance.
+        return bufferFrameCount
+    }
+
     override fun toString(): String {
         return "FUAvatarAnimFilterParams(nBufferFrames=$bufferFrameCount, pos=$position, angle=$angleValue)"
     }
