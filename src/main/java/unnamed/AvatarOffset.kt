@@ -28,7 +28,8 @@ data class AvatarOffset(
     }
 
     override fun hashCode(): Int {
-        return (offsetX.hashCode() * 31 + offsetY.hashCode()) * 31 + offsetZ.hashCode()
+        // Equality is tolerance based, so offsets that compare equal must share one hash code.
+        return 0
     }
 
     override fun toString(): String {

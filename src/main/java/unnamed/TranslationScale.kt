@@ -18,10 +18,8 @@ data class TranslationScale(var translationX: Float, var translationY: Float, va
         }
     }
     override fun hashCode(): Int {
-        var result = translationX.hashCode()
-        result = result * 31 + translationY.hashCode()
-        result = result * 31 + translationZ.hashCode()
-        return result
+        // Equality is tolerance based, so values that compare equal must share one hash code.
+        return 0
     }
 
     override fun toString(): String {
