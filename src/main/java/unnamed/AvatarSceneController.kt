@@ -757,7 +757,7 @@ class AvatarSceneController : RenderBase() {
     }
 
     fun setSceneFloatArrayValue(sceneId: Long, floatArray: FloatArray, enabled: Boolean = true) {
-        runAvatarGl(sceneId, enabled, SetSceneFloatArrayValueAction(floatArray))
+        runSceneGl(sceneId, enabled, SetSceneFloatArrayValueAction(floatArray))
     }
 
     fun setSceneIntValue(sceneId: Long, value: Int, enabled: Boolean = true) {
@@ -773,7 +773,7 @@ class AvatarSceneController : RenderBase() {
     fun applySceneItemFlag(
         sceneId: Long, data: ImageKey, enable: Boolean, enabled: Boolean = true
     ) {
-        runAvatarGl(sceneId, enabled) { id: Int ->
+        runSceneGl(sceneId, enabled) { id: Int ->
             val items = ArrayList<BundleInfo>()
             val appliedItems = ArrayList<BundleInfo>()
             // Only appliedItems is used here; a group's extraBundles end up in items and are never
@@ -1314,6 +1314,7 @@ class AvatarSceneController : RenderBase() {
     override fun release(callback: (() -> Unit)?) {
         super.release {
             clearAllItems()
+            callback?.invoke()
         }
     }
 }
