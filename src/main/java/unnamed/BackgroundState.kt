@@ -165,8 +165,8 @@ class BackgroundState(
             }
         }.invokeOnCompletion {
             // Runs however the job ends, including cancellation, so the same value can be
-            // requested again later.
-            pendingContent = null
+            // requested again later. A newer request's marker is left in place.
+            if (pendingContent === value) pendingContent = null
         }
     }
 
