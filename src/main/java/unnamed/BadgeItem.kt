@@ -71,7 +71,7 @@ open class BadgeItem(
 
     // 复制并替换标题、描述和分类
     open fun copyWith(title: String, description: String, category: Int): BadgeItem {
-        // lastUsed is not passed, so the copy has the default badge size. Position, state and the
+        // lastUsed is passed, so the copy keeps the same badge size. Position, state and the
         // new mark are not copied, so the copy starts at position 0 and state 1.
         return BadgeItem(
             tagId = tagId,
@@ -83,6 +83,7 @@ open class BadgeItem(
             description = description,
             iconResId = iconResId,
             clickable = clickable,
+            lastUsed = lastUsed,
         )
     }
 
