@@ -166,6 +166,8 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
      */
     private val lazyPresenter: ViewTreeUtils.ListenerHelper? by lazy { createPresenter(this) }
 
+    private var presenterDeactivated: Boolean = false
+
     fun getPresenter(): ViewTreeUtils.ListenerHelper? = lazyPresenter
 
     private var selection: Int = -1
@@ -356,6 +358,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
         helper?.release()
 
         getPresenter()?.deactivate()
+        presenterDeactivated = true
 
 
         savedState = null
@@ -372,6 +375,8 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
 
         // Touching the presenter here runs its lazy lookup at attach time.
         getPresenter()
+        if (presenterDeactivated) getPresenter()?.activate()
+        presenterDeactivated = false
 
         val titleRes = getTitleRes()
         // 0 means no title; the text is cleared so a title from an earlier attach does not remain.
@@ -640,7 +645,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
                 // of the gesture, including ACTION_UP, from reaching this listener.
                 return press().let { true }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 release()
                 view.isPressed = false
                 return true
