@@ -60,15 +60,19 @@ open class BaseDrawProxy(layer: ImageWrapper) : ImageWrapper {
 
     override fun drawWithMatrix(canvas: Canvas, matrix: Matrix, paint: Paint?) {
         onBeforeDraw(canvas)
+        canvas.save()
         canvas.concat(matrix)
         drawContent(canvas, paint)
+        canvas.restore()
         onAfterDraw(canvas)
     }
 
     open fun drawAtOffset(canvas: Canvas, offsetX: Float, offsetY: Float, paint: Paint?) {
         onBeforeDraw(canvas)
+        canvas.save()
         canvas.translate(offsetX, offsetY)
         drawContent(canvas, paint)
+        canvas.restore()
         onAfterDraw(canvas)
     }
 
