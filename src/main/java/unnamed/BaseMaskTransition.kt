@@ -40,6 +40,7 @@ abstract class BaseMaskTransition(private var baseCloneDrawProxyKey: String?) :
         this.remove(currentMaskKey)
 
         // Log with the depth and offset read before the check, then put back the ones active before logging
+        synchronized(DebugLog.config) {
         val depth = DebugLog.config.depth
         val offset = DebugLog.config.offset
         if (DebugLog.config.isEnabled) {
@@ -63,6 +64,7 @@ abstract class BaseMaskTransition(private var baseCloneDrawProxyKey: String?) :
                     }
                 }
             }
+        }
         }
     }
 
