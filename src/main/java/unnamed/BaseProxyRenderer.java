@@ -55,8 +55,10 @@ public abstract class BaseProxyRenderer implements ProxyHost {
 
     @Override
     public void detach(@NonNull ProxyView proxyView) {
-        // Clears the view whichever view is passed in.
-        this.proxyView = null;
+        // Clears the view only when the passed view is the one attached.
+        if (this.proxyView == proxyView) {
+            this.proxyView = null;
+        }
     }
 
     @NonNull
