@@ -191,9 +191,9 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
     }
 
     override fun onCancel() {
-        // With no controller, the null check fails and cancel is ignored entirely. Otherwise the
+        // With no controller, the base cancel runs directly. Otherwise the
         // base cancel runs only when the controller is idle.
-        if (cropController?.isIdle() == true) {
+        if (cropController?.isIdle() != false) {
             super.onCancel()
         }
     }
@@ -264,9 +264,9 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
 
     override fun onTouchEvent3(event: MotionEvent): Boolean {
         when (event.actionMasked) {
-            // Only DOWN and UP change the flag. Other actions leave it as it was.
+            // Only DOWN, UP and CANCEL change the flag. Other actions leave it as it was.
             MotionEvent.ACTION_DOWN -> touchActive = true
-            MotionEvent.ACTION_UP -> touchActive = false
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> touchActive = false
         }
         // With a controller, it consumes every touch. Without one, the base handles touches.
         return cropController?.handleTouch(event) ?: super.onTouchEvent3(event)
