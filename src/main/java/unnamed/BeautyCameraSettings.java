@@ -193,7 +193,7 @@ public final class BeautyCameraSettings implements ActionBase, ActionBundleSourc
     }
 
     public final void setRatio(@Nullable3 final Rational ratio) {
-        dispatchAction("功能区", "倒计时", new Function1() {
+        dispatchAction("功能区", "比例", new Function1() {
             @Override
             public final Object invoke(Object obj) {
                 return BeautyCameraSettings.putRatio(ratio, (Bundle) obj);
