@@ -1,5 +1,6 @@
 package unnamed
 
+import android.util.Log
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -277,6 +278,11 @@ fun BeautyControllerContent(
             itemList.forEach { item -> modifiedMap[item.bean.key] = beautyFactory.getParamValue(item.bean.key) != item.attr.standard }
 
         } catch (e: Exception) {
+            Log.e("BeautyController", "Beauty reset failed", e)
+            // Brings the slider and markers back in line with the values the camera now holds
+            itemList.getOrNull(panelState.selectedIndex)?.let { applySliderState(it) }
+            itemList.forEach { item -> modifiedMap[item.bean.key] = beautyFactory.getParamValue(item.bean.key) != item.attr.standard }
+            beautyCameraView.refreshBeautyState()
         }
     }
 
