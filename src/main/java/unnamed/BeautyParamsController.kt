@@ -11,6 +11,7 @@ class BeautyParamsController(private var listener: Listener?) : BaseBeautyContro
     fun applyAllBeautyValues() {
         applyListValues(getFaceBeautyList())
         applyListValues(getEyeBeautyList())
+        applyListValues(getEyebrowBeautyList())
         applyListValues(getMouthBeautyList())
         applyListValues(getNoseBeautyList())
         applyListValues(getSkinBeautyList())
