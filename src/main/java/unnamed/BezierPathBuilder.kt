@@ -149,8 +149,12 @@ class BezierPathBuilder {
                 // Start at the first point
                 path.moveTo(current.x, current.y)
             } else {
-                // For subsequent points, draw a cubic segment
-                val s = segs[index - 1]
+                // For subsequent points, draw a cubic segment, or a straight line when none was solved
+                val s = segs.getOrNull(index - 1)
+                if (s == null) {
+                    path.lineTo(current.x, current.y)
+                    return@forEachIndexed
+                }
                 path.cubicTo(
                     s.firstControlPoint.x, s.firstControlPoint.y,
                     s.secondControlPoint.x, s.secondControlPoint.y,
