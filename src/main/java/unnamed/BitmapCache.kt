@@ -43,6 +43,8 @@ class BitmapCache private constructor(val name: String) {
         // change what is stored under the key. One larger than the memory layer would not stay in it.
         if (bitmap.allocationByteCount <= MEMORY_BYTES) {
             memory.put(key, bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false))
+        } else {
+            memory.remove(key)
         }
         val out = file(key)
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
