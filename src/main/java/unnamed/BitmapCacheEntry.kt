@@ -51,7 +51,7 @@ class BitmapCacheEntry(
         val key = currentKey()
         key ?: return null
         return withContext(Dispatchers.IO) {
-            setBitmap(cache.loadBitmap(key))
+            setCacheEntry(key, cache.loadBitmap(key))
             currentBitmap()
         }
     }
