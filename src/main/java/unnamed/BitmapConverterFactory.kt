@@ -48,7 +48,7 @@ class BitmapConverterFactory : Converter.Factory() {
                 inMutable = true
                 inPremultiplied = true
             }
-            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
+            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options) ?: return null
             // Flags every result as having alpha, so opaque images are treated the same as
             // transparent ones.
             if (!bitmap.hasAlpha()) {
