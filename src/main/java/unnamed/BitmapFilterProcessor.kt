@@ -71,7 +71,7 @@ class BitmapFilterProcessor(
             return ImageFetchResult(
                 image = outputBitmap.asImage(),
                 isSampled = false,
-                dataSource = DataSource.MEMORY_CACHE
+                dataSource = DataSource.MEMORY
             )
         } else {
             Preconditions.fail("outputBitmap is null")
@@ -129,6 +129,7 @@ class BitmapFilterProcessor(
                         )
                         sink.flush()
                     }
+                    editor.commit()
                 }
             } catch (ex: Exception) {
                 // Errors from abort are ignored so a failed write never throws out of load.
