@@ -51,7 +51,7 @@ internal class BlockPoseDetector(
         prepareDuration += SystemClock.elapsedRealtime() - splitStartedAt
 
         for (block in blocks) {
-            if (candidates.size >= MAX_FINAL_POSE_COUNT) continue
+            if (filterDuplicates(candidates).size >= MAX_FINAL_POSE_COUNT) continue
 
             val cropStartedAt = SystemClock.elapsedRealtime()
             val cropResult = runCatching {
