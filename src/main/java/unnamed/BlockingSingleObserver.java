@@ -100,7 +100,12 @@ public final class BlockingSingleObserver<T> extends CountDownLatch
             if (ex != null) {
                 observer.onError(ex);
             } else {
-                observer.onSuccess(value);
+                T v = value;
+                if (v == null) {
+                    observer.onComplete();
+                } else {
+                    observer.onSuccess(v);
+                }
             }
         }
     }
