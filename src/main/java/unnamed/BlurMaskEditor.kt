@@ -295,22 +295,20 @@ class BlurMaskEditor(
             }
             MotionEvent.ACTION_UP -> {
                 LiveEventBus.get(ViewDisplayEvent::class.java).post(ViewDisplayEvent(3000))
-                // The operation and finishView run on IO. Applying the mode and resetting the path
-                // must happen on Main, and only after those complete.
-                scope.launch(Dispatchers.IO) {
+                // The operation runs on Main and finishView runs on IO. Applying the mode and
+                // resetting the path must happen on Main, and only after those complete.
+                scope.launch(Dispatchers.Main.immediate) {
                     if (strokeStarted) {
                         strokeStarted = false
                         if (currentMode == Values.ERASE || currentMode == Values.BRUSH) {
                             commitOperation()
-                            finishView()
+                            withContext(Dispatchers.IO) { finishView() }
                         }
                     }
-                    withContext(Dispatchers.Main) {
-                        dispatchMode()
-                        renderer.basePath.reset()
-                        LiveEventBus.get(ViewDisplayEvent::class.java)
-                            .post(ViewDisplayEvent(6000))
-                    }
+                    dispatchMode()
+                    renderer.basePath.reset()
+                    LiveEventBus.get(ViewDisplayEvent::class.java)
+                        .post(ViewDisplayEvent(6000))
                 }
             }
         }
@@ -354,19 +352,17 @@ class BlurMaskEditor(
     fun changeMode(nextMode: Int):Boolean {
         if (nextMode != currentMode) {
             progressLiveData.value = true
-            scope.launch(Dispatchers.IO) {
+            scope.launch(Dispatchers.Main.immediate) {
                 if (nextMode != Values.ERASE) {
-                    finishView()
+                    withContext(Dispatchers.IO) { finishView() }
                 }
                 commitOperation()
-                withContext(Dispatchers.Main) {
-                    dispatchMode()
-                    LiveEventBus.get(ViewDisplayEvent::class.java).post(ViewDisplayEvent(6000))
-                    currentMode = nextMode
-                    // The loupe returns to the start point each time the mode changes.
-                    loupeCenter.set(origin)
-                    refresh()
-                }
+                dispatchMode()
+                LiveEventBus.get(ViewDisplayEvent::class.java).post(ViewDisplayEvent(6000))
+                currentMode = nextMode
+                // The loupe returns to the start point each time the mode changes.
+                loupeCenter.set(origin)
+                refresh()
             }
             return true
         }
