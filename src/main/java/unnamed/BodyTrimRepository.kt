@@ -43,7 +43,7 @@ class BodyTrimRepository {
     }
 
     private suspend fun loadBitmap(path: String): Bitmap? = loadBitmapWithDecoder(path) { response ->
-        BitmapFactory.decodeStream(response.byteStream())
+        response.use { BitmapFactory.decodeStream(it.byteStream()) }
     }
 
     private suspend fun loadCachedBitmap(cacheKey: String, path: String): Bitmap? = withContext(Dispatchers.IO) {
