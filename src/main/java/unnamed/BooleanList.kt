@@ -55,7 +55,7 @@ class BooleanList(capacity : Int = defaultSize) : RandomAccess {
      * @param index the index of the boolean value to remove
      */
     fun removeAt(index : Int) {
-        if(index < size){
+        if(index >= 0 && index < size){
             val numMoved = size - index - 1
             if(numMoved > 0){
                 // Shift the tail left by one; for size 5 and index 1 this moves the 3 values at
@@ -128,8 +128,8 @@ class BooleanList(capacity : Int = defaultSize) : RandomAccess {
 	fun subListClamped(from : Int, to : Int) : BooleanList{
 		// With size 4, from -2 and to 9 copy the range 0 until 4; the end is exclusive, so it is
 		// clamped to size.
-		val min = max(0, from)
-		val max = min(size, to)
+		val min = max(0, from).coerceAtMost(size)
+		val max = min(size, to).coerceAtLeast(min)
 
 		return BooleanList(elements.copyOfRange(min,max))
 	}
@@ -154,7 +154,7 @@ class BooleanList(capacity : Int = defaultSize) : RandomAccess {
         if(size == elements.size){
             // Doubling keeps appends cheap on average; a full capacity of 10 grows to 20 and
             // copies the live values over.
-            elements = elements.copyOf(elements.size * 2)
+            elements = elements.copyOf(max(elements.size * 2, 1))
         }
         elements[size] = value
         size++
