@@ -145,7 +145,7 @@ fun CustomBeautySwitch(
 
                 // The image follows the target `checked` at once, not the animation, so it swaps
                 // as soon as it is tapped while it is still sliding.
-                val vId = if (checked) R.drawable.thumb_uncheck else R.drawable.thumb_check
+                val vId = if (checked) R.drawable.thumb_check else R.drawable.thumb_uncheck
                 Image(
                     painter = painterResource(id = vId),
                     contentDescription = null,
