@@ -359,7 +359,7 @@ class BrushMaskRenderer : ImageLoadCallback {
             canvas.setBitmap(bitmap)
             paint.alpha = 255
             val mask = blurMask(bitmap, params)
-            paint.xfermode = dstOutXfermode
+            paint.xfermode = dstInXfermode
             canvas.drawBitmap(mask, 0f, 0f, paint)
             paint.xfermode = null
             canvasPool.release(canvas)
