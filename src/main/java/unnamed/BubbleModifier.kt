@@ -64,8 +64,8 @@ private fun measureBubble(state: BubbleState, scope: MeasureScope, measurable: M
 @Composable
 private fun bubble(state: BubbleState, shadow: BubbleShadow?, borderStroke: BorderStroke?, backgroundColor: Color, modifier: Modifier): Modifier {
     val density = LocalDensity.current
-    // Keyed on state only, so a density change alone keeps the shape built with the old density.
-    val shape = remember(state) {
+    // Keyed on state and density, so a density change rebuilds the shape with the new density.
+    val shape = remember(state, density) {
         // 创建形状
         BubbleShapes.createShape(state, density.density)
     }
