@@ -96,13 +96,17 @@ class BubblePositionProvider : PopupPositionProvider, Density {
     }
     @Composable
     fun Shake(amplitude: Float, duration: Int = 1500, reverse: Boolean = true) {
-        // Changing any parameter restarts the animation. Cancelling it leaves the last shake
-        // offset set.
+        // Changing any parameter restarts the animation. Cancelling it resets the shake
+        // offset to zero.
         LaunchedEffect(amplitude, duration, reverse) {
             // With reverse and 1500 ms, each repeat waits 1125 ms, then runs a 375 ms tween whose
             // easing swings twice through -1..1 and ends at 0.
             val spec = TweenSpec<Float>((if (reverse) (duration * 2) / 8 else duration), (if (reverse) (duration * 6) / 8 else 0), easing = { triangleWave(it) })
-            animate(0f, 1f, animationSpec = InfiniteRepeatableSpec(spec)) { value, _ -> setShakeOffset(value * amplitude) }
+            try {
+                animate(0f, 1f, animationSpec = InfiniteRepeatableSpec(spec)) { value, _ -> setShakeOffset(value * amplitude) }
+            } finally {
+                setShakeOffset(0f)
+            }
         }
     }
     fun createConfig(cornerRadius: Dp = 8.dp, alignment: BubbleAlignment = BubbleAlignment.None, arrowShape: BubbleTriangle = BubbleTriangle.HalfTriangle, arrowOffsetX: Dp = 0.dp, arrowOffsetY: Dp = 0.dp, arrowWidth: Dp = 14.dp, arrowHeight: Dp = 14.dp, drawArrow: Boolean = true) =
