@@ -178,7 +178,7 @@ public final class BufferedSourceImpl2 implements BufferedSource {
             if (this.source.read(this.buffer, 8192) == -1) {
                 return -1L;
             }
-            j = Math.max(j, jSize);
+            j = Math.max(j, (jSize - bytes.size()) + 1);
         }
     }
 
