@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -121,6 +122,9 @@ public class CacheFileUtils {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
             try {
                 appCacheDir = mContext.getExternalCacheDir();
+                if (appCacheDir == null) {
+                    appCacheDir = mContext.getCacheDir();
+                }
             }catch (Exception e){
                 e.printStackTrace();
                 appCacheDir = mContext.getCacheDir();
@@ -185,7 +189,11 @@ public class CacheFileUtils {
         File appCacheDir = mContext.getCacheDir();
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
             try {
-                return mContext.getExternalFilesDir(relativePath);
+                File externalDir = mContext.getExternalFilesDir(relativePath);
+                if (externalDir != null) {
+                    return externalDir;
+                }
+                return new File(appCacheDir,relativePath);
             }catch (Exception e){
                 e.printStackTrace();
                 appCacheDir  = mContext.getCacheDir();
@@ -233,12 +241,13 @@ public class CacheFileUtils {
         byte[] buffer = new byte[1024];
         int length=-1;
         StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             inStream = new FileInputStream(file);
             while((length=inStream.read(buffer))!=-1){
-                // Each chunk is decoded with the platform default charset, which is UTF-8 on
-                // Android.
-                builder.append(new String(buffer,0,length));
+                // The bytes are collected and decoded once at the end with the platform default
+                // charset, which is UTF-8 on Android.
+                bytes.write(buffer,0,length);
             }
         } catch (IOException e) {
             // A read error is only printed; whatever was read before it is returned.
@@ -252,6 +261,7 @@ public class CacheFileUtils {
                 e.printStackTrace();
             }
         }
+        builder.append(new String(bytes.toByteArray()));
         return builder.toString();
     }
 
