@@ -210,11 +210,12 @@ internal suspend fun loadCachedFile(
     request: CacheKeyRequest,
     manager: RequestManager
 ): File? {
-    // Any failure, including a cache miss, yields null rather than an exception.
+    // Any failure other than cancellation, including a cache miss, yields null rather than an exception.
     return try {
         val options = manager.asFile().load(request.key).onlyRetrieveFromCache(true)
         RequestFuture.createFuture(options).await()
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         null
     }
 }
