@@ -319,7 +319,7 @@ public final class CachedFlowable<T> extends SourceOperator<T, T> implements Flo
         @Override
         public void request(long n) {
             if (SubscriptionHelper.validate(n)) {
-                BackpressureHelper.add(requested, n);
+                BackpressureHelper.addCancel(requested, n);
                 parent.drain(this);
             }
         }
