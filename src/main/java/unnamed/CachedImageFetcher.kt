@@ -66,7 +66,7 @@ class CachedImageFetcher(
         return ImageFetchResult(
             image = targetBitmap.asImage(),
             isSampled = false,
-            dataSource = DataSource.MEMORY_CACHE
+            dataSource = DataSource.MEMORY
         )
     }
 
