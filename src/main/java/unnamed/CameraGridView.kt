@@ -259,7 +259,7 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
                 lockListener?.lock()
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 touchHeld = false
                 //手动拍摄拍照结束
                 lockListener?.unlock()
