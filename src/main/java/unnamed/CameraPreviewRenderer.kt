@@ -107,7 +107,7 @@ class CameraPreviewRenderer(
 
     override fun stopRecording() {
         // The next two frame requests go out with no input and no option (see obtainFrameRequest).
-        pendingFrames = 2
+        synchronized(frameLock) { pendingFrames = 2 }
         cameraSource.startPreview()
     }
 

@@ -341,7 +341,7 @@ class CameraPreviewRenderer2(
 
     override fun stopRecording() {
         // The next 2 frames are skipped in takeFilter.
-        pendingFrames = 2
+        synchronized(lock) { pendingFrames = 2 }
         camera.switchCamera()
     }
 
