@@ -80,8 +80,8 @@ fun ChainScrollableComponent(
         }
 
     }
-    // The connection is rebuilt only when side, sizes or chainMode change.
-    val chainedNestedScrollConnection = remember(side, visibleSize, itemSize, chainMode) {
+    // The connection is rebuilt only when the slide state, side, sizes or chainMode change.
+    val chainedNestedScrollConnection = remember(slideState, side, visibleSize, itemSize, chainMode) {
         when (chainMode) {
             ChainMode.ContentFirst -> {
                 ContentFirstNestedScrollConnection(slideState)
