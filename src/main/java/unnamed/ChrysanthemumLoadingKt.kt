@@ -3,6 +3,7 @@ package unnamed
 import androidx.compose.foundation.Canvas
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -21,7 +22,7 @@ fun ChrysanthemumLoading(
 ) {
 
     val spinnerStateRef = rememberUpdatedState(
-        RotatingDotRing(color, strokeWidth, progress, strokeCap, dotCount)
+        remember(strokeCap, dotCount) { RotatingDotRing(color, strokeWidth, progress, strokeCap, dotCount) }
     )
     // Keyed only on color and strokeWidth, so a change to progress alone does not restart animate.
     // The effect uses whatever ring instance is current when it launches.
