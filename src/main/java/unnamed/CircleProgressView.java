@@ -51,8 +51,9 @@ public class CircleProgressView extends View implements ProgressView {
 
     @Override
     public void setMax(int max) {
-        // No invalidate here, so a new max shows only on the next redraw.
+        // Redraw so a new max shows at once.
         this.max = max;
+        invalidate();
     }
 
     @Override
