@@ -76,6 +76,7 @@ class ClippedLayer(
      */
     fun mapRectToBounds(clipRect: RectF): RectF {
         if (this.clipRect == clipRect) return mappedRect
+        this.clipRect.set(clipRect)
 
         val matrix = Matrix()
 
