@@ -241,7 +241,7 @@ class ColorGridNode(
                                 selectCellAt(change.position)
                                 change.consume()
                             }
-                            pressed = true
+                            pressed = false
                         }
                     }
                 }
@@ -296,6 +296,7 @@ class ColorGridNode(
     override fun onMeasureResultChanged() {
         super.onMeasureResultChanged()
         markGridDirty()
+        markSelectionDirty()
     }
 
     fun computeCellLayout(wPx: Float, hPx: Float) {
