@@ -61,13 +61,14 @@ class ColorPickerController(
                             }
                         }
                     } catch (e: Exception) {
-                        // Coroutine cancellation uses this same exception type. It is caught here
-                        // and not rethrown, and the tool stopped above starts again instead of
-                        // showing a save-failure toast.
+                        // Coroutine cancellation uses this same exception type. It is rethrown
+                        // here so the coroutine stops; the tool stopped above starts again only
+                        // while the screen stays open.
                         if (e !is CancellationException) {
                             ToastUtils.showToast(R.string.save_result_fail)
                         } else {
-                            currentMode.startSession()
+                            if (!activity.isFinishing && !activity.isDestroyed) currentMode.startSession()
+                            throw e
                         }
                         LogUtils.e("getResult", e)
                     }
