@@ -44,7 +44,7 @@ public final class ColorRectShape extends DrawNode {
     }
 
     public int getIntrinsicHeight(int width, int height) {
-        return this.color;
+        return height;
     }
 
     @Override
