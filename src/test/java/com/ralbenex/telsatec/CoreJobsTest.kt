@@ -115,7 +115,8 @@ class CoreJobsTest {
         val home = main()
         home.findViewById<View>(R.id.btn_search).performClick()
         idle()
-        val page = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val page = controller.get()
         val model = ViewModelProvider(page)[SearchViewModel::class.java]
         AppStart.settle()
         search(page, "colourize")
@@ -135,6 +136,16 @@ class CoreJobsTest {
         assertTrue(AppStart.settleUntil { recover.isFinishing })
         val saved = shadowOf(recover).resultIntent.getStringExtra(Constants.KEY_IMAGE_PATH)!!
         assertEquals(60, BitmapFactory.decodeFile(saved).height)
+        // A second picture restored after it: the upload carries that picture, not the first one's file.
+        // (newer than the first, so the picker shows it first)
+        val second = AppStart.putPicture("second.png", 100, 50)
+        page.contentResolver.update(second, android.content.ContentValues().apply { put(android.provider.MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000) }, null, null)
+        open(page, model, 7)
+        AppStart.settle(3)
+        val again = Robolectric.buildActivity(PhotoRecoverActivity::class.java, AppStart.pickFirstPicture(page)!!).setup().get()
+        val restored = again.findViewById<PhotoRestorationView>(com.ralbenex.photorecover.R.id.prv_old_photo_recover)
+        assertTrue(AppStart.settleUntil { restored.restorationBitmap != null })
+        assertEquals(100, restored.restorationBitmap!!.width)
 
         // Back on the search page, other queries: the collage opens its picker, a query that names nothing the
         // empty result. (The gated features: the next test.)
@@ -147,6 +158,14 @@ class CoreJobsTest {
         // A query that names nothing shows the empty result.
         search(page, "zzz")
         assertTrue(AppStart.settleUntil { model.searchResult.value?.isEmpty == true })
+
+        // The page comes back from its saved state after the system ended it: the query and the tab stay.
+        model.currentPageIndex = 1
+        val state = android.os.Bundle().also { controller.saveInstanceState(it) }
+        val back = Robolectric.buildActivity(SearchActivity::class.java, page.intent).setup(state).get()
+        val restoredModel = ViewModelProvider(back)[SearchViewModel::class.java]
+        assertEquals("zzz", restoredModel.textFiledState.text.toString())
+        assertEquals(1, restoredModel.currentPageIndex)
 
         // Materials: the stand-in's index (version 6.1, fetched as the page opened) names the sticker class
         // "shapes"; a query for it lists the class's stickers from the material server.
