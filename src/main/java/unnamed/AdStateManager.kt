@@ -360,9 +360,7 @@ object AdStateManager {
         // The result is cached once a country is known and never reset. If neither SIM nor IP gives
         // a country, nothing is cached and the check runs again on the next call.
         if (restrictedRegionCache == null) {
-            val inList = isInCountryList(context, RESTRICTED_COUNTRIES)
-            if (!inList && getSimCountryCode(context).isNullOrEmpty() && ipCountryCode.let { it.isEmpty() || it == "none" }) return false
-            restrictedRegionCache = inList
+            restrictedRegionCache = isInCountryList(context, RESTRICTED_COUNTRIES) ?: return false
         }
         return restrictedRegionCache == true
     }
@@ -379,9 +377,7 @@ object AdStateManager {
      */
     fun isInAllowedRegion(context: Context = AppUtils.getApplication()): Boolean {
         if (allowedRegionCache == null) {
-            val inList = isInCountryList(context, ALLOWED_COUNTRIES)
-            if (!inList && getSimCountryCode(context).isNullOrEmpty() && ipCountryCode.let { it.isEmpty() || it == "none" }) return false
-            allowedRegionCache = inList
+            allowedRegionCache = isInCountryList(context, ALLOWED_COUNTRIES) ?: return false
         }
         return allowedRegionCache == true
     }
@@ -389,8 +385,9 @@ object AdStateManager {
     /**
      * 获取国家地区, 先尝试通过 SIM 卡国家判断，如果 SIM 卡国家为空，则根据IP判断
      * @param countryList 国家代码列表 (格式: code to name)
+     * @return null when neither the SIM nor the IP gives a country
      */
-    private fun isInCountryList(context: Context, countryList: Array<Pair<String, String>>): Boolean {
+    private fun isInCountryList(context: Context, countryList: Array<Pair<String, String>>): Boolean? {
         // 首先尝试通过 SIM 卡国家判断
         val simCode = getSimCountryCode(context)
         if (!simCode.isNullOrEmpty()) {
@@ -405,9 +402,9 @@ object AdStateManager {
 
         // SIM 卡获取不到，通过 IP 定位判断
         val countryName = ipCountryCode
-        if (countryName.isEmpty()) {
-            // SIM 卡和 IP 都无法获取地区信息，返回 false
-            return false
+        if (countryName.isEmpty() || countryName == "none") {
+            // SIM 卡和 IP 都无法获取地区信息，返回 null
+            return null
         }
         // The IP path matches the country name (second element), not the code.
         // IpBean.getCountryName must return the same text as the list.

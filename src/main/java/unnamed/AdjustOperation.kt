@@ -41,11 +41,8 @@ class AdjustOperation(
             // No shape mask: use the cached mask bitmap, if any
             val maskBitmap = adjustBean.maskKey?.let { key ->
                 BitmapCache.create("if_cache").getBitmap(key) ?: run {
-                    try {
-                        ArgumentPairErrorThrower.throwArgumentError("Mask bitmap for key ", adjustBean.maskKey, " not found in cache")
-                    } finally {
-                        delegate.renderer.destroy()
-                    }
+                    delegate.renderer.destroy()
+                    ArgumentPairErrorThrower.throwArgumentError("Mask bitmap for key ", adjustBean.maskKey, " not found in cache")
                     return null
                 }
             }

@@ -267,13 +267,9 @@ open class AutoRegionController(
     }
 
     fun attachLayer(layer: OutlineLayer?) {
-        // Null removes the listener from the layer currently held before dropping it.
-        if (layer != null) {
-            if (outlineLayer !== layer) outlineLayer?.setOnSelectChangeListener(null)
-            layer.setOnSelectChangeListener(::onOutlineSelectChange)
-        } else {
-            outlineLayer?.setOnSelectChangeListener(null)
-        }
+        // The layer currently held loses the listener when it is replaced, by null or another layer.
+        if (outlineLayer !== layer) outlineLayer?.setOnSelectChangeListener(null)
+        layer?.setOnSelectChangeListener(::onOutlineSelectChange)
         this.outlineLayer = layer
     }
 

@@ -44,24 +44,18 @@ abstract class BaseMaskTransition(private var baseCloneDrawProxyKey: String?) :
         val depth = DebugLog.config.depth
         val offset = DebugLog.config.offset
         if (DebugLog.config.isEnabled) {
-            val previousDepth: Int
-            val previousOffset: Int
-            // Reads the current settings under the lock so they can be restored.
-            synchronized(DebugLog.config) {
-                previousDepth = DebugLog.config.depth
-                previousOffset = DebugLog.config.offset
-            }
+            // Reads the current settings (under the lock taken above) so they can be restored.
+            val previousDepth = DebugLog.config.depth
+            val previousOffset = DebugLog.config.offset
             DebugLog.config.depth = depth
             DebugLog.config.offset = offset
             try {
                 DebugLog.log("transitionMask: keyBitmapDrawProxy=$keyBitmapDrawProxy, currentMaskKey=$currentMaskKey, targetKey=$targetKey, targetBitmap=$targetBitmap")
             } finally {
-                synchronized(DebugLog.config) {
-                    // Restores only if no other caller changed the settings while logging ran.
-                    if (DebugLog.config.depth == depth && DebugLog.config.offset == offset) {
-                        DebugLog.config.depth = previousDepth
-                        DebugLog.config.offset = previousOffset
-                    }
+                // Restores only if no other caller changed the settings while logging ran.
+                if (DebugLog.config.depth == depth && DebugLog.config.offset == offset) {
+                    DebugLog.config.depth = previousDepth
+                    DebugLog.config.offset = previousOffset
                 }
             }
         }

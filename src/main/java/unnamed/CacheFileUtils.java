@@ -240,7 +240,6 @@ public class CacheFileUtils {
         InputStream inStream = null;
         byte[] buffer = new byte[1024];
         int length=-1;
-        StringBuilder builder = new StringBuilder();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             inStream = new FileInputStream(file);
@@ -261,8 +260,7 @@ public class CacheFileUtils {
                 e.printStackTrace();
             }
         }
-        builder.append(new String(bytes.toByteArray()));
-        return builder.toString();
+        return new String(bytes.toByteArray());
     }
 
 

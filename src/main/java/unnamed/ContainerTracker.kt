@@ -13,4 +13,9 @@ object ContainerTracker {
     fun setCurrent(activity: ContainerActivity?) {
         current = activity?.let { WeakReference(it) }
     }
+
+    /** Clears the slot only if it still holds [activity]. */
+    fun clearIfCurrent(activity: ContainerActivity) {
+        if (current?.get() === activity) current = null
+    }
 }

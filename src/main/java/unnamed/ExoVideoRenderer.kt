@@ -124,7 +124,7 @@ class ExoVideoRenderer @JvmOverloads constructor(
             if (externalTexture) {
                 // Copied so that transformMatrix() stays unchanged for the preview draw below.
                 val gl = transformMatrix().copyOf()
-                Matrix.multiplyMM(gl, 0, extraMatrix(), 0, gl.copyOf(), 0)
+                Matrix.multiplyMM(gl, 0, extraMatrix(), 0, transformMatrix(), 0)
                 framebufferDrawer()!!.draw(inputTexture(), gl, defaultMatrix())
             } else {
                 framebufferDrawer()!!.draw(inputTexture(), textureMatrix(), drawMatrix())

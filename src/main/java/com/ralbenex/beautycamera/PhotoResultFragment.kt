@@ -342,9 +342,7 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
 
                 withContext(Dispatchers.Main) {
                     if (uri != null) {
-                        withContext(Dispatchers.IO) {
-                            RecentContentManager.importRecentUri(uri, isEdited = false)
-                        }
+                        RecentContentManager.importRecentUri(uri, isEdited = false)
                         showToast(com.ralbenex.exporter.R.string.save_result_success)
                         pop()
                     } else {

@@ -672,10 +672,9 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
             }
 
             val result = bitmap
-            // On failure the dialog is still dismissed, so it never stays open.
+            // On failure the dialog is still dismissed by the finally below, so it never stays open.
             if (result == null) {
                 ToastUtils.showToast("Save failed!")
-                host?.dialog?.dismiss()
                 return@withContext
             }
             val uri = Uri.fromFile(BitmapSaver.saveToFile(result, AppPaths.cacheDir("tem")))

@@ -230,7 +230,6 @@ class BaseApp : Application(), LifecycleCallbacks2, Configuration.Provider, AppC
         }
         CacheManager.registerCleanup()
 
-        configureWebViewSuffix()
         ConfigHolder.Builder()
             .setLogging(false)
             .setLevel(2)

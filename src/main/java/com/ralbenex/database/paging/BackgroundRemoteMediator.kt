@@ -132,13 +132,9 @@ class BackgroundRemoteMediator(
             diffResult.removed.forEach { id ->
                 idDao.deleteByTypeAndDomestic(isDomestic, id.className)
             }
-            // This return comes after the removedIds loop, so removed categories are always cleared.
-            if(newIds.isEmpty()) {
-                return@withTransaction
-            }
 
             // Each fetched category is deleted and then reinserted, so an empty fetch result
-            // leaves that category with no rows.
+            // leaves that category with no rows. With no new ids, newCategories is empty.
             newCategories.forEach { (type, items) ->
                 idDao.deleteByTypeAndDomestic(isDomestic, type)
                 idDao.insertAll(items)

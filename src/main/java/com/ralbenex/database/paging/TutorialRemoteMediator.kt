@@ -182,13 +182,8 @@ class TutorialRemoteMediator(
                     // Changed rows are deleted and reinserted rather than updated in place.
                     tutorialDao.deleteByLanguageAndName(language, it.name)
                 }
-                // Numbers each changed row by its position in the full network list, matching the
-                // order set in load().
-                updateList.forEachIndexed { index, item ->
-                    item.isDomestic = isDomestic
-                    item.language = language
-                    item.order = list.indexOfFirst { it === item }
-                }
+                // Each changed row keeps the region, language and order that load() set from its
+                // position in the full network list.
                 tutorialDao.insertAll(updateList)
             }
         }

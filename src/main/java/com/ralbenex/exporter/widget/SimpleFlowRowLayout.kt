@@ -25,11 +25,6 @@ class SimpleFlowRowLayout @JvmOverloads constructor(
     defStyleRes: Int = 0
 ) : ViewGroup(context, attrs, defStyleAttr, defStyleRes) {
 
-    /**
-     * -1 never equals a real width, so the first layout pass always runs.
-     */
-    private var lastLayoutWidth = -1
-
     private var breakpointPx: Int = 0
     private var horizontalSpacingPx: Int = 0
     private var verticalSpacingPx: Int = 0
@@ -90,8 +85,6 @@ class SimpleFlowRowLayout @JvmOverloads constructor(
         // Layout is skipped only when there is no inner width, so children are repositioned on
         // every pass.
         if (availableWidth <= 0) return
-
-        lastLayoutWidth = availableWidth
 
         // If breakpoint is not set, do not perform layout.
         if (breakpoint <= 0) return

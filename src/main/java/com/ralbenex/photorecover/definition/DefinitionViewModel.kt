@@ -517,7 +517,6 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun loadFromIntent(activity: DefinitionActivity) {
-        activityRef = WeakReference(activity)
         addCloseable { clearActivityRef() }
         // The tip tracked as pending belongs to the mode that is not currently selected.
         selectedIndex = invert(getCurrentMode())

@@ -10,9 +10,7 @@ import android.widget.CompoundButton
 import androidx.annotation.StringRes
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import androidx.work.Constraints
 import androidx.work.Data
-import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -230,22 +228,11 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
         return isPassed
     }
 
-    // The array is sized by the number of paths.
-    private fun List<String>.toStringArray(): Array<String?> {
-        val strings = arrayOfNulls<String>(size)
-        for (i in 0 until size) {
-            strings[i] = get(i)
-        }
-        return strings
-    }
-
     private fun startUpload(imgPaths: List<String>) {
-        val strings = imgPaths.toStringArray()
+        val strings = imgPaths.toTypedArray<String?>()
         val inputData = Data.Builder().putStringArray("UPLOAD_PATHS", strings).build()
-        // The network constraint follows the Wi-Fi-only setting: an unmetered network is required
-        // when it is on, and any connected network otherwise.
         val request = OneTimeWorkRequestBuilder<UploadWorker>()
-            .setConstraints(Constraints.Builder().setRequiredNetworkType(if (EffectSettings.isOnlyWifi) NetworkType.UNMETERED else NetworkType.CONNECTED).build())
+            .setConstraints(transferConstraints())
             .setInputData(inputData)
             .build()
         WorkManager.getInstance(_mActivity).enqueue(request)
@@ -315,7 +302,7 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
         LogUtils2.log("test_", "startDownload", albumUid)
         val inputData = Data.Builder().putInt("ALBUM_ID", albumUid).build()
         val request = OneTimeWorkRequestBuilder<DownloadWorker>()
-            .setConstraints(Constraints.Builder().setRequiredNetworkType(if (EffectSettings.isOnlyWifi) NetworkType.UNMETERED else NetworkType.CONNECTED).build())
+            .setConstraints(transferConstraints())
             .setInputData(inputData)
             .build()
         val workManager = WorkManager.getInstance(

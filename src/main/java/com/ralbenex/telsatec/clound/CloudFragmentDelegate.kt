@@ -188,10 +188,8 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
         val inputData = Data.Builder()
             .putInt("ALBUM_ID", albumId)
             .build()
-        // The network constraint follows the Wi-Fi-only setting: an unmetered network is required
-        // when it is on, and any connected network otherwise.
         val workRequest = OneTimeWorkRequestBuilder<DownloadWorker>()
-            .setConstraints(Constraints.Builder().setRequiredNetworkType(if (EffectSettings.isOnlyWifi) NetworkType.UNMETERED else NetworkType.CONNECTED).build())
+            .setConstraints(transferConstraints())
             .setInputData(inputData)
             .build()
         WorkManager.getInstance(context).enqueue(workRequest)
@@ -300,7 +298,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
             .build()
 
         val workRequest = OneTimeWorkRequestBuilder<UploadWorker>()
-            .setConstraints(Constraints.Builder().setRequiredNetworkType(if (EffectSettings.isOnlyWifi) NetworkType.UNMETERED else NetworkType.CONNECTED).build())
+            .setConstraints(transferConstraints())
             .setInputData(inputData)
             .build()
 
@@ -474,3 +472,10 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
         return StringResolver2.resolve(context, resId, *args)
     }
 }
+
+/**
+ * The network constraint for cloud transfers follows the Wi-Fi-only setting: an unmetered network
+ * is required when it is on, and any connected network otherwise.
+ */
+internal fun transferConstraints(): Constraints =
+    Constraints.Builder().setRequiredNetworkType(if (EffectSettings.isOnlyWifi) NetworkType.UNMETERED else NetworkType.CONNECTED).build()

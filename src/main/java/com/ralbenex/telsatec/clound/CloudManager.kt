@@ -38,13 +38,13 @@ class CloudManager(
         private fun createClient(): CloudServiceFactory = CloudServiceFactory()
         val client: CloudServiceFactory get() = clientLazy.value
         fun getInstance(uuid: String): CloudApi {
-            synchronized(this) { instances[uuid] }?.let {
-                LogUtils2.info(TAG, "Reusing existing instance for UUID: $uuid")
-                return it
-            }
             // getOrPut runs under the lock, so two callers with the same UUID get one instance.
             // Instances come from client.create, not from this constructor.
             synchronized(this) {
+                instances[uuid]?.let {
+                    LogUtils2.info(TAG, "Reusing existing instance for UUID: $uuid")
+                    return it
+                }
                 return instances.getOrPut(uuid) {
                     val instance = client.create(uuid)
                     LogUtils2.info(TAG, "Created new instance for UUID: $uuid", instance)

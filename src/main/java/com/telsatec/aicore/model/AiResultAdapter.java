@@ -78,6 +78,7 @@ final class AiResultAdapter extends TypeAdapter<AiResult> {
                     // "msg" and "message" both set message; whichever comes later in the object
                     // wins.
                     case "msg":
+                    case "message":
                         if (reader.peek() == JsonToken.NULL) {
                             reader.nextNull();
                             message = null;
@@ -134,14 +135,6 @@ final class AiResultAdapter extends TypeAdapter<AiResult> {
                             reader.endArray();
                         } else {
                             reader.skipValue();
-                        }
-                        continue;
-                    case "message":
-                        if (reader.peek() == JsonToken.NULL) {
-                            reader.nextNull();
-                            message = null;
-                        } else {
-                            message = reader.nextString();
                         }
                         continue;
                     default:

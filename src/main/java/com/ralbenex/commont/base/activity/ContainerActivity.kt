@@ -33,9 +33,6 @@ abstract class ContainerActivity : BaseViewDataBindingActivity<ActivityContainer
              */
             internal set
 
-        /** 最近登记到 ContainerTracker 的容器 */
-        private var registered: ContainerActivity? = null
-
         /** 彻底清除缓存 */
         fun clearCaches() {
             // Clears both the primary and the secondary slots whatever needsUnlock returns, unlike
@@ -113,7 +110,6 @@ abstract class ContainerActivity : BaseViewDataBindingActivity<ActivityContainer
         isRestoring = true
         if (needsUnlock()) {
             ContainerTracker.setCurrent(this)
-            registered = this
         }
 
     }
@@ -121,10 +117,7 @@ abstract class ContainerActivity : BaseViewDataBindingActivity<ActivityContainer
     override fun onDestroy() {
         super.onDestroy()
         // Cleared only if this instance is still the one last registered.
-        if (registered === this) {
-            registered = null
-            ContainerTracker.setCurrent(null)
-        }
+        ContainerTracker.clearIfCurrent(this)
         clearRestoreData()
     }
 

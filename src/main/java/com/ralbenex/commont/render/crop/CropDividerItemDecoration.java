@@ -168,7 +168,6 @@ public final class CropDividerItemDecoration extends RecyclerView.ItemDecoration
                 top = 0;
                 bottom = recyclerView.getHeight();
             }
-            int childCount = recyclerView.getChildCount();
             int selected = this.selectedPosition;
             if (!(selected == -1 || selected >= state.getItemCount())) {
                 // The bar starts 16dp below the top and is 32dp tall. The next lines pull its

@@ -106,7 +106,6 @@ class PathDraw(
         withClip(canvas) { _ ->
             // only enter the layer if there is an active path to draw
             if (path == null || path.isPathEmpty()) {
-                val transform = transform
                 val restoreCount = canvas.save()
                 try {
                     canvas.clipRect(bounds)

@@ -231,10 +231,8 @@ internal class ExportHandle(
                             }
                         }
                         XLog.d("ExportHandle", "mimeType: $mimeType", result.dataSource)
-                        if (mimeType == "image/webp") "webp" else "png"
-                    } else {
-                        if (mimeType == "image/webp") "webp" else "png"
                     }
+                    if (mimeType == "image/webp") "webp" else "png"
                 }
             }
         } catch (e: Exception) {

@@ -253,23 +253,8 @@ class OffScreenGLSurfaceHelper : Closeable {
             if (offScreen == null) null
             else offScreen.runOnGLThread {
                 preOnGlThreadBlock?.invoke(filter) // 在 GL 线程上、渲染前执行
-                // The mode is restored as the negation of the requested one, which is the prior
-                // value because the two differed, unless fast mode was enabled meanwhile. Example:
-                // stored true, requested false, render with false, then restore true.
-                val enableSeq = fastRendererEnableCount.get()
-                if (fastRenderer == null || fastRenderer == state.fastRenderer) {
+                withFastRendererMode(fastRenderer) {
                     renderCurrentBitmap(offScreen, result, filter, renderFrameCount)
-                } else {
-                    state.fastRenderer = fastRenderer
-                    syncFastRendererMode()
-                    try {
-                        renderCurrentBitmap(offScreen, result, filter, renderFrameCount)
-                    } finally {
-                        // 恢复快速渲染模式
-                        state.fastRenderer =
-                            if (fastRendererEnableCount.get() != enableSeq) true else !fastRenderer
-                        syncFastRendererMode()
-                    }
                 }
 
             }
@@ -297,8 +282,9 @@ class OffScreenGLSurfaceHelper : Closeable {
             try {
                 return block()
             } finally {
-                // Same restore rule as the render path: because the requested mode differed from
-                // the stored one, its negation is the prior mode.
+                // The mode is restored as the negation of the requested one, which is the prior
+                // value because the two differed, unless fast mode was enabled meanwhile. Example:
+                // stored true, requested false, render with false, then restore true.
                 state.fastRenderer =
                     if (fastRendererEnableCount.get() != enableSeq) true else !fastRenderer
                 syncFastRendererMode()

@@ -139,7 +139,7 @@ private fun rememberOptionChangedState(viewModel: SelectionViewModel, item: Inte
 @Composable
 private fun rememberFirstVisibleItemIndex(viewModel: SelectionViewModel): Int {
     return remember(viewModel) {
-        (viewModel.getItems2().indexOf(viewModel.getSelected()) + 1).coerceAtLeast(0)
+        viewModel.getItems2().indexOf(viewModel.getSelected()) + 1
     }
 }
 

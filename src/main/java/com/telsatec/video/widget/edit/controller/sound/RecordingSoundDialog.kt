@@ -38,7 +38,7 @@ class RecordingSoundDialog(context: Context) : BaseDialog<DialogVoiceBinding>(co
         val path = FFmpegUtils.getInstance().newTempPath(3)
         filePath = null
         try {
-            recorder = newRecorder().also { recorder = it }.apply {
+            newRecorder().also { recorder = it }.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
