@@ -249,7 +249,7 @@ fun CommodityBeanItem(
         // graphicsLayer moves only the drawing, so the layout size stays the same.
         if (isVipCandidate) {
             Box(
-                modifier = modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 contentAlignment = Alignment.TopEnd
             ) {
                 Image(
