@@ -208,6 +208,7 @@ class CommonDialog(
             fourthAction?.refreshBinder()
             fifthAction?.refreshBinder()
             sixthAction?.refreshBinder()
+            seventhAction?.refreshBinder()
             // contentAction is always unbound; the text actions are unbound only when bound.
             contentAction?.detach()
         }
