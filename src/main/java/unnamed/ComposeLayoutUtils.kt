@@ -47,10 +47,10 @@ object ComposeLayoutUtils {
         // state also reacts to each new layout offset.
         val imeInsetsState = remember(imeBottom) {
             derivedStateOf {
-                // A measured offset of 0 gives no padding. Otherwise the padding is how far the
+                // A hidden keyboard gives no padding. Otherwise the padding is how far the
                 // keyboard reaches above the element's bottom. Example: imeBottom 800, element 300
                 // px above the root bottom: 500 px.
-                val offsetPx = if (imeOffsetState.value == 0 || imeBottom == 0) 0 else {
+                val offsetPx = if (imeBottom == 0) 0 else {
                     val imeOffset = imeOffsetState.value
                     if (imeOffset < imeBottom) imeBottom - imeOffset else 0
                 }
@@ -247,7 +247,7 @@ object ComposeLayoutUtils {
                 return if (maxSpacing.value == Float.MAX_VALUE) {
                     // Leftover pixels are split evenly over count-1 gaps, with integer division.
                     // Example: (1000-700)/(4-1) = 100.
-                    Dp(((visibleSize - allItemSize) / (totalItemsCount - 1)).toFloat())
+                    with(density) { ((visibleSize - allItemSize) / (totalItemsCount - 1)).toDp() }
                 } else {
                     maxSpacing
                 }
