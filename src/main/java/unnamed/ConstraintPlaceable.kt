@@ -36,7 +36,7 @@ class ConstraintPlaceable(constraints: Constraints) : Measurable2 {
         // 100. minWidth becomes 2, the number of measured children.
         widestWidth = max(getMaxWidth(), placeable.width)
         tallestHeight = max(getMeasuredHeight(), placeable.height)
-        constrainsHeight = getMinHeight() + placeable.width
+        constrainsHeight = getMinHeight() + placeable.height
         totalHeight = getMaxHeight() + placeable.height
         _constrainsWidth = getMinWidth() + 1
         return placeable
