@@ -312,8 +312,8 @@ open class ContourOutliner {
 
     /** 异步检测，并通过 [updatePath] 更新 [path] 和 [matrix] */
     suspend fun detectAsync(bitmap: Bitmap, openCVHasInit: Boolean = false): Boolean {
-        if (!isValidBitmap(bitmap)) {
-            if (isDetecting) return false
+        if (!isValidBitmap(bitmap) || isDetecting) {
+            return false
         }
         // isDetecting lives in the companion, so it is shared by all instances. It is cleared in
         // finally even on failure or cancellation.
