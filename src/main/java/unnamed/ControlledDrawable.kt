@@ -272,7 +272,7 @@ open class ControlledDrawable(
     fun dragWithHandle(x: Float, y: Float): Boolean {
         // 若持有控制点，则交由控制点实现拖拽更新
         activeHandle?.let {
-            return it.onRelease(x, y)
+            return it.onMove(x, y)
         }
 
         // 否则执行整体平移
