@@ -40,7 +40,8 @@ data class ColorRgbaData(val red: Double, val green: Double, val blue: Double, v
     }
 
     override fun hashCode(): Int {
-        return ((red.hashCode() * 31 + green.hashCode()) * 31 + blue.hashCode()) * 31 + alpha.hashCode()
+        // Equality is tolerance based, so colors that compare equal must share one hash code.
+        return 0
     }
 
 

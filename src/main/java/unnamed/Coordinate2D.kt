@@ -24,9 +24,8 @@ data class Coordinate2D(var positionX: Double, var positionY: Double) {
     }
 
     override fun hashCode(): Int {
-        var result = positionX.hashCode()
-        result = 31 * result + positionY.hashCode()
-        return result
+        // Equality is tolerance-based, so coordinates that compare equal must share one hash.
+        return 0
     }
 
     override fun toString(): String {
