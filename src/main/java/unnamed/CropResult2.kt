@@ -41,7 +41,7 @@ class CropResult2(private val crop: CropOperate, drawbitmap: ImageWrapper) : Ima
     }
 
     /** A new result over the same image and crop, with the same flags. */
-    override fun copy(): CropResult2 = CropResult2(crop, layer.image).also {
+    override fun copy(): CropResult2 = CropResult2(crop, if (edited) layer.image.copy() else layer.image).also {
         it.edited = edited
         it.retained = retained
     }
