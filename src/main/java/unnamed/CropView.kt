@@ -588,7 +588,7 @@ class CropView(
             event.transform(matrix)
             drawProxy.handleTouch(event)
         }
-        if (event.actionMasked == MotionEvent.ACTION_UP) {
+        if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
 
             if (state == State.DRAG) {
                 cropMatrix.setOriginalRectF(cropOverlay.cropRect)
