@@ -153,6 +153,7 @@ class CurveView @JvmOverloads constructor(
         rebuildCurves()
 
         // The current curve is skipped here and drawn later with drawCurve, so it sits on top.
+        allFilled = true
         for (bean in beanArray) {
             if (bean != currentBean) {
                 config.drawBean(canvas, paint, bean)
@@ -779,13 +780,13 @@ class CurveView @JvmOverloads constructor(
         }
 
         // 下一个相邻节点
-        val right = getNextPoint(linePointFArray, lineIndex)
+        val right = getNextPoint(linePointFArray, lineIndex - 1)
         val rightX = right.x
         val rightY = right.y
         releasePoint(right)
 
         val leftPoint = getPreviousPoint(pointArray, insertion)
-        val rightPoint = getNextPoint(pointArray, insertion)
+        val rightPoint = getNextPoint(pointArray, insertion - 1)
 
         // 新点不应该与相邻点重叠
         if (!config.isPointInRange(rx, leftPoint, rightPoint)) return false
