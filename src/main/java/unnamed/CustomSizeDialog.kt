@@ -111,10 +111,9 @@ class CustomSizeDialog(
      */
     private fun onConfirmClick(view: View) {
         // 回调输出
-        afterConfirmListener(
-            binding.edSaveWidth.text.toString().toInt(),
-            binding.edSaveHeight.text.toString().toInt()
-        )
+        lastWidth = binding.edSaveWidth.text.toString().toInt()
+        lastHeight = binding.edSaveHeight.text.toString().toInt()
+        afterConfirmListener(lastWidth, lastHeight)
         dismiss()
     }
 
