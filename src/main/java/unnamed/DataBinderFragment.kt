@@ -109,8 +109,8 @@ abstract class DataBinderFragment<T : ViewDataBinding, R : VirtualFragmentRoute>
             bindContent(binding, route)
         }
         if (padding != paddingValues) {
-            padding = paddingValues
             applyPadding(binding, paddingValues)
+            padding = paddingValues
         }
     }
 
@@ -155,9 +155,9 @@ abstract class DataBinderFragment<T : ViewDataBinding, R : VirtualFragmentRoute>
         val topDp = paddingValues.calculateTopPadding()
         val endDp = paddingValues.calculateRightPadding(layoutDirection)
         val bottomDp = paddingValues.calculateBottomPadding()
-        // When all four values are zero or negative, the view keeps its existing padding instead
-        // of being reset to 0.
-        if (startDp <= 0.dp && topDp <= 0.dp && endDp <= 0.dp && bottomDp <= 0.dp) {
+        // When all four values are zero or negative and no padding has been applied yet, the view
+        // keeps its existing padding instead of being reset to 0.
+        if (padding == null && startDp <= 0.dp && topDp <= 0.dp && endDp <= 0.dp && bottomDp <= 0.dp) {
             return
         }
         val metrics = view.resources.displayMetrics
