@@ -175,8 +175,7 @@ abstract class DataBinderVirtualFragment<T : ViewDataBinding, R : VirtualFragmen
         val end = padding.calculateRightPadding(layoutDirection).value
         val bottom = padding.calculateBottomPadding().value
 
-        // If every side is zero or less, the view keeps whatever padding it already had; it is not
-        // reset to zero.
+        // If every side is zero or less, the view's padding is reset to zero.
         if (start > 0 || top > 0 || end > 0 || bottom > 0) {
             val displayMetrics = view.resources.displayMetrics
             // Converts dp to pixels with the display density and rounds, e.g. 16dp at density 2.75
@@ -187,6 +186,8 @@ abstract class DataBinderVirtualFragment<T : ViewDataBinding, R : VirtualFragmen
             val bottomPx = TypedValueCompat.dpToPx(bottom, displayMetrics).roundToInt()
 
             view.setPadding(startPx, topPx, endPx, bottomPx)
+        } else {
+            view.setPadding(0, 0, 0, 0)
         }
     }
 
