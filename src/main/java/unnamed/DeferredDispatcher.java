@@ -82,6 +82,6 @@ public final class DeferredDispatcher extends CoroutineDispatcher {
     @Override // kotlinx.coroutines.CoroutineDispatcher
     @NonNull2
     public CoroutineDispatcher limitedParallelism(int parallelism, @Nullable3 String name) {
-        return resolveDelegate().limitedParallelism(parallelism, name);
+        return super.limitedParallelism(parallelism, name);
     }
 }
