@@ -229,7 +229,7 @@ fun clampConstraints(
     return constraints.copy(clampedMinWidth, clampedMaxWidth, clampedMinHeight, clampedMaxHeight)
 }
 
-// Clamps min and max into 0..limit with max >= min; equal bounds below the limit get widened by one
+// Clamps min and max into 0..limit with max >= min
 fun clampRange(min: Int, max: Int, limit: Int): Pair<Int, Int> {
     val upper = limit.coerceAtLeast(0)
     val clampedMin = min.coerceAtLeast(0).coerceAtMost(upper)
@@ -237,8 +237,8 @@ fun clampRange(min: Int, max: Int, limit: Int): Pair<Int, Int> {
     if (clampedMax < clampedMin) {
         clampedMax = clampedMin
     }
-    // Example: clampRange(300, 300, 1080) gives (300, 301), so an exact size only stays exact when
-    // it equals the limit.
-    val adjustedMax = if (clampedMax == clampedMin && clampedMax < upper) clampedMax + 1 else clampedMax
+    // Example: clampRange(300, 300, 1080) gives (300, 300), so an exact size stays exact below
+    // the limit too.
+    val adjustedMax = clampedMax
     return clampedMin to adjustedMax
 }
