@@ -70,7 +70,7 @@ fun DefinitionHead(modifier : Modifier,title: String, onBackClick:() -> Unit, on
         // 右侧保存图标
         Image(
             painter = painterResource(id = R.drawable.ic_photo_save),
-            contentDescription = "Back",
+            contentDescription = "Save",
             modifier = Modifier.padding(end = 15.dp)
                 .clickable(onClick = onSaveClick)
                 .solidBorder(6.dp, 0.dp, 6.dp, Color(0x0F000000), Color.White, CircleShape)
