@@ -26,7 +26,7 @@ class DelayedExecutor(
         }
         // Keyed by runnable: scheduling the same one again replaces its entry.
         pendingJobs[runnable] = job
-        job.invokeOnCompletion { pendingJobs.remove(runnable) }
+        job.invokeOnCompletion { pendingJobs.remove(runnable, job) }
     }
 
     override fun invalidate() {
