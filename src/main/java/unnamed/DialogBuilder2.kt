@@ -140,6 +140,7 @@ class DialogBuilder2(private val factory: DialogBuildFactory) : DialogBuilderBas
      */
     fun applyToDialog(): SnapItemConfig {
         val dialog = this.dialog ?: SnapItemConfig()
+        this.dialog = dialog
 
         dialog.endPosition = makeText(titleRes, title)
         dialog.centerPosition = makeText(messageRes, message)
