@@ -13,8 +13,8 @@ class DialogFactory {
 
     @Composable
     fun Dialog() {
-        // Last index first: the handle at index 0 is composed last.
-        for (index in dialogs.size - 1 downTo 0) {
+        // Index 0 first: the handle at the last index is composed last.
+        for (index in 0 until dialogs.size) {
             dialogs[index].Dialog()
         }
     }
