@@ -122,12 +122,14 @@ class DiffusionAiEffect(
     override fun toString() = "Diffusion Ai 效果"
 
     private var dialog: Dialog? = null
+    private var dialogActivity: Activity? = null
 
     override fun createDialog(title: String, activity: Activity): Dialog? {
         // One dialog is built per effect and reused across calls. It observes the same progress
         // flow that the poller updates.
-        if (dialog == null) {
+        if (dialog == null || dialogActivity !== activity) {
             dialog = AILoadingDialog.create(title, 3, progress, activity)
+            dialogActivity = activity
         }
         // Progress is reset on every call, so a reused dialog never opens showing the previous
         // run's state.
