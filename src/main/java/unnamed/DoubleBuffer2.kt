@@ -27,7 +27,7 @@ internal class DoubleBuffer2 {
 
     /**  内部数据检查  */
     private fun checkIndex(i: Int) {
-        if (i < 0 || i > size) {
+        if (i < 0 || i >= size) {
             logE("Index out of bounds: ", i)
         }
     }
