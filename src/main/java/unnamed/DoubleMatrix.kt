@@ -27,12 +27,12 @@ class DoubleMatrix {
      * Only logs. The access that follows still runs.
      */
     fun checkIndex(row: Int, column: Int) {
-        if (row < 0 || row > this.rows) {
+        if (row < 0 || row >= this.rows) {
             Logger3.log(
                 "Row index out of bounds: ",
                 row
             )
-        } else if (column < 0 || column > this.columns) {
+        } else if (column < 0 || column >= this.columns) {
             Logger3.log("Column index out of bounds: ", column)
         }
     }
