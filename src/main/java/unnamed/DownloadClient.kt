@@ -38,7 +38,7 @@ class DownloadClient private constructor(private val baseUrl: String) {
                     result.completeExceptionally(IOException("Download failed: HTTP ${response.code} $url"))
                     return
                 }
-                result.complete(ProgressBody(body, onProgress))
+                if (!result.complete(ProgressBody(body, onProgress))) response.close()
             }
         })
         return result
