@@ -15,6 +15,7 @@ import kotlinx.coroutines.withContext
 abstract class EffectProcessor(val context: BrushMaskRenderer) {
     abstract fun setup()
 
+    @Volatile
     private var isRunning = false
 
     abstract suspend fun render(
@@ -98,7 +99,7 @@ abstract class EffectProcessor(val context: BrushMaskRenderer) {
         selectedMask: PathSegmentList = context.strokesValue,
     ): Bitmap? = withContext(Dispatchers.Default) {
         //是否有正在绘制
-        if (isProcessing()) return@withContext null
+        if (synchronized(this@EffectProcessor) { if (isProcessing()) true else { isRunning = true; false } }) return@withContext null
         onStart()
         try {
             val tmpResult = getCacheResult(source, selectedMask)
@@ -111,6 +112,7 @@ abstract class EffectProcessor(val context: BrushMaskRenderer) {
             // throws.
             cachedKey = key
             cachedQuality = selectedMask.count()
+            cachedBitmap = null
             val r = render(source, selectedMask)
             // A null render leaves cachedBitmap null, so getCacheResult misses and the next call
             // renders again.
