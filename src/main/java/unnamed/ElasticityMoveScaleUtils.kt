@@ -157,12 +157,12 @@ class ElasticityMoveScaleUtils(
     private fun spacing(event: MotionEvent): Float =
         hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1))
 
-    /** Animates the matrix back to where it was before the gesture when it ended below minScale. */
+    /** Animates the matrix back to the fitted size when the gesture ended below it (times minScale). */
     private fun springBack() {
         val values = FloatArray(9)
         matrix.getValues(values)
         val startValues = FloatArray(9)
-        startMatrix.getValues(startValues)
+        fitMatrix.getValues(startValues)
         if (startValues[Matrix.MSCALE_X] == 0f || values[Matrix.MSCALE_X] / startValues[Matrix.MSCALE_X] >= minScale) return
         val from = values.copyOf()
         animator = ValueAnimator.ofFloat(0f, 1f).apply {
