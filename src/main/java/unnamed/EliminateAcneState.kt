@@ -26,11 +26,14 @@ class EliminateAcneState(val source: Bitmap?) {
     var effectLocked: Boolean = false
         private set
 
+    private var autoModeRequest: Int = 0
+
     /**
-     * Setting the current mode again does nothing. With a provider, the reset waits for its
-     * callback, so autoMode stays false until then.
+     * Setting the current mode again does nothing beyond dropping a pending reset. With a provider,
+     * the reset waits for its callback, so autoMode stays false until then.
      */
     fun setAutoMode(value: Boolean, switchState: BitmapProvider?) {
+        val request = ++autoModeRequest
         if (autoMode == value) {
             return
         }
@@ -38,7 +41,9 @@ class EliminateAcneState(val source: Bitmap?) {
             val override = switchState
             if (override != null) {
                 override.requestBitmap { newState ->
-                    resetWithBase(newState)
+                    if (request == autoModeRequest) {
+                        resetWithBase(newState)
+                    }
                 }
                 return
             }
