@@ -77,11 +77,17 @@ class EliminateAcneStore {
             // An empty undo stack leaves the history untouched.
             if (history.undoStack.isEmpty()) return@withContext null
             try {
-                // The item moves to the redo stack before load(processor) runs. If load(processor) throws, the
-                // exception is swallowed, the item stays there and refreshState() is not called.
+                // The item leaves the undo stack before load(processor) runs, so an undo started meanwhile takes
+                // the next one, and goes to the redo stack only after load succeeds. If load(processor) throws,
+                // the item goes back on the undo stack and the exception is swallowed.
                 val item = history.undoStack.removeLast()
+                try {
+                    item.load(processor)
+                } catch (e: Exception) {
+                    history.undoStack.add(item)
+                    throw e
+                }
                 history.redoStack.add(item)
-                item.load(processor)
                 history.refreshState()
                 item
             } catch (e: Exception) {
@@ -95,11 +101,16 @@ class EliminateAcneStore {
             val history = stateFlow
             if (history.redoStack.isEmpty()) return@withContext null
             try {
-                // Mirror of undo: the item moves back to the undo stack before put(processor) runs, with the
-                // same handling of a thrown exception.
+                // Mirror of undo: the item leaves the redo stack before put(processor) runs and goes back to the
+                // undo stack only after put succeeds; if put(processor) throws, it returns to the redo stack.
                 val item = history.redoStack.removeLast()
+                try {
+                    item.put(processor)
+                } catch (e: Exception) {
+                    history.redoStack.add(item)
+                    throw e
+                }
                 history.undoStack.add(item)
-                item.put(processor)
                 history.refreshState()
                 item
             } catch (e: Exception) {
