@@ -11,7 +11,7 @@ internal class EmptyMutableList<T> : MutableList<T> {
     override fun addAll(elements: Collection<T>) = false
     override fun clear() {}
     override fun remove(element: T): Boolean {
-        return true
+        return false
     }
 
     override fun contains(element: T) = false
@@ -36,7 +36,7 @@ internal class EmptyMutableList<T> : MutableList<T> {
     override fun removeAt(index: Int): T =
         throw IndexOutOfBoundsException("Index: $index, Size: $size")
 
-    override fun removeAll(elements: Collection<T>) = true
+    override fun removeAll(elements: Collection<T>) = false
     override fun retainAll(elements: Collection<T>) = false
     override fun set(index: Int, element: T): T = element
     /**
