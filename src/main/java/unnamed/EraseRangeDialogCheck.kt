@@ -28,7 +28,7 @@ suspend fun eraseRangeDialogCheck(value:String): Boolean {
             )
         ).setCancelButtonRes(com.ralbenex.commont.R.string.dialog_cancel)
             .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_ie_vip_subscribe).build()
-        .apply { dialog.setCancelable(true) }
+        .apply { this.dialog.setCancelable(true) }
         .setOnThirdButton {
         d,_->
         isResult = true
