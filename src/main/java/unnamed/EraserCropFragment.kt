@@ -330,7 +330,7 @@ class EraserCropFragment(
                 isTouchDown = true
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 isTouchDown = false
             }
         }
