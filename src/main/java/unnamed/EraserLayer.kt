@@ -296,9 +296,9 @@ class EraserLayer constructor(
     // Bounding box of the four corner points, widened by half a pixel on each side.
     fun computeBounds(): Rect {
         var minX = Float.MAX_VALUE
-        var maxY = Float.MIN_VALUE
+        var maxY = -Float.MAX_VALUE
         var minY = Float.MAX_VALUE
-        var maxX = Float.MIN_VALUE
+        var maxX = -Float.MAX_VALUE
         for (i in 0 until 4) {
             val corner = getCornerPoint(i)
             minX = Math.min(minX, corner.x)
