@@ -152,7 +152,9 @@ class ExoVideoRenderer @JvmOverloads constructor(
         if (state >= stateNormal) {
             if (state == stateSeeking) {
                 drawPreview()
-                state = stateNormal
+                synchronized(this) {
+                    if (state == stateSeeking) state = stateNormal
+                }
             }
             drawFrame()
             return true
@@ -199,13 +201,13 @@ class ExoVideoRenderer @JvmOverloads constructor(
         // Rotates by 360 minus the metadata rotation, so 90 becomes 270.
         when (rotation) {
             90 -> {
-                Matrix.rotateM(rotationMatrix(), 0, 270f, 0f, 0f, 1f)
+                Matrix.setRotateM(rotationMatrix(), 0, 270f, 0f, 0f, 1f)
             }
             180 -> {
-                Matrix.rotateM(rotationMatrix(), 0, 180f, 0f, 0f, 1f)
+                Matrix.setRotateM(rotationMatrix(), 0, 180f, 0f, 0f, 1f)
             }
             270 -> {
-                Matrix.rotateM(rotationMatrix(), 0, 90f, 0f, 0f, 1f)
+                Matrix.setRotateM(rotationMatrix(), 0, 90f, 0f, 0f, 1f)
             }
             else -> {
             }
@@ -472,6 +474,7 @@ class ExoVideoRenderer @JvmOverloads constructor(
 
     fun getState(): Int = state
 
+    @Synchronized
     fun setState(state: Int) {
         this.state = state
     }
