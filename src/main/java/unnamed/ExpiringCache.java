@@ -5,8 +5,8 @@ import android.util.LruCache;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 一个支持过期、可按key复用实例的LRU内存缓存。
@@ -17,7 +17,7 @@ public final class ExpiringCache {
      * Registry of caches by key. Entries are only added inside the class lock in getOrCreate;
      * lookups there read it first without the lock.
      */
-    public static final Map<String, ExpiringCache> instances = new HashMap<>();
+    public static final Map<String, ExpiringCache> instances = new ConcurrentHashMap<>();
     public static final int DEFAULT_CAPACITY = 256;
 
     public final String key;
