@@ -53,7 +53,7 @@ class ExtensionProportionResult(
                         transformations(transformation)
                     }
                 }
-                .memoryCacheKey(uuidString)
+                .memoryCacheKey(if (watermarkEnabledSnapshot) "$uuidString-watermark" else uuidString)
                 .build()
         }
     }
@@ -73,7 +73,7 @@ class ExtensionProportionResult(
                     bitmapConfig(bitmapConfig)
                 }
             }
-            .memoryCacheKey(uuidString)
+            .memoryCacheKey(if (watermarkEnabled) "$uuidString-watermark" else uuidString)
             // request the exact size, no inexact result
             .precision(Precision.EXACT)
             .build()
