@@ -42,7 +42,7 @@ object FURenderInitHelper {
         }
         val maxFaces = DeviceInfo.maxFaceCount
         processor.setMaxFaces(maxFaces)
-        processor.setMultiFaceEnabled(maxFaces > 2)
+        processor.setMultiFaceEnabled(maxFaces >= 2)
     }
 
     /**
