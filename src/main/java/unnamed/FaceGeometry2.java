@@ -269,7 +269,7 @@ public final class FaceGeometry2 {
       float height,
       float curveBias,
       float gapBias) {
-    return buildWarpedMeshLevel(landmarks, level, 1.0f, dry, width, height, curveBias, gapBias);
+    return buildWarpedMeshLevel(landmarks, level, dry, width, height, curveBias, gapBias, 1.0f);
   }
 
   public static VertexData buildWarpedMeshLevel(
