@@ -46,11 +46,11 @@ public final class FaceRegionScorer {
                         0.82F
                 );
             case FACE_SHAPE:
-                // Centre Y is 0.52 × (top + bottom), which is 1.04 × the midpoint: top 100 and
-                // bottom 300 give 208, not 200.
+                // Centre Y sits 52% of the height below the top: top 100 and bottom 300 give
+                // 204, slightly below the midpoint of 200.
                 return ellipseScorer(
                         0.5F * (fullFaceBounds.getMinX() + fullFaceBounds.getMaxX()),
-                        (fullFaceBounds.getMinY() + fullFaceBounds.getMaxY()) * 0.52F,
+                        fullFaceBounds.getMinY() + fullFaceBounds.getHeight() * 0.52F,
                         fullFaceBounds.getWidth() * 0.62F,
                         fullFaceBounds.getHeight() * 0.59F,
                         0.78F
