@@ -103,14 +103,15 @@ class FaceUnityFilter : GPUImageFilter(), InitCallback {
      * timeout, withTimeout throws before that point, so the previous waiter is not resumed here.
      */
     private suspend fun waitForFace(timeout: Long) {
+        var own: Continuation<Unit>? = null
         try {
             withTimeout(timeout) {
                 val oldC = faceContinuation
-                suspendCancellableCoroutine { faceContinuation = it }
+                suspendCancellableCoroutine { own = it; faceContinuation = it }
                 oldC?.resumeWith(Result.success(Unit))
             }
         } finally {
-            faceContinuation = null
+            if (faceContinuation === own) faceContinuation = null
         }
     }
 
@@ -127,14 +128,15 @@ class FaceUnityFilter : GPUImageFilter(), InitCallback {
     }
 
     private suspend fun waitForBeauty(timeout: Long) {
+        var own: Continuation<Unit>? = null
         try {
             withTimeout(timeout) {
                 val oldC = beautyContinuation
-                suspendCancellableCoroutine { beautyContinuation = it }
+                suspendCancellableCoroutine { own = it; beautyContinuation = it }
                 oldC?.resumeWith(Result.success(Unit))
             }
         } finally {
-            beautyContinuation = null
+            if (beautyContinuation === own) beautyContinuation = null
         }
     }
 
@@ -149,7 +151,7 @@ class FaceUnityFilter : GPUImageFilter(), InitCallback {
             aiService.loadAiType(bundlePath, aiType)
             aiService.setMaxFaces(maxCount)
             aiService.setInputType(MediaType3.IMAGE)
-            if (maxCount > 2) {
+            if (maxCount >= 2) {
                 aiService.setMultiFaceEnabled(true)
             }
         }
