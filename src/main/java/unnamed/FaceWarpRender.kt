@@ -162,7 +162,7 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
                 withContext(Dispatchers.Main) {
                     // The listener gets the new bitmap before the previous one goes back to the
                     // pool, and both happen on Main so they never interleave with the Main-side
-                    // release in updateBitmap.
+                    // release in applyFaceWarp.
                     val old = displayBitmap
                     displayBitmap = it
                     listener?.onRender(it)
@@ -218,9 +218,18 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
      */
     private suspend fun applyFaceWarp(context: Context, bitmap: Bitmap) = mutex.mutate {
         updateLandmarks(context, bitmap)
-        // With no faces nothing is rendered and the listener is not called, while the previous
-        // result was already released in updateBitmap.
-        if (faceEffects.isEmpty()) return@mutate
+        // With no faces nothing is rendered; the listener is given the source and only then does
+        // the previous result go back to the pool.
+        if (faceEffects.isEmpty()) {
+            withContext(Dispatchers.Main) {
+                listener?.onRender(bitmap)
+                (displayBitmap)?.let {
+                    releaseBitmap(it)
+                    displayBitmap = null
+                }
+            }
+            return@mutate
+        }
         loadFaceWarpMappingData(context)
         collectAndApplyWarp(bitmap)
     }
@@ -326,12 +335,6 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
             bitmapPool = Glide.get(context).bitmapPool
         }
         scope.launch {
-            withContext(Dispatchers.Main) {
-                (displayBitmap)?.let {
-                    releaseBitmap(it)
-                    displayBitmap = null
-                }
-            }
             applyFaceWarp(context, src)
         }
     }
