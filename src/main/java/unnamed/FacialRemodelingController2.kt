@@ -128,12 +128,14 @@ class FacialRemodelingController2(
         // List order fixes the category index, and index 0 must stay type 4. The
         // setCategoryIndex(0) plus loadCategory(4) pairs in setupComposeContent and the reset
         // dialog rely on it.
-        categories.addAll(list.map { (t, str) ->
+        if (categories.isEmpty()) categories.addAll(list.map { (t, str) ->
                 CategoryItem(t, str, false)
             })
     }
 
     override fun setupComposeContent() {
+        // Fills the category list once; later calls keep the existing entries.
+        onViewDestroyed()
         // 默认设置不显示
         setSliderVisible(false)
 
@@ -508,6 +510,9 @@ class FacialRemodelingController2(
         }
         if (item.isFirst) {
             item.isFirst = false
+            getCurrentEffectGroup()?.items
+                ?.getOrNull(position)
+                ?.isFirst = false
             if (item.needVip) {
                 // 首次默认强度为25的效果
                 saveSnapshot()
