@@ -106,6 +106,7 @@ class FeedbackApiHelper {
 
                 is CancellationException -> {
                     tipState.intValue = FeedbackState.STATE_NONE
+                    throw e
                 }
 
                 else ->
