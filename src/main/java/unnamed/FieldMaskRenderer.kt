@@ -28,6 +28,7 @@ internal class FieldMaskRenderer(
     private var touchedIndices = IntArray(0)
     private var touchedCount = 0
     private var fieldBuffer = FloatArray(0)
+    private var fieldMismatch = false
 
     /**
      * Mesh definition used for grid warps.
@@ -170,7 +171,9 @@ internal class FieldMaskRenderer(
             }
             copyFieldGrid(field, fieldBuffer)
         } else {
+            fieldMismatch = false
             accumulateFields(effects, spec)
+            if (fieldMismatch) return null
         }
 
         clampVectors(fieldBuffer, spec.width, spec.height)
@@ -359,6 +362,7 @@ internal class FieldMaskRenderer(
             val field = fieldGridFor(spec.width, spec.height, effect)
             if (field.width != spec.stride || field.height != spec.scale) {
                 Logger8.warn(TAG, "cached field grid does not match current mesh spec")
+                fieldMismatch = true
                 return
             }
             val fieldRanges = field.rowSegments
