@@ -48,7 +48,7 @@ class FileDownloadCache<T>(
     suspend fun fetchFile(item: T): File {
         Logger3.log(downloads.size)
         val k= keyOf(item)
-        val download = downloads[k]
+        val download = mutex.withLock { downloads[k] }
         Logger3.log(download)
         if (download != null) {
             return download.await()
