@@ -64,6 +64,7 @@ internal class FillWindowInsetsColorNode(
         // corners. The left and right bands span only the content height. No area is painted
         // twice, which would show with a translucent color.
         val insetsWidth = colorWidth + insetSizes.left + insetSizes.right
+        val contentOrigin = Offset(insetSizes.left, insetSizes.top)
         val insetRectangles = buildList<DrawParams> {
             addBorderRects(
                 insetsWidth = colorWidth,
@@ -81,7 +82,7 @@ internal class FillWindowInsetsColorNode(
                         insetRectangles.forEach {
                             drawRect(
                                 color = color,
-                                topLeft = it.topLeft,
+                                topLeft = it.topLeft + contentOrigin,
                                 size = it.size
                             )
                         }
@@ -174,6 +175,7 @@ internal class FillWindowInsetsColorNode(
         )
         // This is the content size, not the layout size, and the bands are laid out against it.
         size = Size(placeable.width.toFloat(), placeable.height.toFloat())
+        drawCache.invalidateDrawCache()
         // The content sits inside the left and top insets.
         return layout(width, height) { placeable.placeRelative(insetsLeft, insetsTop) }
     }
