@@ -148,11 +148,11 @@ fun FilterControllerContent(view: BeautyCameraXView,
 
     // 监听分类列表的首个可见项
     LaunchedEffect(groupListState) {
-        // Any scroll of the category row sets the selected category to its first visible item.
+        // Any scroll of the category row records its first visible item as the scroll position.
         snapshotFlow { groupListState.firstVisibleItemIndex }
             .distinctUntilChanged()
             .collect { idx ->
-                filterState.selectedIndex = idx
+                filterState.scrollIndex = idx
             }
     }
 
