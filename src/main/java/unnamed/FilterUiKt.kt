@@ -109,7 +109,7 @@ private fun LandscapeFilterUI(
             }
         ) {
             val item = list[it]
-            Box(contentAlignment = Alignment.Center) {
+            Box(Modifier.height(76.dp), contentAlignment = Alignment.Center) {
 
                 // Unset items show a fixed placeholder icon with no preview request and no tag.
                 if (item.isUnset()) {
