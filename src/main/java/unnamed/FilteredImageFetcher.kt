@@ -153,7 +153,6 @@ class FilteredImageFetcher(
             .size(config.size)
             .data(data)
             .precision(Precision.INEXACT)
-            .precision(Precision.EXACT)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .allowHardware(false)
             .build()
