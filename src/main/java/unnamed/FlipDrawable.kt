@@ -58,7 +58,7 @@ class FlipDrawable(
         if (alpha == 0)
             return
         if (alpha == 255) {
-            drawContent2(canvas, this.paint)
+            drawContent2(canvas, paint)
             return
         }
         val alpha = paint.alpha
