@@ -279,7 +279,7 @@ class FloatList2 private constructor(var values: FloatArray, var size: Int) :
     }
 
     fun removeAt(index: Int) {
-        if (index < size) {
+        if (index in 0..<size) {
             // Elements after index shift left by one, e.g. size 5 and index 1 move 3 elements.
             val numMoved: Int = size - index - 1
             if (numMoved > 0) {

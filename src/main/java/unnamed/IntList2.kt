@@ -63,7 +63,7 @@ class IntList2(
      * 根据index删除对应数据
      */
     fun removeAt(index: Int) {
-        if (index < size) {
+        if (index in 0..<size) {
             // 将 index 之后的元素整体前移一位
             val count = size - index - 1
             // Shifts the tail left by one. With size 5 and index 1, count is 3 and slots 2..4 move
