@@ -51,8 +51,8 @@ class FlowCallAdapterFactory : CallAdapter.Factory() {
 
         override fun adapt(call: Call<T>): Flow<Response<T>> = callbackFlow {
             call.enqueue(ResponseCallback<T>(this))
-            // Keeps the flow open until the collector stops, then cancels the HTTP call still in
-            // flight.
+            // Keeps the flow open until the response arrives or the collector stops, then cancels
+            // the HTTP call still in flight.
             awaitClose { call.cancel() }
         }
 
@@ -69,6 +69,7 @@ class FlowCallAdapterFactory : CallAdapter.Factory() {
                     // The callback runs outside any coroutine, so the value is handed over with a
                     // blocking send.
                     scope.trySendBlocking(response)
+                    scope.close()
                     return
                 }
                 // Non-2xx responses are not emitted; they end the flow wrapped in HttpException.
@@ -99,6 +100,7 @@ class FlowCallAdapterFactory : CallAdapter.Factory() {
                 // HttpException.
                 if (response.isSuccessful && body != null) {
                     scope.trySendBlocking(body)
+                    scope.close()
                     return
                 }
                 val httpException = HttpException(response)
