@@ -100,7 +100,7 @@ public final class FlowablePublishMulticast<T, R> extends SourceOperator<T, R> {
         @Override
         public void request(long n) {
             if (SubscriptionHelper.validate(n)) {
-                BackpressureHelper.add(this, n);
+                BackpressureHelper.addCancel(this, n);
                 parent.drain();
             }
         }
@@ -235,7 +235,7 @@ public final class FlowablePublishMulticast<T, R> extends SourceOperator<T, R> {
         }
 
         public void dispose() {
-            if (!done) {
+            if (!isDisposed()) {
                 SubscriptionHelper.cancel(upstream);
 
                 // This increment is never undone, so every later drain returns at once. If a drain
