@@ -64,7 +64,7 @@ public class FragmentController {
         // fragments are not updated here.
         for (Fragment child : getFragmentManager().getFragments()) {
             if (child instanceof FragmentSupport) {
-                FragmentDelegate fragmentDelegate = ((FragmentSupport) child).getFragmentDelegate();
+                FragmentDelegate fragmentDelegate = ((FragmentSupport) child).getSupportDelegate();
                 if (fragmentDelegate.useActivityAnimator) {
                     fragmentDelegate.fragmentAnimator = mFragmentAnimator.copy();
                     FragmentAnimatorHelper animatorHelper = fragmentDelegate.animatorHelper;
