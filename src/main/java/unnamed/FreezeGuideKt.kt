@@ -133,8 +133,8 @@ private fun LazyListState.calculateVisibleRange(
     if (restoreIdx != -1) {
         layoutInfo.visibleItemsInfo.find { it.index == restoreIdx }?.let {
             val itemStart = it.offset - layoutInfo.viewportStartOffset
-            // If the freeze item was not found, start is still 0, so the union begins at 0.
-            start = min(itemStart, start)
+            // If the freeze item was not found, the range begins at the restore item.
+            start = if (end > start) min(itemStart, start) else itemStart
             end = max(itemStart + it.size, end)
         }
     }
@@ -187,11 +187,12 @@ private fun rememberHighlightRect(
     highlightCoordinates: State<LayoutCoordinates?>,
     guideCoordinates: State<LayoutCoordinates?>
 ): State<Rect> {
-    // Only lazyListState and data restart this; expandHeight is read once per run.
+    // lazyListState, data and expandHeight restart this; expandHeight is read once per run.
     return produceState(
         initialValue = Rect.Zero,
         key1 = lazyListState,
-        key2 = data
+        key2 = data,
+        key3 = expandHeight
     ) {
         // indexOfFirst gives -1 when no entry has that marker.
         val freezeStartIndex = data.indexOfFirst { triple -> triple.third == 5 }
