@@ -111,16 +111,18 @@ fun FreezeGuide(
             // Suspends until the scroll ends, so the layoutInfo read below reflects the final
             // position.
             listState.animateScrollToItem(targetIndex)
-            // Missing items leave 0 in place, and minOf still compares against it. For example,
-            // with no body item and a freeze item at offset 300 and size 200, the span is 0..500.
+            // Without a visible body item the span is the freeze item's alone. For example,
+            // with no body item and a freeze item at offset 300 and size 200, the span is 300..500.
             var visibleStart = 0
             var visibleEnd = 0
+            var hasBody = false
             val visibleItems = listState.layoutInfo.visibleItemsInfo
             if (bodyIndex != -1) {
                 val bodyItem = visibleItems.firstOrNull { it.index == bodyIndex }
                 if (bodyItem != null) {
                     visibleStart = bodyItem.offset - listState.layoutInfo.viewportStartOffset
                     visibleEnd = visibleStart + bodyItem.size
+                    hasBody = true
                 }
             }
             if (freezeIndex != -1) {
@@ -128,8 +130,8 @@ fun FreezeGuide(
                 if (freezeItem != null) {
                     val freezeStart = freezeItem.offset - listState.layoutInfo.viewportStartOffset
                     val freezeEnd = freezeStart + freezeItem.size
-                    visibleStart = minOf(freezeStart, visibleStart)
-                    visibleEnd = maxOf(freezeEnd, visibleEnd)
+                    visibleStart = if (hasBody) minOf(freezeStart, visibleStart) else freezeStart
+                    visibleEnd = if (hasBody) maxOf(freezeEnd, visibleEnd) else freezeEnd
                 }
             }
             // When the target is the last item and the guide is not visible, the hole runs to the
