@@ -129,7 +129,7 @@ fun getRequestPermissionMediaType(mediaTypes: List<MediaType2>): MediaType2 {
         val hasImages = mediaTypes.any { it == MediaType2.IMAGE || it == MediaType2.GIF }
         val hasVideos = mediaTypes.any { it == MediaType2.VIDEO }
         when {
-            hasImages && hasVideos -> MediaType2.ALL
+            hasAll || (hasImages && hasVideos) -> MediaType2.ALL
             hasVideos -> MediaType2.VIDEO
             else -> MediaType2.IMAGE
         }
