@@ -90,7 +90,7 @@ fun GalleryPager(
             snapshotFlow { pagerState.currentPage } // 获取当前页码
                 .collect { page ->
                     // 当页码变化时执行逻辑
-                    viewModel.setMediaType(types[page])
+                    types.getOrNull(page)?.let { viewModel.setMediaType(it) }
                 }
         }
 
