@@ -29,16 +29,6 @@ abstract class GaugeElement(val type: Int) {
 
     open val defaultColor: Color = Color.White
 
-    /**
-     * Lazily computed color used for drawing.
-     */
-    private val lazyColor = lazy {
-        if (alpha <= 0f)
-            Color.Transparent
-        else
-            defaultColor.copy(alpha = alpha)
-    }
-
     var offset: Offset = Offset.Zero
         private set
 
@@ -121,7 +111,7 @@ abstract class GaugeElement(val type: Int) {
      * Drawing color, [defaultColor] with [alpha] applied, or transparent when [alpha] is not positive.
      */
     open val color: Color
-        get() = lazyColor.value
+        get() = if (alpha <= 0f) Color.Transparent else defaultColor.copy(alpha = alpha)
 
     open fun getScaledValue(): Float = LerpMath.INSTANCE.lerpProgress(0f, 100f, progress, 1f, 0.05f) * value
 
