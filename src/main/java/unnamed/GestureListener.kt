@@ -135,6 +135,8 @@ class GestureListener(private val callback: GestureDefaults) {
                     val rest = if (event.actionIndex == 0) 1 else 0
                     lastX = event.getX(rest); lastY = event.getY(rest)
                     moved = true
+                } else if (scaling) {
+                    updateFocus(event)
                 }
             }
 
@@ -164,12 +166,15 @@ class GestureListener(private val callback: GestureDefaults) {
     }
 
     private fun updateFocus(event: MotionEvent) {
+        val skip = if (event.actionMasked == MotionEvent.ACTION_POINTER_UP) event.actionIndex else -1
         var sx = 0f
         var sy = 0f
         for (i in 0 until event.pointerCount) {
+            if (i == skip) continue
             sx += event.getX(i); sy += event.getY(i)
         }
-        focusX = sx / event.pointerCount
-        focusY = sy / event.pointerCount
+        val count = if (skip >= 0) event.pointerCount - 1 else event.pointerCount
+        focusX = sx / count
+        focusY = sy / count
     }
 }
