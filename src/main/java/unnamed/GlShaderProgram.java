@@ -53,10 +53,10 @@ public abstract class GlShaderProgram {
     }
 
     public void setVertexData(float[] vertices) {
-        helper.setTextureBuffer(vertices);
+        helper.setVertexBuffer(vertices);
     }
 
     public void setTexCoords(float[] coords) {
-        helper.setVertexBuffer(coords);
+        helper.setTextureBuffer(coords);
     }
 }
