@@ -57,7 +57,11 @@ object GlUtils {
     fun createProgram(vertexShader: String, fragmentShader: String): Int {
         val vs = loadShader(GLES20.GL_VERTEX_SHADER, vertexShader)
         val fs = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader)
-        if (vs == 0 || fs == 0) return 0
+        if (vs == 0 || fs == 0) {
+            GLES20.glDeleteShader(vs)
+            GLES20.glDeleteShader(fs)
+            return 0
+        }
         val program = GLES20.glCreateProgram()
         GLES20.glAttachShader(program, vs)
         GLES20.glAttachShader(program, fs)

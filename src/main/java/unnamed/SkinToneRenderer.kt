@@ -290,13 +290,13 @@ void main() {
             GLES20.glAttachShader(program, vertexShader)
             GLES20.glAttachShader(program, fragmentShader)
             GLES20.glLinkProgram(program)
+            GLES20.glDeleteShader(vertexShader)
+            GLES20.glDeleteShader(fragmentShader)
             val status = IntArray(1)
             GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0)
             // After a successful link the shaders are only flagged for deletion and are freed
             // along with the program.
             if (status[0] != 0) {
-                GLES20.glDeleteShader(vertexShader)
-                GLES20.glDeleteShader(fragmentShader)
                 return program
             }
             val log = GLES20.glGetProgramInfoLog(program)
