@@ -86,11 +86,11 @@ class GpuFilterController(
     }
 
     fun replaceTarget(target: EffectSource<*>?): GpuFilterController {
-        filterTarget = target
         boundFilter?.let { filter ->
-            target?.unBindFilter(filter)
+            filterTarget?.unBindFilter(filter)
             boundFilter = null
         }
+        filterTarget = target
         return this
     }
 
