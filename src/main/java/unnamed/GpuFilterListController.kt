@@ -128,15 +128,15 @@ abstract class GpuFilterListController(
     }
 
     override fun submit() {
-        val item = selectedItem()
-        val preview = resultImage
-        if (item == null || preview == null) {
-            super.submit()
-            return
-        }
         MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
             renderJob?.join()
+            val item = selectedItem()
+            val preview = resultImage
+            if (item == null || preview == null) {
+                super.submit()
+                return@launch
+            }
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) { scope ->
                 val key = CacheBitmapResolver.getCacheKey(preview) ?: return@loadAndSaveHdAsync null
                 if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
