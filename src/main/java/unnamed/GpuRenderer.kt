@@ -96,6 +96,7 @@ class GpuRenderer(var program: GlFilter, private val transformMatrix: Matrix = M
         e.dataSource.glTextureId = -1
         //release our existing texture
         e.dataSource.surfaceTexture?.release()
+        e.dataSource.surfaceTexture = null
     }
 
     /**
