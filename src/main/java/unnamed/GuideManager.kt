@@ -127,6 +127,8 @@ class GuideManager(val binding: FragmentMainBinding): ViewTreeObserver.OnGlobalL
 
     fun hide() {
         Logger3.log("test_","skip")
+        currentPage?.hide()
+        pageStack.clear()
         container?.removeView(groupBinding.root)
         binding.ivFunctionPhotoEraser.viewTreeObserver.removeOnGlobalLayoutListener(this)
     }
