@@ -32,6 +32,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -188,12 +189,9 @@ fun HairItem(
 				)
 			}
 
-			// The value read when this item first composes is kept for as long as the slot lives.
-			// Because remember has no key, later changes to cacheState do not update the download
-			// badge here.
-			val state = remember {
-				bean.cacheState.value
-			}
+			// The value is collected as state, so later changes to cacheState update the
+			// download badge here.
+			val state = bean.cacheState.collectAsState().value
 			// 下载标签
 			if (state != 1) run {
 				Box(
