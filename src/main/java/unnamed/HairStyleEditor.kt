@@ -379,7 +379,7 @@ class HairStyleEditor(
         return b1
     }
 
-    fun isHairToolActive(): Boolean = getCurrentState() is MaskDrawer
+    fun isHairToolActive(): Boolean = getCurrentState() is GestureHandler
 
     /**
      * 0 is idle, 1 is hair-layer gestures, 2 is mask brushing. Other values keep the current
@@ -487,7 +487,7 @@ class HairStyleEditor(
     }
 
     fun getCurrentHairBean(): HairBean? {
-        return hairLayer?.takeIf { !it.enabled }?.hair
+        return hairLayer?.takeIf { it.enabled }?.hair
     }
 
     suspend fun setHairVisibility(z: Boolean) {
