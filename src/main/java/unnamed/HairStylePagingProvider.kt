@@ -81,8 +81,8 @@ class HairStylePagingProvider : NetMaterialItem<Int, HairBean>() {
     class MaleHairFilter(private val hasMale: Boolean) : SuspendPredicate<HairBean> {
 
         override suspend fun matches(hairBean: HairBean): Boolean {
-            // Keeps a bean only when it is male and the search matched male hair.
-            return hairBean.isMan && hasMale
+            // Keeps a bean only when its kind, male or not, matches the kind the search matched.
+            return hairBean.isMan == hasMale
         }
     }
 
