@@ -169,8 +169,11 @@ object HdRenderer {
 
                     try {
                         val canvas = CanvasUtils2.obtainCanvas()
-                        topNode.dealWith(session, true)
-                        CanvasUtils2.recycleCanvas(canvas)
+                        try {
+                            topNode.dealWith(session, true)
+                        } finally {
+                            CanvasUtils2.recycleCanvas(canvas)
+                        }
                     } finally {
                         // A helper created by the chain itself is not shared, so it is destroyed here
                         if (glSurfaceHelper == null) {
