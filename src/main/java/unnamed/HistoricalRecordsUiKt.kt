@@ -19,6 +19,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -41,7 +42,11 @@ fun HistoricalRecords(
     onItemClick: (HistoricalItem) -> Unit = {},
 ) {
     // Keep the enclosing lazy item composed while it is out of view
-    LocalPinnableContainer.current?.pin()
+    val pinnableContainer = LocalPinnableContainer.current
+    DisposableEffect(pinnableContainer) {
+        val pinnedHandle = pinnableContainer?.pin()
+        onDispose { pinnedHandle?.release() }
+    }
     Column(
         modifier = modifier,
         verticalArrangement = Arrangement.Top,
