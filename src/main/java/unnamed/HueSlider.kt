@@ -114,10 +114,10 @@ open class HueSlider(
 
     private fun createColors() = buildList {
         // One color per unit plus one, e.g. size 316 gives 317 colors; offset 100 yields hues
-        // 100..316 then 0..99.
+        // 100..359 then 0..56.
         val count = (rangeLength(valueRange) + 1f).roundToInt()
         repeat(count) {
-            val hue = ((hueOffset.toInt() + it) % count).toFloat()
+            val hue = ((hueOffset.toInt() + it) % 360).toFloat()
             add(Color.hsl(hue.coerceIn(0f, 360f), 1f, 0.5f))
         }
     }
