@@ -204,7 +204,7 @@ class HueSliderNode(
     }
 
     private fun invalidateDrawing() {
-        cacheDrawNode.invalidateDraw()
+        cacheDrawNode.invalidateDrawCache()
     }
 
     private fun computeLayout(
