@@ -98,10 +98,11 @@ class HueSliderState(
      * 获取缓存的 Stroke 对象
      */
     fun getStroke(density: Density): Stroke {
-        // The stroke is built once from the first density passed; later calls return it unchanged
-        // whatever density they pass.
-        return cachedStroke ?: Stroke(
-            width = with(density) { ringStrokeWidth.toPx() }
+        // The stroke is reused while the pixel width for the passed density stays the same,
+        // and rebuilt when it changes.
+        val widthPx = with(density) { ringStrokeWidth.toPx() }
+        return cachedStroke?.takeIf { it.width == widthPx } ?: Stroke(
+            width = widthPx
         ).also { cachedStroke = it }
     }
 
