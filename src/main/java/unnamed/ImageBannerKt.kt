@@ -43,9 +43,9 @@ fun ImageBanner(
         // otherwise the Box holds just the pager.
         if (indicatorItem == null || indicatorContent == null) return@Box
 
-        // The flow is re-created only when orientation changes, so recomposition keeps one
+        // The flow is re-created only when orientation or pager state changes, so recomposition keeps one
         // collector. Progress reads 0f until the flow first emits.
-        val progress by remember(orientation) {
+        val progress by remember(orientation, pagerState) {
             pagerState.pageOffsetFlow()
         }.collectAsState(0f)
         val currentPage = pagerState.getCurrentPage()
