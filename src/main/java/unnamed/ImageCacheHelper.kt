@@ -66,7 +66,7 @@ private var searchCacheHandler: CachedBitmapLoader? = null
 fun getSearchCacheHandler(context: Context): BitmapCacheSource {
     // Fast path without locking; the lock is taken only while no handler exists yet.
     searchCacheHandler?.let { return it }
-    return synchronized(context) {
+    return synchronized(context.applicationContext) {
         searchCacheHandler
             ?: CachedBitmapLoader(context.applicationContext, ::getImageLoader).also { searchCacheHandler = it }
     }
