@@ -203,6 +203,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
         if (isLoading()) return
         // Eraser mode turns on when alpha equals the eraser tab (drawMode) and off when alpha is 0. Other
         // values keep the current mode.
+        val wasEraserMode = isEraserMode
         if (alpha == drawMode) {
             isEraserMode = true
         } else if (alpha == 0) {
@@ -211,7 +212,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
         if (isEraserMode) {
             // In eraser mode the paint alpha is saved and forced to 255. It is restored when
             // eraser mode ends.
-            savedAlpha = paint.alpha
+            if (!wasEraserMode) savedAlpha = paint.alpha
             paint.alpha = 255
         } else {
             paint.alpha = savedAlpha
@@ -284,7 +285,8 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
     }
 
     override fun handleGesture(event: MotionEvent): Boolean {
-        // Loading stays on for every action except ACTION_UP. While it is on, the colour, palette,
+        // Loading stays on for every action except ACTION_UP, and after ACTION_UP until a stroke's
+        // save finishes. While it is on, the colour, palette,
         // alpha and exit calls are ignored.
         val needLoading = event.action != MotionEvent.ACTION_UP
         setLoading(needLoading)
@@ -301,6 +303,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
             }
             android.view.MotionEvent.ACTION_UP -> {
                 if (isStroking && !path.isEmpty) {
+                        setLoading(true)
                         // The save runs on Main after the IO hop, so path is reset only after
                         // saveBitmapState has drawn it.
                         activityScope.launch(Dispatchers.IO)  {
@@ -311,6 +314,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
                                 saveBitmapState(id)
                                 path.reset()
                                 LiveEventBus.get(ViewDisplayEvent::class.java).post(ViewDisplayEvent(6000))
+                                setLoading(false)
                                 invalidate()
                             }
                         }
@@ -624,6 +628,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
 
         colorList.removeAt(colorList.lastIndex)
         colorList.add(0,color)
+        selectedIndex.intValue = 0
     }
 
     /**
