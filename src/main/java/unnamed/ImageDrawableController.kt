@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.roundToIntRect
 import com.ralbenex.codeutils.AppUtils
 import com.ralbenex.commont.source.ImageSource
 import com.ralbenex.database.bean.BackgroundBean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -168,6 +169,7 @@ class ImageDrawableController(
             // A background that yields no bitmap counts as a failed load.
             requireNotNull(getImageCache().loadBitmapWithCache(background))
         }
+        (r.exceptionOrNull() as? CancellationException)?.let { throw it }
 
         // The bitmap is applied only on success. Any failure shows the retry toast and returns
         // false.
