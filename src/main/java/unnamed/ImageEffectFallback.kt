@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.Bitmap
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 特效降级
@@ -37,6 +38,7 @@ class ImageEffectFallback(
             // A null result counts as a failure and also triggers the fallback.
             originalEffect.coroutineProcess(bitmap, params) ?: throw IllegalArgumentException("originalEffect return null")
         }.getOrElse { e ->
+            if (e is CancellationException) throw e
             if (!fallbackEnabled) {
                 // While fallback is disabled, the original error, including the null-result one,
                 // reaches the caller.
