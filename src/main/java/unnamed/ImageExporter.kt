@@ -162,7 +162,7 @@ object ImageExporter {
         val bitmap2 = loadBitmap(activity, fileUri, saver)
         if (bitmap2 == null) {
             ToastUtils.showToast(activity, R.string.save_result_fail, 1)
-            return true
+            return false
         }
         if (saver.format == 10103) {
             // This format is written by the encoder instead of Bitmap.compress.
@@ -189,8 +189,10 @@ object ImageExporter {
             }
             true
         } else {
-            ToastUtils.showToast(activity, rid, 1)
-            return true
+            if (rid != 0) {
+                ToastUtils.showToast(activity, rid, 1)
+            }
+            return false
         }
     }
 
