@@ -87,8 +87,8 @@ object ImageFilterProcessor {
                     if (find != null) {
                         output[outputOffset] = ((dIy * 2 + shiftY) * outputStride + (dIx * 2 + shiftX)).toDouble()
                         val kernelIndexer = KernelIndexer.INSTANCE
-                        kernelIndexer.fillNeighborIndices(pix2, dIx + shiftX, dIy + shiftY, colorLen, outputStride, find.SrcAreaPointsIndexesSet)
-                        kernelIndexer.fillNeighborIndices(pix1, ix + shiftX, iy + shiftY, colorLen, w0, indicesSet)
+                        kernelIndexer.fillNeighborIndices(pix2, dIx * 2 + shiftX, dIy * 2 + shiftY, colorLen, outputStride, find.SrcAreaPointsIndexesSet)
+                        kernelIndexer.fillNeighborIndices(pix1, ixSource + shiftX, iyDest + shiftY, colorLen, w0, indicesSet)
                         val distance = effectiveMetric.distance(pix1, pix2, Double.MAX_VALUE, first.pixels, second.pixels, first, second, colorPatchLen)
                         output[outputOffset + 1] = distance
                         continue
