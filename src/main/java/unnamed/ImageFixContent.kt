@@ -101,7 +101,7 @@ class ImageFixContent(private val refresher: Refresher, private val original: Bi
             val distanceX = abs(translation.x - originX)
             val distanceY = abs(translation.y - originY)
             // 计算向外移动的阻力
-            imageMatrix.preTranslate(
+            imageMatrix.postTranslate(
                 dx * (1f - distanceX / minBoundWidth).nonNegative,
                 dy * (1f - distanceY / minBoundHeight).nonNegative
             )
@@ -124,11 +124,12 @@ class ImageFixContent(private val refresher: Refresher, private val original: Bi
      */
     fun updateDefaultTransformation(toMatrix: Matrix) {
         val originTranslate = getDisplayRect().center
-        originX = originTranslate.x - getViewRect().centerX()
-        originY = originTranslate.y - getViewRect().centerY()
         val src = RectF(getViewRect())
         val dst = getDisplayRect().toAndroidRect().toRectF()
         toMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER)
+        val fitScale = toMatrix.getScaleX()
+        originX = originTranslate.x - getViewRect().centerX() * fitScale
+        originY = originTranslate.y - getViewRect().centerY() * fitScale
         LogUtils.d(
             "ImageFixContent",
             "updateDefaultTransformation: src=$src, dst=$dst, originTranslate=($originX, $originY), resultMatrix=$toMatrix"
@@ -143,7 +144,7 @@ class ImageFixContent(private val refresher: Refresher, private val original: Bi
     fun getClipSavedKey(): String? {
         clipStore.validKey?.let { return it }
         val clip = clipContent ?: return null
-        val newCacheKey = "if-undo-${System.currentTimeMillis()}"
+        val newCacheKey = "if-undo-clip-${System.currentTimeMillis()}"
         bitmapCache.put(newCacheKey, clip)
         clipStore.key = newCacheKey
         return newCacheKey
