@@ -8,6 +8,7 @@ import com.ralbenex.newphotofix.util.UndoRedoParcelableData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.UUID
 
 /**
  * =====================================================================
@@ -68,8 +69,8 @@ class ImageFixTopController(
          * @return 生成的缓存键名
          */
         fun cacheBitmap(bitmap: Bitmap): String {
-            // Two bitmaps cached within the same millisecond get the same key.
-            val key = "if-undo-${System.currentTimeMillis()}"
+            // A random suffix keeps keys distinct for bitmaps cached within the same millisecond.
+            val key = "if-undo-${System.currentTimeMillis()}-${UUID.randomUUID()}"
             putBitmap(key, bitmap)
             return key
         }
@@ -325,6 +326,7 @@ class ImageFixTopController(
                 cropItem.applyCropKey(editor)
             }
         }
+        setFlagC(hasClipContent())
     }
 
     /**
