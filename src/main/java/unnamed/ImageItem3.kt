@@ -9,6 +9,7 @@ import coil3.SingletonImageLoader
 import coil3.asDrawable
 import coil3.request.ImageRequest
 import coil3.request.SuccessResult
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * A background texture of the puzzle: [small] is the thumbnail the list shows, [big] the image the
@@ -58,7 +59,12 @@ class ImageItem3(
      */
     suspend fun loadDrawable(context: Context): Drawable? {
         mode.intValue = 2
-        val result = SingletonImageLoader.get(context).execute(ImageRequest.Builder(context).data(big).build())
+        val result = try {
+            SingletonImageLoader.get(context).execute(ImageRequest.Builder(context).data(big).build())
+        } catch (e: CancellationException) {
+            mode.intValue = 0
+            throw e
+        }
         val drawable = (result as? SuccessResult)?.image?.asDrawable(context.resources)
         mode.intValue = if (drawable != null) 1 else 0
         if (drawable != null) size = IntSize(drawable.intrinsicWidth, drawable.intrinsicHeight)
