@@ -6,7 +6,7 @@ open class ImageKey @JvmOverloads constructor(
 ) {
 
     open fun copy(): ImageKey {
-        return ImageKey(this.spec.copy())
+        return ImageKey(this.spec.copy(), this.label)
     }
 
     /**
