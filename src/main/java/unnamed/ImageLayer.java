@@ -112,6 +112,7 @@ public class ImageLayer extends BaseLayer3 {
             // other sources.
             if (callback == null) {
                 colorFilterAnimation = null;
+                paint.setColorFilter(null);
             } else {
                 colorFilterAnimation = new CallbackValueAnimation<ColorFilter, ColorFilter>(
                         (mja<ColorFilter>) callback);
