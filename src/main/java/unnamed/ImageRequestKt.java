@@ -321,7 +321,7 @@ public final class ImageRequestKt {
 
    @NonNull2
    public static final ImageRequest.Builder setPlaceholderFromRes(@NonNull2 ImageRequest.Builder b, @DrawableRes int resId) {
-      return b.fallback(request -> loadResourceDrawable(resId, request));
+      return b.placeholder(request -> loadResourceDrawable(resId, request));
    }
 
    @NonNull2
