@@ -127,10 +127,12 @@ open class ImageTransform2(
 
     fun setHeight(height: Int) {
         this.height = height
+        markDirty()
     }
 
     fun setMatrix(matrix: Matrix) {
         this.matrix = matrix
+        markDirty()
     }
 
     fun getCornerX(cornerIndex: Int): Float {
@@ -298,6 +300,7 @@ open class ImageTransform2(
 
     fun setWidth(width: Int) {
         this.width = width
+        markDirty()
     }
 
     /**
