@@ -604,8 +604,9 @@ object ImageUtils {
      * @see decodeResource
      */
     fun decodeResourceWith(resId: Int, options: BitmapFactory.Options): Bitmap? {
-        val stream = AppUtils.application.resources.openRawResource(resId)
-        return BitmapFactory.decodeStream(stream, null, options)
+        return AppUtils.application.resources.openRawResource(resId).use { stream ->
+            BitmapFactory.decodeStream(stream, null, options)
+        }
     }
 
     /**
