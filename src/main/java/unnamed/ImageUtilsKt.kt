@@ -214,8 +214,8 @@ fun Image.toBitmap(
         // ignored on this path.
         val bitmap = Bitmap.createBitmap(width, height, config ?: Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        val scaleX = width / canvas.width.toFloat()
-        val scaleY = height / canvas.height.toFloat()
+        val scaleX = width / this.width.toFloat()
+        val scaleY = height / this.height.toFloat()
         // The scale is undone in finally, so the canvas state is restored even if draw throws.
         val checkpoint = canvas.save()
         canvas.scale(scaleX, scaleY, 0f, 0f)
