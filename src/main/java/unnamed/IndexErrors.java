@@ -9,7 +9,7 @@ public final class IndexErrors {
             .append(i)
             .append(obj)
             .append(arrayLength)
-            .append((char) newCapacity)
+            .append(newCapacity)
             .toString();
         throw new IndexOutOfBoundsException(errorMessage);
     }
