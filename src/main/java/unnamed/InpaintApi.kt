@@ -47,6 +47,7 @@ interface InpaintApi {
         suspend fun inpaintFilesWithTimeout(
             src: String, mask: String,timeoutMs: Long = Long.MAX_VALUE
         ): Bitmap? = withContext(Dispatchers.IO) {
+            if (!initialized) initializeCache()
             // On expiry this throws TimeoutCancellationException instead of returning null. The
             // default Long.MAX_VALUE means no practical limit.
             withTimeout(timeoutMs) {
