@@ -32,7 +32,18 @@ class InputStreamImageLoader : PainterProvider {
                     // it.
                     p.a().value = LoadTheImageManager.loadFromClasspath(state.text)
                 }
-                val bitmap = loadImageBitmap(data)
+                val bitmap = try {
+                    loadImageBitmap(data)
+                } catch (e: Exception) {
+                    if (state.enabled) {
+                        try {
+                            data.close()
+                        } catch (ce: Exception) {
+                            e.addSuppressed(ce)
+                        }
+                    }
+                    throw e
+                }
 
                 // close the stream after reading when requested
                 if (state.enabled) {
