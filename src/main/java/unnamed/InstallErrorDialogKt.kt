@@ -88,7 +88,7 @@ fun errorDialogUi(state: Int, onClick: () -> Unit) {
                 TelsaTecColors.instance.primaryColor
             )
         ) {
-
+            Text(text = stringResource(id = android.R.string.ok))
         }
     }
 }
