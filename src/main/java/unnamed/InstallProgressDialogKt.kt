@@ -228,8 +228,9 @@ fun progressIndicator(
 // Logs with the current scope markers, then restores the previous markers unless they were changed meanwhile.
 private fun logInstallState(message: String) {
     val logger = AppLogger
-    val token = logger.logScope.token
-    val version = logger.logScope.version
+    val (token, version) = synchronized(logger.logScope) {
+        logger.logScope.token to logger.logScope.version
+    }
     if (logger.logScope.isActive) {
         val previousToken: Int
         val previousVersion: Int
@@ -238,9 +239,9 @@ private fun logInstallState(message: String) {
         synchronized(logger.logScope) {
             previousToken = logger.logScope.token
             previousVersion = logger.logScope.version
+            logger.logScope.token = token
+            logger.logScope.version = version
         }
-        logger.logScope.token = token
-        logger.logScope.version = version
         try {
             AppLogger.log(message)
         } finally {
