@@ -47,11 +47,11 @@ public final class IoUtils {
             if (file.isDirectory()) {
                 deleteContents(file);
             }
-            // Files named "journal" are kept at every level. The first failed delete stops the
-            // loop and leaves the rest.
+            // Files named "journal" are kept at every level. A failed delete is logged and the
+            // loop goes on with the rest.
             if (!"journal".equals(file.getName()) && !file.delete()) {
                 Logs.log("failed to delete file: ", file);
-                break;
+                continue;
             }
         }
     }
