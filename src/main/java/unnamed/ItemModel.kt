@@ -19,7 +19,7 @@ abstract class ItemModel internal constructor() {
     var position: Float = 0f
         private set
 
-    fun getNormalizedPosition(): Float = (position - rangeLength(range)) / rangeLength(range)
+    fun getNormalizedPosition(): Float = (position - range.start) / rangeLength(range)
     var offset: Float = 0f
         private set
 
@@ -32,7 +32,7 @@ abstract class ItemModel internal constructor() {
             toolSettings.positionInput().getValueStateFlow().collect {
                 // The settings value becomes a fraction of the settings range, then is mapped onto
                 // this item's range.
-                updateFraction(it / rangeLength(toolSettings.valueRange()))
+                updateFraction((it - toolSettings.valueRange().start) / rangeLength(toolSettings.valueRange()))
             }
         }
 
@@ -57,7 +57,7 @@ abstract class ItemModel internal constructor() {
         // The position is clamped to range first, and an unchanged result fires no callback.
         if (currentPosition == clampedPosition) return
         position = clampedPosition
-        onPositionChanged(fromPosition = currentPosition, toPosition = newPosition)
+        onPositionChanged(fromPosition = currentPosition, toPosition = clampedPosition)
     }
 
     fun updateFraction(fraction: Float) {

@@ -85,7 +85,7 @@ internal class MosaicIconItem(
                         .positionInput()
                         .getValueStateFlow()
                         .collect {
-                            updateFraction(it / MosaicUtils.rangeLength(toolSettings.valueRange()))
+                            updateFraction((it - toolSettings.valueRange().start) / MosaicUtils.rangeLength(toolSettings.valueRange()))
                             if (first) {
                                 first = false
                                 refreshSize()

@@ -241,7 +241,7 @@ class MosaicViewModel(
     // The listener hands its own slider and value: it first runs while the slider is still being
     // built, so it must not read the slider (or settings) back.
     private fun onLevelSliderChange(slider: SliderScope, value: Float) {
-        currentItem.updateFraction(value / MosaicUtils.rangeLength(slider.getValueRange()))
+        currentItem.updateFraction((value - slider.getValueRange().start) / MosaicUtils.rangeLength(slider.getValueRange()))
     }
 
     private fun onSizeSliderChange(value: Float) {
