@@ -20,7 +20,7 @@ public final class KernelIndexer {
             int localX = (cursor % size) - radius;
             int localY = (cursor / size) - radius;
             int globalIndex = localX + centerX + ((centerY + localY) * stride);
-            boolean isValid = activeIndices.contains(globalIndex);
+            boolean isValid = localX + centerX >= 0 && localX + centerX < stride && activeIndices.contains(globalIndex);
             if (isValid) {
                 neighborIndices[cursor] = globalIndex;
             } else {
