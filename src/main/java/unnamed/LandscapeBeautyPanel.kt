@@ -264,11 +264,10 @@ fun BeautyControllerContentLandscape(
 
     // 监听分组列表滚动，更新选中项
     LaunchedEffect(groupColumnState) {
-        // The group selection follows the top visible group row. Unlike the face-list collector,
-        // this one is not gated by programmaticScrollCount.
+        // The top visible group row is recorded as the group column's scroll position.
         snapshotFlow { groupColumnState.firstVisibleItemIndex }
             .distinctUntilChanged()
-            .collect { panelState.selectedGroupIndex = it }
+            .collect { panelState.groupScrollIndex = it }
     }
 
     // 等待选中项有效后同步滚动
