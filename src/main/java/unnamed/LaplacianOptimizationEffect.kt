@@ -35,6 +35,7 @@ class LaplacianOptimizationEffect(
         if (scaleMask != maskBitmap) scaleMask.recycle()
 
         if (optimizationBit == null || optimizationBit.isRecycled) {
+            maskBitmap.recycle()
             throw ImgProcEffectException(-1, "OptimizationEffect error")
         }
 
