@@ -90,12 +90,15 @@ abstract class LayeredCache<T : LayeredCache<T, D>, D : LayeredCache.ParcelCodec
                 return@withContext codec
             }
             val parcel = Parcel.obtain()
-            val bytes = checkNotNull(diskCache.readBytes(key)) { "no cached entry for $key" }
-            parcel.unmarshall(bytes, 0, bytes.size)
-            // unmarshall leaves the position at the end, so rewind before decoding.
-            parcel.setDataPosition(0)
-            codec.readFromParcel(parcel)
-            parcel.recycle()
+            try {
+                val bytes = checkNotNull(diskCache.readBytes(key)) { "no cached entry for $key" }
+                parcel.unmarshall(bytes, 0, bytes.size)
+                // unmarshall leaves the position at the end, so rewind before decoding.
+                parcel.setDataPosition(0)
+                codec.readFromParcel(parcel)
+            } finally {
+                parcel.recycle()
+            }
             LogUtils.log("test_", key, codec)
             return@withContext codec
         }
@@ -118,6 +121,7 @@ abstract class LayeredCache<T : LayeredCache<T, D>, D : LayeredCache.ParcelCodec
             diskCache.writeBytes(nextKey, bytes)
             parcel.recycle()
         }
+        cachedValue = null
         LogUtils.log("test_", key, value, value.hashCode())
         return this
     }
