@@ -42,7 +42,7 @@ object LazyListUtils {
         val visibleItem = state.layoutInfo.visibleItemsInfo.find { it.index == index }
         if (visibleItem != null) {
             val offset =
-                visibleItem.offset - (visibleItem.size / 2 - visibleItem.size / 2)
+                visibleItem.offset - ((state.layoutInfo.viewportStartOffset + state.layoutInfo.viewportEndOffset) / 2 - visibleItem.size / 2)
             state.animateScrollBy(offset.toFloat())
         } else {
             state.animateScrollToItem(index)  // Scroll to the item if it's not visible
