@@ -485,6 +485,7 @@ public final class LineEraseEditor {
                     }
                     px = nextPx;
                     py = nextPy;
+                    coordinate -= 2;
                     break;
                 }
                 // The line ended outside, so its last outside point is clamped onto the rect.
@@ -774,8 +775,10 @@ public final class LineEraseEditor {
                     } else {
                         LogUtils2.e3("lineMatching false");
                     }
-                    // The crop is recycled on both the match and the no-match path.
-                    bitmapCrop.recycle();
+                    // The crop is recycled on both the match and the no-match path, unless it is the caller's bitmap itself.
+                    if (bitmapCrop != bitmap) {
+                        bitmapCrop.recycle();
+                    }
                     return;
                 }
                 LogUtils2.e3("lineMatching lineRect error", lineRect);
