@@ -240,6 +240,7 @@ open class EraseCanvasView(
         tempBitmap?.let {
             with(BitmapUtils) { it.drawRectIfAlive(canvas, null, rect, paint) }
         }
+        CanvasPool.recycleCanvas(canvas)
         return result
     }
 

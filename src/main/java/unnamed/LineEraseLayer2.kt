@@ -19,6 +19,7 @@ import java.util.UUID
 
 import com.ralbenex.codeutils.AppUtils
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -343,7 +344,10 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         
         val resultBitmap: Bitmap? = try {
             processor.coroutineProcess(base, pathGroup)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
+            LogUtils2.e3("coroutineProcess", e)
             null
         }
 
@@ -390,7 +394,10 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
 
         val resultBitmap: Bitmap? = try {
             processor.coroutineProcess(base, pathGroup)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
+            LogUtils2.e3("coroutineProcess", e)
             null
         }
 
@@ -445,6 +452,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         
         // The edited bitmap is stretched to fit the wrapper's bounds.
         canvas.drawBitmap(base, null, bounds, paint)
+        CanvasPool.recycleCanvas(canvas)
 
         return resultBitmap
     }

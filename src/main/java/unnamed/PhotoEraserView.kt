@@ -289,6 +289,7 @@ open class PhotoEraserView(
         if (sourceBitmap != mask && mask != null) {
             with(BitmapUtils) { mask.drawRectIfAlive(canvas, null, subRect, paint) }
         }
+        CanvasPool.recycleCanvas(canvas)
         return layer
     }
 
