@@ -240,6 +240,9 @@ class LinearGradientBean @JvmOverloads constructor(
                 }
             } else {
                 endColor = startColor
+                if (!changed) {
+                    changed = oldEndColor != endColor
+                }
             }
             newStartColor = startColor!!
             newEndColor = endColor!!
