@@ -13,6 +13,9 @@ import androidx.compose.ui.res.ResourceLoader;
 
 import com.lt.load_the_image.painter.EmptyImagePainter;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -204,8 +207,12 @@ public final class LoadTheImageManager {
     public final ImageBitmap loadFromClasspath(@gfc String path) {
         // The path is resolved on the classpath, not against baseUrl or the file system.
         ResourceLoader resourceLoader = new ClassLoaderResourceLoader();
-        ImageBitmap imageBitmap = ImageResources_desktopKt.loadImageBitmap(resourceLoader.load(path));
-        return imageBitmap;
+        try (InputStream stream = resourceLoader.load(path)) {
+            ImageBitmap imageBitmap = ImageResources_desktopKt.loadImageBitmap(stream);
+            return imageBitmap;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
 
