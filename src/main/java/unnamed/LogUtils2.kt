@@ -33,7 +33,8 @@ object LogUtils2 {
     inline fun runWithTemporaryState(offset: Int=state.offset, count: Int=state.count,  function: LogUtils2.() -> Unit){
         // When logging is disabled the block is skipped entirely, not just its output.
         if(!state.enabled) return
-        val (origOffset, origCount) = synchronized(state) { Pair(state.offset, state.count) }
+        synchronized(state) {
+        val (origOffset, origCount) = Pair(state.offset, state.count)
 
         state.count  = count
         state.offset = offset
@@ -42,13 +43,12 @@ object LogUtils2 {
         try {
             function()
         } finally {
-            synchronized(state) {
                 // Restores only if the values are still the ones this call set.
                 if ((state.offset == offset) && (state.count == count)) {
                     state.count  =  origCount
                     state.offset =  origOffset
                 }
-            }
+        }
         }
     }
 
