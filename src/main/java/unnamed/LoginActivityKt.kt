@@ -143,9 +143,9 @@ fun LoginScreen(callbacks: ControlCallbacks) {
 fun RegisterScreen(callbacks: ControlCallbacks) {
     val activity = LocalActivity.current
     val coroutineScope = rememberCoroutineScope()
-    // Not keyed, so the RegisterFragment built on first composition is kept for as long as this
-    // page stays composed.
-    val loginStateHolder = remember {
+    // Keyed on callbacks, so a new RegisterFragment is built whenever a different callbacks
+    // instance arrives; otherwise the same holder survives recomposition.
+    val loginStateHolder = remember(callbacks) {
         if (activity is ComponentActivity) {
             RegisterFragment(activity, coroutineScope, callbacks)
         } else {
