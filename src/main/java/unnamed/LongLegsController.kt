@@ -138,6 +138,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
                     MessageBus.INSTANCE.hideLoad()
                 } else {
                     // A null result falls back to the base confirm.
+                    MessageBus.INSTANCE.hideLoad()
                     super.confirm()
                     return@launch
                 }
