@@ -136,6 +136,7 @@ open class LruCache3<K, V>(
         return findEntry(key) != null
     }
 
+    @Synchronized
     override fun containsValue(value: V): Boolean {
         buckets.forEach { bucketHead ->
             var currentEntry = bucketHead
