@@ -125,7 +125,10 @@ internal class MagicIndicatorModifierNode(
     }
 
     private fun updateSelection(value: Int) {
-        val cache = cache ?: return
+        val cache = cache ?: run {
+            selectedIndex = coerceIndex(value)
+            return
+        }
         val newIndex = cache.coerceIndex(value)
         if (selectedIndex == newIndex) {
             return
@@ -146,12 +149,15 @@ internal class MagicIndicatorModifierNode(
             ?: return
 
         val target = cache.getItem(newIndex).bounds
-        // The animatable is first snapped to the currently selected segment, so the slide starts
-        // from where the indicator is drawn now. selectedIndex is assigned only after the snap,
+        // Unless a slide is still running, the animatable is first snapped to the currently
+        // selected segment, so the slide starts from where the indicator is drawn now. A running
+        // slide continues from its current value. selectedIndex is assigned only after the snap,
         // and also when the snap is cancelled, so the new selection is kept either way.
         coroutineScope.launch {
             try {
-                animatable.snapTo(curr.bounds)
+                if (!animatable.isRunning) {
+                    animatable.snapTo(curr.bounds)
+                }
             } catch (e: CancellationException) {
                 selectedIndex = newIndex
                 throw e
@@ -265,6 +271,9 @@ internal class MagicIndicatorModifierNode(
 
     override fun onDensityChange() {
         super<PointerInputModifierNode>.onDensityChange()
+        measurer = null
+        cache = null
+        invalidateDraw()
     }
 
     override fun onViewConfigurationChange() {
