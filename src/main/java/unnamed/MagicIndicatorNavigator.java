@@ -87,10 +87,10 @@ public class MagicIndicatorNavigator {
         resultData.right = referenceData.right + referenceData.getWidth() * position;
         resultData.bottom = referenceData.bottom;
 
-        resultData.innerTop = referenceData.innerTop + referenceData.getWidth() * position;
-        resultData.innerLeft = referenceData.innerLeft;
-        resultData.innerBottom = referenceData.innerBottom + position * referenceData.getWidth();
-        resultData.innerRight = referenceData.innerRight;
+        resultData.innerTop = referenceData.innerTop;
+        resultData.innerLeft = referenceData.innerLeft + referenceData.getWidth() * position;
+        resultData.innerBottom = referenceData.innerBottom;
+        resultData.innerRight = referenceData.innerRight + position * referenceData.getWidth();
 
         return resultData;
     }
