@@ -207,6 +207,7 @@ class MagicProcessor(
         }
 
         val destBitmap = obtainBitmap(targetWidth, targetHeight)
+        destBitmap.eraseColor(0)
         val canvas = CanvasPool.obtainCanvas().apply { setBitmap(destBitmap) }
 
         // A null source rect stretches the whole source. The paint's FILTER_BITMAP_FLAG gives
