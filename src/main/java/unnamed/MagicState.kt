@@ -68,6 +68,8 @@ class MagicState(
 
     private var preview: Bitmap? = null
 
+    private var previewResult: Result3.Success? = null
+
     private val pointBuffer = FloatArray(2)
 
     private val collectJob = scope.launch {
@@ -75,10 +77,13 @@ class MagicState(
             if (result is Result3.Success && hasSelection) {
                 val old = preview
                 preview = result.output
+                previewResult = result
                 if (old != null && old !== result.output) {
                     processor.releaseResponse(Result3.Success(result.request, old))
                 }
                 session.invalidate()
+            } else if (result is Result3.Success) {
+                processor.releaseResponse(result)
             }
         }
     }
@@ -182,6 +187,8 @@ class MagicState(
         hasSelection = false
         showMask = false
         processor.resetOffset()
+        previewResult?.let { processor.releaseResponse(it) }
+        previewResult = null
         preview = null
         source = null
         session.invalidate()
@@ -189,6 +196,8 @@ class MagicState(
 
     override fun close() {
         collectJob.cancel()
+        previewResult?.let { processor.releaseResponse(it) }
+        previewResult = null
         processor.close()
         preview = null
         source = null
