@@ -29,9 +29,9 @@ class MainThreadScheduler(
                 delay(delayMillis)
                 runnable.run()
             }
-            pendingJobs[runnable] = job
+            pendingJobs.put(runnable, job)?.cancel()
             // Drops the entry once the job finishes or is cancelled.
-            job.invokeOnCompletion { onJobCompleted(runnable, it) }
+            job.invokeOnCompletion { if (pendingJobs[runnable] === job) onJobCompleted(runnable, it) }
         }
     }
 
