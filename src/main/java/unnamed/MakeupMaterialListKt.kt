@@ -81,9 +81,9 @@ fun <T : MaterialItemData> MakeupMaterialList(
         // later selection changes do not move the start position.
         val initialIndex =
             remember { list.indexOf(selected) + 1 }
-        // coerceIn throws on an empty range (0..-1), so an empty list must start at 0 explicitly.
+        // An empty list starts at 0, the "none" item. Row indices run from 0 to list.size.
         val state = rememberLazyListState(
-            initialFirstVisibleItemIndex = if (list.isEmpty()) 0 else initialIndex.coerceIn(list.indices)
+            initialFirstVisibleItemIndex = if (list.isEmpty()) 0 else initialIndex.coerceIn(0, list.size)
         )
         val coroutineScope = rememberCoroutineScope()
         LazyRow(
