@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.view.MotionEvent
 import jp.co.cyberagent.android.gpuimage.CoroutineConflateCycleTask
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -96,6 +97,8 @@ class MakeupTouchDrawProxy(
             // A failure is logged and swallowed. The caller then gets whatever bitmap is already
             // stored.
             t.runOne()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // The error is logged only when Logger3 is enabled. Its level and offset are put back
             // afterwards unless they were changed during the call.

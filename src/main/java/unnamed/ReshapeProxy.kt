@@ -11,6 +11,7 @@ import androidx.compose.ui.unit.IntSize
 import com.ralbenex.commont.liveeventbus.MessageBus
 import jp.co.cyberagent.android.gpuimage.CoroutineConflateCycleTask
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -120,6 +121,7 @@ class ReshapeProxy(
      */
     suspend fun getResultBitmap(): Bitmap? {
         try { shapeRenderTaskLazy.value.runOne() }
+        catch (e: CancellationException) { throw e }
         catch (e: Exception) { LogUtils2.error(TAG, "getResultBitmap failed", e) }
         return resultBitmap
     }
