@@ -175,7 +175,7 @@ fun ManualPagePortrait(
             ) {
                 // weight(1f) lets the mode items share only the width left after the right button.
                 Row (
-                    modifier = modifier
+                    modifier = Modifier
                         .weight(1f),
                     horizontalArrangement = Arrangement.SpaceEvenly,
                     verticalAlignment = Alignment.Top
