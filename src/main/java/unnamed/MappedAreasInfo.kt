@@ -25,8 +25,8 @@ data class MappedAreasInfo(
         if (this === other) return true
         if (other !is MappedAreasInfo) return false
 
-        if (SrcAreaPointsIndexes != other.SrcAreaPointsIndexes) return false
-        if (DestAreaPointsIndexes != other.DestAreaPointsIndexes) return false
+        if (!SrcAreaPointsIndexes.contentEquals(other.SrcAreaPointsIndexes)) return false
+        if (!DestAreaPointsIndexes.contentEquals(other.DestAreaPointsIndexes)) return false
         if (SrcBound != other.SrcBound) return false
         if (SrcAreaPointsIndexesSet != other.SrcAreaPointsIndexesSet) return false
         if (DestAreaPointsIndexesSet != other.DestAreaPointsIndexesSet) return false
