@@ -87,19 +87,21 @@ class MaskBlendFilter(
             return
         }
 
+        var primaryOutputTexture: GlTextureInfo? = null
+        var secondaryOutputTexture: GlTextureInfo? = null
         try {
             try {
                 // Reports an error left over from earlier, so it is not attributed to this
                 // two-pass draw.
                 checkGlError()
 
-                val primaryOutputTexture = acquireTexture()
+                primaryOutputTexture = acquireTexture()
                 syncOutputSize(primaryPass)
                 primaryPass.setOutputTexture(primaryOutputTexture)
                 primaryPass.onDraw(textureId, cubeBuffer, textureBuffer)
                 val primaryResultTextureId = primaryOutputTexture.texId
 
-                val secondaryOutputTexture = acquireTexture()
+                secondaryOutputTexture = acquireTexture()
                 syncOutputSize(secondaryPass)
                 secondaryPass.setOutputTexture(secondaryOutputTexture)
                 secondaryPass.onDraw(primaryResultTextureId, cubeBuffer, textureBuffer)
@@ -147,6 +149,8 @@ class MaskBlendFilter(
                 recycleTexture(primaryOutputTexture)
                 checkGlError()
             } catch (e: Exception) {
+                secondaryOutputTexture?.let { recycleTexture(it) }
+                primaryOutputTexture?.let { recycleTexture(it) }
                 if (output != null) {
                     LogUtils2.e2(
                         "AdjustFilterCompat",
@@ -168,6 +172,7 @@ class MaskBlendFilter(
                 // Fallback: the untouched input goes through the primary pass only, into the
                 // framebuffer focused just above, so the frame is not left empty.
                 syncOutputSize(primaryPass)
+                primaryPass.setOutputTexture(output)
                 primaryPass.onDraw(textureId, cubeBuffer, textureBuffer)
             }
         } finally {
@@ -265,6 +270,8 @@ class MaskBlendFilter(
             GLES20.glDeleteTextures(1, textures, 0)
             maskTextureId = -1
         }
+        primaryPass.destroy()
+        secondaryPass.destroy()
         drainPool(texturePool)
     }
 
@@ -317,7 +324,7 @@ class MaskBlendFilter(
     override fun onInitialized() {
         super.onInitialized()
         val pendingMask = maskBitmap
-        if (pendingMask != null && pendingMask.isRecycled) {
+        if (pendingMask != null && !pendingMask.isRecycled) {
             setMask(pendingMask, key = getMaskKey())
         }
         //默认情况下所有参数都是无效的，标记为脏，再应用
