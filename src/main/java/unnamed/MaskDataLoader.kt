@@ -101,16 +101,19 @@ class MaskDataLoader {
             val exist = mmkv.getBoolean(MaskDataLoader::class.java.name, false)
             if (exist) return
             // Cancellation is rethrown so the coroutine still stops; any other failure is
-            // swallowed.
+            // logged and leaves the flag unset so a later start tries again.
             try {
                 TelsaTecDatabase.getDatabase(context).let {
                     MaskDataLoader().applyInTransaction(it)
+                    // An empty type table means an asset failed to load; keep the flag unset.
+                    if (it.withTransaction { it.getMaskTypeDao().getAll().isEmpty() }) return
                 }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
+                LogUtils2.error("test_", e.message, e)
+                return
             }
-            // Reached after success, an early return or a swallowed failure, so seeding is never
-            // attempted again.
+            // Reached only once the type table holds data, so seeding is not attempted again.
             mmkv.putBoolean(MaskDataLoader::class.java.name, true)
         }
     }
