@@ -37,13 +37,7 @@ data class MaskMaterialDrawBean(
     }
 
     override fun hashCode(): Int {
-        var result = bean.hashCode()
-        result = result * 31 + isBar.hashCode()
-        result = result * 31 + tagged.hashCode()
-        result = result * 31 + (key?.hashCode() ?: 0)
-        result = result * 31 + _collectionState.hashCode()
-        result = result * 31 + _generationId
-        return result
+        return bean.id.hashCode()
     }
 
     override fun toString(): String {
