@@ -696,11 +696,11 @@ class MaskViewModel : StatefulFragment(),
     }
 
     fun getMaskAlpha(): Float {
-        return maskAlpha
+        return maskAlpha * 100f
     }
 
     fun setMaskAlpha(alpha: Float) {
-        maskAlpha = alpha
+        maskAlpha = alpha / 100f
         // This setter expects a percentage: 80 gives 80 / 100 * 255 = 204.
         paint.alpha = (alpha / 100f * 255f).toInt()
         invalidate()
@@ -775,6 +775,7 @@ class MaskViewModel : StatefulFragment(),
                 lastPoint.x = event.x
                 lastPoint.y = event.y
                 touchStart.set(event.x, event.y)
+                exceededSlop = false
             }
 
             MotionEvent.ACTION_MOVE -> {
@@ -790,9 +791,9 @@ class MaskViewModel : StatefulFragment(),
                     return
                 }
                 if (!isDrawing && sourceBitmap != null) {
-                    // The undo snapshot of the pre-stroke bitmap is saved off the main thread,
+                    // The undo snapshot of the pre-stroke bitmap is saved on the main thread,
                     // once per stroke, when isDrawing first turns true.
-                    activityScope.launch(Dispatchers.IO) {
+                    activityScope.launch(Dispatchers.Main.immediate) {
                         onNewEdit()
                     }
                     maskPath.moveTo(event.x, event.y)
@@ -862,6 +863,7 @@ class MaskViewModel : StatefulFragment(),
             paint.xfermode = null
             paint.alpha = savedAlpha
             CanvasPool.recycleCanvas(canvas)
+            drawPath.reset()
             // 还原Bitmap坐标系到View坐标系
             paint.strokeWidth = paintStrokeWidth
             paint.maskFilter = paintMaskFilter
@@ -942,7 +944,7 @@ class MaskViewModel : StatefulFragment(),
             }
             val from = current.toComposeRect()
             val to = target.toComposeRect()
-            val animation = rectAnimatable ?: Animatable(from, Rect.VectorConverter)
+            val animation = rectAnimatable ?: Animatable(from, Rect.VectorConverter).also { rectAnimatable = it }
             // A reused animation starts from the current on-screen rectangle.
             if (animation.value != from) {
                 animation.snapTo(from)
