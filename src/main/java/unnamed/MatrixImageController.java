@@ -33,8 +33,8 @@ public final class MatrixImageController extends OrgDrawProxyView {
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        this.setViewWidth(oldw);
-        this.setViewHeight(oldh);
+        this.setViewWidth(w);
+        this.setViewHeight(h);
         this.updateDrawSize();
     }
 
@@ -66,7 +66,7 @@ public final class MatrixImageController extends OrgDrawProxyView {
     @Override
     @NonNull2
     public Matrix getDrawMatrix() {
-        // Wraps lazily and pushes the wrapper to the renderer, so later reads return that same
+        // Wraps lazily and pushes the wrapper to the renderer and layer content, so later reads return that same
         // instance.
         Matrix current = this.matrix;
         if (current instanceof ObservableMatrix) {
@@ -75,6 +75,7 @@ public final class MatrixImageController extends OrgDrawProxyView {
         ObservableMatrix wrapper = new ObservableMatrix(current);
         this.matrix = wrapper;
         this.getRenderer().setMatrix(wrapper);
+        this.layer.getImageFixContent().setTransform(wrapper);
         return wrapper;
     }
 
