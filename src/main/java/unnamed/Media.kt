@@ -192,7 +192,7 @@ object Media {
             val success = if (input is StreamWriter) {
                 input.write(outputStream)
             } else {
-                val inputStream = input.inputStream ?: return null
+                val inputStream = input.inputStream ?: run { outputStream.close(); return null }
                 StreamUtils.copy(inputStream, outputStream)
             }
 
@@ -226,7 +226,7 @@ object Media {
             // The source is opened before the output stream, so a missing source returns null
             // before the target is opened for writing.
             val inputStream = input.inputStream ?: return null
-            val outputStream = target.outputStream ?: return null
+            val outputStream = target.outputStream ?: run { inputStream.close(); return null }
             
             val success = StreamUtils.copy(inputStream, outputStream)
 
@@ -253,13 +253,13 @@ object Media {
     suspend fun saveBitmap(bitmap: Bitmap?, name: String? = null, ext: String = ".jpg", quality: Int = 100): Uri? {
         if (bitmap == null) return null
         return withContext(Dispatchers.IO) {
-            // The bitmap is always compressed as JPEG; only the mime type follows the extension
-            val format = Bitmap.CompressFormat.JPEG
-            // Only ".png" and ".jpg" are matched here. Every other extension, ".jpeg" included, is
+            // The bitmap is compressed as PNG for ".png" and as JPEG otherwise; the mime type follows the extension
+            val format = if (ext == ".png") Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
+            // Only ".png", ".jpg" and ".jpeg" are matched here. Every other extension is
             // labelled image/heic.
             val mime = when (ext) {
                 ".png" -> "image/png"
-                ".jpg" -> "image/jpeg"
+                ".jpg", ".jpeg" -> "image/jpeg"
                 else -> "image/heic"
             }
             copyImageToGallery(BitmapSource(bitmap, format, quality), name, ext, mime)
