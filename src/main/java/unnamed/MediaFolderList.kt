@@ -19,6 +19,19 @@ class MediaFolderList(private val folders: MutableList<MediaFolder> = mutableLis
         return false
     }
 
+    override fun remove(element: MediaFolder): Boolean {
+        val index = folders.indexOf(element)
+        if (index < 0) return false
+        removeAt(index)
+        return true
+    }
+
+    override fun removeAt(index: Int): MediaFolder {
+        val removed = folders.removeAt(index)
+        foldersByBucket.remove(removed.bucketId, removed)
+        return removed
+    }
+
     // 新增，同一相册的数据则合并
     override fun add(index: Int, element: MediaFolder) {
         if (mergeIntoExisting(element)) {
@@ -32,14 +45,21 @@ class MediaFolderList(private val folders: MutableList<MediaFolder> = mutableLis
     override fun addAll(elements: Collection<MediaFolder>): Boolean {
         // Folders whose bucketId is already indexed are merged and dropped; the rest are inserted
         // in their given order.
-        val nonDuplicateFolders = elements.filter(::mergeIntoExisting)
+        val nonDuplicateFolders = elements.filter(::indexIfNew)
         return folders.addAll(nonDuplicateFolders)
     }
 
     // 新增，同一相册的数据则合并
     override fun addAll(index: Int, elements: Collection<MediaFolder>): Boolean {
-        val nonDuplicateFolders = elements.filter(::mergeIntoExisting)
+        val nonDuplicateFolders = elements.filter(::indexIfNew)
         return folders.addAll(index, nonDuplicateFolders)
+    }
+
+    private fun indexIfNew(mediaFolder: MediaFolder): Boolean {
+        if (!mergeIntoExisting(mediaFolder)) return false
+        mediaFolder.mediaType = MediaType2.ALL
+        foldersByBucket[mediaFolder.bucketId] = mediaFolder
+        return true
     }
 
     /**
