@@ -26,6 +26,8 @@ abstract class MediaStoreDataSource(
     class PageCache(private val listLoader: (folderId: Long?) -> MutableList<MediaFile>) {
         // 缓存媒体文件的页数据，键为文件夹ID，值为对应的媒体文件列表
         private val pageCache: HashMap<Long?, MutableList<MediaFile>> = hashMapOf()
+        // Per folder, the cached list size after each loaded page, in page order
+        val pageEnds: HashMap<Long?, MutableList<Int>> = hashMapOf()
         // 缓存文件夹的页数据
         private var folderCache: MutableList<MediaFolder> = mutableListOf()
 
@@ -48,14 +50,15 @@ abstract class MediaStoreDataSource(
             // the caller must then load more.
             val files = pageCache[folderId] ?: return null
 
-            // With page 2, pageSize 20 and 45 cached files, this takes indices 40..44, which is 5
-            // items.
-            val from = pageSize * page
+            // Recorded page ends set the bounds. Without them, with page 2, pageSize 20 and 45
+            // cached files, this takes indices 40..44, which is 5 items.
+            val ends = pageEnds[folderId]
+            val from = if (page == 0) 0 else ends?.getOrNull(page - 1) ?: (pageSize * page)
             if (from >= files.size) {
                 return null
             }
 
-            val toExclude = (from + pageSize).coerceAtMost(files.size)
+            val toExclude = (ends?.getOrNull(page) ?: (from + pageSize)).coerceAtMost(files.size)
             // A given result list gets the items appended and is returned itself. Otherwise a
             // fresh copy is returned.
             return result?.apply {
@@ -121,6 +124,7 @@ abstract class MediaStoreDataSource(
             // This clears the list in place, so a list handed to setFolders is emptied as well.
             folderCache.clear()
             pageCache.clear()
+            pageEnds.clear()
         }
 
         /**
@@ -209,6 +213,8 @@ abstract class MediaStoreDataSource(
         // 获取或创建该文件夹的缓存列表
         val result = cache.getFiles(folderId)
         getMediaFilePage(page, pageSize, folderId, result)
+        val ends = cache.pageEnds.getOrPut(folderId) { mutableListOf() }
+        if (ends.size == page) ends.add(result.size)
         // If the loader added nothing up to this page, the caller gets an empty list.
         return cache.getPage(page, pageSize, folderId) ?: emptyList()
     }
