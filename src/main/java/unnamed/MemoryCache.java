@@ -51,7 +51,7 @@ public final class MemoryCache implements ResourceCache {
 
    @Override
    public boolean containsKey(@NonNull2 CacheKey key) {
-      return cache.remove(key) != null;
+      return cache.getKeys().contains(key);
    }
 
    @Override
