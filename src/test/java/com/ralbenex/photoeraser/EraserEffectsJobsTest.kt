@@ -39,10 +39,18 @@ class EraserEffectsJobsTest {
         assertTrue(effects is unnamed.GpuFilterListController)
         val original = picture(effects)
         val before = page.shown()
-        tapItem(AppStart.views(page.findViewById<View>(android.R.id.content)).filterIsInstance<RecyclerView>()
+        fun pickEffect() = tapItem(AppStart.views(page.findViewById<View>(android.R.id.content)).filterIsInstance<RecyclerView>()
             .first { it.id == R.id.filter_list }) { !(it as unnamed.FilterBean).isNone() }
+        pickEffect()
         assertTrue(settle { differs(before, page.shown()) })
-        assertTrue(differs(original, page.confirm(effects)))
+        val kept = page.confirm(effects)
+        assertTrue(differs(original, kept))
+        // An effect confirmed straight after its tap, before its preview is in, is kept as well.
+        val again = page.openTool(10)
+        pickEffect()
+        page.findViewById<View>(R.id.iv_submit).performClick()
+        assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView && !again.isAnimating() })
+        assertTrue(differs(kept, picture(again)))
     }
 
     /** A15: a long press on an art effect (tool 20, the stand-in's "Vignette") puts it in the collection; the bar's

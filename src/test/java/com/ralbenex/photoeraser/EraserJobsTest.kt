@@ -186,6 +186,21 @@ class EraserJobsTest {
         assertTrue(differs(original, picture(tool)))
     }
 
+    /** The page's canvas: a pinch zooms the picture in, and a smaller pinch after it zooms part of the way back out. */
+    @Test
+    fun aPinchZoomsThePictureInAndASmallerOneZoomsPartWayOut() {
+        val page = eraserFromHome()
+        val renderer = (page.canvas().proxy as unnamed.OrgDrawProxyView).renderer
+        val fitted = renderer.displayRect().width()
+        page.pinch(100f, 200f)
+        assertTrue(settle { !renderer.isActive() })
+        val zoomed = renderer.displayRect().width()
+        page.pinch(200f, 150f)
+        assertTrue(settle { !renderer.isActive() })
+        val width = renderer.displayRect().width()
+        assertTrue("$fitted < $width < $zoomed", width > fitted * 1.1f && width < zoomed * 0.9f)
+    }
+
     /** A7: line erase fits a stroke drawn along the picture's edge onto it; its erase button removes the line. */
     @Test
     fun lineEraseFitsTheStrokeToTheEdgeAndErasesIt() {

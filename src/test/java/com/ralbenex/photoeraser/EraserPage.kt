@@ -81,6 +81,23 @@ internal fun drag(view: View, x0: Float, y0: Float, x1: Float, y1: Float) {
     touch(MotionEvent.ACTION_UP, 10)
 }
 
+/** Two fingers on the canvas's centre, side by side, going from [from] to [to] points apart in five moves. */
+internal fun Activity.pinch(from: Float, to: Float) {
+    val view = canvas()
+    val start = SystemClock.uptimeMillis()
+    fun touch(action: Int, fingers: Int, gap: Float, i: Int) {
+        val ids = Array(fingers) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val at = Array(fingers) { MotionEvent.PointerCoords().apply { x = view.width / 2f + (it - 0.5f) * gap; y = view.height / 2f } }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 16L, action, fingers, ids, at, 0, 0, 1f, 1f, 0, 0, 0, 0))
+    }
+    val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+    touch(MotionEvent.ACTION_DOWN, 1, from, 0)
+    touch(MotionEvent.ACTION_POINTER_DOWN or second, 2, from, 1)
+    for (i in 1..5) touch(MotionEvent.ACTION_MOVE, 2, from + i * (to - from) / 5, i + 1)
+    touch(MotionEvent.ACTION_POINTER_UP or second, 2, to, 7)
+    touch(MotionEvent.ACTION_UP, 1, to, 8)
+}
+
 /** A stroke across the canvas (shares of its width and height), by default across the picture's middle. */
 internal fun Activity.stroke(x0: Float = 0.3f, y0: Float = 0.5f, x1: Float = 0.7f, y1: Float = 0.5f) = canvas().let {
     drag(it, x0 * it.width, y0 * it.height, x1 * it.width, y1 * it.height)
