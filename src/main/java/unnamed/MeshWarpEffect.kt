@@ -84,5 +84,6 @@ open class MeshWarpEffect :
         val m = ctx.computeMatrix()
         m.setScale(scale, scale)
         m.mapPoints(state.points)
+        state.originalWidth = target
     }
 }
