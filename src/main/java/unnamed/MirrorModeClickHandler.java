@@ -132,13 +132,16 @@ public final class MirrorModeClickHandler implements View.OnClickListener {
             if (view.isSelected()) {
                 return;
             }
-            // The new view is selected before the old one is cleared, and mode is updated before
-            // the listener reads it; then the panel closes.
-            view.setSelected(true);
+            // The old view is cleared before the new one is selected, and mode is updated before
+            // the listener reads it, which fires only when the mode changes; then the panel closes.
+            int previousMode = this.mode;
             this.selectedView.setSelected(false);
+            view.setSelected(true);
             this.selectedView = view;
             this.mode = this.modeOf(view);
-            this.modeListener.accept(this.mode);
+            if (this.mode != previousMode) {
+                this.modeListener.accept(this.mode);
+            }
             hidePanelDefaults(this, false, 1, (Object) null);
         }
 
