@@ -90,7 +90,7 @@ public final class MmkvBooleanPropertyFactory {
      */
     @NonNull
     public static final Observable<Boolean> observeBoolean(@NonNull PreferenceStore store, @NonNull String key) {
-        DefaultedProperty property = (DefaultedProperty) store.getProperties().get(key);
+        Object property = store.getProperties().get(key);
         ObservableDelegate delegate;
         if (property instanceof ObservableBooleanDelegate) {
             delegate = (ObservableBooleanDelegate) property;
