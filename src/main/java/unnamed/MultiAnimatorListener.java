@@ -63,7 +63,7 @@ public final class MultiAnimatorListener extends ObservableMatrix implements Ani
     
     @Override
     public void onAnimationCancel(@NonNull2 final Animator animator) {
-        final List<Animator.AnimatorListener> listeners = this.listeners;
+        final List<Animator.AnimatorListener> listeners = new ArrayList<Animator.AnimatorListener>(this.listeners);
         // The count is read once, so a listener added during dispatch is first called on the next
         // event. Listeners are called in registration order.
         for (int i = 0, count = listeners.size(); i < count; ++i) {
@@ -73,7 +73,7 @@ public final class MultiAnimatorListener extends ObservableMatrix implements Ani
     
     @Override
     public void onAnimationEnd(@NonNull2 final Animator animator) {
-        final List<Animator.AnimatorListener> listeners = this.listeners;
+        final List<Animator.AnimatorListener> listeners = new ArrayList<Animator.AnimatorListener>(this.listeners);
         for (int i = 0, count = listeners.size(); i < count; ++i) {
             listeners.get(i).onAnimationEnd(animator);
         }
@@ -81,7 +81,7 @@ public final class MultiAnimatorListener extends ObservableMatrix implements Ani
     
     @Override
     public void onAnimationRepeat(@NonNull2 final Animator animator) {
-        final List<Animator.AnimatorListener> listeners = this.listeners;
+        final List<Animator.AnimatorListener> listeners = new ArrayList<Animator.AnimatorListener>(this.listeners);
         for (int i = 0, count = listeners.size(); i < count; ++i) {
             listeners.get(i).onAnimationRepeat(animator);
         }
@@ -89,7 +89,7 @@ public final class MultiAnimatorListener extends ObservableMatrix implements Ani
     
     @Override
     public void onAnimationStart(@NonNull2 final Animator animator) {
-        final List<Animator.AnimatorListener> listeners = this.listeners;
+        final List<Animator.AnimatorListener> listeners = new ArrayList<Animator.AnimatorListener>(this.listeners);
         for (int i = 0, count = listeners.size(); i < count; ++i) {
             listeners.get(i).onAnimationStart(animator);
         }
