@@ -156,10 +156,10 @@ class MuscleDataFactory(
         }
 
         override fun hashCode(): Int {
-            var h = manClassifications.hashCode()
-            h = h * 31 + womanClassifications.hashCode()
-            h = h * 31 + manMaterials.hashCode()
-            h = h * 31 + womanMaterials.hashCode()
+            var h = manClassifications.map { it.className }.hashCode()
+            h = h * 31 + womanClassifications.map { it.className }.hashCode()
+            h = h * 31 + manMaterials.mapValues { e -> e.value.map { it.id } }.hashCode()
+            h = h * 31 + womanMaterials.mapValues { e -> e.value.map { it.id } }.hashCode()
             return h
         }
     }
@@ -199,16 +199,16 @@ class MuscleDataFactory(
                 pagingFlow.collect { pageDiffer.submitData(it) }
             }
 
-            // This is a rendezvous channel with no buffer; see the trySend below.
-            val formerMuscleData = Channel<MuscleData>()
+            // This is a conflated channel that keeps only the latest value; see the trySend below.
+            val formerMuscleData = Channel<MuscleData>(Channel.CONFLATED)
             launch(Dispatchers.Main) {
                 homeMusclesFlow
                     .catch { LogUtils2.e3(it) }
                     .collect { data ->
                         try {
-                            // trySend never suspends. This channel has no buffer, so the value
-                            // reaches the collection pipeline only if the combining coroutine is
-                            // already waiting to receive; otherwise it is not delivered there.
+                            // trySend never suspends. The channel is conflated, so the latest
+                            // value always reaches the collection pipeline, replacing any value
+                            // not yet received.
                             formerMuscleData.trySend(data)
                         } catch (e: Exception) {
                         }
