@@ -138,8 +138,8 @@ class MuscleDataLoader {
     companion object {
 
         /**
-         * Runs the import at most once; the flag is set even when the import threw, so a failed
-         * import is never retried.
+         * Runs the import at most once; the flag stays unset when the import threw, so a failed
+         * import is tried again by a later call.
          */
         suspend fun runMigrationOnce(appContext: Context) {
             val kv = MMKV.defaultMMKV()
@@ -152,6 +152,8 @@ class MuscleDataLoader {
             } catch (e: Exception) {
                 // Cancellation is rethrown so the flag stays unset and a later call tries again.
                 if (e is CancellationException) throw e
+                Logger3.log("test_", e.message, e)
+                return
             }
             kv.putBoolean(MuscleDataLoader::class.java.name, true)
         }
