@@ -52,7 +52,7 @@ class NetworkHeaders private constructor(val headers: Map<String, List<String>>)
         }
 
         fun build(): NetworkHeaders {
-            return NetworkHeaders(headers.toMap())
+            return NetworkHeaders(headers.mapValues { it.value.toList() })
         }
     }
 
