@@ -260,7 +260,7 @@ public final class ObservableFlatMap<T, U> extends AbstractObservable<T, U> {
 
             @Override
             public void onSubscribe(Disposable d) {
-                DisposableHelper.setOnce(this, d);
+                DisposableHelper.replace(this, d);
             }
 
             @Override
@@ -479,7 +479,7 @@ public final class ObservableFlatMap<T, U> extends AbstractObservable<T, U> {
 
             @Override
             public void onSubscribe(Disposable d) {
-                DisposableHelper.setOnce(this, d);
+                DisposableHelper.replace(this, d);
             }
 
             @Override
