@@ -94,7 +94,7 @@ public final class ObservableFlatMapMaybe<T, R> extends Observable3<R> {
                 boolean d = done;
 
                 InnerObserver<R> inner = current.get();
-                boolean empty = inner == null;
+                boolean empty = inner == null || inner == INNER_DISPOSED;
 
                 if (d && empty) {
                     errors.tryTerminateConsumer(actual);
