@@ -122,8 +122,10 @@ class OcrOverlayView(
             points.clear()
             items.forEach { points.add(PointPath.fromPoints(it.getResultBounds())) }
             val mask = renderer.coroutineProcess(bitmap, points)
-            mergeMask(mask)
-            composeWorking()
+            withContext(Dispatchers.Main) {
+                mergeMask(mask)
+                composeWorking()
+            }
             // The copy is taken before removeAll runs on Main, so the stored snapshot still lists
             // the boxes being deleted.
             val copy = sl.copyItems()
@@ -416,6 +418,7 @@ class OcrOverlayView(
         }
         // The mask is stretched to the image bounds, whatever its own size.
         canvas.drawBitmap(mask, null, rect, cropPaint)
+        CanvasUtils2.recycleCanvas(canvas)
         return canvasObj
     }
 
