@@ -102,6 +102,7 @@ class LoginTokenCallback(
                         setResult(data)
                     }
                     loginResult.onFailure {
+                        if (it is CancellationException) throw it
                         onMessage(it.message ?: "未知错误")
                         completeExceptionally(it)
                     }

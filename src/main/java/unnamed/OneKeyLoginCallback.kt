@@ -75,6 +75,7 @@ class OneKeyLoginCallback(
                                     completeWith(Unit)
                                 }
                             }.onFailure { e ->
+                                if (e is java.util.concurrent.CancellationException) throw e
                                 Logger3.log("test_", "bindWithAliOneKeyToken error: ${e.message}", e, resp, resp.msg,  resp.token)
                                 onError(e.message ?: "未知错误")
                                 failWith(e)
