@@ -69,6 +69,12 @@ class OperationQueue {
         if (key2Index.containsKey(key)) {
             val pos = key2Index[key]!!
             key2Index.remove(key)
+            val qi = activeBuffer[pos]!!
+            if (qi.type == QueueItemType.REPLACE) {
+                // A pending REPLACE(old to key) becomes a REMOVE of old, kept in its place.
+                activeBuffer[pos] = QueueItem(QueueItemType.REMOVE, qi.data, null, null)
+                return
+            }
             activeBuffer[pos] = null
             // Removes the slot value, not the list position. The REMOVE cancels the pending entry
             // and is not queued itself.
