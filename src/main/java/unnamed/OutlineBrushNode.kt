@@ -56,6 +56,7 @@ class OutlineBrushNode(
         brushSizeDp = nodeBrushSizeDp
         brushTipColor = nodeBrushTipColor
         brushRimColor = nodeBrushRimColor
+        if (brushShape != nodeBrushShape) cachedOutline = null
         brushShape = nodeBrushShape
         // Only schedules a redraw. The bitmap is rebuilt only after invalidateBrush().
         invalidateDraw()
