@@ -110,6 +110,9 @@ class OutlineMaskPainter(
         // Without an outline or a selected index, only the plain layer is drawn.
         if (outline == null || maskIndex == -1) {
             drawLayer(canvas, nativePaint)
+            if (mirrored) {
+                canvas.restore()
+            }
             return
         }
 
