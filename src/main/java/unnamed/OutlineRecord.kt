@@ -108,10 +108,10 @@ class OutlineRecord {
             PaintCompat.setBlendMode(paint, BlendModeCompat.SRC_IN)
             original.draw(canvas, paint)
             canvas.restore()
-            PaintCompat.setBlendMode(paint, null)
-            // Unlike applyClip, the outline is drawn with the default blend mode, so here it lands
-            // on top of the clipped content.
+            // As in applyClip, DST_OVER places the outline behind the clipped content.
+            PaintCompat.setBlendMode(paint, BlendModeCompat.DST_OVER)
             outline.draw(canvas, paint)
+            PaintCompat.setBlendMode(paint, null)
             if (maskBitmap != null) {
                 // In edit mode DST_IN keeps only the pixels the mask covers; otherwise DST_OUT
                 // removes them.
