@@ -213,6 +213,8 @@ fun OverLayer(
                     // state a mask load sets.
                     isVignetteFlag.value = false
                     previewFeatherVail.floatValue = 80f
+                    viewModel.isVignette = false
+                    viewModel.setMaskAlpha(80f)
                     // -1 selects the leading row item, not a translation. MaskItem hides the
                     // collection tag and tip while it is -1.
                     selectedIndex.intValue = -1
@@ -222,7 +224,7 @@ fun OverLayer(
             // When featherFlag changes, the tab row is scrolled so that the current selection
             // stays in view.
             SimpleObserveAdaptiveChange(featherFlag.value) {
-                msgListState.animateScrollToItem(scrollAnchorIndex(selectedIndex.intValue))
+                msgListState.animateScrollToItem(scrollAnchorIndex(selectedIndex.intValue).coerceAtLeast(0))
             }
 
             AdapterOverLayerContent(this,
