@@ -179,9 +179,9 @@ fun OverscrollLazyRow(
     content: LazyListScope.() -> Unit
 ) {
     val nestedScrollConnection = with(LocalDensity.current ) {
-        // Keyed only on scrollState. A caller-supplied state keeps its connection when width or
-        // density change, and its px width stays stale.
-        remember(scrollState) {
+        // Keyed on scrollState, width and density so the connection's px width follows any change
+        // to them, including for a caller-supplied state.
+        remember(scrollState, width, density) {
             ScrollStateNestedScrollConnection(width.roundToPx(), scrollState)
         }
     }
