@@ -80,7 +80,7 @@ class PagerAutoScrollNode(
             this.pagerState = pagerState
             // 新しい pagerState の pageCount を監視する
             observeReads {
-                updatePageCount(pagerState = pagerState)
+                syncPageCount()
             }
         }
         if (this.intervalMs != ms) {
