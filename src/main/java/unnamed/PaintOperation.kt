@@ -22,6 +22,7 @@ data class PaintOperation(val data: PaintBean, val originWidth: Int) {
                 // previous stroke's inverse or the identity is used.
                 stroke.matrix.invert(matrix)
 
+                val strokeCount = canvas.save()
                 canvas.concat(matrix)
                 paint.strokeWidth = matrix.mapRadius(stroke.penSize)
 
@@ -37,6 +38,7 @@ data class PaintOperation(val data: PaintBean, val originWidth: Int) {
                 canvas.drawPath(stroke.path, paint)
                 // Clears the blur so it does not carry over to the next stroke.
                 paint.maskFilter = null
+                canvas.restoreToCount(strokeCount)
             }
         } finally {
             canvas.restoreToCount(count)
