@@ -257,8 +257,8 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
             int shiftedSrc = (int) data[shifted * 2];
             // The candidate is the neighbour's match shifted by the same offset, so adjacent
             // patches tend to map to adjacent matches.
-            y = shiftedSrc / numCols + p[1];
-            x = shiftedSrc % numCols + p[0];
+            y = shiftedSrc / dstWidth + p[1];
+            x = shiftedSrc % dstWidth + p[0];
             int candidate = y * dstWidth + x;
             if (areaFull.getSrcAreaPointsIndexesSet().contains(candidate)) {
               boolean inBounds = KernelIndexer.INSTANCE.fillNeighborIndices(pDst, x, y, w, dstWidth, areaFull.getSrcAreaPointsIndexesSet());
@@ -380,7 +380,6 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
               int dstY = srcPos / dstWidth;
               inBounds = KernelIndexer.INSTANCE.fillNeighborIndices(pDst, dstX, dstY, w, dstWidth, areaFull.getSrcAreaPointsIndexesSet());
               attempt++;
-              attempt = (byte) attempt;
             }
 
             // Double.MAX_VALUE imposes no bound, so this always yields the real distance for the
