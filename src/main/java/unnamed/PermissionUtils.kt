@@ -94,6 +94,9 @@ object PermissionUtils {
      * @return true if notification permission is granted, false otherwise.
      */
     fun hasNotificationPermission(context: Context): Boolean {
+        if (Build.VERSION.SDK_INT < 33) {
+            return true
+        }
         return ContextCompat.checkSelfPermission(
             context,
             NOTIFICATION_PERMISSION
@@ -158,6 +161,8 @@ object PermissionUtils {
                         return false
                     }
                 }
+            } else if (!areAllGranted(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
+                return false
             }
 
             // When only media permissions were given, the media result above decides.
