@@ -282,6 +282,8 @@ class PhotoEditor(
         lastTouch.set(x, y)
         if (touchPending) {
             touchPending = false
+            draggingStart = false
+            draggingEnd = false
 
             if (interactive) {
                 // Start is tested first, so it wins when both handles overlap.
