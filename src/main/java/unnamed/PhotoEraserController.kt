@@ -74,6 +74,7 @@ class PhotoEraserController(
     }
 
     private fun onMergeClicked() {
+        tipPending = false
         dismissTip(getTipPrefix(), type)
     }
 
