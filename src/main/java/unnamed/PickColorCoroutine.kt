@@ -15,16 +15,19 @@ class PickColorCoroutine(
 
     suspend operator fun invoke(scope: CoroutineScope) {
         try {
-            // The picked color is kept in a field before being passed on after the delay.
-            savedColor = colorScrollState.pickColor()
+            // The picked color is also kept in a field; this call's own copy is passed on after the delay.
+            val pickedColor = colorScrollState.pickColor()
+            savedColor = pickedColor
 
             delay(10)
-            whitenFixState.setColor(savedColor)
+            whitenFixState.setColor(pickedColor)
 
         } catch (e: Exception) {
             // Cancellation is not a failure here, so it gets no toast.
             if (e !is CancellationException) {
                 ToastUtils.show("Pick color failed: ${e.message}")
+            } else {
+                throw e
             }
         }
 
