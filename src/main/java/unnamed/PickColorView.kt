@@ -70,6 +70,7 @@ class PickColorView @JvmOverloads constructor(
             pickColorView.captureJob = activity.lifecycleScope.launch {
                 try {
                     pickColorView.screenshot = pickColorView.drawViewToBitmap(view)
+                    pickColorView.lastPixel.set(-1, -1)
                     try {
                         val viewLocation = IntArray(2)
                         view.getLocationOnScreen(viewLocation)
