@@ -42,8 +42,12 @@ public final class PinyinUtils {
 
             while (i < word.length()) {
                // A range is used only when i lands exactly on its start.
-               if (j < namedRanges.size() && i == namedRanges.get(j).getStart()) {
-                  String[] syllables = lookupPinyin(namedRanges.get(j).getName(), pinyinDict);
+               while (j < namedRanges.size() && namedRanges.get(j).getStart() < i) {
+                  ++j;
+               }
+               String[] syllables = j < namedRanges.size() && i == namedRanges.get(j).getStart()
+                     ? lookupPinyin(namedRanges.get(j).getName(), pinyinDict) : null;
+               if (syllables != null) {
                   for (int index = 0; index < syllables.length; index++) {
                      pinyin.append(syllables[index].toUpperCase());
                      if (index != syllables.length - 1) {
