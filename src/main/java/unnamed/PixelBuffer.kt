@@ -179,10 +179,10 @@ class PixelBuffer(
         val prevHeight = height
 
         // Keeps one pixel in four: a 4x4 RGB buffer of 48 doubles becomes 2x2 with 12 doubles.
-        val newArray = DoubleArray(pixels.size / 4)
+        val newArray = DoubleArray((prevWidth / 2) * (prevHeight / 2) * prevComponents)
         val threadCount = if (newArray.size / components > PARALLEL_THRESHOLD) THREAD_COUNT else 1
-        val rows = prevHeight
-        val rowsPerThread = rows / threadCount
+        val rows = prevHeight / 2 * 2
+        val rowsPerThread = rows / threadCount / 2 * 2
 
         ParallelRanges.forEachParallel(0, threadCount) { tIndex ->
             downsampleRows(rowsPerThread, threadCount, rows, prevWidth, prevComponents, newArray, prevPixels, tIndex)
@@ -192,6 +192,7 @@ class PixelBuffer(
         // Integer division, so odd sizes round down.
         width /= 2
         height /= 2
+        stride = width * components
 
         return this
     }
@@ -216,6 +217,7 @@ class PixelBuffer(
         pixels = newArray
         width *= 2
         height *= 2
+        stride = width * components
 
         return this
     }
@@ -264,7 +266,7 @@ private fun downsampleRows(
     var newArrayCurrentIndex = (startRow / 2) * halfWidth * cumulativeComponents
 
     for (rowIndex in startRow..endRow step 2) {
-        for (colIndex in 0..<cumulativeWidth step 2) {
+        for (colIndex in 0..<halfWidth * 2 step 2) {
             val currentSrcPixelIndex = (rowIndex * cumulativeWidth + colIndex) * cumulativeComponents
 
             for (componentIndex in 0..<cumulativeComponents) {
