@@ -59,7 +59,7 @@ class PointRuns {
                 }
                 else
                 {
-                    if(bi == 0 && lastByteEncounter != 2 ) {
+                    if(bi != 1 && lastByteEncounter != 2 ) {
                         val newLIndex = (if (lastIndexes.size > 0) lastIndexes[lastIndexes.size-1] else 0) + 1
                         lastIndexes.add(newLIndex);
                         lastByteEncounter = 2;
@@ -800,21 +800,17 @@ class PointRuns {
             if (tr.last != oppr.last) {
                 return false;
             }
-            if(tr.starts.size != oppr.starts.size)
+            if(tr.starts.size != oppr.starts.size) return false;
+            for(j in 0 until minOf(tr.starts.size, oppr.starts.size))
             {
-                for(j in 0 until minOf(tr.starts.size, oppr.starts.size))
-                {
-                    if(tr.starts[j] != oppr.starts[j]){
-                        return false;
-                    }
-                }
-            }
-            if(tr.lengths.size !=  oppr.lengths.size)
-            {
-                for(j in tr.lengths.indices)
-                if(tr.lengths[j] != oppr.lengths[j]){
+                if(tr.starts[j] != oppr.starts[j]){
                     return false;
                 }
+            }
+            if(tr.lengths.size !=  oppr.lengths.size) return false;
+            for(j in tr.lengths.indices)
+            if(tr.lengths[j] != oppr.lengths[j]){
+                return false;
             }
         }
         return true;
@@ -825,6 +821,7 @@ class PointRuns {
      * Example: offset 10, leftmost column 3 (positionX 13), dx 5 gives 15.
      */
     fun translate(dx: Int, dy: Int): PointRuns {
+        if (runs.isEmpty()) return PointRuns(bounds.positionX + dx, bounds.positionY + dy, 0, 0)
         var minX = Int.MAX_VALUE
         runs.forEach {
             val l = it.starts[0]
