@@ -619,8 +619,8 @@ public final class PolygonUtils {
         float[] shiftedPoints = new float[8];
 
         // —— 2. 中心对齐后仍不包含？ ——
-        float dx0 = fitRect.centerX() - displayRect.centerX();
-        float dy0 = fitRect.centerY() - displayRect.centerY();
+        float dx0 = displayRect.centerX() - fitRect.centerX();
+        float dy0 = displayRect.centerY() - fitRect.centerY();
         // Every direction starts from this shift, so if it does not fit, no translation is
         // searched.
         if (!fitsAfterShift(quadPoints, displayRect, dx0, dy0, shiftedPoints)) {
