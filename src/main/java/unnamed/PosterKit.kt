@@ -60,6 +60,7 @@ class PosterKit private constructor() {
     private var photoNv21: ByteArray? = null
     private var photoBytes: ByteArray? = null
     private var textureId = 0
+    private var ownsTexture = false
 
     private var outputTextureId = 0
 
@@ -89,6 +90,7 @@ class PosterKit private constructor() {
         // The template is loaded only once a single usable face is set. With several faces,
         // selectFace carries the flow on.
         loadPhoto(bitmap, textureId)
+        templateLoaded = false
         if (ready) {
             loadTemplate(templatePath, scale)
             if (templateLoaded) {
@@ -112,6 +114,7 @@ class PosterKit private constructor() {
         this.scale = scale
 
         loadPhotoPath(photoPath)
+        templateLoaded = false
         if (ready) {
             loadTemplate(templatePath, scale)
             if (templateLoaded) {
@@ -190,6 +193,8 @@ class PosterKit private constructor() {
      * @param bitmap 示例输入的 color 数据，类型：Bitmap
      */
     private fun loadPhoto(bitmap: Bitmap, textureId: Int) {
+        if (ownsTexture) deleteTexture()
+        ownsTexture = false
         this.textureId = textureId
         posterWidth = bitmap.width
         posterHeight = bitmap.height
@@ -208,6 +213,7 @@ class PosterKit private constructor() {
             }
         }
 
+        ready = false
         when (count) {
             0 -> {
                 listener?.onFaceResult(PosterFaceStatus.POSTER_ERROR_NO_FACE)
@@ -256,6 +262,7 @@ class PosterKit private constructor() {
         // created.
         deleteTexture()
         loadPhoto(bitmap, GlUtils.createTexture(bitmap))
+        ownsTexture = true
     }
 
     /**
