@@ -175,6 +175,9 @@ object PreferenceDelegates {
      */
     class GenericDelegate<T>(private val kv: MMKV, private val key: String,  private val defaultValue: T? = null, private val valueType: Class<T>) : ReadWriteProperty<Any?, T> {
 
+        // Concrete Parcelable classes are matched through the Parcelable interface.
+        private val typeKey: Class<*> = if (Parcelable::class.java.isAssignableFrom(valueType)) Parcelable::class.java else valueType
+
         @Suppress("UNCHECKED_CAST")
         override fun getValue(thisRef: Any?, property: KProperty<*>): T {
             // Copied to a local so the null check narrows it to T for decodeWithDefault.
@@ -194,7 +197,7 @@ object PreferenceDelegates {
 
         @Suppress("IMPLICIT_CAST_TO_ANY", "UNCHECKED_CAST")
         private fun decodeByType(mmkv: MMKV, key: String): Any? {
-            return when (valueType) {
+            return when (typeKey) {
                 // T::class.java on a reified Int yields the boxed java.lang.Integer, so primitives
                 // are matched by javaObjectType using class equality.
                 Boolean::class.javaObjectType -> mmkv.decodeBool(key)
@@ -219,7 +222,7 @@ object PreferenceDelegates {
          */
         @Suppress("UNCHECKED_CAST")
         private fun decodeWithDefault(mmkv: MMKV, key: String, value: T): T {
-            return when (valueType) {
+            return when (typeKey) {
                 Boolean::class.javaObjectType -> mmkv.decodeBool(key, value as Boolean)
                 Int::class.javaObjectType -> mmkv.decodeInt(key, value as Int)
                 Long::class.javaObjectType -> mmkv.decodeLong(key, value as Long)
@@ -240,7 +243,7 @@ object PreferenceDelegates {
          * A write of a type outside the supported list is only logged; nothing is stored.
          */
         private fun encodeByType(mmkv: MMKV, key: String, value: T) {
-            when (valueType) {
+            when (typeKey) {
                 Boolean::class.javaObjectType -> mmkv.encode(key, value as Boolean)
                 Int::class.javaObjectType -> mmkv.encode(key, value as Int)
                 Long::class.javaObjectType -> mmkv.encode(key, value as Long)
