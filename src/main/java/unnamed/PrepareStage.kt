@@ -171,9 +171,13 @@ fun PrepareStage(
                     .background(Color.Gray),
             ) { page ->
                 if (page == 0) {
-                    // This runs whenever page 0 composes, not only when it becomes the selected
-                    // page.
-                    textRelevantViewModel.clearFocusAndCollapse()
+                    // This runs when page 0 becomes the selected page.
+                    val selectedPage = pagerState().currentPage
+                    LaunchedEffect(selectedPage) {
+                        if (selectedPage == 0) {
+                            textRelevantViewModel.clearFocusAndCollapse()
+                        }
+                    }
                     ImageRelevantStage(
                         modifier = Modifier,
                         imageRelevantViewModel,
