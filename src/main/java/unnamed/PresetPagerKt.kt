@@ -287,7 +287,7 @@ private fun buildGridContent(
                 factory.setSelectedPreset(item)
 
                 scope.launch {
-                    factory.getAdapterState().animateScrollToCenterItem(index)
+                    factory.getAdapterState().animateScrollToCenterItem(index + 1)
                 }
             }
         }
