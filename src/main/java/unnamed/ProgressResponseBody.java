@@ -61,7 +61,7 @@ public class ProgressResponseBody extends ResponseBody {
                 // Reports a percent of contentLength. For example, 512 of 2048 bytes gives 25.
                 // Listener exceptions are swallowed, and a length of 0 throws ArithmeticException,
                 // which the catch also swallows.
-                if (listener != null && bytesRead != -1) {
+                if (listener != null && bytesRead != -1 && wrappedBody.contentLength() != -1) {
 
                     try {
                         listener.onProgress((int) ((totalBytesRead * 100) / wrappedBody.contentLength()));
