@@ -358,9 +358,9 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
     }
 
     protected fun animateHide() {
-        // Hide target area runs from the controller top bar's bottom edge to the main bottom bar's
+        // Hide target area runs from the main top bar's bottom edge to the main bottom bar's
         // top edge, with no rect filter.
-        animateProxy(presenter.controllerTopBar(), presenter.mainBottomBar(), { }, ::getHideAnimateTargetPositionState, ::onHideAnimateStart, ::onHideAnimateEnd)
+        animateProxy(presenter.mainTopBar(), presenter.mainBottomBar(), { }, ::getHideAnimateTargetPositionState, ::onHideAnimateStart, ::onHideAnimateEnd)
     }
 
     protected fun animateShow() {
@@ -370,9 +370,12 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
     }
 
     override fun onResetState() {
-        // Cancel bar animations that are still running before starting the reverse ones on the
-        // same cached instances.
+        // Cancel bar animations and the proxy animator that are still running before starting the
+        // reverse ones on the same cached instances.
         if (animating) {
+            proxyAnimator.removeAllListeners()
+            proxyAnimator.removeAllUpdateListeners()
+            proxyAnimator.cancel()
             upShowAnimation.cancel()
             upHideAnimation.cancel()
             downShowAnimation.cancel()
