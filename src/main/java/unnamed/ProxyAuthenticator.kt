@@ -23,14 +23,14 @@ class ProxyAuthenticator(
         // A 407 reply means the proxy wants credentials; any other code is answered as a server
         // challenge.
         val useProxy = response.code() == 407
-        val proxy = route?.getProxy() ?: Proxy.NO_PROXY
+        val proxy = route?.proxy ?: Proxy.NO_PROXY
         for (challenge in challenges) {
             // Only Basic challenges are answered; other schemes are skipped.
             if (!"Basic".equals(challenge.getScheme(), ignoreCase = true)) {
                 continue
             }
             // The route's own resolver wins over the one given to the constructor.
-            val dns = route?.getAddress()?.dns() ?: dns
+            val dns = route?.address?.dns ?: dns
             val auth: PasswordAuthentication? = if (useProxy) {
                 val socketAddress = proxy.address() as InetSocketAddress
                 Authenticator.requestPasswordAuthentication(
