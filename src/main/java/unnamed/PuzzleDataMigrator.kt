@@ -104,9 +104,10 @@ class PuzzleDataMigrator {
                 if (e is CancellationException) {
                     throw e
                 }
-                // ignore
+                // leave the flag unset so a later call retries
+                return
             }
-            // Also reached after other failures, so a failed migration is never retried.
+            // Reached only when the migration completed, so a failed migration is retried later.
             kv.putBoolean(PuzzleDataMigrator::class.java.name, true)
         }
     }
