@@ -19,4 +19,6 @@ data class PuzzleTypeClassification(val name: String, val className: String, val
 
         return false
     }
+
+    override fun hashCode(): Int = className.hashCode()
 }
