@@ -73,6 +73,11 @@ abstract class QueueTaskProducer(producer: ProducerScope<TaskState>) :
                         }
                         url.getString("url")
                     } catch (e: JSONException) {
+                        val items = json.optJSONArray("data")
+                        if (items != null && (items.length() == 0 || items.opt(0) is JSONObject)) {
+                            setResult(e)
+                            return
+                        }
                         // When data is not an array of objects, its string form is used as the
                         // URL.
                         json.optString("data")
