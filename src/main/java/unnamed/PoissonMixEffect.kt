@@ -214,6 +214,7 @@ class PoissonMixEffect(
             canvas.restoreToCount(id)
         }
 
+        paint.shader = null
         // Undoes the save taken before scaling, returning the canvas to the output bitmap's own
         // coordinates.
         canvas.restore()

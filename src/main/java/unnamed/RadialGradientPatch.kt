@@ -123,6 +123,7 @@ open class RadialGradientPatch(
         }
 
 
+        paint.shader = null
         // Pairs with the earlier save, undoing the scale and translations.
         canvas.restore()
         CanvasUtils2.recycleCanvas(canvas)
