@@ -110,7 +110,9 @@ abstract class RecentAlbumObserver(
                 }
             }
             loadRecentAlbums(context)
-            reloadJob = null
+            if (reloadJob === coroutineContext[Job]) {
+                reloadJob = null
+            }
         }
     }
 
@@ -167,7 +169,9 @@ abstract class RecentAlbumObserver(
             }
             queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, arrayOf(sortColumn))
             queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING)
-            queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, limit)
+            if (limit > 0) {
+                queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, limit)
+            }
             resolver.query(uri, projection, queryArgs, null)
         } else {
             // Older releases take the limit as part of the sort order clause
