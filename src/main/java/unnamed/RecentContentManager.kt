@@ -60,7 +60,7 @@ object RecentContentManager {
                 val file = UriUtils.uriToFile(uri)?:return@launch
                 val bitmapName = file.name?:return@launch
                 val stream = source.getInputStream()?:return@launch
-                saveRecentContent(stream,bitmapName)
+                stream.use { saveRecentContent(it,bitmapName) }
             } catch (e: Exception) {
                 LogUtils2.log("test_", "添加最近内容失败", e)
             }
@@ -112,11 +112,11 @@ object RecentContentManager {
             }
             val photoBean = PhotoBean(
                 0,
-                name,
+                uniqueName,
                 dic.uid,
                 file.lastModified(),
                 0L,
-                name,
+                uniqueName,
             )
             AlbumRepository.getInstance().addPhotos(dic,listOf(photoBean))
             LogUtils2.log("test_", "添加最近内容成功", uniqueName)
