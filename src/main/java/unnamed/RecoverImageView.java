@@ -134,6 +134,9 @@ public class RecoverImageView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
+        if (splitRect == null) {
+            return true;
+        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 touchX = x;
@@ -158,7 +161,12 @@ public class RecoverImageView extends View {
                     }
                     // Redraw only when the divider actually moved.
                     if (touchX != splitRect.right) {
+                        float offset = touchX - splitRect.right;
                         splitRect.right = touchX;
+                        leftHandleRect.left += offset;
+                        leftHandleRect.right += offset;
+                        rightHandleRect.left += offset;
+                        rightHandleRect.right += offset;
                         invalidate();
                     }
                 } else if (draggingLeft) {
