@@ -65,6 +65,7 @@ abstract class RecyclerAttachment<T : View>(
     }
 
     override fun bindView(view: T) {
+        swipeable.getView()?.setOnTouchListener(null)
         swipeable.setView(view)
         listenTo(view)
     }
@@ -88,7 +89,7 @@ abstract class RecyclerAttachment<T : View>(
 
     /** Stops listening to the view; a running spring-back is ended at rest. */
     override fun detach() {
-        animator?.cancel()
+        animator?.end()
         swipeable.getView()?.setOnTouchListener(null)
     }
 
