@@ -344,6 +344,8 @@ class RegionErasureController(
                             // position.
                             if (!detector.isFinished(this)) continue
                             detector.pressAt(down.position)
+                        } else if (detector.isFinished(this)) {
+                            detector.pressAt(down.position)
                         }
                         break
                     }
