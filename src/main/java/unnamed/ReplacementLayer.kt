@@ -68,11 +68,14 @@ class ReplacementLayer: DrawNode {
         setSize(bitmap.width, bitmap.height)
         if (layer is BitmapLayer2) {
             // Masked rendering runs on Dispatchers.Default, off the calling thread.
-            withContext(Dispatchers.Default) {
-                val value = MaskedBitmapRenderer.renderMasked(result, bitmapPool)
-                if (value != null) {
+            val value = withContext(Dispatchers.Default) {
+                MaskedBitmapRenderer.renderMasked(result, bitmapPool)?.also {
                     // Prepares the bitmap for drawing before it is published to draw calls.
-                    value.first.prepareToDraw()
+                    it.first.prepareToDraw()
+                }
+            }
+            withContext(Dispatchers.Main) {
+                if (value != null) {
                     this@ReplacementLayer.bitmap = value.first
                     bounds = value.second
                 } else {
