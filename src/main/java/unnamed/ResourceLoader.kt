@@ -59,6 +59,8 @@ abstract class ResourceLoader : a {
             }
         } finally {
             if (restoreInterrupt) Thread.currentThread().interrupt()
+            // Release waiting threads whether loading succeeded or failed
+            latch.countDown()
         }
     }
 
@@ -66,22 +68,18 @@ abstract class ResourceLoader : a {
     private fun parseResource() {
         var bytes: ByteString? = null
         var exceptionBytes: ByteString? = null
-        try {
-            openSource().buffer().use { byteBuf ->
-                val bytesCount = byteBuf.readInt()
-                bytes = byteBuf.readByteString(bytesCount.toLong())
-                val exceptionBytesCount = byteBuf.readInt()
-                exceptionBytes = byteBuf.readByteString(exceptionBytesCount.toLong())
-            }
-
-            // The fields are assigned only after both reads succeed, so a partial read leaves them
-            // uninitialized.
-            synchronized (this) {
-                this.bytes = bytes!!
-                this.exceptionBytes = exceptionBytes!!
-            }
+        openSource().buffer().use { byteBuf ->
+            val bytesCount = byteBuf.readInt()
+            bytes = byteBuf.readByteString(bytesCount.toLong())
+            val exceptionBytesCount = byteBuf.readInt()
+            exceptionBytes = byteBuf.readByteString(exceptionBytesCount.toLong())
         }
-        // Release waiting threads whether loading succeeded or failed
-        finally { latch.countDown() }
+
+        // The fields are assigned only after both reads succeed, so a partial read leaves them
+        // uninitialized.
+        synchronized (this) {
+            this.bytes = bytes!!
+            this.exceptionBytes = exceptionBytes!!
+        }
     }
 }
