@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -34,18 +35,27 @@ public abstract class ResourceReader {
     public static byte[] readStream(InputStream inputStream) {
         try {
             byte[] buffer;
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            int read;
 
-            // Reads in one call into a buffer sized by available(). An IOException yields an empty
+            // Reads until the end of the stream. An IOException yields an empty
             // array, so a failed read looks like empty content.
-            buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
-            inputStream.close();
+            buffer = new byte[8192];
+            while ((read = inputStream.read(buffer)) != -1) {
+                output.write(buffer, 0, read);
+            }
 
-            return buffer;
+            return output.toByteArray();
 
         } catch (IOException e) {
             e.printStackTrace();
             return new byte[0];
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
