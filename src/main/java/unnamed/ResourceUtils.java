@@ -121,16 +121,19 @@ public final class ResourceUtils {
         // The XML is read only to check that it has a start tag. The drawable itself is then
         // loaded again from resId.
         XmlResourceParser parser = res.getXml(resId);
+        try {
+            int type = parser.next();
+            // Skip to the first start tag
+            while (type != XmlPullParser.START_TAG
+                    && type != XmlPullParser.END_DOCUMENT) {
+                type = parser.next();
+            }
 
-        int type = parser.next();
-        // Skip to the first start tag
-        while (type != XmlPullParser.START_TAG
-                && type != XmlPullParser.END_DOCUMENT) {
-            type = parser.next();
-        }
-
-        if (type != XmlPullParser.START_TAG) {
-            throw new XmlPullParserException("No start tag found.");
+            if (type != XmlPullParser.START_TAG) {
+                throw new XmlPullParserException("No start tag found.");
+            }
+        } finally {
+            parser.close();
         }
 
         // Loaded with the context's theme so that themed attributes resolve.
