@@ -85,9 +85,9 @@ class Response2 {
     fun getMutableData(): MutableMap<String, Any> {
         val d: Map<String, Any>? = data
         if (d != null) {
-            // A map that is not a MutableMap is copied into a HashMap, and data is replaced by the
-            // copy so later writes and reads go to the same map.
-            return if (d is MutableMap<*, *>) {
+            // A map that is not a HashMap (it may be read-only) is copied into a HashMap, and data is
+            // replaced by the copy so later writes and reads go to the same map.
+            return if (d is HashMap<*, *>) {
                 d as MutableMap<String, Any>
             } else {
                 val mmap: MutableMap<String, Any> = HashMap()
