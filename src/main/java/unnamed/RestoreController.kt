@@ -188,6 +188,7 @@ class RestoreController(
     private fun onSeekBarChange(
         state: SliderScope, value: Float, fromUser: Boolean
     ) {
+        extraProxy.second = value
         getCurrentSession()?.setBrushWidth(value)
         invalidate()
     }
