@@ -7,6 +7,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.material3.RadioButtonColors
@@ -96,6 +97,7 @@ fun RetouchRadioButton(
         modifier
             .then(selectableModifier)
             .padding(contentPadding)
+            .size(RADIO_BUTTON_SIZE)
     ) {
         // The States are passed unread so their values are read inside the draw block, and color
         // or radius changes redraw without recomposing.
