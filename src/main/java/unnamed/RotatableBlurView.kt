@@ -12,6 +12,7 @@ import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.Retention
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class RotatableBlurView(owner: LifecycleOwner, xc: ImageWrapper) : BaseDrawProxy(xc) {
@@ -100,7 +101,10 @@ class RotatableBlurView(owner: LifecycleOwner, xc: ImageWrapper) : BaseDrawProxy
         // The job is tied to the owner's lifecycle and runs off the main thread.
         blurJob = owner.lifecycleScope.launch(Dispatchers.Default) {
             try {
-                blurredBitmap = Toolkit.blur(bitmap, 25)
+                val result = Toolkit.blur(bitmap, 25)
+                synchronized(this@RotatableBlurView) {
+                    if (isActive) blurredBitmap = result else result.recycle()
+                }
                 // Logger settings are pinned for this call and restored afterwards
                 val offset = Logger.config.offset
                 val depth = Logger.config.depth
@@ -258,9 +262,11 @@ class RotatableBlurView(owner: LifecycleOwner, xc: ImageWrapper) : BaseDrawProxy
         // Exceptions are swallowed so that recycle never throws. Clearing the field makes
         // hasBlurredBitmap return false.
         try {
-            blurJob?.cancel()
-            blurredBitmap?.recycle()
-            blurredBitmap = null
+            synchronized(this) {
+                blurJob?.cancel()
+                blurredBitmap?.recycle()
+                blurredBitmap = null
+            }
         } catch (e: Exception) {
 
         }
