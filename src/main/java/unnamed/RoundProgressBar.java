@@ -71,6 +71,7 @@ public class RoundProgressBar extends View implements ProgressView {
       int padding = DensityUtil.dpToPx(2.0F, this.getContext());
       // The track is inset 2 dp on each side, while the bar uses the 5 dp padding.
       this.backgroundRect.set((float)padding, (float)padding, (float)(w - padding), (float)(h - padding));
+      this.progressRect.set(this.padding, this.padding, ((float)w - this.padding) * (float)this.progress / (float)this.max, (float)h - this.padding);
    }
 
    @Override
