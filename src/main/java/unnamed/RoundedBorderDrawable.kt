@@ -168,6 +168,7 @@ class RoundedBorderDrawable : Drawable(), LinearGradientBean.OnGradientChangeLis
         if (value != endAngle && isQuarterTurn(value)) {
             endAngle = value
             updateBounds(null)
+            invalidateSelf()
         }
     }
 
@@ -206,6 +207,7 @@ class RoundedBorderDrawable : Drawable(), LinearGradientBean.OnGradientChangeLis
         if (value != startAngle && isQuarterTurn(value)) {
             startAngle = value
             updateBounds(null)
+            invalidateSelf()
         }
     }
 
@@ -333,12 +335,12 @@ class RoundedBorderDrawable : Drawable(), LinearGradientBean.OnGradientChangeLis
 
     fun clearFillShadow() {
         fillPaint.clearShadowLayer()
+        shadowColor = null
         invalidateSelf()
     }
 
     fun clearStrokeShadow() {
         strokePaint.clearShadowLayer()
-        shadowColor = null
         invalidateSelf()
     }
 
