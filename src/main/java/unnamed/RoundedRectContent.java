@@ -114,7 +114,7 @@ public class RoundedRectContent implements BaseAnimation.AnimationListener, KeyP
             PointF size = this.size.getValue();
             float halfWidth = size.x / 2.0F;
             float halfHeight = size.y / 2.0F;
-            float radius = this.roundness == null ? 0.0F : ((PointKeyframeAnimation)this.roundness).getFloatValue();
+            float radius = this.roundness == null ? 0.0F : this.roundness.getValue();
             // Fall back to a rounded-corners modifier when the shape has no radius of its own.
             if (radius == 0.0F && this.cornerRadius != null) {
                radius = Math.min(this.cornerRadius.getValue(), Math.min(halfWidth, halfHeight));
