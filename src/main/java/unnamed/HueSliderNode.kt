@@ -119,6 +119,7 @@ class HueSliderNode(
             this
         )
 
+        val hueBrush = createHueGradient(trackMetrics.trackWidth)
         return onDrawWithContent {
             drawContent()
 
@@ -126,6 +127,7 @@ class HueSliderNode(
                 left = trackMetrics.trackLeft,
                 top = trackMetrics.trackTop,
                 outline = trackOutline,
+                brush = hueBrush,
             )
 
             drawThumb(
@@ -138,16 +140,14 @@ class HueSliderNode(
         }
     }
 
-    // Shared Resources.
-    private val hueBrush: Brush by lazy { createHueGradient() }
-
-    private fun createHueGradient(): Brush {
+    // Spans the track width only, so 0 and 360 degrees fall on the track's ends.
+    private fun createHueGradient(width: Float): Brush {
         // This builds 361 stops, one per degree from 0 to 360 inclusive, so the gradient ends on
         // the same red it starts with.
         val colors = List(SegmentCount + 1) {
             hsvToColor(hue = it * 360f / SegmentCount, saturation = 1f, value = 1f)
         }
-        return Brush.horizontalGradient(colors)
+        return Brush.horizontalGradient(colors, startX = 0f, endX = width)
     }
 
     private fun hsvToColor(
@@ -194,10 +194,11 @@ class HueSliderNode(
         left: Float,
         top: Float,
         outline: Outline,
+        brush: Brush,
     ) {
         drawContext.transform.translate(left = left, top = top)
         try {
-            drawOutline(outline = outline, brush = hueBrush)
+            drawOutline(outline = outline, brush = brush)
         } finally {
             drawContext.transform.translate(left = -left, top = -top)
         }
@@ -288,6 +289,7 @@ class HueSliderNode(
         if (isAttached) {
             if (needsRelayout) {
                 invalidateMeasurement()
+                invalidateDrawing()
             } else if (needsRedraw) {
                 invalidateDrawing()
             }

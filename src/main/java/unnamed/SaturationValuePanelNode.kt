@@ -333,11 +333,15 @@ internal class SaturationValuePanelNode(
         val hueColor = hsvColor(hue, 1f, 1f)
         val saturationGradient =
             Brush.horizontalGradient(
-                listOf(Color.White, hueColor)
+                listOf(Color.White, hueColor),
+                startX = 0f,
+                endX = panelWidth
             )
         val valueGradient =
             Brush.verticalGradient(
-                listOf(Color.Transparent, Color.Black)
+                listOf(Color.Transparent, Color.Black),
+                startY = 0f,
+                endY = panelHeight
             )
         val entry =
             SaturationValueBrushesEntry(
@@ -350,6 +354,7 @@ internal class SaturationValuePanelNode(
     }
 
     private fun updateLayout(layout: PanelLayout) {
+        if (panelWidth != layout.panelWidth || panelHeight != layout.panelHeight) cachedBrushes = null
         panelLeft = layout.panelLeft
         panelTop = layout.panelTop
         panelWidth = layout.panelWidth
@@ -452,22 +457,24 @@ internal class SaturationValuePanelNode(
         if (spec != newSpec) {
             val previous = spec
             spec = newSpec
-            // Size-affecting fields request remeasurement instead of a redraw; other spec changes
-            // only redraw.
+            // Size-affecting fields request remeasurement and a cache rebuild; other spec changes
+            // only rebuild the cache.
             if (previous.contentPadding != newSpec.contentPadding ||
                 previous.panelSize != newSpec.panelSize ||
                 previous.thumbSize != newSpec.thumbSize ||
                 previous.thumbBorder.width != newSpec.thumbBorder.width
             ) {
-                needsCache = false
+                needsCache = true
                 needsDraw = false
                 // Invalidation is requested only while attached.
                 if (isAttached) invalidateMeasurement()
             } else {
-                needsDraw = true
+                needsCache = true
             }
         }
 
-        if ((needsCache || needsDraw) && isAttached) cacheDrawNode.invalidateDraw()
+        if (isAttached) {
+            if (needsCache) cacheDrawNode.invalidateDrawCache() else if (needsDraw) cacheDrawNode.invalidateDraw()
+        }
     }
 }
