@@ -182,7 +182,9 @@ private fun saveImageWithResult(
                     loadingShown = true
                     val value = saveToAlbum(context, bitmap!!, options)
                     manager.putResult(SaveImageResult(value, options))
-                    activity?.let { it.showToast(com.ralbenex.exporter.R.string.save_result_success) }
+                    if (showToast) {
+                        activity?.let { it.showToast(com.ralbenex.exporter.R.string.save_result_success) }
+                    }
                     value
                 }
 
