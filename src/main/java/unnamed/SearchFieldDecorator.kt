@@ -99,7 +99,7 @@ class SearchFieldDecorator(
                 .size(18.dp)
                 .padding(4.dp),
             tint = Color(0xFF747881),
-            contentDescription = "search"
+            contentDescription = "clear"
         )
     }
 }
