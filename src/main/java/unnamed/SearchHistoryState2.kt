@@ -46,12 +46,13 @@ class SearchHistoryState2(vararg initialItems: String) {
     private fun updateRecords(block: (HistoricalRecordsCache) -> Boolean) {
         // A false result skips both the store write and the rebuild, so a no-op update leaves the
         // list untouched.
+        val list = records
         if (block(cache)) {
             TipPreferences.instance.tipStore.encode(KEY, cache)
             // The list is rebuilt from the cache, so its order and contents always follow what the
             // cache holds after the block.
-            records.clear()
-            records.addAll(cache.data.map { HistoricalRecord(KeyWorld.CollectHistory.of(it)) })
+            list.clear()
+            list.addAll(cache.data.map { HistoricalRecord(KeyWorld.CollectHistory.of(it)) })
         }
     }
 
