@@ -1,6 +1,7 @@
 package unnamed
 
 import com.ralbenex.database.search.TextSearchChecker
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures of the wrapped review are passed to onError, and its Boolean becomes the result. If
@@ -18,6 +19,8 @@ fun TextSearchChecker.wrapWithReview(
                     Logger.d("review success", delegate::class.java.simpleName, query, result)
                 }
                 return result
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
                 logWithState {
                     Logger.d("review fail, start recover", delegate::class.java.simpleName, t)
