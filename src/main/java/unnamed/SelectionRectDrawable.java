@@ -74,7 +74,7 @@ public final class SelectionRectDrawable extends Drawable implements AdaptiveUiL
             return paint;
         }
         Paint paint2 = new Paint(1);
-        paint2.setColorFilter(getColorFilter());
+        paint2.setColorFilter(drawable.getShapeDrawable().getColorFilter());
         paint2.setColor(-1);
         paint2.setAlpha(getAlpha());
         paint2.setStyle(Paint.Style.FILL);
