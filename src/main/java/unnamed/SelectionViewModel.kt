@@ -182,8 +182,11 @@ class SelectionViewModel(
 
             // check() throws if the snapshot conflicts with another write, which sends control to
             // the fallback below.
-            snapshot.apply().check() /* 应用最新 */
-            snapshot.dispose()
+            try {
+                snapshot.apply().check() /* 应用最新 */
+            } finally {
+                snapshot.dispose()
+            }
         } catch (e: Exception) {
             // Fallback writes both states directly, so the selection is still updated even when
             // the atomic path fails.
