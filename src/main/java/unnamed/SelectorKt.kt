@@ -276,22 +276,6 @@ private fun OutlineList(
             }
         )
         // 提示文本
-        Text(
-            text = stringResource(R.string.nothing_behind),
-            modifier = Modifier
-                .then(
-                    Modifier
-                        .widthIn(max = itemSize)
-                        .padding(start = startPadding, bottom = 24.dp)
-                        .align(Alignment.CenterStart)
-                        .offset { IntOffset(x = lastItemOffset.value.x, y = 0) }
-                ),
-            color = Color(0x800F172A),
-            fontSize = 10.sp,
-            textAlign = TextAlign.Center,
-        )
-
-        // 提示文本
         NoMoreOutlineHint(
             Modifier
                 .then(
