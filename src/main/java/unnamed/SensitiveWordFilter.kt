@@ -38,7 +38,7 @@ internal class SensitiveWordFilter {
         for (char in text) {
             if (char == ' ') continue
 
-            current = current.children[Character(char)] ?: root
+            current = current.children[Character(char)] ?: root.children[Character(char)] ?: root
 
             // The first complete word found ends the search, even when it is a prefix of a longer
             // one.
