@@ -192,6 +192,7 @@ class ShapeEditorOverlay(
             CanvasUtils2.obtainCanvas().apply {
                 setBitmap(it)
                 drawBitmap(src, 0f, 0f, null)
+                CanvasUtils2.recycleCanvas(this)
             }
             it
         } ?: src.copy(Bitmap.Config.ARGB_8888, true).also {
@@ -395,7 +396,7 @@ class ShapeEditorOverlay(
     suspend fun ensurePreview(): Bitmap? {
         // A cancelled job never clears maskUpdating itself, so it is reset here after the preview
         // is ensured.
-        maskJob?.cancel()
+        maskJob?.join()
         val src = maskSource
         if (previewBitmap == null && src != null) {
             previewBitmap = withContext(Dispatchers.Default) { applyMask(src) }
