@@ -29,7 +29,7 @@ void main()
     companion object Companion {
         /**
          * Noise is sampled at textureCoordinate scaled by scalex and scaley, which
-         * updateTexelSizes sets to 1/width and 1/height. n1 maps the noise from [-1, 1] to [0, 1],
+         * updateTexelSizes sets to width and height. n1 maps the noise from [-1, 1] to [0, 1],
          * so blendColor runs from white at 0 to black at 1. In the middle band the weight
          * (luminance - 0.45) * 10 goes from 0 to 1, so a luminance of 0.5 gives an even mix of the
          * two forms.
@@ -139,10 +139,10 @@ void main()
     }
 
     fun updateTexelSizes(width: Int, height: Int) {
-        // Texel sizes (1/width, 1/height); 0 while a dimension is not known.
-        val texelScaleX = if (width > 0) 1f / width else 0f
-        // For a width of 1080 this gives about 0.000926.
-        val texelScaleY = if (height > 0) 1f / height else 0f
+        // Output size in pixels (width, height); 0 while a dimension is not known.
+        val texelScaleX = if (width > 0) width.toFloat() else 0f
+        // For a width of 1080 this gives 1080.
+        val texelScaleY = if (height > 0) height.toFloat() else 0f
         setFloat(scaleXLocation, texelScaleX)
         setFloat(scaleYLocation, texelScaleY)
     }
