@@ -216,8 +216,8 @@ class SizeEstimator(
          * 5000-byte sample reports 1000000 bytes for png and 10000000 for heif.
          */
         fun toSizeEstimate(request: EstRequest): FileSizeState {
-            // 按像素面积比缩放采样结果的大小 (整数除法)
-            val scaleCoef = request.width * request.height / (width * height)
+            // 按像素面积比缩放采样结果的大小 (浮点除法)
+            val scaleCoef = request.width.toDouble() * request.height / (width.toDouble() * height)
 
             // heif 乘 5, 其余格式减半
             val qualityFactor = if (request.format == "heif") {
@@ -226,7 +226,7 @@ class SizeEstimator(
                 scaleCoef / 2
             }
 
-            return FileSizeState.Bytes(size * qualityFactor)
+            return FileSizeState.Bytes((size * qualityFactor).toLong())
         }
     }
 }
