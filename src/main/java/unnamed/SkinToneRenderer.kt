@@ -126,6 +126,12 @@ internal class SkinToneRenderer : StreamListener {
         TextureCache.delete(maskTexture)
         sourceTexture = 0
         maskTexture = 0
+        synchronized(this) {
+            if (sourceBitmap == null) sourceBitmap = lastSourceBitmap
+            if (maskBitmap == null) maskBitmap = lastMaskBitmap
+            lastSourceBitmap = null
+            lastMaskBitmap = null
+        }
         invalidator = null
     }
 
@@ -135,6 +141,7 @@ internal class SkinToneRenderer : StreamListener {
         invalidator?.invalidate()
     }
 
+    @Synchronized
     fun setImages(
         source: Bitmap?,
         mask: SkinColorMask?,
@@ -146,6 +153,7 @@ internal class SkinToneRenderer : StreamListener {
         invalidator?.invalidate()
     }
 
+    @Synchronized
     private fun uploadTextures() {
         if (clearPending) {
             TextureCache.delete(sourceTexture)
