@@ -75,6 +75,7 @@ class SliderDrawable(state: SliderState2) : Drawable(), Drawable.Callback, Touch
 
 	override fun draw(canvas: Canvas) {
 		val state = state
+		val save = canvas.saveLayerAlpha(null, state.alpha)
 		// Thumb and track positions are recomputed only if something marked the state dirty since
 		// the last draw.
 		state.updateLayout()
@@ -85,13 +86,14 @@ class SliderDrawable(state: SliderState2) : Drawable(), Drawable.Callback, Touch
 			canvas.drawRect(state.barRect, state.paint)
 		}
 		if (state.overlayAlpha != 0) {
-			state.paint.color = state.overlayAlpha
+			state.paint.color = Color.argb(state.overlayAlpha, 255, 255, 255)
 			canvas.drawRect(state.trackRect, state.paint)
 		}
 		if (state.indicatorVisible) {
 			state.indicator.draw(canvas)
 		}
 		state.thumb.draw(canvas)
+		canvas.restoreToCount(save)
 	}
 
 	fun setRange(min: Float, max: Float) {
@@ -179,6 +181,7 @@ class SliderDrawable(state: SliderState2) : Drawable(), Drawable.Callback, Touch
 
 	override fun setAlpha(alpha: Int) {
 		state.alpha = alpha
+		invalidateSelf()
 	}
 
 	override fun setColorFilter(colorFilter: ColorFilter?) {
@@ -191,7 +194,7 @@ class SliderDrawable(state: SliderState2) : Drawable(), Drawable.Callback, Touch
 
 	/**
 	 * With original given, child drawables are mutated and re-created, and the listener, paint and
-	 * alpha are copied. Value, range, step and layout restart from their defaults.
+	 * alpha are copied. Value, range, step and layout are copied as well.
 	 */
 	class SliderState2 @JvmOverloads constructor(
 		val resources: Resources,
@@ -282,7 +285,7 @@ class SliderDrawable(state: SliderState2) : Drawable(), Drawable.Callback, Touch
 
 
 			this.thumb =
-				original?.thumb?.mutate()?.constantState?.newDrawable() ?: createThumbDrawable()
+				original?.thumb?.mutate()?.constantState?.newDrawable()?.mutate() ?: createThumbDrawable()
 
 			this.indicator =
 				original?.indicator?.mutate()?.constantState?.newDrawable() ?: createIndicatorDrawable()
@@ -295,12 +298,25 @@ class SliderDrawable(state: SliderState2) : Drawable(), Drawable.Callback, Touch
 				// it.
 				paint.set(original.paint)
 				alpha = original.alpha
+				defaultValue = original.defaultValue
+				value = original.value
+				step = original.step
+				minValue = original.minValue
+				maxValue = original.maxValue
+				overlayAlpha = original.overlayAlpha
+				indicatorVisible = original.indicatorVisible
+				defaultY = original.defaultY
+				barRect.set(original.barRect)
+				trackRect.set(original.trackRect)
+				thumb.setBounds(original.thumb.bounds)
+				indicator.setBounds(original.indicator.bounds)
 
 			}
 
-			// Icons are trackLength (16 dp) squares; layoutBounds centres them later.
-			moonIcon?.setBounds(0, 0, trackLength, trackLength)
-			sunIcon?.setBounds(0, 0, trackLength, trackLength)
+			// A copy keeps the original's icon bounds; otherwise icons are trackLength (16 dp)
+			// squares, and layoutBounds centres them later.
+			moonIcon?.setBounds(original?.moonIcon?.bounds ?: Rect(0, 0, trackLength, trackLength))
+			sunIcon?.setBounds(original?.sunIcon?.bounds ?: Rect(0, 0, trackLength, trackLength))
 
 		}
 
@@ -377,7 +393,9 @@ class SliderDrawable(state: SliderState2) : Drawable(), Drawable.Callback, Touch
 		fun setRange(min: Float, max: Float) {
 			minValue = min
 			maxValue = max
+			value = value.coerceIn(min, max)
 			dirty = true
+			updateDefaultIndicator()
 		}
 
 		/** Sets the step size of the slider range. */
@@ -406,7 +424,7 @@ class SliderDrawable(state: SliderState2) : Drawable(), Drawable.Callback, Touch
 			}
 
 			val progressY = value
-			// setRange and setValue do not enforce the range, so this is the only check.
+			// setValue does not enforce the range, so this is the only check.
 			if (progressY < minValue || progressY > maxValue) {
 				throw RuntimeException()
 			}
