@@ -76,7 +76,7 @@ class SliderFocusHelper(
     private var windowSize = IntSize.Zero     // integer size of [bounds]
     private var bounds = RectF()
 
-    private var lastMatrixVersion: Long = 0
+    private var lastMatrixVersion: Long = Long.MAX_VALUE // never a matrix version, so the first call maps
 
     /**
      * Half the shorter window side, e.g. 300 for 1000x600.
@@ -392,6 +392,7 @@ class SliderFocusHelper(
 
     fun getMappedBounds(): RectF {
         if (lastMatrixVersion != matrix.getVersion()) {
+            lastMatrixVersion = matrix.getVersion()
             mappedBounds.apply {
                 set(0f, 0f, currentBitmap.width.toFloat(), currentBitmap.height.toFloat())
                 matrix.mapRect(this)
@@ -769,7 +770,7 @@ class SliderFocusHelper(
                 currentStroke
                     ?.takeIf { !it.isDegenerate() }
                     ?.let { path ->
-                        launchSuspend(false) {
+                        run {
                             val bitmap = ensureMutableBitmap()
 
                             if (type == 5) {
@@ -832,6 +833,7 @@ class SliderFocusHelper(
                             }
                             pushBitmapToLoader()
                         }
+                        launchSuspend(false)
                     }
             }
     }
