@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -51,9 +52,9 @@ fun HorizontalSlider(
     onDragStart: (SliderState : SliderScope) -> Unit = ::ignoreSelect,
     onDragEnd: (SliderState : SliderScope) -> Unit = ::ignoreChangeStart,
 ) {
-    // This runs on every composition of this overload, so the state's value is set from
-    // initialValue each time.
-    state.coerceAndSetValue(initialValue)
+    // This runs when the state or initialValue changes, so the state's value is set from
+    // initialValue only then.
+    remember(state, initialValue) { state.coerceAndSetValue(initialValue) }
     SliderIml(modifier, state, contentPadding, onRangeContinuesChange, onDragStart, onDragEnd)
 }
 private fun ignoreProgress(SliderStateBar4: SliderScope, float: Float, boolean: Boolean){}
@@ -88,7 +89,7 @@ fun HorizontalSlider(
 fun HorizontalSlider(
     modifier: Modifier = Modifier,
     schemed: ClosedFloatingPointRange<Float> = 0f..100f,
-    initialSet: Float = schemed.length / 2.0f,
+    initialSet: Float = schemed.midpoint,
     initialOffset: Float = 0f,
     contentPadding: PaddingValues = PaddingValues(0.dp),
     onRangeContinuesChange: (SliderState : SliderScope, Float, Boolean) -> Unit = ::ignoreValueChange,
@@ -183,8 +184,8 @@ fun SliderIml(
                             delta
                         )
                 },
-                onDragStart = onStartDrag,
-                onDragEnd = onEndDrag
+                onDragStart = { onStartDrag(it) },
+                onDragEnd = { onEndDrag() }
             )
         } else {
             detectVerticalDragGestures(
@@ -199,8 +200,8 @@ fun SliderIml(
                             delta
                         )
                 },
-                onDragStart = onStartDrag,
-                onDragEnd = onEndDrag
+                onDragStart = { onStartDrag(it) },
+                onDragEnd = { onEndDrag() }
             )
         }
     }
@@ -244,7 +245,7 @@ private fun ignoreFinish(SliderState: SliderScope, float: Float, boolean: Boolea
 fun VerticalSlider(
     modifier: Modifier = Modifier,
     schemed: ClosedFloatingPointRange<Float> = 0f..100f,
-    initialSet: Float = schemed.length / 2.0f,
+    initialSet: Float = schemed.midpoint,
     initialOffset: Float = 0f,
     contentPadding: PaddingValues = PaddingValues(0.dp),
     onRangeContinuesChange: (SliderState : SliderScope, Float, Boolean) -> Unit = ::ignoreFinish,
