@@ -245,9 +245,9 @@ abstract class SliderScope(
             fromUser
         }
 
-        // While tracking, onValueChange already received the value on the deferred path, so a
-        // forced apply does not call it again.
-        if (!tracking) {
+        // While tracking, onValueChange already received the deferred value, so a forced apply of
+        // that same value does not call it again.
+        if (!tracking || snapped != pendingValue) {
             onValueChange?.invoke(this, snapped, fromUser)
         }
 
@@ -511,8 +511,8 @@ abstract class SliderScope(
 
     protected fun notifyValueChanged(value: Float, fromUser: Boolean) {
         // Listeners run in registration order.
-        for (i in 0 until valueChangedListeners.size) {
-            valueChangedListeners[i](this, value, fromUser)
+        for (listener in valueChangedListeners.toList()) {
+            listener(this, value, fromUser)
         }
     }
 
@@ -592,14 +592,14 @@ abstract class SliderScope(
      * Coerces [newValue] into the range and applies it if its fraction changed.
      */
     fun coerceAndSetValue(newValue: Float) {
-        // Returns without applying when the fraction is unchanged. Passing force = tracking lets
+        // Returns without applying when neither the fraction nor the value changes. Passing force = tracking lets
         // programmatic and range-driven values bypass deferral while tracking. The fraction is set
         // even while tracking, unlike in onDrag.
         val coercedValue = newValue.coerceIn(valueRange)
         val newFraction = valueToFraction(coercedValue)
 
         val oldFraction = getFraction()
-        if (newFraction == oldFraction) return
+        if (newFraction == oldFraction && coercedValue == getValue()) return
 
         setSnappedValue(coercedValue, false, force = tracking)
         setFraction(newFraction)
@@ -670,9 +670,9 @@ abstract class SliderScope(
      * Stores [value] and rebuilds the thumb stroke if the density changed.
      */
     open fun updateDensity(value: Density) {
-        if (density == value) return
+        if (density == value && this::thumbStroke.isInitialized) return
         // The thumb stroke width depends on density, so it is rebuilt only when the density
-        // actually changes. setDensity does not rebuild it.
+        // actually changes or the stroke is not built yet. setDensity does not rebuild it.
         density = value
         setThumbStroke(withDensity { Stroke(width = strokeWidth.toPx()) })
     }
