@@ -79,7 +79,7 @@ public class SolidColorContent extends BaseContent {
                 colorFilterAnimation = new CallbackValueAnimation<>(
                         (LottieValueCallback<ColorFilter>) callback);
                 colorFilterAnimation.addUpdateListener(this);
-                layer.addAnimation(colorAnimation);
+                layer.addAnimation(colorFilterAnimation);
             }
         }
     }
