@@ -186,18 +186,15 @@ class SortedList<T>(
 
     override fun removeAll(elements: Collection<T>): Boolean {
         if (elements.isEmpty()) return true
+        var changed = false
         for (e in elements) {
-            if (!remove(e)) {
-                return false
-            }
+            changed = remove(e) || changed
         }
-        return true
+        return changed
     }
 
     override fun retainAll(elements: Collection<T>): Boolean {
-        clear()
-        elements.forEach { e -> add(e) }
-        return true
+        return backingList.retainAll { item -> elements.any { e -> equalityFn(e, item) } }
     }
 
     @Deprecated(
