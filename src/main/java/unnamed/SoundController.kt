@@ -76,6 +76,8 @@ class SoundController(
     override fun onEditorHidden() {
         importedSource?.deleteCache()
         recordedSource?.deleteCache()
+        importedSource = null
+        recordedSource = null
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -147,6 +149,8 @@ class SoundController(
                                             isSelected = true
                                             setText(R.string.label_cancel_import_sound)
                                         }
+                                    } else {
+                                        importedSource = null
                                     }
                                 }
                             }
@@ -220,10 +224,10 @@ class SoundController(
             val originalSource = if (sources.isNotEmpty() || (hasAudioTrack && !removeOriginalSound)) {
                 val fileSource = video.loadFileSource()
                 DebugLog.log("test_", fileSource)
-                // A missing file is reported to the callback as true, the same as success.
+                // A missing file is reported to the callback as false, the same as a failed merge.
                 if (fileSource == null) {
                     withContext(Dispatchers.Main) {
-                        finished.apply(true)
+                        finished.apply(false)
                     }
                     hideLoading()
                     return@launch
