@@ -29,9 +29,9 @@ internal class SpacedRowMeasurePolicy(val spacing: Dp, val columns: Int) : Measu
         // columns, (1000 - 24) / 4 = 244 maximum height. Spacing must leave a non-negative width,
         // since Constraints rejects a maxWidth below minWidth.
         val itemSpaceWidth = constraints.maxWidth - (spacingPx * (measurables.size - 1))
-        val childMaxWidth = (itemSpaceWidth) / measurables.size
+        val childMaxWidth = if (constraints.hasBoundedWidth) (itemSpaceWidth) / measurables.size else Constraints.Infinity
         val columnSpaceWidth = constraints.maxWidth - (spacingPx * (columns - 1))
-        val childMaxHeight = columnSpaceWidth / columns
+        val childMaxHeight = if (constraints.hasBoundedWidth) columnSpaceWidth / columns else Constraints.Infinity
 
         // Measure each children to get the size
         var maxWidth = 0
