@@ -67,6 +67,7 @@ public final class SpinnerDrawable extends Drawable {
   public final void startAnimation() {
     // scheduleSelf posts through the Drawable's Callback, so with no callback attached no frame is
     // posted.
+    unscheduleSelf(getTickRunnable());
     scheduleSelf(getTickRunnable(), SystemClock.uptimeMillis() + frameDelay);
     running = true;
   }
