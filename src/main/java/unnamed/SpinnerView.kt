@@ -35,6 +35,7 @@ class SpinnerView @JvmOverloads constructor(
     }
 
     fun startAnimation() {
+        stopAnimation()
         spinAnimator = ValueAnimator()
         spinAnimator?.setValues(PropertyValuesHolder.ofInt(animatedProperty, 0, 360))
         spinAnimator?.setDuration(1000)
@@ -64,10 +65,15 @@ class SpinnerView @JvmOverloads constructor(
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
         // visibility belongs to changedView, which may be this view or one of its ancestors.
-        if (visibility == VISIBLE) {
+        if (visibility == VISIBLE && isShown) {
             startAnimation()
         } else {
             stopAnimation()
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        stopAnimation()
+        super.onDetachedFromWindow()
     }
 }
