@@ -59,7 +59,8 @@ class SplitMeasurePolicy(
             if (sliderWidth < constraints.maxWidth / 2) {
 
                 // 补偿为不足部分的 1/4
-                rampCompensation = ( constraints.maxWidth /  2 - sliderWidth ) / 4
+                rampCompensation = (( constraints.maxWidth /  2 - sliderWidth ) / 4)
+                    .coerceAtMost(totalHeight / 2)
 
                 // 高度减去两倍补偿
                 val destHeight = totalHeight - rampCompensation * 2
