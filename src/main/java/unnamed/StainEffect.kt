@@ -24,7 +24,7 @@ class StainEffect: LayeredCache<StainEffect, HairOperateData>() {
      */
     fun blendStain(canvas : Canvas,  bitmap: Bitmap, top: Bitmap?, bottom: Bitmap?, ii: HairOperateData,paint: Paint): Bitmap? {
         // bitmap is the source, top the stain mask and bottom the hair image; the result is null
-        // only when hair lacks a matrix.
+        // only when hair lacks a matrix and no base stain was applied.
         Logger3.e(bitmap, top, bottom,ii,ii.width,ii.height,paint)
         val orgBottom = top
         val orgMask = bitmap
@@ -81,10 +81,10 @@ class StainEffect: LayeredCache<StainEffect, HairOperateData>() {
                 bottom.recycle()
             }
             val hairMatrixValue = ii.hairMatrix
-            // A missing matrix discards the base stain and returns null.
+            // A missing matrix skips the hair and returns the base stain, or null if there is none.
             if (hairMatrixValue == null) {
                 Logger.e("在头发不为空的情况下头发矩阵不应该为空")
-                return null
+                return if (intermediate !== bitmap) intermediate else null
             } else {
                 val m = Matrix(hairMatrixValue)
                 var mesh = meshData
@@ -164,8 +164,17 @@ class StainEffect: LayeredCache<StainEffect, HairOperateData>() {
             val mask = loadBitmap(value.hairMaskKey)
             // A blank or null URI skips Glide, and blendStain then applies only the base stain.
             val hair = if (!value.hairUri.isNullOrBlank()) {
-                val builder: RequestBuilder<Bitmap> = Glide.with(operateContext.context).asBitmap().load(value.hairUri)
-                withContext(Dispatchers.IO) { builder.submit().get() }
+                val requestManager = Glide.with(operateContext.context)
+                val builder: RequestBuilder<Bitmap> = requestManager.asBitmap().load(value.hairUri)
+                withContext(Dispatchers.IO) {
+                    val target = builder.submit()
+                    try {
+                        val loaded = target.get()
+                        loaded.copy(loaded.config ?: Bitmap.Config.ARGB_8888, false)
+                    } finally {
+                        requestManager.clear(target)
+                    }
+                }
             } else null
             withContext(Dispatchers.Default){
                 // A null result (hair without a matrix) leaves the picture as it was.
