@@ -68,7 +68,7 @@ class StickerIdMigration {
     }
 
     companion object {
-        // Runs the migration only once; the flag is set even if the migration failed
+        // Runs the migration only once; the flag is set only after the migration succeeded
         suspend fun migrateOnce(context: Context) {
             val kv = MMKV.defaultMMKV()
             // The key is the class name, so renaming the class makes the migration run again.
@@ -81,6 +81,8 @@ class StickerIdMigration {
                 } catch (ce: CancellationException) {
                     throw ce
                 } catch (e: Exception) {
+                    LogUtils2.log("test_", e.message, e)
+                    return
                 }
             }
             kv.putBoolean(key, true)
