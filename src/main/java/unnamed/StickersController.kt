@@ -120,7 +120,7 @@ class StickersController(
         // The render-and-save path runs only when an editor exists, a drawable is present and the
         // editor reports ready; otherwise back proceeds at once.
         if (editor != null && drawable != null && editor.isReady()) {
-            MessageBus.INSTANCE.hideLoad()
+            MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope
                 .launch {
                     ImageCacheManager.getInstance()
