@@ -42,9 +42,8 @@ open class StrokeBitmapRenderer(
     override suspend fun render(bitmap: Bitmap, segments: PathSegmentList): Bitmap? {
         return withContext(Dispatchers.Default) {
             val renderedBitmap = createBitmap(bitmap.width, bitmap.height)
-            // Holding the mask in the property lets setup() recycle it while a render is in
-            // progress.
-            assignBitmap(renderedBitmap)
+            // The mask stays local to this render, so setup() or another render cannot recycle it
+            // while it is in use.
             val canvas = Canvas().also {
                 it.setBitmap(renderedBitmap)
                 // Pixels that no segment touches stay black, so the mask is white only where
@@ -80,8 +79,7 @@ open class StrokeBitmapRenderer(
             val modifiedBitmap = mergeBitmaps(bitmap, renderedBitmap)
             // This recycles the mask, so an override of mergeBitmaps must not return the strokes
             // bitmap it was given.
-            this@StrokeBitmapRenderer.bitmap?.recycle()
-            assignBitmap(null)
+            renderedBitmap.recycle()
             // The sizes differ here, so createScaledBitmap returns a new bitmap and the merged one
             // can be recycled.
             if (modifiedBitmap != null && (modifiedBitmap.width != bitmap.width || modifiedBitmap.height != bitmap.height)) {
