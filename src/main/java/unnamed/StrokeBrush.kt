@@ -58,6 +58,8 @@ class StrokeBrush() {
         return sizeRange.start + rangeLength(sizeRange) * percent / 100f
     }
 
+    private var fadeRunnable: Runnable? = null
+
     fun scheduleFade(
         handler: Handler,
         updateOutlineAlpha: () -> Unit
@@ -65,14 +67,17 @@ class StrokeBrush() {
         // Stops a running fade and shows the outline fully before the 500 ms delay starts.
         ViewAnimationHelper.instance.stopAnimator()
         outlinePaint.alpha = 255
-        handler.postDelayed({
+        fadeRunnable?.let { handler.removeCallbacks(it) }
+        val runnable = Runnable {
             ViewAnimationHelper.instance.startAnimator(150) { animation ->
                 val progress = (animation.animatedValue as Int) / 100f
                 val alpha = 255 * (1f - progress)
                 outlinePaint.alpha = alpha.toInt()
                 updateOutlineAlpha()
             }
-        }, 500)
+        }
+        fadeRunnable = runnable
+        handler.postDelayed(runnable, 500)
     }
 
     fun resetAndScheduleFade(
