@@ -10,7 +10,7 @@ object SubscribeAwaiter {
 
     suspend fun <T : Any> awaitSubscription(observable: Observable<T>): T {
         return suspendCancellableCoroutine { continuation ->
-            val disposable: Disposable = observable.subscribe(
+            val disposable: Disposable = observable.firstOrError().subscribe(
                 {
                     continuation.resume(it)
                 },
