@@ -45,7 +45,7 @@ class SuperDialogHolder(
      * Initializers and init blocks run in declaration order, so this must stay below the init
      * block that assigns binding.
      */
-    val titleView:AutoFitTextView = binding.cancel
+    val titleView:AutoFitTextView = binding.action
 
     fun getClickListener(): ClickListener? = clickListener
 
