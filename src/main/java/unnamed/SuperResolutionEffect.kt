@@ -13,6 +13,7 @@ import kotlin.math.roundToInt
 internal class SuperResolutionEffect(val effect: EffectProcessor): EffectProcessor(effect.context) {
 
     companion object {
+        @Volatile
         var running2 = false
 
         const val DEBUG = false
@@ -33,12 +34,13 @@ internal class SuperResolutionEffect(val effect: EffectProcessor): EffectProcess
 
         // The flag is shared by all instances, so a second render started while one runs returns
         // null instead of waiting.
-        if (running2) {
+        val alreadyRunning = synchronized(SuperResolutionEffect) {
+            if (running2) true else { running2 = true; false }
+        }
+        if (alreadyRunning) {
             ErrorLogger.log("SuperResolutionEraseEffect is running")
             return null
         }
-
-        running2 = true
 
         try {
             TimingLogger.startTiming("超分辨率开始", effect)
@@ -170,6 +172,7 @@ internal class SuperResolutionEffect(val effect: EffectProcessor): EffectProcess
         val eraseRegion = detectOpaqueArea(clearBitmap)
         if (eraseRegion.isEmpty) { // 有效区域需要同时满足宽和高都大于0
             ErrorLogger.log("getSuperResolutionRange error")
+            eraseRegion.set(0, 0, clearBitmap.width, clearBitmap.height)
         }
 
         val maxSize = this.maxSize
@@ -206,8 +209,8 @@ internal class SuperResolutionEffect(val effect: EffectProcessor): EffectProcess
         // 获取蒙版
         val keepOrigin = SuperResolutionEffect.keepOriginal
         var maskedBitmap = if (keepOrigin) {
-            // The mask is cropped to eraseRegion so it lines up with the content of sizedBitmap.
-            if (clearBitmap.width != eraseRegion.width() || clearBitmap.height != eraseRegion.height()) {
+            // The mask is cropped to eraseRegion and scaled to sizedBitmap's size so it lines up with its content.
+            val croppedMask = if (clearBitmap.width != eraseRegion.width() || clearBitmap.height != eraseRegion.height()) {
                 Bitmap.createBitmap(
                     clearBitmap,
                     eraseRegion.left,
@@ -217,6 +220,13 @@ internal class SuperResolutionEffect(val effect: EffectProcessor): EffectProcess
                 )
             } else {
                 clearBitmap
+            }
+            if (croppedMask.width != size.width || croppedMask.height != size.height) {
+                Bitmap.createScaledBitmap(croppedMask, size.width, size.height, true).also {
+                    if (croppedMask !== clearBitmap) croppedMask.recycle()
+                }
+            } else {
+                croppedMask
             }
         } else {
             null
