@@ -34,7 +34,7 @@ class SuspendGate : ChainableContinuation {
                     }
                 }
                 if (flag) {
-                    cont.invokeOnCancellation { pending -= entry }
+                    cont.invokeOnCancellation { synchronized(this@SuspendGate) { pending -= entry } }
                 } else {
                     // The gate was disabled before registration, so the chain starts at once
                     // instead of waiting.
