@@ -45,7 +45,7 @@ open class TextBuilder<T>(private val value: T) : DialogBuilderBase<T>() {
         textColor?.let { view.setTextColor(it) }
         gravity?.let { view.gravity = it }
         binder?.let { it.attachTo(view, it.removeOnLayout) }
-        // If only one spacing value was set, the other is passed as 0f.
+        // If only one spacing value was set, the other falls back to its neutral default.
         if (lineSpacingAdd != null || lineSpacingMult != null) {
             view.setLineSpacing(getLineSpacingAdd(), getLineSpacingMult())
         }
@@ -149,7 +149,7 @@ open class TextBuilder<T>(private val value: T) : DialogBuilderBase<T>() {
 
     fun getLineSpacingAdd(): Float = lineSpacingAdd ?: 0f
 
-    fun getLineSpacingMult(): Float = lineSpacingMult ?: 0f
+    fun getLineSpacingMult(): Float = lineSpacingMult ?: 1f
 
     @ColorInt
     fun getColor(): Int? = textColor
