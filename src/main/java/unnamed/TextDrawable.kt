@@ -101,6 +101,7 @@ class TextDrawable(
     public fun setPadding(l: Int, t: Int, r: Int, b: Int) = apply {
         padding.set(l, t, r, b)
         updatePaddingRect()
+        if (maxWidth == UNSET || maxHeight == UNSET) invalidate()
         invalidateSelf()
     }
 
@@ -335,7 +336,7 @@ class TextDrawable(
                             paint.getTextBounds(text.toString(), 0, text.length, textBounds)
                         }
                         val newLineCount =
-                            ceil(textBounds.width().toFloat() / width).roundToInt()
+                            ceil(textBounds.width().toFloat() / width).roundToInt().coerceAtLeast(1)
                         curSize -= step
                         // The ink height of the whole text times the line count must also fit the
                         // height. With 3 lines of 40px each, the height must be at least 120.
