@@ -9,6 +9,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.asAndroidColorFilter
 import androidx.compose.ui.graphics.asComposeColorFilter
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.text.AnnotatedString
@@ -71,7 +72,7 @@ class TextDrawable2(context: Context) : Drawable() {
 
     @Deprecated("Deprecated in Java")
     override fun getOpacity(): Int =
-        if (alpha == 0xFF) PixelFormat.OPAQUE else PixelFormat.TRANSLUCENT
+        PixelFormat.TRANSLUCENT
 
     /**
      * With fixed constraints this reports the current bounds width, not the text's natural width.
@@ -102,6 +103,11 @@ class TextDrawable2(context: Context) : Drawable() {
     private var colorFilter: ColorFilter? = null
     override fun draw(canvas: Canvas) {
         val size = Size(canvas.width.toFloat(), canvas.height.toFloat())
+        val filter = colorFilter
+        val saveCount = if (filter == null) -1 else canvas.saveLayer(
+            null,
+            android.graphics.Paint().apply { colorFilter = filter.asAndroidColorFilter() }
+        )
         // Route the platform canvas through the Compose canvas and draw scope for this pass
         canvasState.canvasHolder.drawInto(canvas) {
             // Both the platform canvas and the scope use canvasState's density and layout
@@ -110,6 +116,7 @@ class TextDrawable2(context: Context) : Drawable() {
                 canvasState.drawScope.drawText()
             }
         }
+        if (saveCount >= 0) canvas.restoreToCount(saveCount)
     }
 
     private fun DrawScope.drawText() {
