@@ -26,13 +26,21 @@ public class TextFileLoader {
     public static String loadText(@NonNull String subPath) {
         File resFile = new File(CacheFileUtils.getAppFile(rootDir), ResourceNames.resolve(subPath));
         if (resFile.exists()) {
-            return readFile(resFile);
+            String text = readFileOrNull(resFile);
+            if (text != null) {
+                return text;
+            }
         }
         return AssetResUtils.readAssetString(assetPrefix + "/" + ResourceNames.resolve(subPath));
     }
 
     @NonNull
     public static String readFile(File file) {
+        String text = readFileOrNull(file);
+        return text == null ? "" : text;
+    }
+
+    private static String readFileOrNull(File file) {
         StringBuilder json = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             while (reader.ready()) {
@@ -41,7 +49,7 @@ public class TextFileLoader {
             }
             return json.toString();
         } catch (Exception ignored) {
-            return "";
+            return null;
         }
     }
 }
