@@ -130,7 +130,7 @@ public final class TextMatcher {
     // using direct match second for quick lookup
     public static <T extends SearchableBase> SearchResult2<T> matchSecondary(SearchableItem<T> item,
                                                                              String keyword, String pattern) {
-        if (keyword.length() > item.tokens.length) {
+        if (keyword.length() > item.text.length()) {
             return null;
         }
         Matcher matcher = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(item.text);
