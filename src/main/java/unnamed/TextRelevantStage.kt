@@ -99,7 +99,7 @@ fun isInputBlocked(model: TextRelevantViewModel): Boolean = !model.isExpanded() 
  * The clear icon appears only when there is text and the field is not focused. The check does not
  * trim, so whitespace-only input still shows the icon.
  */
-fun canSubmit(model: TextRelevantViewModel, state: State<TextRelevantState>): Boolean = getUiState(state).description.text.isNotEmpty() && !model.isExpanded()
+fun canSubmit(model: TextRelevantViewModel, state: State<TextRelevantState>): Boolean = getUiState(state).description.text.isNotEmpty() && model.isExpanded()
 
 @Composable
 @Suppress("CyclomaticComplexMethod")
