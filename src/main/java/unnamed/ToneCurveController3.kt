@@ -26,11 +26,13 @@ class ToneCurveController3(
 
         // The displaced waiter is kept here so it can share this call's failure.
         var previousContinuation: CancellableContinuation<ToneCurveItem>? = null
+        var ownContinuation: CancellableContinuation<ToneCurveItem>? = null
         try {
             suspendCancellableCoroutine<ToneCurveItem> {
                 previousContinuation = pendingContinuation
+                ownContinuation = it
                 pendingContinuation = it
-            }
+            }.also { curve -> previousContinuation?.resume(curve) }
         } catch (e: CancellationException) {
             // The waiter replaced by this call receives the failure.
             previousContinuation?.cancel(e)
@@ -39,7 +41,7 @@ class ToneCurveController3(
             previousContinuation?.resumeWithException(e)
             throw e
         } finally {
-            pendingContinuation = null
+            if (pendingContinuation === ownContinuation) pendingContinuation = null
         }
     }
 
