@@ -82,12 +82,14 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
             }
             val afterSelect = curve.selectedIndex
             if (beforeSelect != afterSelect) {
+                if (!movedValue) setSnapshot(createSnapshot())
                 changeListener?.onPointCountChanged(curve.type, beforeSelect, afterSelect)
             }
         } catch (e: CancellationException) {
             deferredUpdate.clearPending()
             // Rolls back without telling the listener, because isNotifyListener defaults to false.
             applySnapshot(old)
+            throw e
         }
     }
 
