@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
@@ -139,7 +140,7 @@ fun TopControlBar(
                     Surface(
                         modifier = Modifier
                             .size(40.dp)
-                            .pointerInput(Unit) {
+                            .pointerInput(index, camera, onLeftBarItem) {
                                 detectTapGestures(
                                     onTap = {
                                         onLeftBarItem(index, camera)
@@ -234,15 +235,15 @@ fun LeftControlBar(
     ) {
         CardButton(R.drawable.ic_bc_cross, onCloseClick)
 
-        Spacer(modifier = Modifier.width(10.dp))
+        Spacer(modifier = Modifier.height(10.dp))
 
         // Left bar items
         if (activeCameras.isNotEmpty()) {
-            // Inside the Column, weight(1f) makes the row take the height left over by the fixed
+            // Inside the Column, weight(1f) makes the list take the height left over by the fixed
             // children.
-            LazyRow(
+            LazyColumn(
                 modifier = Modifier.weight(1f),
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 itemsIndexed(activeCameras) { index, camera ->
                     val cameraId = (camera as? CameraInfoInternal)?.cameraId
@@ -252,7 +253,7 @@ fun LeftControlBar(
                     Surface(
                         modifier = Modifier
                             .size(40.dp)
-                            .pointerInput(Unit) {
+                            .pointerInput(index, camera, onLeftBarItem) {
                                 detectTapGestures(
                                     onTap = {
                                         onLeftBarItem(index, camera)
@@ -281,7 +282,7 @@ fun LeftControlBar(
             Spacer(modifier = Modifier.weight(1f))
         }
 
-        Spacer(Modifier.width(36.dp))
+        Spacer(Modifier.height(36.dp))
         Box(
             modifier = Modifier
                 .size(35.dp)
