@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import androidx.compose.runtime.internal.StabilityInferred;
@@ -68,7 +69,7 @@ public final class TouchEventDispatcher implements FlowAdapter {
                 ((SourceFlowAdapter) currentHandler).cancel();
             } else {
                 // 合成一个取消事件
-                long now = System.currentTimeMillis();
+                long now = SystemClock.uptimeMillis();
                 // Synthetic cancel at (0, 0) with no meta state. It is recycled right after
                 // dispatch, so the handler must not keep it.
                 MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0f, 0f, 0);
