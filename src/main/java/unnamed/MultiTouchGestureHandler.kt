@@ -110,7 +110,7 @@ class MultiTouchGestureHandler {
         // current midpoint.
         val prevAngle = atan2((prevPy2 - prevPy1).toDouble(), (prevPx2 - prevPx1).toDouble()).toFloat()
         val currAngle = atan2((currPy2 - currPy1).toDouble(), (currPx2 - currPx1).toDouble()).toFloat()
-        dispatchRotate(toDegrees(currAngle - prevAngle), midCurrX, midCurrY)
+        dispatchRotate(toDegrees(Math.IEEEremainder((currAngle - prevAngle).toDouble(), 2 * Math.PI)), midCurrX, midCurrY)
 
         val prevDist = hypot((prevPy2 - prevPy1).toDouble(), (prevPx2 - prevPx1).toDouble()).toFloat()
         // Coincident previous positions would divide by zero. Zoom is skipped, but translate and

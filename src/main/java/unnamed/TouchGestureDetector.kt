@@ -294,7 +294,7 @@ class TouchGestureDetector {
                         val scx = sx2 - fx2
                         val sfr = atan2(scy, scx)
 
-                        listener?.onRotate(event, (sfr - ffr).numberToDegrees(), pivotX, pivotY)
+                        listener?.onRotate(event, Math.IEEEremainder((sfr - ffr).toDouble(), 2 * Math.PI).numberToDegrees(), pivotX, pivotY)
 
                         val ffl = sqrt(fcy.pow(2) + fcx.pow(2))
                         val fsl = sqrt(scy.pow(2) + scx.pow(2))

@@ -114,7 +114,7 @@ class TouchGestureTracker(private var component: Component? = null) {
                         // Rotation is the change in direction of the line from primary to
                         // secondary, in degrees. For example, going from 0 to pi/2 radians reports
                         // 90.
-                        onRotate(Math.toDegrees((angle - prevAngle).toDouble()).toFloat(), x, y)
+                        onRotate(Math.toDegrees(Math.IEEEremainder((angle - prevAngle).toDouble(), 2 * Math.PI)).toFloat(), x, y)
                         if (prevZoom.isNaN()) {
                             prevZoom = hypot(
                                 (secondaryPrev.x - primaryPrev.x),
@@ -246,7 +246,7 @@ class TouchGestureTracker(private var component: Component? = null) {
                             (secondaryCurrent.x - primaryCurrent.x)
                         )
 
-                        onRotate(Math.toDegrees((angle - prevAngle).toDouble()).toFloat(), x, y)
+                        onRotate(Math.toDegrees(Math.IEEEremainder((angle - prevAngle).toDouble(), 2 * Math.PI)).toFloat(), x, y)
 
                         if (prevZoom.isNaN()) {
                             prevZoom = hypot(
