@@ -1,18 +1,22 @@
 package unnamed
 
 import android.graphics.Matrix
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
  * Records the cutout renderer's image transform as undo steps: each finished gesture on the image's
  * border hands the transform it started from to the renderer's pipeline.
  */
-class TransformHistory(private val renderer: CutoutRenderer) {
+class TransformHistory(renderer: CutoutRenderer) {
+
+    private val rendererRef = WeakReference(renderer)
 
     /** The transform as of the last commit (or as first seen). */
     private val committed = Matrix(renderer.transformProxy.matrix)
 
     fun commit() {
+        val renderer = rendererRef.get() ?: return
         val current = renderer.transformProxy.matrix
         if (current == committed) return
         renderer.submitRequest(TransformStep(Matrix(committed)))
