@@ -250,7 +250,7 @@ public abstract class TransformableShape {
     public final boolean onRelease(float x, float y) {
         TouchListener touchListener = this.touchListener;
         if (touchListener != null) {
-            touchListener.onDrag(this, x, y);
+            touchListener.onRelease(this, x, y);
         } else {
             onReleaseUnhandled(x, y);
         }
