@@ -254,7 +254,7 @@ fun findTutorialItem(
             total += children.size
         }
         pageIndex++
-    } while (pageIndex < items.itemCount && result == null && total < index)
+    } while (pageIndex < items.itemCount && result == null && total <= index)
     return result
 }
 
