@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -58,7 +59,7 @@ private fun NavHostController.navigateBack() {
 @Composable
 fun TutorialDialogUI(onBack: () -> Unit) {
     val context = LocalContext.current
-    val pagingDataFlow by lazy {
+    val pagingDataFlow = remember(context) {
         // The factory must return a new PagingSource each time, because Paging asks for a fresh
         // one after every invalidation.
         Pager(PagingConfig(pageSize = 5)) {
