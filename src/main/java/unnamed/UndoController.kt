@@ -113,7 +113,11 @@ class UndoController(
             if (backName != null) {
                 Haptics.delay(100L)
                 val bitmap = BitmapCache.create(UNDO_DIR).get(backName)
-                editor.getImageFixContent().setContent(bitmap!!)
+                if (bitmap != null) {
+                    editor.getImageFixContent().setContent(bitmap)
+                } else {
+                    ErrorReporter.report(NullPointerException("undo bitmap is null"))
+                }
             }
             // Flags are resynced on Main even when the stack was empty, so they always match the
             // manager after each attempt.
