@@ -126,8 +126,13 @@ open class UndoRedoHistory<T> : ToggleStateSource{
             // first.
             val item = source.pop()
             // run the operation on the IO dispatcher
-            val result = withContext(Dispatchers.IO) {
-                operation.invoke(item)
+            val result = try {
+                withContext(Dispatchers.IO) {
+                    operation.invoke(item)
+                }
+            } catch (exc: Exception) {
+                source.push(item)
+                throw exc
             }
             destination.push(result)
         }
