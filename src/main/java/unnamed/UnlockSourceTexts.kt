@@ -52,8 +52,8 @@ internal object UnlockSourceTexts {
         // The context is read here because CompositionLocals can only be read in composable scope.
         // The lambda passed to remember is not composable.
         val context = LocalContext.current
-        // Resolved on the first composition and kept across recompositions at this call site.
-        return remember {
+        // Resolved again only when unlockSource changes, and kept across other recompositions.
+        return remember(unlockSource) {
             when (unlockSource) {
                 UnlockSource.PhotoErase -> getStringArray2(context, R.array.unlock_vip_photo_erase_array)
                 UnlockSource.PortraitBeauty -> getStringArray2(context, R.array.unlock_vip_portrait_beauty_array)
