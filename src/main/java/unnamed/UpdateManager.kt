@@ -229,7 +229,7 @@ object UpdateManager {
                 application.registerReceiver(
                     downloadCompleteReceiver,
                     intentFilter,
-                    Context.RECEIVER_NOT_EXPORTED
+                    Context.RECEIVER_EXPORTED
                 )
             } else {
                 application.registerReceiver(downloadCompleteReceiver, intentFilter)
@@ -361,6 +361,7 @@ object UpdateManager {
             val id = downloadId ?: return@launch
             dialog.show()
             downloading = true
+            var failed = false
             //同步轮询前台进度
             while (downloading) {
                 val query = DownloadManager.Query().setFilterById(id)
@@ -380,6 +381,7 @@ object UpdateManager {
                             status == DownloadManager.STATUS_FAILED
                         ) {
                             downloading = false
+                            failed = status == DownloadManager.STATUS_FAILED
                         } else {
                             //计算当前进度
                             if (bytesTotal > 0) {
@@ -389,6 +391,9 @@ object UpdateManager {
                             }
                             delay(1_000)
                         }
+                    } else {
+                        downloading = false
+                        failed = true
                     }
                 } catch (e: Exception) {
                     dialog.dismiss()
@@ -403,7 +408,7 @@ object UpdateManager {
             }
             updateModel?.let {
                 //下载完成后“稍后下载”模块点击效果根据强制更新参数判断
-                if (it.data.forceUpdate <= 0) {
+                if (it.data.forceUpdate <= 0 || failed) {
                     dialog.dismiss()
                 } else {
                     binding.progressBar.progress = 100
