@@ -64,9 +64,9 @@ public class Vector3 {
 
     @Override
     public int hashCode() {
-        int result = 31 + Double.valueOf(x).hashCode();
-        result = 31 * result + Double.valueOf(y).hashCode();
-        result = 31 * result + Double.valueOf(z).hashCode();
+        int result = 31 + Double.valueOf(x + 0.0).hashCode();
+        result = 31 * result + Double.valueOf(y + 0.0).hashCode();
+        result = 31 * result + Double.valueOf(z + 0.0).hashCode();
         return result;
     }
 
