@@ -200,7 +200,7 @@ class VideoEraseController(
         squareDrawDelegateRef.clear()
         refreshPlayer()
         //检查边界问题
-        seleRect.intersect(1F, 1F , currentVideo.width.toFloat(),currentVideo.height.toFloat() )
+        if (!seleRect.intersect(1F, 1F , currentVideo.width.toFloat(),currentVideo.height.toFloat() )) return
         // A selection lying wholly outside the frame starts no encode.
         if (seleRect.isEmpty) return
         val seconds0=getPanelBinding()?.rangeSeekBar?.minValue ?: return
