@@ -50,7 +50,7 @@ class ViewTargetDelegateFactory(
         // targets and others alike.
         val target = request.target
 
-        if (target is ViewHost) {
+        if (target is ViewHost<*>) {
             val lifecycle = request.lifecycle
 
             // Without an explicit lifecycle, a View target observes the lifecycle found from its
@@ -192,8 +192,8 @@ class ViewTargetDelegateFactory(
         val target = request.target
 
         // The view's context is preferred over request.context when looking up the lifecycle.
-        if (target is ViewHost) {
-            context = (target as ViewHost).view.context
+        if (target is ViewHost<*>) {
+            context = (target as ViewHost<*>).view.context
         }
 
         return context.findLifecycle()
@@ -257,7 +257,7 @@ class ViewTargetDelegateFactory(
         }
 
         val target = request.target
-        if (target is ViewHost) {
+        if (target is ViewHost<*>) {
             val view: View = target.view
 
             // Hardware acceleration is only checked on an attached view; a detached view does not
@@ -327,13 +327,13 @@ class ViewTargetDelegateFactory(
         // No explicit resolver and the default resolver chosen gives INEXACT.
         if (request.defaults.sizeResolver != null || sizeResolver != DataProvider.DEFAULT_INSTANCE) {
             val target = request.target
-            if (target is ViewHost) {
-                val view: View = (target as ViewHost).view
+            if (target is ViewHost<*>) {
+                val view: View = (target as ViewHost<*>).view
 
                 if (view is ImageView) {
                     // An ImageView measured by its own ViewSizeResolver gets INEXACT; every other
                     // case here is EXACT.
-                    if (sizeResolver is ViewSizeResolver && view == (sizeResolver as ViewSizeResolver).view) {
+                    if (sizeResolver is ViewSizeResolver<*> && view == (sizeResolver as ViewSizeResolver<*>).view) {
                         return Precision.INEXACT
                     }
                 }
@@ -355,8 +355,8 @@ class ViewTargetDelegateFactory(
         val target = request.target
         var view: View? = null
 
-        if (target is ViewHost) {
-            view = (target as ViewHost).view
+        if (target is ViewHost<*>) {
+            view = (target as ViewHost<*>).view
         }
 
         if (view is ImageView) {
@@ -378,8 +378,8 @@ class ViewTargetDelegateFactory(
     private fun resolveScale(request: ImageRequest): DataProvider {
         val target = request.target
 
-        if (target is ViewHost) {
-            val view = (target as ViewHost).view
+        if (target is ViewHost<*>) {
+            val view = (target as ViewHost<*>).view
 
             if (view is ImageView) {
                 val imageView = view
