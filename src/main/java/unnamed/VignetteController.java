@@ -53,7 +53,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
     @NonNull2
     public final MutableIntState colorArgbState = SnapshotIntStateKt.mutableIntStateOf(-1);
     /**
-     * Stays -1 until a swatch is chosen. pushUndo records this index in each undo entry.
+     * The selection from before the last swatch tap (set by VignetteKt); applyColor records it.
      */
     public int selectedSwatchIndex = -1;
     /**
@@ -264,7 +264,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
         LogUtils2.logDebug("ljs", "pushUndo");
         this.redoStack.clear();
         this.currentState = null;
-        this.undoStack.push(new TransformState(this.vignetteParams, this.feather, this.selectedSwatchIndex, getSizePercent(), getIntensityPercent()));
+        this.undoStack.push(new TransformState(this.vignetteParams, this.feather, getColorArgb(), getSizePercent(), getIntensityPercent()));
         refreshUndoRedo();
         LogUtils2.logDebug("ljs", "pushUndo changeUndoRedoState", getActivity());
     }
@@ -451,7 +451,11 @@ public final class VignetteController extends StatefulFragment implements ColorL
      */
     public final void applyColor(long j) {
         this.colorPickerActive = false;
+        // The swatch tap has already moved the selection, so the entry records the one before it.
+        int tapped = getColorArgb();
+        setColorArgb(this.selectedSwatchIndex);
         pushUndo();
+        setColorArgb(tapped);
         VignetteUtils.applyColor(this.vignetteParams, android.graphics.Color.toArgb(j));
         applyToRenderer();
     }
