@@ -24,7 +24,7 @@ class VolcengineApiRequest(
         val fullHost = if (path == "/") {
             host
         } else {
-            if (path.startsWith("/")) "$host${path.substring(1)}" else "$host$path"
+            if (path.startsWith("/")) "$host$path" else "$host/$path"
         }
         return "https://$fullHost"
     }
