@@ -150,9 +150,7 @@ class WatermarkDrawHelper(
         val cx = pt[0]
         val cy = pt[1]
         val temp = RectF()
-        // Uses whichever transform computeWatermarkMatrix produced last. If applyWatermark has
-        // since run with a different size, this hit area follows that size until the next preview
-        // draw.
+        // Uses the transform computeWatermarkMatrix produced for the last preview draw.
         var tmpMatrix = matrix
         // The close icon is tested first. Its bounds are centred on the watermark's top-left
         // corner, so part of it lies outside the watermark rectangle.
@@ -296,7 +294,7 @@ class WatermarkDrawHelper(
 
     /**
      * 以缓存的 watermarkDrawable 为模板，配合 computeWatermarkMatrix 和 Canvas 应用变换。
-     * 供 [drawWatermark] / [applyWatermark] 共用。
+     * 供 [drawWatermark] 使用。
      *
      * @param drawFn 在变换后的 Canvas 上执行的绘制回调，默认 Drawable.draw(canvas)
      */
@@ -334,8 +332,19 @@ class WatermarkDrawHelper(
         if (srcBitmap !== result) {
             canvas.drawBitmap(srcBitmap, null, RectUtils.INSTANCE.bitmapBounds(result), paint)
         }
-        // 再画水印
-        drawWithTransform(canvas, result.width, result.height)
+        // 再画水印（使用局部矩阵，不改动预览共用的 matrix 缓存）
+        val watermark = watermarkDrawable
+        if (watermark != null && (result.width > 0 || result.height > 0)) {
+            val localMatrix = Matrix()
+            localMatrix.setRectToRect(
+                RectF(0f, 0f, watermark.bounds.width().toFloat(), watermark.bounds.height().toFloat()),
+                computeWatermarkRect(result.width, result.height, watermark.bounds.width(), watermark.bounds.height()),
+                Matrix.ScaleToFit.FILL
+            )
+            canvas.withMatrix(localMatrix) {
+                watermark.draw(this)
+            }
+        }
         return output
     }
 
