@@ -270,7 +270,7 @@ class WatermarkInfo(
         this.borderWidth = other.borderWidth
         this.alignment = other.alignment
         this.shadowColor = other.shadowColor
-        this.backgroundColor = other.shadowColor
+        this.backgroundColor = other.backgroundColor
 
         if (copyText) {
             this.text = other.text
