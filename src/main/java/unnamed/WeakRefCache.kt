@@ -97,6 +97,7 @@ class WeakRefCache : SecondaryCache {
                         }
                 }
             }
+            if (de.none { it === ce }) de.add(ce)
         }
         countAndPurge()
     }
