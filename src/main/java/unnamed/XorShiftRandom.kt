@@ -68,7 +68,7 @@ class XorShiftRandom(seed: Int = Random.nextInt()) {
         state3 = t xor (t ushr 8)
         // a negative range means max - min overflowed, so the wider unsigned scale is used
         val r = if (range < 0) {
-            (INV_UINT_RANGE * (d xor (d ushr 19) xor state3).toUInt().toDouble() * (max.toLong() - min)).toInt()
+            (INV_UINT_RANGE * (d xor (d ushr 19) xor state3).toUInt().toDouble() * (max.toLong() - min)).toLong().toInt()
         } else {
             (INV_INT_RANGE * ((d ushr 19) xor d xor state3 and 0x7FFFFFFF) * range).toInt()
         }
