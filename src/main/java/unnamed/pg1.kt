@@ -25,6 +25,8 @@ import com.ralbenex.newphotofix.events.ViewDisplayEvent
 import com.google.android.renderscript.Toolkit
 import com.jeremyliao.liveeventbus.LiveEventBus
 
+import java.util.concurrent.CopyOnWriteArrayList
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -194,7 +196,7 @@ abstract class PathEraserView<T : PathEraserView<T>>(lifecycle: LifecycleOwner) 
     /**
      * 路径保存列表，存储所有已绘制的笔触路径
      */
-    private val savePathBeans = mutableListOf<PathSaveBean>()
+    private val savePathBeans: MutableList<PathSaveBean> = CopyOnWriteArrayList()
 
     /**
      * 触摸起始点
@@ -207,6 +209,8 @@ abstract class PathEraserView<T : PathEraserView<T>>(lifecycle: LifecycleOwner) 
     private var visibleBound: RectF = RectF()
 
     private val lastPath: Path = Path()
+
+    private var gestureCount = 0
 
     /**
      * 当前触摸点按画笔宽度展开的区域
@@ -591,7 +595,8 @@ abstract class PathEraserView<T : PathEraserView<T>>(lifecycle: LifecycleOwner) 
             val mask = maskBitmap
             if (mask != null) {
                 // 先合成已保存的笔触
-                savePathBeans.forEach { bean ->
+                val bakedBeans = savePathBeans.toList()
+                bakedBeans.forEach { bean ->
                     val savedPath = Path(bean.path)
                     val beanInvertedMatrix = Matrix()
                     bean.matrix.invert(beanInvertedMatrix)
@@ -614,7 +619,7 @@ abstract class PathEraserView<T : PathEraserView<T>>(lifecycle: LifecycleOwner) 
                 }
                 // Saved strokes are baked into the new bitmap at this point. Clearing them keeps
                 // them from being drawn or merged a second time.
-                savePathBeans.clear()
+                savePathBeans.removeAll(bakedBeans)
                 // 再合成当前笔触
                 val spc = canvas.saveLayer(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat(), null)
                 canvas.withMatrix(invertedMatrix) {
@@ -634,7 +639,7 @@ abstract class PathEraserView<T : PathEraserView<T>>(lifecycle: LifecycleOwner) 
         // The new bitmap is installed before the old one is recycled, so the content never points
         // at a recycled bitmap.
         imageFixContent.setContent(newBitmap)
-        oldBitmap.recycle()
+        activityScope.launch(Dispatchers.Main) { oldBitmap.recycle() }
     }
 
     /**
@@ -835,9 +840,12 @@ abstract class PathEraserView<T : PathEraserView<T>>(lifecycle: LifecycleOwner) 
         setLoading(false)
         isDragging = false
         val shouldClearOp = shouldClearOperation(touchPoint)
-        // lastPath is a snapshot of the gesture. The background job commits and exports lastPath,
-        // and the main thread resets both paths only after the commit finishes.
+        // lastPath is a snapshot of the gesture. The background job commits a copy of it, and the
+        // main thread resets both paths after the commit finishes unless a new gesture has begun.
         lastPath.set(currentPath)
+        val strokeOp = createStrokeOp(strokePath = exportStrokePath())
+        val committedPath = Path(lastPath)
+        val gesture = gestureCount
         // A stroke is committed if it reached the visible image, or if any current or saved path
         // exists. Otherwise it is simply discarded.
         if (touchedRegion || !shouldClearOp) {
@@ -847,15 +855,17 @@ abstract class PathEraserView<T : PathEraserView<T>>(lifecycle: LifecycleOwner) 
             // Recording the history entry and merging the stroke run off the main thread. The
             // loading event and path reset return to Main because they touch UI state.
             activityScope.launch(Dispatchers.IO) {
-                addStroke(createStrokeOp(strokePath = exportStrokePath()))
+                addStroke(strokeOp)
                 synchronized(lastPath) {
-                    commitPath(lastPath)
+                    commitPath(committedPath)
                 }
                 withContext(Dispatchers.Main) {
                     LiveEventBus.get(ViewDisplayEvent::class.java)
                         .post(ViewDisplayEvent(6000))
-                    currentPath.reset()
-                    lastPath.reset()
+                    if (gesture == gestureCount) {
+                        currentPath.reset()
+                        lastPath.reset()
+                    }
                     invalidate()
                 }
             }
@@ -903,6 +913,8 @@ abstract class PathEraserView<T : PathEraserView<T>>(lifecycle: LifecycleOwner) 
     private fun handleBeginTouch(touchPoint: PointF): Boolean {
         // Each new gesture drops the strokes saved from earlier gestures.
         savePathBeans.clear()
+        gestureCount++
+        currentPath.reset()
         visibleBound = imageFixContent.getDisplayRect()
         touchedRegion = false
         currentPath.moveTo(touchPoint.x, touchPoint.y)
