@@ -121,6 +121,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
             count = viewModel.selectedFiles.size,
             key = { index -> getItemKey(viewModel, index) },
         ) { index ->
+            val entry = viewModel.selectedFiles[index]
             Box(
                 Modifier
                     .requiredWidthIn(max = 100.dp)
@@ -129,7 +130,10 @@ class PuzzleGalleryStrategy : GalleryStrategy {
                     .aspectRatio(1f)
                     .clip(RoundedCornerShape(2.dp))
                     .animateItem()
-                    .clickable { viewModel.selectedFiles.removeAt(index) }
+                    .clickable {
+                        val current = viewModel.selectedFiles.indexOfFirst { it === entry }
+                        if (current >= 0) viewModel.selectedFiles.removeAt(current)
+                    }
             ) {
                 val file = viewModel.selectedFiles[index]
                 AsyncImage(
