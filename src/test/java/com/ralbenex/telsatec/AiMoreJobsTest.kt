@@ -112,6 +112,15 @@ class AiMoreJobsTest {
         touch(MotionEvent.ACTION_UP, 240f, 50f + lift)
         step(40)
         assertEquals(listOf(0, 0, 255, 255), listOf(alpha(240, 10), alpha(240, 100), alpha(240, 220), alpha(300, 230)))
+        // A tap on the picture folds the tool's sliders away, and a second tap brings them back.
+        fun slidersShow() = AppStart.nodes(page).any { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == "Offset" } == true }
+        assertTrue(slidersShow())
+        for (shown in listOf(false, true)) {
+            touch(MotionEvent.ACTION_DOWN, 240f, 30f)
+            touch(MotionEvent.ACTION_UP, 240f, 30f)
+            step(20)
+            assertEquals(shown, slidersShow())
+        }
         // Outline stroke: its first style, in the first colour; leaving the tool draws the outline round the subject
         // (the picture's left edge of the orange half, where the mask was clear).
         AppStart.nodes(page).last { it.config.contains(SemanticsActions.ScrollBy) }.config[SemanticsActions.ScrollBy].action!!.invoke(1000f, 0f)
