@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import standin.StandInServer
 import unnamed.MagicController
+import unnamed.MagicState
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
@@ -136,7 +137,11 @@ class CutoutRefineJobsTest {
         // The wand picks above the finger, by its offset slider's default (250 px): the finger goes that far lower.
         touch(MotionEvent.ACTION_DOWN, 80f, 370f)
         touch(MotionEvent.ACTION_UP, 80f, 370f)
-        step(60)
+        // The pick is worked out off the main thread, the picture's own copy first: wait until the picked half shows clear.
+        val wand = MagicController::class.java.getDeclaredField("magicController").apply { isAccessible = true }.get(cutout.mode)
+        val preview = MagicState::class.java.getDeclaredField("preview").apply { isAccessible = true }
+        assertTrue(waitFor { (preview.get(wand) as Bitmap?)?.let { it.getPixel(80 * it.width / 320, 120 * it.height / 240) ushr 24 } == 0 })
+        step(20)
         click("Restoration")
         step(20)
         assertNotNull(engine.imageDrawProxy.bitmap)
