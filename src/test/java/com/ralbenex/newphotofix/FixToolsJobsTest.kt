@@ -69,6 +69,8 @@ class FixToolsJobsTest {
         assertTrue(Math.abs(fall()) > 20)
         FixPage.tapListed(page, page.getString(R.string.imagefix_main_crop), 0)
         FixPage.tapListed(page, page.getString(com.ralbenex.commont.R.string.label_photo_rotate_adjustment), 4)
+        // The angle is worked out off the main thread: the frame turns by it before the submit.
+        assertTrue(AppStart.settleUntil { (canvas.currentController as unnamed.CropPageView).cropController!!.getRotation() != 0f })
         AppStart.layOut(page)
         tap(bar().last())
         assertTrue(AppStart.settleUntil { shown().first < 240 })
