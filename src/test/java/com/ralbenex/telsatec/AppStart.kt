@@ -50,9 +50,12 @@ object AppStart {
             .apply { isAccessible = true }.setLong(null, 0L)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idle(2)
-        (ShadowDialog.getLatestDialog() as? PrivacyDialog)?.takeIf { it.isShowing }
-            ?.findViewById<View>(R.id.btn_privacy_agree)?.performClick()
+        // The agreement's dialog (on a first start; the start's update offer may come over it) or the next page.
+        fun privacy() = ShadowDialog.getShownDialogs().filterIsInstance<PrivacyDialog>().lastOrNull { it.isShowing }
+        org.junit.Assert.assertTrue(settleUntil { privacy() != null || shadowOf(splash).peekNextStartedActivity() != null })
+        privacy()?.findViewById<View>(R.id.btn_privacy_agree)?.performClick()
         idle(5)
+        org.junit.Assert.assertTrue(settleUntil { shadowOf(splash).peekNextStartedActivity() != null })
         val toMain = shadowOf(splash).nextStartedActivity
         shadowOf(splash).nextStartedActivityForResult // the same start, in the host's list of starts for a result
         return Robolectric.buildActivity(MainActivity::class.java, toMain).setup().also { idle(2); awaitStartUpdateCheck() }

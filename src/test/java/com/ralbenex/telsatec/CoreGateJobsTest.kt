@@ -60,7 +60,7 @@ class CoreGateJobsTest {
             AppStart.answerSystemPicker(eraser, picture)
             fun canvas() = AppStart.views(eraser.window.decorView).filterIsInstance<com.ralbenex.commont.render.view.ProxyView>().firstOrNull()
             assertTrue(AppStart.settleUntil { canvas()?.proxy is unnamed.OrgDrawProxyView })
-            assertTrue(server.asked.contains("advChannelConfig/findJson"))
+            assertTrue(AppStart.settleUntil { server.asked.contains("advChannelConfig/findJson") })
             val banners = AppStart.views(eraser.window.decorView).filterIsInstance<AdBannerView>()
             assertEquals(2, banners.size)
             banners.forEach { assertEquals(0, it.adsFrameLayout.childCount); assertEquals(0, it.height) }

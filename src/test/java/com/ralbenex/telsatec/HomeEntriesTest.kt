@@ -157,15 +157,17 @@ class HomeEntriesTest {
 
         // The discount shortcut's intent reaches the discount pay page (through the launcher when it starts the task).
         val shortcut = Intent("ShortcutDispatcher", Uri.parse("discount:shortcut"), app, ShortcutDispatcherActivity::class.java)
+        fun started(from: android.app.Activity): Intent {
+            var next: Intent? = null
+            assertTrue(AppStart.settleUntil { shadowOf(from).nextStartedActivity?.also { next = it } != null })
+            return next!!
+        }
         val dispatcher = Robolectric.buildActivity(ShortcutDispatcherActivity::class.java, shortcut).setup().get()
-        idle()
-        var next = shadowOf(dispatcher).nextStartedActivity
+        var next = started(dispatcher)
         if (next.component?.className == SplashActivity::class.java.name) {
             val splash = Robolectric.buildActivity(SplashActivity::class.java, next).setup().get()
-            idle(5)
-            val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-            idle()
-            next = shadowOf(home).nextStartedActivity
+            val home = Robolectric.buildActivity(MainActivity::class.java, started(splash)).setup().get()
+            next = started(home)
         }
         assertEquals(DiscountPayActivity::class.java.name, next.component?.className)
     }

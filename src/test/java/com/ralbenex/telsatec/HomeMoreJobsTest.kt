@@ -41,7 +41,8 @@ class HomeMoreJobsTest {
         AppStart.settle(5)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idle(2)
-        (ShadowDialog.getLatestDialog() as PrivacyDialog).findViewById<View>(R.id.btn_privacy_agree)!!.performClick()
+        // The start's update offer may come over the agreement's dialog.
+        ShadowDialog.getShownDialogs().filterIsInstance<PrivacyDialog>().last().findViewById<View>(R.id.btn_privacy_agree)!!.performClick()
         idle(2)
         // The pages (the video, then three before-and-after pages): each button goes on, the last one starts.
         var pages = 0
