@@ -98,10 +98,7 @@ class AiMoreJobsTest {
         step(20)
         touch(MotionEvent.ACTION_DOWN, 80f, 370f)
         touch(MotionEvent.ACTION_UP, 80f, 370f)
-        // The pick is worked out off the main thread, the picture's own copy first: wait until the picked half shows clear.
-        val wand = unnamed.MagicController::class.java.getDeclaredField("magicController").apply { isAccessible = true }.get(cutout.mode)
-        val preview = unnamed.MagicState::class.java.getDeclaredField("preview").apply { isAccessible = true }
-        assertTrue(waitFor { (preview.get(wand) as android.graphics.Bitmap?)?.let { it.getPixel(80 * it.width / 320, 120 * it.height / 240) ushr 24 } == 0 })
+        assertTrue(waitFor { wandPreview(cutout.mode)?.let { it.getPixel(80 * it.width / 320, 120 * it.height / 240) ushr 24 } == 0 })
         step(20)
 
         // Region erasure: the brush sits its offset slider's lift above the finger (as its cursor shows), so the finger

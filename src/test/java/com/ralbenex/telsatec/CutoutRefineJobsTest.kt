@@ -38,6 +38,10 @@ import androidx.compose.ui.geometry.Offset
 import com.telsatec.oneclickcutout.controller.background.BackgroundController
 import com.telsatec.oneclickcutout.controller.background.ImageMaterial
 
+/** The magic wand's picked region as it shows: worked out off the main thread, the picture's own copy first. */
+internal fun wandPreview(mode: Any?): Bitmap? = MagicState::class.java.getDeclaredField("preview").apply { isAccessible = true }
+    .get(MagicController::class.java.getDeclaredField("magicController").apply { isAccessible = true }.get(mode)) as Bitmap?
+
 /**
  * One-tap cutout's refine tools without the cutout service (its key is hidden): the magic wand's colour pick makes
  * the mask on the device, and a restoration stroke then brings part of the picked-out half back. The background tool's
@@ -137,10 +141,7 @@ class CutoutRefineJobsTest {
         // The wand picks above the finger, by its offset slider's default (250 px): the finger goes that far lower.
         touch(MotionEvent.ACTION_DOWN, 80f, 370f)
         touch(MotionEvent.ACTION_UP, 80f, 370f)
-        // The pick is worked out off the main thread, the picture's own copy first: wait until the picked half shows clear.
-        val wand = MagicController::class.java.getDeclaredField("magicController").apply { isAccessible = true }.get(cutout.mode)
-        val preview = MagicState::class.java.getDeclaredField("preview").apply { isAccessible = true }
-        assertTrue(waitFor { (preview.get(wand) as Bitmap?)?.let { it.getPixel(80 * it.width / 320, 120 * it.height / 240) ushr 24 } == 0 })
+        assertTrue(waitFor { wandPreview(cutout.mode)?.let { it.getPixel(80 * it.width / 320, 120 * it.height / 240) ushr 24 } == 0 })
         step(20)
         click("Restoration")
         step(20)
