@@ -31,7 +31,7 @@ import unnamed.OptimizationScene
 import unnamed.PrivacyStore
 import unnamed.ToneCurveController2
 
-/** Photo fix's tone curve, one-tap optimise and background blur (issue 25), in turn on one page opened from the started app. */
+/** Photo fix's tone curve, one-tap optimise and background blur, in turn on one page opened from the started app. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TestPicture.ShadowOsDup::class])

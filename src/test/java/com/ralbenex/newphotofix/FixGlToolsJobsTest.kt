@@ -27,7 +27,7 @@ import unnamed.PrivacyStore
 import unnamed.SmoothFilterController
 import unnamed.VignetteController
 
-/** Photo fix's GPU tools other than adjust (issue 25), in turn on one page opened from the started app. */
+/** Photo fix's GPU tools other than adjust, in turn on one page opened from the started app. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TestPicture.ShadowOsDup::class])

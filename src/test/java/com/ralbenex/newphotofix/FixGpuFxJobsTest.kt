@@ -30,7 +30,7 @@ import unnamed.AdjustController
 import unnamed.OptimizationScene
 import unnamed.PrivacyStore
 
-/** A GPUImage effect photo fix offers (issue 27): adjust's HSL. */
+/** A GPUImage effect photo fix offers: adjust's HSL. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TestPicture.ShadowOsDup::class])

@@ -30,7 +30,7 @@ import unnamed.BaseImageFixController
 import unnamed.ColorAdjustFragment
 import unnamed.MaskViewModel
 
-/** Photo fix's mask, background and colour tools (issue 25), in turn on one page from the started app. */
+/** Photo fix's mask, background and colour tools, in turn on one page from the started app. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TestPicture.ShadowOsDup::class])

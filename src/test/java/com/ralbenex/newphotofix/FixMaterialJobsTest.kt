@@ -22,7 +22,7 @@ import standin.StandInServer
 import unnamed.BaseImageFixController
 import unnamed.StickerFixController
 
-/** Photo fix's tools that draw materials of the stand-in server (issue 25), in turn on one page from the started app. */
+/** Photo fix's tools that draw materials of the stand-in server, in turn on one page from the started app. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // A phone's screen: a new sticker is 400 px wide, which on the host's default small screen covers the whole picture.

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Photo fix's tools (issue 25), in turn on one page opened from the started app on a picture of the media store. */
+/** Photo fix's tools, in turn on one page opened from the started app on a picture of the media store. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TestPicture.ShadowOsDup::class])

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import unnamed.ImageDrawFragment
 
-/** Photo fix's top bars (issue 25): after a paint stroke, the tool's and the page's compare, the page's undo, redo and reset. */
+/** Photo fix's top bars: after a paint stroke, the tool's and the page's compare, the page's undo, redo and reset. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TestPicture.ShadowOsDup::class])

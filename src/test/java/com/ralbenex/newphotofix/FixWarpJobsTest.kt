@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import unnamed.PrivacyStore
 
-/** Photo fix's reshaping tools (issue 25): liquify and perspective, in turn on one page opened from the started app. */
+/** Photo fix's reshaping tools: liquify and perspective, in turn on one page opened from the started app. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TestPicture.ShadowOsDup::class])

@@ -206,10 +206,10 @@ class CutoutRefineJobsTest {
     }
 
     /** Job 7: a long press on a picture of the server's category puts it in the collection; the Favourites tab lists it.
-     *  The page's start has imported the bundled backgrounds (issue 37). */
+     *  The page's start has imported the bundled backgrounds. */
     @Test
     fun aLongPressedBackgroundIsInTheCollection(): Unit = with(openCutout()) {
-        // Issue 37: the page's start imported its bundled backgrounds (json/IEBGLocalData.json's class, json/BGLocalData.json's
+        // The page's start imported its bundled backgrounds (json/IEBGLocalData.json's class, json/BGLocalData.json's
         // picture) for both regions; the server's answer replaces only its own region's.
         val db = com.ralbenex.database.TelsaTecDatabase.getDatabase(page)
         val local = "file:///android_asset/local/sky.png"
