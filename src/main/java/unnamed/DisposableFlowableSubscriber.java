@@ -8,7 +8,7 @@ import org.reactivestreams.Subscription;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class v85<T> implements FlowableSubscriber<T>, Disposable {
+public abstract class DisposableFlowableSubscriber<T> implements FlowableSubscriber<T>, Disposable {
     public final AtomicReference<Subscription> subscription = new AtomicReference<Subscription>();
 
     public void onStart() {
