@@ -6,68 +6,68 @@ import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
-public final class d73 extends Completable {
-    public final CompletableSource a;
+public final class CompletableDetach extends Completable {
+    public final CompletableSource source;
 
-    public d73(CompletableSource source) {
-        a = source;
+    public CompletableDetach(CompletableSource source) {
+        this.source = source;
     }
 
     @Override
     public void subscribeActual(CompletableObserver observer) {
         // Each subscriber gets its own wrapper around the shared source.
-        a.subscribe(new a(observer));
+        source.subscribe(new DetachCompletableObserver(observer));
     }
 
-    public static final class a implements CompletableObserver, Disposable {
-        public Disposable b;
-        public CompletableObserver a;
+    public static final class DetachCompletableObserver implements CompletableObserver, Disposable {
+        public Disposable upstream;
+        public CompletableObserver downstream;
 
-        public a(CompletableObserver downstream) {
-            a = downstream;
+        public DetachCompletableObserver(CompletableObserver downstream) {
+            this.downstream = downstream;
         }
 
         @Override
         public void dispose() {
             // Clearing the downstream before disposing means a terminal signal arriving after
             // dispose is not forwarded.
-            a = null;
-            b.dispose();
-            b = DisposableHelper.DISPOSED;
+            downstream = null;
+            upstream.dispose();
+            upstream = DisposableHelper.DISPOSED;
         }
 
         @Override
         public boolean isDisposed() {
-            return b.isDisposed();
+            return upstream.isDisposed();
         }
 
         @Override
         public void onComplete() {
-            b = DisposableHelper.DISPOSED;
+            upstream = DisposableHelper.DISPOSED;
             // Reading the field once and clearing it before forwarding makes any later terminal
             // signal a no-op and stops retaining the downstream.
-            CompletableObserver downstream = a;
+            CompletableObserver downstream = this.downstream;
             if (downstream != null) {
-                a = null;
+                this.downstream = null;
                 downstream.onComplete();
             }
         }
 
         @Override
         public void onError(Throwable e) {
-            b = DisposableHelper.DISPOSED;
-            CompletableObserver downstream = a;
+            upstream = DisposableHelper.DISPOSED;
+            CompletableObserver downstream = this.downstream;
             if (downstream != null) {
-                a = null;
+                this.downstream = null;
                 downstream.onError(e);
             }
         }
 
         @Override
         public void onSubscribe(Disposable d) {
-            if (DisposableHelper.validate(b, d)) {
-                b = d;
-                a.onSubscribe(this);
+            if (DisposableHelper.validate(upstream, d)) {
+                upstream = d;
+                downstream.onSubscribe(this);
             }
         }
     }
