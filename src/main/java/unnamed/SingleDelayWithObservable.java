@@ -17,11 +17,11 @@ import java.util.concurrent.atomic.AtomicReference;
  * @param <T> the value consumed and emitted by the single
  * @param <U> the value emitted by the other source
  */
-public final class jwg<T, U> extends Single<T> {
+public final class SingleDelayWithObservable<T, U> extends Single<T> {
     public final SingleSource<T> source;
     public final ObservableSource<U> other;
 
-    public jwg(SingleSource<T> source, ObservableSource<U> other) {
+    public SingleDelayWithObservable(SingleSource<T> source, ObservableSource<U> other) {
         this.source = source;
         this.other = other;
     }
