@@ -153,12 +153,12 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     // Whether a nested menu of the bottom bar is open; closed first when leaving
-    private val m = mutableStateOf(false)
+    private val expandedState = mutableStateOf(false)
 
     // Whether the main menu (not a single function) is shown
-    private val n = mutableStateOf(true)
+    private val mainMenuState = mutableStateOf(true)
 
-    private val p by lazy {
+    private val abandonEditingDialog by lazy {
         AbandonEditingDialog(supportActivity).withCallback { confirmed ->
             onAbandonResult(confirmed)
         }
@@ -167,7 +167,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     /**
      * One shared Runnable so removeCallbacks can find the one that was posted.
      */
-    private val r by lazy {
+    private val hideHintTask by lazy {
         Runnable {
             hideHint()
         }
@@ -403,9 +403,9 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         abandonDialog().show()
     }
 
-    fun abandonDialog() = p as Dialog
+    fun abandonDialog() = abandonEditingDialog as Dialog
 
-    fun hideHintRunnable() = r
+    fun hideHintRunnable() = hideHintTask
 
     /**
      * Always returns true, so back is always consumed here.
@@ -988,16 +988,16 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
      */
     fun getMinHdSize(): Int = ImageSizeConfig.maxSize.coerceAtLeast(1280)
 
-    fun isExpanded() = m.value
+    fun isExpanded() = expandedState.value
 
     fun setExpanded(value: Boolean) {
-        m.value = value
+        expandedState.value = value
     }
 
-    fun isMainMenu() = n.value
+    fun isMainMenu() = mainMenuState.value
 
     fun setMainMenu(value: Boolean) {
-        n.value = value
+        mainMenuState.value = value
     }
 
     fun needsDrawingHint(controller: BaseImageFixController?) =
