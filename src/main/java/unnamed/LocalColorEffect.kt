@@ -112,7 +112,7 @@ open class LocalColorEffect(renderer: BrushMaskRenderer) : EffectProcessor(rende
     /**
      * Area in pixels, 0 for an empty rect.
      */
-    private fun R(rect: Rect) = if (rect.isEmpty) 0 else
+    private fun area(rect: Rect) = if (rect.isEmpty) 0 else
         rect.width() * rect.height()
 
     private fun minSide(rect: Rect) = rect.width().coerceAtMost(rect.height())
@@ -292,7 +292,7 @@ open class LocalColorEffect(renderer: BrushMaskRenderer) : EffectProcessor(rende
         // расширяем область, пока точки занимают больше 15% площади или меньшая сторона меньше minDimension
         while (scaledRect != canvasRect) {
             val oldRect = scaledRect
-            if (pointRuns.count.toFloat() / R(oldRect).toFloat() <= 0.15
+            if (pointRuns.count.toFloat() / area(oldRect).toFloat() <= 0.15
                 && minSide(oldRect) >= minDimension) {
                 break
             }
@@ -302,7 +302,7 @@ open class LocalColorEffect(renderer: BrushMaskRenderer) : EffectProcessor(rende
             // gives 396x396 = 156816, which is about 12.7%, and the loop stops if the short side
             // is at least minDimension.
             scaledRect = scaledRect.apply { inset(-inset, -inset) }.apply { intersect(canvasRect) }
-            LogUtils.e3(scaledRect, pointRect, minSide(scaledRect), R(scaledRect), pointRuns.count.toFloat() / R(scaledRect))
+            LogUtils.e3(scaledRect, pointRect, minSide(scaledRect), area(scaledRect), pointRuns.count.toFloat() / area(scaledRect))
         }
         val streamRect = Rect(scaledRect)
 
