@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * The query parameters of a request (`VolcengineApiRequest`), in the order they were put; [v] joins
+ * The query parameters of a request (`VolcengineApiRequest`), in the order they were put; [joinParams] joins
  * them into a query string.
  */
 open class BaseApiRequest {
@@ -12,6 +12,6 @@ open class BaseApiRequest {
     }
 
     /** Each key and value joined by [keyValueSeparator], the pairs by [pairSeparator]. */
-    fun v(keyValueSeparator: String, pairSeparator: String): String =
+    fun joinParams(keyValueSeparator: String, pairSeparator: String): String =
         params.entries.joinToString(pairSeparator) { (key, value) -> key + keyValueSeparator + value }
 }

@@ -34,7 +34,7 @@ class VolcengineApiRequest(
     }
 
     fun getQueryString(): String {
-        return v("=", "&")
+        return joinParams("=", "&")
     }
 
     /**
