@@ -2,8 +2,8 @@ package unnamed;
 
 import java.util.List;
 
-public class cj9 extends wo9<Integer> {
-    public cj9(List<vo9<Integer>> list) {
+public class IntegerKeyframeAnimation extends wo9<Integer> {
+    public IntegerKeyframeAnimation(List<vo9<Integer>> list) {
         super(list);
     }
 
