@@ -9,16 +9,16 @@ import org.opencv.core.Range;
 /**
  * Holds one 7-channel float element per qo9. Every element takes _channels consecutive floats.
  */
-public class jza extends Mat {
+public class MatOfKeyPoint extends Mat {
     // 32FC(7)
     public static final int _depth = 5;
     public static final int _channels = 7;
 
-    public jza() {
+    public MatOfKeyPoint() {
         super();
     }
 
-    public jza(long addr) {
+    public MatOfKeyPoint(long addr) {
         super(addr);
         if (!I() && h(_channels, _depth) < 0) {
             ThrowHelper.fail("Incompatible Mat");
@@ -27,11 +27,11 @@ public class jza extends Mat {
         }
     }
 
-    public static jza wrapAddress(long addr) {
-        return new jza(addr);
+    public static MatOfKeyPoint wrapAddress(long addr) {
+        return new MatOfKeyPoint(addr);
     }
 
-    public jza(Mat m) {
+    public MatOfKeyPoint(Mat m) {
         super(m, Range.a());
         if (!I() && h(_channels, _depth) < 0) {
             ThrowHelper.fail("Incompatible Mat");
@@ -39,7 +39,7 @@ public class jza extends Mat {
         }
     }
 
-    public jza(qo9... keyPoints) {
+    public MatOfKeyPoint(qo9... keyPoints) {
         super();
         fromArray(keyPoints);
     }
