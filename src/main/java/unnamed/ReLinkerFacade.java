@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-public class ore {
+public class ReLinkerFacade {
     /**
      * Every overload creates a fresh LinkerInstance, so no settings carry over between calls.
      */
@@ -13,7 +13,7 @@ public class ore {
         loadLibraryWithOptions(context, library, null, null);
     }
 
-    public static void loadLibraryWithListener(final Context context, final String library, final c listener) {
+    public static void loadLibraryWithListener(final Context context, final String library, final LoadListener listener) {
         loadLibraryWithOptions(context, library, null, listener);
     }
 
@@ -21,7 +21,7 @@ public class ore {
         loadLibraryWithOptions(context, library, version, null);
     }
 
-    public static void loadLibraryWithOptions(final Context context, final String library, final String version, final c listener) {
+    public static void loadLibraryWithOptions(final Context context, final String library, final String version, final LoadListener listener) {
         new LinkerInstance().load(context, library, version, listener);
     }
 
@@ -43,12 +43,12 @@ public class ore {
     /**
      * Load result callback: onSuccess, or onFailure with the cause.
      */
-    public interface c {
+    public interface LoadListener {
         void onSuccess();
         void onFailure(Throwable t);
     }
 
-    public interface b {
+    public interface LibraryLoader {
         void loadLibrary(String libName);
         void markLoaded(String libName);
         String mapName(String libName);
