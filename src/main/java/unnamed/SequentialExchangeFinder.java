@@ -7,12 +7,12 @@ import kotlin.ExceptionsKt;
 /**
  * Searches connection plans through the connector until one is ready.
  */
-public final class egg implements ResourceProvider {
+public final class SequentialExchangeFinder implements ResourceProvider {
     
     @NonNull2
     public final Connector connector;
     
-    public egg(@NonNull2 Connector connector) {
+    public SequentialExchangeFinder(@NonNull2 Connector connector) {
         super();
         this.connector = connector;
     }
