@@ -32,7 +32,7 @@ public final class CallableSingle<T> extends Maybe<T> implements ThrowingSupplie
             result = callable.call();
         } catch (Throwable e) {
             Exceptions.throwIfFatal(e);
-            // After disposal the error goes to RxJavaPlugins.a0 instead of the observer.
+            // After disposal the error goes to RxJavaPlugins.onError instead of the observer.
             if (!d.isDisposed()) {
                 observer.onError(e);
             } else {

@@ -68,7 +68,7 @@ public final class SingleDelayWithObservable<T, U> extends Single<T> {
 
         @Override
         public void onError(Throwable t) {
-            // An error after done goes to RxJavaPlugins.a0 rather than downstream, because source may
+            // An error after done goes to RxJavaPlugins.onError rather than downstream, because source may
             // already be delivering to downstream.
             if (done) {
                 RxJavaPlugins.onError(t);

@@ -34,7 +34,7 @@ public final class SuccessCallbackObserver<T> extends CallbackObserver
     @Override
     public void onSuccess(T value) {
         // Marked disposed before the consumer runs, so a repeated onSuccess is ignored. Consumer
-        // errors go to Exceptions.b and RxJavaPlugins.a0, not to the caller, and dispose always runs.
+        // errors go to Exceptions.throwIfFatal and RxJavaPlugins.onError, not to the caller, and dispose always runs.
         if (get() != DisposableHelper.DISPOSED) {
             lazySet(DisposableHelper.DISPOSED);
             try {
