@@ -87,7 +87,7 @@ public final class UserAgreementDialog extends BaseComposeDialog {
                 ComposerKt.traceEventStart(-1061683723, dirty, -1, "com.ralbenex.account.fragment.UserAgreementDialog.Content (UserAgreementDialog.kt:58)");
             }
 
-            Context context = (Context) restartComposer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
+            Context context = restartComposer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
 
             // Derived from the package name once and remembered across recompositions
             Object rememberedText = restartComposer.rememberedValue();
