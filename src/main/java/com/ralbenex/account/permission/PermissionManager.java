@@ -59,7 +59,7 @@ public final class PermissionManager {
     */
    public final PermissionItem createItem(@StringRes int nameResId, @StringRes int descriptionResId, String[] permissions, boolean minSdkToSkip) {
       // The copy gives the vararg call its own array, separate from the one stored in the item.
-      return new PermissionItem(nameResId, descriptionResId, permissions, PermissionUtils.INSTANCE.arePermissionsGrantedPartial(this.context, minSdkToSkip, (String[])Arrays.copyOf(permissions, permissions.length)));
+      return new PermissionItem(nameResId, descriptionResId, permissions, PermissionUtils.INSTANCE.arePermissionsGrantedPartial(this.context, minSdkToSkip, Arrays.copyOf(permissions, permissions.length)));
    }
 
    /**
@@ -111,11 +111,11 @@ public final class PermissionManager {
       int index = 0;
 
       for(int count = this.permissionItems.size(); index < count; ++index) {
-         PermissionItem item = (PermissionItem)this.permissionItems.get(index);
+         PermissionItem item = this.permissionItems.get(index);
          PermissionUtils utils = PermissionUtils.INSTANCE;
          Context ctx = this.context;
          String[] permissions = item.getPermissions();
-         boolean granted = utils.arePermissionsGrantedPartial(ctx, true, (String[])Arrays.copyOf(permissions, permissions.length));
+         boolean granted = utils.arePermissionsGrantedPartial(ctx, true, Arrays.copyOf(permissions, permissions.length));
          // Writes only when the value differs, so an unchanged grant causes no snapshot write and
          // no recomposition.
          if (item.isGranted() != granted) {
