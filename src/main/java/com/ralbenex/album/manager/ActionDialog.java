@@ -100,11 +100,11 @@ public final class ActionDialog extends BaseDialog<DialogActionToastBinding> {
      */
     public final void showToast(boolean isSuccess, @StringRes int hintId) {
         if (isSuccess) {
-            ((DialogActionToastBinding) getBinding()).img.setImageResource(R.drawable.icon_album_action_success);
+            getBinding().img.setImageResource(R.drawable.icon_album_action_success);
         } else {
-            ((DialogActionToastBinding) getBinding()).img.setImageResource(R.drawable.icon_album_action_fail);
+            getBinding().img.setImageResource(R.drawable.icon_album_action_fail);
         }
-        ((DialogActionToastBinding) getBinding()).tip.setText(hintId);
+        getBinding().tip.setText(hintId);
         show();
     }
 

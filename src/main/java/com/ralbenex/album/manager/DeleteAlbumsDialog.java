@@ -64,14 +64,14 @@ public final class DeleteAlbumsDialog extends BaseBottomSheetDialog<DialogDelete
      */
     @Override // com.ralbenex.commont.dialog.base.BaseBottomSheetDialog
     public void initViews() {
-        ((DialogDeleteAlbumsBinding) getBinding()).contentText.setText(StringResolver2.getString(R.string.album_delete_albums_tip, this.tipText));
-        ((DialogDeleteAlbumsBinding) getBinding()).deleteButton.setOnClickListener(new View.OnClickListener() {
+        getBinding().contentText.setText(StringResolver2.getString(R.string.album_delete_albums_tip, this.tipText));
+        getBinding().deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View given0) {
                 DeleteAlbumsDialog.onConfirmClick(DeleteAlbumsDialog.this, given0);
             }
         });
-        ((DialogDeleteAlbumsBinding) getBinding()).cancelButton.setOnClickListener(new View.OnClickListener() {
+        getBinding().cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View given0) {
                 DeleteAlbumsDialog.onCancelClick(DeleteAlbumsDialog.this, given0);
