@@ -32,7 +32,7 @@ public final class BeautyCameraResultContract extends ActivityResultContract<Bea
         BeautyCameraResultResponse beautyCameraResultResponse;
         if (intent != null) {
             CompatibilityCompatEx compatibilityCompatEx = CompatibilityCompatEx.INSTANCE;
-            beautyCameraResultResponse = (BeautyCameraResultResponse) IntentCompat.getParcelableExtra(intent, "extra_response", BeautyCameraResultResponse.class);
+            beautyCameraResultResponse = IntentCompat.getParcelableExtra(intent, "extra_response", BeautyCameraResultResponse.class);
         } else {
             beautyCameraResultResponse = null;
         }
