@@ -134,7 +134,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
 
     @Override
     public void onVisibilityChanged(boolean visible) {
-        ViewDataBinding viewDataBinding = (LayoutBeautyBinding) getDataBinding();
+        ViewDataBinding viewDataBinding = getDataBinding();
         if (viewDataBinding != null) {
             View root = viewDataBinding.getRoot();
             if (root != null) {
@@ -153,7 +153,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
 
     @Override
     public void onViewReady() {
-        LayoutBeautyBinding binding = (LayoutBeautyBinding) getDataBinding();
+        LayoutBeautyBinding binding = getDataBinding();
         if (binding == null) {
             return;
         }
@@ -284,7 +284,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
         ArrayList mapped = new ArrayList();
         for (Iterator<BeautyItem> iterator2 = sources.iterator(); iterator2.hasNext(); ) {
             BeautyItem beautyItem = iterator2.next();
-            ModelAttributes attributes = (ModelAttributes) getFaceBeautyFactory().getBeautyValues().get(beautyItem.getKey());
+            ModelAttributes attributes = getFaceBeautyFactory().getBeautyValues().get(beautyItem.getKey());
             FaceBeautyAdapter.FaceBeautyItem item = attributes != null ? new FaceBeautyAdapter.FaceBeautyItem(beautyItem, attributes, true) : null;
             if (item != null) {
                 mapped.add(item);
@@ -334,7 +334,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
         // Stops at the last category. The tab highlight and centring follow only when the
         // selection actually changed.
         if (this.selectedIndex != getRanges().size() - 1 && selectIndexWithDefaults(this, this.selectedIndex + 1, false, 2, null)) {
-            LayoutBeautyBinding binding = (LayoutBeautyBinding) getDataBinding();
+            LayoutBeautyBinding binding = getDataBinding();
             if (null == binding) {
                 return;
             }
@@ -363,7 +363,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
             return;
         }
         if (selectIndexWithDefaults(this, this.selectedIndex - 1, false, 2, null)) {
-            LayoutBeautyBinding binding = (LayoutBeautyBinding) getDataBinding();
+            LayoutBeautyBinding binding = getDataBinding();
             if (null == binding) {
                 return;
             }
@@ -405,7 +405,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
     }
 
     private final void scrollToSelected() {
-        LayoutBeautyBinding binding = (LayoutBeautyBinding) getDataBinding();
+        LayoutBeautyBinding binding = getDataBinding();
         if (null == binding) {
             return;
         }
@@ -457,7 +457,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
 
     @SuppressLint("NotifyDataSetChanged")
     public void refresh() {
-        LayoutBeautyBinding binding = (LayoutBeautyBinding) getDataBinding();
+        LayoutBeautyBinding binding = getDataBinding();
         if (binding != null) {
             RecyclerView.Adapter adapter = binding.rvBeautifyFaceInnerFunctions.getAdapter();
             FaceBeautyAdapter faceAdapter = null;
@@ -519,7 +519,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
             }
             if (null != faceAdapter) {
                 faceAdapter.selectPosition(0);
-                controller.setCurrentItem((FaceBeautyAdapter.FaceBeautyItem) faceAdapter.getSelectedItem());
+                controller.setCurrentItem(faceAdapter.getSelectedItem());
             }
 
             binding.rvBeautifyFaceInnerFunctions.smoothScrollToPosition(0);
@@ -591,7 +591,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
     @Override
     public void onItemClick(@NonNull2 BaseQuickAdapter<?, ?> adapter, @NonNull2 View view, int position) {
 
-        LayoutBeautyBinding binding = (LayoutBeautyBinding) getDataBinding();
+        LayoutBeautyBinding binding = getDataBinding();
 
         if (null == binding) return;
 
@@ -681,7 +681,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
     public void onStopTrackingTouch(@NonNull2 SliderCompat slider) {
         RecyclerView innerList;
 
-        LayoutBeautyBinding binding = (LayoutBeautyBinding) getDataBinding();
+        LayoutBeautyBinding binding = getDataBinding();
         if (binding != null) {
             innerList = binding.rvBeautifyFaceInnerFunctions;
         } else {
@@ -732,7 +732,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
      * beforehand.
      */
     public final void updateSliderValue(FaceBeautyAdapter.FaceBeautyItem item) {
-        LayoutBeautyBinding binding = (LayoutBeautyBinding) this.getDataBinding();
+        LayoutBeautyBinding binding = this.getDataBinding();
         if (null == binding) {
             return;
         }
