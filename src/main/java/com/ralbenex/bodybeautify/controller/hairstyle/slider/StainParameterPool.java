@@ -22,7 +22,7 @@ public final class StainParameterPool extends Pools.SimplePool<PooledColorInput>
     @Override
     @NonNull2
     public PooledColorInput acquire() {
-        PooledColorInput pooledColorInput = (PooledColorInput) super.acquire();
+        PooledColorInput pooledColorInput = super.acquire();
         if (pooledColorInput == null) {
             // An empty pool never yields null here. New instances are built with a reference to
             // this pool.
