@@ -132,7 +132,7 @@ public final class NavigationPopupController {
         // The top inset equals the dot height that computeTotalWidth adds to the popup height, and
         // the sides are inset by the stroke width.
         recyclerView.setPadding(strokePadding, ComposeJava.roundToPx(density, style.getDotHeight()), strokePadding, 0);
-        recyclerView.setLayoutParams((ViewGroup.LayoutParams)new ViewGroup.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         return recyclerView;
     }
 
@@ -158,7 +158,7 @@ public final class NavigationPopupController {
         popup.setOutsideTouchable(true);
         // Mode 2 is Fade.OUT, so the exit fades the popup out over the animation duration.
         TransitionSet transitionSet = new TransitionSet().addTransition(new Fade(2));
-        popup.setExitTransition(transitionSet.setDuration((long)style.getAnimationDuration()));
+        popup.setExitTransition(transitionSet.setDuration(style.getAnimationDuration()));
         return popup;
     }
 
@@ -217,7 +217,7 @@ public final class NavigationPopupController {
         int endY = targetHeight - totalItemHeight;
         // The fade-in uses the animation delay as its length, while the exit uses the animation
         // duration. The end action leaves alpha at exactly 1.
-        recyclerView.animate().alpha(1.0f).setDuration((long)style.getAnimationDelay()).setUpdateListener(animation -> onAnimationUpdate(startY, endY, this, animation))
+        recyclerView.animate().alpha(1.0f).setDuration(style.getAnimationDelay()).setUpdateListener(animation -> onAnimationUpdate(startY, endY, this, animation))
                 .withEndAction(() -> resetAlpha(recyclerView)).start();
     }
 
