@@ -51,7 +51,7 @@ public abstract class BaseViewDataBindingFragment<DB extends ViewDataBinding> ex
 
     @NonNull
     public final DB requireBinding() {
-        DB binding = (DB) getContent();
+        DB binding = getContent();
         if (binding != null) {
             return binding;
         }
@@ -62,7 +62,7 @@ public abstract class BaseViewDataBindingFragment<DB extends ViewDataBinding> ex
 
     @Nullable
     public final DB getBindingOrNull() {
-        return (DB) getContent();
+        return getContent();
     }
 
     @Override
