@@ -43,7 +43,7 @@ public abstract class BaseMVPFragment<DB extends ViewDataBinding, V extends IBas
     public void onCreate(@Nullable3 Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // createPresenter() may return null. In that case no view is attached.
-        this.presenter = (P) createPresenter();
+        this.presenter = createPresenter();
         BasePresenter basePresenter = (BasePresenter) this.presenter;
         if (basePresenter != null) {
             // Attached only when both the presenter and createView() are non-null.
