@@ -40,7 +40,7 @@ public abstract class OptimizationFilter<T extends GPUImageFilter> {
     }
 
     public final T getFilterInstance() {
-        return (T) filterLazy.getValue();
+        return filterLazy.getValue();
     }
 
     public final float getStrength() {
