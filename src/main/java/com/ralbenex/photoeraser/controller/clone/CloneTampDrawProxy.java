@@ -103,7 +103,7 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
         // returns to handle mode.
         this.modeObserver = value -> this.setErasing(value == 2);
         this.strokeColor = Color.parseColor("#FF3D73FF");
-        this.strokeWidth = this.dpToPx((float)1.6F);
+        this.strokeWidth = this.dpToPx(1.6F);
         this.arrowSize = this.dpToPx((float)8);
         this.dragStart = new PointF();
         this.dragStartOffset = new PointF();
