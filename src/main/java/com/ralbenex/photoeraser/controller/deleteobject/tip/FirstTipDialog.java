@@ -50,7 +50,7 @@ public final class FirstTipDialog extends BaseDialog<DialogFirstTipBinding> {
      * Shows the dialog on every call.
      */
     public final void setHighlightRect(Rect rect) {
-        DialogFirstTipBinding dialogFirstTipBinding = (DialogFirstTipBinding) getBinding();
+        DialogFirstTipBinding dialogFirstTipBinding = getBinding();
         dialogFirstTipBinding.mask.setHighlightRange(rect);
         show();
     }
@@ -67,7 +67,7 @@ public final class FirstTipDialog extends BaseDialog<DialogFirstTipBinding> {
         // corners. So only the right-hand corners are rounded, by 16dp, and the left corners stay
         // square.
         RoundRectShape shape = new RoundRectShape(new float[]{0.0f, 0.0f, radius, radius, radius, radius, 0.0f, 0.0f}, null, null);
-        ((DialogFirstTipBinding) getBinding()).mask.setHighlightShape(shape);
+        getBinding().mask.setHighlightShape(shape);
         // No window dimming. A tap anywhere on the root dismisses the dialog.
         setDimAmount(0.0f);
         getBinding().getRoot().setOnClickListener(v -> dismiss());
