@@ -49,7 +49,7 @@ public final class DeleteIcon extends Icon {
      */
     @Override
     public boolean isVisible() {
-        return !((Boolean)this.enabledCheck.invoke()).booleanValue();
+        return !this.enabledCheck.invoke().booleanValue();
     }
 
     @Override
