@@ -110,7 +110,7 @@ public final class DragMoveHelper extends ItemTouchHelper.SimpleCallback impleme
                 int i = 0;
 
                 for(int size = this.items.size(); i < size; ++i) {
-                    AccountCache.getStore().putInt("DragMoveHelper_New:" + i, ((FunctionBean)this.items.get(i)).getFunctionKey());
+                    AccountCache.getStore().putInt("DragMoveHelper_New:" + i, this.items.get(i).getFunctionKey());
                 }
 
                 if (this.hasMoved) {
