@@ -67,7 +67,7 @@ public final class DynamicActivityNavigator extends ActivityNavigator {
         public final void resolvePendingComponentName() {
             // With nothing pending, this does nothing and the existing component name stays.
             if (this.pendingComponentName != null) {
-                setComponentName((ComponentName) this.pendingComponentName.getValue());
+                setComponentName(this.pendingComponentName.getValue());
                 // Cleared so the Lazy is read only once. Later navigations reuse the component set
                 // here.
                 this.pendingComponentName = null;

@@ -60,7 +60,7 @@ public final class DynamicFeatureNavigatorDestinationBuilder extends NavDestinat
     @Override
     @NonNull
     public ActivityNavigator.Destination build() {
-        ActivityNavigator.Destination dest = (ActivityNavigator.Destination) super.build();
+        ActivityNavigator.Destination dest = super.build();
         dest.setTargetPackage(targetPackage);
         KClass<? extends Activity> clazz = activityClass;
 
