@@ -31,7 +31,7 @@ public final class FaceMosaicRouteDataNavType extends NavType<FaceMosaicRouteDat
         // From API 33 the typed lookup is used. Older levels cast after an instanceof check, so a
         // missing key or a value of another type yields null.
         if (Build.VERSION.SDK_INT >= 33) {
-            return (FaceMosaicRouteData) bundle.getParcelable(str, FaceMosaicRouteData.class);
+            return bundle.getParcelable(str, FaceMosaicRouteData.class);
         }
         Parcelable parcelable = bundle.getParcelable(str);
         if (parcelable instanceof FaceMosaicRouteData) {
@@ -47,7 +47,7 @@ public final class FaceMosaicRouteDataNavType extends NavType<FaceMosaicRouteDat
         json.getSerializersModule();
         // The string form is JSON from the generated serializer, so it must match serializeAsValue
         // for a value to survive the round trip.
-        return (FaceMosaicRouteData) json.decodeFromString(FaceMosaicRouteData.Companion.serializer(), str);
+        return json.decodeFromString(FaceMosaicRouteData.Companion.serializer(), str);
     }
 
     @Override
