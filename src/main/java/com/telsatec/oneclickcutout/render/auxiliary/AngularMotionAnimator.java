@@ -21,19 +21,19 @@ public final class AngularMotionAnimator extends OffsetAnimator {
    @Override
    public boolean isBefore(float value, float other) {
       // normalize both angles to [0, 360)
-      float normalizedValue = value % (float)360.0F;
-      float normalizedOther = other % (float)360.0F;
+      float normalizedValue = value % 360.0F;
+      float normalizedOther = other % 360.0F;
       if (normalizedValue < (float)0) {
-         normalizedValue += (float)360.0F;
+         normalizedValue += 360.0F;
       }
 
       if (normalizedOther < (float)0) {
-         normalizedOther += (float)360.0F;
+         normalizedOther += 360.0F;
       }
 
       float result = normalizedOther;
       if (normalizedOther < normalizedValue) {
-         result = normalizedOther + (float)360.0F;
+         result = normalizedOther + 360.0F;
       }
 
       return result - normalizedValue < (float)180;
@@ -41,8 +41,8 @@ public final class AngularMotionAnimator extends OffsetAnimator {
 
    @Override
    public float distance(float value, float other) {
-      float difference = Math.abs(value - other) % (float)360.0F;
-      return difference > (float)180.0F ? (float)360.0F - difference : difference;
+      float difference = Math.abs(value - other) % 360.0F;
+      return difference > 180.0F ? 360.0F - difference : difference;
    }
 
    @Override
