@@ -184,7 +184,7 @@ final class AtomicArrayList<T> extends AtomicInteger implements List<T>, RandomA
 
     @Override // java.util.List, java.util.Collection
     public <E> E[] toArray(@Nullable2 E[] array) {
-        return (E[]) this.list.toArray(array);
+        return this.list.toArray(array);
     }
 
     public String toString() {

@@ -11,7 +11,6 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.comparisons.ComparisonsKt;
 import kotlin.ranges.RangesKt;
-import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 
 /**
@@ -68,7 +67,7 @@ public final class BlockGrouper {
          // The row's mean center moves as blocks join it, so a slow drift in centers can keep one
          // row growing.
          float meanCenter = (float) SequencesKt.averageOfFloat(SequencesKt.map(
-               (Sequence<FuFace>) CollectionsKt.asSequence((Iterable<FuFace>) lastGroup), BlockGrouper::centerY));
+               CollectionsKt.asSequence((Iterable<FuFace>) lastGroup), BlockGrouper::centerY));
          // The input is ordered by ascending center, so this distance is never below zero for
          // finite centers.
          float distance = centerY(block) - meanCenter;

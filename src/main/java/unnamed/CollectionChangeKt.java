@@ -12,7 +12,7 @@ public final class CollectionChangeKt {
         // either when the listener already has generation i. Otherwise the predicate's result on
         // the collection id becomes the flag.
         if (i != Integer.MIN_VALUE && collectionListener.getCollectionGenerationId() != i) {
-            if ((Boolean) function1.invoke(collectionListener.getCollectionId())) {
+            if (function1.invoke(collectionListener.getCollectionId())) {
                 collectionListener.onCollectionChange(i, true);
             } else {
                 collectionListener.onCollectionChange(i, false);

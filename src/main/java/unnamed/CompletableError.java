@@ -22,7 +22,7 @@ public final class CompletableError extends Completable {
     public void subscribeActual(CompletableObserver observer) {
         Throwable error;
         try {
-            error = (Throwable) Objects.requireNonNull(this.errorSupplier.get(), "The error returned is null");
+            error = Objects.requireNonNull(this.errorSupplier.get(), "The error returned is null");
         } catch (Throwable ex) {
             error = ex;
             Exceptions.throwIfFatal(error);

@@ -73,7 +73,7 @@ public final class CompletableResumeNext extends Completable {
             try {
                 // If the mapper returns null or throws, the chain ends with a CompositeException
                 // holding both the original error and the mapper's error.
-                next = (CompletableSource) Objects.requireNonNull(this.mapper.apply(error), "The errorMapper returned a null CompletableSource");
+                next = Objects.requireNonNull(this.mapper.apply(error), "The errorMapper returned a null CompletableSource");
             } catch (Throwable ex) {
                 Exceptions.throwIfFatal(ex);
                 this.downstream.onError(new CompositeException(error, ex));

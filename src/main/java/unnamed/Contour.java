@@ -75,8 +75,8 @@ public class Contour extends Mat {
         int i = 0;
         for (Point2 p : points) {
             // Casting truncates toward zero: 2.7 becomes 2 and -2.7 becomes -2.
-            buf[CHANNELS * i] = (int) p.getX();
-            buf[CHANNELS * i + 1] = (int) p.getY();
+            buf[CHANNELS * i] = p.getX();
+            buf[CHANNELS * i + 1] = p.getY();
             i++;
         }
         // The buffer holds x then y per point: two points give {x0, y0, x1, y1}.

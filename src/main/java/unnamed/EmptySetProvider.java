@@ -74,7 +74,7 @@ public final class EmptySetProvider<T> implements DaggerProvider<Set<T>>{
         int size = individualProviders.size();
         List<Iterable<T>> multiProviderResults = new ArrayList<>(collectionProviders.size());
         for (int i = 0, s = collectionProviders.size(); i < s; i++) {
-            Collection<T> providedCollection = (Collection<T>) collectionProviders.get(i).get();
+            Collection<T> providedCollection = collectionProviders.get(i).get();
             size += providedCollection.size();
             multiProviderResults.add(providedCollection);
         }

@@ -21,7 +21,7 @@ public final class ExtrasKt {
     public static final <T> T getOptionsExtra(@NonNull2 Options options, @NonNull2 Extras.Key<T> key) {
         // A stored null cannot be told apart from an absent key, so both fall back to the key's
         // own value.
-        T extra = (T) options.getExtras().get(key);
+        T extra = options.getExtras().get(key);
         if (extra == null) {
             extra = key.getDefault();
         }
@@ -30,9 +30,9 @@ public final class ExtrasKt {
 
     public static final <T> T getExtra(@NonNull2 ImageRequest request, @NonNull2 Extras.Key<T> key) {
         // Lookup order: the request's extras, then its defaults' extras, then the key's value.
-        T extra = (T) request.getExtras().get(key);
+        T extra = request.getExtras().get(key);
         if (extra == null) {
-            extra = (T) request.getDefaults().getExtras().get(key);
+            extra = request.getDefaults().getExtras().get(key);
             if (extra == null) {
                 extra = key.getDefault();
             }
@@ -41,7 +41,7 @@ public final class ExtrasKt {
     }
 
     public static final <T> T getOrDefault(@NonNull2 Extras extras, @NonNull2 Extras.Key<T> key) {
-        T extra = (T) extras.get(key);
+        T extra = extras.get(key);
         if (extra == null) {
             extra = key.getDefault();
         }

@@ -22,8 +22,8 @@ public final class FloatArrayPair {
      */
     public FloatArrayPair(@NonNull float[] first, @NonNull float[] second) {
         try {
-            this.first = (float[])first.clone();
-            this.second = (float[])second.clone();
+            this.first = first.clone();
+            this.second = second.clone();
         } catch (Throwable e) {
             throw e;
         }

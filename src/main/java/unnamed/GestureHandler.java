@@ -50,7 +50,7 @@ public final class GestureHandler implements TouchListener {
      * Re-read from the provider on each call, so it may be null at any time.
      */
     public final HairLayerView getTarget() {
-        return (HairLayerView)this.targetProvider.invoke();
+        return this.targetProvider.invoke();
     }
 
     @Override

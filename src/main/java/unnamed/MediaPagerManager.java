@@ -72,8 +72,8 @@ public final class MediaPagerManager {
     public final void refresh(@NeverNull MediaType2... targets) {
         // invalidate returns false only when a refresh threw. In that case one more pass runs over
         // the same targets, and its result is ignored.
-        if (!this.invalidate((MediaType2[])Arrays.copyOf(targets, targets.length))) {
-            this.invalidate((MediaType2[])Arrays.copyOf(targets, targets.length));
+        if (!this.invalidate(Arrays.copyOf(targets, targets.length))) {
+            this.invalidate(Arrays.copyOf(targets, targets.length));
         }
 
     }
@@ -87,7 +87,7 @@ public final class MediaPagerManager {
             Collection<AlbumPagingRepository> sources = this.pagers.values();
             for (AlbumPagingRepository pageSource : sources) {
                 if (!refreshAllSource && !ArraysKt.contains((Object[])targets,
-                        (MediaType2) pageSource.getMediaType())) {
+                        pageSource.getMediaType())) {
                     continue;
                 }
 

@@ -126,7 +126,7 @@ public final class MirrorModeClickHandler implements View.OnClickListener {
     public void onClick(@Nullable2 View view) {
         // Clicks count only when enabledProvider returns false, clicks aren't blocked and the view
         // is non-null.
-        if (!(Boolean) this.enabledProvider.invoke() && !BaseActivity.Companion.isFastClick() && view != null) {
+        if (!this.enabledProvider.invoke() && !BaseActivity.Companion.isFastClick() && view != null) {
             // Re-clicking the current button is ignored, so modeListener never fires twice for the
             // same mode.
             if (view.isSelected()) {

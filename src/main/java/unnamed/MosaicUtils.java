@@ -20,7 +20,7 @@ import kotlin.ranges.ClosedFloatingPointRange;
 public final class MosaicUtils {
 
     public static final float rangeLength(ClosedFloatingPointRange range) {
-        return (float)floatRangeSpan(range);
+        return floatRangeSpan(range);
     }
 
     public static final @NotNull List<ItemModel> createMosaicItems(

@@ -42,7 +42,7 @@ public final class ParcelableSerializer<T extends Parcelable> implements KSerial
     public T deserialize(@NonNull2 Decoder decoder) {
         Parcel parcel = Parcel.obtain();
         try {
-            byte[] bytes = (byte[]) decoder.decodeSerializableValue(this.bytesSerializer);
+            byte[] bytes = decoder.decodeSerializableValue(this.bytesSerializer);
             parcel.unmarshall(bytes, 0, bytes.length);
             // Rewinds after unmarshall, which leaves the position at the end; without it the read
             // finds no data.

@@ -75,7 +75,7 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
     // The two offsets in seq are (net, 0) and (0, net). Forward propagates from the left and upper
     // neighbours; backward propagates from the right and lower ones.
     int net = direction == SweepDirection.Forward ? 1 : -1;
-    byte[][] seq = new byte[][]{(byte[])(new byte[]{(byte)net, (byte)0}), (byte[])(new byte[]{(byte)0, (byte)net})};
+    byte[][] seq = new byte[][]{new byte[]{(byte)net, (byte)0}, new byte[]{(byte)0, (byte)net}};
     double[] data = imageData.getBuffer();
     int numCols = imageData.getStride();
     byte w = searchParams.getPatchSize();

@@ -71,7 +71,7 @@ public class Point3Mat extends Mat {
     }
 
     public void setPointList(List<Point3> points) {
-        setPoints((Point3[]) points.toArray(new Point3[0]));
+        setPoints(points.toArray(new Point3[0]));
     }
 
     public Point3[] toPointArray() {

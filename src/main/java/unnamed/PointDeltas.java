@@ -13,9 +13,9 @@ public final class PointDeltas {
     public PointDeltas(int strength, @NonNull2 float[] localDeltas, @NonNull2 float[] confidences) {
         try {
             this.strength = strength;
-            float[] localDeltasCopy = (float[]) localDeltas.clone();
+            float[] localDeltasCopy = localDeltas.clone();
             this.localDeltas = localDeltasCopy;
-            float[] confidencesCopy = (float[]) confidences.clone();
+            float[] confidencesCopy = confidences.clone();
             this.confidences = confidencesCopy;
             int length = this.localDeltas.length / 2;
             this.pointCount = length;

@@ -29,7 +29,7 @@ public final class PuzzleRatios {
         // stored as 1.7777778F and 4/3 as 1.3333334F. Several icons share a value: story with
         // 9:16, post2 with 2:3, and youtube with 16:9. Any other id, including 0, yields 1.0F, so
         // an unknown icon becomes square instead of failing.
-        return (float)(
+        return (
                 // 正方形比例，宽高比 1:1
                 iconRes == R.drawable.ic_puzzle_ratio_square ? 1.0F :
                         // 9:16 竖屏比例，对应 9/16 的宽高比

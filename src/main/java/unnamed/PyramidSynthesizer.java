@@ -207,7 +207,7 @@ public final class PyramidSynthesizer {
         Pair<Integer, Integer> alignedSize = alignToLevel(source.getWidth(), source.getHeight(), levels);
         PointRuns maskRegion = ImageOps.INSTANCE.maskToRuns(mask);
         Point2 offset = findOffset(alignedSize.getFirst().intValue(), alignedSize.getSecond().intValue(), maskRegion);
-        return PointRuns.Companion.create((int) offset.getX(), (int) offset.getY(), alignedSize.getFirst().intValue(), alignedSize.getSecond().intValue());
+        return PointRuns.Companion.create(offset.getX(), offset.getY(), alignedSize.getFirst().intValue(), alignedSize.getSecond().intValue());
     }
 
     /**

@@ -48,7 +48,7 @@ public final class QueueSubscriber<T> extends AtomicReference<Subscription> impl
 
     @Override
     public void request(long n) {
-        ((Subscription)this.get()).request(n);
+        this.get().request(n);
     }
 
     @Override

@@ -83,7 +83,7 @@ public final class ResourceUtils {
     public static final double getMemoryScale(@NonNull2 Context $this$memoryScale) {
         try {
             // Any failure, including a null ActivityManager, falls back to DEFAULT_SCALE.
-            ActivityManager am = (ActivityManager) ContextCompat.getSystemService($this$memoryScale, ActivityManager.class);
+            ActivityManager am = ContextCompat.getSystemService($this$memoryScale, ActivityManager.class);
             if (am.isLowRamDevice()) {
                 return LOW_RAM_SCALE;
             } else {
@@ -97,7 +97,7 @@ public final class ResourceUtils {
     public static final long getMemoryCacheSize(@NonNull2 Context $this$memoryCacheSize) {
         int memoryClassMb;
         try {
-            ActivityManager am = (ActivityManager) ContextCompat.getSystemService($this$memoryCacheSize, ActivityManager.class);
+            ActivityManager am = ContextCompat.getSystemService($this$memoryCacheSize, ActivityManager.class);
             ApplicationInfo appInfo = $this$memoryCacheSize.getApplicationInfo();
             // When the manifest requests a large heap, the larger memory class applies.
             boolean largeHeap = (appInfo.flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;

@@ -55,7 +55,7 @@ public abstract class ScaledClipPainter extends BaseDrawProxy {
         float transY;
         if(srcRect == null) {
             if(clip) {
-                canvas.clipRect((Rect)dstRect);
+                canvas.clipRect(dstRect);
             }
 
             transX = (float)dstRect.left;
@@ -77,7 +77,7 @@ public abstract class ScaledClipPainter extends BaseDrawProxy {
             }
 
             if(clip) {
-                canvas.clipRect((Rect)dstRect);
+                canvas.clipRect(dstRect);
             }
 
             // Subtracting src.left makes the source's left edge land on dst.left. For example,

@@ -90,7 +90,7 @@ public final class TextLineGrouper {
         float medianRectHeight;
         if (rectHeights.size() % 2 == 0) {
             float m = (rectHeights.get(index - 1) + rectHeights.get(index)) / 2.0F;
-            medianRectHeight = (float) m;
+            medianRectHeight = m;
         } else {
             medianRectHeight = (float) rectHeights.get(index);
         }

@@ -81,7 +81,7 @@ public final class TimeoutObservable<T> extends Single<T> {
 
         @Override
         public boolean isDisposed() {
-            return DisposableHelper.isDisposed((Disposable)this.get());
+            return DisposableHelper.isDisposed(this.get());
         }
 
         @Override
@@ -91,7 +91,7 @@ public final class TimeoutObservable<T> extends Single<T> {
 
         @Override
         public void onSuccess(T t) {
-            Disposable d = (Disposable)this.get();
+            Disposable d = this.get();
             // Compare-and-set lets only one of success, error or timeout reach downstream; the
             // winner cancels the timer.
             if (d != DisposableHelper.DISPOSED && this.compareAndSet(d, DisposableHelper.DISPOSED)) {
@@ -103,7 +103,7 @@ public final class TimeoutObservable<T> extends Single<T> {
 
         @Override
         public void onError(Throwable e) {
-            Disposable d = (Disposable)this.get();
+            Disposable d = this.get();
             if (d != DisposableHelper.DISPOSED && this.compareAndSet(d, DisposableHelper.DISPOSED)) {
                 DisposableHelper.dispose(this.timer);
                 this.downstream.onError(e);

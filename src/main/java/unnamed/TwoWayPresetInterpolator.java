@@ -38,7 +38,7 @@ public final class TwoWayPresetInterpolator implements FloatMapper {
         this.presetValue = presetValue;
         // presetValue is not clamped. Within [-100, 100], this range always contains presetValue
         // and spans at least 100.
-        this.outputRange = TuplesKt.to(Float.valueOf(RangesKt.coerceAtLeast((float) (presetValue - 100.0f), (float) -100.0f)), Float.valueOf(RangesKt.coerceAtMost((float) (presetValue + 100.0f), (float) 100.0f)));
+        this.outputRange = TuplesKt.to(Float.valueOf(RangesKt.coerceAtLeast(presetValue - 100.0f, -100.0f)), Float.valueOf(RangesKt.coerceAtMost(presetValue + 100.0f, 100.0f)));
         this.inputRange = TuplesKt.to(Float.valueOf(lowerValue(this.outputRange) - presetValue), Float.valueOf(upperValue(this.outputRange) - presetValue));
         this.leftInputRange = TuplesKt.to(Float.valueOf(-100.0f), Float.valueOf(lowerValue(this.inputRange)));
         this.leftOutputRange = TuplesKt.to(Float.valueOf(100.0f), Float.valueOf(-lowerValue(this.inputRange)));
