@@ -39,19 +39,19 @@ public abstract class DialogHost<T extends ViewDataBinding, D extends Dialog> ex
 
         public final void showViews(@NonNull2 View... views) {
             for (View view : views) {
-                // 0 is View.VISIBLE. A view is only touched when it is not already visible.
-                if (view.getVisibility() != 0) {
-                    view.setVisibility(0);
+                // A view is only touched when it is not already visible.
+                if (view.getVisibility() != View.VISIBLE) {
+                    view.setVisibility(View.VISIBLE);
                 }
             }
         }
 
         public final void hideViews(@NonNull2 View... views) {
             for (View view : views) {
-                // Only VISIBLE views become GONE (8). A view that is already INVISIBLE keeps that
+                // Only VISIBLE views become GONE. A view that is already INVISIBLE keeps that
                 // state.
-                if (view.getVisibility() == 0) {
-                    view.setVisibility(8);
+                if (view.getVisibility() == View.VISIBLE) {
+                    view.setVisibility(View.GONE);
                 }
             }
         }

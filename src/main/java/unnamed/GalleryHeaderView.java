@@ -134,11 +134,10 @@ public final class GalleryHeaderView extends FrameLayout {
                 HeadGalleryBinding binding = this.binding;
                 View view = binding.cameraButton;
                 view.getClass();
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 View view2 = binding.completeText;
                 view2.getClass();
-                view2.setVisibility(0);
+                view2.setVisibility(View.VISIBLE);
             } else if (selected == isSelected()) {
                 return;
             }
@@ -156,18 +155,18 @@ public final class GalleryHeaderView extends FrameLayout {
             if (selected) {
                 View view3 = binding2.completeText;
                 view3.getClass();
-                view3.setVisibility(0);
+                view3.setVisibility(View.VISIBLE);
                 View view4 = this.binding.cameraButton;
                 view4.getClass();
-                view4.setVisibility(8);
+                view4.setVisibility(View.GONE);
                 return;
             }
             View view5 = binding2.completeText;
             view5.getClass();
-            view5.setVisibility(8);
+            view5.setVisibility(View.GONE);
             View view6 = this.binding.cameraButton;
             view6.getClass();
-            view6.setVisibility(0);
+            view6.setVisibility(View.VISIBLE);
         }
     }
 
@@ -236,7 +235,7 @@ public final class GalleryHeaderView extends FrameLayout {
         binding.titleText.setText(title);
         View view = this.binding.systemAlbumButton;
         view.getClass();
-        view.setVisibility(showSystemAlbum ? 0 : 8);
+        view.setVisibility(showSystemAlbum ? View.VISIBLE : View.GONE);
         this.binding.completeText.setText(completeText);
         this.onFirstClick = onFirstClick;
         this.onSecondClick = onSecondClick;
@@ -249,10 +248,10 @@ public final class GalleryHeaderView extends FrameLayout {
         if (hideComplete) {
             View view2 = binding.completeText;
             view2.getClass();
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
             View view3 = this.binding.cameraButton;
             view3.getClass();
-            view3.setVisibility(showCamera ? 0 : 8);
+            view3.setVisibility(showCamera ? View.VISIBLE : View.GONE);
             setSelected(false);
             return;
         }

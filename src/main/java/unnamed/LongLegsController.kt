@@ -61,9 +61,8 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
             withContext(Dispatchers.Main) {
                 bindingHolder.getTutorialView()?.let { iv ->
                     val item = list.find { it == getTitle() }
-                    // 8 and 0 are View.GONE and View.VISIBLE. The badge shows only when the title
-                    // appears among the stored names.
-                    iv.setVisibility(if (item == null) 8 else 0)
+                    // The badge shows only when the title appears among the stored names.
+                    iv.setVisibility(if (item == null) View.GONE else View.VISIBLE)
                 }
             }
         }

@@ -63,9 +63,9 @@ public final class MirrorModeClickHandler implements View.OnClickListener {
 
     public final boolean hidePanel(boolean clearSelection) {
         View layoutView = this.binding.mirrorLayout;
-        // Acts only while the mirror panel is visible (0 is View.VISIBLE) and returns whether it
+        // Acts only while the mirror panel is visible and returns whether it
         // hid it. clearSelection brings the seek bar back in its place.
-        if (layoutView.getVisibility() == 0) {
+        if (layoutView.getVisibility() == View.VISIBLE) {
             if (clearSelection) {
                 layoutView = this.binding.seekBarLayout;
                 layoutView.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public final class MirrorModeClickHandler implements View.OnClickListener {
 
     public final void togglePanel() {
         View layoutView = this.binding.mirrorLayout;
-        if (layoutView.getVisibility() == 0) {
+        if (layoutView.getVisibility() == View.VISIBLE) {
             hidePanelDefaults(this, false, 1, (Object) null);
         } else {
             this.showPanel();

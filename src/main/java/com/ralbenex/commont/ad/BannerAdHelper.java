@@ -1,6 +1,7 @@
 package com.ralbenex.commont.ad;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.compose.runtime.internal.StabilityInferred;
@@ -29,9 +30,9 @@ public final class BannerAdHelper extends AdHelper implements AdsUtils.BannerLis
       if (state == -1 && !helper.getBannerContainer().isAttachedToWindow()) {
          return;
       }
-      // 0 is View.VISIBLE and 17 is Gravity.CENTER. The container is shown before the banner is
+      // 17 is Gravity.CENTER. The container is shown before the banner is
       // requested into it.
-      helper.getBannerContainer().setVisibility(0);
+      helper.getBannerContainer().setVisibility(View.VISIBLE);
       helper.getBannerContainer().setForegroundGravity(17);
       // adType must already be set by attachToLayout, since it is read here at load time.
       provider.loadBanner(helper.adType, activity, helper.getBannerContainer(), helper);
