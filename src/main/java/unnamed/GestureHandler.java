@@ -57,22 +57,22 @@ public final class GestureHandler implements TouchListener {
     public boolean onTouchConsumed(@NonNull2 MotionEvent event) {
         HairLayerView target;
         // A new gesture starts IDLE; its drag start (or a second finger) picks the mode again.
-        if (event.getActionMasked() == 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             this.resetGesture();
         }
 
-        // Action 0 is ACTION_DOWN: the handle under the first finger is picked before the routing
+        // The handle under the first finger is picked before the routing
         // below.
-        if (event.getActionMasked() == 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             target = this.getTarget();
             if (target != null) {
                 target.selectHandleAt(event.getX(), event.getY());
             }
         }
 
-        // Action 5 is ACTION_POINTER_DOWN: a second finger switches to tool mode, but only when
+        // A second finger switches to tool mode, but only when
         // the target exists, is enabled and is active.
-        if (event.getActionMasked() == 5) {
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
             target = this.getTarget();
             if (target == null) {
                 return false;

@@ -58,7 +58,7 @@ public final class OverlayLayer extends AbstractProxyRenderer {
             if (!intercepted) {
                 return false;
             } else {
-                if (event.getActionMasked() == 0) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     this.layer.onGestureStart();
                 }
 
@@ -78,7 +78,7 @@ public final class OverlayLayer extends AbstractProxyRenderer {
                             this.layer.setEventConsumed(true);
                             this.layer.onTouchBegin(event);
                             MotionEvent downEvent = MotionEvent.obtain(event);
-                            downEvent.setAction(0);
+                            downEvent.setAction(MotionEvent.ACTION_DOWN);
                             this.layer.onOverlayTouch(downEvent);
                             downEvent.recycle();
                         }
@@ -92,7 +92,7 @@ public final class OverlayLayer extends AbstractProxyRenderer {
                     handled = true;
                 }
 
-                if (event.getActionMasked() == 1 || event.getActionMasked() == 3) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                     this.layer.onGestureEnd();
                 }
 

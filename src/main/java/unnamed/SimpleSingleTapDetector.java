@@ -35,14 +35,13 @@ public final class SimpleSingleTapDetector {
     }
 
     /**
-     * Action codes are the MotionEvent constants: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 5 POINTER_DOWN.
      * DOWN always returns true so the rest of the gesture keeps arriving. For the other codes the
      * result is whether a tap is still being tracked, so it is false right after a tap is reported
      * or tracking is cancelled.
      */
     public boolean onTouchEvent(@NonNull MotionEvent event) {
         switch (event.getActionMasked()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 // A new DOWN always restarts tracking, even if the previous gesture never ended.
                 this.tracking = true;
                 this.downX = event.getX();
@@ -76,7 +75,7 @@ public final class SimpleSingleTapDetector {
 
                 return true;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 if (!this.tracking) {
                     return false;
                 }
@@ -111,7 +110,7 @@ public final class SimpleSingleTapDetector {
                 }
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 if (!this.tracking) {
                     return false;
                 }
@@ -180,7 +179,7 @@ public final class SimpleSingleTapDetector {
                 }
                 break;
             }
-            case 3: {
+            case MotionEvent.ACTION_CANCEL: {
                 if (!this.tracking) {
                     return false;
                 }
@@ -212,7 +211,7 @@ public final class SimpleSingleTapDetector {
             }
             // A second finger cancels the tap. Pointer ups (6) and other actions only return the
             // current state.
-            case 5: {
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 if (!this.tracking) {
                     return false;
                 }

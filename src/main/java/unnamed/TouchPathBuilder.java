@@ -83,14 +83,13 @@ public final class TouchPathBuilder {
         float tx = event.getX();
         float ty = event.getY();
         int maskedAction = event.getActionMasked();
-        // Masked actions 0, 1 and 2 are down, up and move; every other action is consumed without
-        // effect.
-        if (maskedAction != 0) {
-            if (maskedAction == 1) {
+        // Every masked action other than down, up and move is consumed without effect.
+        if (maskedAction != MotionEvent.ACTION_DOWN) {
+            if (maskedAction == MotionEvent.ACTION_UP) {
                 touchUp(tx, ty);
                 return true;
             }
-            if (maskedAction == 2) {
+            if (maskedAction == MotionEvent.ACTION_MOVE) {
                 touchMove(tx, ty);
                 return true;
             }

@@ -167,13 +167,13 @@ public abstract class TransformableShape {
         float x = motionEvent.getX();
         float y = motionEvent.getY();
         int actionMasked = motionEvent.getActionMasked();
-        // Actions 0, 1 and 2 are down, up and move. Any other action, such as cancel, is consumed
-        // without calling anything.
-        if (actionMasked != 0) {
-            if (actionMasked == 1) {
+        // Any action other than down, up and move, such as cancel, is consumed without calling
+        // anything.
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked == MotionEvent.ACTION_UP) {
                 return onRelease(x, y);
             }
-            return actionMasked != 2 ? true : onMove(x, y);
+            return actionMasked != MotionEvent.ACTION_MOVE ? true : onMove(x, y);
         }
         return onDown(x, y);
     }

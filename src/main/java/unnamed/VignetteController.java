@@ -693,7 +693,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
             switch (e.getActionMasked()) {
                 // Move: intensity changes by 1 per 300 pixels of spread from the pinch start,
                 // clamped to 0..1. A start of 0.5 with fingers 150 pixels further apart gives 1.0.
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     float distance = Geometry.instance.distance(e.getX(0), e.getY(0), e.getX(1), e.getY(1));
                     this.vignetteParams.setIntensity(((distance - this.startPinchDistance) / 300.0f) + this.startIntensity);
                     if (this.vignetteParams.getIntensity() < 0.0f) {
@@ -713,13 +713,13 @@ public final class VignetteController extends StatefulFragment implements ColorL
                     break;
                 // Pointer down records the baseline distance and intensity that the move case
                 // works from.
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     this.startPinchDistance = Geometry.instance.distance(e.getX(0), e.getY(0), e.getX(1), e.getY(1));
                     this.startIntensity = this.vignetteParams.getIntensity();
                     break;
                 // When one of two pointers lifts, lastTouch moves to the finger that stays, so the
                 // next one-finger drag does not jump.
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     if (e.getPointerCount() == 2) {
                         int actionIndex = e.getActionIndex();
                         float x = e.getX(actionIndex == 0 ? 1 : 0);
@@ -732,14 +732,14 @@ public final class VignetteController extends StatefulFragment implements ColorL
         } else {
             // With one pointer, getAction equals the masked action. Down records one undo entry
             // for the whole gesture, including any pinch that follows.
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 setLoading(true);
                 pushUndo();
                 this.lastTouch.x = e.getX();
                 this.lastTouch.y = e.getY();
-            } else if (action == 1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 setLoading(false);
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 // The drag delta is divided by the bitmap size so the center moves in 0..1 units:
                 // 108 pixels on a 1080-wide bitmap adds 0.1.
                 Bitmap bitmapContent = getImageFixContent().getDisplayContent();
@@ -751,7 +751,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
                 vignetteParams2.setCenterY(vignetteParams2.getCenterY() + ((e.getY() - this.lastTouch.y) / height));
 
                 this.lastTouch.set(e.getX(), e.getY());
-            } else if (action == 3) {
+            } else if (action == MotionEvent.ACTION_CANCEL) {
                 setLoading(false);
             }
         }

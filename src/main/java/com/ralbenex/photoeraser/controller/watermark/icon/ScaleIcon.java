@@ -46,17 +46,17 @@ public final class ScaleIcon extends Icon {
     @Override
     public boolean onTouchEvent(@NonNull MotionEvent event, @NonNull WatermarkDraw watermark) {
         switch(event.getActionMasked()) {
-            // 0 is ACTION_DOWN. The gesture is taken only if it starts on the icon; returning
+            // The gesture is taken only if it starts on the icon; returning
             // false leaves it to other handlers.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (!this.containsPoint(event.getX(), event.getY(), watermark)) {
                     return false;
                 }
 
                 return this.beginScale(event.getX(), event.getY(), watermark);
-            // 2 is ACTION_MOVE. Other actions, such as up, still return true, so the gesture stays
+            // Other actions, such as up, still return true, so the gesture stays
             // consumed.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 return this.updateScale(event.getX(), event.getY(), watermark);
             default:
                 return true;
