@@ -1,6 +1,7 @@
 package com.ralbenex.commont.ad;
 
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -30,10 +31,9 @@ public final class BannerAdHelper extends AdHelper implements AdsUtils.BannerLis
       if (state == -1 && !helper.getBannerContainer().isAttachedToWindow()) {
          return;
       }
-      // 17 is Gravity.CENTER. The container is shown before the banner is
-      // requested into it.
+      // The container is shown before the banner is requested into it.
       helper.getBannerContainer().setVisibility(View.VISIBLE);
-      helper.getBannerContainer().setForegroundGravity(17);
+      helper.getBannerContainer().setForegroundGravity(Gravity.CENTER);
       // adType must already be set by attachToLayout, since it is read here at load time.
       provider.loadBanner(helper.adType, activity, helper.getBannerContainer(), helper);
    }

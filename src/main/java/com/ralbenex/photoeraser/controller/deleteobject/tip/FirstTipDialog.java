@@ -3,6 +3,7 @@ package com.ralbenex.photoeraser.controller.deleteobject.tip;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -74,7 +75,7 @@ public final class FirstTipDialog extends BaseDialog<DialogFirstTipBinding> {
         Window win = getWindow();
         if (win != null) {
             WindowManager.LayoutParams attributes = win.getAttributes();
-            attributes.gravity = 17;
+            attributes.gravity = Gravity.CENTER;
             attributes.height = -1;
             attributes.width = -1;
             win.setAttributes(attributes);
