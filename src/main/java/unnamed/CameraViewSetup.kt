@@ -57,8 +57,8 @@ fun CameraViewSetup(
         // Ensure the previous parent of fragmentView doesn't conflict and handle it
         (fragmentView.parent as? ViewGroup)?.removeView(fragmentView) // Remove from old parent if necessary
         // A View can have only one parent, and addView throws if fragmentView is still attached
-        // elsewhere, hence the removal above. -1 is MATCH_PARENT.
-        view.addView(fragmentView, FrameLayout.LayoutParams(-1, -1)) // Add fragmentView with full coverage
+        // elsewhere, hence the removal above.
+        view.addView(fragmentView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)) // Add fragmentView with full coverage
 
         return view
     }

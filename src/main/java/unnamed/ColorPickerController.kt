@@ -133,13 +133,12 @@ class ColorPickerController(
                 parent.removeView(old)
             }
             old.reset()
-            // The reused view is removed and added again so it sits above the content, filling it
-            // (-1 is MATCH_PARENT).
-            activity.addContentView(old, ViewGroup.LayoutParams(-1, -1))
+            // The reused view is removed and added again so it sits above the content, filling it.
+            activity.addContentView(old, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             return old
         } else {
             val pickColorView = PickColorView(activity)
-            activity.addContentView(pickColorView, ViewGroup.LayoutParams(-1, -1))
+            activity.addContentView(pickColorView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             this.pickColorView = pickColorView
             return pickColorView
         }

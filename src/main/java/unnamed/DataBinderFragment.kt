@@ -122,7 +122,7 @@ abstract class DataBinderFragment<T : ViewDataBinding, R : VirtualFragmentRoute>
             factory = { context ->
                 val newBinding = createBinding(context)
                 binding = newBinding
-                newBinding.root.layoutParams = ViewGroup.LayoutParams(-1, -1)
+                newBinding.root.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 newBinding.getRoot()
             },
             onRelease = { view ->

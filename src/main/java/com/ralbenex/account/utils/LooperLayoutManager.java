@@ -46,8 +46,7 @@ public final class LooperLayoutManager extends LinearLayoutManager {
    @Override
    @NonNull2
    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
-      // -2 is WRAP_CONTENT for both width and height.
-      return new RecyclerView.LayoutParams(-2, -2);
+      return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
    }
 
    @Override

@@ -132,7 +132,7 @@ public final class NavigationPopupController {
         // The top inset equals the dot height that computeTotalWidth adds to the popup height, and
         // the sides are inset by the stroke width.
         recyclerView.setPadding(strokePadding, ComposeJava.roundToPx(density, style.getDotHeight()), strokePadding, 0);
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return recyclerView;
     }
 

@@ -44,14 +44,14 @@ public final class NavigationRecyclerHost implements NavigationHost {
     public void start() {
         // Any earlier children are removed, so the recycler is the only child.
         navigationView.removeAllViews();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         navigationView.addView(recyclerView, params);
         // The navigation view skips its own drawing, and only the recycler draws.
         navigationView.setWillNotDraw(true);
         ViewGroup.LayoutParams layoutParams = navigationView.getLayoutParams();
         if (layoutParams != null) {
-            // -1 is MATCH_PARENT. It is set only when the view already has layout params.
-            layoutParams.height = -1;
+            // MATCH_PARENT is set only when the view already has layout params.
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 

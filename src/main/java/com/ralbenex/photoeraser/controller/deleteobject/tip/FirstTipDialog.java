@@ -76,8 +76,8 @@ public final class FirstTipDialog extends BaseDialog<DialogFirstTipBinding> {
         if (win != null) {
             WindowManager.LayoutParams attributes = win.getAttributes();
             attributes.gravity = Gravity.CENTER;
-            attributes.height = -1;
-            attributes.width = -1;
+            attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             win.setAttributes(attributes);
         }
     }
