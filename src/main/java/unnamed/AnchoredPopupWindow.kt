@@ -25,7 +25,7 @@ internal class AnchoredPopupWindow @JvmOverloads constructor(
      */
     init {
         // 确保PopupWindow在屏幕边界不超出（适用于API 29及以上版本）
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setIsClippedToScreen(true)
         } else {
             try {

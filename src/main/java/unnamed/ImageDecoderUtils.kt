@@ -11,7 +11,7 @@ import okio.FileSystem
 
 private fun passThroughDescriptor(descriptor: AssetFileDescriptor): AssetFileDescriptor = descriptor
 
-@RequiresApi(28)
+@RequiresApi(Build.VERSION_CODES.P)
 fun createImageSource(snapshot: CacheSnapshot, config: Options, allowFileSource: Boolean): ImageDecoder.Source? {
     // A metadata sink on the system file system is decoded from its file before the metadata type
     // is checked.
@@ -27,7 +27,7 @@ fun createImageSource(snapshot: CacheSnapshot, config: Options, allowFileSource:
         }
         is AssetFileRequestBody -> {
             // Below API 29, asset descriptors fall through to null.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
                     val descriptor = data.getAssetFileDescriptor()
                     // An asset descriptor can point into a larger file, so the seek to startOffset
@@ -47,7 +47,7 @@ fun createImageSource(snapshot: CacheSnapshot, config: Options, allowFileSource:
         }
         is DirectBufferMetadata -> {
             // Below API 30, a non-direct buffer returns null when file sources are allowed.
-            if (Build.VERSION.SDK_INT < 30 && allowFileSource && !data.getBuffer().isDirect) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && allowFileSource && !data.getBuffer().isDirect) {
                 return null
             }
             return ImageDecoder.createSource(data.getBuffer())

@@ -107,7 +107,7 @@ object ImageExporter {
         // report failure instead of calling it.
         if (saver.format == 10103) {
             // This format is written by the encoder instead of Bitmap.compress.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 ToastUtils.showToast(activity, R.string.save_result_fail, 1)
                 return false
             }
@@ -166,7 +166,7 @@ object ImageExporter {
         }
         if (saver.format == 10103) {
             // This format is written by the encoder instead of Bitmap.compress.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 ToastUtils.showToast(activity, R.string.save_result_fail, 1)
                 return false
             }
@@ -316,7 +316,7 @@ object ImageExporter {
         }
     }
 
-    @RequiresApi(28)
+    @RequiresApi(Build.VERSION_CODES.P)
     fun saveWithEncoder(path: String, bitmap: Bitmap, width: Int, height: Int) {
         // The encoder runs start, a single frame, wait and close, in that order, with quality
         // fixed at 90.

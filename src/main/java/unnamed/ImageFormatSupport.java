@@ -29,7 +29,7 @@ public final class ImageFormatSupport {
     public static final boolean isHeifSupported() {
         try {
             // The platform HEIF encoding path needs API 28 or newer.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 LogUtil.log("HEIF is not supported on this device");
                 return false;
             }

@@ -49,7 +49,7 @@ public final class ParcelableSerializer<T extends Parcelable> implements KSerial
             parcel.setDataPosition(0);
             // From API 33 the typed overload checks the class; older levels use the untyped read
             // and an unchecked cast.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Object value$iv = parcel.readParcelable(ParcelableSerializer.class.getClassLoader(), this.clazz);
                 // A null parcelable in the payload fails here instead of being returned.
                 Objects.requireNonNull(value$iv);

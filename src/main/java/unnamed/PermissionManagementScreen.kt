@@ -78,7 +78,7 @@ fun PermissionManagementScreen(onBack: () -> Unit, onItemClick: (PermissionItem)
 
 /** The app's runtime permissions as they stand now; storage and notifications follow the SDK level. */
 private fun permissionItems(context: Context): List<PermissionItem> {
-    val storage = if (Build.VERSION.SDK_INT >= 33) {
+    val storage = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         arrayOf("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
     } else {
         arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -100,7 +100,7 @@ private fun permissionItems(context: Context): List<PermissionItem> {
             PermissionUtils.isPermissionGranted(context, Manifest.permission.RECORD_AUDIO)
         ),
     )
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         items += PermissionItem(
             R.string.permission_post_notifications, R.string.permission_post_notifications_desc,
             arrayOf(PermissionUtils.NOTIFICATION_PERMISSION),

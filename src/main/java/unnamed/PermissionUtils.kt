@@ -76,7 +76,7 @@ object PermissionUtils {
     fun hasAudioStoragePermission(context: Context): Boolean {
         // On 33+, READ_MEDIA_AUDIO alone decides. Below 33, both read and write storage must be
         // granted.
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arePermissionsGranted(context, Manifest.permission.READ_MEDIA_AUDIO)
         } else {
             arePermissionsGranted(
@@ -94,7 +94,7 @@ object PermissionUtils {
      * @return true if notification permission is granted, false otherwise.
      */
     fun hasNotificationPermission(context: Context): Boolean {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true
         }
         return ContextCompat.checkSelfPermission(
@@ -139,7 +139,7 @@ object PermissionUtils {
         // The partial path runs only when the caller opts in, the device is 34+ and the list
         // contains READ_MEDIA_VISUAL_USER_SELECTED. Otherwise every permission, including
         // USER_SELECTED itself, is checked uniformly.
-        if (supportPartial && Build.VERSION.SDK_INT >= 34 && permissions.contains("android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
+        if (supportPartial && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && permissions.contains("android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
             val mediaPermissions = ArrayList<String>()
             val nonMediaPermissions = ArrayList<String>()
             for (permission in permissions) {
@@ -215,7 +215,7 @@ object PermissionUtils {
     fun hasMediaAccess(context: Context): Boolean {
         // Either images or video is enough here. This is an OR, unlike areMediaPermissionsGranted,
         // which needs each requested type.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(
                     context,
                     "android.permission.READ_MEDIA_IMAGES"
@@ -229,7 +229,7 @@ object PermissionUtils {
             }
         }
         // A partial selection grant counts as media access on 34+.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (ContextCompat.checkSelfPermission(
                     context,
                     "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"
@@ -266,7 +266,7 @@ object PermissionUtils {
             return true
         }
         // Each requested type must be granted separately, and unrequested flags are ignored.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (readMediaImages) {
                 if (!areAllGranted(context, "android.permission.READ_MEDIA_IMAGES")) {
                     return false
@@ -298,7 +298,7 @@ object PermissionUtils {
      * @param permission The permission to check.
      * @return true if the permission is media-related, false otherwise.
      */
-    @RequiresApi(value = 33)
+    @RequiresApi(value = Build.VERSION_CODES.TIRAMISU)
     fun isMediaPermission(permission: String?): Boolean {
         // This only compares strings, and null returns false. READ_MEDIA_VISUAL_USER_SELECTED is
         // not counted as a media permission here.
@@ -314,7 +314,7 @@ object PermissionUtils {
      */
     fun hasPartialMediaAccess(context: Context, vararg permissions: String): Boolean {
         // Partial media access exists only on 34+.
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return false
         }
         // Only the presence of USER_SELECTED switches on this logic, and full media permissions in

@@ -278,7 +278,7 @@ class PickColorView @JvmOverloads constructor(
         } catch (e: Throwable) {
             // Only the API 26+ hardware-bitmap failure is retried through a surface; any other
             // error is rethrown to startCapture, which logs it.
-            if (Build.VERSION.SDK_INT >= 26 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 e is IllegalArgumentException &&
                 e.message?.contains("hardware", ignoreCase = true) == true
             ) {
@@ -291,7 +291,7 @@ class PickColorView @JvmOverloads constructor(
         }
     }
 
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     private suspend fun drawViewToHardwareBitmap(view: View): Bitmap? {
         val imageReader =
             ImageReader.newInstance(view.width, view.height, PixelFormat.RGB_565, 1)

@@ -225,7 +225,7 @@ object UpdateManager {
             val downloadCompleteReceiver =
                 DownloadReceiver()
             val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-            if (Build.VERSION.SDK_INT > 33) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                 application.registerReceiver(
                     downloadCompleteReceiver,
                     intentFilter,

@@ -82,7 +82,7 @@ public final class CoilInitializer extends EventListener implements Initializer<
         registry.add(new BitmapFactoryDecoder.Factory());
         registry.add(OkHttpNetworkFetcher.factory(), Reflection.getOrCreateKotlinClass(coil3.Uri.class));
         // Animated images are decoded by the platform decoder from API 28 on
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             registry.add(new AnimatedImageDecoder.Factory());
         } else {
             // Below API 28, GIFs go through LegacyGifDecoder instead.

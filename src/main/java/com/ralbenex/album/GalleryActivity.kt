@@ -403,7 +403,7 @@ class GalleryActivity : BaseComposeActivity() {
             finish()
             // The close transition is set right after finish(). The call exists only on API 34 and
             // above.
-            if (Build.VERSION.SDK_INT >= 34) overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, R.anim.album_close_enter_anim, R.anim.album_close_exit_anim)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, R.anim.album_close_enter_anim, R.anim.album_close_exit_anim)
             return
         }
         targetIntention.putExtra("KEY_RESULT_MULTIPLE", files)
@@ -427,7 +427,7 @@ class GalleryActivity : BaseComposeActivity() {
             result.putExtra("KEY_RESULT_SINGLE", file)
             setResult(RESULT_OK, result)
             finish()
-            if (Build.VERSION.SDK_INT >= 34) overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, R.anim.album_close_enter_anim, R.anim.album_close_exit_anim)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, R.anim.album_close_enter_anim, R.anim.album_close_exit_anim)
             return
         }
         targetIntention.putExtra("KEY_RESULT_SINGLE", file)
@@ -450,7 +450,7 @@ class GalleryActivity : BaseComposeActivity() {
             mutator(result)
             setResult(RESULT_OK, result)
             finish()
-            if (Build.VERSION.SDK_INT >= 34) overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, R.anim.album_close_enter_anim, R.anim.album_close_exit_anim)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, R.anim.album_close_enter_anim, R.anim.album_close_exit_anim)
             return
         }
         mutator(targetIntention)

@@ -229,7 +229,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
                 values.put("mime_type", "video/mp4")
                 // The relative_path column exists only from API 29; below that MediaStore chooses
                 // the folder itself.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     values.put("relative_path", Environment.DIRECTORY_DCIM + "/Camera")
                 }
                 uri = getApplication<Application>().contentResolver
@@ -239,7 +239,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
                 lastFileName = "TelsaTec_" + System.currentTimeMillis() + ".jpg"
                 values.put("_display_name", lastFileName)
                 values.put("mime_type", "image/jpeg")
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     values.put("relative_path", Environment.DIRECTORY_DCIM + "/Camera")
                 }
                 uri = getApplication<Application>().contentResolver

@@ -50,7 +50,7 @@ class SaveActivity : BaseViewDataBindingActivity<ActivitySaveBinding>(), ImageEx
      * T must be reified so that T::class.java can be passed to the typed overload on API 33+.
      */
     inline fun <reified T : Parcelable> getParcelableCompat(bundle: Bundle, key: String): T? {
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13 及以上
             bundle.getParcelable(key, T::class.java)
         } else {
@@ -93,7 +93,7 @@ class SaveActivity : BaseViewDataBindingActivity<ActivitySaveBinding>(), ImageEx
         // A source restored under the "result" key skips route parsing, and no new fragment is
         // loaded here in that case.
         val t = if (savedInstanceState != null) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Android 13 及以上
                 savedInstanceState.getParcelable("result", ImageSource::class.java)
             } else {

@@ -69,18 +69,18 @@ public final class PermissionManager {
     */
    public final PermissionItem createStoragePermissionItem() {
       String[] permissionsArray;
-      if (Build.VERSION.SDK_INT >= 34) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
          permissionsArray = new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"};
-      } else if (Build.VERSION.SDK_INT >= 33) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          permissionsArray = new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO"};
-      } else if (Build.VERSION.SDK_INT >= 29) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          permissionsArray = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
       } else {
          permissionsArray = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
       }
 
       // The last argument is true only on API 34+.
-      return this.createItem(R.string.permission_storage, R.string.permission_storage_desc, permissionsArray, Build.VERSION.SDK_INT >= 34);
+      return this.createItem(R.string.permission_storage, R.string.permission_storage_desc, permissionsArray, Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE);
    }
 
    @NonNull2
@@ -100,7 +100,7 @@ public final class PermissionManager {
       builder.add(cameraItem);
       builder.add(storageItem);
       builder.add(audioItem);
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          builder.add(this.createItem(R.string.permission_post_notifications, R.string.permission_post_notifications_desc, new String[]{"android.permission.POST_NOTIFICATIONS"}, false));
       }
 

@@ -188,7 +188,7 @@ public final class NavigationPopupController {
         Density density = densityProvider.getDensity();
         // The thumb drawable setter exists only from API 29, so older devices keep the default
         // scrollbar.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             recyclerView.setVerticalScrollBarEnabled(true);
             recyclerView.setScrollbarFadingEnabled(false);
             // Style 0 is SCROLLBARS_INSIDE_OVERLAY.

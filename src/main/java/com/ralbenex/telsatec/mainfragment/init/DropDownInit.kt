@@ -194,7 +194,7 @@ class DropDownInit : BaseInitDelegate() {
         // Rewinds to the start so items are read back in the order they were written.
         parcel.setDataPosition(0)
         list.forEach { item ->
-            val readItem = if (android.os.Build.VERSION.SDK_INT >= 33) {
+            val readItem = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 parcel.readParcelable(item.javaClass.classLoader, item.javaClass)
             } else {
                 @Suppress("DEPRECATION")

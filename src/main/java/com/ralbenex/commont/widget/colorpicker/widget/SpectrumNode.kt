@@ -180,11 +180,11 @@ class SpectrumNode(
                 "SpectrumNode",
                 "spectrumCacheModifierNode - drawCache" +
                         " , size: ${scope.size}" +
-                        " ,use RuntimeShader: ${Build.VERSION.SDK_INT >= 33}"
+                        " ,use RuntimeShader: ${Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU}"
             )
             // RuntimeShader needs API 33. Below that, a bitmap is built each time the cache block
             // runs.
-            return if (Build.VERSION.SDK_INT >= 33) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 //api 33以上，使用RuntimeShader绘制
                 scope.onDrawWithContent { drawShaderContent(node, this) }
             } else {
@@ -277,7 +277,7 @@ class SpectrumNode(
     private val pathLazy = lazy { Path() }
     val clipPath get() = pathLazy.value
 
-    @RequiresApi(33)
+    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     private val shaderLazy = lazy { createHueShader() }
     val runtimeShader get() = shaderLazy.value
 

@@ -30,7 +30,7 @@ public final class FaceMosaicRouteDataNavType extends NavType<FaceMosaicRouteDat
     public FaceMosaicRouteData get(@NonNull2 Bundle bundle, @NonNull2 String str) {
         // From API 33 the typed lookup is used. Older levels cast after an instanceof check, so a
         // missing key or a value of another type yields null.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return bundle.getParcelable(str, FaceMosaicRouteData.class);
         }
         Parcelable parcelable = bundle.getParcelable(str);
