@@ -21,8 +21,7 @@ public final class BitmapPaints {
          (a_viewHeight - a_sourceBitmap.getHeight() * scale) / 2.0F);
       // preScale applies the scale before the translation, so the offset is in view pixels.
       matrix.preScale(scale, scale);
-      // 3 = anti-alias and bitmap filtering
-      Paint paint = new Paint(3);
+      Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
       // CLAMP repeats the edge pixels wherever the view extends past the scaled bitmap.
       BitmapShader shader = new BitmapShader(a_sourceBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
       shader.setLocalMatrix(matrix);

@@ -30,7 +30,7 @@ public final class CheckerboardBrushKt {
     Bitmap bitmap =
         Bitmap.createBitmap(size * 2, size * 2, Bitmap.Config.ARGB_8888);
 
-    Paint paint = new Paint(1);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setStyle(Paint.Style.FILL);
     paint.setColor(ComposeJava.argb(colorA));
 

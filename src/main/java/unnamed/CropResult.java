@@ -124,8 +124,7 @@ public final class CropResult {
         // The canvas is pooled and must be returned after drawing.
         Canvas canvas = CanvasUtils2.obtainCanvas();
         canvas.setBitmap(bitmap);
-        // Paint flags 3 are ANTI_ALIAS_FLAG (1) plus FILTER_BITMAP_FLAG (2).
-        drawWithDefaults(this, canvas, drawProxy, new Paint(3), false, 8, null);
+        drawWithDefaults(this, canvas, drawProxy, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG), false, 8, null);
         CanvasUtils2.recycleCanvas(canvas);
         return ImageWrapper.Companion.fromBitmap(bitmap);
     }

@@ -51,7 +51,7 @@ public final class MaskedBitmapRenderer {
             // bitmap gives 0.5, so the bounds fit the output.
             float width = 1.0f / ((float) bounds.width() / bitmap.getWidth());
             canvas.scale(width, width);
-            Paint paint = new Paint(2);
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             canvas.translate(-(float) bounds.left, -(float) bounds.top);
             Matrix matrix2 = new Matrix();
             matrix.invert(matrix2);

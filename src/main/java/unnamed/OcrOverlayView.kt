@@ -75,7 +75,7 @@ class OcrOverlayView(
     private val rendererLazy = lazy { DefaultEffect(AppFeatures.isFeatureSix(), AppUtils.getApplication(), session) }
     private val pointsLazy = lazy { PathSegmentList() }
     private val pipelineLazy = lazy { RecycleProcessor() }
-    private val paintLazy = lazy { Paint(3) }
+    private val paintLazy = lazy { Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG) }
     private val ocrEngineLazy = lazy { PaddleLiteOCR() }
 
     val session: BrushMaskRenderer
@@ -404,7 +404,7 @@ class OcrOverlayView(
         val rect = Rect()
         image.getBounds(rect)
         val canvas: Canvas = CanvasUtils2.obtainCanvas()
-        val cropPaint = Paint(3)
+        val cropPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
         val canvasObj: BitmapLayer?
         if (image is BitmapLayer) {
             val bitmap = image.bitmap

@@ -102,7 +102,7 @@ public final class PoseSkeletonRenderer {
     public final Lazy labelPaint$delegate = LazyKt.lazy(PoseSkeletonRenderer::labelPaint_delegate$lambda$2);
 
     public static Paint linePaint_delegate$lambda$0() {
-        Paint paint = new Paint(5);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setColor(-256);
@@ -110,14 +110,14 @@ public final class PoseSkeletonRenderer {
     }
 
     public static Paint pointPaint_delegate$lambda$1() {
-        Paint paint = new Paint(5);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(-16711681);
         return paint;
     }
 
     public static Paint labelPaint_delegate$lambda$2() {
-        Paint paint = new Paint(5);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(-1);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -35,13 +35,12 @@ public class RoundProgressBar extends View implements ProgressView {
    }
 
    public final void initPaints() {
-      // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-      this.strokePaint = new Paint(1);
+      this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.strokePaint.setStyle(Paint.Style.STROKE);
       this.strokePaint.setStrokeWidth(DensityUtil.dpToPx(2.0F, this.getContext()));
       // -1 is 0xFFFFFFFF, which is opaque white.
       this.strokePaint.setColor(-1);
-      this.fillPaint = new Paint(1);
+      this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.fillPaint.setStyle(Paint.Style.FILL);
       this.fillPaint.setColor(-1);
       this.padding = DensityUtil.dpToPx(5.0F, this.getContext());

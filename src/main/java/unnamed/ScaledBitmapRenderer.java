@@ -37,8 +37,7 @@ public final class ScaledBitmapRenderer {
             matrix.preScale(scaleX, scaleY);
             matrix.postScale(1.0f / scaleX, 1.0f / scaleY);
         }
-        // Flag 3 combines anti-aliasing and bitmap filtering.
-        layer.draw(canvas, matrix, new Paint(3));
+        layer.draw(canvas, matrix, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         return new BitmapLayer(createBitmap);
     }
 }

@@ -73,7 +73,7 @@ public final class SelectionRectDrawable extends Drawable implements AdaptiveUiL
         if (paint != null) {
             return paint;
         }
-        Paint paint2 = new Paint(1);
+        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint2.setColorFilter(drawable.getShapeDrawable().getColorFilter());
         paint2.setColor(-1);
         paint2.setAlpha(getAlpha());

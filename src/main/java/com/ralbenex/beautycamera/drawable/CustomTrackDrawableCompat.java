@@ -59,7 +59,7 @@ public final class CustomTrackDrawableCompat extends DrawableWrapperCompat {
     }
 
     public static final Paint paint_delegate$lambda$1() {
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(-1);
         paint.setStyle(Paint.Style.FILL);
         return paint;

@@ -19,7 +19,7 @@ public final class DrawRectF extends RectF {
     private final Lazy paint$delegate = LazyKt.lazy(DrawRectF::paint_delegate$lambda$1);
 
     public static final Paint paint_delegate$lambda$1() {
-        return new Paint(1);
+        return new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     public final void draw(@NonNull2 Canvas canvas) {

@@ -217,8 +217,7 @@ public final class SpinnerAdapterDrawable extends MaterialShapeDrawable implemen
     }
 
     public static Paint createStrokePaint() {
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStyle(Paint.Style.STROKE);
