@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
@@ -12,7 +13,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 object BitmapConverter {
     fun convert(source: Bitmap, pool: BitmapPool): Bitmap {
         val result = pool.getDirty(source.width, source.height, Bitmap.Config.ALPHA_8)
-        result.eraseColor(0)
+        result.eraseColor(Color.TRANSPARENT)
         val paint = Paint(Paint.FILTER_BITMAP_FLAG)
         paint.colorFilter = ColorMatrixColorFilter(
             floatArrayOf(

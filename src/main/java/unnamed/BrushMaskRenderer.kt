@@ -425,7 +425,7 @@ class BrushMaskRenderer : ImageLoadCallback {
         ) {
             return bm
         } else {
-            bm.eraseColor(0)
+            bm.eraseColor(Color.TRANSPARENT)
         }
         val targetBitmap = maskBitmap!!
         val canvas = canvasPool.acquire()

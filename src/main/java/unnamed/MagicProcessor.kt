@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import androidx.annotation.CheckResult
@@ -207,7 +208,7 @@ class MagicProcessor(
         }
 
         val destBitmap = obtainBitmap(targetWidth, targetHeight)
-        destBitmap.eraseColor(0)
+        destBitmap.eraseColor(Color.TRANSPARENT)
         val canvas = CanvasPool.obtainCanvas().apply { setBitmap(destBitmap) }
 
         // A null source rect stretches the whole source. The paint's FILTER_BITMAP_FLAG gives

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import androidx.compose.runtime.internal.StabilityInferred;
@@ -35,7 +36,7 @@ public final class MeshWarpFilter implements RenderStrategy {
         Bitmap resultBitmap = bitmapPool.createBitmap(srcBitmap.getWidth(), srcBitmap.getHeight());
         try {
             // Clears to transparent first, so areas the warped mesh leaves uncovered show nothing.
-            resultBitmap.eraseColor(0);
+            resultBitmap.eraseColor(Color.TRANSPARENT);
             new Canvas(resultBitmap).drawBitmapMesh(srcBitmap, meshResult.getColumns(), meshResult.getRows(), meshResult.getVertices(), 0, null, 0, paint);
             return resultBitmap;
         } catch (Throwable th) {

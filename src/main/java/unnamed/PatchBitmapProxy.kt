@@ -2,6 +2,7 @@ package unnamed
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
@@ -118,7 +119,7 @@ data class PatchBitmapProxy(
         // With radius 0 this would ask createBitmap for a 0 x 0 bitmap, which it rejects.
         val bitmap = reuse?.takeIf { isMatch(it, radius * 2, radius * 2) }
             ?: Bitmap.createBitmap(radius * 2, radius * 2, Bitmap.Config.ARGB_8888)
-        bitmap.eraseColor(0)
+        bitmap.eraseColor(Color.TRANSPARENT)
         draw(Canvas(bitmap), Paint)
         return bitmap
     }

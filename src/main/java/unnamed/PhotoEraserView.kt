@@ -444,7 +444,7 @@ open class PhotoEraserView(
         val canvas = Canvas(target)
         // The order is fixed: clear the old content, draw the original, then draw the erased layer
         // on top.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR)
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
         originalBitmap?.let { canvas.drawBitmap(it, 0f, 0f, null) }
         displayBitmap?.let { canvas.drawBitmap(it, 0f, 0f, null) }
         previewBitmap = target

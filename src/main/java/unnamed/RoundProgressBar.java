@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -38,11 +39,10 @@ public class RoundProgressBar extends View implements ProgressView {
       this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.strokePaint.setStyle(Paint.Style.STROKE);
       this.strokePaint.setStrokeWidth(DensityUtil.dpToPx(2.0F, this.getContext()));
-      // -1 is 0xFFFFFFFF, which is opaque white.
-      this.strokePaint.setColor(-1);
+      this.strokePaint.setColor(Color.WHITE);
       this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.fillPaint.setStyle(Paint.Style.FILL);
-      this.fillPaint.setColor(-1);
+      this.fillPaint.setColor(Color.WHITE);
       this.padding = DensityUtil.dpToPx(5.0F, this.getContext());
       // Width and height are still 0 here, so setProgress sets this rect again.
       this.progressRect = new RectF(this.padding, this.padding, ((float)this.getWidth() - this.padding) * (float)this.progress / (float)this.max, (float)this.getHeight() - this.padding);

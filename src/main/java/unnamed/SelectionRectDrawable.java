@@ -75,7 +75,7 @@ public final class SelectionRectDrawable extends Drawable implements AdaptiveUiL
         }
         Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint2.setColorFilter(drawable.getShapeDrawable().getColorFilter());
-        paint2.setColor(-1);
+        paint2.setColor(Color.WHITE);
         paint2.setAlpha(getAlpha());
         paint2.setStyle(Paint.Style.FILL);
         cachedPaint = paint2;

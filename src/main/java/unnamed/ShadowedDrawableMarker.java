@@ -69,9 +69,9 @@ public abstract class ShadowedDrawableMarker extends TransformableShape {
 
     @Override
     public void drawContent(@NonNull2 Canvas canvas, @NonNull2 Paint tempPaint, @NonNull2 RectF targetRect) {
-        // The circle is painted with colour 0, fully transparent, so only its shadow layer shows.
+        // The circle is painted fully transparent, so only its shadow layer shows.
         if (this.shadowEnabled) {
-            tempPaint.setColor(0);
+            tempPaint.setColor(Color.TRANSPARENT);
             tempPaint.setStyle(Paint.Style.FILL);
             tempPaint.setShadowLayer(this.shadowRadius, this.shadowDx, this.shadowDy, this.shadowColor);
             float cx = targetRect.centerX();

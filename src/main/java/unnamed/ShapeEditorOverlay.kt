@@ -188,7 +188,7 @@ class ShapeEditorOverlay(
         }
 
         val target = resultBitmap?.let {
-            it.eraseColor(0)
+            it.eraseColor(Color.TRANSPARENT)
             CanvasUtils2.obtainCanvas().apply {
                 setBitmap(it)
                 drawBitmap(src, 0f, 0f, null)

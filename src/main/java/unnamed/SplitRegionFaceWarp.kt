@@ -2,6 +2,7 @@ package unnamed
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import androidx.core.graphics.BlendModeCompat
 import androidx.core.graphics.PaintCompat
@@ -108,7 +109,7 @@ internal class SplitRegionFaceWarp(
     try {
       // Starting from a full copy of the source leaves every pixel outside the components
       // untouched.
-      result.eraseColor(0)
+      result.eraseColor(Color.TRANSPARENT)
       Canvas(result).drawBitmap(bitmap, 0f, 0f, paint)
       val renderedComponents = ArrayList<WarpResult.SplitRegion.Component>()
       for (component in components) {
@@ -150,7 +151,7 @@ internal class SplitRegionFaceWarp(
     val bounds = component.bounds
     val crop = bitmapProvider.createBitmap(bounds.width, bounds.height)
     try {
-      crop.eraseColor(0)
+      crop.eraseColor(Color.TRANSPARENT)
       // Negative offsets place the bounds' top-left corner at the crop origin.
       Canvas(crop).drawBitmap(src, -bounds.left.toFloat(), -bounds.top.toFloat(), paint)
 
@@ -181,7 +182,7 @@ internal class SplitRegionFaceWarp(
 
       val warped = bitmapProvider.createBitmap(bounds.width, bounds.height)
       try {
-        warped.eraseColor(0)
+        warped.eraseColor(Color.TRANSPARENT)
         Canvas(warped).drawBitmapMesh(
             crop,
             mesh.columns,

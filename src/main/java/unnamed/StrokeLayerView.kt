@@ -77,7 +77,7 @@ open class StrokeLayerView(
                     }
                     // The old pixels are cleared because the source and mask are drawn on top, not
                     // replaced.
-                    buffer.eraseColor(0)
+                    buffer.eraseColor(Color.TRANSPARENT)
                 } else {
                     buffer = Bitmap.createBitmap(source.width, source.height, Bitmap.Config.ARGB_8888)
                 }

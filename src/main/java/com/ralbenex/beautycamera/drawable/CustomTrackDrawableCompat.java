@@ -33,7 +33,7 @@ public final class CustomTrackDrawableCompat extends DrawableWrapperCompat {
     public final float outset = DensityUtils2.dpToPx(1.0f);
 
     @NonNull2
-    public final PorterDuffColorFilter tintFilter = new PorterDuffColorFilter(-1, PorterDuff.Mode.SRC_IN);
+    public final PorterDuffColorFilter tintFilter = new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
     @NonNull2
     public final Lazy paintHolder = LazyKt.lazy(CustomTrackDrawableCompat::paint_delegate$lambda$1);
@@ -60,7 +60,7 @@ public final class CustomTrackDrawableCompat extends DrawableWrapperCompat {
 
     public static final Paint paint_delegate$lambda$1() {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         return paint;
     }

@@ -1,6 +1,7 @@
 package com.ralbenex.commont.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -120,8 +121,8 @@ public final class AlertDialog extends BaseDialog<DialogRetouchAlertBinding> imp
             fArr[i10] = b10;
         }
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(fArr, null, null));
-        // A tint of -1 is opaque white, which fills the shape.
-        shapeDrawable.setTint(-1);
+        // The opaque white tint fills the shape.
+        shapeDrawable.setTint(Color.WHITE);
         return shapeDrawable;
     }
 

@@ -1,6 +1,7 @@
 package com.ralbenex.commont.render.path;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -73,7 +74,7 @@ public final class InProgressStrokePath extends InProgressPath {
         int color = paint.getColor();
         Paint.Style style = paint.getStyle();
         float savedStrokeWidth = paint.getStrokeWidth();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(markerStrokeWidth);
         try {

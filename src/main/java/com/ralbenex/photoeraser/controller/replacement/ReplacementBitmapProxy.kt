@@ -136,7 +136,7 @@ data class ReplacementBitmapProxy(
         val width = this.width
         val height = this.height
         val bitmap = if ((reuse != null) && isMatch(reuse, width, height)) {
-            reuse.also { it.eraseColor(0) }
+            reuse.also { it.eraseColor(Color.TRANSPARENT) }
         } else {
             createBitmap(width, height)
         }

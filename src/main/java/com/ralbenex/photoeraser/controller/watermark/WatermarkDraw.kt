@@ -1,6 +1,7 @@
 package com.ralbenex.photoeraser.controller.watermark
 
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.PointF
@@ -35,7 +36,7 @@ class WatermarkDraw(
         textSize = DEFAULT_TEXT_SIZE
         style = Paint.Style.STROKE
         strokeJoin = Paint.Join.ROUND
-        color = 0
+        color = Color.TRANSPARENT
     }
     private var alignment = Layout.Alignment.ALIGN_CENTER
     private var lineSpacing = 0f
