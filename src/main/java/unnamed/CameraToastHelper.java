@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.widget.Toast;
+
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.ralbenex.beautycamera.R;
@@ -15,13 +17,13 @@ public final class CameraToastHelper {
     public final void showFlashToast(int flashMode) {
         switch (flashMode) {
             case 0:
-                ToastUtils.show(R.string.bc_flash_auto, 0);
+                ToastUtils.show(R.string.bc_flash_auto, Toast.LENGTH_SHORT);
                 break;
             case 1:
-                ToastUtils.show(R.string.bc_flash_on, 0);
+                ToastUtils.show(R.string.bc_flash_on, Toast.LENGTH_SHORT);
                 break;
             case 2:
-                ToastUtils.show(R.string.bc_flash_off, 0);
+                ToastUtils.show(R.string.bc_flash_off, Toast.LENGTH_SHORT);
         }
 
     }
@@ -32,13 +34,13 @@ public final class CameraToastHelper {
     public final void showTimerToast(int timerDuration) {
         switch (timerDuration) {
             case 0:
-                ToastUtils.show(R.string.bc_timer_off, 0);
+                ToastUtils.show(R.string.bc_timer_off, Toast.LENGTH_SHORT);
                 break;
             case 3:
-                ToastUtils.show(R.string.bc_timer_3second, 0);
+                ToastUtils.show(R.string.bc_timer_3second, Toast.LENGTH_SHORT);
                 break;
             case 10:
-                ToastUtils.show(R.string.bc_timer_10second, 0);
+                ToastUtils.show(R.string.bc_timer_10second, Toast.LENGTH_SHORT);
         }
 
     }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.ClipData
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -135,7 +136,7 @@ class CustomerServiceScreen : VirtualFragmentContent<CustomerServiceRoute>() {
 
         // A failing toast is only logged, and the clipboard keeps the copied address.
         try {
-            ToastUtils.show(context, R.string.label_clip_email, 0)
+            ToastUtils.show(context, R.string.label_clip_email, Toast.LENGTH_SHORT)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Paint
 import android.util.Log
+import android.widget.Toast
 import androidx.collection.mutableIntObjectMapOf
 import androidx.collection.mutableScatterMapOf
 import androidx.compose.foundation.MutatorMutex
@@ -354,7 +355,7 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
                 }
             }
         } catch (e: IOException) {
-            ToastUtils.show(context, "load Warp Model Fail", 1)
+            ToastUtils.show(context, "load Warp Model Fail", Toast.LENGTH_LONG)
             Log.e(TAG, "load face warp mapping data failed", e)
             emptyList()
         }

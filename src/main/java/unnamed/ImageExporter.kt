@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
+import android.widget.Toast
 import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.drawable.toBitmap
@@ -94,7 +95,7 @@ object ImageExporter {
         // Glide scales the loaded image to the saver's output width and height.
         val bitmap = loadBitmap(activity, fileUri, saver)
         if (bitmap == null) {
-            ToastUtils.showToast(activity, R.string.save_result_fail, 1)
+            ToastUtils.showToast(activity, R.string.save_result_fail, Toast.LENGTH_LONG)
             return false
         }
         Logger3.log(format, VipManager.getInstance().isVip())
@@ -108,7 +109,7 @@ object ImageExporter {
         if (saver.format == 10103) {
             // This format is written by the encoder instead of Bitmap.compress.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                ToastUtils.showToast(activity, R.string.save_result_fail, 1)
+                ToastUtils.showToast(activity, R.string.save_result_fail, Toast.LENGTH_LONG)
                 return false
             }
             saveWithEncoder(
@@ -140,7 +141,7 @@ object ImageExporter {
         } else {
             // A result of 0 has no string to show, so no toast is raised.
             if (rid != 0) {
-                ToastUtils.showToast(activity, rid, 1)
+                ToastUtils.showToast(activity, rid, Toast.LENGTH_LONG)
             }
             false
         }
@@ -161,13 +162,13 @@ object ImageExporter {
         var fileUri = Uri.fromFile(lastUri)
         val bitmap2 = loadBitmap(activity, fileUri, saver)
         if (bitmap2 == null) {
-            ToastUtils.showToast(activity, R.string.save_result_fail, 1)
+            ToastUtils.showToast(activity, R.string.save_result_fail, Toast.LENGTH_LONG)
             return false
         }
         if (saver.format == 10103) {
             // This format is written by the encoder instead of Bitmap.compress.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                ToastUtils.showToast(activity, R.string.save_result_fail, 1)
+                ToastUtils.showToast(activity, R.string.save_result_fail, Toast.LENGTH_LONG)
                 return false
             }
             saveWithEncoder(dis.absolutePath, bitmap2, saver.outputWidth, saver.outputHeight)
@@ -190,7 +191,7 @@ object ImageExporter {
             true
         } else {
             if (rid != 0) {
-                ToastUtils.showToast(activity, rid, 1)
+                ToastUtils.showToast(activity, rid, Toast.LENGTH_LONG)
             }
             return false
         }

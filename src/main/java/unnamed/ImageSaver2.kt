@@ -2,6 +2,7 @@ package unnamed
 
 import android.graphics.Bitmap
 import android.net.Uri
+import android.widget.Toast
 import androidx.annotation.IntDef
 import com.ralbenex.exporter.R
 import kotlin.annotation.AnnotationRetention
@@ -67,7 +68,7 @@ class ImageSaver2(
         } catch (e: Exception) {
             AppFeatures.reportException(e)
             e.printStackTrace()
-            ToastUtils.showToast(activity, R.string.save_result_fail, 1)
+            ToastUtils.showToast(activity, R.string.save_result_fail, Toast.LENGTH_LONG)
         }
         return false
     }
@@ -81,7 +82,7 @@ class ImageSaver2(
         } catch (e: Exception) {
             AppFeatures.reportException(e)
             e.printStackTrace()
-            ToastUtils.showToast(activity, R.string.save_result_fail, 1)
+            ToastUtils.showToast(activity, R.string.save_result_fail, Toast.LENGTH_LONG)
         }
         return false
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.ralbenex.accountaervice.moudle.BaseModel;
 import com.ralbenex.accountaervice.net.exception.ResultException;
@@ -75,7 +76,7 @@ public abstract class ResultObserverBase<T extends BaseModel> implements Observe
      * The code is ignored here; subclasses can override this to use it.
      */
     public void showToast(String message, int code) {
-        ToastUtils.show(this.context, message, 0);
+        ToastUtils.show(this.context, message, Toast.LENGTH_SHORT);
     }
 
     public abstract void onSuccess(T model);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.net.Uri
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.ralbenex.beautycamera.resultscreen.SaveImageOptions
 import com.ralbenex.beautycamera.resultscreen.SaveImageResult
@@ -332,7 +333,7 @@ fun shareBitmapToApp(
     val packageName = ShareUtils.getPackageName(shareType)
     // A null or blank package name skips the install check and goes straight to saving.
     if (!packageName.isNullOrBlank() && !ShareUtils.isAppInstalled(context, packageName)) {
-        ToastUtils.show(context, com.ralbenex.exporter.R.string.share_app_not_installed, 0)
+        ToastUtils.show(context, com.ralbenex.exporter.R.string.share_app_not_installed, Toast.LENGTH_SHORT)
         onError(IllegalStateException("Share app not installed: $packageName"))
         return
     }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.activity.addCallback
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
@@ -116,7 +117,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
                 // open and shows a toast.
                 supportActivity.finish()
             } else {
-                ToastUtils.show(context, com.ralbenex.aiartist.R.string.ai_jump_failed, 0)
+                ToastUtils.show(context, com.ralbenex.aiartist.R.string.ai_jump_failed, Toast.LENGTH_SHORT)
             }
         }
         // Runs on success, on failure and on cancellation, so the loader is hidden even when the
@@ -259,7 +260,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
                 ToastUtils.show(
                     context,
                     com.ralbenex.commont.R.string.network_fail_retry,
-                    0
+                    Toast.LENGTH_SHORT
                 )
             }
         }

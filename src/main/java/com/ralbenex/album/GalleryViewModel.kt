@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import android.widget.Toast
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -185,7 +186,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
             ToastUtils.show(
                 getApplication<Application>(),
                 StringResolver2.getString(R.string.album_max_selected, maxCount),
-                0
+                Toast.LENGTH_SHORT
             )
             return false
         }

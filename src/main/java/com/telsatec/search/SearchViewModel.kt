@@ -2,6 +2,7 @@ package com.telsatec.search
 
 import android.app.Application
 import android.os.Bundle
+import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.compose.foundation.MutatorMutex
 import androidx.compose.foundation.interaction.FocusInteraction
@@ -193,7 +194,7 @@ class SearchViewModel(
 
     /** 显示无网络提示 */
     fun showNoNetworkToast() {
-        ToastUtils.show(getApplication<Application>(), com.ralbenex.commont.R.string.not_network, 0)
+        ToastUtils.show(getApplication<Application>(), com.ralbenex.commont.R.string.not_network, Toast.LENGTH_SHORT)
     }
 
     fun groupByProvider(documents: MutableList<SearchDocument>): Map<FunctionRoute, BaseSearchRouter<*>> {

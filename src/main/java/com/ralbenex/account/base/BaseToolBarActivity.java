@@ -1,6 +1,7 @@
 package com.ralbenex.account.base;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.StringRes;
@@ -78,11 +79,11 @@ public abstract class BaseToolBarActivity<DB extends ViewDataBinding> extends Ba
     }
 
     public final void showToast(@NonNull2 String toast) {
-        ToastUtils.showText(this, toast, 1);
+        ToastUtils.showText(this, toast, Toast.LENGTH_LONG);
     }
 
     public final void showToastResource(@StringRes int toast) {
-        ToastUtils.showTextRes(this, toast, 1);
+        ToastUtils.showTextRes(this, toast, Toast.LENGTH_LONG);
     }
 
 }

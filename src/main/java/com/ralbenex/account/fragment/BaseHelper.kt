@@ -1,6 +1,7 @@
 package com.ralbenex.account.fragment
 
 import android.app.Activity
+import android.widget.Toast
 import androidx.annotation.CallSuper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -49,7 +50,7 @@ class BaseHelper {
         override fun showToast(msg: String) {
             try {
                 val topActivity = ActivityStack.getTopActivity()
-                topActivity?.takeIf { !it.isFinishing }?.let { ToastUtils.showText(it, msg, 0) }
+                topActivity?.takeIf { !it.isFinishing }?.let { ToastUtils.showText(it, msg, Toast.LENGTH_SHORT) }
             } catch (ignore: Exception) {
             }
         }
@@ -57,7 +58,7 @@ class BaseHelper {
         override fun showToastRes(msgId: Int) {
             try {
                 val topActivity = ActivityStack.getTopActivity()
-                topActivity?.takeIf { !it.isFinishing }?.let { ToastUtils.showTextRes(it, msgId, 0) }
+                topActivity?.takeIf { !it.isFinishing }?.let { ToastUtils.showTextRes(it, msgId, Toast.LENGTH_SHORT) }
             } catch (ignore: Exception) {
             }
         }

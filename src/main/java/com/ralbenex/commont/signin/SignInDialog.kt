@@ -6,6 +6,7 @@ import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.view.View
 import android.view.WindowManager
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.belroro.ads.AdsUtils
@@ -76,7 +77,7 @@ class SignInDialog(private val activity: AppCompatActivity, cancelable: Boolean 
         // claimReward is only selected once every day is signed in (updateCheckState), so earlier
         // taps only show a hint.
         if (!selected) {
-            ToastUtils.showToast(context, R.string.sign_in_click_tip, 0)
+            ToastUtils.showToast(context, R.string.sign_in_click_tip, Toast.LENGTH_SHORT)
             return
         }
         activity.lifecycleScope.launch {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.lifecycle.LifecycleOwner
 import androidx.work.Constraints
@@ -461,7 +462,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
     }
 
     private fun showToast(@StringRes resId: Int) {
-        ToastUtils.show(context, resId, 0)
+        ToastUtils.show(context, resId, Toast.LENGTH_SHORT)
     }
 
     private fun formatResourceString(@StringRes resId: Int, vararg args: Any): String {

@@ -1,6 +1,7 @@
 package com.telsatec.aicore.model
 
 import android.text.TextUtils
+import android.widget.Toast
 import androidx.annotation.Keep
 import com.google.gson.annotations.JsonAdapter
 import com.telsatec.aicore.exception.AiException
@@ -25,7 +26,7 @@ data class AiResult(
      */
     fun isSuccess(): Boolean {
         if (AppFeatures.isDebugBuildCached()) {
-            ToastUtils.showToast("非排队 code: $code , message: $message", 1)
+            ToastUtils.showToast("非排队 code: $code , message: $message", Toast.LENGTH_LONG)
         }
         return try {
             if (code == 20) {

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.lifecycleScope
 import com.arthenica.ffmpegkit.FFmpegKitConfig
@@ -265,7 +266,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
                 if (allSuccess) {
                     showSaveSuccess(supportActivity)
                 } else {
-                    ToastUtils.show(activity, R.string.save_result_fail, 1)
+                    ToastUtils.show(activity, R.string.save_result_fail, Toast.LENGTH_LONG)
                 }
             }
         }
@@ -299,7 +300,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
         val h = buildExportParams()
         val sour = sources.firstOrNull()
         if (sour == null) {
-            ToastUtils.show(activity, R.string.save_result_fail, 1)
+            ToastUtils.show(activity, R.string.save_result_fail, Toast.LENGTH_LONG)
             return
         }
 
@@ -322,7 +323,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
                         AppFeatures.reportException(e)
                     }
                 } else {
-                    ToastUtils.show(activity, R.string.save_result_fail, 1)
+                    ToastUtils.show(activity, R.string.save_result_fail, Toast.LENGTH_LONG)
                 }
             }
         }
