@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.text.Layout;
+import android.util.TypedValue;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.StringRes;
@@ -36,9 +37,9 @@ public final class TooltipsKt {
     public static final TextDrawable createLabel(@NonNullType BaseBindingPage<?, ?> $receiver, @StringRes int textRes, @ColorInt int backgroundColor, @ColorInt int textColor) {
         PaintDrawable background = new PaintDrawable(backgroundColor);
         background.setCornerRadius(DensityUtils.dpToPx($receiver.getContext(), 8.0f));
-        // Label width is 80% of the receiver's width, rounded; a 500 px wide page gives 400. Unit
-        // 2 matches TypedValue.COMPLEX_UNIT_SP. Padding is 28 dp horizontally and 16 dp
-        // vertically. A null resources object or text throws.
-        return new TextDrawable(Objects.requireNonNull($receiver.getContext().getResources()), Objects.requireNonNull(StringResolver2.getText(textRes)), MathKt.roundToInt($receiver.getWidth() * 0.8f), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false, null, 0).setTextColor(textColor).setTextSizeUnit(2, 14.0f).setPadding(DensityUtils.dpToPx($receiver.getContext(), 28.0f), DensityUtils.dpToPx($receiver.getContext(), 16.0f), DensityUtils.dpToPx($receiver.getContext(), 28.0f), DensityUtils.dpToPx($receiver.getContext(), 16.0f)).setBackground(background);
+        // Label width is 80% of the receiver's width, rounded; a 500 px wide page gives 400.
+        // Padding is 28 dp horizontally and 16 dp vertically. A null resources object or text
+        // throws.
+        return new TextDrawable(Objects.requireNonNull($receiver.getContext().getResources()), Objects.requireNonNull(StringResolver2.getText(textRes)), MathKt.roundToInt($receiver.getWidth() * 0.8f), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false, null, 0).setTextColor(textColor).setTextSizeUnit(TypedValue.COMPLEX_UNIT_SP, 14.0f).setPadding(DensityUtils.dpToPx($receiver.getContext(), 28.0f), DensityUtils.dpToPx($receiver.getContext(), 16.0f), DensityUtils.dpToPx($receiver.getContext(), 28.0f), DensityUtils.dpToPx($receiver.getContext(), 16.0f)).setBackground(background);
     }
 }

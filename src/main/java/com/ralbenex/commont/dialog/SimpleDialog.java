@@ -149,7 +149,7 @@ public final class SimpleDialog extends BaseDialog<DialogSimpleBinding> {
             if (f10 != null) {
                 float floatValue = f10.floatValue();
                 // text size is stored in pixels
-                textView.setTextSize(0, floatValue);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, floatValue);
             }
             Integer num = this.textColor;
             if (num != null) {
@@ -188,12 +188,12 @@ public final class SimpleDialog extends BaseDialog<DialogSimpleBinding> {
 
     @NonNull2
     public final SimpleDialog setTextSize(float token) {
-        // Unit 2 is sp. Before the view exists, the size goes to the builder as pixels and
+        // Before the view exists, the size goes to the builder as pixels and
         // initView applies it. After that, only the view changes.
         if (getContentReady()) {
-            getBinding().message.setTextSize(2, token);
+            getBinding().message.setTextSize(TypedValue.COMPLEX_UNIT_SP, token);
         } else {
-            builder.setTextSizeWithUnit(2, token);
+            builder.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_SP, token);
         }
         return this;
     }
