@@ -15,8 +15,8 @@ import kotlin.math.MathKt;
 public final class TooltipsKt {
     @NonNullType
     public static final TextDrawable createDarkLabel(@NonNullType BaseBindingPage<?, ?> $receiver, @StringRes int textRes) {
-        // Black background at alpha 204 of 255. A text color of -1 is opaque white as an ARGB int.
-        return createLabel($receiver, textRes, Color.argb(204, 0, 0, 0), -1);
+        // Black background at alpha 204 of 255.
+        return createLabel($receiver, textRes, Color.argb(204, 0, 0, 0), Color.WHITE);
     }
 
     @NonNullType
