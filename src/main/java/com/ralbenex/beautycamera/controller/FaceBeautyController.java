@@ -232,7 +232,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
         recyclerView1.setAdapter((RecyclerView.Adapter) getClassificationAdapter());
 
         // With six titles the last argument is 1 / (6 - 0.5), about 0.18.
-        recyclerView1.setLayoutManager((RecyclerView.LayoutManager) (new FillLinearLayoutManager(getContext(), 0, false, 1.0f / (getClassificationAdapter().getData().size() - 0.5F))));
+        recyclerView1.setLayoutManager((RecyclerView.LayoutManager) (new FillLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false, 1.0f / (getClassificationAdapter().getData().size() - 0.5F))));
 
         getClassificationAdapter().setOnItemClickListener((OnItemClickListener) (new OnItemClickListener() {
             @Override

@@ -44,8 +44,8 @@ public final class ChooseAlbumDialog extends BottomSheetDialog {
         DialogChooseAlbumBinding binding = DialogChooseAlbumBinding.inflate(getLayoutInflater());
         this.binding = binding;
         RecyclerView albumRecycleView = binding.albumRecycleView;
-        // Orientation 1 is vertical, and the list is not reversed.
-        albumRecycleView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+        // The list is not reversed.
+        albumRecycleView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         // Row spacing of 5 dp, converted to pixels for this activity's screen density.
         albumRecycleView.addItemDecoration(new SpaceItemPositionDecoration(1001, DensityUtils.dp2px(activity, 5.0f)));
         AlbumAdapter aiAdapter = new AlbumAdapter(isMultiple, true);

@@ -217,10 +217,10 @@ public final class NavigationDataHelper<T> {
         // translate behavior. The list mode uses binder type 0 with a horizontal list, dragging
         // and the drag-tip decoration, and swipe behavior.
         if (grid) {
-            configureRecyclerView(view, 3, new GridLayoutManager(view.getContext(), 3, 1, false), false, true);
+            configureRecyclerView(view, 3, new GridLayoutManager(view.getContext(), 3, GridLayoutManager.VERTICAL, false), false, true);
             return;
         }
-        configureRecyclerView(view, 0, new LinearLayoutManager(view.getContext(), 0, false), true, false);
+        configureRecyclerView(view, 0, new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false), true, false);
     }
 
     /**
