@@ -85,7 +85,7 @@ public final class AdForegroundLauncher implements Application.ActivityLifecycle
             // ms does not. A starting SplashActivity is skipped so it does not open another.
             if (baseAdsCurrentAds.isInfoFlowSupported() && System.currentTimeMillis() - this.backgroundTimestamp >= this.intervalMillis && !(activity instanceof SplashActivity)) {
                 Intent intent = new Intent(activity, SplashActivity.class);
-                intent.addFlags(65536);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("ads", true);
                 // A failed launch is only printed, so this callback never throws.

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.ralbenex.telsatec.R;
@@ -74,8 +75,8 @@ public final class AIEnterDialog extends BottomSheetDialogFragment {
    @Override
    public void onCreate(@Nullable3 Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // Must run in onCreate, before the dialog is built. 0 is STYLE_NORMAL.
-      this.setStyle(0, R.style.BottomSheetDialog);
+      // Must run in onCreate, before the dialog is built.
+      this.setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialog);
    }
 
    @Override
