@@ -33,9 +33,9 @@ public final class ImageFormatSupport {
                 LogUtil.log("HEIF is not supported on this device");
                 return false;
             }
-            // 1 is MediaCodecList.ALL_CODECS; the scan repeats on every call and stops at the
-            // first encoder taking a HEIC or HEVC type.
-            MediaCodecInfo[] codecList = new MediaCodecList(1).getCodecInfos();
+            // The scan repeats on every call and stops at the first encoder taking a HEIC or HEVC
+            // type.
+            MediaCodecInfo[] codecList = new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos();
             for (MediaCodecInfo codec : codecList) {
                 if (codec.isEncoder()) {
                     String[] supportedTypes = codec.getSupportedTypes();

@@ -195,11 +195,10 @@ public final class ChrysanthemumView extends View {
             this.animator.setDuration((long)(this.duration * 1000.0f));
         }
         if (this.animator != null) {
-            // 1 restarts from 0, and -1 below repeats forever.
-            this.animator.setRepeatMode(1);
+            this.animator.setRepeatMode(ValueAnimator.RESTART);
         }
         if (this.animator != null) {
-            this.animator.setRepeatCount(-1);
+            this.animator.setRepeatCount(ValueAnimator.INFINITE);
         }
         if (this.animator != null) {
             this.animator.setInterpolator(new LinearInterpolator());
