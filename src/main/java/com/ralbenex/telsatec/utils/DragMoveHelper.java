@@ -87,13 +87,13 @@ public final class DragMoveHelper extends ItemTouchHelper.SimpleCallback impleme
     public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
         switch(actionState) {
-            // 0 is idle and ends a drag. 2 starts one, and 1 (swipe) is ignored.
-            case 0:
+            // Idle ends a drag and drag starts one; swipe is ignored.
+            case ItemTouchHelper.ACTION_STATE_IDLE:
                 this.onDragEnd.invoke();
-            case 1:
+            case ItemTouchHelper.ACTION_STATE_SWIPE:
             default:
                 break;
-            case 2:
+            case ItemTouchHelper.ACTION_STATE_DRAG:
                 this.onDragStart.invoke();
         }
 
