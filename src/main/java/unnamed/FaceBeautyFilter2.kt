@@ -764,9 +764,8 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
         // untouched input texture.
         if (fuTexId > 1){
             updateFaceCount()
-            // 16640 is 0x4000 | 0x0100, that is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT. The
-            // target is cleared only when the processed texture is drawn.
-            GLES20.glClear(16640)
+            // The target is cleared only when the processed texture is drawn.
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
             // This must be set before drawFrame, because super.onDraw calls onDrawArraysPre, which
             // reads hasFaces to choose the texture matrix for this same frame.
             hasFaces = true
