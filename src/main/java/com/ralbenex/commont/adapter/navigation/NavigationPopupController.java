@@ -191,8 +191,7 @@ public final class NavigationPopupController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             recyclerView.setVerticalScrollBarEnabled(true);
             recyclerView.setScrollbarFadingEnabled(false);
-            // Style 0 is SCROLLBARS_INSIDE_OVERLAY.
-            recyclerView.setScrollBarStyle(0);
+            recyclerView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             recyclerView.setScrollBarSize((int)ComposeJava.toPx(density, style.getBorderWidth()));
             ShapeDrawable thumb = new ShapeDrawable();
             thumb.getPaint().setColor(ComposeJava.argb(style.getHighlightColor()));

@@ -34,7 +34,7 @@ class AlbumInit : BaseInitDelegate() {
                     DensityUtils2.dp2px(getHostActivity(), 3f)
                 ).setListener(mainFragment.itemSpaceListener)
             )
-            overScrollMode = 0
+            overScrollMode = View.OVER_SCROLL_ALWAYS
         }
 
         // 2. 初始化适配器，创建 AlbumPagingAdapter 实例
