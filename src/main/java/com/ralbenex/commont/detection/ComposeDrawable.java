@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import androidx.compose.runtime.Stable;
 import androidx.compose.runtime.internal.StabilityInferred;
@@ -185,9 +186,9 @@ public abstract class ComposeDrawable<T extends ComposeDrawable<T>> extends andr
 
     @Override
     public boolean onLayoutDirectionChanged(int layoutDirection) {
-        // 0 is left-to-right; every other value maps to right-to-left. Returning true asks for a
-        // redraw.
-        this.state.getHolder().setLayoutDirection(layoutDirection == 0 ? LayoutDirection.Ltr : LayoutDirection.Rtl);
+        // Every direction other than left-to-right maps to right-to-left. Returning true asks for
+        // a redraw.
+        this.state.getHolder().setLayoutDirection(layoutDirection == View.LAYOUT_DIRECTION_LTR ? LayoutDirection.Ltr : LayoutDirection.Rtl);
         return true;
     }
 
