@@ -12,6 +12,8 @@ import com.ralbenex.commont.source.ImageSource;
 
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Draws a source or preview bitmap through the matrix from getM(). size (set by markSource) is the
  * box that the content (sized by refreshViewRect) is centred and fitted into.

@@ -3,6 +3,7 @@ package unnamed;
 import com.ralbenex.accountaervice.JniLib;
 import com.ralbenex.accountaervice.datastore.IAccountDataMeter;
 import com.tencent.mmkv.MMKV;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Account fields are kept in the MMKV instance "account_data_meter". getEnterAppCount is the

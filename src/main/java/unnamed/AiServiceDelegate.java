@@ -11,6 +11,8 @@ import com.telsatec.aicore.model.TaskBody;
 
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * 簡單委派呼叫 AiRemoteSource 的服務實作。
  */

@@ -22,6 +22,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * 相册主题：禁用点击指示效果，固定从左到右布局，
  * 并在窗口尺寸类别变化时输出日志

@@ -5,6 +5,7 @@ import androidx.compose.ui.unit.IntRect;
 import androidx.compose.ui.unit.IntSize;
 import androidx.compose.ui.unit.LayoutDirection;
 import androidx.compose.ui.window.PopupPositionProvider;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 弹窗水平居中于锚点，底边与锚点底边对齐

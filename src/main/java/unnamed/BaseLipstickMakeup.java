@@ -4,6 +4,8 @@ import androidx.annotation.FloatRange;
 
 import com.ralbenex.makeup.sdk.config.MakeupConfig;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * 实现口红效果的基类
  */

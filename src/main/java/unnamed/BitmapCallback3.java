@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import org.jetbrains.annotations.NotNull;
 
 public interface BitmapCallback3 {
     /**

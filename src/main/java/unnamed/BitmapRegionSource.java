@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * A [BitmapSource] that exposes a rectangular region of a shared [Bitmap].

@@ -11,6 +11,7 @@ import java.nio.charset.Charset;
 import kotlin.jvm.JvmField;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.CharsKt;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Serves every read from the buffer and pulls more from the source in chunks of 8192 bytes only

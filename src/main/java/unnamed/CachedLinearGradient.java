@@ -6,6 +6,8 @@ import android.graphics.Shader;
 import androidx.annotation.ColorInt;
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(parameters = 0)
 public final class CachedLinearGradient {
 	/**

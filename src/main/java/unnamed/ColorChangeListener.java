@@ -4,6 +4,8 @@ import androidx.annotation.IntRange;
 
 import com.ralbenex.commont.widget.colorpicker.widget.ColorSeekBar;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * 色彩變更監聽器介面，繼承自 ColorListener2
  */

@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.State;
 import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.Shape;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Composable style state of a component.
@@ -16,18 +17,18 @@ public interface ComponentStyle {
      * the Compose change mask passed through.
      */
     @Composable
-    @NotNull2
+    @NotNull
     State<Boolean> getEnabled(@Nullable3 Composer composer, int changed);
 
     @Composable
-    @NotNull2
+    @NotNull
     State<Shape> getShape(@Nullable3 Composer composer, int changed);
 
     @Composable
-    @NotNull2
+    @NotNull
     State<Color> getContentColor(@Nullable3 Composer composer, int changed);
 
     @Composable
-    @NotNull2
+    @NotNull
     State<BorderStroke> getBorder(@Nullable3 Composer composer, int changed);
 }

@@ -4,6 +4,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Wraps a face filter (Filter) as a FilterBean and takes its name id from the wrapped filter.
  */

@@ -8,6 +8,8 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * 轮廓覆盖与距离纹理计算器
  */
@@ -16,7 +18,7 @@ public final class ContourMetricsCalculator {
     /**
      * Shared instance; the class has no other fields, so one instance can serve every caller.
      */
-    @NotNullValue
+    @NotNull
     public static final ContourMetricsCalculator instance = new ContourMetricsCalculator();
 
     /**
@@ -27,9 +29,9 @@ public final class ContourMetricsCalculator {
      * @param height      输出纹理高度
      * @return 包含覆盖率、内外距离三张纹理及轮廓指标的结果对象
      */
-    @NotNullValue
+    @NotNull
     public final FaceMesh computeCoverageMaps(
-            @NotNullValue LipGeometry lipGeometry,
+            @NotNull LipGeometry lipGeometry,
             int width,
             int height
     ) {

@@ -4,19 +4,21 @@ import android.graphics.Bitmap;
 
 import com.ralbenex.imgproc.ImgProc;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class CriminisiInpaintEffect extends BaseEffect {
 
-    public CriminisiInpaintEffect(@NotNullValue BrushMaskRenderer maskRenderer) {
+    public CriminisiInpaintEffect(@NotNull BrushMaskRenderer maskRenderer) {
         super(maskRenderer);
     }
 
     @Override
-    public int inpaint(@NotNullValue Bitmap inputBitmap, @NotNullValue Bitmap maskBitmap) {
+    public int inpaint(@NotNull Bitmap inputBitmap, @NotNull Bitmap maskBitmap) {
         return ImgProc.inpaintCriminisi(inputBitmap, maskBitmap);
     }
 
     @Override
-    @NotNullValue
+    @NotNull
     public String toString() {
         return "CRIMINISI效果";
     }

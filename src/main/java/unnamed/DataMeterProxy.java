@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.ralbenex.accountaervice.datastore.IAccountDataMeter;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Forwards every IAccountDataMeter call to one delegate held in a static field. Until a delegate

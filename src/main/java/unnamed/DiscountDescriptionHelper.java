@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.ralbenex.usercenter.R;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class DiscountDescriptionHelper {
 
-    @NotNullValue
-    public static final String getDiscountDescription(@NotNullValue Context context, boolean isVip, int giftDays, @NotNullValue String activityPrice) {
+    @NotNull
+    public static final String getDiscountDescription(@NotNull Context context, boolean isVip, int giftDays, @NotNull String activityPrice) {
         // When giftDays is above zero, VIP and non-VIP users get the same free-trial text with the
         // price. Otherwise VIP users get the unlock text without a price, and others get the
         // no-trial text with the price.

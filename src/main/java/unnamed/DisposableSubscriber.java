@@ -7,6 +7,8 @@ import io.reactivex.rxjava3.internal.util.EndConsumerHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.jetbrains.annotations.NotNull;
+
 public abstract class DisposableSubscriber<T> implements SingleObserver<T>, Disposable {
 
   public final AtomicReference<Disposable> upstream = new AtomicReference<>();

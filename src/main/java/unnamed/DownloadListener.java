@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.net.Uri;
+import org.jetbrains.annotations.NotNull;
 
 public interface DownloadListener {
     void onProgress(long progress);

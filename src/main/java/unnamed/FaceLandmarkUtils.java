@@ -10,6 +10,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.JvmStatic;
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Landmark arrays are flat x,y pairs in normalised units, so landmark i is stored at indices 2i
  * and 2i+1. scalePoint turns them into pixels.

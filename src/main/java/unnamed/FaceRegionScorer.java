@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.collections.ArraysKt;
 import kotlin.ranges.RangesKt;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds per-pixel weight functions for face regions from normalized landmarks, falling back to

@@ -14,6 +14,8 @@ import java.util.List;
 
 import kotlin.io.CloseableKt;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Reads face warp packages: a header, a version, an entry count and then
  * length-prefixed entry payloads. Limits: 512 entries, 32 MB per payload, version 1.

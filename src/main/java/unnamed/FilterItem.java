@@ -4,6 +4,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(parameters = 0)
 public final class FilterItem extends GpuImageFilterLayer {
     public static final int stabilityFlags = 8;

@@ -12,6 +12,8 @@ import androidx.compose.ui.unit.Dp;
 
 import kotlin.Unit;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class FormatSelectorKt {
     /**
      * Restart entry for the preview. OR-ing in 1 sets the force bit so the body runs again.

@@ -7,6 +7,8 @@ import androidx.fragment.app.FragmentManager;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(parameters = 0)
 public final class FragmentHost extends HostContainer<SupportActivity> {
     public static final int STABLE = 8;

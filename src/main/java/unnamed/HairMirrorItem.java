@@ -4,6 +4,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.ralbenex.body.R;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(parameters = 0)
 public final class HairMirrorItem extends ShapeElement {
     public static final int stabilityFlags = 8;

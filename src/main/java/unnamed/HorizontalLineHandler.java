@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.FloatRange;
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Two full-width horizontal lines bound a band. setRotation stretches or squeezes the band
  * vertically and moves the mesh rows outside it to match.

@@ -5,6 +5,8 @@ import java.net.Proxy;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Holds no state, so the shared instance can serve every caller.
  */

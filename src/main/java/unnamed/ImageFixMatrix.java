@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Matrix;
+import org.jetbrains.annotations.NotNull;
 
 public final class ImageFixMatrix extends ObservableMatrix {
     public ImageFixMatrix(@NotNull Matrix matrix) {

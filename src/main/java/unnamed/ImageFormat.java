@@ -5,6 +5,8 @@ import java.lang.annotation.RetentionPolicy;
 
 import kotlin.annotation.AnnotationRetention;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Source-only annotation. The same lowercase names are repeated in Constants and reached through
  * FORMATS; both sets must stay equal.

@@ -8,6 +8,7 @@ import androidx.compose.ui.graphics.painter.Painter;
 import java.io.File;
 import java.io.InputStream;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.skia.Bitmap;
 import org.jetbrains.skia.Image;
 

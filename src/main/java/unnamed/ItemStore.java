@@ -5,6 +5,8 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.JvmField;
 
+import org.jetbrains.annotations.NotNull;
+
 public interface ItemStore {
     @NotNull
     Holder Companion = Holder.INSTANCE;

@@ -4,6 +4,8 @@ import com.google.android.material.math.MathUtils;
 
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class LerpMath {
     @NotNull
     public static final LerpMath INSTANCE = new LerpMath();

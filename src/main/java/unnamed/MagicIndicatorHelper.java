@@ -13,6 +13,8 @@ import com.ralbenex.commont.widget.magicindicator.MagicIndicator;
 import kotlin.jvm.JvmStatic;
 import kotlin.text.CharsKt;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Builds and attaches tab navigators and formats colours as hex text; callers use the shared
  * INSTANCE.

@@ -13,14 +13,16 @@ import com.telsatec.search.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class MaterialLayoutSingletons {
-    @NotNull2
+    @NotNull
     public static final MaterialLayoutSingletons INSTANCE = new MaterialLayoutSingletons();
     /**
      * One shared composable lambda, keyed by 721689210, is reused across recompositions instead of
      * being allocated each time.
      */
-    @NotNull2
+    @NotNull
     public static Function3<RowScope, Composer, Integer, Unit> lambda$721689210 = (Function3<RowScope, Composer, Integer, Unit>) (Function3) ComposableLambdaKt.composableLambdaInstance(721689210, false,
             (Function3<RowScope, Composer, Integer, Unit>) MaterialLayoutSingletons::viewAllContent);
 
@@ -45,7 +47,7 @@ public final class MaterialLayoutSingletons {
         return Unit.INSTANCE;
     }
 
-    @NotNull2
+    @NotNull
     public final Function3<RowScope, Composer, Integer, Unit> getLambda$721689210() {
         return lambda$721689210;
     }

@@ -5,6 +5,8 @@ import androidx.compose.ui.unit.Constraints;
 
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Exposes size bounds and packed Constraints; measure runs a block that turns Constraints into a
  * Placeable.

@@ -12,6 +12,8 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(parameters = 0)
 public final class MeshWarpFilter implements RenderStrategy {
     public static final int STABILITY_FLAG = 8;

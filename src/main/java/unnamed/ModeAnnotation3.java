@@ -5,6 +5,8 @@ import java.lang.annotation.RetentionPolicy;
 
 import kotlin.annotation.AnnotationRetention;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Source retention only: the annotation is gone after compiling, while its constants remain
  * usable.

@@ -5,6 +5,8 @@ import java.lang.annotation.RetentionPolicy;
 
 import kotlin.annotation.AnnotationRetention;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * SOURCE retention drops this annotation at compile time. It only marks, for tooling, which string
  * values are allowed.

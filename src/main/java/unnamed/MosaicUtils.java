@@ -14,6 +14,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.ranges.ClosedFloatingPointRange;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * 馬賽克項目的工具類
  */

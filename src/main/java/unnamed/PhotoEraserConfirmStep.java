@@ -7,6 +7,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Singleton event step. Every override either returns one of the constants below or forwards to a
  * chosen interface default; the explicit choices decide which inherited default applies.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class PolylineRangesKt {
     /**
      * Splits (x, y) pairs into segments separated by (0, 0) pairs and returns,

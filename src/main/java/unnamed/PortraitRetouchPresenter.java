@@ -13,17 +13,19 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(parameters = 0)
 public final class PortraitRetouchPresenter extends PhotoRoutingPanel {
     public static final int $stable = 8;
 
-    public PortraitRetouchPresenter(@NotNull2 PhotoEraserController controller, @NotNull2 FragmentPhotoEraserBinding binding, @NotNull2 OrgDrawProxyView editView) {
+    public PortraitRetouchPresenter(@NotNull PhotoEraserController controller, @NotNull FragmentPhotoEraserBinding binding, @NotNull OrgDrawProxyView editView) {
         super(controller, binding, editView);
     }
 
     @Override
     @Nullable3
-    public Object loadRoutingSnapshot(@NotNull2 Continuation<? super Router> continuation) {
+    public Object loadRoutingSnapshot(@NotNull Continuation<? super Router> continuation) {
         // Without an HD source, no route is built and null is returned.
         MediaSource source = getHdSource();
         if (source == null) {
@@ -34,20 +36,20 @@ public final class PortraitRetouchPresenter extends PhotoRoutingPanel {
 
     @Override
     @Nullable3
-    public Object applyNewItem(@NotNull2 Response2 response, @NotNull2 Continuation<? super Unit> continuation) {
+    public Object applyNewItem(@NotNull Response2 response, @NotNull Continuation<? super Unit> continuation) {
         // New items need no handling in this panel.
         return Unit.INSTANCE;
     }
 
     @Override
-    @NotNull2
+    @NotNull
     public String getTitle() {
         return "人像美容";
     }
 
     @Override
     @Nullable3
-    public Object applyFromHistory(@NotNull2 Response2 response, @NotNull2 Continuation<? super Unit> continuation) {
+    public Object applyFromHistory(@NotNull Response2 response, @NotNull Continuation<? super Unit> continuation) {
         Map<String, Object> map = response.getMap();
         Bitmap bitmap = null;
         Bitmap storedBitmap;

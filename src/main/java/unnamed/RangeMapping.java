@@ -1,26 +1,27 @@
 package unnamed;
 
 import kotlin.Pair;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Maps a point to a run set. Each entry pairs key runs with value runs; keys and values hold the
  * unions of all entries' first and second sides.
  */
 public final class RangeMapping implements PatchList {
-    @NotNull2
+    @NotNull
     public PointRuns fallback;
-    @NotNull2
+    @NotNull
     public PointRuns keys;
-    @NotNull2
+    @NotNull
     public PointRuns values;
-    @NotNull2
+    @NotNull
     public Pair<PointRuns, PointRuns>[] pairs;
 
     /**
      * Keeps the array as given. fallback answers points that no entry covers, and with no entries
      * keys and values are empty.
      */
-    public RangeMapping(@NotNull2 Pair<PointRuns, PointRuns>[] pair, @NotNull2 PointRuns fallbackAlias) {
+    public RangeMapping(@NotNull Pair<PointRuns, PointRuns>[] pair, @NotNull PointRuns fallbackAlias) {
         this.pairs = pair;
         this.fallback = fallbackAlias;
         PointRuns unusedKeys = PointRuns.Companion.empty();
@@ -40,19 +41,19 @@ public final class RangeMapping implements PatchList {
     }
 
     @Override
-    @NotNull2
+    @NotNull
     public PointRuns getValues() {
         return this.values;
     }
 
     @Override
-    @NotNull2
+    @NotNull
     public PointRuns getKeys() {
         return this.keys;
     }
 
     @Override
-    @NotNull2
+    @NotNull
     public Pair<PointRuns, PointRuns>[] getEntries() throws CloneNotSupportedException {
         // Array clone is shallow, so callers can reorder or replace slots without touching this
         // mapping; the Pair objects are still shared.
@@ -61,8 +62,8 @@ public final class RangeMapping implements PatchList {
     }
 
     /** Returns the value of the last entry whose keys contain the point, or the fallback if none does. */
-    @NotNull2
-    public final PointRuns map(@NotNull2 Point2 point) {
+    @NotNull
+    public final PointRuns map(@NotNull Point2 point) {
         // Starts from fallback, so a point in no entry's keys, or an empty mapping, yields it.
         PointRuns pointRuns = this.fallback;
         Pair<PointRuns, PointRuns>[] entries = this.pairs;
@@ -101,7 +102,7 @@ public final class RangeMapping implements PatchList {
         return pointRuns;
     }
 
-    @NotNull2
+    @NotNull
     public final Area2DMapState toState() {
         // keys, values and fallback are stored next to the entries, and the state constructor
         // restores them directly instead of recomputing unions.
@@ -117,7 +118,7 @@ public final class RangeMapping implements PatchList {
         return new Area2DMapState(keyState, valueState, fallbackState, entryStates);
     }
 
-    @NotNull2
+    @NotNull
     public final Point2 get(int index) {
         // Valid range is 0 to size() - 1, counted over keys; anything else throws before keys is
         // read.
@@ -127,7 +128,7 @@ public final class RangeMapping implements PatchList {
         return this.keys.pointAt(index);
     }
 
-    @NotNull2
+    @NotNull
     public final AreaBounds getRange() {
         return this.keys.getBounds();
     }
@@ -139,7 +140,7 @@ public final class RangeMapping implements PatchList {
         return this.keys.getCount();
     }
 
-    @NotNull2
+    @NotNull
     public final Iterable<Point2> getAllKeys() {
         return this.keys.points();
     }
@@ -160,7 +161,7 @@ public final class RangeMapping implements PatchList {
      * Rebuilds from toState output. Each row must hold at least two states, key first and value
      * second; keys and values come from the stored states.
      */
-    public RangeMapping(@NotNull2 Area2DMapState areaMap) {
+    public RangeMapping(@NotNull Area2DMapState areaMap) {
         Pair<PointRuns, PointRuns>[] pair = new Pair[areaMap.getAreas().length];
         for (int i = 0; i < pair.length; i++) {
             AreaState[] areaStates = areaMap.getAreas()[i];

@@ -7,6 +7,8 @@ import androidx.compose.runtime.ComposerKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class RefreshLayoutStateKt {
         @Composable
         @NotNull

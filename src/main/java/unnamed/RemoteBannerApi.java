@@ -4,6 +4,8 @@ import com.ralbenex.commont.remoteBanner.RemoteBannerGroupBean;
 
 import kotlinx.coroutines.Deferred;
 
+import org.jetbrains.annotations.NotNull;
+
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;

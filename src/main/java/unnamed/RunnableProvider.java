@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Single-method interface, so a lambda or method reference can implement it.
  */

@@ -7,6 +7,7 @@ import androidx.compose.runtime.SnapshotStateKt;
 import androidx.compose.runtime.State;
 import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.Shape;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * The wheel picker selector's style as {@link WheelPickerDefaults#selectorProperties} builds it: the four
@@ -19,7 +20,7 @@ public final class SelectorPropertiesImpl implements ComponentStyle {
     private final State<Color> color;
     private final State<BorderStroke> border;
 
-    public SelectorPropertiesImpl(boolean enabled, @NotNull2 Shape shape, @NotNull2 Color color, @NotNull2 BorderStroke border) {
+    public SelectorPropertiesImpl(boolean enabled, @NotNull Shape shape, @NotNull Color color, @NotNull BorderStroke border) {
         this.enabled = SnapshotStateKt.mutableStateOf(enabled, SnapshotStateKt.structuralEqualityPolicy());
         this.shape = SnapshotStateKt.mutableStateOf(shape, SnapshotStateKt.structuralEqualityPolicy());
         this.color = SnapshotStateKt.mutableStateOf(color, SnapshotStateKt.structuralEqualityPolicy());
@@ -27,28 +28,28 @@ public final class SelectorPropertiesImpl implements ComponentStyle {
     }
 
     @Composable
-    @NotNull2
+    @NotNull
     @Override
     public State<Boolean> getEnabled(@Nullable3 Composer composer, int changed) {
         return enabled;
     }
 
     @Composable
-    @NotNull2
+    @NotNull
     @Override
     public State<Shape> getShape(@Nullable3 Composer composer, int changed) {
         return shape;
     }
 
     @Composable
-    @NotNull2
+    @NotNull
     @Override
     public State<Color> getContentColor(@Nullable3 Composer composer, int changed) {
         return color;
     }
 
     @Composable
-    @NotNull2
+    @NotNull
     @Override
     public State<BorderStroke> getBorder(@Nullable3 Composer composer, int changed) {
         return border;

@@ -9,6 +9,8 @@ import androidx.collection.MutableIntIntMap;
 import java.util.Comparator;
 import java.util.List;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class SortOrders {
     public static int compareByIndex(IntIntMap orderIndexByValue, Integer a, Integer b) {
         // Unmapped values get -1 and sort before all mapped ones. The indices are small, so the

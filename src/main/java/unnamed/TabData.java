@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.annotation.StringRes;
 import androidx.compose.runtime.internal.StabilityInferred;
+import org.jetbrains.annotations.NotNull;
 
 @StabilityInferred(parameters = 1)
 public final class TabData {
@@ -41,7 +42,7 @@ public final class TabData {
         return this.textRes;
     }
 
-    @NotNull2
+    @NotNull
     public final TabData copy(int tag, @StringRes int textRes) {
         return new TabData(tag, textRes);
     }
@@ -70,7 +71,7 @@ public final class TabData {
     }
 
     @Override
-    @NotNull2
+    @NotNull
     public String toString() {
         return "TabData(tag=" + this.tag + ", textRes=" + this.textRes + ")";
     }

@@ -9,6 +9,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(parameters = 0)
 public final class TouchPathBuilder {
     public static final int SERIAL_DEFAULT = 8;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import io.reactivex.rxjava3.core.Single;
+import org.jetbrains.annotations.NotNull;
 
 /** 转换器 */
 @FunctionalInterface

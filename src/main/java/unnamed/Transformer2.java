@@ -1,6 +1,7 @@
 package unnamed;
 
 import io.reactivex.rxjava3.core.Flowable;
+import org.jetbrains.annotations.NotNull;
 
 @FunctionalInterface
 public interface Transformer2<T, R> {

@@ -6,6 +6,8 @@ import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(parameters = 1)
 public final class TwoWayPresetInterpolator implements FloatMapper {
     public static final int stabilityFlags = 0;

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(parameters = 0)
 public final class UnrecyclableBitmap extends BitmapLayer {
     public static final int $stable = 8;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class VectorOps {
     /**
      * Example: (1,2)·(3,4) = 3 + 8 = 11.

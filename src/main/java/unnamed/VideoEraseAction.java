@@ -7,6 +7,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * 视频擦除埋点 Action
  */
@@ -52,7 +54,7 @@ public final class VideoEraseAction implements ActionBase, BundleWriter, ActionR
         // The count is logged as a decimal string.
         trackEvent("\u77e9\u5f62_\u6846\u9009\u6b21\u6570", String.valueOf(value), null);
     }
-    @NotNullValue
+    @NotNull
     public String getFeatureNameKey() {
         return featureNameLabel;
     }
@@ -70,24 +72,24 @@ public final class VideoEraseAction implements ActionBase, BundleWriter, ActionR
      * Created before the string fields below, but they are compile-time constants, so they are
      * already set when this runs.
      */
-    @NotNullValue
+    @NotNull
     public static final VideoEraseAction INSTANCE = new VideoEraseAction();
 
-    @NotNullValue
+    @NotNull
     public static final String actionName = "视频擦除";
-    @NotNullValue
+    @NotNull
     public static final String featureNameLabel = "功能名称";
 
     @Override
-    @NotNullValue
+    @NotNull
     public String getActionName() {
         return actionName;
     }
 
-    @NotNullValue
+    @NotNull
     public static final String title = actionName;
 
-    @NotNullValue
+    @NotNull
     public String getTitle() {
         return title;
     }

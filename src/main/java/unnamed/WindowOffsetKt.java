@@ -8,6 +8,8 @@ import com.ralbenex.commont.render.view.ProxyView;
 
 import kotlin.math.MathKt;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class WindowOffsetKt {
 
     /**

@@ -10,11 +10,12 @@ import com.telsatec.search.SearchViewModel;
 
 import java.util.List;
 
+import org.jetbrains.annotations.NotNull;
+
 import unnamed.BaseSearchRouter;
 import unnamed.CooldownGate;
 import unnamed.FunctionRoute;
 import unnamed.FunctionRouteKt;
-import unnamed.NotNull;
 
 /**
  * Holds no Compose parameters, so the stability check does not depend on any argument.
