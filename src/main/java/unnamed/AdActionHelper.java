@@ -8,20 +8,22 @@ import java.util.Objects;
 
 import kotlin.Unit;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(parameters = 1)
 public final class AdActionHelper implements ActionBase, ActionBundleSource {
 
     public static final int stabilityVersion = 0;
-    @NeverNull
+    @NotNull
     public static final AdActionHelper instance = new AdActionHelper();
 
-    @NeverNull
+    @NotNull
     public static final String actionName = "ad_action";
 
-    @NeverNull
+    @NotNull
     public static final String adTypeKey = "广告类型";
 
-    @NeverNull
+    @NotNull
     @Override
     public String getActionName() {
         return actionName;
@@ -33,19 +35,19 @@ public final class AdActionHelper implements ActionBase, ActionBundleSource {
         return false;
     }
 
-    @NeverNull
+    @NotNull
     @Override
     public String getStateName() {
         return adTypeKey;
     }
 
     // Adds the base parameters first, then the extra ones.
-    public void fillBundle(@NeverNull Bundle bundle) {
+    public void fillBundle(@NotNull Bundle bundle) {
         putBaseParams(bundle);
         putExtraParams(bundle);
     }
 
-    public final void showBannerAd(@NeverNull String adPosition) {
+    public final void showBannerAd(@NotNull String adPosition) {
 
         Objects.requireNonNull(adPosition, "adPosition is null");
 
@@ -54,7 +56,7 @@ public final class AdActionHelper implements ActionBase, ActionBundleSource {
         trackAction("横幅广告", bundle -> putBannerPosition(adPosition, bundle));
     }
 
-    public final void showInterstitialAd(@NeverNull String adPosition) {
+    public final void showInterstitialAd(@NotNull String adPosition) {
 
         Objects.requireNonNull(adPosition, "adPosition is null");
 

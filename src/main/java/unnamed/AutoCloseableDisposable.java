@@ -1,6 +1,7 @@
 package unnamed;
 
 import io.reactivex.rxjava3.exceptions.Exceptions;
+import org.jetbrains.annotations.NotNull;
 
 public final class AutoCloseableDisposable extends AtomicReferenceDisposable<AutoCloseable> {
     public static final long SERIAL_VERSION_ID = -6646144244598696847L;
@@ -14,7 +15,7 @@ public final class AutoCloseableDisposable extends AtomicReferenceDisposable<Aut
      * Exceptions.propagate, not swallowed.
      */
     @Override
-    public void onDisposed(@NonNullValue AutoCloseable value) {
+    public void onDisposed(@NotNull AutoCloseable value) {
         try {
             CloseQuietly.close(value);
         } catch (Throwable t) {

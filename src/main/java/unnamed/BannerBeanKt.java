@@ -17,11 +17,13 @@ import java.util.Objects;
 
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class BannerBeanKt {
 
 @Composable
 @Stable
-@NonNull3
+@NotNull
 public static final List<BannerBean> rememberBannerBeans(@Nullable3 androidx.compose.runtime.Composer $composer,
                                           int $changed) {
   if (ComposerKt.isTraceInProgress()) { ComposerKt.traceEventStart(-214787457, $changed, -1, "com.ralbenex.account.newSubscribe.banner.rememberBannerBean (BannerBean.kt:15)"); }

@@ -11,16 +11,18 @@ import com.ralbenex.commont.render.view.ProxyView;
 import com.ralbenex.commont.widget.ClickAnimImageView;
 import com.ralbenex.commont.widget.card.CardImageView;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(
    parameters = 0
 )
 public final class BeautifyViewsImpl implements BeautifyPresenter {
    public static final int $stable = 8;
-   @NeverNull
+   @NotNull
    public final FragmentBodyBeautifyBinding binding;
    public boolean pressed;
 
-   public BeautifyViewsImpl(@NeverNull FragmentBodyBeautifyBinding binding) {
+   public BeautifyViewsImpl(@NotNull FragmentBodyBeautifyBinding binding) {
       this.binding = binding;
       View nullView = this.getNullView();
       if (nullView != null) {
@@ -32,7 +34,7 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
    public static void _init_$lambda$0(View it) {
    }
 
-   @NeverNull
+   @NotNull
    public View getHeadControllerRoot() {
       // The icon and card getters below read from controllerHeadBinding, so those views sit under
       // this root.
@@ -40,62 +42,62 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
       return root;
    }
 
-   @NeverNull
+   @NotNull
    public View getStartCardView() {
       CardImageView card = this.binding.controllerHeadBinding.cancelIcon;
       return card;
    }
 
-   @NeverNull
+   @NotNull
    public View getThirdIconView() {
       ClickAnimImageView icon = this.binding.controllerHeadBinding.questionMarkIcon;
       return icon;
    }
 
-   @NeverNull
+   @NotNull
    public View getEndCardView() {
       CardImageView card = this.binding.controllerHeadBinding.submitIcon;
       return card;
    }
 
-   @NeverNull
+   @NotNull
    public View getFourthIconView() {
       ClickAnimImageView icon = this.binding.controllerHeadBinding.comparedIcon;
       return icon;
    }
 
-   @NeverNull
+   @NotNull
    public View getFirstIconView() {
       ClickAnimImageView icon = this.binding.controllerHeadBinding.undoIcon;
       return icon;
    }
 
-   @NeverNull
+   @NotNull
    public View getBottomContainer() {
       LinearLayout container = this.binding.bottomContainer;
       return container;
    }
 
-   @NeverNull
+   @NotNull
    public View getSecondIconView() {
       ClickAnimImageView icon = this.binding.controllerHeadBinding.redoIcon;
       return icon;
    }
 
-   @NeverNull
+   @NotNull
    public ProxyView getProxyView() {
       ProxyView proxyView = this.binding.proxyView;
       return proxyView;
    }
 
-   @NeverNull
+   @NotNull
    public View getContainer() {
       // This is headContainer, not bottomContainer.
       LinearLayout container = this.binding.headContainer;
       return container;
    }
 
-   @NeverNull
+   @NotNull
    public View getHeadRoot() {
       View root = this.binding.headBinding.getRoot();
       return root;
@@ -129,31 +131,31 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
    // mark, compare and submit (include_bb_controller_head).
 
    @Override
-   @NeverNull
+   @NotNull
    public ProxyView proxyView() {
       return getProxyView();
    }
 
    @Override
-   @NeverNull
+   @NotNull
    public View mainTopBar() {
       return getHeadRoot();
    }
 
    @Override
-   @NeverNull
+   @NotNull
    public View mainBottomBar() {
       return getBottomContainer();
    }
 
    @Override
-   @NeverNull
+   @NotNull
    public View controllerTopBar() {
       return getHeadControllerRoot();
    }
 
    @Override
-   @NeverNull
+   @NotNull
    public View controllerBottomBar() {
       return getContainer();
    }
@@ -165,13 +167,13 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
    }
 
    @Override
-   @NeverNull
+   @NotNull
    public View rootView() {
       return getHeadControllerRoot();
    }
 
    @Override
-   @NeverNull
+   @NotNull
    public View containerView() {
       return getContainer();
    }
@@ -183,19 +185,19 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
    }
 
    @Override
-   @NeverNull
+   @NotNull
    public View cancelButton() {
       return getStartCardView();
    }
 
    @Override
-   @NeverNull
+   @NotNull
    public View nextButton() {
       return getFirstIconView();
    }
 
    @Override
-   @NeverNull
+   @NotNull
    public View selectButton() {
       return getSecondIconView();
    }
@@ -207,13 +209,13 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
    }
 
    @Override
-   @NeverNull
+   @NotNull
    public View toggleButton() {
       return getFourthIconView();
    }
 
    @Override
-   @NeverNull
+   @NotNull
    public View submitButton() {
       return getEndCardView();
    }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.compose.runtime.internal.StabilityInferred;
+import org.jetbrains.annotations.NotNull;
 
 @StabilityInferred(parameters = 0)
 public final class ByteArrayStore implements ByteArrayCache {
@@ -11,14 +12,14 @@ public final class ByteArrayStore implements ByteArrayCache {
 
     @Override
     @MaybeNull
-    public byte[] read(@NeverNull String key) {
+    public byte[] read(@NotNull String key) {
         // Returns null for every key, and write keeps nothing, so a written value is never read
         // back.
         return null;
     }
 
     @Override
-    public void write(@NeverNull String key, @NeverNull byte[] value) {
+    public void write(@NotNull String key, @NotNull byte[] value) {
 
     }
 }

@@ -1,12 +1,13 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function1;
+import org.jetbrains.annotations.NotNull;
 
 public final class CollectionChangeKt {
     public static final void notifyCollectionChange(
-        @NeverNull CollectionListener collectionListener,
+        @NotNull CollectionListener collectionListener,
         int i,
-        @NeverNull Function1<? super Integer, Boolean> function1
+        @NotNull Function1<? super Integer, Boolean> function1
     ) {
         // Integer.MIN_VALUE means no generation, so nothing is reported. Nothing is reported
         // either when the listener already has generation i. Otherwise the predicate's result on

@@ -7,6 +7,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * The cutout page's analytics: its events go out through ActionBase and the steps that led to them
  * through ActionRecorder's shared trace.
@@ -17,18 +19,18 @@ public final class EditActionPage implements
     BundleWriter,
     ActionBundleSource,
     ActionRecorder {
-    @NeverNull
+    @NotNull
     public static final EditActionPage INSTANCE = new EditActionPage();
 
     /**
      * This field is static and mutable, so setBaseName affects every user of the page. It starts
      * equal to actionName.
      */
-    @NeverNull
+    @NotNull
     public static String baseName = "一键抠图";
-    @NeverNull
+    @NotNull
     public static final String actionName = "一键抠图";
-    @NeverNull
+    @NotNull
     public static final String pageTitle = "页面名称";
 
     @CanBeNull
@@ -36,29 +38,29 @@ public final class EditActionPage implements
     public static final int MAX_STEPS = 8;
 
 
-    @NeverNull
+    @NotNull
     @Override
     public String getActionTrace() {
         return ActionRecorder.super.getActionTrace();
     }
 
     @Override
-    public void recordAction(@NeverNull String actionTo) {
+    public void recordAction(@NotNull String actionTo) {
         ActionRecorder.super.recordAction(actionTo);
     }
 
-    @NeverNull
+    @NotNull
     public String getPageTitle() {
         return pageTitle;
     }
 
-    @NeverNull
+    @NotNull
     @Override
     public String getActionName() {
         return actionName;
     }
 
-    @NeverNull
+    @NotNull
     public String getBaseName() {
         return baseName;
     }
@@ -77,7 +79,7 @@ public final class EditActionPage implements
 
 
 
-    public void setBaseName(@NeverNull String name) {
+    public void setBaseName(@NotNull String name) {
         baseName = name;
     }
 
@@ -160,7 +162,7 @@ public final class EditActionPage implements
      * The name is recorded before navigating. saveBundle then runs on the bundle passed to the
      * result callback.
      */
-    public final void recordAndNavigate(@NeverNull String name) {
+    public final void recordAndNavigate(@NotNull String name) {
         recordAction(name);
         trackAction(name, EditActionPage::saveBundle);
 

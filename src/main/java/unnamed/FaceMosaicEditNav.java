@@ -21,12 +21,14 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 import kotlin.reflect.KType;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Registers the FaceMosaic route. Its activity class is looked up by name at runtime, not
  * referenced directly.
  */
 public final class FaceMosaicEditNav {
-   @NeverNull
+   @NotNull
    public static final Map<KType, FaceMosaicRouteDataNavType> routeNavTypes = MapsKt.mapOf(TuplesKt.to(Reflection.typeOf(FaceMosaicRouteData.class),
          new FaceMosaicRouteDataNavType()));
    @MaybeNull
@@ -41,7 +43,7 @@ public final class FaceMosaicEditNav {
       return loadActivityClass();
    }
 
-   public static final void registerDestination(@NeverNull NavGraphBuilder builder, @NeverNull NavHostController navController) {
+   public static final void registerDestination(@NotNull NavGraphBuilder builder, @NotNull NavHostController navController) {
       Map navTypes = routeNavTypes;
       DynamicFeatureNavigatorDestinationBuilder route = new DynamicFeatureNavigatorDestinationBuilder(
          builder.getProvider().getNavigator(DynamicActivityNavigator.class),
@@ -74,7 +76,7 @@ public final class FaceMosaicEditNav {
       }
    }
 
-   @NeverNull
+   @NotNull
    public static final Map<KType, FaceMosaicRouteDataNavType> getRouteNavTypes() {
       return routeNavTypes;
    }

@@ -16,19 +16,21 @@ import com.ralbenex.makeup.sdk.config.MakeupConfig;
 import kotlin.jvm.internal.Reflection;
 import kotlin.ranges.ClosedFloatingPointRange;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(
    parameters = 0
 )
 public final class FreckleController extends SliderItemController<FreckleMaterial> {
    public static final int $stable = 8;
-   @NeverNull
+   @NotNull
    public final PreviewControllerFactory requestFactory;
-   @NeverNull
+   @NotNull
    public final LabelProvider labelProvider;
-   @NeverNull
+   @NotNull
    public final FreckleMaterialProvider state;
 
-   public FreckleController(@NeverNull PreviewControllerFactory requestFactory, @NeverNull LabelProvider labelProvider) {
+   public FreckleController(@NotNull PreviewControllerFactory requestFactory, @NotNull LabelProvider labelProvider) {
       this.requestFactory = requestFactory;
       this.labelProvider = labelProvider;
       // Each controller gets its own provider, so items are not shared between instances.
@@ -36,15 +38,15 @@ public final class FreckleController extends SliderItemController<FreckleMateria
    }
 
    @Override
-   @NeverNull
+   @NotNull
    public FreckleMaterialProvider getItemSource() {
       return this.state;
    }
 
    @Override
    @Composable
-   @NeverNull
-   public Object createRequest(@NeverNull FreckleMaterial item, @MaybeNull Composer composer, int changed) {
+   @NotNull
+   public Object createRequest(@NotNull FreckleMaterial item, @MaybeNull Composer composer, int changed) {
       // The start and end group calls must stay paired on every path, with the trace calls between
       // them.
       composer.startReplaceGroup(344796331);
@@ -76,7 +78,7 @@ public final class FreckleController extends SliderItemController<FreckleMateria
    }
 
    @Override
-   public void applyConfig(@NeverNull MakeupConfig configurable) {
+   public void applyConfig(@NotNull MakeupConfig configurable) {
       FreckleMaterial material = this.getSelectedItem();
       if (material == null) {
          // With no selection, only the enabled flag is written. The other freckle fields keep
@@ -96,7 +98,7 @@ public final class FreckleController extends SliderItemController<FreckleMateria
       }
    }
 
-   public final void restoreFromConfig(@NeverNull MakeupConfig config) {
+   public final void restoreFromConfig(@NotNull MakeupConfig config) {
       FreckleMaterial selected = null;
       // Matches by style value, and the first match wins. When disabled or unmatched, null is
       // selected but the intensity is still passed.
@@ -113,13 +115,13 @@ public final class FreckleController extends SliderItemController<FreckleMateria
    }
 
    @Override
-   public float getDefaultValue(@NeverNull FreckleMaterial item) {
+   public float getDefaultValue(@NotNull FreckleMaterial item) {
       return item.getDefaultIntensity();
    }
 
    @Override
-   @NeverNull
-   public ClosedFloatingPointRange<Float> getValueRange(@NeverNull FreckleMaterial item) {
+   @NotNull
+   public ClosedFloatingPointRange<Float> getValueRange(@NotNull FreckleMaterial item) {
       return item.getIntensityRange();
    }
 }

@@ -11,9 +11,11 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class HairColorPresets {
-   @NeverNull
-   public static final List<TimedIconSpec> getPresetsWithResources(@NeverNull Context context) {
+   @NotNull
+   public static final List<TimedIconSpec> getPresetsWithResources(@NotNull Context context) {
       // Entries repeat their colour as the fourth argument, the default. Pink supplies its own
       // fourth color instead.
       List baseList = CollectionsKt.mutableListOf(new TimedIconSpec[]{new TimedIconSpec("blone", ColorKt.Color(4288843617L),
@@ -39,7 +41,7 @@ public final class HairColorPresets {
       return baseList;
    }
 
-   @NeverNull
+   @NotNull
    public static final List<TimedIconSpec> getDefaultPresets() {
       // Needs no Context. It uses 0 as every drawable and adds white and black, so both its
       // contents and order differ from the resource-based list.

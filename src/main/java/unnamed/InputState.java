@@ -1,14 +1,15 @@
 package unnamed;
 
 import androidx.compose.runtime.internal.StabilityInferred;
+import org.jetbrains.annotations.NotNull;
 
 @StabilityInferred(parameters = 0)
 public class InputState {
-    @NeverNull
+    @NotNull
     public final Object value;
-    @NeverNull
+    @NotNull
     public String sessionToken;
-    @NeverNull
+    @NotNull
     public String text;
     public boolean enabled;
     public static final int STABILITY_VERSION = 8;
@@ -17,7 +18,7 @@ public class InputState {
      * text starts empty and enabled starts true. value is final; only text, sessionToken and
      * enabled change after construction.
      */
-    public InputState(@NeverNull Object value) {
+    public InputState(@NotNull Object value) {
         this.value = value;
         text = "";
         enabled = true;
@@ -26,17 +27,17 @@ public class InputState {
         this.sessionToken = LoadTheImageManager.INSTANCE.getBaseUrl();
     }
 
-    @NeverNull
+    @NotNull
     public final Object getValue() {
         return this.value;
     }
 
-    @NeverNull
+    @NotNull
     public final String getSessionToken() {
         return this.sessionToken;
     }
 
-    @NeverNull
+    @NotNull
     public final String getText() {
         return this.text;
     }
@@ -49,11 +50,11 @@ public class InputState {
         this.enabled = enabled;
     }
 
-    public final void setSessionToken(@NeverNull String sessionToken) {
+    public final void setSessionToken(@NotNull String sessionToken) {
         this.sessionToken = sessionToken;
     }
 
-    public final void setText(@NeverNull String text) {
+    public final void setText(@NotNull String text) {
         this.text = text;
     }
 }

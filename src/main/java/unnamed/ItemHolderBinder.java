@@ -4,19 +4,21 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Binds one item into a view holder that is created once under parent and then reused.
  */
 public final class ItemHolderBinder<T, VH extends BaseViewHolder> {
-   @NeverNull
+   @NotNull
    public final ViewGroup parent;
    public final T item;
    @MaybeNull
    public VH viewHolder;
-   @NeverNull
+   @NotNull
    public final ItemBinder<T, VH> adapter;
 
-   public ItemHolderBinder(@NeverNull ViewGroup parent, @NeverNull ItemBinder<T, VH> adapter, T item) {
+   public ItemHolderBinder(@NotNull ViewGroup parent, @NotNull ItemBinder<T, VH> adapter, T item) {
       this.parent = parent;
       this.adapter = adapter;
       this.item = item;
@@ -26,7 +28,7 @@ public final class ItemHolderBinder<T, VH extends BaseViewHolder> {
       return this.item;
    }
 
-   @NeverNull
+   @NotNull
    public final VH getOrCreateHolder() {
       VH holder = this.viewHolder;
       return holder != null ? holder : this.createHolder();

@@ -5,6 +5,8 @@ import java.lang.annotation.RetentionPolicy;
 
 import kotlin.annotation.AnnotationRetention;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Source-only flag set. FIRST is 1 and SECOND is 2, so both can be combined as 3, and NONE means
  * no bit is set.
@@ -19,7 +21,7 @@ public @interface LaunchModeAnnotation {
   /**
    * Companion always refers to the single ModeConstants instance.
    */
-  @NonNull3
+  @NotNull
   ModeConstants Companion = ModeConstants.INSTANCE;
 
   final class ModeConstants {

@@ -21,6 +21,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Float values per key, stored in layers. Layer -1 holds the global values; any other layer
  * holds overrides of them. Missing global values fall back to the default provider.
@@ -28,12 +30,12 @@ import kotlin.jvm.functions.Function2;
  * each metadata word covers eight slots, and a slot byte below 0x80 marks a used slot.
  */
 public final class LayeredFloatValues {
-   @NonNullValue
+   @NotNull
    public final Function1<Integer, Float> defaultProvider;
-   @NonNullValue
+   @NotNull
    public final MutableIntObjectMap<MutableIntFloatMap> layers;
 
-   public LayeredFloatValues(@NonNullValue Function1<? super Integer, Float> defaultProvider) {
+   public LayeredFloatValues(@NotNull Function1<? super Integer, Float> defaultProvider) {
       // The unchecked cast holds because the provider is only ever invoked with an Integer key.
       this.defaultProvider = (Function1<Integer, Float>) defaultProvider;
       this.layers = IntObjectMapKt.mutableIntObjectMapOf();
@@ -42,7 +44,7 @@ public final class LayeredFloatValues {
    /**
     * Captures what every layer stores for one column, so that applyColumn can put it back later.
     */
-   @NonNullValue
+   @NotNull
    public final LevelSnapshot getColumn(int column) {
       // Maps layer id to this column's stored value, with -1 for the global layer. Layers with no
       // value for the column are absent.
@@ -97,7 +99,7 @@ public final class LayeredFloatValues {
       return new LevelSnapshot(column, valuesByLayer);
    }
 
-   @NonNullValue
+   @NotNull
    public final IntObjectMap<IntFloatMap> snapshot() {
       // The copy is two levels deep, so later writes here do not reach the returned maps, and
       // writes to them do not reach this object.
@@ -157,7 +159,7 @@ public final class LayeredFloatValues {
     * Puts a column back to what getColumn captured: first the global value, then every layer that
     * had or now has a value for the column. Each such layer gets its captured override, or none.
     */
-   public final void applyColumn(@NonNullValue LevelSnapshot snapshot) {
+   public final void applyColumn(@NotNull LevelSnapshot snapshot) {
       int column = snapshot.getColumn();
       IntFloatMap globalValues = snapshot.getValues();
       int globalIndex = globalValues.findKeyIndex(-1);
@@ -204,7 +206,7 @@ public final class LayeredFloatValues {
     * Rebuilds the table from copies like those snapshot returns. The copies are only read; their
     * values are written into fresh maps.
     */
-   public final void restoreLayers(@NonNullValue IntObjectMap<IntFloatMap> layerCopies) {
+   public final void restoreLayers(@NotNull IntObjectMap<IntFloatMap> layerCopies) {
       this.layers.clear();
       // Globals are restored before the other layers because setValueInLayer drops an override
       // equal to the global. That comparison must see the restored globals.
@@ -468,7 +470,7 @@ public final class LayeredFloatValues {
     * Global keys come first, with the layer's override where it has one, then override keys that
     * have no global.
     */
-   public final void forEachEffective(int layer, @NonNullValue Function2<? super Integer, ? super Float, Unit> action) {
+   public final void forEachEffective(int layer, @NotNull Function2<? super Integer, ? super Float, Unit> action) {
       IntObjectMap<MutableIntFloatMap> layerMap = this.layers;
       if (layer == -1) {
          IntFloatMap globals = layerMap.get(layer);
@@ -576,7 +578,7 @@ public final class LayeredFloatValues {
     * Calls action for every stored value in every layer, global included. No layer id is passed,
     * so one key may be reported several times.
     */
-   public final void forEachValue(@NonNullValue Function2<? super Integer, ? super Float, Unit> action) {
+   public final void forEachValue(@NotNull Function2<? super Integer, ? super Float, Unit> action) {
       IntObjectMap<MutableIntFloatMap> layerMap = this.layers;
       Object[] objects = layerMap.values;
       long[] metadata = layerMap.metadata;
@@ -636,7 +638,7 @@ public final class LayeredFloatValues {
     * Passes the live layer maps. Writes through them skip the equal-to-global and equal-to-default
     * checks of setValueInLayer and setDefaultValue.
     */
-   public final void forEachLayer(@NonNullValue Function2<? super Integer, ? super MutableIntFloatMap, Unit> action) {
+   public final void forEachLayer(@NotNull Function2<? super Integer, ? super MutableIntFloatMap, Unit> action) {
       IntObjectMap<MutableIntFloatMap> layerMap = this.layers;
       int[] keys = layerMap.keys;
       Object[] objects = layerMap.values;
@@ -778,7 +780,7 @@ public final class LayeredFloatValues {
     * Returns one entry per stored layer and key, global included, then empties the table.
     * Afterwards every value reads as its default.
     */
-   @NonNullValue
+   @NotNull
    public final List<LevelEntry> clearAll() {
       List<LevelEntry> removed = new ArrayList<>();
       IntObjectMap<MutableIntFloatMap> layerMap = this.layers;
@@ -840,7 +842,7 @@ public final class LayeredFloatValues {
       return removed;
    }
 
-   @NonNullValue
+   @NotNull
    public final List<LevelEntry> setGlobalValue(int key, @FloatRange(from = 0.0, to = 1.0) float value, boolean resetOverrides) {
       if (getGlobalValue(key) == value) {
          return CollectionsKt.emptyList();
@@ -857,7 +859,7 @@ public final class LayeredFloatValues {
       return changed;
    }
 
-   @NonNullValue
+   @NotNull
    public final List<LevelEntry> setValue(int layer, int key, @FloatRange(from = 0.0, to = 1.0) float value) {
       // Reports the entry only when setValueInLayer changed what is stored.
       if (setValueInLayer(layer, key, value)) {

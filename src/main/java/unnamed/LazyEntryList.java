@@ -8,10 +8,12 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(parameters = 0)
 public final class LazyEntryList implements GuideListener {
     public static final int STABILITY = 8;
-    @NeverNull
+    @NotNull
     public final Lazy lazyItems$delegate = LazyKt.lazy(() -> {
         return loadItems_delegate$lambda$0(this);
     });
@@ -29,7 +31,7 @@ public final class LazyEntryList implements GuideListener {
         return items;
     }
 
-    @NeverNull
+    @NotNull
     public final List<InspiredBean> getItems() {
         return (List) this.lazyItems$delegate.getValue();
     }

@@ -8,6 +8,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * These helpers loop by index with size read once. f must not add to or remove from the list it is
  * iterating, and random-access lists avoid repeated traversal by get.
@@ -26,8 +28,8 @@ public final class ListFunctionsKt {
      * Null results are dropped. For example, if f returns null for 2, then [1,2,3] gives [f(1),
      * f(3)].
      */
-    @NeverNull
-    public static final <T, R> List<R> mapNotNullList(@NeverNull List<? extends T> $this$mapNotNullList, @NeverNull Function1<? super T, ? extends R> f) {
+    @NotNull
+    public static final <T, R> List<R> mapNotNullList(@NotNull List<? extends T> $this$mapNotNullList, @NotNull Function1<? super T, ? extends R> f) {
         int i = 0;
         List result = new ArrayList();
         int n = $this$mapNotNullList.size();
@@ -43,7 +45,7 @@ public final class ListFunctionsKt {
     }
 
 
-    public static final <T> void forEachIndexedList(@NeverNull List<? extends T> $this$forEachIndexedList, @NeverNull Function2<? super Integer, ? super T, Unit> f) {
+    public static final <T> void forEachIndexedList(@NotNull List<? extends T> $this$forEachIndexedList, @NotNull Function2<? super Integer, ? super T, Unit> f) {
         int i = 0;
 
         for(int n = $this$forEachIndexedList.size(); i < n; ++i) {
@@ -51,7 +53,7 @@ public final class ListFunctionsKt {
         }
     }
 
-    public static final <T extends Object> void forEachList(@NeverNull List<? extends T> $this$forEachList, @NeverNull Function1<? super T, Unit> f) {
+    public static final <T extends Object> void forEachList(@NotNull List<? extends T> $this$forEachList, @NotNull Function1<? super T, Unit> f) {
         int i = 0;
         int n = $this$forEachList.size();
 
@@ -66,7 +68,7 @@ public final class ListFunctionsKt {
      * every result is null.
      */
     @CanBeNull
-    public static final <R, T extends Object> T firstNotNull(@NeverNull List<? extends R> $this$firstNotNull, @NeverNull Function1<? super R, ? extends T> f) {
+    public static final <R, T extends Object> T firstNotNull(@NotNull List<? extends R> $this$firstNotNull, @NotNull Function1<? super R, ? extends T> f) {
         int i = 0;
         int n = $this$firstNotNull.size();
 
@@ -80,8 +82,8 @@ public final class ListFunctionsKt {
         return null;
     }
 
-    @NeverNull
-    public static final <T extends Object, R> List<R> flatMapList(@NeverNull List<? extends T> $this$flatMapList, @NeverNull Function1<? super T, ? extends List<? extends R>> f) {
+    @NotNull
+    public static final <T extends Object, R> List<R> flatMapList(@NotNull List<? extends T> $this$flatMapList, @NotNull Function1<? super T, ? extends List<? extends R>> f) {
         int i = 0;
         List result = new ArrayList();
         int n = $this$flatMapList.size();
@@ -98,7 +100,7 @@ public final class ListFunctionsKt {
      * For example, init 0 with addition over [1,2,3] gives 6. An empty list returns init
      * unchanged.
      */
-    public static final <T extends Object, R> R foldList(@NeverNull List<? extends T> $this$foldList, R init, @NeverNull Function2<? super R, ? super T, ? extends R> f) {
+    public static final <T extends Object, R> R foldList(@NotNull List<? extends T> $this$foldList, R init, @NotNull Function2<? super R, ? super T, ? extends R> f) {
         int i = 0;
         int n = $this$foldList.size();
 
@@ -109,7 +111,7 @@ public final class ListFunctionsKt {
         return init;
     }
 
-    public static final <T extends Object> void removeIfList(@NeverNull List<T> $this$removeIfList, @NeverNull Function1<? super T, Boolean> f) {
+    public static final <T extends Object> void removeIfList(@NotNull List<T> $this$removeIfList, @NotNull Function1<? super T, Boolean> f) {
         int i = 0;
         int n = $this$removeIfList.size();
 

@@ -4,6 +4,8 @@ import com.ralbenex.accountaervice.moudle.LoginModel;
 
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.NotNull;
+
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -17,24 +19,24 @@ public interface LoginApi2 {
     @FormUrlEncoded
     @POST("/api/passport/localLogin")
     @MaybeNull
-    Object localLogin(@Field("type") @NeverNull String type,
+    Object localLogin(@Field("type") @NotNull String type,
                                        @Field("mobileCode") @MaybeNull String mobileCode,
                                        @Field("mobile") @MaybeNull String mobile,
                                        @Field("email") @MaybeNull String email,
                                        @Field("code") @MaybeNull String code,
                                        @Field("password") @MaybeNull String password,
-                                       @NeverNull Continuation<? super LoginModel>continuation);
+                                       @NotNull Continuation<? super LoginModel>continuation);
 
     @FormUrlEncoded
     @POST("/api/passport/thirdLogin")
     @MaybeNull
-    Object thirdLogin(@Field("type") @NeverNull String type,
+    Object thirdLogin(@Field("type") @NotNull String type,
                                   @Field("openId") @MaybeNull String openId,
                                   @Field("unionId") @MaybeNull String unionId,
                                   @Field("accessToken") @MaybeNull String accessToken,
                                   @Field("thirdCode") @MaybeNull String thirdCode,
                                   @Field("qrUuid") @MaybeNull String qrUuid,
-                                  @NeverNull Continuation<? super LoginModel>continuation);
+                                  @NotNull Continuation<? super LoginModel>continuation);
 
 
     /**

@@ -18,17 +18,19 @@ import kotlin.collections.ArraysKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.flow.Flow;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(parameters = 0)
 public final class MediaPagerManager {
-    @NeverNull
+    @NotNull
     public final HashMap<MediaType2 , AlbumPagingRepository> pagers;
-    @NeverNull
+    @NotNull
     public final ContentResolver resolver;
-    @NeverNull
+    @NotNull
     public final CoroutineScope scope;
     public static final int STABILITY_VERSION = 8;
 
-    public MediaPagerManager(@NeverNull ContentResolver resolver, @NeverNull CoroutineScope scope) {
+    public MediaPagerManager(@NotNull ContentResolver resolver, @NotNull CoroutineScope scope) {
 
         this.resolver = resolver;
         this.scope = scope;
@@ -36,14 +38,14 @@ public final class MediaPagerManager {
     }
 
     @Stable
-    @NeverNull
-    public final Flow<PagingData<MediaFile>> pagedFiles(@NeverNull MediaType2 mediaType) {
+    @NotNull
+    public final Flow<PagingData<MediaFile>> pagedFiles(@NotNull MediaType2 mediaType) {
         return this.getPager(mediaType).getPagingState();
     }
 
     @Stable
-    @NeverNull
-    public final Flow<PagingData<MediaFolder>> pagedFolders(@NeverNull MediaType2 mediaType) {
+    @NotNull
+    public final Flow<PagingData<MediaFolder>> pagedFolders(@NotNull MediaType2 mediaType) {
         return this.getPager(mediaType).getFolders();
     }
 
@@ -69,7 +71,7 @@ public final class MediaPagerManager {
         this.refresh(MediaType2.ALL);
     }
 
-    public final void refresh(@NeverNull MediaType2... targets) {
+    public final void refresh(@NotNull MediaType2... targets) {
         // invalidate returns false only when a refresh threw. In that case one more pass runs over
         // the same targets, and its result is ignored.
         if (!this.invalidate(Arrays.copyOf(targets, targets.length))) {
@@ -99,7 +101,7 @@ public final class MediaPagerManager {
         }
     }
 
-    public final void setPagePosition(@NeverNull MediaType2 mediaType, @MaybeNull Long bucketId) {
+    public final void setPagePosition(@NotNull MediaType2 mediaType, @MaybeNull Long bucketId) {
         // Creates and starts the pager if this type has none yet.
         this.getPager(mediaType).setBucketId(bucketId);
     }

@@ -12,10 +12,12 @@ import java.util.Objects;
 
 import kotlin.NotImplementedError;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class MediaSourceConverter {
 
-    @NeverNull
-    public static final ImageSource toImageSource(@NeverNull MediaSource $this$toImageSource) {
+    @NotNull
+    public static final ImageSource toImageSource(@NotNull MediaSource $this$toImageSource) {
         // An existing ImageSource is returned as is, not wrapped again.
         if ($this$toImageSource instanceof ImageSource) {
             return (ImageSource) $this$toImageSource;
@@ -26,8 +28,8 @@ public final class MediaSourceConverter {
         }
     }
 
-    @NeverNull
-    public static final UriSource toUriSource(@NeverNull MediaSource $this$toUriSource) {
+    @NotNull
+    public static final UriSource toUriSource(@NotNull MediaSource $this$toUriSource) {
 
         MediaSource source;
         // Wrappers are unwrapped first so that a wrapped Uri or File source still converts.
@@ -51,7 +53,7 @@ public final class MediaSourceConverter {
     }
 
     @MaybeNull
-    public static final UriSource toUriSourceOrNull(@NeverNull MediaSource $this$toUriSourceOrNull) {
+    public static final UriSource toUriSourceOrNull(@NotNull MediaSource $this$toUriSourceOrNull) {
         UriSource result;
         try {
             result = toUriSource($this$toUriSourceOrNull);
@@ -61,8 +63,8 @@ public final class MediaSourceConverter {
         return result;
     }
 
-    @NeverNull
-    public static final VideoSource toVideoSource(@NeverNull MediaSource $this$toVideoSource) {
+    @NotNull
+    public static final VideoSource toVideoSource(@NotNull MediaSource $this$toVideoSource) {
         if ($this$toVideoSource instanceof VideoSource) {
             return (VideoSource) $this$toVideoSource;
         } else if ($this$toVideoSource.getMediaType() == 2) {

@@ -5,6 +5,8 @@ import java.lang.annotation.RetentionPolicy;
 
 import kotlin.annotation.AnnotationRetention;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Source retention: the annotation is gone after compilation and can never be read by reflection.
  */
@@ -26,6 +28,6 @@ public @interface MediaTypeConstants {
     }
     int MODE_NONE = 0;
     int MODE_ONE = 1;
-    @NeverNull
+    @NotNull
     Defaults DEFAULTS = Defaults.INSTANCE;
 }

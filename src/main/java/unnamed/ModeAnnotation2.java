@@ -5,6 +5,8 @@ import java.lang.annotation.RetentionPolicy;
 
 import kotlin.annotation.AnnotationRetention;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * The annotation is source-retained, so it is absent from class files while its int constants
  * still apply where used.
@@ -16,7 +18,7 @@ public @interface ModeAnnotation2 {
     int MODE_NONE = 0;
     int MODE_SINGLE = 1;
 
-    @NeverNull
+    @NotNull
     ModeConstants DEFAULT_MODE = ModeConstants.INSTANCE;
 
     final class ModeConstants {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.compose.ui.Modifier;
+import org.jetbrains.annotations.NotNull;
 
 public abstract interface MultiFingerTouchRequester {
 
@@ -31,9 +32,9 @@ public abstract interface MultiFingerTouchRequester {
 		/**
 		 * Through the $default helpers, z defaults to true and obj to null.
 		 */
-		public abstract @NonNull3 Modifier requestMultiFingerTouch(@NonNull3 Modifier modifier, boolean z, @Nullable3 Object obj);
+		public abstract @NotNull Modifier requestMultiFingerTouch(@NotNull Modifier modifier, boolean z, @Nullable3 Object obj);
 
-		public abstract @NonNull3 Modifier requestShareMultiFingerTouch(@NonNull3 Modifier modifier, boolean z, @Nullable3 Object obj);
+		public abstract @NotNull Modifier requestShareMultiFingerTouch(@NotNull Modifier modifier, boolean z, @Nullable3 Object obj);
 
 		/**
 		 * Forwards to the interface's static helpers, so both entry points apply the same

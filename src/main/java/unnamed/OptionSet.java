@@ -5,6 +5,8 @@ import java.lang.annotation.RetentionPolicy;
 
 import kotlin.annotation.AnnotationRetention;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Source-only int marker limited to NONE 0, ONE 1 and TWO 2. It is not kept at runtime, so nothing
  * checks the values there.
@@ -17,7 +19,7 @@ public @interface OptionSet {
     public int TWO = OptionValues.TWO;
     public int NONE = OptionValues.NONE;
 
-    @NeverNull
+    @NotNull
     public OptionValues values = OptionValues.INSTANCE;
 
     final class OptionValues {

@@ -10,22 +10,24 @@ import java.util.Objects;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Read-only list over the differ's current items. It is also a Function0, so it can register
  * itself as the differ's pages-updated listener.
  */
 public final class PagingListProxy<T> implements ReadOnlyList<T>, AutoCloseable, Function0<Unit> {
 
-    @NeverNull
+    @NotNull
     public final AsyncPagingDataDiffer<T> asyncDiffer;
 
-    @NeverNull
+    @NotNull
     public final View view;
 
-    @NeverNull
+    @NotNull
     public final Consumer<PagingListProxy<T>> onUpdate;
 
-    public PagingListProxy(@NeverNull AsyncPagingDataDiffer<T> asyncDiffer, @NeverNull View view, @NeverNull Consumer<PagingListProxy<T>> onUpdate) {
+    public PagingListProxy(@NotNull AsyncPagingDataDiffer<T> asyncDiffer, @NotNull View view, @NotNull Consumer<PagingListProxy<T>> onUpdate) {
 
         Objects.requireNonNull(asyncDiffer, "asyncDiffer is null");
         Objects.requireNonNull(view, "view is null");
@@ -76,7 +78,7 @@ public final class PagingListProxy<T> implements ReadOnlyList<T>, AutoCloseable,
         return ReadOnlyList.super.isEmpty();
     }
 
-    @NeverNull
+    @NotNull
     @Override
     public String toString() {
         return "PagingListProxy(" +

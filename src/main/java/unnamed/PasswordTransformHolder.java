@@ -1,12 +1,13 @@
 package unnamed;
 
 import androidx.compose.ui.text.input.PasswordVisualTransformation;
+import org.jetbrains.annotations.NotNull;
 
 public final class PasswordTransformHolder {
-    @NeverNull
+    @NotNull
     public static final PasswordVisualTransformation passwordTransformation = new PasswordVisualTransformation('\u2022');
 
-    @NeverNull
+    @NotNull
     public static final PasswordVisualTransformation getPasswordTransformation() {
         return passwordTransformation;
     }

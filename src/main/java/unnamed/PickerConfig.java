@@ -5,6 +5,8 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Fluent picker settings; every setter returns this so calls can chain. Defaults are two columns,
  * autoFocus and showHeader on, other flags off and nullable fields null.
@@ -23,28 +25,28 @@ public final class PickerConfig {
 		public final static void noOpCancel() {
 		}
 
-		@NonNull3
+		@NotNull
 		public final PickerConfig setEnablePreview(boolean enable) {
 
 				enablePreview = enable;
 				return this;
 		}
 
-		@NonNull3
+		@NotNull
 		public final PickerConfig setEnableGallery(boolean enable) {
 
 				enableGallery = enable;
 				return this;
 		}
 
-		@NonNull3
+		@NotNull
 		public final PickerConfig setEnableVideo(boolean enable) {
 
 				enableVideo = enable;
 				return this;
 		}
 
-		@NonNull3
+		@NotNull
 		public final PickerConfig setShowHeader(boolean show) {
 
 				showHeader = show;
@@ -162,8 +164,8 @@ public final class PickerConfig {
 				return showHeader;
 		}
 
-		@NonNull3
-		public final PickerConfig setExcludedItems(@NonNull3 List<String> list) {
+		@NotNull
+		public final PickerConfig setExcludedItems(@NotNull List<String> list) {
 
 				// getClass() throws on a null list. The list is stored as given, so later changes
 				// by the caller show through.
@@ -172,8 +174,8 @@ public final class PickerConfig {
 				return this;
 		}
 
-		@NonNull3
-		public final PickerConfig setHiddenItems(@NonNull3 List<String> list) {
+		@NotNull
+		public final PickerConfig setHiddenItems(@NotNull List<String> list) {
 
 				list.getClass();
 				hiddenItems = list;
@@ -183,49 +185,49 @@ public final class PickerConfig {
 		/**
 		 * Passing null clears the dismiss callback.
 		 */
-		@NonNull3
+		@NotNull
 		public final PickerConfig setOnDismiss(@Nullable3 Function0<Unit> function0) {
 
 				onDismiss = function0;
 				return this;
 		}
 
-		@NonNull3
+		@NotNull
 		public final PickerConfig setEnableCompress(boolean z) {
 
 				enableCompress = z;
 				return this;
 		}
 
-		@NonNull3
+		@NotNull
 		public final PickerConfig setAutoFocus(boolean z) {
 
 				autoFocus = z;
 				return this;
 		}
 
-		@NonNull3
+		@NotNull
 		public final PickerConfig setEnableCamera(boolean z) {
 
 				enableCamera = z;
 				return this;
 		}
 
-		@NonNull3
+		@NotNull
 		public final PickerConfig setSpacing(int i) {
 
 				spacing = i;
 				return this;
 		}
 
-		@NonNull3
+		@NotNull
 		public final PickerConfig setLimit(int i) {
 
 				limit = i;
 				return this;
 		}
 
-		@NonNull3
+		@NotNull
 		public final PickerConfig setColumnCount(int i) {
 
 				columnCount = i;
@@ -233,8 +235,8 @@ public final class PickerConfig {
 		}
 
 		// A preselection turns auto focus off.
-		@NonNull3
-		public final PickerConfig setSelectedPaths(@NonNull3 List<String> list) {
+		@NotNull
+		public final PickerConfig setSelectedPaths(@NotNull List<String> list) {
 
 				list.getClass();
 				selectedPaths = list;

@@ -3,6 +3,7 @@ package unnamed;
 import io.reactivex.rxjava3.annotations.CheckReturnValue;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
+import org.jetbrains.annotations.NotNull;
 
 public abstract class ResultObservable<T> extends Observable<T> implements Observer<T> {
 
@@ -11,7 +12,7 @@ public abstract class ResultObservable<T> extends Observable<T> implements Obser
      * {@code SerializedResultObservable} wrapping {@code this}.
      */
     @CheckReturnValue
-    @NonNullResult
+    @NotNull
     public final ResultObservable<T> serialized() {
         // An already serialized subject is returned as is, so it is never wrapped twice.
         if (this instanceof SerializedResultObservable) {

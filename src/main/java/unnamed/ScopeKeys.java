@@ -1,7 +1,9 @@
 package unnamed;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class ScopeKeys {
-   @NeverNull
+   @NotNull
    public static final RequestExtras.Key<ProgressListener> progressListenerKey;
 
    static {
@@ -10,17 +12,17 @@ public final class ScopeKeys {
    }
 
    @MaybeNull
-   public static final ProgressListener getProgressListener(@NeverNull LoadOptions options) {
+   public static final ProgressListener getProgressListener(@NotNull LoadOptions options) {
       return ExtraLookup.getExtraFromContext(options, progressListenerKey);
    }
 
-   @NeverNull
+   @NotNull
    public static final RequestExtras.Key<ProgressListener> getProgressListenerKey() {
       return progressListenerKey;
    }
 
-   @NeverNull
-   public static final PreviewRequest.Builder withProgressListener(@NeverNull PreviewRequest.Builder builder, @NeverNull ProgressListener listener) {
+   @NotNull
+   public static final PreviewRequest.Builder withProgressListener(@NotNull PreviewRequest.Builder builder, @NotNull ProgressListener listener) {
       // Changes the given builder in place and returns it for chaining.
       builder.getExtras().set(progressListenerKey, listener);
       return builder;

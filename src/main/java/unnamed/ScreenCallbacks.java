@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Lifecycle hooks; onBind and onEvent are always given non-null arguments.
  */
@@ -8,9 +10,9 @@ public interface ScreenCallbacks {
 
     void onStop();
 
-    void onBind(@NeverNull ItemContainer itemContainer);
+    void onBind(@NotNull ItemContainer itemContainer);
 
-    void onEvent(@NeverNull FaceAdjustmentParamSnapshot paramsSnapshot);
+    void onEvent(@NotNull FaceAdjustmentParamSnapshot paramsSnapshot);
 
     void onRelease();
 

@@ -12,11 +12,13 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.ObjectSerializer;
 
+import org.jetbrains.annotations.NotNull;
+
 @Serializable
 @StabilityInferred(parameters = 1)
 public final class SerializableHome {
    public static final int $stable = 0;
-   @NeverNull
+   @NotNull
    public static final SerializableHome INSTANCE = new SerializableHome();
    /**
     * Built on first use. PUBLICATION mode lets racing threads each run the initializer, but every
@@ -34,7 +36,7 @@ public final class SerializableHome {
       return $cachedSerializer$delegate.getValue();
    }
 
-   @NeverNull
+   @NotNull
    public final KSerializer<SerializableHome> serializer() {
       return this.getSerializer();
    }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import io.reactivex.rxjava3.disposables.Disposable;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Both emission methods require non-null arguments.
@@ -8,13 +9,13 @@ import io.reactivex.rxjava3.disposables.Disposable;
 public interface SingleEmitter<T> {
     boolean isDisposed();
 
-    void onError(@NonNullArg Throwable throwable);
+    void onError(@NotNull Throwable throwable);
 
-    void onSuccess(@NonNullArg T t);
+    void onSuccess(@NotNull T t);
 
     void setCancellable(@NullableResult Disposable disposable3);
 
     void setDisposable(@NullableResult Disposable disposable);
 
-    boolean tryOnError(@NonNullArg Throwable throwable);
+    boolean tryOnError(@NotNull Throwable throwable);
 }

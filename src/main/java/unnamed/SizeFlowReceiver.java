@@ -5,8 +5,10 @@ import androidx.compose.ui.geometry.Size;
 
 import kotlinx.coroutines.flow.Flow;
 
+import org.jetbrains.annotations.NotNull;
+
 @Stable
 @InterfaceMarker
 public interface SizeFlowReceiver extends DataProvider {
-    void setSizeFlow(@NeverNull Flow<Size> flow);
+    void setSizeFlow(@NotNull Flow<Size> flow);
 }

@@ -5,6 +5,8 @@ import java.lang.annotation.RetentionPolicy;
 
 import kotlin.annotation.AnnotationRetention;
 
+import org.jetbrains.annotations.NotNull;
+
 @Retention(RetentionPolicy.SOURCE)
 @kotlin.annotation.Retention(AnnotationRetention.SOURCE)
 public @interface SortOrder {
@@ -13,7 +15,7 @@ public @interface SortOrder {
     public int DESCENDING = SortOrderHelper.DESCENDING;
     public int UNSET = SortOrderHelper.UNSET;
 
-    @NeverNull
+    @NotNull
     public SortOrderHelper helper = SortOrderHelper.INSTANCE;
 
     final class SortOrderHelper {

@@ -1,11 +1,12 @@
 package unnamed;
 
 import io.reactivex.rxjava3.core.SingleSource;
+import org.jetbrains.annotations.NotNull;
 
 public interface SourceProvider2<T> {
     /**
      * Annotated as never returning null.
      */
-    @NonNullResult
+    @NotNull
     SingleSource<T> source();
 }

@@ -1,14 +1,16 @@
 package unnamed;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * A CallHandle that also exposes a non-null response sink and buffered source.
  */
 public interface SourcedLayer extends CallHandle {
 
-    @NonNull3
+    @NotNull
     public ByteSink getResponse();
 
-    @NonNull3
+    @NotNull
     public BufferedSource getSource();
 
 }

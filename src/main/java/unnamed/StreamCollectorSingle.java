@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.internal.fuseable.FuseToFlowable;
 import io.reactivex.rxjava3.internal.jdk8.FlowableCollectWithCollector;
 import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.jetbrains.annotations.NotNull;
 import org.reactivestreams.Subscription;
 
 import java.util.Objects;
@@ -38,7 +39,7 @@ public final class StreamCollectorSingle<T, A, R> extends Single<R> implements F
     }
 
     @Override
-    public void subscribeActual(@NonNullArg SingleObserver<? super R> observer) {
+    public void subscribeActual(@NotNull SingleObserver<? super R> observer) {
         A container;
 
         BiConsumer<A, T> accumulator;
@@ -106,7 +107,7 @@ public final class StreamCollectorSingle<T, A, R> extends Single<R> implements F
         }
 
         @Override
-        public void onSubscribe(@NonNullArg Subscription s) {
+        public void onSubscribe(@NotNull Subscription s) {
             if (SubscriptionHelper.validate(upstream, s)) {
                 upstream = s;
                 downstream.onSubscribe(this);

@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.annotation.DrawableRes;
 import androidx.compose.runtime.internal.StabilityInferred;
+import org.jetbrains.annotations.NotNull;
 
 @StabilityInferred(
    parameters = 1
@@ -24,7 +25,7 @@ public final class StrokePathEffectItem {
       return this.pathEffect;
    }
 
-   @NeverNull
+   @NotNull
    public final StrokePathEffectItem copy(@DrawableRes int icon, int pathEffect) {
       return new StrokePathEffectItem(icon, pathEffect);
    }
@@ -43,7 +44,7 @@ public final class StrokePathEffectItem {
    }
 
    @Override
-   @NeverNull
+   @NotNull
    public String toString() {
       return "StokePathEffectItem(icon=" + this.icon + ", pathEffect=" + this.pathEffect + ")";
    }

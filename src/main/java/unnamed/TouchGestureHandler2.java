@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Base class for drag-driven drawing, with subclasses supplying drawStart, drawMove and
  * drawTransform. The three PointF fields are updated in place and never replaced.
@@ -18,69 +20,69 @@ public abstract class TouchGestureHandler2 implements TouchListener {
      * The draw callbacks receive these same objects. A subclass that keeps a reference will see
      * its values change on the next event.
      */
-    @NeverNull
+    @NotNull
     public final PointF startPoint = new PointF();
-    @NeverNull
+    @NotNull
     public final PointF previousPoint = new PointF();
-    @NeverNull
+    @NotNull
     public final PointF currentPoint = new PointF();
 
-    @NeverNull
+    @NotNull
     public PointF getStartPoint() {
         return this.startPoint;
     }
 
-    @NeverNull
+    @NotNull
     public PointF getPreviousPoint() {
         return this.previousPoint;
     }
 
-    @NeverNull
+    @NotNull
     public PointF getCurrentPoint() {
         return this.currentPoint;
     }
 
-    public abstract void drawStart(@NeverNull PointF point);
+    public abstract void drawStart(@NotNull PointF point);
 
-    public abstract void drawMove(@NeverNull PointF from, @NeverNull PointF to);
+    public abstract void drawMove(@NotNull PointF from, @NotNull PointF to);
 
-    public abstract void drawTransform(@NeverNull PointF from, @NeverNull PointF to);
+    public abstract void drawTransform(@NotNull PointF from, @NotNull PointF to);
 
     /**
      * From here through onOffset, the overrides only call TouchListener's defaults.
      */
     @Override
-    public boolean onTouchStart(@NeverNull Canvas canvas, @NeverNull Matrix matrix, @CanBeNull ImageWrapper bitmap) {
+    public boolean onTouchStart(@NotNull Canvas canvas, @NotNull Matrix matrix, @CanBeNull ImageWrapper bitmap) {
         return TouchListener.super.onTouchStart(canvas, matrix, bitmap);
     }
 
     @Override
-    public void onTouchEnd(@NeverNull MotionEvent event) {
+    public void onTouchEnd(@NotNull MotionEvent event) {
         TouchListener.super.onTouchEnd(event);
     }
 
     @Override
-    public boolean onTouchMoveEvent(@NeverNull MotionEvent event) {
+    public boolean onTouchMoveEvent(@NotNull MotionEvent event) {
         return TouchListener.super.onTouchMoveEvent(event);
     }
 
     @Override
-    public void onTouchCancel(@NeverNull MotionEvent event) {
+    public void onTouchCancel(@NotNull MotionEvent event) {
         TouchListener.super.onTouchCancel(event);
     }
 
     @Override
-    public void onDragEnd(@NeverNull MotionEvent event, float dragX, float dragY) {
+    public void onDragEnd(@NotNull MotionEvent event, float dragX, float dragY) {
         TouchListener.super.onDragEnd(event, dragX, dragY);
     }
 
     @Override
-    public void onTouchUp(@NeverNull MotionEvent event) {
+    public void onTouchUp(@NotNull MotionEvent event) {
         TouchListener.super.onTouchUp(event);
     }
 
     @Override
-    public boolean onTouchConsumed(@NeverNull MotionEvent event) {
+    public boolean onTouchConsumed(@NotNull MotionEvent event) {
         return TouchListener.super.onTouchConsumed(event);
     }
 
@@ -90,7 +92,7 @@ public abstract class TouchGestureHandler2 implements TouchListener {
     }
 
     @Override
-    public void onTouchLeave(@NeverNull MotionEvent event) {
+    public void onTouchLeave(@NotNull MotionEvent event) {
         TouchListener.super.onTouchLeave(event);
     }
 
@@ -131,17 +133,17 @@ public abstract class TouchGestureHandler2 implements TouchListener {
      * drag helpers.
      */
     @Override
-    public void onDragStart(@NeverNull MotionEvent event, float startX, float startY) {
+    public void onDragStart(@NotNull MotionEvent event, float startX, float startY) {
         this.beginDrag(startX, startY);
     }
 
     @Override
-    public void onDragMove(@NeverNull MotionEvent event, float moveX, float moveY) {
+    public void onDragMove(@NotNull MotionEvent event, float moveX, float moveY) {
         this.moveDrag(moveX, moveY);
     }
 
     @Override
-    public void onDragTransform(@NeverNull MotionEvent event, float positionX, float positionY) {
+    public void onDragTransform(@NotNull MotionEvent event, float positionX, float positionY) {
         this.transformDrag(positionX, positionY);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * 通过 K extends TypedKey&lt;V&gt; 使 key 的类型与值的类型保持一致
  *
@@ -13,6 +15,6 @@ public interface TypedEntry<V, K extends TypedKey<V>> {
     /**
      * Never null, unlike the value; the key's type parameter fixes what getValue returns.
      */
-    @NeverNull
+    @NotNull
     K getKey();
 }

@@ -6,6 +6,8 @@ import android.view.ViewTreeObserver;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(
    parameters = 0
 )
@@ -36,7 +38,7 @@ public final class ViewBackgroundTarget<T> extends DialogBuilderBase<T> implemen
       return this.value;
    }
 
-   public final void attachTo(@NeverNull View view, boolean removeLayoutCallback) {
+   public final void attachTo(@NotNull View view, boolean removeLayoutCallback) {
       this.attachedView = view;
       this.removeOnLayout = removeLayoutCallback;
       // Applies at once only when a drawable exists, one-shot mode is on and the view has a
@@ -53,7 +55,7 @@ public final class ViewBackgroundTarget<T> extends DialogBuilderBase<T> implemen
       }
    }
 
-   @NeverNull
+   @NotNull
    public final RoundedBorderDrawable getOrCreateDrawable() {
       // Created once on first call and reused afterwards.
       RoundedBorderDrawable drawable = this.backgroundDrawable;
@@ -65,13 +67,13 @@ public final class ViewBackgroundTarget<T> extends DialogBuilderBase<T> implemen
       return drawable;
    }
 
-   @NeverNull
-   public final ViewBackgroundTarget<T> setDrawable(@NeverNull RoundedBorderDrawable drawable) {
+   @NotNull
+   public final ViewBackgroundTarget<T> setDrawable(@NotNull RoundedBorderDrawable drawable) {
       this.backgroundDrawable = drawable;
       return this;
    }
 
-   @NeverNull
+   @NotNull
    public final ViewBackgroundTarget<T> setRemoveOnLayout(boolean removeOnLayout) {
       this.removeOnLayout = removeOnLayout;
       return this;

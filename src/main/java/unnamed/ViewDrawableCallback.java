@@ -5,15 +5,17 @@ import android.view.View;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(parameters = 0)
 public final class ViewDrawableCallback implements Drawable.Callback {
 
-		@NonNull3
+		@NotNull
 		public final View hostView;
 
 		public static final int STABILITY_BITS = 8;
 
-		public ViewDrawableCallback(@NonNull3 View hostView) {
+		public ViewDrawableCallback(@NotNull View hostView) {
 
 				// getClass() serves as a null check: a null argument throws NullPointerException
 				// before any assignment or view call.
@@ -22,14 +24,14 @@ public final class ViewDrawableCallback implements Drawable.Callback {
 		}
 
 		@Override
-		public void invalidateDrawable(@NonNull3 Drawable drawable) {
+		public void invalidateDrawable(@NotNull Drawable drawable) {
 
 				drawable.getClass();
 				hostView.invalidate();
 		}
 
 		@Override
-		public void scheduleDrawable(@NonNull3 Drawable drawable, @NonNull3 Runnable runnable, long j) {
+		public void scheduleDrawable(@NotNull Drawable drawable, @NotNull Runnable runnable, long j) {
 
 				drawable.getClass();
 				runnable.getClass();
@@ -37,7 +39,7 @@ public final class ViewDrawableCallback implements Drawable.Callback {
 		}
 
 		@Override
-		public void unscheduleDrawable(@NonNull3 Drawable drawable, @NonNull3 Runnable runnable) {
+		public void unscheduleDrawable(@NotNull Drawable drawable, @NotNull Runnable runnable) {
 
 				drawable.getClass();
 				runnable.getClass();

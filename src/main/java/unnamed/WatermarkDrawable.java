@@ -15,6 +15,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Adapts WatermarkDrawCallback to callbacks supplied by the owner. Scheduling goes through a
  * Handler on the main looper.
@@ -24,26 +26,26 @@ public final class WatermarkDrawable implements WatermarkDrawCallback {
 
     public static final int stabilityVersion = 8;
 
-    @NeverNull
+    @NotNull
     public final Function0<Unit> invalidateCallback;
 
-    @NeverNull
+    @NotNull
     public final Supplier<RectF> rectProvider;
 
-    @NeverNull
+    @NotNull
     public final Function1<WatermarkDraw, Unit> drawCallback;
 
-    @NeverNull
+    @NotNull
     public final Function1<WatermarkDraw, Unit> deleteCallback;
 
-    @NeverNull
+    @NotNull
     public final Handler handler;
 
-    public WatermarkDrawable(@NeverNull Context context,
-                             @NeverNull Function0<Unit> invalidateCallback,
-                             @NeverNull Supplier<RectF> rectProvider,
-                             @NeverNull Function1<? super WatermarkDraw, Unit> drawCallback,
-                             @NeverNull Function1<? super WatermarkDraw, Unit> deleteCallback
+    public WatermarkDrawable(@NotNull Context context,
+                             @NotNull Function0<Unit> invalidateCallback,
+                             @NotNull Supplier<RectF> rectProvider,
+                             @NotNull Function1<? super WatermarkDraw, Unit> drawCallback,
+                             @NotNull Function1<? super WatermarkDraw, Unit> deleteCallback
     ) {
 
         Objects.requireNonNull(context, "context cannot be null");
@@ -68,7 +70,7 @@ public final class WatermarkDrawable implements WatermarkDrawCallback {
     }
 
     @Override
-    public void removeCallback(@NeverNull Runnable what) {
+    public void removeCallback(@NotNull Runnable what) {
 
         Objects.requireNonNull(what, "what cannot be null");
 
@@ -78,7 +80,7 @@ public final class WatermarkDrawable implements WatermarkDrawCallback {
     }
 
     @Override
-    public void postDelayed(@NeverNull Runnable what, long when) {
+    public void postDelayed(@NotNull Runnable what, long when) {
 
         Objects.requireNonNull(what, "what cannot be null");
 
@@ -87,7 +89,7 @@ public final class WatermarkDrawable implements WatermarkDrawCallback {
         handler.postDelayed(what, when);
     }
 
-    @NeverNull
+    @NotNull
     @Override
     public RectF getDrawRect() {
         // Asks the provider on every call, so the current rect is returned.
@@ -95,7 +97,7 @@ public final class WatermarkDrawable implements WatermarkDrawCallback {
     }
 
     @Override
-    public void onWatermarkDraw(@NeverNull WatermarkDraw draw) {
+    public void onWatermarkDraw(@NotNull WatermarkDraw draw) {
 
         Objects.requireNonNull(draw, "draw cannot be null");
 
@@ -103,7 +105,7 @@ public final class WatermarkDrawable implements WatermarkDrawCallback {
     }
 
     @Override
-    public void delete(@NeverNull WatermarkDraw draw) {
+    public void delete(@NotNull WatermarkDraw draw) {
 
         Objects.requireNonNull(draw, "draw cannot be null");
 

@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import unnamed.NeverNull;
+import org.jetbrains.annotations.NotNull;
 
 @Keep
 public enum AdDisplayPosition {
@@ -23,7 +23,7 @@ public enum AdDisplayPosition {
     */
    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-   @NeverNull
+   @NotNull
    public static EnumEntries<AdDisplayPosition> getEntries() {
       return $ENTRIES;
    }

@@ -12,8 +12,9 @@ import androidx.lifecycle.LifecycleOwner;
 import com.belroro.ads.AdBannerView;
 import com.belroro.ads.AdsUtils;
 
+import org.jetbrains.annotations.NotNull;
+
 import unnamed.MaybeNull;
-import unnamed.NeverNull;
 
 @StabilityInferred(
    parameters = 0
@@ -64,7 +65,7 @@ public final class BannerAdHelper extends AdHelper implements AdsUtils.BannerLis
    }
 
    @Override
-   public void onFail(@NeverNull Object... args) {
+   public void onFail(@NotNull Object... args) {
       AdsUtils.BannerListener.super.onFail(args);
    }
 
@@ -72,7 +73,7 @@ public final class BannerAdHelper extends AdHelper implements AdsUtils.BannerLis
    public void release() {}
 
    @Override
-   public void loadAd(@NeverNull LifecycleOwner lifecycleOwner) {
+   public void loadAd(@NotNull LifecycleOwner lifecycleOwner) {
       // Each missing piece (current ads, activity, banner provider) makes this a silent no-op.
       // Nothing is observed, and no banner loads.
       AdsUtils.BaseAds ads = AdsUtils.getCurrentAds();
@@ -92,7 +93,7 @@ public final class BannerAdHelper extends AdHelper implements AdsUtils.BannerLis
     * adType is stored before setupContainer, so a later loadBannerOnState uses the value passed in
     * here.
     */
-   public final void attachToLayout(@NeverNull FrameLayout banner, int adType, @MaybeNull Drawable backgroundDrawable) {
+   public final void attachToLayout(@NotNull FrameLayout banner, int adType, @MaybeNull Drawable backgroundDrawable) {
       this.adType = adType;
       this.setupContainer(banner, backgroundDrawable);
    }

@@ -8,13 +8,14 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.NotNull;
+
 import unnamed.DslScope;
 import unnamed.ErrorReporter;
 import unnamed.EyeGroupParameter;
 import unnamed.FaceGroupParameter;
 import unnamed.OneKeyBeautyAdjust;
 import unnamed.OneKeyRangeItem;
-import unnamed.NeverNull;
 import unnamed.SkinGroupParameter;
 
 /**
@@ -41,7 +42,7 @@ public final class StyleParameterBuilder {
     /**
      * 按组 ID 存储的参数组
      */
-    @NeverNull
+    @NotNull
     public final LinkedHashMap<Integer, KeyframeSet> groups = new LinkedHashMap<>();
 
     /**
@@ -92,7 +93,7 @@ public final class StyleParameterBuilder {
      * <p>创建皮肤组并将其添加到内部集合中，然后交给 onInit 配置。
      * 若同一组 ID 的组已存在，则报告错误。</p>
      */
-    public final void addSkinGroup(@NeverNull Function1<? super SkinGroupParameter, Unit> onInit) {
+    public final void addSkinGroup(@NotNull Function1<? super SkinGroupParameter, Unit> onInit) {
         SkinGroupParameter group = new SkinGroupParameter();
         int groupId = group.getStyleId();
         // The check runs before onInit, so a repeated id never reaches the callback and the group
@@ -113,7 +114,7 @@ public final class StyleParameterBuilder {
      * <p>创建面部组并将其添加到内部集合中，然后交给 onInit 配置。
      * 若同一组 ID 的组已存在，则报告错误。</p>
      */
-    public final void addFaceGroup(@NeverNull Function1<? super FaceGroupParameter, Unit> onInit) {
+    public final void addFaceGroup(@NotNull Function1<? super FaceGroupParameter, Unit> onInit) {
         FaceGroupParameter group = new FaceGroupParameter();
         int groupId = group.getStyleId();
         if (!groups.containsKey(groupId)) {
@@ -130,7 +131,7 @@ public final class StyleParameterBuilder {
      * <p>创建眼睛组并将其添加到内部集合中，然后交给 onInit 配置。
      * 若同一组 ID 的组已存在，则报告错误。</p>
      */
-    public final void addEyeGroup(@NeverNull Function1<? super EyeGroupParameter, Unit> onInit) {
+    public final void addEyeGroup(@NotNull Function1<? super EyeGroupParameter, Unit> onInit) {
         EyeGroupParameter group = new EyeGroupParameter();
         int groupId = group.getStyleId();
         if (!groups.containsKey(groupId)) {
@@ -147,7 +148,7 @@ public final class StyleParameterBuilder {
      * <p>创建唇部组并将其添加到内部集合中，然后交给 onInit 配置。
      * 若同一组 ID 的组已存在，则报告错误。</p>
      */
-    public final void addLipGroup(@NeverNull Function1<? super OneKeyRangeItem, Unit> onInit) {
+    public final void addLipGroup(@NotNull Function1<? super OneKeyRangeItem, Unit> onInit) {
         OneKeyRangeItem group = new OneKeyRangeItem();
         int groupId = group.getStyleId();
         if (!groups.containsKey(groupId)) {
@@ -164,7 +165,7 @@ public final class StyleParameterBuilder {
      * <p>创建头发组并将其添加到内部集合中，然后交给 onInit 配置。
      * 若同一组 ID 的组已存在，则报告错误。</p>
      */
-    public final void addHairGroup(@NeverNull Function1<? super OneKeyBeautyAdjust, Unit> onInit) {
+    public final void addHairGroup(@NotNull Function1<? super OneKeyBeautyAdjust, Unit> onInit) {
         OneKeyBeautyAdjust group = new OneKeyBeautyAdjust();
         int groupId = group.getStyleId();
         if (!groups.containsKey(groupId)) {
@@ -211,7 +212,7 @@ public final class StyleParameterBuilder {
      *
      * @return A new StyleParameter instance with all configured parameters
      */
-    @NeverNull
+    @NotNull
     public final StyleParameter build() {
 
         // Iterating the LinkedHashMap keeps groups in the order they were first added. Keyframe

@@ -7,8 +7,9 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
+import org.jetbrains.annotations.NotNull;
+
 import unnamed.MaybeNull;
-import unnamed.NeverNull;
 
 /**
  * <p>持有当前注册的 {@link SuspendRunner}，并将协程任务转交给它执行。</p>
@@ -30,7 +31,7 @@ public final class SkinToneActionHolder {
      *
      * @param coroutineBlock 交给运行器执行的协程块
      */
-    public final void run(@NeverNull Function2<? super Function1<? super Continuation<? super Unit>, ? extends Object>,
+    public final void run(@NotNull Function2<? super Function1<? super Continuation<? super Unit>, ? extends Object>,
             ? super Continuation<? super Unit>, ? extends Object> coroutineBlock) {
         // The field is read once into a local so the null check and the call see the same runner,
         // even if register or unregister changes the field in between.
@@ -45,7 +46,7 @@ public final class SkinToneActionHolder {
      *
      * @param runner 运行器实例
      */
-    public final void unregister(@NeverNull SkinToneActionHolder.SuspendRunner runner) {
+    public final void unregister(@NotNull SkinToneActionHolder.SuspendRunner runner) {
         // This is an identity check, so a runner already replaced by a later register cannot clear
         // its successor by unregistering late.
         if (this.runner == runner) {
@@ -58,7 +59,7 @@ public final class SkinToneActionHolder {
      *
      * @param runner 运行器实例
      */
-    public final void register(@NeverNull SkinToneActionHolder.SuspendRunner runner) {
+    public final void register(@NotNull SkinToneActionHolder.SuspendRunner runner) {
         // Replaces any earlier runner without notifying it.
         this.runner = runner;
     }
@@ -67,6 +68,6 @@ public final class SkinToneActionHolder {
          * Executes a suspend block handed over by {@link SkinToneActionHolder}.
          */
         public interface SuspendRunner {
-            void execute(@NeverNull Function2<? super Function1<? super Continuation<? super Unit>, ? extends Object>, ? super Continuation<? super Unit>, ? extends Object> block);
+            void execute(@NotNull Function2<? super Function1<? super Continuation<? super Unit>, ? extends Object>, ? super Continuation<? super Unit>, ? extends Object> block);
         }
 }

@@ -12,8 +12,9 @@ import androidx.compose.ui.graphics.drawscope.Stroke;
 
 import kotlin.jvm.functions.Function0;
 
+import org.jetbrains.annotations.NotNull;
+
 import unnamed.BaseProcessor;
-import unnamed.NeverNull;
 import unnamed.ObservableMatrix;
 import unnamed.WarpMesh;
 
@@ -28,26 +29,26 @@ public class MeshActionWrapper implements BaseMeshAction {
      * keeps no state of its own, so subclasses that override one method still share all state with
      * the delegate.
      */
-    @NeverNull
+    @NotNull
     public final com.ralbenex.bodybeautify.controller.thin.mesh.BaseMeshAction delegate;
 
-    @NeverNull
+    @NotNull
     public final com.ralbenex.bodybeautify.controller.thin.mesh.BaseMeshAction getDelegate() {
         return this.delegate;
     }
 
-    public MeshActionWrapper(@NeverNull com.ralbenex.bodybeautify.controller.thin.mesh.BaseMeshAction delegate) {
+    public MeshActionWrapper(@NotNull com.ralbenex.bodybeautify.controller.thin.mesh.BaseMeshAction delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    @NeverNull
+    @NotNull
     public Function0<BaseProcessor> snapshot() {
         return this.delegate.snapshot();
     }
 
     @Override
-    public void onPress(float x, float y, @NeverNull ObservableMatrix matrix) {
+    public void onPress(float x, float y, @NotNull ObservableMatrix matrix) {
         // Pointer events pass through unchanged, with the same matrix and in the order the caller
         // sends them. A subclass overriding only one of press, move or hover still lets the others
         // reach the delegate.
@@ -55,12 +56,12 @@ public class MeshActionWrapper implements BaseMeshAction {
     }
 
     @Override
-    public void onDragMove(float x, float y, @NeverNull ObservableMatrix matrix) {
+    public void onDragMove(float x, float y, @NotNull ObservableMatrix matrix) {
         this.delegate.onDragMove(x, y, matrix);
     }
 
     @Override
-    public void onHover(float x, float y, @NeverNull ObservableMatrix matrix) {
+    public void onHover(float x, float y, @NotNull ObservableMatrix matrix) {
         this.delegate.onHover(x, y, matrix);
     }
 
@@ -80,19 +81,19 @@ public class MeshActionWrapper implements BaseMeshAction {
     }
 
     @Override
-    @NeverNull
+    @NotNull
     public Stroke getDashedStroke() {
         return this.delegate.getDashedStroke();
     }
 
     @Override
-    @NeverNull
+    @NotNull
     public Stroke getSolidStroke() {
         return this.delegate.getSolidStroke();
     }
 
     @Override
-    @NeverNull
+    @NotNull
     public WarpMesh getMesh() {
         return this.delegate.getMesh();
     }
@@ -139,27 +140,27 @@ public class MeshActionWrapper implements BaseMeshAction {
     }
 
     @Override
-    public void drawMeshOverlay(@NeverNull DrawScope drawScope, @NeverNull Bitmap bitmap, @NeverNull Matrix matrix, @NeverNull Paint paint) {
+    public void drawMeshOverlay(@NotNull DrawScope drawScope, @NotNull Bitmap bitmap, @NotNull Matrix matrix, @NotNull Paint paint) {
         this.delegate.drawMeshOverlay(drawScope, bitmap, matrix, paint);
     }
 
     @Override
-    public void drawMeshWithHandles(@NeverNull DrawScope drawScope, @NeverNull Bitmap bitmap, @NeverNull ObservableMatrix matrix, @NeverNull Paint paint) {
+    public void drawMeshWithHandles(@NotNull DrawScope drawScope, @NotNull Bitmap bitmap, @NotNull ObservableMatrix matrix, @NotNull Paint paint) {
         this.delegate.drawMeshWithHandles(drawScope, bitmap, matrix, paint);
     }
 
     @Override
-    public void drawCanvasOverlay(@NeverNull Canvas canvas, @NeverNull Bitmap bitmap, @NeverNull Paint paint) {
+    public void drawCanvasOverlay(@NotNull Canvas canvas, @NotNull Bitmap bitmap, @NotNull Paint paint) {
         this.delegate.drawCanvasOverlay(canvas, bitmap, paint);
     }
 
     @Override
-    public void drawHandle(@NeverNull DrawScope drawScope, float centerX, float centerY, float diameter, boolean big, float alpha) {
+    public void drawHandle(@NotNull DrawScope drawScope, float centerX, float centerY, float diameter, boolean big, float alpha) {
         this.delegate.drawHandle(drawScope, centerX, centerY, diameter, big, alpha);
     }
 
     @Override
-    public void drawBitmapOverlay(@NeverNull DrawScope drawScope, @NeverNull Bitmap bitmap, @NeverNull Paint paint) {
+    public void drawBitmapOverlay(@NotNull DrawScope drawScope, @NotNull Bitmap bitmap, @NotNull Paint paint) {
         this.delegate.drawBitmapOverlay(drawScope, bitmap, paint);
     }
 
@@ -188,38 +189,38 @@ public class MeshActionWrapper implements BaseMeshAction {
 
     @Override
     @Size(2L)
-    @NeverNull
-    public float[] mapPointWith(@NeverNull Matrix matrix, float x, float y) {
+    @NotNull
+    public float[] mapPointWith(@NotNull Matrix matrix, float x, float y) {
         // The array returned is exactly the one the delegate returns, with no wrapping.
         return this.delegate.mapPointWith(matrix, x, y);
     }
 
     @Override
     @Size(2L)
-    @NeverNull
-    public float[] mapPoint(@NeverNull ObservableMatrix matrix, float x, float y) {
+    @NotNull
+    public float[] mapPoint(@NotNull ObservableMatrix matrix, float x, float y) {
         return this.delegate.mapPoint(matrix, x, y);
     }
 
     @Override
-    public float getDistanceOf(@NeverNull float[] points) {
+    public float getDistanceOf(@NotNull float[] points) {
         return this.delegate.getDistanceOf(points);
     }
 
     @Override
-    public float getRadiusOf(@NeverNull float[] points) {
+    public float getRadiusOf(@NotNull float[] points) {
         return this.delegate.getRadiusOf(points);
     }
 
     @Override
     @Size(2L)
-    public long transformSize(@NeverNull Matrix matrix, long srcSize) {
+    public long transformSize(@NotNull Matrix matrix, long srcSize) {
         return this.delegate.transformSize(matrix, srcSize);
     }
 
     @Override
     @Size(2L)
-    public long transformSizeBy(@NeverNull ObservableMatrix matrix, long srcSize) {
+    public long transformSizeBy(@NotNull ObservableMatrix matrix, long srcSize) {
         return this.delegate.transformSizeBy(matrix, srcSize);
     }
 }
