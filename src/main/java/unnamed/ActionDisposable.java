@@ -1,6 +1,7 @@
 package unnamed;
 
 import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+import org.jetbrains.annotations.Nullable;
 
 public final class ActionDisposable extends AtomicReferenceDisposable<ThrowingRunnable> {
    public static final long serialVersionUID = -8219729196779211169L;
@@ -13,7 +14,7 @@ public final class ActionDisposable extends AtomicReferenceDisposable<ThrowingRu
     * Runs the stored action; any throwable is passed to ExceptionHelper.wrapOrThrow.
     */
    @Override
-   public void onDisposed(@Nullable2 ThrowingRunnable value) {
+   public void onDisposed(@Nullable ThrowingRunnable value) {
       try {
          value.run();
       } catch (Throwable e) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Listens to every activity of the application but reacts only when the watched activity is
@@ -21,7 +22,7 @@ public abstract class ActivityLifecycleWatcher
      * The other callbacks only reject a null argument.
      */
     @Override
-    public void onActivityCreated(@NonNull2 Activity act, @Nullable2 Bundle bundle) {
+    public void onActivityCreated(@NonNull2 Activity act, @Nullable Bundle bundle) {
         act.getClass();
     }
 

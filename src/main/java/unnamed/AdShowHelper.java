@@ -19,6 +19,8 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Stateless helper that picks a native ad, a banner ad or nothing for each display position and
  * fills a FrameLayout with it.
@@ -43,7 +45,7 @@ public final class AdShowHelper {
      * Native takes priority over banner. Any exception while checking is logged and turned into
      * null, so the caller shows no ad instead of crashing.
      */
-    @Nullable2
+    @Nullable
     public final Function1<FrameLayout, Unit> resolveAdHelper(
             @NonNull2 Context context,
             @NonNull2 AdDisplayPosition scene

@@ -14,10 +14,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class AdjustControllerBuilder {
     public static final int $stable = 8;
-    @Nullable2
+    @Nullable
     public Function0<Bitmap> bitmap;
     @NonNull2
     public Function0<Float> threshold = () -> 1.0F;
@@ -52,7 +54,7 @@ public final class AdjustControllerBuilder {
     }
     
     @NonNull2
-    public final AdjustControllerBuilder setBitmapProvider(@Nullable2 Function0<Bitmap> bitmap) {
+    public final AdjustControllerBuilder setBitmapProvider(@Nullable Function0<Bitmap> bitmap) {
         this.bitmap = bitmap;
         return this;
     }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.RandomAccess;
 import java.util.concurrent.atomic.AtomicInteger;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The inherited AtomicInteger value mirrors the list size. It is rewritten with lazySet after
@@ -41,7 +42,7 @@ final class AtomicArrayList<T> extends AtomicInteger implements List<T>, RandomA
 
 
     @Override // java.util.List
-    public boolean addAll(int i, @Nullable2 Collection<? extends T> collection) {
+    public boolean addAll(int i, @Nullable Collection<? extends T> collection) {
         boolean changed = this.list.addAll(i, collection);
         lazySet(this.list.size());
         return changed;
@@ -49,7 +50,7 @@ final class AtomicArrayList<T> extends AtomicInteger implements List<T>, RandomA
 
 
     @Override // java.util.List, java.util.Collection
-    public boolean addAll(@Nullable2 Collection<? extends T> collection) {
+    public boolean addAll(@Nullable Collection<? extends T> collection) {
         boolean changed = this.list.addAll(collection);
         lazySet(this.list.size());
         return changed;
@@ -71,7 +72,7 @@ final class AtomicArrayList<T> extends AtomicInteger implements List<T>, RandomA
 
 
     @Override // java.util.List, java.util.Collection
-    public boolean containsAll(@Nullable2 Collection<?> collection) {
+    public boolean containsAll(@Nullable Collection<?> collection) {
         return this.list.containsAll(collection);
     }
 
@@ -144,7 +145,7 @@ final class AtomicArrayList<T> extends AtomicInteger implements List<T>, RandomA
 
 
     @Override // java.util.List, java.util.Collection
-    public boolean removeAll(@Nullable2 Collection<?> collection) {
+    public boolean removeAll(@Nullable Collection<?> collection) {
         boolean changed = this.list.removeAll(collection);
         lazySet(this.list.size());
         return changed;
@@ -152,7 +153,7 @@ final class AtomicArrayList<T> extends AtomicInteger implements List<T>, RandomA
 
 
     @Override // java.util.List, java.util.Collection
-    public boolean retainAll(@Nullable2 Collection<?> collection) {
+    public boolean retainAll(@Nullable Collection<?> collection) {
         boolean changed = this.list.retainAll(collection);
         lazySet(this.list.size());
         return changed;
@@ -183,7 +184,7 @@ final class AtomicArrayList<T> extends AtomicInteger implements List<T>, RandomA
 
 
     @Override // java.util.List, java.util.Collection
-    public <E> E[] toArray(@Nullable2 E[] array) {
+    public <E> E[] toArray(@Nullable E[] array) {
         return this.list.toArray(array);
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.compose.runtime.internal.StabilityInferred;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * AutoGallery 一个图片和一个标题
@@ -60,7 +61,7 @@ public final class AutoGalleryItem {
         return (Integer.hashCode(this.imgRes) * 31) + Integer.hashCode(this.titleRes);
     }
 
-    public boolean equals(@Nullable2 Object other) {
+    public boolean equals(@Nullable Object other) {
         if (this == other) {
             return true;
         }

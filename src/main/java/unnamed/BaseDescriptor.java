@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Map;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Every getter except getExtras is final and returns a constant, so subclasses cannot change these
@@ -35,12 +36,12 @@ public abstract class BaseDescriptor {
         return true;
     }
 
-    @Nullable2
+    @Nullable
     public final Placement getPlacement() {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public final Schedule getSchedule() {
         return null;
     }
@@ -48,27 +49,27 @@ public abstract class BaseDescriptor {
     /**
      * This is the only getter a subclass can override. Callers must handle the null default.
      */
-    @Nullable2
+    @Nullable
     public Map<String, Object> getExtras() {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public final String getLabel() {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public final String getTitle() {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public final String getIconUrl() {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public final String getSubtitle() {
         return null;
     }

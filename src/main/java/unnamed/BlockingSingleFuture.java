@@ -20,6 +20,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Future over a Maybe, Single or Completable. The latch opens exactly once, on success, error,
  * completion or cancel.
@@ -154,7 +156,7 @@ public final class BlockingSingleFuture<T> extends CountDownLatch implements May
    }
 
    @Override
-   public T get(long timeout, @Nullable2 TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+   public T get(long timeout, @Nullable TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
       if (this.getCount() != 0L) {
          BlockingHelper.verifyNonBlocking();
          if (!this.await(timeout, unit)) {

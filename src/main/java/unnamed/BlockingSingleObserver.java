@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.CountDownLatch;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A {@link CompletableObserver}, {@link MaybeObserver}, and
@@ -37,19 +38,19 @@ public final class BlockingSingleObserver<T> extends CountDownLatch
     }
 
     @Override
-    public void onSubscribe(@Nullable2 Disposable d) {
+    public void onSubscribe(@Nullable Disposable d) {
         DisposableHelper.set(disposable, d);
     }
 
     @Override
-    public void onSuccess(@Nullable2 T t) {
+    public void onSuccess(@Nullable T t) {
         this.value = t;
         disposable.lazySet(Disposable.disposed());
         countDown();
     }
 
     @Override
-    public void onError(@Nullable2 Throwable e) {
+    public void onError(@Nullable Throwable e) {
         this.error = e;
         disposable.lazySet(Disposable.disposed());
         countDown();

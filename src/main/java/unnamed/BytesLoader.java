@@ -1,9 +1,11 @@
 package unnamed;
 
+import org.jetbrains.annotations.Nullable;
+
 public interface BytesLoader {
     /**
      * May return null, so callers must handle a missing result.
      */
-    @Nullable2
+    @Nullable
     byte[] load(@NonNull2 String str);
 }

@@ -10,6 +10,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import java.util.ArrayList;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Keeps at most one tracked checked button among its CompoundButtons. It is installed as each
  * button's touch and check listener.
@@ -29,15 +31,15 @@ public final class CheckableGroup
     /**
      * The last checked CompoundButton.
      */
-    @Nullable2
+    @Nullable
     public       CompoundButton            checkedButton;
     /**
      * Check state applied to the next added button. Starts as true.
      */
     public       boolean                   desiredChecked;
-    @Nullable2
+    @Nullable
     public       OnSelectionChangedListener selectionListener;
-    @Nullable2
+    @Nullable
     public       View.OnTouchListener       touchListener;
 
     /**
@@ -121,7 +123,7 @@ public final class CheckableGroup
      *
      * @return A CompoundButton.
      */
-    @Nullable2
+    @Nullable
     public final CompoundButton getCheckedButton() {
         return checkedButton;
     }
@@ -131,7 +133,7 @@ public final class CheckableGroup
      *
      * @return An OnSelectionChangedListener.
      */
-    @Nullable2
+    @Nullable
     public final OnSelectionChangedListener getSelectionListener() {
         return selectionListener;
     }
@@ -141,7 +143,7 @@ public final class CheckableGroup
      *
      * @return An OnTouchListener.
      */
-    @Nullable2
+    @Nullable
     public final View.OnTouchListener getTouchListener() {
         return touchListener;
     }
@@ -198,7 +200,7 @@ public final class CheckableGroup
      *
      * @param listener A selection listener that will be called when the selection changes.
      */
-    public final void setSelectionListener(@Nullable2 OnSelectionChangedListener listener) {
+    public final void setSelectionListener(@Nullable OnSelectionChangedListener listener) {
         selectionListener = listener;
     }
 
@@ -208,7 +210,7 @@ public final class CheckableGroup
      *
      * @param listener An optional listener for the {@link MotionEvent}s.
      */
-    public final void setTouchListener(@Nullable2 View.OnTouchListener listener) {
+    public final void setTouchListener(@Nullable View.OnTouchListener listener) {
         touchListener = listener;
     }
 

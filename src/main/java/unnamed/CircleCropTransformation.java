@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Reflection;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class CircleCropTransformation extends KeyedBitmapTransform {
     /**
      * Every instance has the same key, so all circle crops share cache entries.
@@ -21,7 +23,7 @@ public final class CircleCropTransformation extends KeyedBitmapTransform {
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public Object transform(@NonNull2 Bitmap bitmap, @NonNull2 SizeData size,
                             @NonNull2 Continuation<? super Bitmap> continuation) {
         // Diameter is the shorter side: a 400×300 bitmap gives a 300×300 output with radius 150,

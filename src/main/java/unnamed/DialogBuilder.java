@@ -8,6 +8,8 @@ import com.ralbenex.commont.dialog.DialogBuildFactory;
 
 import kotlin.jvm.JvmOverloads;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class DialogBuilder extends DialogBuilderBase<CommonDialog> {
     public static final int $stable = 8;
@@ -18,87 +20,87 @@ public final class DialogBuilder extends DialogBuilderBase<CommonDialog> {
     @NonNull2
     public final DialogHelper helper;
 
-    @Nullable2
+    @Nullable
     public DialogContent content;
     public boolean cancelable;
     public boolean singleButton;
     public boolean outsideDismissible;
 
-    @Nullable2
+    @Nullable
     public Integer titleRes;
 
-    @Nullable2
+    @Nullable
     public String titleText;
 
-    @Nullable2
+    @Nullable
     public Integer messageRes;
 
-    @Nullable2
+    @Nullable
     public String messageText;
 
-    @Nullable2
+    @Nullable
     public Integer actionRes;
 
-    @Nullable2
+    @Nullable
     public String actionText;
 
-    @Nullable2
+    @Nullable
     public Integer secondaryRes;
 
-    @Nullable2
+    @Nullable
     public String secondaryText;
 
-    @Nullable2
+    @Nullable
     public Integer confirmRes;
 
-    @Nullable2
+    @Nullable
     public String confirmText;
 
-    @Nullable2
+    @Nullable
     public Integer cancelRes;
 
-    @Nullable2
+    @Nullable
     public String cancelText;
 
-    @Nullable2
+    @Nullable
     public Integer footerRes;
 
-    @Nullable2
+    @Nullable
     public String footerText;
 
-    @Nullable2
+    @Nullable
     public Integer footerColor;
 
-    @Nullable2
+    @Nullable
     public Integer contentRes;
 
-    @Nullable2
+    @Nullable
     public String contentText;
 
-    @Nullable2
+    @Nullable
     public Integer textColor;
 
-    @Nullable2
+    @Nullable
     public Float textSize;
 
-    @Nullable2
+    @Nullable
     public Float lineSpacing;
 
-    @Nullable2
+    @Nullable
     public final Float getTextSize() {
         return this.textSize;
     }
 
-    public final void setTextSize(@Nullable2 Float textSize) {
+    public final void setTextSize(@Nullable Float textSize) {
         this.textSize = textSize;
     }
 
-    @Nullable2
+    @Nullable
     public final Float getLineSpacing() {
         return this.lineSpacing;
     }
 
-    public final void setLineSpacing(@Nullable2 Float lineSpacing) {
+    public final void setLineSpacing(@Nullable Float lineSpacing) {
         this.lineSpacing = lineSpacing;
     }
 
@@ -191,19 +193,19 @@ public final class DialogBuilder extends DialogBuilderBase<CommonDialog> {
 
     @JvmOverloads
     @NonNull2
-    public final DialogBuilder setActionResAndColor(@StringRes int actionRes, @Nullable2 Integer textColor) {
+    public final DialogBuilder setActionResAndColor(@StringRes int actionRes, @Nullable Integer textColor) {
         return applyActionResDefaults$default(this, actionRes, textColor, null, null, 12, null);
     }
 
     @JvmOverloads
     @NonNull2
-    public final DialogBuilder setActionResAndSize(@StringRes int actionRes, @Nullable2 Integer textColor, @Nullable2 Float textSize) {
+    public final DialogBuilder setActionResAndSize(@StringRes int actionRes, @Nullable Integer textColor, @Nullable Float textSize) {
         return applyActionResDefaults$default(this, actionRes, textColor, textSize, null, 8, null);
     }
 
     @JvmOverloads
     @NonNull2
-    public final DialogBuilder setActionRes(@StringRes int actionRes, @Nullable2 Integer textColor, @Nullable2 Float textSize, @Nullable2 Float lineSpacing) {
+    public final DialogBuilder setActionRes(@StringRes int actionRes, @Nullable Integer textColor, @Nullable Float textSize, @Nullable Float lineSpacing) {
         // textColor, textSize and lineSpacing are shared by the res and text variants, so the last
         // action setter called decides the style, even if it passes nulls.
         this.actionRes = Integer.valueOf(actionRes);
@@ -223,19 +225,19 @@ public final class DialogBuilder extends DialogBuilderBase<CommonDialog> {
 
     @JvmOverloads
     @NonNull2
-    public final DialogBuilder setActionTextAndColor(@NonNull2 String text, @Nullable2 Integer textColor) {
+    public final DialogBuilder setActionTextAndColor(@NonNull2 String text, @Nullable Integer textColor) {
         return applyActionTextDefaults$default(this, text, textColor, null, null, 12, null);
     }
 
     @JvmOverloads
     @NonNull2
-    public final DialogBuilder setActionTextAndSize(@NonNull2 String text, @Nullable2 Integer textColor, @Nullable2 Float textSize) {
+    public final DialogBuilder setActionTextAndSize(@NonNull2 String text, @Nullable Integer textColor, @Nullable Float textSize) {
         return applyActionTextDefaults$default(this, text, textColor, textSize, null, 8, null);
     }
 
     @JvmOverloads
     @NonNull2
-    public final DialogBuilder setActionText(@NonNull2 String text, @Nullable2 Integer textColor, @Nullable2 Float textSize, @Nullable2 Float lineSpacing) {
+    public final DialogBuilder setActionText(@NonNull2 String text, @Nullable Integer textColor, @Nullable Float textSize, @Nullable Float lineSpacing) {
         this.actionText = text;
         this.textColor = textColor;
         this.textSize = textSize;
@@ -440,19 +442,19 @@ public final class DialogBuilder extends DialogBuilderBase<CommonDialog> {
 
     @JvmOverloads
     @NonNull2
-    public final DialogBuilder setActionResColored(@StringRes int actionRes, @Nullable2 Integer textColor) {
+    public final DialogBuilder setActionResColored(@StringRes int actionRes, @Nullable Integer textColor) {
         return withActionResDefaults$default(this, actionRes, textColor, null, null, 12, null);
     }
 
     @JvmOverloads
     @NonNull2
-    public final DialogBuilder setActionResSized(@StringRes int actionRes, @Nullable2 Integer textColor, @Nullable2 Float textSize) {
+    public final DialogBuilder setActionResSized(@StringRes int actionRes, @Nullable Integer textColor, @Nullable Float textSize) {
         return withActionResDefaults$default(this, actionRes, textColor, textSize, null, 8, null);
     }
 
     @JvmOverloads
     @NonNull2
-    public final DialogBuilder setActionResStyled(@StringRes int actionRes, @Nullable2 Integer textColor, @Nullable2 Float textSize, @Nullable2 Float lineSpacing) {
+    public final DialogBuilder setActionResStyled(@StringRes int actionRes, @Nullable Integer textColor, @Nullable Float textSize, @Nullable Float lineSpacing) {
         setActionRes(actionRes, textColor, textSize, lineSpacing);
         return this;
     }
@@ -466,19 +468,19 @@ public final class DialogBuilder extends DialogBuilderBase<CommonDialog> {
 
     @JvmOverloads
     @NonNull2
-    public final DialogBuilder setActionTextColored(@NonNull2 String text, @Nullable2 Integer textColor) {
+    public final DialogBuilder setActionTextColored(@NonNull2 String text, @Nullable Integer textColor) {
         return withActionTextDefaults$default(this, text, textColor, null, null, 12, null);
     }
 
     @JvmOverloads
     @NonNull2
-    public final DialogBuilder setActionTextSized(@NonNull2 String text, @Nullable2 Integer textColor, @Nullable2 Float textSize) {
+    public final DialogBuilder setActionTextSized(@NonNull2 String text, @Nullable Integer textColor, @Nullable Float textSize) {
         return withActionTextDefaults$default(this, text, textColor, textSize, null, 8, null);
     }
 
     @JvmOverloads
     @NonNull2
-    public final DialogBuilder setActionTextFull(@NonNull2 String text, @Nullable2 Integer textColor, @Nullable2 Float textSize, @Nullable2 Float lineSpacing) {
+    public final DialogBuilder setActionTextFull(@NonNull2 String text, @Nullable Integer textColor, @Nullable Float textSize, @Nullable Float lineSpacing) {
         setActionText(text, textColor, textSize, lineSpacing);
         return this;
     }

@@ -7,6 +7,8 @@ import io.reactivex.rxjava3.internal.util.EndConsumerHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.jetbrains.annotations.Nullable;
+
 public abstract class DisposableObserver3<T> implements SingleObserver<T>, Disposable {
     public final AtomicReference<Disposable> upstream = new AtomicReference<>();
 
@@ -17,7 +19,7 @@ public abstract class DisposableObserver3<T> implements SingleObserver<T>, Dispo
     }
 
     @Override
-    public final void onSubscribe(@Nullable2 Disposable d) {
+    public final void onSubscribe(@Nullable Disposable d) {
         // onStart runs only when setOnce returns true for this Disposable.
         if (EndConsumerHelper.setOnce(this.upstream, d, getClass())) {
             onStart();

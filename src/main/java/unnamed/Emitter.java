@@ -1,6 +1,7 @@
 package unnamed;
 
 import io.reactivex.rxjava3.disposables.Disposable;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Handed to SubscribeAction.subscribe; error arguments may be null.
@@ -9,13 +10,13 @@ public interface Emitter {
 
    void onSuccess(@NullableResult Disposable disposable);
 
-   void onError(@Nullable2 Throwable error);
+   void onError(@Nullable Throwable error);
 
    void onComplete();
 
    boolean isDisposed();
 
-   boolean tryOnError(@Nullable2 Throwable error);
+   boolean tryOnError(@Nullable Throwable error);
 
    void onSubscribe(@NullableResult Disposable disposable);
 }

@@ -20,6 +20,8 @@ import kotlin.Unit;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Focus editing controller. It forwards slider, tap and layout events to the focus presenter while
  * one exists, and keeps the processing flag in step with presenter state and history.
@@ -32,10 +34,10 @@ public final class FocusPhotoFixFragment extends UndoRedoController2<FocusPhotoF
     @NonNull2
     public final LifecycleOwner lifecycleOwner;
 
-    @Nullable2
+    @Nullable
     public SliderFocusHelper focusPresenter;
 
-    @Nullable2
+    @Nullable
     public BarVisibilityState focusState;
 
     /**
@@ -388,7 +390,7 @@ public final class FocusPhotoFixFragment extends UndoRedoController2<FocusPhotoF
         }
     }
 
-    @Nullable2
+    @Nullable
     public final SliderFocusHelper getFocusPresenter() {
         return this.focusPresenter;
     }

@@ -14,6 +14,8 @@ import kotlin.LazyKt;
 import kotlin.annotation.AnnotationRetention;
 import kotlin.jvm.functions.Function0;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Routes gestures to the HairLayerView from targetProvider; state decides whether the tool or a
  * selected corner handle receives touch events.
@@ -207,7 +209,7 @@ public final class GestureHandler implements TouchListener {
 
     /** Draws the hair layer only: the editor has drawn the picture under it. */
     @Override
-    public boolean draw(@NonNull2 Canvas canvas, @NonNull2 Matrix parentMatrix, @Nullable2 ImageWrapper drawContext) {
+    public boolean draw(@NonNull2 Canvas canvas, @NonNull2 Matrix parentMatrix, @Nullable ImageWrapper drawContext) {
         HairLayerView target = this.getTarget();
         if (target != null) {
             target.drawIfEnabled(canvas);
@@ -221,7 +223,7 @@ public final class GestureHandler implements TouchListener {
     }
 
     @Override
-    public void drawOverlay(@NonNull2 Canvas canvas, @NonNull2 Matrix parentMatrix, @Nullable2 ImageWrapper drawContext) {
+    public void drawOverlay(@NonNull2 Canvas canvas, @NonNull2 Matrix parentMatrix, @Nullable ImageWrapper drawContext) {
         TouchListener.super.drawOverlay(canvas, parentMatrix, drawContext);
     }
 

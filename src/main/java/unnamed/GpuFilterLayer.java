@@ -10,13 +10,15 @@ import androidx.lifecycle.LifecycleOwner;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class GpuFilterLayer extends BitmapMaskEditor {
 
-    @Nullable2
+    @Nullable
     public FaceBeautyFilter2 cachedFilter;
 
-    @Nullable2
+    @Nullable
     public SingleParameterData filterBinder;
 
     public GpuFilterLayer(@NonNull2 OrgDrawProxyView view, @NonNull2 LifecycleOwner lifecycleOwner) {

@@ -8,6 +8,7 @@ import androidx.compose.ui.graphics.SkiaImageAsset_skikoKt;
 import androidx.compose.ui.graphics.painter.BitmapPainter;
 import androidx.compose.ui.graphics.painter.Painter;
 
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.skia.Image;
 
 @StabilityInferred(parameters = 0)
@@ -17,7 +18,7 @@ public final class ImagePainterLoader implements PainterProvider {
 
     @Composable
     @Override
-    public @Nullable2 Painter createPainter(@NonNull2 InputState state, @Nullable2 Composer c, final int tag) {
+    public @Nullable Painter createPainter(@NonNull2 InputState state, @Nullable Composer c, final int tag) {
         // This key must pair with the endReplaceableGroup at the end on every path, including a
         // null painter.
         c.startReplaceableGroup(722230568);

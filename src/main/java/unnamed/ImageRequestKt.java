@@ -20,6 +20,7 @@ import kotlin.DeprecationLevel;
 import kotlin.collections.ArraysKt;
 
 import unnamed.Extras.Key2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Typed accessors over request and loader extras. Request setters write per-request values; the
@@ -101,13 +102,13 @@ public final class ImageRequestKt {
    }
 
    @RequiresApi(26)
-   @Nullable2
+   @Nullable
    public static final ColorSpace getColorSpace(@NonNull2 ImageRequest request) {
       return ExtrasKt.getExtra(request, colorSpaceKey);
    }
 
    @RequiresApi(26)
-   @Nullable2
+   @Nullable
    public static final ColorSpace getColorSpaceDefault(@NonNull2 Options options) {
       return ExtrasKt.getExtraFromContext(options, colorSpaceKey);
    }
@@ -141,24 +142,24 @@ public final class ImageRequestKt {
       return lifecycleKey;
    }
 
-   @Nullable2
+   @Nullable
    public static final Lifecycle getLifecycle(@NonNull2 ImageRequest request) {
       return ExtrasKt.getExtra(request, lifecycleKey);
    }
 
-   @Nullable2
+   @Nullable
    public static final Lifecycle getLifecycleDefault(@NonNull2 Options options) {
       return ExtrasKt.getExtraFromContext(options, lifecycleKey);
    }
 
    @NonNull2
-   public static final ImageRequest.Builder setLifecycle(@NonNull2 ImageRequest.Builder b, @Nullable2 Lifecycle lifecycle) {
+   public static final ImageRequest.Builder setLifecycle(@NonNull2 ImageRequest.Builder b, @Nullable Lifecycle lifecycle) {
       b.getExtras().set(lifecycleKey, lifecycle);
       return b;
    }
 
    @NonNull2
-   public static final ImageRequest.Builder setLifecycleOwner(@NonNull2 ImageRequest.Builder b, @Nullable2 LifecycleOwner lifecycleOwner) {
+   public static final ImageRequest.Builder setLifecycleOwner(@NonNull2 ImageRequest.Builder b, @Nullable LifecycleOwner lifecycleOwner) {
       // A null owner clears the lifecycle rather than keeping an earlier one.
       return setLifecycle(b, lifecycleOwner != null ? lifecycleOwner.getLifecycle() : null);
    }
@@ -293,7 +294,7 @@ public final class ImageRequestKt {
     * Passing null clears any error image set earlier on the builder.
     */
    @NonNull2
-   public static final ImageRequest.Builder setErrorDrawable(@NonNull2 ImageRequest.Builder b, @Nullable2 Drawable drawable) {
+   public static final ImageRequest.Builder setErrorDrawable(@NonNull2 ImageRequest.Builder b, @Nullable Drawable drawable) {
       DrawableSurface image;
       if (drawable != null) {
          image = DrawableSurfaces.asSurface(drawable);
@@ -308,7 +309,7 @@ public final class ImageRequestKt {
     * Passing null clears any fallback image set earlier on the builder.
     */
    @NonNull2
-   public static final ImageRequest.Builder setFallbackDrawable(@NonNull2 ImageRequest.Builder b, @Nullable2 Drawable drawable) {
+   public static final ImageRequest.Builder setFallbackDrawable(@NonNull2 ImageRequest.Builder b, @Nullable Drawable drawable) {
       DrawableSurface image;
       if (drawable != null) {
          image = DrawableSurfaces.asSurface(drawable);
@@ -333,7 +334,7 @@ public final class ImageRequestKt {
     * Passing null clears any placeholder set earlier on the builder.
     */
    @NonNull2
-   public static final ImageRequest.Builder setPlaceholderDrawable(@NonNull2 ImageRequest.Builder b, @Nullable2 Drawable drawable) {
+   public static final ImageRequest.Builder setPlaceholderDrawable(@NonNull2 ImageRequest.Builder b, @Nullable Drawable drawable) {
       return b.placeholder(drawable != null ? DrawableSurfaces.asSurface(drawable) : null);
    }
 

@@ -18,6 +18,8 @@ import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class ImageRequestUtils {
     public static final int DEFAULT_SIZE;
@@ -138,7 +140,7 @@ public final class ImageRequestUtils {
     }
 
     @NonNull2
-    public final String sha256Hex(@Nullable2 String str) throws Exception {
+    public final String sha256Hex(@Nullable String str) throws Exception {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(SIGN_HASH_ALGORITHM);
             messageDigest.getClass();
@@ -156,7 +158,7 @@ public final class ImageRequestUtils {
     }
 
     @NonNull2
-    public final byte[] hmacSha256(@Nullable2 byte[] bArr, @NonNull2 String str) throws Exception {
+    public final byte[] hmacSha256(@Nullable byte[] bArr, @NonNull2 String str) throws Exception {
         str.getClass();
         try {
             Mac mac = Mac.getInstance(SIGN_MAC_ALGORITHM);

@@ -1,9 +1,11 @@
 package unnamed;
 
+import org.jetbrains.annotations.Nullable;
+
 public interface LoaderSource<T> {
     /**
      * May return null, so callers must check before use.
      */
-    @Nullable2
+    @Nullable
     Loader<T> createLoader();
 }

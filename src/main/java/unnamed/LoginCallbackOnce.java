@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.Result;
 import kotlin.coroutines.Continuation;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Bridges the login callback to a continuation, resuming it at most once.
@@ -34,7 +35,7 @@ public final class LoginCallbackOnce implements LoginManager.LoginCallback {
     }
 
     @Override
-    public void onSuccess(int code, @NonNull2 LoginManager.LoginProvider provider, @NonNull2 String token, @NonNull2 String openId, @Nullable2 String username, @Nullable2 String avatar, @NonNull2 Object... args) {
+    public void onSuccess(int code, @NonNull2 LoginManager.LoginProvider provider, @NonNull2 String token, @NonNull2 String openId, @Nullable String username, @Nullable String avatar, @NonNull2 Object... args) {
         provider.getClass();
         token.getClass();
         openId.getClass();

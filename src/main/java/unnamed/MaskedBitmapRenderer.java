@@ -10,6 +10,8 @@ import android.graphics.Rect;
 
 import kotlin.Triple;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class MaskedBitmapRenderer {
     /**
      * Bit 0 of i set means no pool is used; obj is ignored.
@@ -21,8 +23,8 @@ public final class MaskedBitmapRenderer {
         return renderMasked(poissonResult, bitmapPool2);
     }
 
-    @Nullable2
-    public static final Triple<Bitmap, Rect, Matrix> renderMasked(@NonNull2 PoissonResult poissonResult, @Nullable2 BitmapPool2 bitmapPool2) {
+    @Nullable
+    public static final Triple<Bitmap, Rect, Matrix> renderMasked(@NonNull2 PoissonResult poissonResult, @Nullable BitmapPool2 bitmapPool2) {
         Bitmap outBitmap;
         poissonResult.getClass();
         try {

@@ -23,6 +23,8 @@ import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.Deferred;
 
+import org.jetbrains.annotations.Nullable;
+
 import retrofit2.Retrofit;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -133,7 +135,7 @@ public interface MaterialApi {
      */
     @FormUrlEncoded
     @POST("sticker/findSearchStickerJson")
-    @Nullable2
+    @Nullable
     Object findSearchStickers(@Field("appName") @NonNull2 String appName, @Field("keyword") @NonNull2 String keyword, @Field("language") @NonNull2 String language, @NonNull2 Continuation<? super NetResult<List<StickersBean>>> continuation);
 
     /**

@@ -8,6 +8,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Runs onSubscribe when the upstream connects and onDispose when downstream disposes. All signals
@@ -35,7 +36,7 @@ public final class MaybeDoOnLifecycle<T> extends UpstreamMaybe<T, T> {
       public Disposable upstream;
 
       @Override
-      public void onSubscribe(@Nullable2 Disposable d) {
+      public void onSubscribe(@Nullable Disposable d) {
          // The callback runs before validate, so it sees every disposable, even a duplicate.
          try {
             this.onSubscribe.accept(d);
@@ -57,7 +58,7 @@ public final class MaybeDoOnLifecycle<T> extends UpstreamMaybe<T, T> {
       }
 
       @Override
-      public void onSuccess(@Nullable2 T t) {
+      public void onSuccess(@Nullable T t) {
          // The first terminal signal wins; marking DISPOSED drops any later success or completion.
          if (this.upstream != DisposableHelper.DISPOSED) {
             this.upstream = DisposableHelper.DISPOSED;
@@ -76,7 +77,7 @@ public final class MaybeDoOnLifecycle<T> extends UpstreamMaybe<T, T> {
       }
 
       @Override
-      public void onError(@Nullable2 Throwable err) {
+      public void onError(@Nullable Throwable err) {
          if (this.upstream != DisposableHelper.DISPOSED) {
             this.upstream = DisposableHelper.DISPOSED;
             this.downstream.onError(err);

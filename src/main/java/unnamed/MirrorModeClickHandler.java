@@ -12,6 +12,8 @@ import com.ralbenex.photoeraser.databinding.CtlPhotoEraserCloneBinding;
 
 import kotlin.jvm.functions.Function0;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * 镜像点击功能
  */
@@ -123,7 +125,7 @@ public final class MirrorModeClickHandler implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(@Nullable2 View view) {
+    public void onClick(@Nullable View view) {
         // Clicks count only when enabledProvider returns false, clicks aren't blocked and the view
         // is non-null.
         if (!this.enabledProvider.invoke() && !BaseActivity.Companion.isFastClick() && view != null) {

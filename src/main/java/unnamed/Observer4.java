@@ -1,17 +1,18 @@
 package unnamed;
 
 import io.reactivex.rxjava3.disposables.Disposable;
+import org.jetbrains.annotations.Nullable;
 
 public
 interface Observer4<T> {
     /**
      * The annotations allow null for the disposable, the value and the error.
      */
-    void onSubscribe(@Nullable2 Disposable disposable);
+    void onSubscribe(@Nullable Disposable disposable);
 
-    void onSuccess(@Nullable2 T t);
+    void onSuccess(@Nullable T t);
 
     void onComplete();
 
-    void onError(@Nullable2 Throwable error);
+    void onError(@Nullable Throwable error);
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import io.reactivex.rxjava3.core.CompletableObserver;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Maps an observer to another observer.
@@ -11,6 +12,6 @@ public interface ObserverOperator {
     /**
      * May throw any Throwable, checked ones included.
      */
-    @Nullable2
-    CompletableObserver apply(@Nullable2 CompletableObserver upstream) throws Throwable;
+    @Nullable
+    CompletableObserver apply(@Nullable CompletableObserver upstream) throws Throwable;
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * 将传入的源转换为 CompletableSource
  */
@@ -8,7 +10,7 @@ public interface RequestResolver {
 	/**
 	 * Both the request source and the returned CompletableSource may be null.
 	 */
-	@Nullable2
-	CompletableSource resolve(@Nullable2 Observable2 requests);
+	@Nullable
+	CompletableSource resolve(@Nullable Observable2 requests);
 
 }

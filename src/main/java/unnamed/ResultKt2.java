@@ -7,6 +7,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
 import kotlin.text.StringsKt;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class ResultKt2 {
   /**
    * Each helper returns the same result instance, so calls can be chained whichever branch ran.
@@ -109,7 +111,7 @@ public final class ResultKt2 {
     return result instanceof ApiResult.Failure;
   }
 
-  @Nullable2
+  @Nullable
   public static final <T> T getOrNull(@NonNull2 ApiResult<T> result) {
     if (result instanceof ApiResult.Success) {
       return ((ApiResult.Success<T>) result).getData();
@@ -135,17 +137,17 @@ public final class ResultKt2 {
     }
   }
 
-  @Nullable2
+  @Nullable
   public static final Integer errorCodeOrNull(@NonNull2 ApiResult<?> result) {
     return (result instanceof ApiResult.Failure) ? ((ApiResult.Failure) result).getCode() : null;
   }
 
-  @Nullable2
+  @Nullable
   public static final String errorMessageOrNull(@NonNull2 ApiResult<?> result) {
     return (result instanceof ApiResult.Failure) ? ((ApiResult.Failure) result).getMessage() : null;
   }
 
-  @Nullable2
+  @Nullable
   public static final <T> Throwable exceptionOrNull(@NonNull2 ApiResult<T> result) {
     if (result instanceof ApiResult.Success) {
       return null;

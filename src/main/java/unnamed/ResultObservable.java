@@ -4,6 +4,7 @@ import io.reactivex.rxjava3.annotations.CheckReturnValue;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class ResultObservable<T> extends Observable<T> implements Observer<T> {
 
@@ -25,7 +26,7 @@ public abstract class ResultObservable<T> extends Observable<T> implements Obser
      * Annotated nullable, so callers must handle a null result.
      */
     @CheckReturnValue
-    @Nullable2
+    @Nullable
     public abstract Throwable getError();
 
     @CheckReturnValue

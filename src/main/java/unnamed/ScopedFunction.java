@@ -1,12 +1,13 @@
 package unnamed;
 
 import io.reactivex.rxjava3.parallel.ParallelFlowable;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Turns a ParallelFlowable into some other value; the input and the result may both be null.
  */
 @FunctionalInterface
 public interface ScopedFunction<T, R> {
-    @Nullable2
-    R transform(@Nullable2 ParallelFlowable<T> parallelFlowable);
+    @Nullable
+    R transform(@Nullable ParallelFlowable<T> parallelFlowable);
 }

@@ -9,6 +9,8 @@ import androidx.compose.ui.graphics.BrushKt;
 
 import kotlin.jvm.functions.Function3;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Caches a shader brush built from shape parameters and rebuilds it only after one of them changes.
  */
@@ -35,7 +37,7 @@ public final class ShapeShaderBrush {
      */
     public long shapeCenter;
 
-    @Nullable2
+    @Nullable
     public Brush cachedBrush;
 
     public ShapeShaderBrush(@NonNull2 Function3<? super Float, ? super Float, ? super Offset, ? extends Shader> shaderFactory) {

@@ -4,6 +4,8 @@ import java.io.IOException;
 
 import kotlin.jvm.JvmField;
 
+import org.jetbrains.annotations.Nullable;
+
 public interface Source {
   @NonNull2
   public static final Holder holder = Holder.INSTANCE;
@@ -32,7 +34,7 @@ public interface Source {
   /**
    * Null by default, meaning the implementation offers no peek.
    */
-  @Nullable2
+  @Nullable
   default Headers2 peek() throws IOException {
     return null;
   }

@@ -10,6 +10,8 @@ import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper;
 
 import kotlin.jvm.functions.Function3;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class StackBitmapPool3 implements OffScreenGLSurfaceHelper.BitmapPool {
     public static final int $stable = 8;
@@ -20,7 +22,7 @@ public final class StackBitmapPool3 implements OffScreenGLSurfaceHelper.BitmapPo
     @NonNull2
     public final Function3<Integer, Integer, Bitmap.Config, Bitmap> factory;
 
-    @Nullable2
+    @Nullable
     public Bitmap lastResult;
 
     @SuppressWarnings("unchecked")
@@ -30,18 +32,18 @@ public final class StackBitmapPool3 implements OffScreenGLSurfaceHelper.BitmapPo
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public Bitmap getLastResultBitmap() {
         return this.lastResult;
     }
 
     @Override
-    public void setLastResultBitmap(@Nullable2 Bitmap bitmap) {
+    public void setLastResultBitmap(@Nullable Bitmap bitmap) {
         this.lastResult = bitmap;
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public Bitmap getBitmap(int width, int height, @NonNull2 Bitmap.Config config) {
         // Only the top of the stack is examined. If it does not match, a new bitmap is made and
         // deeper matching entries stay unused.

@@ -8,6 +8,8 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Base for items whose state lives in an UndoController; subclasses supply isItemApplied and
  * applyItem. The other members forward to StatefulItem's defaults, which keeps those defaults in
@@ -38,7 +40,7 @@ public abstract class StatefulFragment extends BaseImageFixController implements
      * resumes continuation later.
      */
     @Override
-    @Nullable2
+    @Nullable
     public Object loadItemText(@NonNull2 Continuation<? super String> continuation) {
         return StatefulItem.super.loadItemText(continuation);
     }

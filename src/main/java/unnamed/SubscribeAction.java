@@ -1,10 +1,12 @@
 package unnamed;
 
+import org.jetbrains.annotations.Nullable;
+
 @FunctionalInterface
 public interface SubscribeAction {
 
    /**
     * May throw any Throwable, checked ones included; the emitter may be null.
     */
-   void subscribe(@Nullable2 Emitter emitter) throws Throwable;
+   void subscribe(@Nullable Emitter emitter) throws Throwable;
 }

@@ -11,6 +11,8 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Executor;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Holds the shared scheduler instances and the factories for executor-backed schedulers.
  * <p>
@@ -23,15 +25,15 @@ public final class ThreadPools {
      * Each shared field is assigned once in the static block below. The public getters, except
      * trampoline(), pass it through a plugin hook on every call.
      */
-    @Nullable2 public static final Scheduler  newThread;
+    @Nullable public static final Scheduler  newThread;
 
-    @Nullable2 public static final Scheduler computation;
+    @Nullable public static final Scheduler computation;
 
-    @Nullable2 public static final Scheduler io;
+    @Nullable public static final Scheduler io;
 
-    @Nullable2 public static final Scheduler trampoline;
+    @Nullable public static final Scheduler trampoline;
 
-    @Nullable2  public static final Scheduler single;
+    @Nullable  public static final Scheduler single;
 
     /**
      * Utility class, no instances allowed.
@@ -111,8 +113,8 @@ public final class ThreadPools {
      * @param executor the executor to wrap
      * @return the new Scheduler wrapping the Executor
      */
-    @Nullable2
-    public static Scheduler from(@Nullable2 Executor executor) {
+    @Nullable
+    public static Scheduler from(@Nullable Executor executor) {
         // Defaults: the worker is not interruptible and fair is false.
         return from(executor, false, false);
     }
@@ -123,8 +125,8 @@ public final class ThreadPools {
      * @param interruptibleWorker if the worker should be interrupted when the tasks get disposed asynchronously.
      * @return the new Scheduler wrapping the Executor
      */
-    @Nullable2
-    public static Scheduler from(@Nullable2 Executor executor, boolean interruptibleWorker) {
+    @Nullable
+    public static Scheduler from(@Nullable Executor executor, boolean interruptibleWorker) {
         return from(executor, interruptibleWorker, false);
     }
 
@@ -135,8 +137,8 @@ public final class ThreadPools {
      * @param fair if true, tasks will be executed in FIFO order; otherwise, LIFO order is used
      * @return the new Scheduler wrapping the Executor
      */
-    @Nullable2
-    public static Scheduler from(@Nullable2 Executor executor, boolean interruptibleWorker, boolean fair) {
+    @Nullable
+    public static Scheduler from(@Nullable Executor executor, boolean interruptibleWorker, boolean fair) {
         // Every call builds a separate scheduler through the plugin factory. startAll and
         // shutdownAll never touch it.
         return RxJavaPlugins.createExecutorScheduler(executor, interruptibleWorker, fair);
@@ -146,7 +148,7 @@ public final class ThreadPools {
      * Returns the shared new-thread Scheduler, passed through the plugin hook.
      * @return the shared Scheduler instance
      */
-    @Nullable2
+    @Nullable
     public static Scheduler newThread() {
         return RxJavaPlugins.onNewThreadScheduler(newThread);
     }
@@ -180,7 +182,7 @@ public final class ThreadPools {
      * Returns the shared trampoline Scheduler; no plugin hook is applied.
      * @return the shared Scheduler instance.
      */
-    @Nullable2
+    @Nullable
     public static Scheduler trampoline() {
         return trampoline;
     }
@@ -189,7 +191,7 @@ public final class ThreadPools {
      * Returns the shared Scheduler intended for computational work, passed through the plugin hook.
      * @return the shared Scheduler instance.
      */
-    @Nullable2
+    @Nullable
     public static Scheduler computation() {
         return RxJavaPlugins.onComputationScheduler(computation);
     }
@@ -198,7 +200,7 @@ public final class ThreadPools {
      * Returns the shared Scheduler intended for IO-bound work, passed through the plugin hook.
      * @return the shared Scheduler instance.
      */
-    @Nullable2
+    @Nullable
     public static Scheduler io() {
         return RxJavaPlugins.onIoScheduler(io);
     }
@@ -207,7 +209,7 @@ public final class ThreadPools {
      * Returns the shared single-thread-backed Scheduler, passed through the plugin hook.
      * @return the shared Scheduler instance
      */
-    @Nullable2
+    @Nullable
     public static Scheduler single() {
         return RxJavaPlugins.onSingleScheduler(single);
     }

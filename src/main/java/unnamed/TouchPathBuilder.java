@@ -10,12 +10,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @StabilityInferred(parameters = 0)
 public final class TouchPathBuilder {
     public static final int SERIAL_DEFAULT = 8;
 
-    @Nullable2
+    @Nullable
     public Function1<? super Path, Unit> onPathComplete;
     public boolean dragged;
     public long downTime;
@@ -130,12 +131,12 @@ public final class TouchPathBuilder {
         return this.offset;
     }
 
-    @Nullable2
+    @Nullable
     public final Function1<Path, Unit> getOnPathComplete() {
         return (Function1<Path, Unit>) this.onPathComplete;
     }
 
-    public final void setOnPathComplete(@Nullable2 Function1<? super Path, Unit> value) {
+    public final void setOnPathComplete(@Nullable Function1<? super Path, Unit> value) {
         this.onPathComplete = value;
     }
 }

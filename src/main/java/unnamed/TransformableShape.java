@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Base class for a canvas shape. It is hit-tested with a box of width and height times scale
  * around a projected center. Touch and draw events go to the listeners when they are set,
@@ -18,7 +20,7 @@ public abstract class TransformableShape {
     public static final int SEGMENTS = 8;
     @NonNull2
     public final RectF bounds;
-    @Nullable2
+    @Nullable
     public DrawListener drawListener;
     @NonNull2
     public final ControlledDrawable container;
@@ -28,7 +30,7 @@ public abstract class TransformableShape {
     public final RectF scratchRect;
     @NonNull2
     public final StickerContainer.StickerController transform;
-    @Nullable2
+    @Nullable
     public TouchListener touchListener;
     public boolean visible;
     public float width;
@@ -123,7 +125,7 @@ public abstract class TransformableShape {
         return this.container;
     }
 
-    @Nullable2
+    @Nullable
     public final DrawListener getDrawListener() {
         return this.drawListener;
     }
@@ -132,7 +134,7 @@ public abstract class TransformableShape {
         return this.scale;
     }
 
-    @Nullable2
+    @Nullable
     public final TouchListener getTouchListener() {
         return this.touchListener;
     }
@@ -188,7 +190,7 @@ public abstract class TransformableShape {
         transform.notifyControlAction(this);
     }
 
-    public final void setDrawListener(@Nullable2 DrawListener drawListener) {
+    public final void setDrawListener(@Nullable DrawListener drawListener) {
         this.drawListener = drawListener;
     }
 
@@ -200,7 +202,7 @@ public abstract class TransformableShape {
         this.scale = scale;
     }
 
-    public final void setTouchListener(@Nullable2 TouchListener touchListener) {
+    public final void setTouchListener(@Nullable TouchListener touchListener) {
         this.touchListener = touchListener;
     }
 

@@ -7,6 +7,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Stateless singleton reporter of the video editor's function zone: each event carries the common
  * params and the function's label under the zone title.
@@ -47,7 +49,7 @@ public final class VideoEraserFunction implements ActionBase, ActionBundleSource
         reportClick("返回");
     }
 
-    public final void submitText(@Nullable2 String it) {
+    public final void submitText(@Nullable String it) {
         // A null text is ignored: the action does not change and nothing is reported.
         if (it == null) {
             return;

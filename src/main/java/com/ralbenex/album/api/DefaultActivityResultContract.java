@@ -7,8 +7,9 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.IntentProvider;
-import unnamed.Nullable2;
 import unnamed.NonNull2;
 
 /**
@@ -33,7 +34,7 @@ public final class DefaultActivityResultContract extends
 
     @Override
     @NonNull2
-    public ActivityResult parseResult(int resultCode, @Nullable2 Intent intent) {
+    public ActivityResult parseResult(int resultCode, @Nullable Intent intent) {
         // The result code is passed through unchecked, so callers test for RESULT_OK themselves;
         // the intent may be null.
         return new ActivityResult(resultCode, intent);
