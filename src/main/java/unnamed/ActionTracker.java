@@ -7,6 +7,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Singleton reached through INSTANCE. Every report goes through the ActionBase defaults, with
  * actionName and eventName as its fixed labels.
@@ -22,12 +24,12 @@ public final class ActionTracker implements ActionBase, ActionBundleSource {
     public static final String eventName = "点击事件";
 
     @Override
-    public void trackAction(@NonNull2 String name, @Nullable3 Function1<? super Bundle, Unit> extras) {
+    public void trackAction(@NonNull2 String name, @Nullable Function1<? super Bundle, Unit> extras) {
         ActionBase.super.trackAction(name, extras);
     }
 
     @Override
-    public void trackEvent(@NonNull2 String type, @NonNull2 String name, @Nullable3 Function1<? super Bundle, Unit> extras) {
+    public void trackEvent(@NonNull2 String type, @NonNull2 String name, @Nullable Function1<? super Bundle, Unit> extras) {
         ActionBase.super.trackEvent(type, name, extras);
     }
 
@@ -90,7 +92,7 @@ public final class ActionTracker implements ActionBase, ActionBundleSource {
     }
 
     @Override
-    public void trackShow(@Nullable3 Function1<? super Bundle, Unit> extras) {
+    public void trackShow(@Nullable Function1<? super Bundle, Unit> extras) {
         ActionBase.super.trackShow(extras);
     }
 

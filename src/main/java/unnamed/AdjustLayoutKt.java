@@ -24,6 +24,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function4;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class AdjustLayoutKt {
 
     /**
@@ -44,13 +46,13 @@ public final class AdjustLayoutKt {
      */
     @Composable
     @ComposableInferredTarget(scheme = "[androidx.compose.ui.UiComposable[androidx.compose.ui.UiComposable][androidx.compose.ui.UiComposable]]")
-    public static final void AdjustLayoutContent(@Nullable3 Modifier modifier,
+    public static final void AdjustLayoutContent(@Nullable Modifier modifier,
                                                  int index,
-                                                 @Nullable3 Arrangement.Vertical vertical,
-                                                 @Nullable3 Alignment.Horizontal horizontal,
+                                                 @Nullable Arrangement.Vertical vertical,
+                                                 @Nullable Alignment.Horizontal horizontal,
                                                  @NonNull2 Function4<? super ColumnScope, ? super Integer, ? super Composer, ? super Integer, Unit> content,
                                                  @NonNull2 Function4<? super ColumnScope, ? super Integer, ? super Composer, ? super Integer, Unit> minContent,
-                                                 @Nullable3 Composer composer,
+                                                 @Nullable Composer composer,
                                                  int changed,
                                                  int defaults) {
         // Each parameter owns a bit slot in dirty: modifier 6, index 48, vertical 384, horizontal

@@ -9,6 +9,8 @@ import com.ralbenex.commont.base.fragment.BaseFragment;
 import kotlin.jvm.JvmOverloads;
 import kotlin.jvm.JvmStatic;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 1)
 public final class AdsLauncher {
     public static final int stabilityFlags = 0;
@@ -21,14 +23,14 @@ public final class AdsLauncher {
 
     @JvmStatic
     @JvmOverloads
-    public static final void showFragmentAdsWithListener(@NonNull2 BaseFragment<?> fragment, @Nullable3 AdsUtils.InteractionListener listener){
+    public static final void showFragmentAdsWithListener(@NonNull2 BaseFragment<?> fragment, @Nullable AdsUtils.InteractionListener listener){
 
     }
 
 
     @JvmStatic
     @JvmOverloads
-    public static final void showActivityAdsWithListener(@NonNull2 BaseActivity<?> activity, @Nullable3  AdsUtils.InteractionListener listener){
+    public static final void showActivityAdsWithListener(@NonNull2 BaseActivity<?> activity, @Nullable  AdsUtils.InteractionListener listener){
 
     }
 

@@ -11,6 +11,8 @@ import com.telsatec.aicore.model.TaskBody;
 
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Forwards each call to service. The Object results follow the Kotlin suspend convention: the
  * value itself or the suspension marker.
@@ -28,58 +30,58 @@ public final class AiServiceImpl implements AiApi2 {
     }
     
     @Override()
-    @Nullable3
+    @Nullable
     public Object a(@NonNull2 String taskId, @NonNull2 Continuation<? super Bitmap> continuation) {
         return this.service.a(taskId, continuation);
     }
     
     @Override()
-    @Nullable3
+    @Nullable
     public Object b(@NonNull2 String model, @NonNull2 AiRequestBody request, @NonNull2 Continuation<? super AiQueueResult> continuation) {
         return this.service.b(model, request, continuation);
     }
     
     @Override()
-    @Nullable3
+    @Nullable
     public Object c(@NonNull2 String model, @NonNull2 AiRequestBody request, @NonNull2 Continuation<? super AiQueueResult> continuation) {
         return this.service.c(model, request, continuation);
     }
     
     @Override()
-    @Nullable3
+    @Nullable
     public Object d(@NonNull2 String model, @NonNull2 AiRequestBody request, @NonNull2 Continuation<? super AiResult> continuation) {
         return this.service.d(model, request, continuation);
     }
     
     @Override()
-    @Nullable3
+    @Nullable
     public Object e(@NonNull2 String model, @NonNull2 AiRequestBody request, @NonNull2 Continuation<? super AiResult> continuation) {
         return this.service.e(model, request, continuation);
     }
     
     @Override()
-    @Nullable3
+    @Nullable
     public Object g(@NonNull2 String model, @NonNull2 String taskId, @NonNull2 Continuation<? super CancelResult> continuation) {
         // g forwards to service.f, wrapping taskId in a new TaskBody.
         return this.service.f(model, new TaskBody(taskId), continuation);
     }
     
     @Override()
-    @Nullable3
+    @Nullable
     public Object i(@NonNull2 String model, @NonNull2 String taskId, @NonNull2 Continuation<? super CancelResult> continuation) {
         // i forwards to service.g, wrapping taskId in a new TaskBody.
         return this.service.g(model, new TaskBody(taskId), continuation);
     }
     
     @Override()
-    @Nullable3
+    @Nullable
     public Object j(@NonNull2 String model, @NonNull2 AiRequestBody request, @NonNull2 Continuation<? super AiQueueResult> continuation) {
         // j and m are not forwarded to service; they run the default bodies of AiApi2.
         return AiApi2.super.j(model, request, continuation);
     }
     
     @Override()
-    @Nullable3
+    @Nullable
     public Object m(@NonNull2 String model, @NonNull2 AiRequestBody request, @NonNull2 Continuation<? super AiResult> continuation) {
         return AiApi2.super.m(model, request, continuation);
     }

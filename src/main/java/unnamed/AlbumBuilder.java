@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Fluent options for the gallery screen; T is the concrete subtype, so chained with* calls keep
  * that type. Each with* call takes copyOf(this), sets the field on this, and returns the value
@@ -31,9 +33,9 @@ public abstract class AlbumBuilder<T extends AlbumBuilder<T>> implements IntentP
     @NonNull2
     public MediaType2[] mediaTypes;
     public int strategyType;
-    @Nullable3
+    @Nullable
     public Parcelable strategyParameter;
-    @Nullable3
+    @Nullable
     public Intent targetIntent;
 
     @NonNull2
@@ -149,7 +151,7 @@ public abstract class AlbumBuilder<T extends AlbumBuilder<T>> implements IntentP
         return this.mediaTypes;
     }
 
-    @Nullable3
+    @Nullable
     public final Parcelable getStrategyParameter() {
         return this.strategyParameter;
     }
@@ -196,7 +198,7 @@ public abstract class AlbumBuilder<T extends AlbumBuilder<T>> implements IntentP
     }
 
     @NonNull2
-    public final T withStrategyParameter(@Nullable3 Parcelable parameter) {
+    public final T withStrategyParameter(@Nullable Parcelable parameter) {
         AlbumBuilder copy = copyOf(this);
         this.strategyParameter = parameter;
         return (T) copy;
@@ -210,7 +212,7 @@ public abstract class AlbumBuilder<T extends AlbumBuilder<T>> implements IntentP
         this.mediaTypes = mediaTypes;
     }
 
-    public final void setStrategyParameter(@Nullable3 Parcelable strategyParameter) {
+    public final void setStrategyParameter(@Nullable Parcelable strategyParameter) {
         this.strategyParameter = strategyParameter;
     }
 

@@ -18,6 +18,8 @@ import kotlin.Result;
 import kotlin.coroutines.Continuation;
 import kotlin.text.StringsKt;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Singleton accessed through INSTANCE; the pending function name is a static field, so all callers
  * share it.
@@ -37,19 +39,19 @@ public final class AppLinkHandler {
     @NonNull2
     public static final String APP_LINK_ACTION_KEY = "app_link_action";
     /** 待处理的功能名，下次解析时优先使用。 */
-    @Nullable3
+    @Nullable
     public static String sPendingFunctionName = null;
 
     /**
      * 加载要打开的功能的挂起接口。
      */
     public interface AppLinkFunctionLoader {
-        @Nullable3
+        @Nullable
         Object load(@NonNull2 Context context,
                     @NonNull2 Continuation<? super Result<AppLinkActionOpenFunction>> continuation);
     }
 
-    public final void setPendingFunction(@Nullable3 String functionName) {
+    public final void setPendingFunction(@Nullable String functionName) {
         // Blank names are stored as null, so a later parse never opens a function named only by
         // whitespace.
         sPendingFunctionName = functionName == null
@@ -62,8 +64,8 @@ public final class AppLinkHandler {
         return value != null && !kotlin.text.StringsKt.isBlank(value);
     }
 
-    @Nullable3
-    public final AppLinkAction parseAppLinkIntent(@Nullable3 Intent intent) {
+    @Nullable
+    public final AppLinkAction parseAppLinkIntent(@Nullable Intent intent) {
         //优先检查 AppLink 缓存参数
         String pending = sPendingFunctionName;
         // A pending name wins over the intent and is used once. It is cleared before the blank
@@ -165,14 +167,14 @@ public final class AppLinkHandler {
 
     }
 
-    public final void putAppLinkAction(@NonNull2 Intent intent, @Nullable3 AppLinkAction action) {
+    public final void putAppLinkAction(@NonNull2 Intent intent, @Nullable AppLinkAction action) {
         // A null action leaves the intent as it is, including any action already stored under the
         // key.
         if (action == null) return;
         intent.putExtra(APP_LINK_ACTION_KEY, action);
     }
 
-    @Nullable3
+    @Nullable
     public final AppLinkAction getAppLinkAction(@NonNull2 Intent intent) {
         // Null when the extra is missing or is not an AppLinkAction.
         return IntentCompat.getParcelableExtra(intent, APP_LINK_ACTION_KEY, AppLinkAction.class);

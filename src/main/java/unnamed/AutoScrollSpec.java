@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import org.jetbrains.annotations.Nullable;
 
 public
 interface AutoScrollSpec {
@@ -9,12 +10,12 @@ interface AutoScrollSpec {
      * A Kotlin suspend function seen from Java. It may suspend and finish later through the
      * continuation.
      */
-    @Nullable3
+    @Nullable
     Object seek(@NonNull2 ItemPosition itemPosition,
                 long offset,
                 @NonNull2 Continuation<? super Unit> continuation);
 
-    @Nullable3
+    @Nullable
     ItemPosition getPosition();
 
     long getOffset_F1C5BW0();

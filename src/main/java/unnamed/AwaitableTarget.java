@@ -9,6 +9,8 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.Deferred;
 import kotlinx.coroutines.Job;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * A {@link Target} whose resource can also be awaited as a {@link Deferred}.
  *
@@ -34,7 +36,7 @@ public interface AwaitableTarget<R> extends Target<R>, Deferred<R> {
             return Deferred.DefaultImpls.fold(target, initial, operation);
         }
 
-        @Nullable3
+        @Nullable
         public static <R, E extends CoroutineContext.Element> E get(@NonNull2 AwaitableTarget<R> target, @NonNull2 CoroutineContext.Key<E> key) {
             return Deferred.DefaultImpls.get(target, key);
         }

@@ -14,6 +14,8 @@ import kotlin.jvm.functions.Function1;
 
 import kotlinx.coroutines.CoroutineScope;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class BackgroundStateKt {
     /**
      * Mask n selects defaults: bit 1 sets i to 2, bit 2 sets fromMain to true, bit 4 uses a
@@ -21,7 +23,7 @@ public final class BackgroundStateKt {
      */
     @Composable
     @NonNull2
-    public static final BackgroundState rememberBackgroundState(int i, boolean fromMain, @Nullable3 Function1<? super Context, BackgroundSearchDataFactory> searchDataFactory, @Nullable3 Composer $composer, int changed, int n) {
+    public static final BackgroundState rememberBackgroundState(int i, boolean fromMain, @Nullable Function1<? super Context, BackgroundSearchDataFactory> searchDataFactory, @Nullable Composer $composer, int changed, int n) {
         if ((n & 1) != 0) {
             i = 2;
         }

@@ -18,13 +18,14 @@ import java.util.Objects;
 import kotlin.ranges.RangesKt;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class BannerBeanKt {
 
 @Composable
 @Stable
 @NotNull
-public static final List<BannerBean> rememberBannerBeans(@Nullable3 androidx.compose.runtime.Composer $composer,
+public static final List<BannerBean> rememberBannerBeans(@Nullable androidx.compose.runtime.Composer $composer,
                                           int $changed) {
   if (ComposerKt.isTraceInProgress()) { ComposerKt.traceEventStart(-214787457, $changed, -1, "com.ralbenex.account.newSubscribe.banner.rememberBannerBean (BannerBean.kt:15)"); }
 

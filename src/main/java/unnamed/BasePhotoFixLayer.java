@@ -18,6 +18,8 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * 修复处理逻辑
  * 各种修复 都会有很多的共性逻辑，基类统一处理
@@ -33,11 +35,11 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
     @NonNull2 public final Lazy proxyController$delegate = LazyKt.lazy(() -> proxyController_delegate$lambda$0(this));
     @NonNull2 public final Lazy gestureDelegate$delegate = LazyKt.lazy(() -> gestureDelegate_delegate$lambda$1(this));
     public boolean touchSuppressed;
-    @Nullable3
+    @Nullable
     public BaseSession fallbackDelegate;
-    @Nullable3
+    @Nullable
     public ImageWrapper drawState;
-    @Nullable3
+    @Nullable
     public OrgDrawProxyView controller;
 
     /**
@@ -90,7 +92,7 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
      * onDraw.
      */
     @Override
-    public boolean drawWithMatrix(@NonNull2 Canvas canvas, @NonNull2 Matrix matrix, @Nullable3 ImageWrapper drawable) {
+    public boolean drawWithMatrix(@NonNull2 Canvas canvas, @NonNull2 Matrix matrix, @Nullable ImageWrapper drawable) {
         BaseSession currentDelegate = this.getCurrentDelegate();
         if (currentDelegate != null) {
             return currentDelegate.drawWithMatrix(canvas, matrix, drawable);
@@ -99,7 +101,7 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
     }
 
     @Override
-    public void drawOverlay(@NonNull2 Canvas canvas, @NonNull2 Matrix matrix, @Nullable3 ImageWrapper drawable) {
+    public void drawOverlay(@NonNull2 Canvas canvas, @NonNull2 Matrix matrix, @Nullable ImageWrapper drawable) {
         BaseSession currentDelegate = this.getCurrentDelegate();
         if (currentDelegate != null) {
             currentDelegate.drawOverlay(canvas, matrix, drawable);
@@ -246,7 +248,7 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
     /**
      * Null until parentDelegate has stored a delegate, or again after onDisplayHide.
      */
-    @Nullable3
+    @Nullable
     public BaseSession getCurrentDelegate() {
         return this.fallbackDelegate;
     }
@@ -411,7 +413,7 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
      * Stores the delegate only when createDelegate returns one. After a null result, the next call
      * tries again.
      */
-    @Nullable3
+    @Nullable
     public BaseSession parentDelegate() {
         BaseSession current = this.fallbackDelegate;
         if (current == null) {
@@ -440,7 +442,7 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
     /**
      * The base has no delegate, so every forwarder takes its default path.
      */
-    @Nullable3
+    @Nullable
     public BaseSession createDelegate() {
         return null;
     }

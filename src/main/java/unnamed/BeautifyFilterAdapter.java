@@ -4,6 +4,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 1)
 public abstract class BeautifyFilterAdapter extends EffectSource<FaceBeautyFilter2> implements LayeredCache.ParcelCodec {
     public static final int $stable = 0;
@@ -25,7 +27,7 @@ public abstract class BeautifyFilterAdapter extends EffectSource<FaceBeautyFilte
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public FaceBeautyFilter2 castFilter(@NonNull2 GPUImageFilter gPUImageFilter) {
         // Any other filter type gives null.
         if (gPUImageFilter instanceof FaceBeautyFilter2) {

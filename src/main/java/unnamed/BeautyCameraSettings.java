@@ -8,11 +8,13 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class BeautyCameraSettings implements ActionBase, ActionBundleSource {
     public static final int STABLE = 8;
 
-    @Nullable3
+    @Nullable
     public static String pendingPath;
 
     @NonNull2
@@ -72,7 +74,7 @@ public final class BeautyCameraSettings implements ActionBase, ActionBundleSourc
     /**
      * Logs the action with the pressed control's name under its category, then the extras.
      */
-    private void dispatchAction(@NonNull2 String category, @NonNull2 String name, @Nullable3 Function1<? super Bundle, Unit> params) {
+    private void dispatchAction(@NonNull2 String category, @NonNull2 String name, @Nullable Function1<? super Bundle, Unit> params) {
         report(bundle -> {
             bundle.putString(category, name);
             if (params != null) {
@@ -124,7 +126,7 @@ public final class BeautyCameraSettings implements ActionBase, ActionBundleSourc
      * Skipped when displayName is null, because it is used as the action name. materialId is
      * optional.
      */
-    public final void setFilter(@Nullable3 String materialId, @Nullable3 String displayName) {
+    public final void setFilter(@Nullable String materialId, @Nullable String displayName) {
         if (displayName == null) {
             return;
         }
@@ -157,7 +159,7 @@ public final class BeautyCameraSettings implements ActionBase, ActionBundleSourc
      * Held in a static field, so it outlives any caller until cleared or overwritten.
      * applyPendingPath reads it but does not clear it.
      */
-    public final void setPendingPath(@Nullable3 String materialId) {
+    public final void setPendingPath(@Nullable String materialId) {
         pendingPath = materialId;
     }
 
@@ -192,7 +194,7 @@ public final class BeautyCameraSettings implements ActionBase, ActionBundleSourc
         });
     }
 
-    public final void setRatio(@Nullable3 final Rational ratio) {
+    public final void setRatio(@Nullable final Rational ratio) {
         dispatchAction("功能区", "比例", new Function1() {
             @Override
             public final Object invoke(Object obj) {

@@ -5,6 +5,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Caches the result of a binary function once both inputs are set.
@@ -14,11 +15,11 @@ public final class BinaryFunctionCache<A,B, R> {
 
     @NotNull
     public final Function2<A, B, R> function;
-    @Nullable3
+    @Nullable
     public A first;
-    @Nullable3
+    @Nullable
     public B second;
-    @Nullable3
+    @Nullable
     public R result;
 
     public static final int $stable = 8;
@@ -36,7 +37,7 @@ public final class BinaryFunctionCache<A,B, R> {
         this.result = null;
     }
 
-    @Nullable3
+    @Nullable
     public final R getResult() {
         return result;
     }

@@ -8,19 +8,21 @@ import coil3.ExtrasKt;
 import coil3.key.Keyer;
 import coil3.request.Options;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class BitmapCacheKeyer implements Keyer<Preset> {
     public static final int stability = 8;
 
-    @Nullable3
+    @Nullable
     public Bitmap bitmap;
 
-    @Nullable3
+    @Nullable
     public final Bitmap getBitmap() {
         return this.bitmap;
     }
 
-    public final void setBitmap(@Nullable3 Bitmap bitmap) {
+    public final void setBitmap(@Nullable Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
@@ -29,7 +31,7 @@ public final class BitmapCacheKeyer implements Keyer<Preset> {
      * generation id changes when the bitmap's pixels change, so edits give a new key.
      */
     @Override
-    @Nullable3
+    @Nullable
     public String key(@NonNull2 Preset preset, @NonNull2 Options options) {
         Bitmap extraFromContext = ExtrasKt.getExtra(options, BitmapKeys.getBITMAP_KEY());
         if (extraFromContext == null) {

@@ -7,16 +7,18 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class BitmapCacheProperty<T, V extends Bitmap> implements ReadWriteProperty<T, V> {
     public static final int stable = 8;
     public V bitmap;
-    @Nullable3
+    @Nullable
     public String key;
-    @Nullable3
+    @Nullable
     public Integer generationId;
 
-    public BitmapCacheProperty(@Nullable3 String key, V bitmap) {
+    public BitmapCacheProperty(@Nullable String key, V bitmap) {
         this.key = key;
         this.bitmap = bitmap;
         this.generationId = bitmap == null ? null : Integer.valueOf(bitmap.getGenerationId());
@@ -30,7 +32,7 @@ public final class BitmapCacheProperty<T, V extends Bitmap> implements ReadWrite
         return this.bitmap;
     }
 
-    @Nullable3
+    @Nullable
     public final String getValidKey() {
         V current = this.bitmap;
         if (current == null) {
@@ -65,13 +67,13 @@ public final class BitmapCacheProperty<T, V extends Bitmap> implements ReadWrite
     /**
      * The generation id is taken from the bitmap held now, so set the bitmap before the key.
      */
-    public final void setKey(@Nullable3 String key) {
+    public final void setKey(@Nullable String key) {
         this.key = key;
         V current = this.bitmap;
         this.generationId = current == null ? null : Integer.valueOf(current.getGenerationId());
     }
 
-    public final void setKeyAndBitmap(@Nullable3 String key, V bitmap) {
+    public final void setKeyAndBitmap(@Nullable String key, V bitmap) {
         this.key = key;
         this.generationId = bitmap == null ? null : Integer.valueOf(bitmap.getGenerationId());
         this.bitmap = bitmap;

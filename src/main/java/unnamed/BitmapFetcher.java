@@ -10,6 +10,7 @@ import coil3.decode.DataSource;
 import android.graphics.Bitmap;
 
 import kotlin.coroutines.Continuation;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 最简单的一个 Fetcher：直接把一个现成的 Bitmap 作为结果返回，不触碰任何 IO / 反编码。
@@ -23,7 +24,7 @@ public final class BitmapFetcher implements Fetcher {
         this.bitmap = bitmap;
     }
 
-    @Nullable3
+    @Nullable
     @Override
     public Object fetch(@NonNull2 Continuation<? super FetchResult> continuation) {
         return new ImageFetchResult(Image_androidKt.asImage(bitmap), false, DataSource.MEMORY);

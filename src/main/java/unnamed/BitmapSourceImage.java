@@ -6,6 +6,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.ralbenex.commont.source.ImageSource;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * 薄封装：不裁剪，只负责“持有当前 Bitmap”
  */
@@ -20,11 +22,11 @@ public final class BitmapSourceImage extends AbstractImageFitter {
     /**
      * 当前持有的位图，可能为 null。
      */
-    public @Nullable3 Bitmap cachedBitmap;
+    public @Nullable Bitmap cachedBitmap;
     /**
      * 当前位图对应的路径，可能为 null。
      */
-    public @Nullable3 String label;
+    public @Nullable String label;
 
     public BitmapSourceImage(
             @NonNull2
@@ -52,25 +54,25 @@ public final class BitmapSourceImage extends AbstractImageFitter {
     }
 
     @Override
-    public void setBitmap(@Nullable3 Bitmap bitmap) {
+    public void setBitmap(@Nullable Bitmap bitmap) {
         this.cachedBitmap = bitmap;
         // Clears the path, so setBitmapWithName must set it after this call.
         label = null;
     }
 
     @Override
-    public void setBitmapWithName(@Nullable3 Bitmap bitmap, @Nullable3 String path) {
+    public void setBitmapWithName(@Nullable Bitmap bitmap, @Nullable String path) {
         setBitmap(bitmap);
         loadFromPath(path);
     }
 
     @Override
-    public void loadFromPath(@Nullable3 String path) {
+    public void loadFromPath(@Nullable String path) {
         this.label = path;
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Bitmap getPreviewBitmap() {
         Bitmap bitmap = this.cachedBitmap;
         if (bitmap != null) {
@@ -88,13 +90,13 @@ public final class BitmapSourceImage extends AbstractImageFitter {
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Bitmap getBitmap() {
         return cachedBitmap;
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public String getSourceKey() {
         return label;
     }

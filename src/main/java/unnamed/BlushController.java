@@ -15,6 +15,7 @@ import com.ralbenex.makeup.sdk.config.MakeupConfig;
 
 import kotlin.jvm.internal.Reflection;
 import kotlin.ranges.ClosedFloatingPointRange;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Slider controller for blush materials; maps the selected item and intensity to and from
@@ -57,7 +58,7 @@ public final class BlushController extends SliderItemController<MakeupMaterial> 
     @Override
     @Composable
     @NonNull2
-    public Object createRequest(@NonNull2 MakeupMaterial makeupMaterial, @Nullable3 Composer composer, int flags) {
+    public Object createRequest(@NonNull2 MakeupMaterial makeupMaterial, @Nullable Composer composer, int flags) {
         // The start and end calls must stay paired on every path, with the same key as
         // traceEventStart.
         composer.startReplaceGroup(2092060407);

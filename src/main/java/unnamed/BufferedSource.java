@@ -8,6 +8,7 @@ import java.nio.charset.Charset;
 
 import kotlin.DeprecationLevel;
 import kotlin.ReplaceWith;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Also a ReadableByteChannel, so every implementation must honour the NIO channel contract,
@@ -51,7 +52,7 @@ public interface BufferedSource extends Source2, ReadableByteChannel {
    /**
     * Unlike the strict line readers below, this one may return null, so callers must check.
     */
-   @Nullable3
+   @Nullable
    String readUtf8LineOrNull() throws IOException;
 
    @NonNull2
@@ -66,7 +67,7 @@ public interface BufferedSource extends Source2, ReadableByteChannel {
     */
    int select(@NonNull2 ItemSizes options) throws IOException;
 
-   @Nullable3
+   @Nullable
    <T> T readTyped(@NonNull2 SizedList<T> options) throws IOException;
 
    @NonNull2

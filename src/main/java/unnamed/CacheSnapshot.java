@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Close the snapshot when done; the metadata accessors return null when no metadata is present.
  */
@@ -10,13 +12,13 @@ public interface CacheSnapshot extends AutoCloseable {
     @NonNull2
     okio.FileSystem getFileSystem();
 
-    @Nullable3
+    @Nullable
     Metadata getMetadata();
 
-    @Nullable3
+    @Nullable
     okio.BufferedSource getMetadataSource();
 
-    @Nullable3
+    @Nullable
     okio.Path getMetadataSink();
 
     @NonNull2

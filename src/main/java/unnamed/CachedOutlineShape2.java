@@ -5,12 +5,13 @@ import androidx.compose.ui.graphics.Outline;
 import androidx.compose.ui.graphics.Shape;
 import androidx.compose.ui.unit.Density;
 import androidx.compose.ui.unit.LayoutDirection;
+import org.jetbrains.annotations.Nullable;
 
 // Wraps a shape and caches its outline between draws
 public final class CachedOutlineShape2 implements Shape {
    @NonNull2
    public final Shape innerShape;
-   @Nullable3
+   @Nullable
    public Outline cachedOutline;
    public long cachedSize;
    @NonNull2

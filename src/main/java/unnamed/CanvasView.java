@@ -7,6 +7,8 @@ import androidx.annotation.ColorInt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * The canvas a skin-tone session paints on (SkinToneTouchDrawProxy): the controller starts a mask
  * edit with setBackgroundFill, ends it with renderBitmap, steps its history and switches between
@@ -18,15 +20,15 @@ public interface CanvasView extends BaseCanvasView {
      * Ends the mask edit; with apply, returns the edited mask. May return null, so callers must
      * check before use.
      */
-    @Nullable3
+    @Nullable
     Bitmap renderBitmap(boolean apply);
     /** Renders the effect again with the current parameters. */
     void enqueueRender();
     /** Redo: suspending in Kotlin terms. */
-    @Nullable3
+    @Nullable
     Object reloadHistory(@NonNull2 Continuation<? super Unit> continuation);
     /** Undo: suspending in Kotlin terms. */
-    @Nullable3
+    @Nullable
     Object updateHistory(@NonNull2 Continuation<? super Unit> continuation);
     void showOriginal();
     void hideOriginal();

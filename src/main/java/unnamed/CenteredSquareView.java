@@ -12,6 +12,8 @@ import kotlin.LazyKt;
 import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Insets content by a ratio plus top and bottom insets. Draws through the view matrix and maps
  * touches back through its inverse.
@@ -29,7 +31,7 @@ public class CenteredSquareView extends ProxyViewDelegate {
     public int bottomInset;
     public int topInset;
 
-    public CenteredSquareView(float ratio, @Nullable3 ProxyHost parent) {
+    public CenteredSquareView(float ratio, @Nullable ProxyHost parent) {
         super(parent);
         this.ratio = ratio;
         this.matrix$delegate = LazyKt.lazy(CenteredSquareView::matrix_delegate$lambda$0);

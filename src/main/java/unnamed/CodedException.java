@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Used to create exceptions which contain an integer code.
  */
@@ -13,7 +15,7 @@ public final class CodedException extends RuntimeException {
     /**
      * @param code an integer code that represents the exception.
      */
-    public CodedException(int code, @Nullable3 String message, @Nullable3 Throwable cause) {
+    public CodedException(int code, @Nullable String message, @Nullable Throwable cause) {
         super(message, cause);
         this.code = code;
     }

@@ -16,6 +16,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class ColorGridKt {
 
     /**
@@ -23,7 +25,7 @@ public final class ColorGridKt {
      */
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
-    public static final void ColorGrid(final long j, @Nullable3 Modifier modifier, int i, int i2, float f, float f2, long j2, @NonNull2 Function1<? super Color, Unit> onColorPickedListener, @Nullable3 Composer composer, final int i3, final int i4) {
+    public static final void ColorGrid(final long j, @Nullable Modifier modifier, int i, int i2, float f, float f2, long j2, @NonNull2 Function1<? super Color, Unit> onColorPickedListener, @Nullable Composer composer, final int i3, final int i4) {
         int i5;
         Modifier modifier2;
         int i6;
@@ -178,7 +180,7 @@ public final class ColorGridKt {
     @Preview
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
-    public static final void ColorGridPreview(@Nullable3 Composer composer, final int i) {
+    public static final void ColorGridPreview(@Nullable Composer composer, final int i) {
         Composer startRestartGroup = composer.startRestartGroup(1318308069);
         // The preview has no parameters, so it runs unless i is 0 or bit 0 says otherwise.
         if (startRestartGroup.shouldExecute(i != 0, i & 1)) {

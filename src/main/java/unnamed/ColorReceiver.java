@@ -7,11 +7,13 @@ import androidx.compose.ui.graphics.ColorKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class ColorReceiver implements ColorResultListener {
 	public static final int STABLE = 8;
 
-	@Nullable3
+	@Nullable
 	public Function1<? super Color, Unit> callback;
 
 	@Override
@@ -19,12 +21,12 @@ public final class ColorReceiver implements ColorResultListener {
 		callback = null;
 	}
 
-	@Nullable3
+	@Nullable
 	public final Function1<Color, Unit> getCallback() {
 		return (Function1<Color, Unit>) callback;
 	}
 
-	public final void setCallback(@Nullable3 Function1<? super Color, Unit> callback) {
+	public final void setCallback(@Nullable Function1<? super Color, Unit> callback) {
 		this.callback = callback;
 	}
 

@@ -7,13 +7,15 @@ import androidx.compose.ui.graphics.ColorKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(
    parameters = 0
 )
 public final class ColorSliderListener implements ColorListener2 {
    public static final int STABLE_FLAGS = 8;
    public long selectedColor;
-   @Nullable3
+   @Nullable
    public Function2<? super Color, ? super Boolean, Unit> colorCallback;
 
    public ColorSliderListener() {
@@ -22,17 +24,17 @@ public final class ColorSliderListener implements ColorListener2 {
       this.selectedColor = Color.Companion.getUnspecified_0d7_KjU();
    }
 
-   @Nullable3
+   @Nullable
    public final Function2<Color, Boolean, Unit> getColorCallback() {
       return (Function2<Color, Boolean, Unit>)this.colorCallback;
    }
 
-   public final void setColorCallback(@Nullable3 Function2<? super Color, ? super Boolean, Unit> colorCallback) {
+   public final void setColorCallback(@Nullable Function2<? super Color, ? super Boolean, Unit> colorCallback) {
       this.colorCallback = colorCallback;
    }
 
    @Override
-   public void onColorChanged(@Nullable3 Object sliderView, int rgb, boolean change) {
+   public void onColorChanged(@Nullable Object sliderView, int rgb, boolean change) {
       this.selectedColor = ColorKt.Color(rgb);
       Function2<? super Color, ? super Boolean, Unit> callback = this.colorCallback;
       if (callback != null) {
@@ -45,12 +47,12 @@ public final class ColorSliderListener implements ColorListener2 {
    }
 
    @Override
-   public void onStartTrackingTouch(@Nullable3 Object sliderView) {
+   public void onStartTrackingTouch(@Nullable Object sliderView) {
    }
 
    // Reports the final color once and then drops the callback.
    @Override
-   public void onStopTrackingTouch(@Nullable3 Object sliderView) {
+   public void onStopTrackingTouch(@Nullable Object sliderView) {
       Function2<? super Color, ? super Boolean, Unit> callback = this.colorCallback;
       if (callback != null) {
          Color color = Color.box_impl(this.selectedColor);

@@ -7,6 +7,7 @@ import androidx.compose.runtime.State;
 import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.Shape;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Composable style state of a component.
@@ -18,17 +19,17 @@ public interface ComponentStyle {
      */
     @Composable
     @NotNull
-    State<Boolean> getEnabled(@Nullable3 Composer composer, int changed);
+    State<Boolean> getEnabled(@Nullable Composer composer, int changed);
 
     @Composable
     @NotNull
-    State<Shape> getShape(@Nullable3 Composer composer, int changed);
+    State<Shape> getShape(@Nullable Composer composer, int changed);
 
     @Composable
     @NotNull
-    State<Color> getContentColor(@Nullable3 Composer composer, int changed);
+    State<Color> getContentColor(@Nullable Composer composer, int changed);
 
     @Composable
     @NotNull
-    State<BorderStroke> getBorder(@Nullable3 Composer composer, int changed);
+    State<BorderStroke> getBorder(@Nullable Composer composer, int changed);
 }

@@ -5,6 +5,8 @@ import java.net.Socket;
 import okhttp3.Handshake;
 import okhttp3.Protocol;
 
+import org.jetbrains.annotations.Nullable;
+
 public interface Connection2 {
     @NonNull2
     Protocol getRoute();
@@ -12,7 +14,7 @@ public interface Connection2 {
     /**
      * The only member allowed to return null; the others must always return a value.
      */
-    @Nullable3
+    @Nullable
     Handshake getPeerInfo();
 
     @NonNull2

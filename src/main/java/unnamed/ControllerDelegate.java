@@ -12,6 +12,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Forwards every interface call to the current controller and keeps no state of its own. After
  * setController, all later calls reach the new controller.
@@ -43,17 +45,17 @@ public class ControllerDelegate extends BaseStateController<CloneDrawProxyDelega
     }
 
     @Override
-    public void setOnBeginEdit(@Nullable3 Function0<Unit> function) {
+    public void setOnBeginEdit(@Nullable Function0<Unit> function) {
         this.getController().setOnBeginEdit(function);
     }
 
     @Override
-    public void setOnEndEdit(@Nullable3 Function0<Unit> function) {
+    public void setOnEndEdit(@Nullable Function0<Unit> function) {
         this.getController().setOnEndEdit(function);
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Object revertChanges(@NonNull2 Continuation<? super Unit> continuation) {
         return prepareInternal(this, continuation);
     }
@@ -65,7 +67,7 @@ public class ControllerDelegate extends BaseStateController<CloneDrawProxyDelega
     }
 
     @Override
-    public void setOnEraseModel(@Nullable3 Function1<? super Boolean, Unit> function) {
+    public void setOnEraseModel(@Nullable Function1<? super Boolean, Unit> function) {
         this.getController().setOnEraseModel(function);
     }
 
@@ -80,7 +82,7 @@ public class ControllerDelegate extends BaseStateController<CloneDrawProxyDelega
     }
 
     @Override
-    public void setEraseModeListener(@Nullable3 Function1<? super Boolean, Unit> function) {
+    public void setEraseModeListener(@Nullable Function1<? super Boolean, Unit> function) {
         this.getController().setEraseModeListener(function);
     }
 
@@ -95,14 +97,14 @@ public class ControllerDelegate extends BaseStateController<CloneDrawProxyDelega
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Object applyChanges(@NonNull2 Continuation<? super Unit> continuation) {
         return saveInternal(this, continuation);
     }
 
     @Override
-    @Nullable3
-    public ImageWrapper composeResult(@Nullable3 ImageWrapper sourceBitmap) {
+    @Nullable
+    public ImageWrapper composeResult(@Nullable ImageWrapper sourceBitmap) {
         // A null source is forwarded unchanged. The result is whatever the controller returns.
         return this.getController().composeResult(sourceBitmap);
     }

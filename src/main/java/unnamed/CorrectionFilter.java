@@ -7,6 +7,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class CorrectionFilter implements PhotoOperation {
     public static final int STABILITY_INFO = ScaledBitmapRenderer.DEFAULT_SIZE;
@@ -18,7 +20,7 @@ public final class CorrectionFilter implements PhotoOperation {
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Object process(@NonNull2 Context context, @NonNull2 Bitmap bitmap,
             @NonNull2 Continuation<? super Bitmap> continuation) {
         // Processing runs on the calling thread. The rendered layer's bitmap is returned directly

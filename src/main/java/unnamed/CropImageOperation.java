@@ -7,6 +7,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class CropImageOperation implements PhotoOperation {
     public static final int STABILITY = CropResult.$stable;
@@ -26,7 +28,7 @@ public final class CropImageOperation implements PhotoOperation {
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Object process(@NonNull2 Context context, @NonNull2 Bitmap bitmap, @NonNull2 Continuation<? super Bitmap> continuation) {
         // The cast assumes cropBitmap returns a BitmapLayer. Another wrapper type throws
         // ClassCastException, and null fails at getClass.

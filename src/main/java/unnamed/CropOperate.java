@@ -5,6 +5,8 @@ import android.graphics.Paint;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class CropOperate
 implements DrawState {
@@ -45,7 +47,7 @@ implements DrawState {
     public void recycle() {
     }
 
-    public final void drawCrop(@NonNull2 Canvas canvas, @NonNull2 ImageWrapper bitmap, @Nullable3 Paint paint, boolean flag) {
+    public final void drawCrop(@NonNull2 Canvas canvas, @NonNull2 ImageWrapper bitmap, @Nullable Paint paint, boolean flag) {
         this.base.draw(canvas, bitmap, paint, flag);
     }
 

@@ -12,6 +12,8 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.math.MathKt;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class CropResult {
     public static final int $stable = 8;
@@ -54,7 +56,7 @@ public final class CropResult {
         return this.cropBitmap(drawProxy);
     }
 
-    public final void draw(@NonNull2 Canvas canvas, @NonNull2 ImageWrapper drawProxy, @Nullable3 Paint paint, boolean after) {
+    public final void draw(@NonNull2 Canvas canvas, @NonNull2 ImageWrapper drawProxy, @Nullable Paint paint, boolean after) {
         if (after) {
             // An image at the recorded source size uses the stored matrix unchanged. Any other
             // size gets a rescaled copy.

@@ -1,14 +1,16 @@
 package unnamed;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Holder for an optional ReplacementData; both the setter argument and the getter result may be
  * null.
  */
 public interface DataHolder {
 
-    public void setData(@Nullable3 ReplacementData replacementData);
+    public void setData(@Nullable ReplacementData replacementData);
 
-    @Nullable3
+    @Nullable
     public ReplacementData getData();
 
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.JvmField;
+import org.jetbrains.annotations.Nullable;
 
 public interface DataProvider {
     @NonNull2
@@ -13,7 +14,7 @@ public interface DataProvider {
     /**
      * Suspend function seen from Java: the SizeData result comes through the continuation.
      */
-    @Nullable3
+    @Nullable
     Object fetch(@NonNull2 Continuation<? super SizeData> continuation);
 
     public static final class Companion {

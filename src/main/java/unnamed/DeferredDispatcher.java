@@ -8,6 +8,8 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.InternalCoroutinesApi;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Dispatches on Dispatchers.Unconfined while the state is 1, and on delegate otherwise. Every
  * override resolves the target per call, so a state change applies from the next dispatch on.
@@ -81,7 +83,7 @@ public final class DeferredDispatcher extends CoroutineDispatcher {
 
     @Override // kotlinx.coroutines.CoroutineDispatcher
     @NonNull2
-    public CoroutineDispatcher limitedParallelism(int parallelism, @Nullable3 String name) {
+    public CoroutineDispatcher limitedParallelism(int parallelism, @Nullable String name) {
         return super.limitedParallelism(parallelism, name);
     }
 }

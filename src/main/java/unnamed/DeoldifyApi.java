@@ -7,6 +7,8 @@ import com.ralbenex.photorecover.deoldify.OldPhotoFixResponseBody;
 
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.Nullable;
+
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -33,11 +35,11 @@ public interface DeoldifyApi {
      */
     @Headers({"Content-Type:application/json"})
     @POST("process")
-    @Nullable3
+    @Nullable
     Object processPhoto(@Header("token") @NonNull2 String token, @Body @NonNull2 OldPhotoFixRequestBody request, @NonNull2 Continuation<? super OldPhotoFixResponseBody> $completion);
 
     @GET
-    @Nullable3
+    @Nullable
     Object downloadImage(@Url @NonNull2 String url, @NonNull2 Continuation<? super Bitmap> $completion);
 
     final class Companion {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface DownloadListener {
     void onProgress(long progress);
@@ -9,5 +10,5 @@ public interface DownloadListener {
     /**
      * The uri may be null.
      */
-    void onUri(@Nullable3 Uri uri);
+    void onUri(@Nullable Uri uri);
 }

@@ -12,6 +12,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class EdgeBarDrawable extends Drawable {
     public static final int STABILITY_PARAMETERS = 8;
@@ -86,7 +88,7 @@ public final class EdgeBarDrawable extends Drawable {
     }
 
     @Override // android.graphics.drawable.Drawable
-    public void setColorFilter(@Nullable3 ColorFilter colorFilter) {
+    public void setColorFilter(@Nullable ColorFilter colorFilter) {
     }
 
     @Override // android.graphics.drawable.Drawable

@@ -4,11 +4,12 @@ import coil3.Extras;
 import coil3.request.ImageRequest;
 import coil3.request.Options;
 import kotlin.collections.MapsKt;
+import org.jetbrains.annotations.Nullable;
 
 public final class ExtrasKt {
 
     @NonNull2
-    public static final Extras orEmpty(@Nullable3 Extras extras) {
+    public static final Extras orEmpty(@Nullable Extras extras) {
         return extras != null ? extras : Extras.EMPTY;
     }
 

@@ -4,6 +4,8 @@ import java.util.Arrays;
 
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Stateless geometry helpers for pose landmarks. A 2D point travels as a long: x float bits in the
  * high 32 bits, y float bits in the low 32 bits.
@@ -287,8 +289,8 @@ public final class FaceGeometry {
      * Averages both points when both are present; otherwise returns whichever one isn't null.
      * Returns null only when both are null.
      */
-    @Nullable3
-    public static final LongUtils averagePoints(@Nullable3 LongUtils a, @Nullable3 LongUtils b) {
+    @Nullable
+    public static final LongUtils averagePoints(@Nullable LongUtils a, @Nullable LongUtils b) {
         return a != null && b != null ?
             LongUtils.box(pack((LongUtils.x(a.value()) + LongUtils.x(b.value())) * 0.5F, (LongUtils.y(a.value()) + LongUtils.y(b.value())) * 0.5F))
             : a == null ? b : a;
@@ -297,7 +299,7 @@ public final class FaceGeometry {
     /**
      * Absent points are skipped, and the average covers only the present ones.
      */
-    @Nullable3
+    @Nullable
     public static final LongUtils centroid(@NonNull2 float[] coords, @NonNull2 int... indices) {
         float sumX = 0.0F;
         int count = 0;

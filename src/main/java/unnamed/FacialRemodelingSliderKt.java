@@ -16,6 +16,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class FacialRemodelingSliderKt {
     /**
      * Restart entry that reruns the composable with its original arguments. Bit 1 is added so the
@@ -28,7 +30,7 @@ public final class FacialRemodelingSliderKt {
 
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
-    public static final void FacialRemodelingSlider(float value, @NonNull2 FacialRemodelingSliderParam param, @NonNull2 final Function3<? super SliderScope, ? super Float, ? super Boolean, Unit> onValueChange, @NonNull2 Function1<? super SliderScope, Unit> onValueChangeFinished, @NonNull2 Function1<? super SliderScope, Unit> onValueChangeStart, @Nullable3 Modifier modifier, @Nullable3 Composer $composer, int i, int n) {
+    public static final void FacialRemodelingSlider(float value, @NonNull2 FacialRemodelingSliderParam param, @NonNull2 final Function3<? super SliderScope, ? super Float, ? super Boolean, Unit> onValueChange, @NonNull2 Function1<? super SliderScope, Unit> onValueChangeFinished, @NonNull2 Function1<? super SliderScope, Unit> onValueChangeStart, @Nullable Modifier modifier, @Nullable Composer $composer, int i, int n) {
         // Each parameter takes three bits of $dirty, starting at bit 1. 2 means unchanged and 4
         // means changed, so param, the second slot, reads 32 when changed.
         int $dirty = i;

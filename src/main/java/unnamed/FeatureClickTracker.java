@@ -6,6 +6,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.Unit;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * 首页功能点击上报
  */
@@ -49,7 +51,7 @@ public final class FeatureClickTracker implements ActionBase, ActionBundleSource
         reportClick("更新弹窗&关闭按钮");
     }
 
-    public final void onSocialLinkClick(@Nullable3 String action) {
+    public final void onSocialLinkClick(@Nullable String action) {
         // A null action is appended as the text "null", giving "社交链接_null".
         reportClick("社交链接_" + action);
     }
@@ -77,7 +79,7 @@ public final class FeatureClickTracker implements ActionBase, ActionBundleSource
         reportClick("设置与个人中心");
     }
 
-    public final void onTutorialClick(@Nullable3 String platform) {
+    public final void onTutorialClick(@Nullable String platform) {
         // A null platform is appended as the text "null", giving "教程_null".
         reportClick("教程_" + platform);
     }

@@ -15,6 +15,8 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class FlowState<T> {
     public static final int $stable = 8;
@@ -30,7 +32,7 @@ public final class FlowState<T> {
 
     @Composable
     @NonNull2
-    public final State<T> collectAsState(@Nullable3 CoroutineContext coroutineContext, @Nullable3 Composer composer, int i, int i2) {
+    public final State<T> collectAsState(@Nullable CoroutineContext coroutineContext, @Nullable Composer composer, int i, int i2) {
         // Bit 0 of i2 marks coroutineContext as defaulted, so the passed value is replaced by
         // EmptyCoroutineContext.
         if ((i2 & 1) != 0) {
@@ -57,7 +59,7 @@ public final class FlowState<T> {
      * Property-delegate form; obj and kProperty are ignored.
      */
     @NonNull2
-    public final T getValue(@Nullable3 Object obj, @NonNull2 KProperty<?> kProperty) {
+    public final T getValue(@Nullable Object obj, @NonNull2 KProperty<?> kProperty) {
         return this.mutableFlow.getValue();
     }
 
@@ -68,7 +70,7 @@ public final class FlowState<T> {
     /**
      * Property-delegate setter; obj and kProperty are ignored.
      */
-    public final void setValue(@Nullable3 Object obj, @NonNull2 KProperty<?> kProperty, @NonNull2 T t) {
+    public final void setValue(@Nullable Object obj, @NonNull2 KProperty<?> kProperty, @NonNull2 T t) {
         this.mutableFlow.setValue(t);
     }
 

@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import androidx.annotation.FloatRange;
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public abstract class HandleOverlay implements TouchListener {
   @NonNull2
@@ -36,7 +38,7 @@ public abstract class HandleOverlay implements TouchListener {
 
   @NonNull2
   public final OrgDrawProxyView invalidator;
-  @Nullable3
+  @Nullable
   public final Bitmap bitmap;
   @NonNull2
   public final Paint paint;
@@ -63,7 +65,7 @@ public abstract class HandleOverlay implements TouchListener {
   public final Handle endHandle;
   public boolean hidden;
   public boolean dragging;
-  @Nullable3
+  @Nullable
   public Handle selected;
 
   public HandleOverlay(@NonNull2 MaskMeshDrawer state) {
@@ -143,7 +145,7 @@ public abstract class HandleOverlay implements TouchListener {
   public /* open */ boolean onInterceptDraw(
       @NonNull2 Canvas canvas,
       @NonNull2 Matrix viewMatrix,
-      @Nullable3 ImageWrapper bitmap) {
+      @Nullable ImageWrapper bitmap) {
     return TouchListener.super.onInterceptDraw(canvas, viewMatrix, bitmap);
   }
 
@@ -166,7 +168,7 @@ public abstract class HandleOverlay implements TouchListener {
     TouchListener.super.onTouchDown(e);
   }
 
-  public final void setSelected(@Nullable3 Handle v) {
+  public final void setSelected(@Nullable Handle v) {
     this.selected = v;
   }
 
@@ -316,7 +318,7 @@ public abstract class HandleOverlay implements TouchListener {
     return false;
   }
 
-  @Nullable3
+  @Nullable
   public final Bitmap getBitmap() {
     return this.bitmap;
   }
@@ -347,7 +349,7 @@ public abstract class HandleOverlay implements TouchListener {
   public /* open */ void drawOverlay(
       @NonNull2 Canvas canvas,
       @NonNull2 Matrix viewMatrix,
-      @Nullable3 ImageWrapper bitmap) {
+      @Nullable ImageWrapper bitmap) {
     // The bitmap is drawn even while hidden. The hidden flag only suppresses the selection and the
     // handles.
     drawTransformedBitmap(canvas);
@@ -430,7 +432,7 @@ public abstract class HandleOverlay implements TouchListener {
   public /* open */ void onDetach() {
   }
 
-  @Nullable3
+  @Nullable
   public final Handle getSelected() {
     return this.selected;
   }
@@ -451,13 +453,13 @@ public abstract class HandleOverlay implements TouchListener {
     public float savedRight;
     public float savedBottom;
 
-    @Nullable3
+    @Nullable
     public final Drawable drawable;
 
     /**
      * The drawable's bounds are fixed once here at 56 by 56, starting at the origin.
      */
-    public Handle(@Nullable3 Drawable drawable) {
+    public Handle(@Nullable Drawable drawable) {
       this.drawable = drawable;
       this.widthValue = 56;
       this.heightValue = 56;
@@ -533,7 +535,7 @@ public abstract class HandleOverlay implements TouchListener {
       }
     }
 
-    @Nullable3
+    @Nullable
     public final Drawable getDrawable() {
       return this.drawable;
     }

@@ -9,6 +9,8 @@ import kotlin.Unit;
 import kotlin.jvm.JvmOverloads;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Holds two stacks whose last element is the top. Entries move between them, and refreshState
  * keeps the three observable flags matching the stacks.
@@ -35,13 +37,13 @@ public class HistoryCursor<T extends KeyedStore<?>> {
     @NonNull2
     private BodyOutput indicator;
 
-    @Nullable3
+    @Nullable
     @JvmOverloads
     public final T redo() {
         return this.redo((Function1<? super T, Unit>) RedoNoOpCallback.INSTANCE);
     }
 
-    @Nullable3
+    @Nullable
     @JvmOverloads
     public final T redo(@NonNull2 Function1<? super T, Unit> redoAction) {
         T lastRedo;
@@ -65,13 +67,13 @@ public class HistoryCursor<T extends KeyedStore<?>> {
         return lastRedo;
     }
 
-    @Nullable3
+    @Nullable
     @JvmOverloads
     public final T undo() {
         return this.undo((Function1<? super T, Unit>) UndoNoOpCallback.INSTANCE);
     }
 
-    @Nullable3
+    @Nullable
     @JvmOverloads
     public final T undo(@NonNull2 Function1<? super T, Unit> undoAction) {
         T lastRedo;

@@ -6,6 +6,8 @@ import androidx.compose.runtime.ComposerKt;
 
 import kotlin.ranges.ClosedFloatingPointRange;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class HorizontalSliderStateKt {
    /**
     * The bar is created once per composition slot. Later valueRange, valueNumbers or barHeight
@@ -13,7 +15,7 @@ public final class HorizontalSliderStateKt {
     */
    @Composable
    @NonNull2
-   public static final RoundedRangeBar rememberHorizontalSliderState(@NonNull2 ClosedFloatingPointRange<Float> valueRange, float valueNumbers, float barHeight, @Nullable3 Composer $composer, int $changed) {
+   public static final RoundedRangeBar rememberHorizontalSliderState(@NonNull2 ClosedFloatingPointRange<Float> valueRange, float valueNumbers, float barHeight, @Nullable Composer $composer, int $changed) {
       valueRange.getClass();
       if (ComposerKt.isTraceInProgress()) {
          ComposerKt.traceEventStart(-1930414345, $changed, -1, "com.ralbenex.commont.widget.compose.slider.rememberHorizontalSliderState (HorizontalSliderState.kt:18)");

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Callback protocol for async load op
@@ -19,7 +20,7 @@ public interface ImageLoadCallback {
      * @param clazz kind
      * @param e     exception
      */
-    void onLoadFailed(@NonNull2 Class<? super EffectProcessor> clazz, @Nullable3 Exception e);
+    void onLoadFailed(@NonNull2 Class<? super EffectProcessor> clazz, @Nullable Exception e);
 
     /**
      * Called on result

@@ -13,6 +13,8 @@ import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.MainCoroutineDispatcher;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * 对外的 ImageLoader 接口
  */
@@ -22,7 +24,7 @@ public interface ImageLoader {
      * Suspending call: the Object returned is either the ImageResult or the coroutine suspension
      * marker.
      */
-    @Nullable3
+    @Nullable
     Object execute(@NonNull2 ImageRequest2 imageRequest, @NonNull2 Continuation<? super ImageResult> $completion);
 
     /**
@@ -38,13 +40,13 @@ public interface ImageLoader {
     @NonNull2
     Builder newBuilder();
 
-    @Nullable3
+    @Nullable
     CacheTypes memoryCache();
 
     @NonNull2
     CodecRegistry getComponents();
 
-    @Nullable3
+    @Nullable
     DiskCache getDiskCache();
 
     void shutdown();
@@ -61,22 +63,22 @@ public interface ImageLoader {
         @NonNull2
         public ImageRequest2.Defaults defaults;
 
-        @Nullable3
+        @Nullable
         public Lazy<? extends CoroutineContext> coroutineContext;
 
-        @Nullable3
+        @Nullable
         public Lazy<? extends CacheTypes> memoryCacheLazy;
 
-        @Nullable3
+        @Nullable
         public Lazy<? extends DiskCache> diskCacheLazy;
 
-        @Nullable3
+        @Nullable
         public EventListener2.EventListenerFactory eventListenerFactory;
 
-        @Nullable3
+        @Nullable
         public CodecRegistry components;
 
-        @Nullable3
+        @Nullable
         public ImageConfig logger;
 
         @NonNull2
@@ -121,7 +123,7 @@ public interface ImageLoader {
         }
 
         @NonNull2
-        public final Builder setLogger(@Nullable3 ImageConfig logger) {
+        public final Builder setLogger(@Nullable ImageConfig logger) {
             this.logger = logger;
             return this;
         }
@@ -143,7 +145,7 @@ public interface ImageLoader {
         }
 
         @NonNull2
-        public final Builder setMemoryCache(@Nullable3 CacheTypes memoryCache) {
+        public final Builder setMemoryCache(@Nullable CacheTypes memoryCache) {
             // lazyOf(null) means no memory cache, on purpose. build() falls back to the default
             // cache only when this field itself is null.
             this.memoryCacheLazy = LazyKt.lazyOf(memoryCache);
@@ -172,7 +174,7 @@ public interface ImageLoader {
         }
 
         @NonNull2
-        public final Builder setFetcher(@Nullable3 DrawableSurface surface) {
+        public final Builder setFetcher(@Nullable DrawableSurface surface) {
             return setFetcherProvider(imageRequest -> fetcherFor(surface, imageRequest));
         }
 
@@ -250,7 +252,7 @@ public interface ImageLoader {
         }
 
         @NonNull2
-        public final Builder setDiskCache(@Nullable3 DiskCache diskCache) {
+        public final Builder setDiskCache(@Nullable DiskCache diskCache) {
             // Null here means no disk cache. Only a null field makes build() fall back to the
             // default disk cache.
             this.diskCacheLazy = LazyKt.lazyOf(diskCache);
@@ -270,7 +272,7 @@ public interface ImageLoader {
         }
 
         @NonNull2
-        public final Builder setInterceptor(@Nullable3 DrawableSurface surface) {
+        public final Builder setInterceptor(@Nullable DrawableSurface surface) {
             return setInterceptorProvider(imageRequest -> interceptorFor(surface, imageRequest));
         }
 
@@ -293,7 +295,7 @@ public interface ImageLoader {
         }
 
         @NonNull2
-        public final Builder setDecoderFactory(@Nullable3 DrawableSurface surface) {
+        public final Builder setDecoderFactory(@Nullable DrawableSurface surface) {
             return setDecoderFactoryProvider(imageRequest -> decoderFactoryFor(surface, imageRequest));
         }
 

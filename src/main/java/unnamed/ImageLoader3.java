@@ -8,6 +8,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.Pair;
 import kotlin.coroutines.Continuation;
+import org.jetbrains.annotations.Nullable;
 
 @StabilityInferred(parameters = 0)
 public final class ImageLoader3
@@ -27,7 +28,7 @@ implements Fetcher {
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Object fetch(@NonNull2 Continuation<? super FetchResult> continuation) {
         // The large/small decision on source chooses which size string is mapped into a request.
         String string = ImageSizes.isLarge(this.source) ? this.sizes.getBig() : this.sizes.getSmall();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import org.jetbrains.annotations.Nullable;
 
 public final class ImageViewExtKt {
    public static final void clear(@NonNull2 final ImageView $this$clear) {
@@ -23,13 +24,13 @@ public final class ImageViewExtKt {
       return SingletonImageLoader.get(context);
    }
 
-   @Nullable3
+   @Nullable
    public static final ImageResult getRequestResult(@NonNull2 final ImageView $this$requestResult) {
       return CoilUtils.result($this$requestResult);
    }
 
    @NonNull2
-   public static final Disposable load(@NonNull2 final ImageView $this$load, @Nullable3 final Object data, @NonNull2 final ImageLoader loader, @NonNull2 final Function1<? super ImageRequest.Builder, Unit> block) {
+   public static final Disposable load(@NonNull2 final ImageView $this$load, @Nullable final Object data, @NonNull2 final ImageLoader loader, @NonNull2 final Function1<? super ImageRequest.Builder, Unit> block) {
       // The block runs after data and target are set, so it can override either before the request
       // is built.
       ImageRequest.Builder builder = (new ImageRequest.Builder($this$load.getContext())).data(data);

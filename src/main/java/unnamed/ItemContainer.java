@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import org.jetbrains.annotations.Nullable;
 
 public interface ItemContainer {
 
@@ -10,7 +11,7 @@ public interface ItemContainer {
     /**
      * getCurrent may return null, while getItems is declared never null.
      */
-    @Nullable3
+    @Nullable
     FuFace getCurrent();
 
     @NonNull2

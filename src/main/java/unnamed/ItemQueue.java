@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import org.jetbrains.annotations.Nullable;
 
 public interface ItemQueue {
     void addItem(@NonNull2 ReshapeBody item);
@@ -11,6 +12,6 @@ public interface ItemQueue {
     /**
      * Nullable, so callers must handle there being no latest item.
      */
-    @Nullable3
+    @Nullable
     ReshapeBody getLatestItem();
 }

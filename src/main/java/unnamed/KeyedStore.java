@@ -2,23 +2,24 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * KeyedStore is a generic storage interface with a {@code String} key.
  */
 public interface KeyedStore<T> {
-    @Nullable3
+    @Nullable
     String getKey();
 
     /**
      * Suspending in Kotlin terms: the Object result is either the outcome or the suspension
      * marker.
      */
-    @Nullable3
+    @Nullable
     Object load(T t, @NonNull2 Continuation<? super Unit> continuation);
 
-    @Nullable3
+    @Nullable
     Object put(T t, @NonNull2 Continuation<? super Unit> continuation);
 
-    void remove(@Nullable3 String str);
+    void remove(@Nullable String str);
 }

@@ -38,6 +38,8 @@ import kotlin.math.MathKt;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class LineEraseEditor {
     public static final int DEFAULT_SIZE = 8;
@@ -59,7 +61,7 @@ public final class LineEraseEditor {
     public long selectedPosition = ComposeJava.unspecifiedOffset();
     @NonNull2
     public final float[] tmpPoint = new float[2];
-    @Nullable3
+    @Nullable
     public StrokeItem currentItem = null;
 
     public LineEraseEditor() {
@@ -200,7 +202,7 @@ public final class LineEraseEditor {
                 | (Float.floatToRawIntBits(y) & 0xffffffffL));
     }
 
-    public final void setCurrentItem(@Nullable3 StrokeItem strokeItem) {
+    public final void setCurrentItem(@Nullable StrokeItem strokeItem) {
         this.currentItem = strokeItem;
     }
 
@@ -288,7 +290,7 @@ public final class LineEraseEditor {
      * The new item takes the current brush size and key and becomes current. Its path is built
      * without clearing that key.
      */
-    public final void addItem(@NonNull2 float[] newPoints, @NonNull2 ObservableMatrix matrixObservable, @Nullable3 String key) {
+    public final void addItem(@NonNull2 float[] newPoints, @NonNull2 ObservableMatrix matrixObservable, @Nullable String key) {
         this.points = newPoints;
         if (this.screenPoints.length != newPoints.length) {
             this.screenPoints = new float[newPoints.length];
@@ -336,8 +338,8 @@ public final class LineEraseEditor {
         }
     }
 
-    @Nullable3
-    public final BrushSizeCommand fitLineToBitmap(@Nullable3 final Bitmap bitmap, @NonNull2 final float[] screen, @NonNull2 ObservableMatrix matrixObservable, @NonNull2 BitmapCache bitmapCache, @NonNull2 RectF bitmapRef) {
+    @Nullable
+    public final BrushSizeCommand fitLineToBitmap(@Nullable final Bitmap bitmap, @NonNull2 final float[] screen, @NonNull2 ObservableMatrix matrixObservable, @NonNull2 BitmapCache bitmapCache, @NonNull2 RectF bitmapRef) {
         StrokeItem item = this.currentItem;
         if (item != null && item.getKey() == null) {
             item.setKey(BrushSizeCommand.BrushSizeKeyStore.saveData(bitmapCache, this.points));
@@ -658,7 +660,7 @@ public final class LineEraseEditor {
         }
     }
 
-    @Nullable3
+    @Nullable
     public final StrokeItem getCurrentItem() {
         return this.currentItem;
     }

@@ -3,6 +3,7 @@ package unnamed;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okio.ByteString;
+import org.jetbrains.annotations.Nullable;
 
 //logger
 public interface LogSink {
@@ -15,7 +16,7 @@ public interface LogSink {
      * Only this method accepts a null response; every other parameter in this interface is
      * non-null.
      */
-    void logError(@NonNull2 WebSocket call, @NonNull2 Throwable error, @Nullable3 Response response);
+    void logError(@NonNull2 WebSocket call, @NonNull2 Throwable error, @Nullable Response response);
 
     void logLevel(@NonNull2 WebSocket call, int code, @NonNull2 String reason);
 

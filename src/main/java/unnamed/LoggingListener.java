@@ -4,6 +4,7 @@ import okhttp3.Response;
 import okhttp3.WebSocket;
 import okio.ByteString;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /** Callbacks for a call; every method does nothing unless overridden. */
 public abstract class LoggingListener {
@@ -19,7 +20,7 @@ public abstract class LoggingListener {
     /**
      * httpResponse may be null, so overrides must check it.
      */
-    public void onException(@NotNull WebSocket call, @NotNull Throwable t, @Nullable3 Response httpResponse) {
+    public void onException(@NotNull WebSocket call, @NotNull Throwable t, @Nullable Response httpResponse) {
     }
 
     public void onEvent(@NotNull WebSocket call, @NotNull ByteString event) {

@@ -7,16 +7,18 @@ import com.ralbenex.telsatec.mainfragment.MainFragment;
 
 import java.util.List;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Maps feature ids from the main screen to the matching MainFragment action.
  */
 @StabilityInferred(parameters = 0)
 public final class MainFeatureDispatcher implements GuideListener {
 
-    @Nullable3
+    @Nullable
     public final MainFragment fragment;
 
-    @Nullable3
+    @Nullable
     public final GuideState environment;
 
     @NonNull2
@@ -31,7 +33,7 @@ public final class MainFeatureDispatcher implements GuideListener {
         GuideListener.super.release();
     }
 
-    public MainFeatureDispatcher(@Nullable3 MainFragment mainFragment, @Nullable3 GuideState guideState) {
+    public MainFeatureDispatcher(@Nullable MainFragment mainFragment, @Nullable GuideState guideState) {
         this.fragment = mainFragment;
         this.environment = guideState;
         // The feature list is read once, at construction.
@@ -43,7 +45,7 @@ public final class MainFeatureDispatcher implements GuideListener {
         return this.items;
     }
 
-    @Nullable3
+    @Nullable
     public final GuideState getEnvironment() {
         return this.environment;
     }

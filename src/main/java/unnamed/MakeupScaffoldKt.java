@@ -26,6 +26,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class MakeupScaffoldKt {
 
 	/**
@@ -102,7 +104,7 @@ public final class MakeupScaffoldKt {
 			@NonNull2 Function3<? super Integer, ? super Composer, ? super Integer, Unit> face,
 			@NonNull2 Function3<? super Integer, ? super Composer, ? super Integer, Unit> mouth,
 			@NonNull2 Function3<? super Integer, ? super Composer, ? super Integer, Unit> skin,
-			@Nullable3 Composer $composer,
+			@Nullable Composer $composer,
 			final int $changed
 	) {
 		// getClass fails fast with a NullPointerException on any null argument.

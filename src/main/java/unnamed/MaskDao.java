@@ -11,6 +11,8 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Every method takes a Continuation and returns Object, the form of a Kotlin suspend function, so
  * each must be called from a coroutine.
@@ -22,29 +24,29 @@ public interface MaskDao {
      * than failing the insert.
      */
     @Insert(onConflict = 1)
-    @Nullable3
+    @Nullable
     Object insertAll(@NonNull2 List<MaskBean> masks, @NonNull2 Continuation<? super Unit> continuation);
 
     @Query("SELECT * FROM MaskBean")
-    @Nullable3
+    @Nullable
     Object getAll(@NonNull2 Continuation<? super List<MaskBean>> continuation);
 
     /**
      * This removes every row regardless of isDomestic or className.
      */
     @Query("DELETE FROM MaskBean")
-    @Nullable3
+    @Nullable
     Object deleteAll(@NonNull2 Continuation<? super Unit> continuation);
 
     @Query("SELECT * FROM MaskBean WHERE isDomestic = :isDomestic")
-    @Nullable3
+    @Nullable
     Object getByDomestic(boolean isDomestic, @NonNull2 Continuation<? super List<MaskBean>> continuation);
 
     /**
      * Rows must match both isDomestic and className.
      */
     @Query("SELECT * FROM MaskBean WHERE isDomestic = :isDomestic AND className = :className")
-    @Nullable3
+    @Nullable
     Object getByDomesticAndClass(boolean isDomestic, @NonNull2 String className, @NonNull2 Continuation<? super List<MaskBean>> continuation);
 
     /**
@@ -53,6 +55,6 @@ public interface MaskDao {
      * @param isDomestic 是否是国内数据
      */
     @Query("DELETE FROM MaskBean WHERE className = :className AND isDomestic = :isDomestic")
-    @Nullable3
+    @Nullable
     Object deleteByClassAndDomestic(@NonNull2 String className, boolean isDomestic, @NonNull2 Continuation<? super Unit> continuation);
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Map;
 import java.util.Set;
+import org.jetbrains.annotations.Nullable;
 
 
 /**
@@ -42,7 +43,7 @@ public final class MemoryCache implements ResourceCache {
    }
 
    @Override
-   @Nullable3
+   @Nullable
    public CacheValue get(@NonNull2 CacheKey key) {
       CacheEntry entry = cache.get(key);
       // Returns a new CacheValue wrapper on each hit, and null on a miss.

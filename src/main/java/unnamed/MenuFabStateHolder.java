@@ -3,11 +3,12 @@ package unnamed;
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
+import org.jetbrains.annotations.Nullable;
 
 public final class MenuFabStateHolder {
     @Composable
     @NonNull2
-    public static final CollapseState rememberMenuFabState(@Nullable3 Composer $composer, int $changed) {
+    public static final CollapseState rememberMenuFabState(@Nullable Composer $composer, int $changed) {
         // The group key must match endReplaceableGroup below for the composer to stay balanced.
         $composer.startReplaceableGroup(-757315199);
         if (ComposerKt.isTraceInProgress()) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.compose.ui.Modifier;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public abstract interface MultiFingerTouchRequester {
 
@@ -32,9 +33,9 @@ public abstract interface MultiFingerTouchRequester {
 		/**
 		 * Through the $default helpers, z defaults to true and obj to null.
 		 */
-		public abstract @NotNull Modifier requestMultiFingerTouch(@NotNull Modifier modifier, boolean z, @Nullable3 Object obj);
+		public abstract @NotNull Modifier requestMultiFingerTouch(@NotNull Modifier modifier, boolean z, @Nullable Object obj);
 
-		public abstract @NotNull Modifier requestShareMultiFingerTouch(@NotNull Modifier modifier, boolean z, @Nullable3 Object obj);
+		public abstract @NotNull Modifier requestShareMultiFingerTouch(@NotNull Modifier modifier, boolean z, @Nullable Object obj);
 
 		/**
 		 * Forwards to the interface's static helpers, so both entry points apply the same

@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * 不做任何绘制与触摸处理的 TouchListener 实现，
  * 部分回调沿用接口的默认实现，其余为空实现。
@@ -96,7 +98,7 @@ public final class NoOpDrawListener implements TouchListener {
     }
 
     @Override
-    public boolean draw(@NonNull2 Canvas canvas, @NonNull2 Matrix matrix, @Nullable3 ImageWrapper wrapper) {
+    public boolean draw(@NonNull2 Canvas canvas, @NonNull2 Matrix matrix, @Nullable ImageWrapper wrapper) {
         // draw uses the interface default, while prepareDraw and endDraw around it do nothing.
         return TouchListener.super.draw(canvas, matrix, wrapper);
     }
@@ -114,7 +116,7 @@ public final class NoOpDrawListener implements TouchListener {
     }
 
     @Override
-    public void prepareDraw(@NonNull2 Canvas canvas, @NonNull2 Matrix matrix, @Nullable3 ImageWrapper wrapper) {
+    public void prepareDraw(@NonNull2 Canvas canvas, @NonNull2 Matrix matrix, @Nullable ImageWrapper wrapper) {
     }
 
 }

@@ -9,6 +9,8 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class NoProxySelector extends ProxySelector {
 
     @NonNull2
@@ -16,7 +18,7 @@ public final class NoProxySelector extends ProxySelector {
 
     @Override
     @NonNull2
-    public List<Proxy> select(@Nullable3 URI uri) {
+    public List<Proxy> select(@Nullable URI uri) {
         if (uri != null) {
             // Every non-null URI gets a one-element list holding Proxy.NO_PROXY, so those
             // connections go direct.
@@ -30,6 +32,6 @@ public final class NoProxySelector extends ProxySelector {
      * Failures are ignored, since there is no proxy to retry or mark down.
      */
     @Override
-    public void connectFailed(@Nullable3 URI uri, @Nullable3 SocketAddress sa, @Nullable3 IOException ioe) {
+    public void connectFailed(@Nullable URI uri, @Nullable SocketAddress sa, @Nullable IOException ioe) {
     }
 }

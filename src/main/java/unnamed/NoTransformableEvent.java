@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Matrix;
+import org.jetbrains.annotations.Nullable;
 
 public final class NoTransformableEvent extends MatrixBuilder {
     @NonNull2
@@ -22,7 +23,7 @@ public final class NoTransformableEvent extends MatrixBuilder {
      * Every instance equals every other; the constant hashCode below keeps that consistent.
      */
     @Override
-    public boolean equals(@Nullable3 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;
         }

@@ -5,6 +5,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Processor that ignores each mesh and completes at once, never suspending.
  */
@@ -17,7 +19,7 @@ public final class NoopFlowSink extends BaseProcessor {
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Object onProcess(@NonNull2 WarpMesh warpMesh, @NonNull2 Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A source that reads ahead in the buffer of a [BufferedSource] without consuming its data.
@@ -17,7 +18,7 @@ public final class PeekSource implements Source2 {
      * Snapshot of the upstream buffer's first segment and its read position. A change in either
      * means the upstream was consumed.
      */
-    @Nullable3
+    @Nullable
     public Segment head;
 
     public int headPos;

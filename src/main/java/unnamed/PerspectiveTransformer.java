@@ -13,6 +13,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Keeps the X and Y tilt, the crop rect and a warp state that renders the target centred in a
  * canvas of the current size. Angles change through setRotationX and setRotationY, which pass
@@ -21,7 +23,7 @@ import kotlin.ranges.RangesKt;
 @StabilityInferred(parameters = 0)
 public final class PerspectiveTransformer {
     public static final int stableBits = 8;
-    @Nullable3
+    @Nullable
     public ImageWrapper target;
     @NonNull2
     public final ImageTransformer warpState = new ImageTransformer();
@@ -204,7 +206,7 @@ public final class PerspectiveTransformer {
      * when the recorded matrix cannot be inverted, or when the net matrix is identity. Points pass
      * through the current transform, then unsavedMatrix, then the inverse of the recorded matrix.
      */
-    @Nullable3
+    @Nullable
     public final ScaledBitmapRenderer computeTransform(@NonNull2 Matrix unsavedMatrix) {
         unsavedMatrix.getClass();
         ImageWrapper target = this.target;

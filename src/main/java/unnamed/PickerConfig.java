@@ -6,6 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Fluent picker settings; every setter returns this so calls can chain. Defaults are two columns,
@@ -54,17 +55,17 @@ public final class PickerConfig {
 		}
 
 		public int spacing;
-		@Nullable3
+		@Nullable
 		public List<String> excludedItems;
 		/**
 		 * null means no limit was set. setLimit boxes the int, and no setter turns it back to
 		 * null.
 		 */
-		@Nullable3
+		@Nullable
 		public Integer limit;
-		@Nullable3
+		@Nullable
 		public List<String> hiddenItems;
-		@Nullable3
+		@Nullable
 		public Function0<Unit> onDismiss;
 		public boolean enableCompress;
 		public boolean autoFocus = true;
@@ -73,24 +74,24 @@ public final class PickerConfig {
 		public boolean enableGallery;
 		public boolean enableVideo;
 		public boolean showHeader = true;
-		@Nullable3
+		@Nullable
 		public List<String> selectedPaths;
 
-		@Nullable3
+		@Nullable
 		public final List<String> getExcludedItems() {
 
 				return excludedItems;
 		}
 
 
-		@Nullable3
+		@Nullable
 		public final List<String> getHiddenItems() {
 
 				return hiddenItems;
 		}
 
 
-		@Nullable3
+		@Nullable
 		public final Function0<Unit> getOnDismiss() {
 
 				return onDismiss;
@@ -103,7 +104,7 @@ public final class PickerConfig {
 		}
 
 
-		@Nullable3
+		@Nullable
 		public final Integer getLimit() {
 
 				return limit;
@@ -116,7 +117,7 @@ public final class PickerConfig {
 		}
 
 
-		@Nullable3
+		@Nullable
 		public final List<String> getSelectedPaths() {
 
 				return selectedPaths;
@@ -186,7 +187,7 @@ public final class PickerConfig {
 		 * Passing null clears the dismiss callback.
 		 */
 		@NotNull
-		public final PickerConfig setOnDismiss(@Nullable3 Function0<Unit> function0) {
+		public final PickerConfig setOnDismiss(@Nullable Function0<Unit> function0) {
 
 				onDismiss = function0;
 				return this;

@@ -17,6 +17,8 @@ import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 1)
 public final class PolygonUtils {
     @NonNull2
@@ -263,7 +265,7 @@ public final class PolygonUtils {
      * @param displayRect 预览视图显示区域
      * @return 变换矩阵，如果无需变换或无法处理则返回 null
      */
-    @Nullable3
+    @Nullable
     public final Matrix computeFitMatrix(
         @NonNull2 RectF quadrilateralRectF,
         @NonNull2 Matrix matrix,

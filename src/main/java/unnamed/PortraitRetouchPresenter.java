@@ -14,6 +14,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @StabilityInferred(parameters = 0)
 public final class PortraitRetouchPresenter extends PhotoRoutingPanel {
@@ -24,7 +25,7 @@ public final class PortraitRetouchPresenter extends PhotoRoutingPanel {
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Object loadRoutingSnapshot(@NotNull Continuation<? super Router> continuation) {
         // Without an HD source, no route is built and null is returned.
         MediaSource source = getHdSource();
@@ -35,7 +36,7 @@ public final class PortraitRetouchPresenter extends PhotoRoutingPanel {
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Object applyNewItem(@NotNull Response2 response, @NotNull Continuation<? super Unit> continuation) {
         // New items need no handling in this panel.
         return Unit.INSTANCE;
@@ -48,7 +49,7 @@ public final class PortraitRetouchPresenter extends PhotoRoutingPanel {
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Object applyFromHistory(@NotNull Response2 response, @NotNull Continuation<? super Unit> continuation) {
         Map<String, Object> map = response.getMap();
         Bitmap bitmap = null;

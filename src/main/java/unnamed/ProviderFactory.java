@@ -4,6 +4,7 @@ import coil3.ImageLoader;
 import coil3.fetch.Fetcher;
 import coil3.request.Options;
 import androidx.compose.runtime.internal.StabilityInferred;
+import org.jetbrains.annotations.Nullable;
 
 @StabilityInferred(parameters = 0)
 public final class ProviderFactory implements Fetcher.Factory<HairMakeBean> {
@@ -17,7 +18,7 @@ public final class ProviderFactory implements Fetcher.Factory<HairMakeBean> {
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Fetcher create(@NonNull2 HairMakeBean data, @NonNull2 Options options, @NonNull2 ImageLoader imageLoader) {
         return new AiImageProcessor(data, this.source, imageLoader, options);
     }

@@ -8,15 +8,17 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.ralbenex.commont.render.view.ProxyView;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(
     parameters = 0
 )
 public class ProxyViewDelegate implements ProxyHost {
     public static final int STABILITY_INFO = 8;
-    @Nullable3
+    @Nullable
     public ProxyHost delegate;
 
-    public ProxyViewDelegate(@Nullable3 ProxyHost delegate) {
+    public ProxyViewDelegate(@Nullable ProxyHost delegate) {
         this.delegate = delegate;
     }
 
@@ -80,7 +82,7 @@ public class ProxyViewDelegate implements ProxyHost {
         return delegate != null ? delegate.getHeight() : 0;
     }
 
-    @Nullable3
+    @Nullable
     public final ProxyHost getDelegate() {
         return this.delegate;
     }
@@ -89,7 +91,7 @@ public class ProxyViewDelegate implements ProxyHost {
      * Only replaces the reference. Neither the old nor the new delegate gets onDetach or onAttach
      * from this.
      */
-    public final void setDelegate(@Nullable3 ProxyHost delegate) {
+    public final void setDelegate(@Nullable ProxyHost delegate) {
         this.delegate = delegate;
     }
 }

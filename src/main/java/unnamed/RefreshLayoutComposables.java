@@ -6,6 +6,8 @@ import androidx.compose.runtime.ComposerKt;
 
 import com.lt.compose_views.refresh_layout.RefreshLayoutNestedScrollConnection;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class RefreshLayoutComposables {
     @Composable
     @NonNull2
@@ -14,7 +16,7 @@ public final class RefreshLayoutComposables {
             @NonNull2 twe refreshLayoutState,
             float minThreshold,
             boolean enabled,
-            @Nullable3 Composer composer,
+            @Nullable Composer composer,
             int changedFlags
     ) {
 

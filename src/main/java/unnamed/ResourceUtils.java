@@ -19,6 +19,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import java.io.IOException;
 
+import org.jetbrains.annotations.Nullable;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -54,7 +55,7 @@ public final class ResourceUtils {
     }
 
     @NonNull2
-    public static final Drawable loadDrawableFromResources(@NonNull2 Resources res, @DrawableRes int resId, @Nullable3 Resources.Theme theme) {
+    public static final Drawable loadDrawableFromResources(@NonNull2 Resources res, @DrawableRes int resId, @Nullable Resources.Theme theme) {
         Drawable drawable = ResourcesCompat.getDrawable(res, resId, theme);
         if (drawable != null) {
             return drawable;
@@ -63,8 +64,8 @@ public final class ResourceUtils {
         return null;
     }
 
-    @Nullable3
-    public static final Lifecycle findLifecycle(@Nullable3 Context $this$lifecycle) {
+    @Nullable
+    public static final Lifecycle findLifecycle(@Nullable Context $this$lifecycle) {
         // Unwraps ContextWrapper layers until it reaches a LifecycleOwner. A null context, or a
         // base that is not a wrapper, ends the walk with null.
         Context ctx = $this$lifecycle;

@@ -23,13 +23,15 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class ReverseTripleColumnKt {
     /**
      * Column that emits three content slots top-down, or bottom-up when reversed is true.
      */
     @Composable
     @ComposableInferredTarget(scheme = "[androidx.compose.ui.UiComposable[androidx.compose.ui.UiComposable][androidx.compose.ui.UiComposable][androidx.compose.ui.UiComposable]]")
-    public static final void reverseTripleColumn(@NonNull2 Modifier modifier, boolean reversed, @Nullable3 Arrangement.Vertical vertical, @Nullable3 Alignment.Horizontal horizontal, @NonNull2 Function3<? super ColumnScope, ? super Composer, ? super Integer, Unit> content1, @NonNull2 Function3<? super ColumnScope, ? super Composer, ? super Integer, Unit> content2, @NonNull2 Function3<? super ColumnScope, ? super Composer, ? super Integer, Unit> content3, @Nullable3 Composer composer, int changed, int defaults) {
+    public static final void reverseTripleColumn(@NonNull2 Modifier modifier, boolean reversed, @Nullable Arrangement.Vertical vertical, @Nullable Alignment.Horizontal horizontal, @NonNull2 Function3<? super ColumnScope, ? super Composer, ? super Integer, Unit> content1, @NonNull2 Function3<? super ColumnScope, ? super Composer, ? super Integer, Unit> content2, @NonNull2 Function3<? super ColumnScope, ? super Composer, ? super Integer, Unit> content3, @Nullable Composer composer, int changed, int defaults) {
         // Each parameter owns three bits of dirty, starting at bit 1. The order is modifier,
         // reversed, vertical, horizontal, then content1 to content3. Within a slot, 2 means
         // unchanged and 4 means changed. For example, content3's slot starts at bit 19, so 524288

@@ -13,6 +13,8 @@ import java.util.Map;
 
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.Nullable;
+
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -50,7 +52,7 @@ public interface ReviewConfigApi {
      */
     @FormUrlEncoded
     @POST("goodReputationGui/findJson")
-    @Nullable3
+    @Nullable
     Object requestReviewConfig(@Field("appName") @NonNull2 String appName, @Field("os") @NonNull2 String os,
             @NonNull2 Continuation<? super ReviewConfigNetResult> continuation);
 

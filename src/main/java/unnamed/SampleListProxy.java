@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.math.MathKt;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Samples an underlying list down to a maximum size
@@ -51,7 +52,7 @@ public final class SampleListProxy<T> implements ReadOnlyList<T>, AutoCloseable 
         step = list.size() > maxSize ? list.size() / (float) maxSize : 1f;
     }
 
-    @Nullable3
+    @Nullable
     @Override
     public T get(int index) {
         // The first and last proxy slots always map to the source's first and last items, whatever

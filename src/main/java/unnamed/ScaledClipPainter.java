@@ -8,6 +8,8 @@ import android.graphics.RectF;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Draws content through drawContent with the canvas saved in onBeforeDraw and restored in
  * onAfterDraw. Each draw path maps its source onto its target by scaling and translating, and
@@ -39,7 +41,7 @@ public abstract class ScaledClipPainter extends BaseDrawProxy {
     }
 
     @Override
-    public void drawWithRects(@NonNull2  Canvas canvas, @Nullable3  Rect srcRect, @NonNull2  Rect dstRect, @Nullable3  Paint paint) {
+    public void drawWithRects(@NonNull2  Canvas canvas, @Nullable  Rect srcRect, @NonNull2  Rect dstRect, @Nullable  Paint paint) {
         canvas.getClass();
         dstRect.getClass();
 
@@ -94,7 +96,7 @@ public abstract class ScaledClipPainter extends BaseDrawProxy {
     }
 
     @Override
-    public void drawWithMatrix(@NonNull2  Canvas canvas, @NonNull2  Matrix matrix, @Nullable3  Paint paint) {
+    public void drawWithMatrix(@NonNull2  Canvas canvas, @NonNull2  Matrix matrix, @Nullable  Paint paint) {
         canvas.getClass();
         matrix.getClass();
         // The matrix is concatenated onto the current one, not set over it, and is undone by the
@@ -104,14 +106,14 @@ public abstract class ScaledClipPainter extends BaseDrawProxy {
     }
 
     @Override
-    public void drawAtOffset(@NonNull2  Canvas canvas, float offsetX, float offsetY, @Nullable3  Paint paint) {
+    public void drawAtOffset(@NonNull2  Canvas canvas, float offsetX, float offsetY, @Nullable  Paint paint) {
         canvas.getClass();
         canvas.translate(offsetX, offsetY);
         this.drawContent(canvas, paint);
     }
 
     @Override
-    public void drawInRect(@NonNull2  Canvas canvas, @Nullable3  Rect srcRect, @NonNull2  RectF dstRect, @Nullable3  Paint paint) {
+    public void drawInRect(@NonNull2  Canvas canvas, @Nullable  Rect srcRect, @NonNull2  RectF dstRect, @Nullable  Paint paint) {
         canvas.getClass();
         dstRect.getClass();
         if(dstRect.isEmpty()) {
@@ -163,5 +165,5 @@ public abstract class ScaledClipPainter extends BaseDrawProxy {
         canvas.restore();
     }
 
-    public abstract void drawContent(@NonNull2  Canvas canvas, @Nullable3  Paint paint);
+    public abstract void drawContent(@NonNull2  Canvas canvas, @Nullable  Paint paint);
 }

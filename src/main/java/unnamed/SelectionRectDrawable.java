@@ -12,6 +12,8 @@ import androidx.collection.ScatterSetKt;
 
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * 绘制背景及一组矩形区域
  */
@@ -61,7 +63,7 @@ public final class SelectionRectDrawable extends Drawable implements AdaptiveUiL
         rects.clear();
     }
 
-    @Nullable3
+    @Nullable
     public Paint cachedPaint;
 
     /**
@@ -189,7 +191,7 @@ public final class SelectionRectDrawable extends Drawable implements AdaptiveUiL
 
 
     @Override // android.graphics.drawable.Drawable
-    public void setColorFilter(@Nullable3 ColorFilter colorFilter) {
+    public void setColorFilter(@Nullable ColorFilter colorFilter) {
         Paint paint = this.cachedPaint;
         if (paint != null) {
             paint.setColorFilter(colorFilter);

@@ -8,6 +8,7 @@ import androidx.compose.runtime.State;
 import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.Shape;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The wheel picker selector's style as {@link WheelPickerDefaults#selectorProperties} builds it: the four
@@ -30,28 +31,28 @@ public final class SelectorPropertiesImpl implements ComponentStyle {
     @Composable
     @NotNull
     @Override
-    public State<Boolean> getEnabled(@Nullable3 Composer composer, int changed) {
+    public State<Boolean> getEnabled(@Nullable Composer composer, int changed) {
         return enabled;
     }
 
     @Composable
     @NotNull
     @Override
-    public State<Shape> getShape(@Nullable3 Composer composer, int changed) {
+    public State<Shape> getShape(@Nullable Composer composer, int changed) {
         return shape;
     }
 
     @Composable
     @NotNull
     @Override
-    public State<Color> getContentColor(@Nullable3 Composer composer, int changed) {
+    public State<Color> getContentColor(@Nullable Composer composer, int changed) {
         return color;
     }
 
     @Composable
     @NotNull
     @Override
-    public State<BorderStroke> getBorder(@Nullable3 Composer composer, int changed) {
+    public State<BorderStroke> getBorder(@Nullable Composer composer, int changed) {
         return border;
     }
 }

@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Sticker marker that can draw a soft circular shadow under its drawable.
  */
@@ -16,7 +18,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 public abstract class ShadowedDrawableMarker extends TransformableShape {
     public static final int stableBits = 8;
 
-    @Nullable3
+    @Nullable
     public Drawable drawable;
 
     public final int shadowColor;
@@ -38,7 +40,7 @@ public abstract class ShadowedDrawableMarker extends TransformableShape {
 
     public abstract int getCircleSize();
 
-    @Nullable3
+    @Nullable
     public final Drawable getDrawable() {
         return this.drawable;
     }
@@ -47,7 +49,7 @@ public abstract class ShadowedDrawableMarker extends TransformableShape {
         return this.shadowEnabled;
     }
 
-    public final void setDrawable(@Nullable3 Drawable drawable) {
+    public final void setDrawable(@Nullable Drawable drawable) {
         this.drawable = drawable;
     }
 

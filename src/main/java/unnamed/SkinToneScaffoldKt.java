@@ -28,10 +28,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class SkinToneScaffoldKt {
     @Composable
     @ComposableInferredTarget(scheme="[androidx.compose.ui.UiComposable[androidx.compose.ui.UiComposable][androidx.compose.ui.UiComposable][androidx.compose.ui.UiComposable][androidx.compose.ui.UiComposable]]")
-    public static final void skinToneScaffold(@NonNull2 Modifier modifier, int type, @NonNull2 Function3<? super Integer, ? super Composer, ? super Integer, Unit> first, @NonNull2 Function3<? super Integer, ? super Composer, ? super Integer, Unit> second, @NonNull2 Function3<? super Integer, ? super Composer, ? super Integer, Unit> third, @NonNull2 Function3<? super Integer, ? super Composer, ? super Integer, Unit> fourth, @Nullable3 Composer composer, int changed) {
+    public static final void skinToneScaffold(@NonNull2 Modifier modifier, int type, @NonNull2 Function3<? super Integer, ? super Composer, ? super Integer, Unit> first, @NonNull2 Function3<? super Integer, ? super Composer, ? super Integer, Unit> second, @NonNull2 Function3<? super Integer, ? super Composer, ? super Integer, Unit> third, @NonNull2 Function3<? super Integer, ? super Composer, ? super Integer, Unit> fourth, @Nullable Composer composer, int changed) {
         int flag;
         Composer restarted = composer.startRestartGroup(462145279);
         int dirty = changed;

@@ -11,6 +11,8 @@ import dev.chrisbanes.snapper.SnapperFlingBehavior;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class SnapperFlingBehaviorKt {
     /**
      * Builds the behavior from a fling distance bound rather than a snap index.
@@ -19,7 +21,7 @@ public final class SnapperFlingBehaviorKt {
     @kotlin.Deprecated(message = "The maximumFlingDistance parameter has been replaced with snapIndex")
     @Composable
     @ExperimentalSnapper
-    public static final SnapperFlingBehavior rememberSnapperFlingBehaviorWithMaxFlingDistance(@NonNull2 LayoutItem layoutItem, @Nullable3 DecayAnimationSpec<Float> decayAnimationSpec, @Nullable3 AnimationSpec<Float> springAnimationSpec, @Nullable3 Function1<? super LayoutItem, Float> maximumFlingDistance, @Nullable3 Composer composer, int changed, int defaults) {
+    public static final SnapperFlingBehavior rememberSnapperFlingBehaviorWithMaxFlingDistance(@NonNull2 LayoutItem layoutItem, @Nullable DecayAnimationSpec<Float> decayAnimationSpec, @Nullable AnimationSpec<Float> springAnimationSpec, @Nullable Function1<? super LayoutItem, Float> maximumFlingDistance, @Nullable Composer composer, int changed, int defaults) {
         composer.startReplaceableGroup(799422418);
         int index = 0;
         // Defaults bits: 2 is the decay spec, 4 is the spring spec, 8 is maximumFlingDistance. The
@@ -55,7 +57,7 @@ public final class SnapperFlingBehaviorKt {
     @NonNull2
     @Composable
     @ExperimentalSnapper
-    public static final SnapperFlingBehavior rememberSnapperFlingBehavior(@NonNull2 LayoutItem layoutItem, @Nullable3 DecayAnimationSpec<Float> decayAnimationSpec, @Nullable3 AnimationSpec<Float> springAnimationSpec, @Nullable3 Composer composer, int changed, int defaults) {
+    public static final SnapperFlingBehavior rememberSnapperFlingBehavior(@NonNull2 LayoutItem layoutItem, @Nullable DecayAnimationSpec<Float> decayAnimationSpec, @Nullable AnimationSpec<Float> springAnimationSpec, @Nullable Composer composer, int changed, int defaults) {
         composer.startReplaceableGroup(861223295);
         // Delegates with the default fling bound as snapIndex. Only layoutItem's slot, changed &
         // 0xe, comes from the caller; the other flags are fixed.
@@ -70,7 +72,7 @@ public final class SnapperFlingBehaviorKt {
     @NonNull2
     @ExperimentalSnapper
     @Composable
-    public static final SnapperFlingBehavior rememberSnapperFlingBehaviorWithSnapIndex(@NonNull2 LayoutItem layoutItem, @Nullable3 DecayAnimationSpec<Float> decayAnimationSpec, @Nullable3 AnimationSpec<Float> springAnimationSpec, @NonNull2 Function3<? super LayoutItem, ? super Integer, ? super Integer, Integer> snapIndex, @Nullable3 Composer composer, int changed, int defaults) {
+    public static final SnapperFlingBehavior rememberSnapperFlingBehaviorWithSnapIndex(@NonNull2 LayoutItem layoutItem, @Nullable DecayAnimationSpec<Float> decayAnimationSpec, @Nullable AnimationSpec<Float> springAnimationSpec, @NonNull2 Function3<? super LayoutItem, ? super Integer, ? super Integer, Integer> snapIndex, @Nullable Composer composer, int changed, int defaults) {
         composer.startReplaceableGroup(1638456080);
         int index = 0;
         if ((defaults & 2) != 0) {

@@ -7,6 +7,8 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * 封装 BaseImageFixController 的 Item
  * - instruction：通过构造参数注入图像控制器实例。
@@ -64,7 +66,7 @@ public final class SourceBackedItem extends PreviewImageActions implements EditI
      * Completes at once with a null result; nothing is saved.
      */
     @Override
-    @Nullable3
+    @Nullable
     public Object save(@NonNull2 Continuation<? super String> continuation) {
         return null;
     }

@@ -3,6 +3,7 @@ package unnamed;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 import okio.BufferedSource;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 一个 ResponseBody 的实现，表示基于 BufferedSource 的响应体。
@@ -18,7 +19,7 @@ public final class SourceResponseBody extends ResponseBody {
     /**
      * Kept as the raw string and parsed again on each contentType() call, not cached.
      */
-    @Nullable3
+    @Nullable
     public final String mediaType;
 
     /**
@@ -36,7 +37,7 @@ public final class SourceResponseBody extends ResponseBody {
          * - length：响应体的内容长度
          * - source：响应体的数据源（非空）
          */
-    public SourceResponseBody(@Nullable3 String mediaType, long length, @NonNull2 BufferedSource source) {
+    public SourceResponseBody(@Nullable String mediaType, long length, @NonNull2 BufferedSource source) {
         this.mediaType = mediaType;
         this.length = length;
         this.bodySource = source;
@@ -47,7 +48,7 @@ public final class SourceResponseBody extends ResponseBody {
          * 未指定 mediaType 字符串时返回 null。
          */
     @Override
-    @Nullable3
+    @Nullable
     public MediaType contentType() {
         String mt = mediaType;
         // 将字符串解析为 MediaType

@@ -10,6 +10,8 @@ import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper;
 
 import kotlin.jvm.functions.Function3;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(
         parameters = 0
 )
@@ -18,7 +20,7 @@ public final class StackBitmapPool2 implements OffScreenGLSurfaceHelper.BitmapPo
    public final Function3<Integer, Integer, Bitmap.Config, Bitmap> bitmapFactory;
    @NonNull2
    public final Stack<Bitmap> pool;
-   @Nullable3
+   @Nullable
    public Bitmap lastResult;
 
    public StackBitmapPool2(@NonNull2 Function3<? super Integer, ? super Integer, ? super Bitmap.Config, Bitmap> bitmapFactory) {
@@ -34,7 +36,7 @@ public final class StackBitmapPool2 implements OffScreenGLSurfaceHelper.BitmapPo
    }
 
    @Override
-   @Nullable3
+   @Nullable
    public Bitmap getBitmap(int width, int height, @NonNull2 Bitmap.Config config) {
       config.getClass();
       if (!this.pool.isEmpty()) {
@@ -50,7 +52,7 @@ public final class StackBitmapPool2 implements OffScreenGLSurfaceHelper.BitmapPo
    }
 
    @Override
-   @Nullable3
+   @Nullable
    public Bitmap getLastResultBitmap() {
       return this.lastResult;
    }
@@ -63,7 +65,7 @@ public final class StackBitmapPool2 implements OffScreenGLSurfaceHelper.BitmapPo
    }
 
    @Override
-   public void setLastResultBitmap(@Nullable3 Bitmap bitmap) {
+   public void setLastResultBitmap(@Nullable Bitmap bitmap) {
       this.lastResult = bitmap;
    }
 }

@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
+import org.jetbrains.annotations.Nullable;
 
 public interface SuspendFetcher {
-    @Nullable3
+    @Nullable
     Object fetch(@NonNull2 Continuation<? super ProcessResult> continuation);
 }

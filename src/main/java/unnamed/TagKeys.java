@@ -3,6 +3,7 @@ package unnamed;
 import coil3.Extras;
 import coil3.request.ImageRequest;
 import coil3.request.Options;
+import org.jetbrains.annotations.Nullable;
 
 public final class TagKeys {
     @NonNull2
@@ -42,7 +43,7 @@ public final class TagKeys {
     /**
      * Null when no TaskIdRef was attached to the request.
      */
-    @Nullable3
+    @Nullable
     public static final String getTagName(@NonNull2 ImageRequest imageRequest2) {
         TaskIdRef taskIdRef = imageRequest2.getExtras().get(TAG_KEY);
         if (taskIdRef != null) {

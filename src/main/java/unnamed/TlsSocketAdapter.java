@@ -2,6 +2,8 @@ package unnamed;
 
 import okhttp3.Protocol;
 
+import org.jetbrains.annotations.Nullable;
+
 import java.util.List;
 
 import javax.net.ssl.SSLSocket;
@@ -9,7 +11,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
 public interface TlsSocketAdapter {
-    @Nullable3
+    @Nullable
     default X509TrustManager trustManagerFor(@NonNull2 SSLSocketFactory sSLSocketFactory) {
         return null;
     }
@@ -20,10 +22,10 @@ public interface TlsSocketAdapter {
 
     boolean matchesSocket(@NonNull2 SSLSocket sslSocket);
 
-    @Nullable3
+    @Nullable
     String getSelectedProtocol(@NonNull2 SSLSocket sslSocket);
 
-    void configureTlsExtensions(@NonNull2 SSLSocket sslSocket, @Nullable3 String hostname, @NonNull2 List<? extends Protocol> protocols);
+    void configureTlsExtensions(@NonNull2 SSLSocket sslSocket, @Nullable String hostname, @NonNull2 List<? extends Protocol> protocols);
 
     boolean isSupported();
 }

@@ -7,6 +7,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Touch Event Dispatcher
  *
@@ -19,7 +21,7 @@ public final class TouchEventDispatcher implements FlowAdapter {
     public static final int $stable = 8;
     @NonNull2
     public final Function1<MotionEvent, FlowAdapter> handlerFactory;
-    @Nullable3
+    @Nullable
     public FlowAdapter currentHandler;
 
     /**

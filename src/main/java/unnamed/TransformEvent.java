@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Matrix;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Value type over four floats. Float.compare makes NaN equal to NaN and treats 0.0 and -0.0 as
@@ -106,7 +107,7 @@ public final class TransformEvent extends MatrixBuilder {
     }
 
     @Override
-    public boolean equals(@Nullable3 Object other) {
+    public boolean equals(@Nullable Object other) {
         if (this == other) {
             return true;
         } else if (!(other instanceof TransformEvent)) {

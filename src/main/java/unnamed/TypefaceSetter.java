@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Typeface;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 设置字体
@@ -10,5 +11,5 @@ public interface TypefaceSetter {
     /**
      * Null is accepted; its handling is left to the implementation.
      */
-    void setTypeface(@Nullable3 Typeface typeface);
+    void setTypeface(@Nullable Typeface typeface);
 }

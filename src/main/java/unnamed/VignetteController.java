@@ -37,6 +37,8 @@ import kotlin.math.MathKt;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Vignette editing tool. Size and intensity are held twice: as 0..100 percent Compose states for
  * the UI, and as 0..1 values in feather and vignetteParams. The percent setters below keep each
@@ -66,11 +68,11 @@ public final class VignetteController extends StatefulFragment implements ColorL
     @NonNull2
     public final VignetteParams vignetteParams = new VignetteParams();
     public float feather = 0.5F;
-    @Nullable3
+    @Nullable
     public GpuFilterPipeline renderer;
-    @Nullable3
+    @Nullable
     public GPUImageVignetteFilter vignetteFilter;
-    @Nullable3
+    @Nullable
     public ImageWrapper currentOperation;
 
     public boolean colorPickerActive;
@@ -83,7 +85,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
     public int lastPinchStep = Integer.MIN_VALUE;
     @NonNull2
     public final PointF lastTouch = new PointF();
-    @Nullable3
+    @Nullable
     public ColorPickerCallback colorCallback;
     @NonNull2
     public Stack<TransformState> undoStack = new Stack<>();
@@ -92,7 +94,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
     /**
      * Null right after pushUndo. Undo and redo set it to the entry currently shown.
      */
-    @Nullable3
+    @Nullable
     public TransformState currentState;
 
     /**
@@ -507,7 +509,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
     }
 
     @Override
-    public void onResult(@Nullable3 ImageWrapper imageWrapper) {
+    public void onResult(@Nullable ImageWrapper imageWrapper) {
         this.currentOperation = imageWrapper;
         invalidate();
     }
@@ -792,16 +794,16 @@ public final class VignetteController extends StatefulFragment implements ColorL
     }
 
     @Override
-    public void onStartTrackingTouch(@Nullable3 Object obj) {
+    public void onStartTrackingTouch(@Nullable Object obj) {
     }
 
     @Override
-    public void onStopTrackingTouch(@Nullable3 Object obj) {
+    public void onStopTrackingTouch(@Nullable Object obj) {
         this.colorPickerActive = false;
     }
 
     @Override
-    public void onColorChanged(@Nullable3 Object obj, int i, boolean z) {
+    public void onColorChanged(@Nullable Object obj, int i, boolean z) {
         // Acts only when the flag is true, and records an undo entry first.
         if (z) {
             pushUndo();

@@ -14,6 +14,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class WarpMesh {
 
@@ -69,7 +71,7 @@ public final class WarpMesh {
         this.composePath = null;
     }
 
-    public final void setClip(@Nullable3 Path value) {
+    public final void setClip(@Nullable Path value) {
         setPath(value);
         Region clip = this.clip;
         if (value != null) {
@@ -87,7 +89,7 @@ public final class WarpMesh {
         }
     }
 
-    public final void setMesh(@Nullable3 String meshName, @NonNull2 float[] data) {
+    public final void setMesh(@Nullable String meshName, @NonNull2 float[] data) {
         this.meshName = meshName;
         float[] currentData = this.points;
         // Data of a different length is ignored, keeping points consistent with the grid size. A
@@ -98,7 +100,7 @@ public final class WarpMesh {
         this.points = currentData;
     }
 
-    public final void setName(@Nullable3 String value) {
+    public final void setName(@Nullable String value) {
         meshName = value;
     }
 
@@ -174,7 +176,7 @@ public final class WarpMesh {
         return new Path(path);
     }
 
-    public final @Nullable3 Path getPathCopy() {
+    public final @Nullable Path getPathCopy() {
         Path path = this.path;
         return path != null ? copyPath(path) : null;
     }
@@ -207,7 +209,7 @@ public final class WarpMesh {
         return (BitmapCache) bodyMeshLazy.getValue();
     }
 
-    public final @Nullable3 androidx.compose.ui.graphics.Path getComposePath() {
+    public final @Nullable androidx.compose.ui.graphics.Path getComposePath() {
         androidx.compose.ui.graphics.Path localPath = composePath;
         if (localPath == null) {
             Path path = this.path;
@@ -217,7 +219,7 @@ public final class WarpMesh {
         return localPath;
     }
 
-    public final @Nullable3 Path getPath() {
+    public final @Nullable Path getPath() {
         return path;
     }
 
@@ -246,7 +248,7 @@ public final class WarpMesh {
         return points;
     }
 
-    public final @Nullable3 String getMeshName() {
+    public final @Nullable String getMeshName() {
         return meshName;
     }
 

@@ -12,9 +12,10 @@ import androidx.lifecycle.Observer;
 
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.AdSource;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * 委托广告类 - 使用委托模式的广告包装器
@@ -155,7 +156,7 @@ public class DelegatingAds extends AdsUtils.BaseAds implements AdsUtils.IAds {
      * @return 初始化结果状态码或挂起标记
      */
     @Override
-    @Nullable3
+    @Nullable
     public Object awaitInitWithTimeout(long timeoutMs, @NonNull2 Continuation<? super Integer> continuation) {
         // Follows the Kotlin suspend calling convention. The result is either the Integer state or
         // the suspension marker, and it is passed back unchanged so the caller is resumed through
@@ -183,7 +184,7 @@ public class DelegatingAds extends AdsUtils.BaseAds implements AdsUtils.IAds {
      * @param listener Banner广告监听器，可为null
      */
     @Override
-    public void showBannerWithConfig(@NonNull2 ComponentActivity activity, @NonNull2 FrameLayout container, @NonNull2 AdSource adSource, @Nullable3 AdsUtils.BannerListener listener) {
+    public void showBannerWithConfig(@NonNull2 ComponentActivity activity, @NonNull2 FrameLayout container, @NonNull2 AdSource adSource, @Nullable AdsUtils.BannerListener listener) {
         this.delegate.showBannerWithConfig(activity, container, adSource, listener);
     }
 
@@ -194,7 +195,7 @@ public class DelegatingAds extends AdsUtils.BaseAds implements AdsUtils.IAds {
      * @param listener Banner广告监听器，可为null
      */
     @Override
-    public void showBanner(@NonNull2 ComponentActivity activity, @NonNull2 FrameLayout container, @Nullable3 AdsUtils.BannerListener listener) {
+    public void showBanner(@NonNull2 ComponentActivity activity, @NonNull2 FrameLayout container, @Nullable AdsUtils.BannerListener listener) {
         this.delegate.showBanner(activity, container, listener);
     }
 
@@ -206,7 +207,7 @@ public class DelegatingAds extends AdsUtils.BaseAds implements AdsUtils.IAds {
      * @return 是否成功显示广告
      */
     @Override
-    public boolean showInterstitial(@NonNull2 ComponentActivity activity, @Nullable3 AdsUtils.InteractionListener listener, @NonNull2 Object... args) {
+    public boolean showInterstitial(@NonNull2 ComponentActivity activity, @Nullable AdsUtils.InteractionListener listener, @NonNull2 Object... args) {
         // args is passed on as the same array, not wrapped in a new one, so the delegate receives
         // exactly the caller's elements.
         return this.delegate.showInterstitial(activity, listener, args);
@@ -257,7 +258,7 @@ public class DelegatingAds extends AdsUtils.BaseAds implements AdsUtils.IAds {
      * @return 是否成功显示广告
      */
     @Override
-    public boolean showNativeExpressAd(@NonNull2 ComponentActivity activity, @NonNull2 FrameLayout container, @Nullable3 AdsUtils.NativeAdListener listener, @NonNull2 Object... args) {
+    public boolean showNativeExpressAd(@NonNull2 ComponentActivity activity, @NonNull2 FrameLayout container, @Nullable AdsUtils.NativeAdListener listener, @NonNull2 Object... args) {
         return this.delegate.showNativeExpressAd(activity, container, listener, args);
     }
 
@@ -270,7 +271,7 @@ public class DelegatingAds extends AdsUtils.BaseAds implements AdsUtils.IAds {
      * @return 是否成功显示广告
      */
     @Override
-    public boolean showFloatAd(@NonNull2 ComponentActivity activity, @NonNull2 ViewGroup container, @Nullable3 AdsUtils.InteractionListener listener, @NonNull2 Object... args) {
+    public boolean showFloatAd(@NonNull2 ComponentActivity activity, @NonNull2 ViewGroup container, @Nullable AdsUtils.InteractionListener listener, @NonNull2 Object... args) {
         return this.delegate.showFloatAd(activity, container, listener, args);
     }
 
@@ -284,7 +285,7 @@ public class DelegatingAds extends AdsUtils.BaseAds implements AdsUtils.IAds {
      * @return 是否成功显示广告
      */
     @Override
-    public boolean showFloatAdForPosition(@NonNull2 ComponentActivity activity, @NonNull2 ViewGroup container, @NonNull2 String key, @Nullable3 AdsUtils.InteractionListener listener, @NonNull2 Object... args) {
+    public boolean showFloatAdForPosition(@NonNull2 ComponentActivity activity, @NonNull2 ViewGroup container, @NonNull2 String key, @Nullable AdsUtils.InteractionListener listener, @NonNull2 Object... args) {
         return this.delegate.showFloatAdForPosition(activity, container, key, listener, args);
     }
 
@@ -311,7 +312,7 @@ public class DelegatingAds extends AdsUtils.BaseAds implements AdsUtils.IAds {
      * @return 是否成功显示广告
      */
     @Override
-    public boolean showInterstitialByKey(@NonNull2 ComponentActivity activity, @NonNull2 String key, @Nullable3 AdsUtils.InteractionListener listener, @NonNull2 Object... args) {
+    public boolean showInterstitialByKey(@NonNull2 ComponentActivity activity, @NonNull2 String key, @Nullable AdsUtils.InteractionListener listener, @NonNull2 Object... args) {
         return this.delegate.showInterstitialByKey(activity, key, listener, args);
     }
 
@@ -337,8 +338,8 @@ public class DelegatingAds extends AdsUtils.BaseAds implements AdsUtils.IAds {
      * @return 广告显示任务封装，可能为null
      */
     @Override
-    @Nullable3
-    public AdsShowTask requestInteractionAd(@NonNull2 Context context, @Nullable3 String container) {
+    @Nullable
+    public AdsShowTask requestInteractionAd(@NonNull2 Context context, @Nullable String container) {
         // Despite its name, container is a placement string and may be null. A null result from
         // the delegate is returned as is.
         return this.delegate.requestInteractionAd(context, container);

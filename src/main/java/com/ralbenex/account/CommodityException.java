@@ -2,7 +2,8 @@ package com.ralbenex.account;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 /** 商品相关操作的异常信息 code 和 message */
@@ -17,7 +18,7 @@ public final class CommodityException extends RuntimeException {
     return code;
   }
   
-  public CommodityException(int code, @Nullable3 String message) {
+  public CommodityException(int code, @Nullable String message) {
     super(message);
     // code is stored apart from the message. The message may be null, in which case toString
     // prints message=null.

@@ -7,7 +7,8 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.ralbenex.commont.ad.AdHelper;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 /**
@@ -19,7 +20,7 @@ public final class NativeAdHelper extends AdHelper {
     public final void setupAdView(@NonNull2 FrameLayout container,
                                   int index,
                                   @NonNull2 String mUnitId,
-                                  @Nullable3 Drawable failedPlaceholder) {
+                                  @Nullable Drawable failedPlaceholder) {
     }
 
     @Override

@@ -9,7 +9,8 @@ import androidx.core.content.IntentCompat;
 
 import com.ralbenex.commont.utils.CompatibilityCompatEx;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 @StabilityInferred(parameters = 0)
@@ -28,7 +29,7 @@ public final class BeautyCameraResultContract extends ActivityResultContract<Bea
 
     @Override // androidx.activity.result.contract.ActivityResultContract
     @NonNull2
-    public BeautyCameraResultResponse parseResult(int i, @Nullable3 Intent intent) {
+    public BeautyCameraResultResponse parseResult(int i, @Nullable Intent intent) {
         BeautyCameraResultResponse beautyCameraResultResponse;
         if (intent != null) {
             CompatibilityCompatEx compatibilityCompatEx = CompatibilityCompatEx.INSTANCE;

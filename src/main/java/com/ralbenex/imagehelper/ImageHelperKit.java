@@ -14,9 +14,10 @@ import kotlin.jvm.functions.Function2;
 import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.ErrorLogger;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 import unnamed.Preconditions3;
 import unnamed.StateChecks2;
 
@@ -65,7 +66,7 @@ public final class ImageHelperKit {
                 (defaults & 0x10) != 0 ? DEFAULT_OVERLAP_RATIO : overlapRatio);
     }
 
-    @Nullable3
+    @Nullable
     public final float[] approxPolygon(@NonNull2 float[] poly, float epsilon, boolean closed) {
         // Empty or odd-length input is rejected before the native call, so poly must hold whole
         // pairs of floats.
@@ -103,7 +104,7 @@ public final class ImageHelperKit {
         return true;
     }
 
-    @Nullable3
+    @Nullable
     public final int[] detectLines(@NonNull2 Bitmap bitmap, int gaussKernelSize, int cannyLow, int cannyHigh, int probHoughLineThreshold, float probHoughLineMinLength, float probHoughLineMaxGap) {
         return nativeDetectionLine(bitmap, gaussKernelSize, cannyLow, cannyHigh, probHoughLineThreshold, probHoughLineMinLength, probHoughLineMaxGap);
     }
@@ -158,13 +159,13 @@ public final class ImageHelperKit {
         }
     }
 
-    @Nullable3
+    @Nullable
     public final int[][] getDetectionOutlineAndCenter(@NonNull2 Bitmap bitmap, @NonNull2 int[] types) {
         return nativeGetDetectionOutlineAndCenterPoint(bitmap, types);
     }
 
-    @Nullable3
-    public final int[] getDetectionTypes(@Nullable3 Bitmap bitmap) {
+    @Nullable
+    public final int[] getDetectionTypes(@Nullable Bitmap bitmap) {
         if (bitmap == null) return null;
 
         return nativeGetDetectionTypes(bitmap);

@@ -2,7 +2,8 @@ package com.ralbenex.photoretouchutil;
 
 import android.graphics.Bitmap;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 @kotlin.Deprecated(message = "so文件不支持16kb，已经被删除")
@@ -41,7 +42,7 @@ public final class InpaintUtil {
         return definitive.isCompatible(bitmap, width, height, config);
     }
 
-    @Nullable3
+    @Nullable
     public final Bitmap inpaint(@NonNull2 Bitmap input, @NonNull2 Bitmap mask) {
         // Checked before allocating, so a bad input costs no bitmap; the mask is checked later.
         if (input.isRecycled() || input.getConfig() != Bitmap.Config.ARGB_8888) {

@@ -7,8 +7,9 @@ import android.content.Intent;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.BindPhoneRequest;
-import unnamed.Nullable3;
 import unnamed.NonNull2;
 
 /** 绑定手机号 */
@@ -33,7 +34,7 @@ public final class BindPhoneContract extends ActivityResultContract<BindPhoneReq
   
   @NonNull2
   @Override
-  public Boolean parseResult(int resultCode, @Nullable3 Intent intent) {
+  public Boolean parseResult(int resultCode, @Nullable Intent intent) {
     // Only RESULT_OK counts as success. Cancel, any other code and the returned intent data are
     // ignored.
     return resultCode == Activity.RESULT_OK;

@@ -9,8 +9,9 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.Unit;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.EditPasswordFragment;
-import unnamed.Nullable3;
 import unnamed.NonNull2;
 
 /** 修改密码 */
@@ -28,7 +29,7 @@ public final class EditPsdContract extends ActivityResultContract<Unit, Boolean>
   
   @NonNull2
   @Override
-  public Boolean parseResult(int resultCode, @Nullable3 Intent intent) {
+  public Boolean parseResult(int resultCode, @Nullable Intent intent) {
     // Only RESULT_OK counts as success. The Unit input carries nothing, and the result intent is
     // ignored.
     return resultCode == Activity.RESULT_OK;

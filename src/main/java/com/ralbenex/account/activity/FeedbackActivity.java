@@ -10,7 +10,7 @@ import com.ralbenex.commont.base.activity.BaseViewDataBindingActivity;
 import com.ralbenex.usercenter.R;
 import com.ralbenex.usercenter.databinding.FeedbackLayoutBinding;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 用户反馈页面Activity
@@ -27,7 +27,7 @@ public class FeedbackActivity extends BaseViewDataBindingActivity<FeedbackLayout
     }
 
     @Override
-    public void onCreate(@Nullable3 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         /* 设置返回按钮点击事件 */
         getBinding().backButton.setOnClickListener(new View.OnClickListener() {
@@ -46,7 +46,7 @@ public class FeedbackActivity extends BaseViewDataBindingActivity<FeedbackLayout
      * @param savedInstanceState
      */
     @Override
-    public void onInitUI(@Nullable3 Bundle savedInstanceState) {
+    public void onInitUI(@Nullable Bundle savedInstanceState) {
         // 配置WebView设置
         WebSettings webSettings = getBinding().webView.getSettings();
         // Used together with the wide viewport, this makes a page wider than the screen open

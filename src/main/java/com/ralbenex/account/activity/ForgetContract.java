@@ -7,8 +7,9 @@ import android.content.Intent;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.ForgetPhoneFragment;
-import unnamed.Nullable3;
 import unnamed.NonNull2;
 
 /** 忘记密码 */
@@ -30,7 +31,7 @@ public final class ForgetContract extends ActivityResultContract<String, Boolean
   
   @NonNull2
   @Override
-  public Boolean parseResult(int resultCode, @Nullable3 Intent intent) {
+  public Boolean parseResult(int resultCode, @Nullable Intent intent) {
     // Only RESULT_OK counts as success, and the returned intent is ignored.
     return resultCode == Activity.RESULT_OK;
   }

@@ -6,8 +6,9 @@ import android.content.Intent;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.LoginRequest;
-import unnamed.Nullable3;
 import unnamed.NonNull2;
 import unnamed.VipManager;
 
@@ -31,7 +32,7 @@ public final class LoginContract extends ActivityResultContract<LoginRequest, Bo
   
   @NonNull2
   @Override
-  public Boolean parseResult(int resultCode, @Nullable3 Intent intent) {
+  public Boolean parseResult(int resultCode, @Nullable Intent intent) {
     // Success comes from VipManager's current user info, not from resultCode. Backing out
     // therefore still reports true when that info is already available.
     return VipManager.Companion.getInstance().isAvailable();

@@ -9,7 +9,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.Unit;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 /**
@@ -31,7 +32,7 @@ public final class ResetInfoContract extends ActivityResultContract<Unit, Boolea
   
   @NonNull2
   @Override
-  public Boolean parseResult(int resultCode, @Nullable3 Intent intent) {
+  public Boolean parseResult(int resultCode, @Nullable Intent intent) {
     // Only RESULT_OK counts as success. No extras are sent, and the returned intent is ignored.
     return resultCode == Activity.RESULT_OK;
   }

@@ -16,6 +16,8 @@ import com.ralbenex.usercenter.R;
 import com.ralbenex.usercenter.databinding.SelectAddressLayoutBinding;
 import com.ralbenex.usercenter.databinding.SelectAddressLayoutBindingImpl;
 
+import org.jetbrains.annotations.Nullable;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -28,7 +30,6 @@ import unnamed.CountryCode;
 import unnamed.ContactParser;
 import unnamed.CountryCodeLoader;
 import unnamed.HandlerSchedulers;
-import unnamed.Nullable3;
 import unnamed.SearchableItem;
 import unnamed.ThreadPools;
 
@@ -182,7 +183,7 @@ public class SelectAddressActivity extends BaseToolBarActivity<SelectAddressLayo
     }
 
     @Override
-    public void onInitUI(@Nullable3 Bundle savedInstanceState) {
+    public void onInitUI(@Nullable Bundle savedInstanceState) {
         super.onInitUI(savedInstanceState);
         // Views are wired only when a binding exists. Otherwise setupRecyclerView never runs and
         // adapter stays null.

@@ -7,15 +7,16 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Shows each AccountFunBean as an icon and a title in item_account_function.
  */
 public class MineFunAdapter extends BaseQuickAdapter<AccountFunBean, BaseViewHolder> {
 
-    public MineFunAdapter(@Nullable3 List<AccountFunBean> list) {
+    public MineFunAdapter(@Nullable List<AccountFunBean> list) {
         super(R.layout.item_account_function, list);
     }
 

@@ -15,9 +15,10 @@ import com.ralbenex.commont.base.dialog.BaseComposeDialog;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NewUserChangeIconDialogKtKt;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 @StabilityInferred(parameters = 0)
 public final class NewUserChangeIconDialog extends BaseComposeDialog {
@@ -26,7 +27,7 @@ public final class NewUserChangeIconDialog extends BaseComposeDialog {
     @Override
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
-    public void Content(@Nullable3 Composer composer, int changed) {
+    public void Content(@Nullable Composer composer, int changed) {
         // Content follows the Compose restart-group protocol, so every start must reach
         // endRestartGroup.
         Composer startRestartGroup = composer.startRestartGroup(2080182927);

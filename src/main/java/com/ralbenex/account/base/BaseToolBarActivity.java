@@ -12,8 +12,9 @@ import com.ralbenex.commont.base.activity.BaseViewDataBindingActivity;
 import com.ralbenex.usercenter.R;
 import com.ralbenex.usercenter.databinding.ToolbarLayoutBinding;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 import unnamed.ToastUtils;
 
 /**
@@ -29,14 +30,14 @@ public abstract class BaseToolBarActivity<DB extends ViewDataBinding> extends Ba
     /**
      * Toolbar ViewDataBinding
      */
-    @Nullable3
+    @Nullable
     public ToolbarLayoutBinding toolbarBinding;
 
     /**
      * Empty by default, so subclasses put their setup here.
      */
     @Override
-    public void onInitUI(@Nullable3 Bundle savedInstanceState) {
+    public void onInitUI(@Nullable Bundle savedInstanceState) {
     }
 
     @Override

@@ -8,9 +8,10 @@ import androidx.databinding.ViewDataBinding;
 import com.ralbenex.account.virtualfragment.VirtualFragmentRoute;
 import com.ralbenex.usercenter.databinding.ToolbarLayoutBinding;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.DataBinderFragment;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * 工具栏Fragment基类
@@ -25,7 +26,7 @@ public abstract class BaseToolBarFragment<T extends ViewDataBinding, R extends V
     /**
      * Toolbar ViewDataBinding
      */
-    @Nullable3
+    @Nullable
     public ToolbarLayoutBinding toolbarBinding;
 
     /**

@@ -16,8 +16,9 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.Objects;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * ListFragment基类
@@ -27,15 +28,15 @@ import unnamed.Nullable3;
 public abstract class BaseToolBarListFragment<T, R extends VirtualFragmentRoute> extends BaseToolBarFragment<PayLogListLayoutBinding, R> implements RecyclerArrayAdapter.OnMoreListener, SwipeRefreshLayout.OnRefreshListener {
     public static final int $stable = 8;
 
-    @Nullable3
+    @Nullable
     public RecyclerArrayAdapter<T> adapter;
 
-    @Nullable3
+    @Nullable
     public final RecyclerArrayAdapter<T> getAdapter() {
         return this.adapter;
     }
 
-    public final void setAdapter(@Nullable3 RecyclerArrayAdapter<T> recyclerArrayAdapter) {
+    public final void setAdapter(@Nullable RecyclerArrayAdapter<T> recyclerArrayAdapter) {
         this.adapter = recyclerArrayAdapter;
     }
 

@@ -17,7 +17,8 @@ import com.ralbenex.commont.base.dialog.BaseComposeDialog;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 import unnamed.AgreementContent;
 
@@ -38,7 +39,7 @@ public final class UserAgreementDialog extends BaseComposeDialog {
     /**
      * Null means agreeing only dismisses the dialog.
      */
-    @Nullable3
+    @Nullable
     public Function0<Unit> onAgree;
 
     /**
@@ -74,7 +75,7 @@ public final class UserAgreementDialog extends BaseComposeDialog {
     @Override
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
-    public void Content(@Nullable3 Composer composer, int index) {
+    public void Content(@Nullable Composer composer, int index) {
         Composer restartComposer = composer.startRestartGroup(-1061683723);
         int dirty = index;
         // Only checks whether this instance changed when the caller's flags leave it undecided.

@@ -29,7 +29,8 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 import unnamed.PermissionItem;
 import unnamed.PermissionUtils;
@@ -128,7 +129,7 @@ public final class PermissionManager {
    }
 
    @Composable
-   public final void autoRefreshPermissionStatusOnResume(@Nullable3 Composer composer, int changed) {
+   public final void autoRefreshPermissionStatusOnResume(@Nullable Composer composer, int changed) {
       Composer restartComposer = composer.startRestartGroup(1439847540);
       int dirty = changed;
       // When the caller gives no stability bits for this, they are derived here: 4 means the

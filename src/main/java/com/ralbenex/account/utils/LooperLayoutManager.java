@@ -7,7 +7,8 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 @StabilityInferred(parameters = 0)
@@ -18,7 +19,7 @@ public final class LooperLayoutManager extends LinearLayoutManager {
    public static final int $stable = 8;
    public boolean isLooping = true;
 
-   public LooperLayoutManager(@Nullable3 Context context) {
+   public LooperLayoutManager(@Nullable Context context) {
       super(context);
    }
 

@@ -9,9 +9,10 @@ import android.provider.MediaStore;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.ChangeListener;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Observes the [contentResolver][android.content.ContentResolver] and
@@ -62,7 +63,7 @@ public class MediaStoreObserver extends ContentObserver {
     }
 
     @Override
-    public void onChange(boolean selfChange, @Nullable3 Uri uri) {
+    public void onChange(boolean selfChange, @Nullable Uri uri) {
         // Debounce bursts of changes into a single notification
         this.handler.removeCallbacks(this.pendingNotify);
         // The listener fires only after 200 ms with no further change; a steady stream of changes

@@ -37,6 +37,8 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.BeautyCameraSettings;
 import unnamed.BeautyEffectMapper;
 import unnamed.BeautyItem;
@@ -45,7 +47,6 @@ import unnamed.BeautyParamsController;
 import unnamed.Haptics;
 import unnamed.ModelAttributes;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 import unnamed.SmoothScrollHelper;
 import unnamed.VipManager;
 
@@ -57,7 +58,7 @@ import unnamed.VipManager;
 public final class FaceBeautyController extends InflatableViewController<LayoutBeautyBinding> implements SliderCompat.OnValueChangeListener, OnItemClickListener, SliderCompat.TouchTrackingListener, SliderCompat.OnPickActiveThumbListener, SelectAdapter.OnSelectListener {
     public static final int $stable = 8;
 
-    @Nullable3
+    @Nullable
     public FaceBeautyAdapter.FaceBeautyItem currentItem;
 
     @NonNull2
@@ -80,7 +81,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
     @NonNull2
     public final Lazy ranges$delegate;
 
-    @Nullable3
+    @Nullable
     public FaceBeautyAdapter.FaceBeautyItem lastVisibleItem;
 
     public FaceBeautyController(@NonNull2 BeautyCameraFragment context2, int viewIdToHover) {

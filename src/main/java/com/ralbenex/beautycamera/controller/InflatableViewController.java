@@ -14,10 +14,11 @@ import com.ralbenex.beautycamera.BeautyCameraFragment;
 import com.ralbenex.beautycamera.databinding.FragmentBeautyCameraBinding;
 import com.ralbenex.beautycamera.widget.beauty.cameraX.BeautyCameraXView;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.BeautyParamsController;
 import unnamed.FunctionLock;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Base for a panel that lives inside the camera fragment's controllerLayout. The panel is inflated
@@ -38,9 +39,9 @@ public abstract class InflatableViewController<DB extends ViewDataBinding> {
     @NonNull2
     public final Context context;
     public final int type;
-    @Nullable3
+    @Nullable
     public DB dataBinding;
-    @Nullable3
+    @Nullable
     public View inflatedView;
     public boolean inflated;
 
@@ -102,7 +103,7 @@ public abstract class InflatableViewController<DB extends ViewDataBinding> {
         beautyCameraView.refreshBeautyState();
     }
 
-    @Nullable3
+    @Nullable
     public final DB getDataBinding() {
         return this.dataBinding;
     }
@@ -138,12 +139,12 @@ public abstract class InflatableViewController<DB extends ViewDataBinding> {
         return this.cameraBinding;
     }
 
-    @Nullable3
+    @Nullable
     public final View getInflatedView() {
         return this.inflatedView;
     }
 
-    public final void setInflatedView(@Nullable3 View inflatedView) {
+    public final void setInflatedView(@Nullable View inflatedView) {
         this.inflatedView = inflatedView;
     }
 
@@ -195,7 +196,7 @@ public abstract class InflatableViewController<DB extends ViewDataBinding> {
             this.inflatedView.setOnClickListener(InflatableViewController::ignoreClick);
     }
 
-    public final void setDataBinding(@Nullable3 DB dataBinding) {
+    public final void setDataBinding(@Nullable DB dataBinding) {
         this.dataBinding = dataBinding;
     }
 

@@ -17,9 +17,10 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.math.MathKt;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.DensityUtils2;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 @StabilityInferred(parameters = 0)
 public final class CustomTrackDrawableCompat extends DrawableWrapperCompat {
@@ -28,7 +29,7 @@ public final class CustomTrackDrawableCompat extends DrawableWrapperCompat {
     @NonNull2
     public final ColorStateList trackTint;
 
-    @Nullable3
+    @Nullable
     public Drawable overlay;
     public final float outset = DensityUtils2.dpToPx(1.0f);
 
@@ -65,7 +66,7 @@ public final class CustomTrackDrawableCompat extends DrawableWrapperCompat {
         return paint;
     }
 
-    public final void setOverlay(@Nullable3 Drawable drawable) {
+    public final void setOverlay(@Nullable Drawable drawable) {
         this.overlay = drawable;
     }
 

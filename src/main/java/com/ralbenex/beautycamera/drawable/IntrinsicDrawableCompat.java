@@ -6,8 +6,9 @@ import android.util.Size;
 import androidx.appcompat.graphics.drawable.DrawableWrapperCompat;
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 @StabilityInferred(parameters = 0)
 public final class IntrinsicDrawableCompat extends DrawableWrapperCompat {
@@ -16,7 +17,7 @@ public final class IntrinsicDrawableCompat extends DrawableWrapperCompat {
     @NonNull2
     public final Size size;
 
-    public IntrinsicDrawableCompat(@NonNull2 Size size, @Nullable3 Drawable drawable) {
+    public IntrinsicDrawableCompat(@NonNull2 Size size, @Nullable Drawable drawable) {
         super(drawable);
         this.size = size;
     }

@@ -7,14 +7,15 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 
 import java.util.ArrayList;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 @StabilityInferred(parameters = 0)
 public final class ExpandGroup implements MotionLayout.TransitionListener {
     public static final int $stable = 8;
 
-    @Nullable3
+    @Nullable
     public MotionLayout activeLayout;
 
     @NonNull2
@@ -46,11 +47,11 @@ public final class ExpandGroup implements MotionLayout.TransitionListener {
     }
 
     @Override // androidx.constraintlayout.motion.widget.MotionLayout.TransitionListener
-    public void onTransitionChange(@Nullable3 MotionLayout motionLayout, int i, int i2, float f) {
+    public void onTransitionChange(@Nullable MotionLayout motionLayout, int i, int i2, float f) {
     }
 
     @Override // androidx.constraintlayout.motion.widget.MotionLayout.TransitionListener
-    public void onTransitionCompleted(@Nullable3 MotionLayout motionLayout, int i) {
+    public void onTransitionCompleted(@Nullable MotionLayout motionLayout, int i) {
         // Only the active layout's completion releases the claim. Completions from the layouts
         // sent to start leave it in place.
         if (this.activeLayout == motionLayout) {
@@ -59,7 +60,7 @@ public final class ExpandGroup implements MotionLayout.TransitionListener {
     }
 
     @Override // androidx.constraintlayout.motion.widget.MotionLayout.TransitionListener
-    public void onTransitionStarted(@Nullable3 MotionLayout motionLayout, int i, int i2) {
+    public void onTransitionStarted(@Nullable MotionLayout motionLayout, int i, int i2) {
         // Set activeLayout before the loop. The transitionToStart calls re-enter this method and
         // must then be ignored. Progress of 0.5 or more does not claim the group.
         if (this.activeLayout == null && motionLayout != null && motionLayout.getProgress() < 0.5f) {
@@ -73,7 +74,7 @@ public final class ExpandGroup implements MotionLayout.TransitionListener {
     }
 
     @Override // androidx.constraintlayout.motion.widget.MotionLayout.TransitionListener
-    public void onTransitionTrigger(@Nullable3 MotionLayout motionLayout, int i, boolean z, float f) {
+    public void onTransitionTrigger(@Nullable MotionLayout motionLayout, int i, boolean z, float f) {
     }
 
     public ExpandGroup(@NonNull2 View... views) {

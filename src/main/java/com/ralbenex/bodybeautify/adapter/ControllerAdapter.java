@@ -15,11 +15,12 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.AdaptiveUiListener;
 import unnamed.AdaptiveUiValuesOwner;
 import unnamed.BodyTagController;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 import unnamed.ViewTreeUtils;
 
 /**
@@ -32,7 +33,7 @@ public final class ControllerAdapter extends SelectAdapter<BodyTagController, Ba
     public int selectedPosition;
     public static final int $stable = 8;
 
-    public ControllerAdapter(@Nullable3 List<BodyTagController> list) {
+    public ControllerAdapter(@Nullable List<BodyTagController> list) {
         super(R.layout.item_body_beautify_ctl, list);
     }
 

@@ -24,11 +24,12 @@ import kotlin.LazyKt;
 import kotlin.ReplaceWith;
 import kotlin.ranges.RangesKt;
 
-import unnamed.Nullable3;
 import unnamed.NonNull2;
 import unnamed.CanvasDrawState;
 
 import com.ralbenex.commont.drawable.DrawParamsSize;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Bridges a Compose DrawScope into a platform Drawable. Drawables built from the same ComposeState
@@ -38,7 +39,7 @@ import com.ralbenex.commont.drawable.DrawParamsSize;
 public abstract class ComposeDrawable<T extends ComposeDrawable<T>> extends android.graphics.drawable.Drawable implements Density {
     public static final int $stable = 0;
 
-    @Nullable3
+    @Nullable
     public ColorFilter colorFilter;
 
     @NonNull2
@@ -91,12 +92,12 @@ public abstract class ComposeDrawable<T extends ComposeDrawable<T>> extends andr
         this.alpha = f;
     }
 
-    @Nullable3
+    @Nullable
     public final ColorFilter getColorFilter_2() {
         return this.colorFilter;
     }
 
-    public final void setColorFilter(@Nullable3 ColorFilter colorFilter) {
+    public final void setColorFilter(@Nullable ColorFilter colorFilter) {
         this.colorFilter = colorFilter;
     }
 
@@ -163,7 +164,7 @@ public abstract class ComposeDrawable<T extends ComposeDrawable<T>> extends andr
     }
 
     @Override
-    public void setColorFilter(@Nullable3 android.graphics.ColorFilter colorFilter) {
+    public void setColorFilter(@Nullable android.graphics.ColorFilter colorFilter) {
         // A null platform filter clears the filter.
         this.colorFilter = colorFilter == null ? null : AndroidColorFilter_androidKt.asComposeColorFilter(colorFilter);
     }

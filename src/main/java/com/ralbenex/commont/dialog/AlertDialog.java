@@ -19,17 +19,18 @@ import com.ralbenex.commont.widget.autofit.AutoFitTextView;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.DensityUtils2;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Parameter 0 from the Compose compiler marks this class as stable.
  */
 @StabilityInferred(parameters = 0)
 public final class AlertDialog extends BaseDialog<DialogRetouchAlertBinding> implements View.OnClickListener {
-    public @Nullable3 Function1<? super AlertDialog, Unit> onConfirm;
-    public @Nullable3 Function1<? super AlertDialog, Unit> onCancel;
+    public @Nullable Function1<? super AlertDialog, Unit> onConfirm;
+    public @Nullable Function1<? super AlertDialog, Unit> onCancel;
 
     public AlertDialog(@NonNull2 Context context) {
         super(context);
@@ -67,13 +68,13 @@ public final class AlertDialog extends BaseDialog<DialogRetouchAlertBinding> imp
     }
 
     @NonNull2
-    public final AlertDialog setOnCancel(@Nullable3 Function1<? super AlertDialog, Unit> action) {
+    public final AlertDialog setOnCancel(@Nullable Function1<? super AlertDialog, Unit> action) {
         this.onCancel = action;
         return this;
     }
 
     @NonNull2
-    public final AlertDialog setOnConfirm(@Nullable3 Function1<? super AlertDialog, Unit> action) {
+    public final AlertDialog setOnConfirm(@Nullable Function1<? super AlertDialog, Unit> action) {
         this.onConfirm = action;
         return this;
     }
@@ -85,7 +86,7 @@ public final class AlertDialog extends BaseDialog<DialogRetouchAlertBinding> imp
     }
 
     @Override
-    public void onClick(@Nullable3 View v) {
+    public void onClick(@Nullable View v) {
         Integer num;
         if (v != null) {
             num = Integer.valueOf(v.getId());

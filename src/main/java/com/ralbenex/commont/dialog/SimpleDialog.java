@@ -20,9 +20,10 @@ import com.ralbenex.commont.databinding.DialogSimpleBinding;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.AppFeatures;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 @StabilityInferred(parameters = 0)
 public final class SimpleDialog extends BaseDialog<DialogSimpleBinding> {
@@ -43,13 +44,13 @@ public final class SimpleDialog extends BaseDialog<DialogSimpleBinding> {
     @NonNull2
     public final Lazy backgroundDrawable;
 
-    @Nullable3
+    @Nullable
     public ReplaceableRunnable pendingDismiss;
 
     /**
      * Holds text set before the view exists; initView applies it and then clears it.
      */
-    @Nullable3
+    @Nullable
     public CharSequence pendingMessage;
 
     @StabilityInferred(parameters = 0)
@@ -73,14 +74,14 @@ public final class SimpleDialog extends BaseDialog<DialogSimpleBinding> {
         public float cornerRadius;
 
         @ColorInt
-        @Nullable3
+        @Nullable
         public Integer textColor;
 
         @Px
-        @Nullable3
+        @Nullable
         public Float textSize;
 
-        @Nullable3
+        @Nullable
         public Rect padding;
 
         @Px
@@ -200,7 +201,7 @@ public final class SimpleDialog extends BaseDialog<DialogSimpleBinding> {
 
 
     @NonNull2
-    public final SimpleDialog setMessage(@Nullable3 CharSequence message) {
+    public final SimpleDialog setMessage(@Nullable CharSequence message) {
         // Before the content is ready, the text is held in pendingMessage rather than touching the
         // binding.
         if (getContentReady()) {
@@ -217,7 +218,7 @@ public final class SimpleDialog extends BaseDialog<DialogSimpleBinding> {
         return this;
     }
 
-    public final void showMessage(@Nullable3 CharSequence message) {
+    public final void showMessage(@Nullable CharSequence message) {
         SimpleDialog simpleDialog = this.setMessage(message);
         simpleDialog.show();
     }
@@ -308,18 +309,18 @@ public final class SimpleDialog extends BaseDialog<DialogSimpleBinding> {
      * Runs a task that can be cleared, so an already posted callback becomes a no-op.
      */
     public static final class ReplaceableRunnable implements Runnable {
-        @Nullable3
+        @Nullable
         public Runnable task;
 
-        public ReplaceableRunnable(@Nullable3 Runnable task) {
+        public ReplaceableRunnable(@Nullable Runnable task) {
             this.task = task;
         }
 
-        public final void setTask(@Nullable3 Runnable runnable) {
+        public final void setTask(@Nullable Runnable runnable) {
             this.task = runnable;
         }
 
-        @Nullable3
+        @Nullable
         public final Runnable getTask() {
             return task;
         }

@@ -7,9 +7,10 @@ import android.graphics.drawable.Drawable;
 import androidx.appcompat.graphics.drawable.DrawableWrapperCompat;
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.LogUtils2;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Wrapper that keeps float bounds, boundsF, alongside the integer getBounds. It draws the wrapped
@@ -152,7 +153,7 @@ public final class BoundsFDrawable extends DrawableWrapperCompat {
         boundsF = new RectF();
     }
 
-    public BoundsFDrawable(@Nullable3 Drawable drawable) {
+    public BoundsFDrawable(@Nullable Drawable drawable) {
         super(drawable);
     }
 }

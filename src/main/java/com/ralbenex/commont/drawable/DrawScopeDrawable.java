@@ -18,8 +18,9 @@ import androidx.compose.ui.unit.LayoutDirection;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Drawable that renders Compose DrawScope content onto an Android Canvas. It implements Density by
@@ -37,7 +38,7 @@ public abstract class DrawScopeDrawable extends Drawable implements Density {
      * instead.
      */
     @Override
-    @Nullable3
+    @Nullable
     public DrawScopeState getConstantState() {
         return null;
     }

@@ -6,8 +6,9 @@ import android.util.Size;
 import androidx.appcompat.graphics.drawable.DrawableWrapperCompat;
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Wrapper that reports intrinsicSize as its intrinsic width and height in place of the wrapped
@@ -40,7 +41,7 @@ public final class IntrinsicDrawable extends DrawableWrapperCompat {
     /**
      * The size is fixed here and never changes. The wrapped drawable may be null.
      */
-    public IntrinsicDrawable(@Nullable3 Drawable drawable, @NonNull2 Size intrinsicSize) {
+    public IntrinsicDrawable(@Nullable Drawable drawable, @NonNull2 Size intrinsicSize) {
         super(drawable);
         this.intrinsicSize = intrinsicSize;
     }

@@ -10,8 +10,9 @@ import com.jeremyliao.liveeventbus.core.Observable;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.LoadView;
-import unnamed.Nullable3;
 import unnamed.NonNull2;
 
 /**
@@ -55,7 +56,7 @@ public final class MessageBus implements LoadView {
     }
 
     @Override
-    public void showLoad(@Nullable3 String message, boolean cancelable) {
+    public void showLoad(@Nullable String message, boolean cancelable) {
         final MessageEvent messageEvent = MessageEvent.Companion.createPool();
         // what encodes cancelable as 1 or 0. obj holds the message, which may be null.
         messageEvent.setWhat(cancelable ? 1 : 0);
@@ -82,7 +83,7 @@ public final class MessageBus implements LoadView {
         return toastBusLazy.getValue();
     }
 
-    public final void postToastText(@NonNull2 String message, int what, @Nullable3 Class<?> targetClass) {
+    public final void postToastText(@NonNull2 String message, int what, @Nullable Class<?> targetClass) {
 
         final MessageEvent messageEvent = MessageEvent.Companion.createPool();
 
@@ -106,7 +107,7 @@ public final class MessageBus implements LoadView {
         messageBus.postToastText(str, i, cls);
     }
 
-    public final void postToastRes(@StringRes int id, int what, @Nullable3 Class<?> targetClass) {
+    public final void postToastRes(@StringRes int id, int what, @Nullable Class<?> targetClass) {
 
         final MessageEvent messageEvent = MessageEvent.Companion.createPool();
 
@@ -118,7 +119,7 @@ public final class MessageBus implements LoadView {
     }
 
     @Override
-    public void showLoadRes(@StringRes @Nullable3 Integer resId, boolean cancelable) {
+    public void showLoadRes(@StringRes @Nullable Integer resId, boolean cancelable) {
         final MessageEvent messageEvent = MessageEvent.Companion.createPool();
         messageEvent.setWhat(cancelable ? 1 : 0);
         messageEvent.setObj(resId);

@@ -27,11 +27,12 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function4;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.ComposeLazyListDragHelperSingletons;
 import unnamed.DragGestures;
 import unnamed.GestureModifiers;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 import unnamed.OverscrollLazyRowKt;
 import unnamed.ReorderableLazyListState;
 
@@ -71,14 +72,14 @@ public final class LazyDragRowKt {
      */
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
-    public static final <T> void LazyDragRow(@NonNull2 Modifier modifier, @Nullable3 LazyListState lazyListState,
-            @Nullable3 PaddingValues paddingValues, boolean reverseLayout, @Nullable3 Arrangement.Horizontal horizontal,
-            @Nullable3 Alignment.Vertical vertical, @Nullable3 FlingBehavior flingBehavior, boolean userScrollEnabled,
+    public static final <T> void LazyDragRow(@NonNull2 Modifier modifier, @Nullable LazyListState lazyListState,
+            @Nullable PaddingValues paddingValues, boolean reverseLayout, @Nullable Arrangement.Horizontal horizontal,
+            @Nullable Alignment.Vertical vertical, @Nullable FlingBehavior flingBehavior, boolean userScrollEnabled,
             @NonNull2 ComposeLazyListDragHelper.ItemKeySource<T> itemKeySource,
-            @Nullable3 ComposeLazyListDragHelper<T> composeLazyListDragHelper,
-            @Nullable3 ReorderableLazyListState reorderableLazyListState,
+            @Nullable ComposeLazyListDragHelper<T> composeLazyListDragHelper,
+            @Nullable ReorderableLazyListState reorderableLazyListState,
             @NonNull2 Function3<? super LazyListScope, ? super List<? extends T>, ? super ReorderableLazyListState, Unit> content,
-            @Nullable3 Composer composer, int changed, int changed1, int defaultFlags) {
+            @Nullable Composer composer, int changed, int changed1, int defaultFlags) {
         int dirty = changed;
         // getClass fails fast on null required arguments before any group is opened.
         modifier.getClass();

@@ -9,8 +9,9 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Delegates stream and descriptor access to getBaseSource(). Wrappers may wrap other wrappers.
@@ -29,7 +30,7 @@ public abstract class MediaSourceWrapper implements MediaSource {
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public InputStream getInputStream(@NonNull2 Context context) {
         try {
             // Throws NullPointerException on a null context before the base source is reached.
@@ -43,7 +44,7 @@ public abstract class MediaSourceWrapper implements MediaSource {
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public OutputStream getOutputStream(@NonNull2 Context context) {
         try {
             context.getClass();
@@ -54,7 +55,7 @@ public abstract class MediaSourceWrapper implements MediaSource {
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public FileDescriptor getFileDescriptor(@NonNull2 Context context, @NonNull2 String str) {
         context.getClass();
         str.getClass();
@@ -65,21 +66,21 @@ public abstract class MediaSourceWrapper implements MediaSource {
     public abstract MediaSource getBaseSource();
 
     @Override
-    @Nullable3
+    @Nullable
     public InputStream getInputStream() throws FileNotFoundException {
         // Goes to the MediaSource default, not straight to getBaseSource().
         return MediaSource.super.getInputStream();
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public OutputStream getOutputStream()
             throws FileNotFoundException {
         return MediaSource.super.getOutputStream();
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public FileDescriptor getFileDescriptor(@NonNull2 String str) {
         return MediaSource.super.getFileDescriptor(str);
     }

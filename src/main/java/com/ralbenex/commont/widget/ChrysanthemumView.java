@@ -12,8 +12,9 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Spinner of 9 stroked spokes, 45° apart, turned by stepping currentAnimValue from 0 to 8.
@@ -39,10 +40,10 @@ public final class ChrysanthemumView extends View {
     @NonNull2
     public final Path path;
 
-    @Nullable3
+    @Nullable
     public ValueAnimator animator;
 
-    public ChrysanthemumView(@NonNull2 Context context, @Nullable3 AttributeSet attrs, int i) {
+    public ChrysanthemumView(@NonNull2 Context context, @Nullable AttributeSet attrs, int i) {
         super(context, attrs, i);
         // 45° gives 8 positions per turn, so spoke 8 lands on the same angle as spoke 0.
         this.angleStep = 45.0f;
@@ -309,7 +310,7 @@ public final class ChrysanthemumView extends View {
         this.normalCircleRadius = f;
     }
 
-    public ChrysanthemumView(@NonNull2 Context context, @Nullable3 AttributeSet attributeSet) {
+    public ChrysanthemumView(@NonNull2 Context context, @Nullable AttributeSet attributeSet) {
         this(context, attributeSet, 0);
     }
 

@@ -10,7 +10,8 @@ import android.view.View;
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 @StabilityInferred(parameters = 0)
@@ -23,7 +24,7 @@ public final class ShortDividerItemDecoration extends RecyclerView.ItemDecoratio
 
     @NonNull2
     public final int[] attrs;
-    @Nullable3
+    @Nullable
     public Drawable divider;
 
     @NonNull2

@@ -3,7 +3,8 @@ package com.ralbenex.stickers.ui;
 import androidx.compose.foundation.interaction.Interaction;
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 /**
@@ -25,7 +26,7 @@ public interface ImeInteraction extends Interaction {
          * Equality is by type alone, so any Collapse equals the shared instance.
          */
         @Override
-        public boolean equals(@Nullable3 Object obj) {
+        public boolean equals(@Nullable Object obj) {
             return this == obj || (obj instanceof Collapse);
         }
 
@@ -58,7 +59,7 @@ public interface ImeInteraction extends Interaction {
         }
 
         @Override
-        public boolean equals(@Nullable3 Object obj) {
+        public boolean equals(@Nullable Object obj) {
             // Same type-only equality as Collapse.
             return this == obj || (obj instanceof Expand);
         }

@@ -21,15 +21,16 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 @StabilityInferred(
    parameters = 0
 )
 public final class AIEnterDialog extends BottomSheetDialogFragment {
    public static final int STABILITY_FLAGS = 8;
-   @Nullable3
+   @Nullable
    public MainFragment mainFragment;
 
    /**
@@ -73,20 +74,20 @@ public final class AIEnterDialog extends BottomSheetDialogFragment {
    }
 
    @Override
-   public void onCreate(@Nullable3 Bundle savedInstanceState) {
+   public void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // Must run in onCreate, before the dialog is built.
       this.setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialog);
    }
 
    @Override
-   @Nullable3
-   public View onCreateView(@NonNull2 LayoutInflater inflater, @Nullable3 ViewGroup container, @Nullable3 Bundle savedInstanceState) {
+   @Nullable
+   public View onCreateView(@NonNull2 LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
       return inflater.inflate(R.layout.dialog_ai_enter, container, false);
    }
 
    @Override
-   public void onViewCreated(@NonNull2 View view, @Nullable3 Bundle savedInstanceState) {
+   public void onViewCreated(@NonNull2 View view, @Nullable Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       // The inflated view's parent is the sheet container that holds the BottomSheetBehavior.
       // BottomSheetBehavior.from throws if it does not.

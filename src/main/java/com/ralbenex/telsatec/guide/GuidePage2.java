@@ -16,10 +16,11 @@ import java.util.Objects;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.DensityUtils2;
 import unnamed.GuideManager;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Second guide step. It highlights functionListGroup across the full width and draws a fading
@@ -34,7 +35,7 @@ public final class GuidePage2 extends GuidePageBase<GuidePage2Binding> implement
      * Cached together with its endpoints, so a new gradient is built only when an endpoint
      * changes, not on every draw.
      */
-    @Nullable3
+    @Nullable
     public LinearGradient gradient;
 
     public float gradientStartX;

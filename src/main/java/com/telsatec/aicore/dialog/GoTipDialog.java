@@ -16,10 +16,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.AppFeatures;
 import unnamed.GoTipDialogKt;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 @StabilityInferred(parameters = 0)
 public final class GoTipDialog extends ComposeResultDialog<Boolean> {
@@ -39,7 +40,7 @@ public final class GoTipDialog extends ComposeResultDialog<Boolean> {
 
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
-    public void Content(boolean z, @Nullable3 Composer composer, int i2) {
+    public void Content(boolean z, @Nullable Composer composer, int i2) {
         int i3;
         Composer startRestartGroup = composer.startRestartGroup(-894652899);
         // The low bits of i2 say whether z's change state is already known; when unknown, it is

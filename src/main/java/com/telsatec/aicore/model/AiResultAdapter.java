@@ -11,8 +11,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 @Keep
 final class AiResultAdapter extends TypeAdapter<AiResult> {
@@ -23,7 +24,7 @@ final class AiResultAdapter extends TypeAdapter<AiResult> {
     }
 
     @Override
-    public void write(@Nullable3 JsonWriter out, @Nullable3 AiResult value) throws IOException {
+    public void write(@Nullable JsonWriter out, @Nullable AiResult value) throws IOException {
         if (out == null) {
             return;
         }
@@ -53,8 +54,8 @@ final class AiResultAdapter extends TypeAdapter<AiResult> {
     }
 
     @Override
-    @Nullable3
-    public AiResult read(@Nullable3 JsonReader reader) throws IOException {
+    @Nullable
+    public AiResult read(@Nullable JsonReader reader) throws IOException {
         String message;
         int nextInt;
         List<AiResult.Data> arrayList;

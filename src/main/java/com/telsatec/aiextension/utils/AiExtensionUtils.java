@@ -8,9 +8,10 @@ import androidx.lifecycle.LifecycleOwner;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.LogUtils2;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 @StabilityInferred(parameters = 1)
 public final class AiExtensionUtils {
@@ -103,14 +104,14 @@ public final class AiExtensionUtils {
     /** Wraps an action that is run at most once and then cleared. */
     public static final class DisposableAction implements Function0<Unit> {
 
-        @Nullable3
+        @Nullable
         public Function0<Unit> action;
 
-        public DisposableAction(@Nullable3 Function0<Unit> action) {
+        public DisposableAction(@Nullable Function0<Unit> action) {
             this.action = action;
         }
 
-        @Nullable3
+        @Nullable
         public final Function0<Unit> getAction() {
             return this.action;
         }
@@ -127,7 +128,7 @@ public final class AiExtensionUtils {
             this.action = null;
         }
 
-        public final void setAction(@Nullable3 Function0<Unit> function0) {
+        public final void setAction(@Nullable Function0<Unit> function0) {
             this.action = function0;
         }
 

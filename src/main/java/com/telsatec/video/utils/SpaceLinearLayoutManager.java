@@ -9,7 +9,8 @@ import androidx.compose.foundation.layout.Arrangement;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 /**
@@ -28,12 +29,12 @@ public final class SpaceLinearLayoutManager extends LinearLayoutManager {
 	/**
 	 * This is the constructor used when the manager is named in layout XML.
 	 */
-	public SpaceLinearLayoutManager(@NonNull2 Context context, @Nullable3 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+	public SpaceLinearLayoutManager(@NonNull2 Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 
 	@Override
-	public void onLayoutChildren(@Nullable3 RecyclerView.Recycler recycler, @Nullable3 RecyclerView.State state) {
+	public void onLayoutChildren(@Nullable RecyclerView.Recycler recycler, @Nullable RecyclerView.State state) {
 		super.onLayoutChildren(recycler, state);
 	}
 

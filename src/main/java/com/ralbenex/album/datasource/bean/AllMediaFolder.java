@@ -5,9 +5,10 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.ralbenex.album.R;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.MediaType2;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 import unnamed.StringResolver2;
 
 @Keep
@@ -18,7 +19,7 @@ public final class AllMediaFolder extends MediaFolder {
     /**
      * No bucket id or name, so this folder stands for all media of the given type.
      */
-    public AllMediaFolder(@NonNull2 MediaType2 mediaType, int mediaCount, @Nullable3 MediaFile mediaFile) {
+    public AllMediaFolder(@NonNull2 MediaType2 mediaType, int mediaCount, @Nullable MediaFile mediaFile) {
         super(mediaType, null, null, mediaCount, mediaFile);
     }
 

@@ -8,9 +8,10 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlinx.parcelize.Parcelize;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.MediaType2;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 @Keep
 @StabilityInferred(parameters = 0)
@@ -19,15 +20,15 @@ public class MediaFolder implements Parcelable {
     public static final int $stable = 8;
     @NonNull2
     private MediaType2 mediaType;
-    @Nullable3
+    @Nullable
     private Long bucketId;
-    @Nullable3
+    @Nullable
     private String bucketName;
     private int mediaCount;
-    @Nullable3
+    @Nullable
     private MediaFile thumbnail;
 
-    public MediaFolder(@NonNull2 MediaType2 mediaType, @Nullable3  Long bucketId, @Nullable3 String bucketName, int mediaCount, @Nullable3 MediaFile thumbnail) {
+    public MediaFolder(@NonNull2 MediaType2 mediaType, @Nullable  Long bucketId, @Nullable String bucketName, int mediaCount, @Nullable MediaFile thumbnail) {
         this.mediaType = mediaType;
         this.bucketId = bucketId;
         this.bucketName = bucketName;
@@ -46,12 +47,12 @@ public class MediaFolder implements Parcelable {
         return mediaType;
     }
 
-    @Nullable3
+    @Nullable
     public final Long getBucketId() {
         return bucketId;
     }
 
-    @Nullable3
+    @Nullable
     public final String getBucketName() {
         return bucketName;
     }
@@ -60,7 +61,7 @@ public class MediaFolder implements Parcelable {
         return mediaCount;
     }
 
-    @Nullable3
+    @Nullable
     public final MediaFile getThumbnail() {
         return thumbnail;
     }
@@ -69,11 +70,11 @@ public class MediaFolder implements Parcelable {
         this.mediaType = mediaType;
     }
 
-    public final void setBucketId(@Nullable3 Long bucketId) {
+    public final void setBucketId(@Nullable Long bucketId) {
         this.bucketId = bucketId;
     }
 
-    public final void setBucketName(@Nullable3 String bucketName) {
+    public final void setBucketName(@Nullable String bucketName) {
         this.bucketName = bucketName;
     }
 
@@ -81,7 +82,7 @@ public class MediaFolder implements Parcelable {
         this.mediaCount = mediaCount;
     }
 
-    public final void setThumbnail(@Nullable3 MediaFile thumbnail) {
+    public final void setThumbnail(@Nullable MediaFile thumbnail) {
         this.thumbnail = thumbnail;
     }
 

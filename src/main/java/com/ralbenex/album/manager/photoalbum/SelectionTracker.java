@@ -4,7 +4,8 @@ import android.util.SparseArray;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 /**
@@ -14,7 +15,7 @@ import unnamed.NonNull2;
 @StabilityInferred(parameters = 0)
 public final class SelectionTracker implements SelectionListener {
     public static final int stableFlags = 8;
-    @Nullable3
+    @Nullable
     public StateCallback listener;
     public boolean nonEmpty;
     public int selectedCount;
@@ -103,7 +104,7 @@ public final class SelectionTracker implements SelectionListener {
      * A new listener gets the current state at once, in the order non-empty, count, mixed, so it
      * need not wait for the next change. Passing null just detaches the listener.
      */
-    public final void setListener(@Nullable3 StateCallback listener) {
+    public final void setListener(@Nullable StateCallback listener) {
         if (listener != null) {
             listener.onNonEmptyChanged(this.nonEmpty);
             listener.onCountChanged(this.selectedCount);

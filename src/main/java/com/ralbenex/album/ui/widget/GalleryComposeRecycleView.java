@@ -19,9 +19,10 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function3;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.GalleryAdapterConfig;
 import unnamed.LogUtils2;
-import unnamed.Nullable3;
 import unnamed.NonNull2;
 
 /**
@@ -76,7 +77,7 @@ public final class GalleryComposeRecycleView extends RecyclerView {
         return this;
     }
 
-    @Nullable3
+    @Nullable
     public final Object submitPagingData(@NonNull2 PagingData<MediaFile> pagingData, @NonNull2 Continuation<? super Unit> continuation) {
         LogUtils2.debug("test_", pagingData);
         Object fromLifecycle = pagingAdapter.submitData(pagingData, continuation);

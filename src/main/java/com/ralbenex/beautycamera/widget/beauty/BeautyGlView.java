@@ -5,14 +5,15 @@ import android.opengl.GLSurfaceView;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 @StabilityInferred(parameters = 0)
 public final class BeautyGlView extends GLSurfaceView {
     public static final int $stable = 8;
 
-    @Nullable3
+    @Nullable
     public DetachListener listener;
 
     public interface DetachListener {
@@ -23,7 +24,7 @@ public final class BeautyGlView extends GLSurfaceView {
         super(context);
     }
 
-    @Nullable3
+    @Nullable
     public final DetachListener getListener() {
         return this.listener;
     }
@@ -38,7 +39,7 @@ public final class BeautyGlView extends GLSurfaceView {
         super.onDetachedFromWindow();
     }
 
-    public final void setListener(@Nullable3 DetachListener detachListener) {
+    public final void setListener(@Nullable DetachListener detachListener) {
         this.listener = detachListener;
     }
 }

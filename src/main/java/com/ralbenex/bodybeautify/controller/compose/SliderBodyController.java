@@ -9,10 +9,11 @@ import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding;
 
 import kotlin.Unit;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.BeautifyParams;
 import unnamed.BodyTagController;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 import unnamed.OrgDrawProxyView;
 import unnamed.UndoRedoHistory2;
 
@@ -24,7 +25,7 @@ public abstract class SliderBodyController extends BodyBeautifyController {
 
     public final UndoRedoHistory2<SparseArray<Float>> snapshotHolder;
 
-    @Nullable3
+    @Nullable
     private BeautifyParams cache;
 
     // Set when onStop stepped back, so the onPause that follows it on detach steps forward again.

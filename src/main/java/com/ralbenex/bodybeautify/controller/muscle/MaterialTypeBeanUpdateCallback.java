@@ -6,8 +6,9 @@ import androidx.recyclerview.widget.ListUpdateCallback;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Collapses every list update into one callback with no positions. A diff that dispatches several
@@ -35,7 +36,7 @@ public final class MaterialTypeBeanUpdateCallback implements ListUpdateCallback 
     }
 
     @Override
-    public void onChanged(int i, int i2, @Nullable3 Object obj) {
+    public void onChanged(int i, int i2, @Nullable Object obj) {
         onChange.invoke();
     }
 

@@ -25,12 +25,13 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.AdapterFactory;
 import unnamed.AppFeatures;
 import unnamed.HorizontalSwipeBehavior;
 import unnamed.ItemBinder;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 import unnamed.ReorderableAdapterSource;
 import unnamed.RecyclerAttachment;
 import unnamed.ScrollHost;
@@ -48,19 +49,19 @@ public final class NavigationDataHelper<T> {
     /**
      * The view.
      */
-    @Nullable3
+    @Nullable
     public RecyclerView recyclerView;
 
     /**
      * An object reference that manages adapter data
      */
-    @Nullable3
+    @Nullable
     public ReorderableAdapterSource<T> navigationDataFactory;
 
     /**
      * The listener that is triggered when an item inside the NavigationDataHelper is clicked
      */
-    @Nullable3
+    @Nullable
     public NavigationItemListener<T> itemListener;
     @NonNull2
     public final Context context;
@@ -89,9 +90,9 @@ public final class NavigationDataHelper<T> {
      */
     @NonNull2
     public final NavigationItemListener<T> internalListener;
-    @Nullable3
+    @Nullable
     public RecyclerAttachment<RecyclerView> recyclerAttachment;
-    @Nullable3
+    @Nullable
     public LifecycleOwner lifecycleOwner;
 
     public NavigationDataHelper(@NonNull2 Context context) {
@@ -169,7 +170,7 @@ public final class NavigationDataHelper<T> {
      *
      * @param dataFactory the data source factory that manages the adapter data
      */
-    public final void navigationDataFactory(@Nullable3 ReorderableAdapterSource<T> dataFactory) {
+    public final void navigationDataFactory(@Nullable ReorderableAdapterSource<T> dataFactory) {
         this.navigationDataFactory = dataFactory;
     }
 
@@ -178,7 +179,7 @@ public final class NavigationDataHelper<T> {
      *
      * @param itemListener the listener the [internalListener] forwards to
      */
-    public final void itemListener(@Nullable3 NavigationItemListener<T> itemListener) {
+    public final void itemListener(@Nullable NavigationItemListener<T> itemListener) {
         this.itemListener = itemListener;
     }
 
@@ -313,7 +314,7 @@ public final class NavigationDataHelper<T> {
         return binder;
     }
 
-    @Nullable3
+    @Nullable
     public final ReorderableAdapterSource<T> getDataFactory() {
         return navigationDataFactory;
     }
@@ -341,7 +342,7 @@ public final class NavigationDataHelper<T> {
         return dragTipDecorationLazy.getValue();
     }
 
-    @Nullable3
+    @Nullable
     public final T getCurrentItem() {
         return getController().getLastMatched();
     }
@@ -373,7 +374,7 @@ public final class NavigationDataHelper<T> {
      * @param dataFactory The NavigationDataFactory to configure the data.
      * @param setAdapter The callback that receives the drag listener.
      */
-    public final void setViewPagerHeight(@Nullable3 RecyclerView recyclerView, @NonNull2 ReorderableAdapterSource<T> dataFactory,
+    public final void setViewPagerHeight(@Nullable RecyclerView recyclerView, @NonNull2 ReorderableAdapterSource<T> dataFactory,
             @NonNull2 Function1<? super ControllerNavigationView.DropUpListener, Unit> setAdapter) {
         // Passing the view already held returns at once and leaves the current factory in place,
         // even if dataFactory differs.

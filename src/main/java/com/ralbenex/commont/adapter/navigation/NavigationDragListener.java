@@ -6,8 +6,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralbenex.commont.reorderable.DragSortConfig;
 import com.ralbenex.commont.reorderable.RecyclerViewDragHelper;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NavigationStateListener;
-import unnamed.Nullable3;
 import unnamed.RecyclerAttachment;
 import unnamed.ViewWrapper;
 
@@ -19,15 +20,15 @@ import unnamed.ViewWrapper;
 @StabilityInferred(parameters = 0)
 public final class NavigationDragListener implements NavigationStateListener, FilteredDragList.DragListener, ControllerNavigationView.DropUpListener {
     public static final int $stable = 8;
-    @Nullable3
+    @Nullable
     public RecyclerViewDragHelper<?> dragHelper;
-    @Nullable3
+    @Nullable
     public RecyclerAttachment<RecyclerView> recyclerAttachment;
 
     /**
      * The view taken from the recyclerAttachment while a drag is in progress.
      */
-    @Nullable3
+    @Nullable
     public RecyclerView recyclerView;
 
     /**
@@ -65,7 +66,7 @@ public final class NavigationDragListener implements NavigationStateListener, Fi
     }
 
     @Override
-    public void onStateChanged(@Nullable3 ViewWrapper<?> wrapper, int state, int flag) {
+    public void onStateChanged(@Nullable ViewWrapper<?> wrapper, int state, int flag) {
         // State 0 locks dragging. A non-zero state unlocks it only when flag is 0; other flags
         // leave the lock as it is.
         if (state == 0) {
@@ -105,7 +106,7 @@ public final class NavigationDragListener implements NavigationStateListener, Fi
         }
     }
 
-    public final void setDragHelper(@Nullable3 RecyclerViewDragHelper<?> dragHelper) {
+    public final void setDragHelper(@Nullable RecyclerViewDragHelper<?> dragHelper) {
         RecyclerViewDragHelper<?> current = this.dragHelper;
         if (current != dragHelper) {
             // The previous helper's listener is cleared only when null is passed.
@@ -137,7 +138,7 @@ public final class NavigationDragListener implements NavigationStateListener, Fi
         list.setListener(listener);
     }
 
-    public final void setRecyclerAttachment(@Nullable3 RecyclerAttachment<RecyclerView> recyclerAttachment) {
+    public final void setRecyclerAttachment(@Nullable RecyclerAttachment<RecyclerView> recyclerAttachment) {
         RecyclerAttachment<RecyclerView> current = this.recyclerAttachment;
         if (current != recyclerAttachment) {
             if (recyclerAttachment == null && current != null) {

@@ -8,9 +8,10 @@ import androidx.databinding.ViewDataBinding;
 
 import com.ralbenex.commont.base.fragment.BaseViewDataBindingFragment;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.BasePresenter;
 import unnamed.IBaseView;
-import unnamed.Nullable3;
 
 /**
  * Fragment that creates a presenter in onCreate and detaches its view in onDestroyView.
@@ -19,28 +20,28 @@ import unnamed.Nullable3;
 public abstract class BaseMVPFragment<DB extends ViewDataBinding, V extends IBaseView, P extends BasePresenter<V>> extends BaseViewDataBindingFragment<DB> {
     // Compose stability marker
     public static final int $stable = 8;
-    @Nullable3
+    @Nullable
     public P presenter;
 
     private boolean viewDetached;
 
-    @Nullable3
+    @Nullable
     public abstract P createPresenter();
 
-    @Nullable3
+    @Nullable
     public abstract V createView();
 
-    @Nullable3
+    @Nullable
     public final P getPresenter() {
         return this.presenter;
     }
 
-    public final void setPresenter(@Nullable3 P p) {
+    public final void setPresenter(@Nullable P p) {
         this.presenter = p;
     }
 
     @Override
-    public void onCreate(@Nullable3 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // createPresenter() may return null. In that case no view is attached.
         this.presenter = createPresenter();
@@ -55,7 +56,7 @@ public abstract class BaseMVPFragment<DB extends ViewDataBinding, V extends IBas
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable3 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         BasePresenter basePresenter = (BasePresenter) this.presenter;
         if (viewDetached && basePresenter != null) {

@@ -12,9 +12,10 @@ import com.chad.library.adapter.base.viewholder.BaseDataBindingHolder;
 
 import java.util.ArrayList;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.DialogItem;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 @StabilityInferred(parameters = 0)
 public final class DialogItemAdapter<T> extends BaseQuickAdapter<DialogItem<T>, BaseDataBindingHolder<DialogItemBinding>> {
@@ -23,7 +24,7 @@ public final class DialogItemAdapter<T> extends BaseQuickAdapter<DialogItem<T>, 
      */
     public int selectedPosition;
 
-    public DialogItemAdapter(@NonNull2 ArrayList<DialogItem<T>> dataList, @Nullable3 Integer selectPosition) {
+    public DialogItemAdapter(@NonNull2 ArrayList<DialogItem<T>> dataList, @Nullable Integer selectPosition) {
         super(R.layout.dialog_item, dataList);
         // A null start selection becomes -1, which means none.
         selectedPosition = selectPosition != null ? selectPosition.intValue() : -1;

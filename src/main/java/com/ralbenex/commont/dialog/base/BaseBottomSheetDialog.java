@@ -15,8 +15,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Base for bottom sheet dialogs built on a data-binding layout. Subclasses supply the layout id
@@ -57,7 +58,7 @@ public abstract class BaseBottomSheetDialog<T extends ViewDataBinding> extends B
     }
 
     @Override
-    public void onCreate(@Nullable3 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Window window = getWindow();

@@ -6,8 +6,9 @@ import android.util.AttributeSet;
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * LinearLayoutManager whose scrolling can be switched off per axis. Both axes start enabled.
@@ -20,7 +21,7 @@ public final class ScrollLinearLayoutManager extends LinearLayoutManager {
     }
 
 
-    public ScrollLinearLayoutManager(@NonNull2 Context context, @Nullable3 AttributeSet attrs,
+    public ScrollLinearLayoutManager(@NonNull2 Context context, @Nullable AttributeSet attrs,
                                      int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

@@ -7,7 +7,8 @@ import java.lang.annotation.RetentionPolicy;
 
 import kotlin.annotation.AnnotationRetention;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 @StabilityInferred(parameters = 0)
@@ -45,12 +46,12 @@ public final class PicubException extends Exception {
         this.state = state;
     }
 
-    public PicubException(@StateCode int state, @Nullable3 String message) {
+    public PicubException(@StateCode int state, @Nullable String message) {
         super(message);
         this.state = state;
     }
 
-    public PicubException(@StateCode int state, @Nullable3 String message, @NonNull2 Throwable cause) {
+    public PicubException(@StateCode int state, @Nullable String message, @NonNull2 Throwable cause) {
         super(message, cause);
         this.state = state;
     }

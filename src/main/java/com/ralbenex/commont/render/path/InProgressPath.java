@@ -14,7 +14,8 @@ import androidx.compose.ui.unit.DpRect;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 @StabilityInferred(parameters = 1)
@@ -24,14 +25,14 @@ public abstract class InProgressPath implements Density {
     public boolean started;
     public boolean visible = true;
 
-    @Nullable3
+    @Nullable
     public Function0<Unit> callback;
 
     public float density = 1.0f;
 
     public float fontScale = 1f;
 
-    @Nullable3
+    @Nullable
     public Path path;
 
     /**
@@ -83,7 +84,7 @@ public abstract class InProgressPath implements Density {
         this.fontScale = f;
     }
 
-    public final void setCallback(@Nullable3 Function0<Unit> function0) {
+    public final void setCallback(@Nullable Function0<Unit> function0) {
         this.callback = function0;
     }
 

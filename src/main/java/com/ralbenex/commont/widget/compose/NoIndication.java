@@ -8,8 +8,9 @@ import androidx.compose.ui.graphics.drawscope.ContentDrawScope;
 import androidx.compose.ui.node.DelegatableNode;
 import androidx.compose.ui.node.DrawModifierNode;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Indication that draws only the content, without any press feedback.
@@ -35,7 +36,7 @@ public final class NoIndication implements IndicationNodeFactory {
      * All instances are equal, and hashCode uses the class hash so it stays consistent with this.
      */
     @Override
-    public boolean equals(@Nullable3 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         return obj instanceof NoIndication;
     }
 

@@ -10,8 +10,9 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Interaction source that ignores every emitted interaction.
@@ -27,7 +28,7 @@ public final class NoRippleInteractionSource implements MutableInteractionSource
     @NonNull2
     public final Flow<Interaction> interactions = FlowKt.emptyFlow();
 
-    @Nullable3
+    @Nullable
     @Override
     public Object emit(@NonNull2 Interaction interaction, @NonNull2 Continuation<? super Unit> continuation) {
         // Returns without suspending, so the interaction is dropped.

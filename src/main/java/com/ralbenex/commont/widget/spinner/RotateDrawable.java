@@ -6,8 +6,9 @@ import android.graphics.drawable.Drawable;
 import androidx.appcompat.graphics.drawable.DrawableWrapperCompat;
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Draws the wrapped drawable rotated by {@link #angle} degrees around its center.
@@ -17,7 +18,7 @@ public final class RotateDrawable extends DrawableWrapperCompat {
     public static final int STABILITY = 8;
     public float angle;
 
-    public RotateDrawable(@Nullable3 Drawable child, float angle) {
+    public RotateDrawable(@Nullable Drawable child, float angle) {
         super(child);
         this.angle = angle;
     }

@@ -19,9 +19,10 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.LogUtils2;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 /**
  * Stacks the given drawables vertically in equal rows, separated by stroke lines.
@@ -84,7 +85,7 @@ public final class SpinnerAdapterDrawable extends MaterialShapeDrawable implemen
      * Detaches callbacks from the old children, then refills the same list. A null argument leaves
      * the list empty.
      */
-    public final void setDrawables(@Nullable3 Collection<? extends Drawable> drawables) {
+    public final void setDrawables(@Nullable Collection<? extends Drawable> drawables) {
         for (Drawable d : this.drawables) {
             d.setCallback(null);
         }
@@ -189,7 +190,7 @@ public final class SpinnerAdapterDrawable extends MaterialShapeDrawable implemen
      * The filter is applied to each child as well as to the outline.
      */
     @Override
-    public void setColorFilter(@Nullable3 ColorFilter colorFilter) {
+    public void setColorFilter(@Nullable ColorFilter colorFilter) {
         super.setColorFilter(colorFilter);
         for (Drawable drawable : this.drawables) {
             drawable.setColorFilter(colorFilter);
@@ -197,7 +198,7 @@ public final class SpinnerAdapterDrawable extends MaterialShapeDrawable implemen
     }
 
     @Override
-    public void setStrokeColor(@Nullable3 ColorStateList strokeColor) {
+    public void setStrokeColor(@Nullable ColorStateList strokeColor) {
         super.setStrokeColor(strokeColor);
         if (strokeColor != null) {
             getStrokePaint().setColor(strokeColor.getColorForState(getState(), strokeColor.getDefaultColor()));

@@ -6,7 +6,8 @@ import androidx.recyclerview.widget.ListUpdateCallback;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 /**
@@ -40,7 +41,7 @@ public final class MaskTypeBeanUpdateCallback implements ListUpdateCallback {
     }
 
     @Override
-    public void onChanged(int position, int count, @Nullable3 Object payload) {
+    public void onChanged(int position, int count, @Nullable Object payload) {
         this.callback.invoke();
     }
 }

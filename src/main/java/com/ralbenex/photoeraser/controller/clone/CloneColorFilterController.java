@@ -9,7 +9,8 @@ import androidx.lifecycle.Observer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 /**
@@ -18,7 +19,7 @@ import unnamed.NonNull2;
 @StabilityInferred(parameters = 0)
 public final class CloneColorFilterController extends CloneDrawProxyDelegate {
     public static final int $stable = 8;
-    @Nullable3
+    @Nullable
     public Function1<? super Boolean, Unit> colorFilterCallback;
     public boolean colorFiltered;
     @NonNull2
@@ -50,7 +51,7 @@ public final class CloneColorFilterController extends CloneDrawProxyDelegate {
     }
 
     @Override
-    public void setOnEraseModel(@Nullable3 Function1<? super Boolean, Unit> callback) {
+    public void setOnEraseModel(@Nullable Function1<? super Boolean, Unit> callback) {
     }
 
     @Override
@@ -64,7 +65,7 @@ public final class CloneColorFilterController extends CloneDrawProxyDelegate {
     }
 
     @Override
-    public void setEraseModeListener(@Nullable3 Function1<? super Boolean, Unit> callback) {
+    public void setEraseModeListener(@Nullable Function1<? super Boolean, Unit> callback) {
         colorFilterCallback = callback;
     }
 

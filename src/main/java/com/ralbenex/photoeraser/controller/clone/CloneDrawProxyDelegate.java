@@ -10,13 +10,14 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.AdaptiveUiListener;
 import unnamed.BaseCanvasView;
 import unnamed.BaseStateController;
 import unnamed.CloneControl;
 import unnamed.ImageWrapper;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 import unnamed.PaintSource;
 import unnamed.ToggleStateSource;
 
@@ -32,9 +33,9 @@ public abstract class CloneDrawProxyDelegate extends BaseStateController<BaseClo
     public BaseCloneDrawProxy currentProxy;
     public final BaseCloneDrawProxy cloneProxy;
     public boolean editing;
-    @Nullable3
+    @Nullable
     public Function0<Unit> onBeginEdit;
-    @Nullable3
+    @Nullable
     public Function0<Unit> onEndEdit;
     public final BaseCloneDrawProxy delegateProxy;
 
@@ -63,13 +64,13 @@ public abstract class CloneDrawProxyDelegate extends BaseStateController<BaseClo
     public abstract int getToolType();
 
     @Override
-    @Nullable3
+    @Nullable
     public Object revertChanges(@NonNull2 Continuation<? super Unit> continuation) {
         return this.initialProxy.revertChanges(continuation);
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Object applyChanges(@NonNull2 Continuation<? super Unit> continuation) {
         return this.initialProxy.applyChanges(continuation);
     }
@@ -96,7 +97,7 @@ public abstract class CloneDrawProxyDelegate extends BaseStateController<BaseClo
     }
 
     @Override
-    public abstract void setOnEraseModel(@Nullable3 Function1<? super Boolean, Unit> onEraseModel);
+    public abstract void setOnEraseModel(@Nullable Function1<? super Boolean, Unit> onEraseModel);
 
     @Override
     public boolean isVipUsed() {
@@ -128,12 +129,12 @@ public abstract class CloneDrawProxyDelegate extends BaseStateController<BaseClo
     }
 
     @Override
-    public void setOnBeginEdit(@Nullable3 Function0<Unit> onBeginEdit) {
+    public void setOnBeginEdit(@Nullable Function0<Unit> onBeginEdit) {
         this.onBeginEdit = onBeginEdit;
     }
 
     @Override
-    public void setOnEndEdit(@Nullable3 Function0<Unit> onEndEdit) {
+    public void setOnEndEdit(@Nullable Function0<Unit> onEndEdit) {
         this.onEndEdit = onEndEdit;
     }
 
@@ -157,8 +158,8 @@ public abstract class CloneDrawProxyDelegate extends BaseStateController<BaseClo
     }
 
     @Override
-    @Nullable3
-    public ImageWrapper composeResult(@Nullable3 ImageWrapper srcBitmap) {
+    @Nullable
+    public ImageWrapper composeResult(@Nullable ImageWrapper srcBitmap) {
         return this.getProxy().composeWithMaskLayer(srcBitmap);
     }
 
@@ -208,7 +209,7 @@ public abstract class CloneDrawProxyDelegate extends BaseStateController<BaseClo
     }
 
     @Override
-    public abstract void setEraseModeListener(@Nullable3 Function1<? super Boolean, Unit> listener);
+    public abstract void setEraseModeListener(@Nullable Function1<? super Boolean, Unit> listener);
 
     @Override
     public abstract boolean isErasing();

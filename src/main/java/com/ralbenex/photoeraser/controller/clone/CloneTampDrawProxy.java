@@ -26,12 +26,13 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.BitmapLayer;
 import unnamed.CloneDrawBatch;
 import unnamed.ImageWrapper;
 import unnamed.LogUtils2;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 import unnamed.ObservableMatrix;
 import unnamed.OrgDrawProxyView;
 
@@ -73,9 +74,9 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
     public final int strokeColor;
     public final float strokeWidth;
     public final float arrowSize;
-    @Nullable3
+    @Nullable
     public Function1<? super Boolean, Unit> eraseModeListener;
-    @Nullable3
+    @Nullable
     public BoundsFDrawable indicatorDrawable;
     @NonNull2
     public final CloneActionIcon actionIcon;
@@ -166,7 +167,7 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
     }
 
     @Override
-    public void setEraseModeListener(@Nullable3 Function1<? super Boolean, Unit> listener) {
+    public void setEraseModeListener(@Nullable Function1<? super Boolean, Unit> listener) {
         this.eraseModeListener = listener;
     }
 
@@ -176,7 +177,7 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
     }
 
     @Override
-    public void setOnEraseModel(@Nullable3 Function1<? super Boolean, Unit> onEraseModel) {
+    public void setOnEraseModel(@Nullable Function1<? super Boolean, Unit> onEraseModel) {
     }
 
     @Override
@@ -391,7 +392,7 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
     }
 
     @Override
-    public void drawContent(@NonNull2 Canvas canvas, @NonNull2 Matrix matrix, @Nullable3 ImageWrapper bitmap) {
+    public void drawContent(@NonNull2 Canvas canvas, @NonNull2 Matrix matrix, @Nullable ImageWrapper bitmap) {
         BaseCloneDrawProxy proxy = this.getProxy();
         if (bitmap != null) {
             if (this.erasing) {

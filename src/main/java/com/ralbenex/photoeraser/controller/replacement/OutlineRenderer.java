@@ -11,7 +11,8 @@ import android.graphics.Region;
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.core.graphics.BlendModeCompat;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 /**
@@ -29,7 +30,7 @@ public final class OutlineRenderer extends BlurRenderer {
     @NonNull2
     public final Region region = new Region();
     public boolean empty = true;
-    @Nullable3
+    @Nullable
     public Path fillPath;
     public float cachedFillWidth;
 

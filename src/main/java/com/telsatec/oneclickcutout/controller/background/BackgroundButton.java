@@ -3,7 +3,8 @@ package com.telsatec.oneclickcutout.controller.background;
 import androidx.annotation.DrawableRes;
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 @StabilityInferred(parameters = 1)
@@ -24,7 +25,7 @@ public class BackgroundButton extends BaseMaterial {
     }
 
     @Override
-    public boolean equals(@Nullable3 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         // Equality and hash use only iconRes. A selectable button with the same icon is equal to a
         // plain one even though their keys differ.
         return (obj instanceof BackgroundButton) && this.iconRes == ((BackgroundButton) obj).iconRes;

@@ -16,7 +16,8 @@ import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 import unnamed.SliderScope;
 
@@ -27,11 +28,11 @@ import unnamed.SliderScope;
 @StabilityInferred(parameters = 1)
 public final class EraseMutableInteractionSource implements MutableInteractionSource {
     public static final int STABILITY_VERSION = 0;
-    @Nullable3
+    @Nullable
     public Start startInteraction;
-    @Nullable3
+    @Nullable
     public End endInteraction;
-    @Nullable3
+    @Nullable
     public Change changeInteraction;
     @NonNull2
     public Function1<? super TextSliderInteraction, Unit> onInteraction;
@@ -41,7 +42,7 @@ public final class EraseMutableInteractionSource implements MutableInteractionSo
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Object emit(@NonNull2 Interaction interaction, @NonNull2 Continuation<? super Unit> continuation) {
         // Interactions of any other kind are dropped, and the call returns without suspending.
         if (interaction instanceof TextSliderInteraction) {

@@ -18,11 +18,12 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.ranges.RangesKt;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.CircleShape;
 import unnamed.FloatRange2;
 import unnamed.MaskController;
 import unnamed.NonNull2;
-import unnamed.Nullable3;
 import unnamed.Range2D;
 import unnamed.RenderSurface;
 import unnamed.SourceFlow;
@@ -43,9 +44,9 @@ public final class CircleMask extends ShapeMask implements TouchHandler.Listener
    public boolean insideCircle;
    public boolean insideHandle;
 
-   @Nullable3
+   @Nullable
    public RadialGradient gradient;
-   @Nullable3
+   @Nullable
    public RadialGradientKey gradientKey;
    /**
     * Lazy because the dash lengths need the density from the shared state.
@@ -636,7 +637,7 @@ public final class CircleMask extends ShapeMask implements TouchHandler.Listener
       }
 
       @Override
-      public boolean equals(@Nullable3 Object other) {
+      public boolean equals(@Nullable Object other) {
          if (this == other) {
             return true;
          } else if (!(other instanceof CircleMask.RadialGradientKey)) {

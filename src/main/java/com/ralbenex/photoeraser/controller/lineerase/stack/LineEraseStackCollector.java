@@ -8,8 +8,9 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.KeyedStore;
-import unnamed.Nullable3;
 import unnamed.NonNull2;
 
 /**
@@ -20,13 +21,13 @@ import unnamed.NonNull2;
 public abstract class LineEraseStackCollector implements KeyedStore<EraseEditor> {
 
     public static final int $stable = 8;
-    @Nullable3
+    @Nullable
     public String key;
 
     /**
      * The key may be null.
      */
-    public LineEraseStackCollector(@Nullable3 String key2) {
+    public LineEraseStackCollector(@Nullable String key2) {
         this.key = key2;
     }
 
@@ -43,7 +44,7 @@ public abstract class LineEraseStackCollector implements KeyedStore<EraseEditor>
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public Object put(@NonNull2 EraseEditor editor, @NonNull2 Continuation<? super Unit> continuation) {
         return run$suspendImpl(this, editor, continuation);
     }
@@ -51,19 +52,19 @@ public abstract class LineEraseStackCollector implements KeyedStore<EraseEditor>
     /**
      * Redoes the entry; an entry that is only ever undone leaves the editor as it is.
      */
-    @Nullable3
+    @Nullable
     public Object emit(@NonNull2 EraseEditor editor, @NonNull2 Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public String getKey() {
         return this.key;
     }
 
     @Override
-    public void remove(@Nullable3 String str) {
+    public void remove(@Nullable String str) {
         this.key = str;
     }
 }

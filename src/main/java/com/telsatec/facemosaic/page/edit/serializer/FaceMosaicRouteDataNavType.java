@@ -12,7 +12,8 @@ import com.telsatec.facemosaic.page.edit.FaceMosaicRouteData;
 
 import kotlinx.serialization.json.Json;
 
-import unnamed.Nullable3;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.NonNull2;
 
 @StabilityInferred(parameters = 0)
@@ -26,7 +27,7 @@ public final class FaceMosaicRouteDataNavType extends NavType<FaceMosaicRouteDat
     }
 
     @Override
-    @Nullable3
+    @Nullable
     public FaceMosaicRouteData get(@NonNull2 Bundle bundle, @NonNull2 String str) {
         // From API 33 the typed lookup is used. Older levels cast after an instanceof check, so a
         // missing key or a value of another type yields null.
@@ -64,7 +65,7 @@ public final class FaceMosaicRouteDataNavType extends NavType<FaceMosaicRouteDat
     }
 
     @Override
-    public boolean equals(@Nullable3 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;
         }
