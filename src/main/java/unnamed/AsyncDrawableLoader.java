@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.Nullable;
+
 public interface AsyncDrawableLoader {
    // Bit 1 of the mask means useCache was left at its default (true).
    static Object loadWithDefaults(AsyncDrawableLoader loader, Context context, boolean useCache, Continuation cont, int mask, Object superMarker) {
@@ -19,7 +21,7 @@ public interface AsyncDrawableLoader {
 
    long estimateSize(@NonNull2 Context context);
 
-   @MaybeNull
+   @Nullable
    Object load(@NonNull2 Context context, boolean useCache, @NonNull2 Continuation<? super Drawable> cont);
 
    /**

@@ -15,10 +15,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public abstract class BaseBeautifyFragment2<T extends ViewDataBinding> extends BeautifyPanel<T> {
     public static final int $stable = 8;
-    @NullableType
+    @Nullable
     public BeautifyParams currentParams;
     @NonNullType
     public final UndoRedoHistory2<SparseArray<Float>> history = new UndoRedoHistory2<>(new Function0<SparseArray<Float>>() {

@@ -12,6 +12,7 @@ import com.ralbenex.commont.widget.ClickAnimImageView;
 import com.ralbenex.commont.widget.card.CardImageView;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @StabilityInferred(
    parameters = 0
@@ -103,13 +104,13 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
       return root;
    }
 
-   @MaybeNull
+   @Nullable
    public TextView getTextView() {
       // This layout has no text view, so callers must accept null.
       return null;
    }
 
-   @MaybeNull
+   @Nullable
    public View getNullView() {
       // Always null in this implementation.
       return null;
@@ -161,7 +162,7 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
    }
 
    @Override
-   @MaybeNull
+   @Nullable
    public View extraView() {
       return getNullView();
    }
@@ -179,7 +180,7 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
    }
 
    @Override
-   @MaybeNull
+   @Nullable
    public TextView titleView() {
       return getTextView();
    }
@@ -203,7 +204,7 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
    }
 
    @Override
-   @MaybeNull
+   @Nullable
    public View getTutorialView() {
       return getThirdIconView();
    }
@@ -221,7 +222,7 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
    }
 
    @Override
-   @MaybeNull
+   @Nullable
    public View skipButton() {
       // The controller head has no skip button.
       return null;

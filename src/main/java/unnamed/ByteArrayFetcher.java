@@ -10,6 +10,7 @@ import coil3.fetch.SourceFetchResult;
 import coil3.request.Options;
 import okio.Buffer;
 import kotlin.coroutines.Continuation;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Serves an in-memory byte array as an image source.
@@ -25,7 +26,7 @@ public final class ByteArrayFetcher implements Fetcher {
       this.options = options;
   }
   
-  @MaybeNull
+  @Nullable
   @Override
   public Object fetch(@NonNull Continuation<? super FetchResult> continuation) {
       // Each call writes the data into a new Buffer, so every load gets its own source. The

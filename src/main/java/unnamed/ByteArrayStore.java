@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @StabilityInferred(parameters = 0)
 public final class ByteArrayStore implements ByteArrayCache {
@@ -11,7 +12,7 @@ public final class ByteArrayStore implements ByteArrayCache {
     }
 
     @Override
-    @MaybeNull
+    @Nullable
     public byte[] read(@NotNull String key) {
         // Returns null for every key, and write keeps nothing, so a written value is never read
         // back.

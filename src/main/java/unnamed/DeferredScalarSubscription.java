@@ -3,6 +3,7 @@ package unnamed;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.internal.observers.BasicIntQueueDisposable;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Delivers at most one value and then completion. Once the state holds COMPLETE, CANCELLED,
@@ -113,7 +114,7 @@ public class DeferredScalarSubscription<T> extends BasicIntQueueDisposable<T> {
     }
 
     @Override
-    @NullableElement
+    @Nullable
     public final T poll() {
         // The value is handed out once. Afterwards the state is FUSED_CONSUMED and isEmpty returns
         // true.

@@ -5,6 +5,7 @@ import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.internal.subscriptions.EmptySubscription;
 import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.jetbrains.annotations.Nullable;
 import org.reactivestreams.Subscriber;
 
 import java.util.Collection;
@@ -123,7 +124,7 @@ public final class DistinctByKeyFlowable<T, K> extends SourceOperator<T, T> {
             downstream.onComplete();
         }
 
-        @NullableValue
+        @Nullable
         @Override
         public T poll() throws Throwable {
             // Skips duplicates until a new key is found or the queue is empty; null means nothing

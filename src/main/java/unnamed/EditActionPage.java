@@ -8,6 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The cutout page's analytics: its events go out through ActionBase and the steps that led to them
@@ -33,7 +34,7 @@ public final class EditActionPage implements
     @NotNull
     public static final String pageTitle = "页面名称";
 
-    @CanBeNull
+    @Nullable
     public static String currentName = null;
     public static final int MAX_STEPS = 8;
 
@@ -169,7 +170,7 @@ public final class EditActionPage implements
     }
 
 
-    @CanBeNull
+    @Nullable
     public final String getCurrentName() {
         return currentName;
     }
@@ -179,7 +180,7 @@ public final class EditActionPage implements
      * appended, so "X" gives "X>" + actionName. baseName is set before getActionTrace is read for
      * recording.
      */
-    public final void setCurrentName(@CanBeNull String name) {
+    public final void setCurrentName(@Nullable String name) {
         setBaseName(name != null ? name + ">一键抠图" : "一键抠图");
         currentName = name;
         recordAction(this.getActionTrace());

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface Emitter {
 
-   void onSuccess(@NullableResult Disposable disposable);
+   void onSuccess(@Nullable Disposable disposable);
 
    void onError(@Nullable Throwable error);
 
@@ -18,5 +18,5 @@ public interface Emitter {
 
    boolean tryOnError(@Nullable Throwable error);
 
-   void onSubscribe(@NullableResult Disposable disposable);
+   void onSubscribe(@Nullable Disposable disposable);
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
 import io.reactivex.rxjava3.operators.QueueSubscription;
+import org.jetbrains.annotations.Nullable;
 import org.reactivestreams.Subscriber;
 
 /**
@@ -55,7 +56,7 @@ public enum EmptySubscription implements QueueSubscription<Object> {
     }
 
     @Override
-    @NullableElement
+    @Nullable
     public Object poll() {
         return null;
     }

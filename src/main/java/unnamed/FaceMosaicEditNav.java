@@ -22,6 +22,7 @@ import kotlin.reflect.KClass;
 import kotlin.reflect.KType;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Registers the FaceMosaic route. Its activity class is looked up by name at runtime, not
@@ -31,10 +32,10 @@ public final class FaceMosaicEditNav {
    @NotNull
    public static final Map<KType, FaceMosaicRouteDataNavType> routeNavTypes = MapsKt.mapOf(TuplesKt.to(Reflection.typeOf(FaceMosaicRouteData.class),
          new FaceMosaicRouteDataNavType()));
-   @MaybeNull
+   @Nullable
    public static KClass<? extends Activity> activityClass;
 
-   @MaybeNull
+   @Nullable
    public static final KClass<? extends Activity> getCachedActivityClass() {
       return activityClass;
    }
@@ -84,7 +85,7 @@ public final class FaceMosaicEditNav {
    /**
     * Overwrites the cache. Passing null makes the next load resolve the class by name again.
     */
-   public static final void setActivityClass(@MaybeNull KClass<? extends Activity> activityClass) {
+   public static final void setActivityClass(@Nullable KClass<? extends Activity> activityClass) {
       FaceMosaicEditNav.activityClass = activityClass;
    }
 

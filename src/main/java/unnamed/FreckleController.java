@@ -17,6 +17,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.ranges.ClosedFloatingPointRange;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @StabilityInferred(
    parameters = 0
@@ -46,7 +47,7 @@ public final class FreckleController extends SliderItemController<FreckleMateria
    @Override
    @Composable
    @NotNull
-   public Object createRequest(@NotNull FreckleMaterial item, @MaybeNull Composer composer, int changed) {
+   public Object createRequest(@NotNull FreckleMaterial item, @Nullable Composer composer, int changed) {
       // The start and end group calls must stay paired on every path, with the trace calls between
       // them.
       composer.startReplaceGroup(344796331);

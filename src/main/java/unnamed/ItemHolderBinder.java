@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Binds one item into a view holder that is created once under parent and then reused.
@@ -13,7 +14,7 @@ public final class ItemHolderBinder<T, VH extends BaseViewHolder> {
    @NotNull
    public final ViewGroup parent;
    public final T item;
-   @MaybeNull
+   @Nullable
    public VH viewHolder;
    @NotNull
    public final ItemBinder<T, VH> adapter;

@@ -9,6 +9,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * These helpers loop by index with size read once. f must not add to or remove from the list it is
@@ -67,7 +68,7 @@ public final class ListFunctionsKt {
      * Stops calling f after the first non-null result. Returns null for an empty list or when
      * every result is null.
      */
-    @CanBeNull
+    @Nullable
     public static final <R, T extends Object> T firstNotNull(@NotNull List<? extends R> $this$firstNotNull, @NotNull Function1<? super R, ? extends T> f) {
         int i = 0;
         int n = $this$firstNotNull.size();

@@ -5,6 +5,7 @@ import com.ralbenex.accountaervice.moudle.LoginModel;
 import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -18,24 +19,24 @@ public interface LoginApi2 {
 
     @FormUrlEncoded
     @POST("/api/passport/localLogin")
-    @MaybeNull
+    @Nullable
     Object localLogin(@Field("type") @NotNull String type,
-                                       @Field("mobileCode") @MaybeNull String mobileCode,
-                                       @Field("mobile") @MaybeNull String mobile,
-                                       @Field("email") @MaybeNull String email,
-                                       @Field("code") @MaybeNull String code,
-                                       @Field("password") @MaybeNull String password,
+                                       @Field("mobileCode") @Nullable String mobileCode,
+                                       @Field("mobile") @Nullable String mobile,
+                                       @Field("email") @Nullable String email,
+                                       @Field("code") @Nullable String code,
+                                       @Field("password") @Nullable String password,
                                        @NotNull Continuation<? super LoginModel>continuation);
 
     @FormUrlEncoded
     @POST("/api/passport/thirdLogin")
-    @MaybeNull
+    @Nullable
     Object thirdLogin(@Field("type") @NotNull String type,
-                                  @Field("openId") @MaybeNull String openId,
-                                  @Field("unionId") @MaybeNull String unionId,
-                                  @Field("accessToken") @MaybeNull String accessToken,
-                                  @Field("thirdCode") @MaybeNull String thirdCode,
-                                  @Field("qrUuid") @MaybeNull String qrUuid,
+                                  @Field("openId") @Nullable String openId,
+                                  @Field("unionId") @Nullable String unionId,
+                                  @Field("accessToken") @Nullable String accessToken,
+                                  @Field("thirdCode") @Nullable String thirdCode,
+                                  @Field("qrUuid") @Nullable String qrUuid,
                                   @NotNull Continuation<? super LoginModel>continuation);
 
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Objects;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Emits mapper(t) for each upstream item; a null result is an error.
@@ -57,7 +58,7 @@ public final class MapObservable<T, U> extends AbstractObservable<T, U> {
             return transitiveBoundaryFusion(mode);
         }
 
-        @NullableResult
+        @Nullable
         @Override
         public U poll() throws Throwable {
             // null means the queue is empty; the mapper runs on the polling thread.

@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.flow.Flow;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @StabilityInferred(parameters = 0)
 public final class MediaPagerManager {
@@ -101,7 +102,7 @@ public final class MediaPagerManager {
         }
     }
 
-    public final void setPagePosition(@NotNull MediaType2 mediaType, @MaybeNull Long bucketId) {
+    public final void setPagePosition(@NotNull MediaType2 mediaType, @Nullable Long bucketId) {
         // Creates and starts the pager if this type has none yet.
         this.getPager(mediaType).setBucketId(bucketId);
     }

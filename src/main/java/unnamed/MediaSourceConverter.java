@@ -13,6 +13,7 @@ import java.util.Objects;
 import kotlin.NotImplementedError;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class MediaSourceConverter {
 
@@ -52,7 +53,7 @@ public final class MediaSourceConverter {
         }
     }
 
-    @MaybeNull
+    @Nullable
     public static final UriSource toUriSourceOrNull(@NotNull MediaSource $this$toUriSourceOrNull) {
         UriSource result;
         try {

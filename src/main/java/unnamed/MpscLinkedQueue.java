@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicReference;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A linked queue whose head is always an empty sentinel, with the first element in head.next.
@@ -76,7 +77,7 @@ public final class MpscLinkedQueue<T> implements ConcurrentQueue<T> {
     }
 
     @Override
-    @NullableElement
+    @Nullable
     public T poll() {
         final Node<T> currentHeadNode = getHeadNode();
         Node<T> nextNode = currentHeadNode.getNext();

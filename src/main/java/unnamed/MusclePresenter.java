@@ -10,6 +10,8 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import org.jetbrains.annotations.Nullable;
+
 @StabilityInferred(parameters = 0)
 public final class MusclePresenter {
     public static final int $stable = 8;
@@ -19,7 +21,7 @@ public final class MusclePresenter {
     @NonNullType
     public final CollectionActions view;
 
-    @NullableType
+    @Nullable
     public MuscleSelectListener listener;
 
     /**
@@ -84,7 +86,7 @@ public final class MusclePresenter {
     /**
      * Passing null removes the listener.
      */
-    public final void setListener(@NullableType MuscleSelectListener listener) {
+    public final void setListener(@Nullable MuscleSelectListener listener) {
         this.listener = listener;
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.operators.ConditionalSubscriber;
+import org.jetbrains.annotations.Nullable;
 import org.reactivestreams.Subscriber;
 
 /**
@@ -63,7 +64,7 @@ public final class OnAfterNextFlowable<T> extends SourceOperator<T, T> {
         }
 
         @Override
-        @NullableReturn
+        @Nullable
         public T poll() throws Throwable {
             // In fused mode the callback runs before the caller receives the item, and its
             // exception propagates out of poll().
@@ -117,7 +118,7 @@ public final class OnAfterNextFlowable<T> extends SourceOperator<T, T> {
         }
 
         @Override
-        @NullableReturn
+        @Nullable
         public T poll() throws Throwable {
             T v = qs.poll();
             if (v != null) {

@@ -11,6 +11,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Read-only list over the differ's current items. It is also a Function0, so it can register
@@ -55,7 +56,7 @@ public final class PagingListProxy<T> implements ReadOnlyList<T>, AutoCloseable,
         view.invalidate();
     }
 
-    @MaybeNull
+    @Nullable
     @Override
     public T get(int index) {
         // Null is possible, for example for a placeholder that has not loaded yet.

@@ -3,6 +3,7 @@ package unnamed;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.internal.observers.BasicIntQueueDisposable;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Emits start through start+count-1 synchronously on subscribe, then completes.
@@ -40,7 +41,7 @@ public final class RangeObservable extends Observable<Long> {
         }
 
         @Override
-        @NullableResult
+        @Nullable
         public Long poll() {
             long current = this.index;
             if (current != this.end) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class ScopeKeys {
    @NotNull
@@ -11,7 +12,7 @@ public final class ScopeKeys {
       progressListenerKey = new RequestExtras.Key<>(null);
    }
 
-   @MaybeNull
+   @Nullable
    public static final ProgressListener getProgressListener(@NotNull LoadOptions options) {
       return ExtraLookup.getExtraFromContext(options, progressListenerKey);
    }

@@ -5,6 +5,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.util.AppendOnlyLinkedArrayList;
 import io.reactivex.rxjava3.internal.util.NotificationLite;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Lets several threads call the observer methods. One caller emits at a time, and others queue
@@ -39,7 +40,7 @@ public final class SerializedResultObservable<T> extends ResultObservable<T> imp
 		return actual.isTerminated();
 	}
 
-	@NullableReturn
+	@Nullable
 	@Override
 	public Throwable getError() {
 		return actual.getError();

@@ -2,6 +2,7 @@ package unnamed;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Both emission methods require non-null arguments.
@@ -13,9 +14,9 @@ public interface SingleEmitter<T> {
 
     void onSuccess(@NotNull T t);
 
-    void setCancellable(@NullableResult Disposable disposable3);
+    void setCancellable(@Nullable Disposable disposable3);
 
-    void setDisposable(@NullableResult Disposable disposable);
+    void setDisposable(@Nullable Disposable disposable);
 
     boolean tryOnError(@NotNull Throwable throwable);
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
 import io.reactivex.rxjava3.operators.QueueSubscription;
+import org.jetbrains.annotations.Nullable;
 import org.reactivestreams.Subscriber;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -58,7 +59,7 @@ public final class SingleValueSubscription<T> extends AtomicInteger implements Q
     }
 
     @Override
-    @NullableReturn
+    @Nullable
     public T poll() {
         // Hands out the value once; every later poll returns null.
         if (get() != 0) {

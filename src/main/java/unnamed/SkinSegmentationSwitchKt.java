@@ -20,6 +20,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Two-segment Compose switch using the global and skin labels. Segment index 1 stands for checked.
  */
@@ -40,7 +42,7 @@ public final class SkinSegmentationSwitchKt {
    @ComposableTarget(
       applier = "androidx.compose.ui.UiComposable"
    )
-   public static final void SegmentedGroup(@NonNull2 Modifier modifier, boolean visible, boolean checked, @NonNull2 Function1<? super Boolean, Unit> onCheckedChange, @MaybeNull Composer $composer, int $changed) {
+   public static final void SegmentedGroup(@NonNull2 Modifier modifier, boolean visible, boolean checked, @NonNull2 Function1<? super Boolean, Unit> onCheckedChange, @Nullable Composer $composer, int $changed) {
       Composer restartGroup = $composer.startRestartGroup(1103103812);
       int $dirty;
       // Each parameter has three bits in $changed. When the caller gave no information, the value

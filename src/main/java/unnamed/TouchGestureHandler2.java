@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Base class for drag-driven drawing, with subclasses supplying drawStart, drawMove and
@@ -52,7 +53,7 @@ public abstract class TouchGestureHandler2 implements TouchListener {
      * From here through onOffset, the overrides only call TouchListener's defaults.
      */
     @Override
-    public boolean onTouchStart(@NotNull Canvas canvas, @NotNull Matrix matrix, @CanBeNull ImageWrapper bitmap) {
+    public boolean onTouchStart(@NotNull Canvas canvas, @NotNull Matrix matrix, @Nullable ImageWrapper bitmap) {
         return TouchListener.super.onTouchStart(canvas, matrix, bitmap);
     }
 

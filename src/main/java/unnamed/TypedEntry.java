@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 通过 K extends TypedKey&lt;V&gt; 使 key 的类型与值的类型保持一致
@@ -9,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * @param <K> key 类型
  */
 public interface TypedEntry<V, K extends TypedKey<V>> {
-    @MaybeNull
+    @Nullable
     V getValue();
 
     /**

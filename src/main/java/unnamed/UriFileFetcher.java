@@ -4,6 +4,7 @@ import coil3.fetch.FetchResult;
 import coil3.decode.DataSource;
 import coil3.ImageLoader;
 import kotlin.coroutines.Continuation;
+import org.jetbrains.annotations.Nullable;
 
 public final class UriFileFetcher implements ResultProvider {
   
@@ -17,7 +18,7 @@ public final class UriFileFetcher implements ResultProvider {
       this.options = options;
   }
   
-  @MaybeNull
+  @Nullable
   @Override
   public Object load(@NonNull Continuation<? super FetchResult> continuation) {
       // The data is read from the file at the path built from uri, so the result is tagged DISK.
@@ -35,7 +36,7 @@ public final class UriFileFetcher implements ResultProvider {
   
   public static final class Factory implements ResultProvider.Factory<FileModel> {
       @Override
-      @MaybeNull
+      @Nullable
       public ResultProvider create(@NonNull FileModel fileModel, @NonNull Options options, @NonNull ImageLoader imageLoader) {
           // Returns null for models that UriHelper.isSupported rejects, so callers must treat null
           // as not handled.

@@ -8,6 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 视频擦除埋点 Action
@@ -20,7 +21,7 @@ public final class VideoEraseAction implements ActionBase, BundleWriter, ActionR
     /**
      * A null value logs nothing; setFilter and setTime behave the same way.
      */
-    public final void confirmCrop(@NullableValue String value) {
+    public final void confirmCrop(@Nullable String value) {
         if (value == null) return;
 
         // Event key and value; every event in this class passes the same trailing arguments.
@@ -30,7 +31,7 @@ public final class VideoEraseAction implements ActionBase, BundleWriter, ActionR
         // The boolean is logged as "true" or "false".
         trackEvent("\u58f0\u97f3_\u6d88\u9664\u539f\u97f3", String.valueOf(z), null);
     }
-    public final void setFilter(@NullableValue String value) {
+    public final void setFilter(@Nullable String value) {
         if (value == null) return;
 
         trackEvent("\u6ee4\u955c", value, null);
@@ -45,7 +46,7 @@ public final class VideoEraseAction implements ActionBase, BundleWriter, ActionR
         // Always logs "0", while triggerGo always logs "1".
         trackEvent("\u58f0\u97f3_\u957f\u6309\u5f55\u97f3", "0", null);
     }
-    public final void setTime(@NullableValue String value) {
+    public final void setTime(@Nullable String value) {
         if (value == null) return;
 
         trackEvent("\u65f6\u95f4", value, null);

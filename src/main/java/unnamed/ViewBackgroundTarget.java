@@ -7,6 +7,7 @@ import android.view.ViewTreeObserver;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @StabilityInferred(
    parameters = 0
@@ -14,9 +15,9 @@ import org.jetbrains.annotations.NotNull;
 public final class ViewBackgroundTarget<T> extends DialogBuilderBase<T> implements ViewTreeObserver.OnGlobalLayoutListener {
    public static final int $stable = 8;
    public final T value;
-   @MaybeNull
+   @Nullable
    public RoundedBorderDrawable backgroundDrawable;
-   @MaybeNull
+   @Nullable
    public View attachedView;
    public boolean removeOnLayout;
 

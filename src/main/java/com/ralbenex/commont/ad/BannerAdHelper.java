@@ -13,8 +13,7 @@ import com.belroro.ads.AdBannerView;
 import com.belroro.ads.AdsUtils;
 
 import org.jetbrains.annotations.NotNull;
-
-import unnamed.MaybeNull;
+import org.jetbrains.annotations.Nullable;
 
 @StabilityInferred(
    parameters = 0
@@ -93,7 +92,7 @@ public final class BannerAdHelper extends AdHelper implements AdsUtils.BannerLis
     * adType is stored before setupContainer, so a later loadBannerOnState uses the value passed in
     * here.
     */
-   public final void attachToLayout(@NotNull FrameLayout banner, int adType, @MaybeNull Drawable backgroundDrawable) {
+   public final void attachToLayout(@NotNull FrameLayout banner, int adType, @Nullable Drawable backgroundDrawable) {
       this.adType = adType;
       this.setupContainer(banner, backgroundDrawable);
    }

@@ -8,8 +8,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
-
-import unnamed.MaybeNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * <p>持有当前注册的 {@link SuspendRunner}，并将协程任务转交给它执行。</p>
@@ -23,7 +22,7 @@ public final class SkinToneActionHolder {
      *
      * @see SuspendRunner
      */
-    @MaybeNull
+    @Nullable
     public SuspendRunner runner = null;
 
     /**
