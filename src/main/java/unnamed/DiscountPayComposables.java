@@ -8,19 +8,21 @@ import androidx.compose.runtime.internal.ComposableLambdaKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class DiscountPayComposables {
-    @gfc
+    @NotNull
     public static final DiscountPayComposables INSTANCE = new DiscountPayComposables();
 
     /**
      * One untracked composable lambda is created once and shared. Its key -169217922 must match
      * the one used in renderContent's trace.
      */
-    @gfc
+    @NotNull
     public static Function4<Integer, PaddingValues, Composer, Integer, Unit> contentLambda
             = (Function4<Integer, PaddingValues, Composer, Integer, Unit>) (Function4) ComposableLambdaKt.composableLambdaInstance(-169217922, false, (Function4<Integer, PaddingValues, Composer, Integer, Unit>) DiscountPayComposables::renderContent);
 
-    @gfc
+    @NotNull
     public final Function4<Integer, PaddingValues, Composer, Integer, Unit> getContentLambda() {
         return contentLambda;
     }

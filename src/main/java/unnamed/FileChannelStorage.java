@@ -3,16 +3,17 @@ package unnamed;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Every method holds the lock on this, because setting the channel position and then reading or
  * writing is two steps on one shared position.
  */
 public final class FileChannelStorage extends p57 {
-    @gfc
+    @NotNull
     public final FileChannel channel;
 
-    public FileChannelStorage(boolean writable, @gfc FileChannel channel) {
+    public FileChannelStorage(boolean writable, @NotNull FileChannel channel) {
         super(writable);
         this.channel = channel;
     }
@@ -31,7 +32,7 @@ public final class FileChannelStorage extends p57 {
 
     // Reads until the range is full or end of file; -1 if nothing was read.
     @Override
-    public synchronized int t(long position, @gfc byte[] buffer, int offset, int length) throws IOException {
+    public synchronized int t(long position, @NotNull byte[] buffer, int offset, int length) throws IOException {
         int readSum;
         // Another call between setting the position and reading could move it; the lock keeps both
         // steps together.
@@ -79,7 +80,7 @@ public final class FileChannelStorage extends p57 {
 
     // Writes the range at the given position.
     @Override
-    public synchronized void x(long position, @gfc byte[] buffer, int offset, int length) throws IOException {
+    public synchronized void x(long position, @NotNull byte[] buffer, int offset, int length) throws IOException {
         this.channel.position(position);
         ByteBuffer byteBuffer = ByteBuffer.wrap(buffer, offset, length);
         this.channel.write(byteBuffer);

@@ -23,6 +23,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Landscape guide screen. It shows page one when dateDirection is 0 and page two for any other
  * value.
@@ -31,10 +33,10 @@ public final class GuideLandscapeLayoutKt {
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
     @Composable
     public static final void GuideLandscapeLayout(
-            @gfc Modifier modifier,
-            @gfc GuideState guideState,
+            @NotNull Modifier modifier,
+            @NotNull GuideState guideState,
             int dateDirection,
-            @gfc Function1<? super Integer, Unit> selectDate,
+            @NotNull Function1<? super Integer, Unit> selectDate,
             @fgc Composer composer,
             int n
     ) {

@@ -21,6 +21,8 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
+import org.jetbrains.annotations.NotNull;
+
 // 图片加载管理器
 @StabilityInferred(parameters = 0)
 public final class LoadTheImageManager {
@@ -29,86 +31,86 @@ public final class LoadTheImageManager {
      * The configuration fields are static, so the setters on this instance change the settings for
      * every load.
      */
-    @gfc
+    @NotNull
     public final static LoadTheImageManager INSTANCE = new LoadTheImageManager();
 
-    @gfc
+    @NotNull
     public final PainterDecoder getFetcher() {
         return fetcher;
     }
 
 
-    public final void setFetcher(@gfc PainterDecoder fetcher) {
+    public final void setFetcher(@NotNull PainterDecoder fetcher) {
         this.fetcher = fetcher;
     }
 
-    @gfc
+    @NotNull
     public final BytesLoader getImageLoader() {
         return imageLoader;
     }
 
-    public final void setImageLoader(@gfc BytesLoader imageLoader) {
+    public final void setImageLoader(@NotNull BytesLoader imageLoader) {
         this.imageLoader = imageLoader;
     }
 
-    @gfc
+    @NotNull
     public final List<PainterProvider> getLoaders() {
         return loaders;
     }
 
-    public final void setLoaders(@gfc List<PainterProvider> loaders) {
+    public final void setLoaders(@NotNull List<PainterProvider> loaders) {
         this.loaders = loaders;
     }
 
 
-    @gfc
+    @NotNull
     public final String getBaseUrl() {
         return baseUrl;
     }
 
-    public final void setBaseUrl(@gfc String baseUrl) {
+    public final void setBaseUrl(@NotNull String baseUrl) {
         this.baseUrl = baseUrl;
     }
 
-    @gfc
+    @NotNull
     public final CachePolicy getMemoryCachePolicy() {
         return memoryCachePolicy;
     }
 
-    public final void setMemoryCachePolicy(@gfc CachePolicy memoryCachePolicy) {
+    public final void setMemoryCachePolicy(@NotNull CachePolicy memoryCachePolicy) {
         this.memoryCachePolicy = memoryCachePolicy;
     }
 
 
-    @gfc
+    @NotNull
     public final CachePolicy getDiskCachePolicy() {
         return diskCachePolicy;
     }
 
-    public final void setDiskCachePolicy(@gfc CachePolicy diskCachePolicy) {
+    public final void setDiskCachePolicy(@NotNull CachePolicy diskCachePolicy) {
         this.diskCachePolicy = diskCachePolicy;
     }
 
     /**
      * Shared defaults, read and replaced through the instance getters and setters above.
      */
-    @gfc
+    @NotNull
     public static CachePolicy memoryCachePolicy = new MemoryCache(0L, 1, null);
 
-    @gfc
+    @NotNull
     public static CachePolicy diskCachePolicy = new ImageDiskCache(null, 1, null);
 
-    @gfc
+    @NotNull
     public static BytesLoader imageLoader = new DefaultBytesLoader();
 
-    @gfc
+    @NotNull
     public static PainterDecoder fetcher = new DefaultPainterDecoder();
 
     /**
      * Order matters: load picks the first loader whose supports accepts the input, so earlier
      * entries win.
      */
-    @gfc
+    @NotNull
     public static List<PainterProvider> loaders = CollectionsKt.mutableListOf(
             new HttpImageLoader(),
             new LocalImageLoader(),
@@ -120,7 +122,7 @@ public final class LoadTheImageManager {
 
     );
 
-    @gfc
+    @NotNull
     public static String baseUrl = "";
 
     public static final int STABILITY_MASK;
@@ -130,8 +132,8 @@ public final class LoadTheImageManager {
     }
 
     @Composable
-    @gfc
-    public final Painter load(@gfc InputState inputState, @fgc Composer composer, int changed) {
+    @NotNull
+    public final Painter load(@NotNull InputState inputState, @fgc Composer composer, int changed) {
         // Every return path must close the groups it opened: the remember group, the provider
         // group, then this outer group, in that order.
         composer.startReplaceableGroup(132015445);
@@ -203,8 +205,8 @@ public final class LoadTheImageManager {
         return erPainter;
     }
 
-    @gfc
-    public final ImageBitmap loadFromClasspath(@gfc String path) {
+    @NotNull
+    public final ImageBitmap loadFromClasspath(@NotNull String path) {
         // The path is resolved on the classpath, not against baseUrl or the file system.
         ResourceLoader resourceLoader = new ClassLoaderResourceLoader();
         try (InputStream stream = resourceLoader.load(path)) {

@@ -1,9 +1,11 @@
 package unnamed;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class StringParser implements Converter2<String, Uri2> {
-    @gfc
+    @NotNull
     @Override
-    public Uri2 convert(@gfc String value, @gfc Options parseOptions) {
+    public Uri2 convert(@NotNull String value, @NotNull Options parseOptions) {
         // parseOptions is ignored and the string alone decides the result.
         return UriPathSegments.parse(value, null, 1, null);
     }

@@ -7,15 +7,17 @@ import androidx.fragment.app.FragmentManager;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
+import org.jetbrains.annotations.NotNull;
+
 @StabilityInferred(parameters = 0)
 public final class SupportFragmentWrapper extends HostContainer<SupportFragment> {
     public static final int DEFAULT_MASK = 8;
 
-    public SupportFragmentWrapper(@gfc SupportFragment fragment) {
+    public SupportFragmentWrapper(@NotNull SupportFragment fragment) {
         super(fragment);
     }
 
-    @gfc
+    @NotNull
     @Override
     public FragmentManager getFragmentManager() {
         // Uses the child manager, so content set through this wrapper is nested inside the wrapped
@@ -25,7 +27,7 @@ public final class SupportFragmentWrapper extends HostContainer<SupportFragment>
     }
 
     @Override
-    public void setContent(int id, @gfc FragmentSupport fragment) {
+    public void setContent(int id, @NotNull FragmentSupport fragment) {
         this.getValue().loadRootFragment(id, fragment);
     }
 
@@ -34,7 +36,7 @@ public final class SupportFragmentWrapper extends HostContainer<SupportFragment>
         this.getValue().onBackPressedSupport();
     }
 
-    @gfc
+    @NotNull
     @Override
     public Context getContext() {
         // requireContext throws when the fragment is not attached, so call this only while it is

@@ -3,6 +3,7 @@ package unnamed;
 import okhttp3.Response;
 import okhttp3.Request;
 import java.io.IOException;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Steps of one HTTP exchange: write headers and body, flush, finish, then read the response
@@ -11,13 +12,13 @@ import java.io.IOException;
 public interface Transport {
    void cancel();
 
-   @gfc
+   @NotNull
    CallHandle getConnection();
 
-   @gfc
-   BodySink openSource(@gfc Request request, long contentLength) throws IOException;
+   @NotNull
+   BodySink openSource(@NotNull Request request, long contentLength) throws IOException;
 
-   void writeRequestHeaders(@gfc Request request) throws IOException;
+   void writeRequestHeaders(@NotNull Request request) throws IOException;
 
    @fgc
    Headers2 createRequestBody() throws IOException;
@@ -29,21 +30,21 @@ public interface Transport {
    @fgc
    Response.Builder readResponseHeaders(boolean expectContinue) throws IOException;
 
-   long contentLength(@gfc Response response) throws IOException;
+   long contentLength(@NotNull Response response) throws IOException;
 
-   @gfc
-   Source2 openResponseBody(@gfc Response response) throws IOException;
+   @NotNull
+   Source2 openResponseBody(@NotNull Response response) throws IOException;
 
    boolean isReusable();
 
-   @gfc
+   @NotNull
    Listener getConnectionListener();
 
    /**
     * Shared limit of 100, exposed both directly and through Defaults.
     */
    int CONNECT_LIMIT = Defaults.LIMIT;
-   @gfc
+   @NotNull
    Defaults DEFAULTS = Defaults.INSTANCE;
 
    public static final class Defaults {
@@ -56,9 +57,9 @@ public interface Transport {
 
       void cancel();
 
-      void onFailure(@gfc NetworkCall call, @fgc IOException error);
+      void onFailure(@NotNull NetworkCall call, @fgc IOException error);
 
-      @gfc
+      @NotNull
       ProxyRoute getRoute();
    }
 }
