@@ -18,11 +18,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class AiExtensionContentKt {
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
-    public static final void AiExtensionContent(@NotNull Modifier modifier, @NotNull ExtensionPainter painter, @fgc Composer composer, final int changed) {
+    public static final void AiExtensionContent(@NotNull Modifier modifier, @NotNull ExtensionPainter painter, @Nullable Composer composer, final int changed) {
         int dirty;
         Composer startRestartGroup = composer.startRestartGroup(-924377299);
         // The bits in 6 hold the caller's change state for modifier. When they are zero the

@@ -24,6 +24,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Landscape guide screen. It shows page one when dateDirection is 0 and page two for any other
@@ -37,7 +38,7 @@ public final class GuideLandscapeLayoutKt {
             @NotNull GuideState guideState,
             int dateDirection,
             @NotNull Function1<? super Integer, Unit> selectDate,
-            @fgc Composer composer,
+            @Nullable Composer composer,
             int n
     ) {
         Composer restartedComposer = composer.startRestartGroup(458333398);

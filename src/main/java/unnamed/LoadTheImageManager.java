@@ -22,6 +22,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 // 图片加载管理器
 @StabilityInferred(parameters = 0)
@@ -133,7 +134,7 @@ public final class LoadTheImageManager {
 
     @Composable
     @NotNull
-    public final Painter load(@NotNull InputState inputState, @fgc Composer composer, int changed) {
+    public final Painter load(@NotNull InputState inputState, @Nullable Composer composer, int changed) {
         // Every return path must close the groups it opened: the remember group, the provider
         // group, then this outer group, in that order.
         composer.startReplaceableGroup(132015445);

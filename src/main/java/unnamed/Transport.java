@@ -4,6 +4,7 @@ import okhttp3.Response;
 import okhttp3.Request;
 import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Steps of one HTTP exchange: write headers and body, flush, finish, then read the response
@@ -20,14 +21,14 @@ public interface Transport {
 
    void writeRequestHeaders(@NotNull Request request) throws IOException;
 
-   @fgc
+   @Nullable
    Headers2 createRequestBody() throws IOException;
 
    void flushRequest() throws IOException;
 
    void finishRequest() throws IOException;
 
-   @fgc
+   @Nullable
    Response.Builder readResponseHeaders(boolean expectContinue) throws IOException;
 
    long contentLength(@NotNull Response response) throws IOException;
@@ -57,7 +58,7 @@ public interface Transport {
 
       void cancel();
 
-      void onFailure(@NotNull NetworkCall call, @fgc IOException error);
+      void onFailure(@NotNull NetworkCall call, @Nullable IOException error);
 
       @NotNull
       ProxyRoute getRoute();
