@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 
 @Composable
 internal fun AnimatedVisibilityScope.AnimatedBottomPanel(
-    mq1: HairGenerator,
+    hairGenerator: HairGenerator,
     function: (Job?) -> Unit,
     function1: (Throwable?) -> Unit
 ) {
@@ -58,22 +58,22 @@ internal fun AnimatedVisibilityScope.AnimatedBottomPanel(
         // Keyed on the selected result, so a new selection resets the shown color to that result's
         // color. With no result, it uses Color.Unspecified.
         val state =
-            remember(mq1.selectedResult) {
+            remember(hairGenerator.selectedResult) {
                 mutableStateOf(
-                    mq1.selectedResult?.color ?: Color.Unspecified
+                    hairGenerator.selectedResult?.color ?: Color.Unspecified
                 )
             }
         // This scope is cancelled when the panel leaves composition, which also cancels any
         // running color job.
         val scope1 = rememberCoroutineScope()
         val state1 = rememberLazyListState()
-        val wj = mq1.selectedResult
+        val selectedResult = hairGenerator.selectedResult
         // Scrolls the color row back to the top each time the selected result changes.
-        LaunchedEffect(wj) { ScrollToTopSuspend(state1) }
-        val d1 = mq1.imageLoader
+        LaunchedEffect(selectedResult) { ScrollToTopSuspend(state1) }
+        val d1 = hairGenerator.imageLoader
         val t = state.value
         val onSelect: (TimedIconSpec?) -> Unit = { sw ->
-            scrollToSelectedItem(scope1, function1, function, mq1, list, state1, state, sw)
+            scrollToSelectedItem(scope1, function1, function, hairGenerator, list, state1, state, sw)
         }
         AiHairColorRow(d1, state1, list, t.value.toLong(), onSelect)
     }
@@ -88,7 +88,7 @@ private fun isEditable(mq1: HairGenerator): Boolean =
 
 @Composable
 internal fun AnimatedVisibilityScope.WhiteCustomizingBox(
-    mq1: HairGenerator,
+    hairGenerator: HairGenerator,
     i1: Int,
     vn: CooldownGate,
     scope: LifecycleCoroutineScope,
@@ -104,18 +104,18 @@ internal fun AnimatedVisibilityScope.WhiteCustomizingBox(
             .background(Color.White),
         contentAlignment = Alignment.Center
     ) {
-        val data = mq1.customizingData
-        val onSelect: (HairResult) -> Unit = { wj ->
+        val data = hairGenerator.customizingData
+        val onSelect: (HairResult) -> Unit = { hairResult ->
             onTabSelected(
                 vn,
                 scope,
                 context,
-                mq1,
+                hairGenerator,
                 function,
                 function1,
                 function2,
                 function3,
-                wj
+                hairResult
             )
         }
         LandscapeCustomizingMenu(data, i1, onSelect)
@@ -124,32 +124,32 @@ internal fun AnimatedVisibilityScope.WhiteCustomizingBox(
 
 internal fun onItemSelected(
     vn: CooldownGate,
-    mq1: HairGenerator,
+    hairGenerator: HairGenerator,
     scope: LifecycleCoroutineScope,
     context: Context,
     function: (Job?) -> Unit,
     function1: (Throwable?) -> Unit,
     function2: () -> Boolean,
     function3: suspend (Int) -> Boolean,
-    wj: HairResult?
+    hairResult: HairResult?
 ) {
     // The gate serialises selection, toggle, and customizing actions and drops any tap made while
     // one is still running. Every path below must release it: the null branch releases it
     // directly, and the completion handler releases it otherwise.
     if (!vn.tryAcquire()) return
-    if (mq1.isLoading) {
+    if (hairGenerator.isLoading) {
         // Leaves the generating state before a new selection is handled.
-        mq1.isLoading = false
+        hairGenerator.isLoading = false
     }
-    if (wj == null) {
-        mq1.revertToOriginal()
+    if (hairResult == null) {
+        hairGenerator.revertToOriginal()
         vn.release()
         return
     }
     // invokeOnCompletion also runs when the job fails or is cancelled, so the gate is released
     // even if the unlock flow throws or the lifecycle scope is cancelled.
     scope.launch(Dispatchers.Main) {
-        UnlockTipCoroutine(wj, context, mq1, scope, function, function1, function2, function3)
+        UnlockTipCoroutine(hairResult, context, hairGenerator, scope, function, function1, function2, function3)
     }.invokeOnCompletion { e1: Throwable? -> releaseLockOnError(vn, e1) }
 }
 
@@ -170,21 +170,21 @@ private fun onToggleItem(
     vn: CooldownGate,
     scope: LifecycleCoroutineScope,
     context: Context,
-    mq1: HairGenerator,
+    hairGenerator: HairGenerator,
     function: (Job?) -> Unit,
     function1: (Throwable?) -> Unit,
     function2: () -> Boolean,
     function3: suspend (Int) -> Boolean,
     z: Boolean,
-    wj: HairResult?
+    hairResult: HairResult?
 ) {
     if (!vn.tryAcquire()) return
     scope.launch(Dispatchers.Main) {
         UnlockTipWithRetryCoroutine(
             context,
             z,
-            mq1,
-            wj,
+            hairGenerator,
+            hairResult,
             scope,
             function,
             function1,
@@ -206,28 +206,28 @@ private fun scrollToSelectedItem(
     scope: CoroutineScope,
     function: (Throwable?) -> Unit,
     function1: (Job?) -> Unit,
-    mq1: HairGenerator,
+    hairGenerator: HairGenerator,
     list: List<TimedIconSpec>,
     state: LazyListState,
     state1: MutableState<Color>,
     sw: TimedIconSpec?
 ) {
     scope.launch {
-        ScrollToItemSuspend(function1, mq1, sw, list, state, scope, state1)
+        ScrollToItemSuspend(function1, hairGenerator, sw, list, state, scope, state1)
     }.invokeOnCompletion(function)
 }
 
 /**
  * A selection counts only while no generation is running.
  */
-private fun hasSelectedItem(mq1: HairGenerator): Boolean =
-    !mq1.isLoading && mq1.selectedResult != null
+private fun hasSelectedItem(hairGenerator: HairGenerator): Boolean =
+    !hairGenerator.isLoading && hairGenerator.selectedResult != null
 
 @Composable
 internal fun AiHairBottomContent(
     i1: Int,
     function: (Rect) -> Unit,
-    mq1: HairGenerator,
+    hairGenerator: HairGenerator,
     function1: (Job?) -> Unit,
     function2: (Throwable?) -> Unit,
     function3: () -> Boolean,
@@ -244,7 +244,7 @@ internal fun AiHairBottomContent(
         verticalArrangement = Arrangement.Bottom,
         horizontalAlignment = Alignment.Start
     ) {
-        val state = remember { derivedStateOf { hasSelectedItem(mq1) } }
+        val state = remember { derivedStateOf { hasSelectedItem(hairGenerator) } }
         // The row panel appears only outside mode 1 and only while a result is selected.
         val z1 = state.value && !z
         AnimatedVisibility(
@@ -252,35 +252,35 @@ internal fun AiHairBottomContent(
             enter = expandVertically(),
             exit = shrinkVertically()
         ) {
-            AnimatedBottomPanel(mq1, function1, function2)
+            AnimatedBottomPanel(hairGenerator, function1, function2)
         }
-        val state1 = remember { derivedStateOf { isEditable(mq1) } }
+        val state1 = remember { derivedStateOf { isEditable(hairGenerator) } }
         val context = LocalContext.current
         val lifecycleScope = LocalLifecycleOwner.current.lifecycleScope
         // A single gate is remembered for this content and passed to every handler and to
         // WhiteCustomizingBox, so only one of their actions runs at a time. 100L is the cooldown
         // argument of CooldownGate.
         val vn = remember { CooldownGate(100L) }
-        val state2 = mq1.listState
-        val d1 = mq1.imageLoader
-        val list = mq1.defaultResults
-        val list1 = mq1.results
-        val wj = mq1.selectedResult
-        val data = mq1.customizingData
-        val z3 = mq1.isLoading
+        val state2 = hairGenerator.listState
+        val d1 = hairGenerator.imageLoader
+        val list = hairGenerator.defaultResults
+        val list1 = hairGenerator.results
+        val selectedResult = hairGenerator.selectedResult
+        val data = hairGenerator.customizingData
+        val z3 = hairGenerator.isLoading
         // The gate is acquired and released right away. This drops a toggle only while another
         // action holds the gate, and never blocks later toggles.
-        val function5: (Boolean) -> Unit = remember(vn, mq1) {
+        val function5: (Boolean) -> Unit = remember(vn, hairGenerator) {
             { isSelected ->
                 if (vn.tryAcquire()) {
-                    mq1.isLoading = isSelected
+                    hairGenerator.isLoading = isSelected
                     vn.release()
                 }
             }
         }
         val function6: (Boolean, HairResult?) -> Unit = remember(
             vn,
-            mq1,
+            hairGenerator,
             lifecycleScope,
             context,
             function1,
@@ -293,7 +293,7 @@ internal fun AiHairBottomContent(
                     vn,
                     lifecycleScope,
                     context,
-                    mq1,
+                    hairGenerator,
                     function1,
                     function2,
                     function3,
@@ -305,7 +305,7 @@ internal fun AiHairBottomContent(
         }
         val function7: (HairResult?) -> Unit = remember(
             vn,
-            mq1,
+            hairGenerator,
             lifecycleScope,
             context,
             function1,
@@ -316,7 +316,7 @@ internal fun AiHairBottomContent(
             { hairResult ->
                 onItemSelected(
                     vn,
-                    mq1,
+                    hairGenerator,
                     lifecycleScope,
                     context,
                     function1,
@@ -328,13 +328,13 @@ internal fun AiHairBottomContent(
             }
         }
         val v = state1.value
-        val o7 = remember(mq1) { mq1::clearFreeTrial }
+        val o7 = remember(hairGenerator) { hairGenerator::clearFreeTrial }
         AiHairStyleList(
             state2,
             d1,
             list,
             list1,
-            wj,
+            selectedResult,
             data,
             z3,
             z,
@@ -349,17 +349,17 @@ internal fun AiHairBottomContent(
             enter = expandVertically(),
             exit = shrinkVertically()
         ) {
-            AnimatedGridPanel(mq1, function1, function2)
+            AnimatedGridPanel(hairGenerator, function1, function2)
         }
         // The customizing box is shown only in mode 1 during generation.
-        val z7 = z && mq1.isLoading
+        val z7 = z && hairGenerator.isLoading
         AnimatedVisibility(
             visible = z7,
             enter = expandVertically(),
             exit = shrinkVertically()
         ) {
             WhiteCustomizingBox(
-                mq1,
+                hairGenerator,
                 i1,
                 vn,
                 lifecycleScope,
@@ -377,18 +377,18 @@ private fun scrollToCurrentGridItem(
     scope: LifecycleCoroutineScope,
     function: (Throwable?) -> Unit,
     function1: (Job?) -> Unit,
-    mq1: HairGenerator,
+    hairGenerator: HairGenerator,
     state: MutableState<Color>,
     sw: TimedIconSpec?
 ) {
     scope.launch {
-        ApplyColorCoroutine(function1, mq1, sw, state)
+        ApplyColorCoroutine(function1, hairGenerator, sw, state)
     }.invokeOnCompletion(function)
 }
 
 @Composable
 internal fun AnimatedVisibilityScope.AnimatedGridPanel(
-    mq1: HairGenerator,
+    hairGenerator: HairGenerator,
     function: (Job?) -> Unit,
     function1: (Throwable?) -> Unit
 ) {
@@ -402,26 +402,26 @@ internal fun AnimatedVisibilityScope.AnimatedGridPanel(
         val context = LocalContext.current
         val list = remember { HairColorPresets.getPresetsWithResources(context) }
         val state =
-            remember(mq1.selectedResult) {
+            remember(hairGenerator.selectedResult) {
                 mutableStateOf(
-                    mq1.selectedResult?.color ?: Color.Unspecified
+                    hairGenerator.selectedResult?.color ?: Color.Unspecified
                 )
             }
         // Color jobs here run in the lifecycle scope, so they continue after this panel leaves
         // composition, until the lifecycle owner is destroyed.
         val lifecycleScope = LocalLifecycleOwner.current.lifecycleScope
         val state1 = rememberLazyGridState()
-        val wj = mq1.selectedResult
+        val selectedResult = hairGenerator.selectedResult
         // Scrolls the color grid back to the top each time the selected result changes.
-        LaunchedEffect(wj) { ScrollGridToTopCoroutine(state1) }
-        val d1 = mq1.imageLoader
+        LaunchedEffect(selectedResult) { ScrollGridToTopCoroutine(state1) }
+        val d1 = hairGenerator.imageLoader
         val w = state.value
         val onSelect: (TimedIconSpec?) -> Unit = { sw ->
             scrollToCurrentGridItem(
                 lifecycleScope,
                 function1,
                 function,
-                mq1,
+                hairGenerator,
                 state,
                 sw
             )
@@ -434,24 +434,24 @@ private fun onTabSelected(
     vn: CooldownGate,
     scope: LifecycleCoroutineScope,
     context: Context,
-    mq1: HairGenerator,
+    hairGenerator: HairGenerator,
     function: (Job?) -> Unit,
     function1: (Throwable?) -> Unit,
     function2: () -> Boolean,
     function3: suspend (Int) -> Boolean,
-    wj: HairResult
+    hairResult: HairResult
 ) {
     // Unlike onItemSelected, the result here is never null, so the gate is released only through
     // the completion handler.
     if (!vn.tryAcquire()) return
     scope.launch(Dispatchers.Main) {
-        ApplyCustomizingCoroutine(context, mq1, wj, scope, function, function1, function2, function3)
+        ApplyCustomizingCoroutine(context, hairGenerator, hairResult, scope, function, function1, function2, function3)
     }.invokeOnCompletion { e1: Throwable? -> releaseLockOnComplete(vn, e1) }
 }
 
 @Composable
 fun AiHairBottom(
-    mq1: HairGenerator,
+    hairGenerator: HairGenerator,
     function: (Job?) -> Unit,
     function1: (Throwable?) -> Unit,
     function2: (Rect) -> Unit,
@@ -459,7 +459,7 @@ fun AiHairBottom(
     function4: suspend (Int) -> Boolean,
     i1: Int = 0
 ) {
-    AiCoreComposeTheme { AiHairBottomContent(i1, function2, mq1, function, function1, function3, function4) }
+    AiCoreComposeTheme { AiHairBottomContent(i1, function2, hairGenerator, function, function1, function3, function4) }
 }
 
 @Composable
