@@ -575,11 +575,11 @@ class HairStyleEditor(
         maskDrawer.setStrokeWidth4(f1)
     }
 
-    suspend fun updateBrushSettings(ynh1: ColorInput) {
+    suspend fun updateBrushSettings(settings: ColorInput) {
         val l1 = hairLayer ?: return
 
         try {
-            l1.updateSettings(ynh1)
+            l1.updateSettings(settings)
             canvasView.invalidate()
         } catch (e: Exception) {
 
@@ -610,7 +610,7 @@ class HairStyleEditor(
     }
 
     private fun drawMaskStrokes(
-        vgd1: MaskDrawer,
+        drawer: MaskDrawer,
         list: ObjectList<MaskDrawer.StrokePath>
     ) {
         val g1 = maskedBitmap
@@ -628,28 +628,28 @@ class HairStyleEditor(
             it.stackController.isApplied
         } ?: false
 
-        val color = vgd1.paint.color
+        val color = drawer.paint.color
         // Strokes are drawn white, which adds mask coverage. When the stack is applied, DST_OUT
         // makes the same strokes erase coverage instead.
-        vgd1.paint.color = Color.WHITE
+        drawer.paint.color = Color.WHITE
 
         if (dst) {
-            vgd1.paint.let {
+            drawer.paint.let {
                 PaintCompat.setBlendMode(it, BlendModeCompat.DST_OUT)
             }
         }
 
         list.forEach { a1 ->
-            vgd1.paint.strokeWidth = a1.strokeWidth
-            vgd1.paint.maskFilter =
-                vgd1.maskFilters.blurMask(a1.blurRadius)
-            canvas.drawPath(a1.path, vgd1.paint)
+            drawer.paint.strokeWidth = a1.strokeWidth
+            drawer.paint.maskFilter =
+                drawer.maskFilters.blurMask(a1.blurRadius)
+            canvas.drawPath(a1.path, drawer.paint)
         }
 
         // The paint belongs to the brush layer, so its color and blend mode are restored after
         // use.
-        vgd1.paint.color = color
-        vgd1.paint.let {
+        drawer.paint.color = color
+        drawer.paint.let {
             PaintCompat.setBlendMode(it, null)
         }
         setMaskedBitmap(bitmap)
