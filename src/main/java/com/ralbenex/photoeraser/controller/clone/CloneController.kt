@@ -103,7 +103,7 @@ class CloneController(
     fun getDrawProxy(): CloneRenderer? = getCurrentSession() as? CloneRenderer
 
     fun onTouchPosition(
-        hma1: Magnifier,
+        magnifier: Magnifier,
         f: Float,
         f2: Float,
         i: Int,
@@ -112,7 +112,7 @@ class CloneController(
         // Touch coordinates are mapped through the renderer before the base handling. With no
         // renderer, the touch is dropped.
         getDrawProxy()?.clampToLimit(f, f2) { left: Float, top: Float ->
-            hma1.updateTouchPosition(left, top, i, current)
+            magnifier.updateTouchPosition(left, top, i, current)
         }
     }
 
@@ -356,8 +356,8 @@ class CloneController(
         }
     }
 
-    override fun onHostAttached(e9j1: BaseSession?) {
-        val op = e9j1 as? CloneRenderer ?: return
+    override fun onHostAttached(attachedSession: BaseSession?) {
+        val op = attachedSession as? CloneRenderer ?: return
         val sessionState = getOrCreateSession()
 
         // The observer is bound to the lifecycle owner and copies every mode change into the
