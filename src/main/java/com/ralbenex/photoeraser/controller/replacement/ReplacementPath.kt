@@ -294,8 +294,8 @@ class ReplacementPath (
          }
     }
 
-    override fun accept(fwd1: TransformElement): Boolean {
-        return super<TransformElement>.accept(fwd1)
+    override fun accept(other: TransformElement): Boolean {
+        return super<TransformElement>.accept(other)
     }
 
     /**
