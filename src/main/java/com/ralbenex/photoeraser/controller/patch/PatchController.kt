@@ -50,16 +50,16 @@ class PatchController(
      * the next composition builds a fresh editor on the current drawable.
      */
     fun getOrCreatePatchView(): PhotoEditor {
-        var wfd1 = patchView
-        if (wfd1 == null) {
-            wfd1 = PhotoEditor(
+        var editor = patchView
+        if (editor == null) {
+            editor = PhotoEditor(
                 getDrawProxyView(),
                 context,
                 getDrawProxyView().getCurrentDrawable()
             )
-            patchView = wfd1
+            patchView = editor
         }
-        return wfd1
+        return editor
     }
 
     override fun getTitle(): String {
@@ -84,17 +84,17 @@ class PatchController(
     }
 
     override fun onHostAttached(layer: BaseSession?) {
-        val wfd1 = layer
+        val editor = layer
         // Only a PhotoEditor layer is configured; saved UI state is reapplied only while the
         // controls are composed and patchParams is set. The handles are laid out on every attach:
         // on the first one the controls are not composed yet, and the handles would stay at 0, 0.
-        if (wfd1 is PhotoEditor) {
-            setTouchRect(wfd1.getImageBounds())
+        if (editor is PhotoEditor) {
+            setTouchRect(editor.getImageBounds())
             patchParams?.let {
-                wfd1.setZoom(it.radiusState.value)
-                wfd1.setSizeFactor(it.sizeState.value)
+                editor.setZoom(it.radiusState.value)
+                editor.setSizeFactor(it.sizeState.value)
             }
-            wfd1.onSizeChanged(this@PatchController.getWidth(), this@PatchController.getHeight())
+            editor.onSizeChanged(this@PatchController.getWidth(), this@PatchController.getHeight())
         }
     }
 
@@ -108,19 +108,19 @@ class PatchController(
 
 
     override fun submit() {
-        val wfd1 = getPhotoEditor()
+        val editor = getPhotoEditor()
         // With no editor or no edits there is nothing to replay, so apply finishes at once without
         // showing loading.
-        if (wfd1 == null || !wfd1.isModified()) super.submit() else {
+        if (editor == null || !editor.isModified()) super.submit() else {
             MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch {
 
                 // The iterator is taken before the HD load so the replay walks the items recorded
                 // at apply time, oldest first (the history keeps the newest at its head).
-                val listOps = wfd1.getDataSource().undoItems.descendingIterator()
+                val listOps = editor.getDataSource().undoItems.descendingIterator()
                 ImageCacheManager.getInstance()
                     .loadAndSaveHdAsync(getDrawProxyView()) { c ->
-                        processOperations(wfd1, listOps, c)
+                        processOperations(editor, listOps, c)
                     }
                 super@PatchController.submit()
             }.invokeOnCompletion {
@@ -295,10 +295,10 @@ class PatchController(
     private fun applyPatch() {
         lifecycleOwner.lifecycleScope.launch {
             MessageBus.INSTANCE.showLoad(null, false)
-            getPhotoEditor()?.let { wfd1 ->
+            getPhotoEditor()?.let { editor ->
 
                 try {
-                    wfd1.applyTransform(getDrawProxyView().getDrawMatrix())
+                    editor.applyTransform(getDrawProxyView().getDrawMatrix())
                 } catch (e: Exception) {
                     // Dev mode rethrows, so the hideLoad below is skipped; otherwise the
                     // exception is only logged and loading is still hidden.
@@ -315,27 +315,27 @@ class PatchController(
         }
     }
 
-    private fun updateBrushSize(wfd1: PhotoEditor, controller: PatchController, f: Float) {
+    private fun updateBrushSize(editor: PhotoEditor, controller: PatchController, f: Float) {
 
-        wfd1.setSizeFactor(f)
+        editor.setSizeFactor(f)
         controller.invalidate()
     }
 
-    private fun updateBrushOpacity(wfd1: PhotoEditor, controller: PatchController, f: Float) {
-        wfd1.setZoom(f)
+    private fun updateBrushOpacity(editor: PhotoEditor, controller: PatchController, f: Float) {
+        editor.setZoom(f)
         controller.invalidate()
     }
 
-    private fun setPatchFlag(wfd1: PhotoEditor, it: Boolean) {
+    private fun setPatchFlag(editor: PhotoEditor, it: Boolean) {
 
-        wfd1.setEditing(it)
+        editor.setEditing(it)
     }
 
-    private fun clearPatch(wfd1: PhotoEditor) {
-        wfd1.showHandles()
+    private fun clearPatch(editor: PhotoEditor) {
+        editor.showHandles()
     }
 
-    private fun resetPatch(wfd1: PhotoEditor) {
-        wfd1.hideHandles()
+    private fun resetPatch(editor: PhotoEditor) {
+        editor.hideHandles()
     }
 }
