@@ -661,15 +661,15 @@ open class EraseCanvasView(
     override fun onDraw(
         canvas: Canvas,
         matrix: Matrix,
-        xc: ImageWrapper?
+        image: ImageWrapper?
     ) {
-        if (xc == null) {
+        if (image == null) {
             return
         }
         if (hasDrawing()) {
             canvas.withSave {
                 canvas.concat(matrix)
-                xc.drawAt(canvas, 0f, 0f, null)
+                image.drawAt(canvas, 0f, 0f, null)
 
                 with(BitmapUtils) {
                     mainBitmap?.drawAtOrigin(canvas)
@@ -678,12 +678,12 @@ open class EraseCanvasView(
 
                 brushRenderer.draw(
                     canvas,
-                    xc.getWidth(),
-                    xc.getHeight()
+                    image.getWidth(),
+                    image.getHeight()
                 )
             }
         } else {
-            xc.draw(canvas, matrix)
+            image.draw(canvas, matrix)
 
             with(BitmapUtils) {
                 mainBitmap?.drawMatrix(canvas, matrix)
@@ -694,15 +694,15 @@ open class EraseCanvasView(
         currentTool.draw(this, canvas)
 
         if (showCursor) {
-            val ci1 = brushRenderer.paint
-            ci1.style = Paint.Style.STROKE
-            ci1.color = Color.WHITE
-            ci1.strokeWidth = brushRenderer.getStrokeWidth() * 2
+            val cursorPaint = brushRenderer.paint
+            cursorPaint.style = Paint.Style.STROKE
+            cursorPaint.color = Color.WHITE
+            cursorPaint.strokeWidth = brushRenderer.getStrokeWidth() * 2
             canvas.drawCircle(
                 canvasView.width / 2f,
                 canvasView.height / 2f,
                 editorState.getBrushRadius() / 2f,
-                ci1
+                cursorPaint
             )
         }
     }
