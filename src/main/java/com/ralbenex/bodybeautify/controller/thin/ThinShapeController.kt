@@ -190,13 +190,13 @@ class ThinShapeController(
 
     override fun getPainter() = resultQueue
 
-    override fun onDraw(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
+    override fun onDraw(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
         // Layers that are not bitmaps are drawn as they are, with no mesh warp.
-        if (xc !is BitmapLayer) {
-            xc?.draw(canvas, matrix, paint)
+        if (image !is BitmapLayer) {
+            image?.draw(canvas, matrix, paint)
             return
         }
-        val bitmap = xc.bitmap
+        val bitmap = image.bitmap
         val f = drawContext
         f.canvasHolder.drawInto(canvas) {
             f.drawScope.draw(f.density, f.layoutDirection, this, size) {
