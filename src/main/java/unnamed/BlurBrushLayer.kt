@@ -141,31 +141,31 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
     private val brushHelper: BlurFilterCache by brushHelperLazy
 
     /**
-     * 将蒙版层绘制到 [xc] 的位图上并返回结果。
+     * 将蒙版层绘制到 [target] 的位图上并返回结果。
      */
-    override fun getResult(xc: ImageWrapper, xc1: ImageWrapper?): ImageWrapper? {
-        xc1?: return  null
-        val dp  = maskBitmap?: return null
-        if (xc.isEmpty()) return null
+    override fun getResult(target: ImageWrapper, mask: ImageWrapper?): ImageWrapper? {
+        mask?: return  null
+        val currentMask  = maskBitmap?: return null
+        if (target.isEmpty()) return null
 
         val rect = Rect()
         val canvas = Canvas()
-        xc.getBounds(rect)
+        target.getBounds(rect)
 
-        val dp2 : BitmapLayer
-        // A BitmapLayer is drawn into in place, which mutates xc's bitmap. Any other wrapper is
+        val targetLayer : BitmapLayer
+        // A BitmapLayer is drawn into in place, which mutates target's bitmap. Any other wrapper is
         // first rasterised into a new ARGB_8888 bitmap.
-        if (xc is BitmapLayer) {
-            dp2 = xc
-            canvas.setBitmap(dp2.bitmap)
+        if (target is BitmapLayer) {
+            targetLayer = target
+            canvas.setBitmap(targetLayer.bitmap)
         } else {
-            val bitmap = Bitmap.createBitmap(xc.width, xc.height, Bitmap.Config.ARGB_8888)
+            val bitmap = Bitmap.createBitmap(target.width, target.height, Bitmap.Config.ARGB_8888)
             canvas.setBitmap(bitmap)
-            xc.draw(canvas, paint)
-            dp2 = BitmapLayer(bitmap)
+            target.draw(canvas, paint)
+            targetLayer = BitmapLayer(bitmap)
         }
-        dp.drawInRect(canvas, null, rect, paint)
-        return dp2
+        currentMask.drawInRect(canvas, null, rect, paint)
+        return targetLayer
     }
 
 
@@ -173,7 +173,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
      * 以模糊后的路径为遮罩取出 [result] 的内容，再绘制到当前位图上。
      */
     fun applyBlurToMask() {
-        val xc = result?: return
+        val blurred = result?: return
         val bitmap = getOrCreateBitmap()?: return
         var bitmap1 = cachedBitmap
         if (bitmap1 == null) {
@@ -203,7 +203,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
 
         // SRC_IN keeps the blurred result only where the soft path left alpha on the copy.
         paint.xfermode = srcInMode
-        xc.draw(canvas, paint)
+        blurred.draw(canvas, paint)
         paint.xfermode = null
         CanvasUtils2.recycleCanvas(canvas)
 
@@ -226,8 +226,8 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
 
     fun drawEraseMask(){
 
-        val dp = this.maskBitmap?: return
-        val bitmap = dp.bitmap?:return
+        val maskLayer = this.maskBitmap?: return
+        val bitmap = maskLayer.bitmap?:return
 
         val canvas = CanvasUtils2.obtainCanvas()
 
@@ -265,16 +265,16 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
     /**
      * 绘制底层（缓存层、模糊）。
      */
-    fun drawUnderlay(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
+    fun drawUnderlay(canvas: Canvas, matrix: Matrix, wrapper: ImageWrapper?) {
 
-        xc?.draw(canvas, matrix)
+        wrapper?.draw(canvas, matrix)
         this.maskBitmap?.draw(canvas, matrix,  paint)
 
-        val xc3 = result ?: return
-        val dp = maskBitmap
+        val blurred = result ?: return
+        val maskLayer = maskBitmap
 
         // With no cached mask and no stroke, only the base image and mask drawn above are shown.
-        if (dp == null && path.isEmpty) {
+        if (maskLayer == null && path.isEmpty) {
             return
         }
 
@@ -295,7 +295,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         drawPathOn(canvas, path, paint)
         canvas.restore()
         paint.xfermode = srcInMode
-        xc3.draw(canvas, paint)
+        blurred.draw(canvas, paint)
         paint.xfermode = null
         canvas.restoreToCount(layer)
         canvas.restore()
@@ -304,17 +304,17 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
     /**
      * 绘制面层（基础图像、遮罩、擦除区域）。
      */
-    fun drawMasked(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
+    fun drawMasked(canvas: Canvas, matrix: Matrix, wrapper: ImageWrapper?) {
 
-        var dp: Boolean =false
+        var shouldErase: Boolean =false
         // Erasing needs both a mask and a stroke. Otherwise the mask is drawn unchanged.
         if (this.maskBitmap != null && !path.isEmpty) {
-           dp = true
+           shouldErase = true
         }
 
-        xc?.draw(canvas, matrix, paint)
+        wrapper?.draw(canvas, matrix, paint)
 
-        if (!dp) {
+        if (!shouldErase) {
             this.maskBitmap?.draw(canvas, matrix, paint)
             return
         }
@@ -507,10 +507,10 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
     /**
      * 重写遮罩变化的回调，将 maskState 的可用状态同步为是否存在遮罩。
      */
-    override fun onMaskChanged(dp: BitmapLayer?) {
-        super.onMaskChanged(dp)
+    override fun onMaskChanged(newMask: BitmapLayer?) {
+        super.onMaskChanged(newMask)
         // The bound slider is usable only while a mask exists.
-        maskState?.enabled = dp != null
+        maskState?.enabled = newMask != null
     }
 
     /**
@@ -545,11 +545,11 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
     /**
      * 按当前模式绘制底层或面层，再绘制落点水滴（[drawOverlay]）。
      */
-    override fun drawContent(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
+    override fun drawContent(canvas: Canvas, matrix: Matrix, wrapper: ImageWrapper?) {
         if (mode == 0) {
-            drawUnderlay(canvas, matrix, xc)
+            drawUnderlay(canvas, matrix, wrapper)
         }else {
-            drawMasked(canvas, matrix, xc)
+            drawMasked(canvas, matrix, wrapper)
         }
         drawOverlay(canvas)
     }
