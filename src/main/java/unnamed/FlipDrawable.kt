@@ -10,8 +10,8 @@ import kotlin.math.roundToInt
 class FlipDrawable(
     private val context: Context,
     private val handler: FrameScheduler,
-    xc: ImageWrapper = EmptyLayer.EMPTY
-) : ScaledClipPainter(xc) {
+    layer: ImageWrapper = EmptyLayer.EMPTY
+) : ScaledClipPainter(layer) {
 
     private var flipped: Boolean = false
     private var animating: Boolean = false
@@ -71,8 +71,8 @@ class FlipDrawable(
         paint.alpha = alpha
     }
 
-    override fun onBoundsChanged(xc: ImageWrapper, xc1: ImageWrapper) {
-        super.onBoundsChanged(xc, xc1)
+    override fun onBoundsChanged(old: ImageWrapper, new: ImageWrapper) {
+        super.onBoundsChanged(old, new)
         // The pivot follows the new bounds, and reapply refreshes the current transformation with
         // it.
         flipAnimation.setPivot((width / 2f), (height / 2f))
