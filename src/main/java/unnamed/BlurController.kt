@@ -74,14 +74,14 @@ class BlurController(
         MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) { scope ->
-                val xc = c.getResult(d.copy())
+                val blurred = c.getResult(d.copy())
                     ?: return@loadAndSaveHdAsync null
-                val s = CacheBitmapResolver.getCacheKey(xc)
+                val s = CacheBitmapResolver.getCacheKey(blurred)
                     ?: return@loadAndSaveHdAsync null
                 // When the full image is no larger than the one shown, the blurred image is shown and
                 // recorded under one key.
                 if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
-                    getDrawProxyView().setDrawable(xc)
+                    getDrawProxyView().setDrawable(blurred)
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(s)
                 }
                 // 原图更大时，对原图同样执行模糊并缓存
@@ -90,12 +90,12 @@ class BlurController(
                 // Otherwise the blur is also applied to the full image. That result is
                 // stored as a preview, and the bean carries both keys. Any null step ends the
                 // block with null.
-                val xc2 = c.getResult(prev)
+                val fullBlurred = c.getResult(prev)
                     ?: return@loadAndSaveHdAsync null
-                val s2 = CacheBitmapResolver.getCacheKey(xc2)
+                val s2 = CacheBitmapResolver.getCacheKey(fullBlurred)
                     ?: return@loadAndSaveHdAsync null
-                ImageCacheManager.getInstance().putPreview(s2, xc2)
-                getDrawProxyView().setDrawable(xc)
+                ImageCacheManager.getInstance().putPreview(s2, fullBlurred)
+                getDrawProxyView().setDrawable(blurred)
                 DrawRenderStack.CacheBean(s2, s)
             }
             // Activation runs only after the load block has finished, inside the coroutine.
