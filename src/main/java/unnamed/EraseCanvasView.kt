@@ -563,11 +563,11 @@ open class EraseCanvasView(
         tempBitmap = null
     }
 
-    override fun hitTest(me1: Float, me2: Float): Boolean {
+    override fun hitTest(x: Float, y: Float): Boolean {
         if (getMode() == 1) return false
         if (getMode() == 2 && btr) return true
 
-        return HitTestUtil.contains(canvasView, me1, me2)
+        return HitTestUtil.contains(canvasView, x, y)
     }
 
     fun hasDrawing(): Boolean = !editorState.strokesValue.isEmpty() || !editorState.pathValue.isEmpty
