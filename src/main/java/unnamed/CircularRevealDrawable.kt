@@ -21,9 +21,9 @@ import kotlin.math.roundToInt
 class CircularRevealDrawable(
     private val context: Context,
     private val host: Scheduler,
-    xc: ImageWrapper = EmptyLayer.EMPTY,
+    layer: ImageWrapper = EmptyLayer.EMPTY,
     private val enabled: () -> Boolean = { false },
-) : ScaledClipPainter(xc) {
+) : ScaledClipPainter(layer) {
 
     var rectSource: RectSource? = null
     var bitmapSource: GenerationCachedString? = null
@@ -76,11 +76,11 @@ class CircularRevealDrawable(
         host.cancel(runnable)
     }
 
-    fun setBitmap(xc: Bitmap) {
+    fun setBitmap(maskBitmap: Bitmap) {
         // A new source is built only when bitmapSource is null; otherwise the existing one is
         // reused.
-        bitmapSource?.setBitmap(xc) ?: run {
-            bitmapSource = GenerationCachedString(xc)
+        bitmapSource?.setBitmap(maskBitmap) ?: run {
+            bitmapSource = GenerationCachedString(maskBitmap)
         }
     }
 
@@ -89,18 +89,18 @@ class CircularRevealDrawable(
         bitmapSource?.setCachedValue(name)
     }
 
-    fun setBitmapAndName(name: String?, xc: Bitmap?) {
+    fun setBitmapAndName(name: String?, maskBitmap: Bitmap?) {
         // A null bitmap drops the source, and its name with it.
-        if (xc == null) {
+        if (maskBitmap == null) {
             bitmapSource = null
         } else if (bitmapSource == null) {
-            setBitmap(xc)
+            setBitmap(maskBitmap)
             // The name must be set after setBitmap, because before that there is no source to hold
             // it.
             setBitmapName(name)
         } else {
             bitmapSource!!.updateBitmap(
-                newBitmap = xc,
+                newBitmap = maskBitmap,
                 newCachedValue = name,
                 recycleOldBitmap = false,
             )
