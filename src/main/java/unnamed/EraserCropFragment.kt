@@ -78,10 +78,10 @@ class EraserCropFragment(
     override fun onShow() {
         val pc = adapter
 
-        val xc = getDrawProxyView().getCurrentDrawable()
+        val drawable = getDrawProxyView().getCurrentDrawable()
         // The flip state is true only for a landscape drawable; a missing drawable counts as not
         // landscape.
-        pc.updateFlipState(xc?.run {
+        pc.updateFlipState(drawable?.run {
             width > height
         } ?: false)
 
