@@ -225,8 +225,8 @@ open class FaceFilterController(
         // The params are built once. With no current drawable, the bitmap argument is null.
         return filterParams ?: run {
             val ctx = getHostContext()
-            val xc = proxy.getCurrentDrawable()
-            FilterParams.create(ctx, if (xc != null) xc.bitmap else null, cacheHolder, filterPanel.getHelper(), null).also { filterParams = it }
+            val drawable = proxy.getCurrentDrawable()
+            FilterParams.create(ctx, if (drawable != null) drawable.bitmap else null, cacheHolder, filterPanel.getHelper(), null).also { filterParams = it }
         }
     }
     private suspend fun decodeEffect(hx: BeautifyFilterAdapter): LayeredCache<*, *> {
@@ -413,7 +413,7 @@ open class FaceFilterController(
     // --- 回调接口 ---
 
     override fun getTitle() = "人脸滤镜"
-    override fun onResult(xc: ImageWrapper?) = invalidate()
+    override fun onResult(image: ImageWrapper?) = invalidate()
     override fun isPreviewEnabled() = true
     /**
      * The same cached filter instance is returned for every source.
