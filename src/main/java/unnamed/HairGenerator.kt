@@ -206,13 +206,13 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         return position
     }
 
-    private fun buildAigcInfoFrom(xc: ImageWrapper): AigcInfo? {
+    private fun buildAigcInfoFrom(image: ImageWrapper): AigcInfo? {
         if (AppFeatures.isGoogleCached()) {
             logAigcInfo("google channel return null")
             return null
         }
         // The task id is the extra set in toResult, which is the style's cache key.
-        val taskId = (xc as? DrawNode)?.tag as? String
+        val taskId = (image as? DrawNode)?.tag as? String
         if (!taskId.isNullOrBlank()) {
             return AigcInfo(uniqueIdentifierId = taskId, interfaceName = "/api/sd/imgToImg_01")
         }
@@ -444,19 +444,19 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         isBusy = false
     }
 
-    private fun getBitmap(xc: ImageWrapper): Bitmap? {
-        return when (xc) {
-            is BitmapLayer -> xc.bitmap
+    private fun getBitmap(image: ImageWrapper): Bitmap? {
+        return when (image) {
+            is BitmapLayer -> image.bitmap
             is DrawableDrawProxy -> {
-                xc.drawable.toBitmapOrNull()
+                image.drawable.toBitmapOrNull()
             }
 
             else -> {
                 // Any other node is rendered onto a new ARGB_8888 bitmap of the node's own width
                 // and height.
-                Bitmap.createBitmap(xc.width, xc.height, Bitmap.Config.ARGB_8888)
+                Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
                     .apply {
-                        xc.draw(Canvas(this), PaintHelper.newPaint())
+                        image.draw(Canvas(this), PaintHelper.newPaint())
                     }
             }
         }
