@@ -396,18 +396,18 @@ class HairStyleEditor(
         canvasView.invalidate()
     }
 
-    override fun drawContent(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
+    override fun drawContent(canvas: Canvas, matrix: Matrix, wrapper: ImageWrapper?) {
         // When a tinted cached layer exists, it is drawn instead of the base drawable.
         cachedHairLayer?.let {
             it.draw(canvas, matrix)
 
         } ?: let {
-            xc?.let {
+            wrapper?.let {
                 it.draw(canvas, matrix)
             }
 
         }
-        super.drawContent(canvas, matrix, xc)
+        super.drawContent(canvas, matrix, wrapper)
     }
 
     suspend fun renderHairBitmap(ii: HairOperateData): Bitmap? {
@@ -730,10 +730,10 @@ class HairStyleEditor(
 
         if (k1 == null) {
             canvasView.getCurrentDrawable()?.let {
-                val xc = it.copy()
+                val drawableCopy = it.copy()
                 // A drawable that is not a BitmapLayer is rendered to a bitmap so it can serve as
                 // the tint target.
-                k1 = xc as? BitmapLayer ?: BitmapLayer(xc.bitmap)
+                k1 = drawableCopy as? BitmapLayer ?: BitmapLayer(drawableCopy.bitmap)
             }
             cachedHairLayer = k1
         }
@@ -771,8 +771,8 @@ class HairStyleEditor(
         withContext(Dispatchers.Default) {
             loadCachedLayer()?.let {
                 it.getBitmap().let { bitmap ->
-                    canvasView.getCurrentDrawable()?.let { xc ->
-                        xc.bitmap?.let { bitmap2 ->
+                    canvasView.getCurrentDrawable()?.let { drawable ->
+                        drawable.bitmap?.let { bitmap2 ->
                             Toolkit.stain(
                                 bitmap2,
                                 bitmap,
