@@ -5,11 +5,11 @@ import android.graphics.Paint
 import android.graphics.Rect
 
 class RectPainter(
-    xc: ImageWrapper,
+    layer: ImageWrapper,
     private val targetWidth: Int,
     private val targetHeight: Int,
     val bounds: Rect
-) : ScaledClipPainter(xc) {
+) : ScaledClipPainter(layer) {
     override fun getWidth(): Int = targetWidth
 
     override fun getHeight(): Int = targetHeight
@@ -27,15 +27,15 @@ class RectPainter(
     }
 
     companion object {
-        fun resize(xc: ImageWrapper, width: Int, height: Int): ImageWrapper {
+        fun resize(image: ImageWrapper, width: Int, height: Int): ImageWrapper {
             // An unchanged size returns the same instance.
-            if (width == xc.width && height == xc.height) return xc
+            if (width == image.width && height == image.height) return image
             // A RectPainter whose bounds match its size is rebuilt from its source, so repeated
             // resizes don't nest wrappers.
-            if (xc is RectPainter && (xc.bounds.width() == xc.width && xc.bounds.height() == xc.height)) {
-                return RectPainter(xc.layer, width, height, Rect(0, 0, width, height))
+            if (image is RectPainter && (image.bounds.width() == image.width && image.bounds.height() == image.height)) {
+                return RectPainter(image.layer, width, height, Rect(0, 0, width, height))
             }
-            return RectPainter(xc, width, height, Rect(0, 0, width, height))
+            return RectPainter(image, width, height, Rect(0, 0, width, height))
         }
     }
 }
