@@ -15,7 +15,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-class RotatableBlurView(owner: LifecycleOwner, xc: ImageWrapper) : BaseDrawProxy(xc) {
+class RotatableBlurView(owner: LifecycleOwner, image: ImageWrapper) : BaseDrawProxy(image) {
 
     @IntDef(Rotation2.ROTATION_0, Rotation2.ROTATION_90, Rotation2.ROTATION_180, Rotation2.ROTATION_270)
     @Retention(AnnotationRetention.SOURCE)
@@ -42,9 +42,9 @@ class RotatableBlurView(owner: LifecycleOwner, xc: ImageWrapper) : BaseDrawProxy
     init {
         // The blur only starts for a live BitmapLayer. In any other case blurredBitmap stays null,
         // and blurred drawing shows nothing.
-        val dp = if (xc is BitmapLayer) xc else null
-        if (dp != null && !dp.isRecycled) {
-            val bitmap = dp.bitmap
+        val bitmapLayer = if (image is BitmapLayer) image else null
+        if (bitmapLayer != null && !bitmapLayer.isRecycled) {
+            val bitmap = bitmapLayer.bitmap
             blurInBackground(owner, bitmap)
         }
     }
