@@ -72,8 +72,8 @@ internal fun AnimatedVisibilityScope.AnimatedBottomPanel(
         LaunchedEffect(selectedResult) { ScrollToTopSuspend(state1) }
         val d1 = hairGenerator.imageLoader
         val t = state.value
-        val onSelect: (TimedIconSpec?) -> Unit = { sw ->
-            scrollToSelectedItem(scope1, function1, function, hairGenerator, list, state1, state, sw)
+        val onSelect: (TimedIconSpec?) -> Unit = { colorOption ->
+            scrollToSelectedItem(scope1, function1, function, hairGenerator, list, state1, state, colorOption)
         }
         AiHairColorRow(d1, state1, list, t.value.toLong(), onSelect)
     }
@@ -90,7 +90,7 @@ private fun isEditable(mq1: HairGenerator): Boolean =
 internal fun AnimatedVisibilityScope.WhiteCustomizingBox(
     hairGenerator: HairGenerator,
     i1: Int,
-    vn: CooldownGate,
+    gate: CooldownGate,
     scope: LifecycleCoroutineScope,
     context: Context,
     function: (Job?) -> Unit,
@@ -107,7 +107,7 @@ internal fun AnimatedVisibilityScope.WhiteCustomizingBox(
         val data = hairGenerator.customizingData
         val onSelect: (HairResult) -> Unit = { hairResult ->
             onTabSelected(
-                vn,
+                gate,
                 scope,
                 context,
                 hairGenerator,
@@ -123,7 +123,7 @@ internal fun AnimatedVisibilityScope.WhiteCustomizingBox(
 }
 
 internal fun onItemSelected(
-    vn: CooldownGate,
+    gate: CooldownGate,
     hairGenerator: HairGenerator,
     scope: LifecycleCoroutineScope,
     context: Context,
@@ -136,25 +136,25 @@ internal fun onItemSelected(
     // The gate serialises selection, toggle, and customizing actions and drops any tap made while
     // one is still running. Every path below must release it: the null branch releases it
     // directly, and the completion handler releases it otherwise.
-    if (!vn.tryAcquire()) return
+    if (!gate.tryAcquire()) return
     if (hairGenerator.isLoading) {
         // Leaves the generating state before a new selection is handled.
         hairGenerator.isLoading = false
     }
     if (hairResult == null) {
         hairGenerator.revertToOriginal()
-        vn.release()
+        gate.release()
         return
     }
     // invokeOnCompletion also runs when the job fails or is cancelled, so the gate is released
     // even if the unlock flow throws or the lifecycle scope is cancelled.
     scope.launch(Dispatchers.Main) {
         UnlockTipCoroutine(hairResult, context, hairGenerator, scope, function, function1, function2, function3)
-    }.invokeOnCompletion { e1: Throwable? -> releaseLockOnError(vn, e1) }
+    }.invokeOnCompletion { e1: Throwable? -> releaseLockOnError(gate, e1) }
 }
 
-private fun releaseLockOnError(vn: CooldownGate, e1: Throwable?) {
-    vn.release()
+private fun releaseLockOnError(gate: CooldownGate, e1: Throwable?) {
+    gate.release()
 }
 
 private fun reportBounds(
@@ -167,7 +167,7 @@ private fun reportBounds(
 }
 
 private fun onToggleItem(
-    vn: CooldownGate,
+    gate: CooldownGate,
     scope: LifecycleCoroutineScope,
     context: Context,
     hairGenerator: HairGenerator,
@@ -178,7 +178,7 @@ private fun onToggleItem(
     z: Boolean,
     hairResult: HairResult?
 ) {
-    if (!vn.tryAcquire()) return
+    if (!gate.tryAcquire()) return
     scope.launch(Dispatchers.Main) {
         UnlockTipWithRetryCoroutine(
             context,
@@ -191,15 +191,15 @@ private fun onToggleItem(
             function2,
             function3
         )
-    }.invokeOnCompletion { e1: Throwable? -> releaseLockOnCancel(vn, e1) }
+    }.invokeOnCompletion { e1: Throwable? -> releaseLockOnCancel(gate, e1) }
 }
 
-private fun releaseLockOnCancel(vn: CooldownGate, e1: Throwable?) {
-    vn.release()
+private fun releaseLockOnCancel(gate: CooldownGate, e1: Throwable?) {
+    gate.release()
 }
 
-private fun releaseLockOnComplete(vn: CooldownGate, e1: Throwable?) {
-    vn.release()
+private fun releaseLockOnComplete(gate: CooldownGate, e1: Throwable?) {
+    gate.release()
 }
 
 private fun scrollToSelectedItem(
@@ -210,10 +210,10 @@ private fun scrollToSelectedItem(
     list: List<TimedIconSpec>,
     state: LazyListState,
     state1: MutableState<Color>,
-    sw: TimedIconSpec?
+    colorOption: TimedIconSpec?
 ) {
     scope.launch {
-        ScrollToItemSuspend(function1, hairGenerator, sw, list, state, scope, state1)
+        ScrollToItemSuspend(function1, hairGenerator, colorOption, list, state, scope, state1)
     }.invokeOnCompletion(function)
 }
 
@@ -260,7 +260,7 @@ internal fun AiHairBottomContent(
         // A single gate is remembered for this content and passed to every handler and to
         // WhiteCustomizingBox, so only one of their actions runs at a time. 100L is the cooldown
         // argument of CooldownGate.
-        val vn = remember { CooldownGate(100L) }
+        val gate = remember { CooldownGate(100L) }
         val state2 = hairGenerator.listState
         val d1 = hairGenerator.imageLoader
         val list = hairGenerator.defaultResults
@@ -270,16 +270,16 @@ internal fun AiHairBottomContent(
         val z3 = hairGenerator.isLoading
         // The gate is acquired and released right away. This drops a toggle only while another
         // action holds the gate, and never blocks later toggles.
-        val function5: (Boolean) -> Unit = remember(vn, hairGenerator) {
+        val function5: (Boolean) -> Unit = remember(gate, hairGenerator) {
             { isSelected ->
-                if (vn.tryAcquire()) {
+                if (gate.tryAcquire()) {
                     hairGenerator.isLoading = isSelected
-                    vn.release()
+                    gate.release()
                 }
             }
         }
         val function6: (Boolean, HairResult?) -> Unit = remember(
-            vn,
+            gate,
             hairGenerator,
             lifecycleScope,
             context,
@@ -290,7 +290,7 @@ internal fun AiHairBottomContent(
         ) {
             { z2, hairResult ->
                 onToggleItem(
-                    vn,
+                    gate,
                     lifecycleScope,
                     context,
                     hairGenerator,
@@ -304,7 +304,7 @@ internal fun AiHairBottomContent(
             }
         }
         val function7: (HairResult?) -> Unit = remember(
-            vn,
+            gate,
             hairGenerator,
             lifecycleScope,
             context,
@@ -315,7 +315,7 @@ internal fun AiHairBottomContent(
         ) {
             { hairResult ->
                 onItemSelected(
-                    vn,
+                    gate,
                     hairGenerator,
                     lifecycleScope,
                     context,
@@ -361,7 +361,7 @@ internal fun AiHairBottomContent(
             WhiteCustomizingBox(
                 hairGenerator,
                 i1,
-                vn,
+                gate,
                 lifecycleScope,
                 context,
                 function1,
@@ -379,10 +379,10 @@ private fun scrollToCurrentGridItem(
     function1: (Job?) -> Unit,
     hairGenerator: HairGenerator,
     state: MutableState<Color>,
-    sw: TimedIconSpec?
+    colorOption: TimedIconSpec?
 ) {
     scope.launch {
-        ApplyColorCoroutine(function1, hairGenerator, sw, state)
+        ApplyColorCoroutine(function1, hairGenerator, colorOption, state)
     }.invokeOnCompletion(function)
 }
 
@@ -416,14 +416,14 @@ internal fun AnimatedVisibilityScope.AnimatedGridPanel(
         LaunchedEffect(selectedResult) { ScrollGridToTopCoroutine(state1) }
         val d1 = hairGenerator.imageLoader
         val w = state.value
-        val onSelect: (TimedIconSpec?) -> Unit = { sw ->
+        val onSelect: (TimedIconSpec?) -> Unit = { colorOption ->
             scrollToCurrentGridItem(
                 lifecycleScope,
                 function1,
                 function,
                 hairGenerator,
                 state,
-                sw
+                colorOption
             )
         }
         AiHairColorGrid(d1, state1, list, w.value.toLong(), onSelect)
@@ -431,7 +431,7 @@ internal fun AnimatedVisibilityScope.AnimatedGridPanel(
 }
 
 private fun onTabSelected(
-    vn: CooldownGate,
+    gate: CooldownGate,
     scope: LifecycleCoroutineScope,
     context: Context,
     hairGenerator: HairGenerator,
@@ -443,10 +443,10 @@ private fun onTabSelected(
 ) {
     // Unlike onItemSelected, the result here is never null, so the gate is released only through
     // the completion handler.
-    if (!vn.tryAcquire()) return
+    if (!gate.tryAcquire()) return
     scope.launch(Dispatchers.Main) {
         ApplyCustomizingCoroutine(context, hairGenerator, hairResult, scope, function, function1, function2, function3)
-    }.invokeOnCompletion { e1: Throwable? -> releaseLockOnComplete(vn, e1) }
+    }.invokeOnCompletion { e1: Throwable? -> releaseLockOnComplete(gate, e1) }
 }
 
 @Composable
