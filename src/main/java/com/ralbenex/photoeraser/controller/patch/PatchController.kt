@@ -33,13 +33,13 @@ import unnamed.SafeBundleWriter
 import unnamed.WithNoRippleIndication
 
 class PatchController(
-    wy: PhotoEraserController,
+    eraserController: PhotoEraserController,
     binding: FragmentPhotoEraserBinding,
-    jd: OrgDrawProxyView
+    drawProxyView: OrgDrawProxyView
 ) : ComposeController(
-    wy,
+    eraserController,
     binding,
-    jd,
+    drawProxyView,
 ) {
     private var patchView: PhotoEditor? = null
     private var patchParams: PatchUiState? = null
