@@ -35,12 +35,12 @@ import kotlinx.coroutines.withContext
 
 open class FaceFilterController(
     binding: FragmentBodyBeautifyBinding,
-    jd: OrgDrawProxyView,
-    zy: BodyTagController
-) : ComposeController(binding, jd, zy), GpuFilterController.FilterCallback {
+    host: OrgDrawProxyView,
+    adaptiveSource: BodyTagController
+) : ComposeController(binding, host, adaptiveSource), GpuFilterController.FilterCallback {
 
-    val cacheHolder: FaceBeautyFilter2 by lazy { getOrCreateCache(jd) }
-    val filterPanel: GpuFilterController by lazy { createFilterPanel(jd, this) }
+    val cacheHolder: FaceBeautyFilter2 by lazy { getOrCreateCache(host) }
+    val filterPanel: GpuFilterController by lazy { createFilterPanel(host, this) }
     /**
      * currentEffect is backed by snapshot state so the snapshotFlow in ControllerContent sees
      * every assignment.
@@ -100,49 +100,49 @@ open class FaceFilterController(
         state.value = z
     }
 
-    private fun applyEffectChange(io: PageSession, m: StableLayoutItem?) {
+    private fun applyEffectChange(session: PageSession, m: StableLayoutItem?) {
         // A null model selects FilterKey.INVALID. wasOriginal is then read back from the
         // session rather than inferred from m.
-        io.setSelectedOffset(m?.packedSize?.packed ?: FilterKey.INVALID)
-        wasOriginal = io.hasNoSelection()
+        session.setSelectedOffset(m?.packedSize?.packed ?: FilterKey.INVALID)
+        wasOriginal = session.hasNoSelection()
         onEffectSet(m)
     }
 
-    private fun onEffectChanged(io: PageSession, m: StableLayoutItem?) {
-        io.setSelectedOffset(m?.packedSize?.packed ?: FilterKey.INVALID)
-        wasOriginal = io.hasNoSelection()
+    private fun onEffectChanged(session: PageSession, m: StableLayoutItem?) {
+        session.setSelectedOffset(m?.packedSize?.packed ?: FilterKey.INVALID)
+        wasOriginal = session.hasNoSelection()
         onEffectSet(m)
     }
 
-    private fun onFilterSelected(xch: SliderScope) {
-        val io = effectPresenter ?: return
-        val bm = io.controller
-        val scope = bm.getCoroutineScope() ?: return
+    private fun onFilterSelected(slider: SliderScope) {
+        val session = effectPresenter ?: return
+        val controller = session.controller
+        val scope = controller.getCoroutineScope() ?: return
         val m = currentEffect ?: return
         // -1 marks the original (no effect) selection. This matches the check on the next line.
         val i = if (wasOriginal) -1 else m.index
-        val z = bm.getSelectIndexState().intValue == -1
+        val z = controller.getSelectIndexState().intValue == -1
         val i1 = wasOriginal != z
-        bm.setSelectIndexValue(i)
+        controller.setSelectIndexValue(i)
         // When wasOriginal disagrees with whether the index state is already -1, the reselect is
         // deferred by 100 ms in the same scope. Otherwise it runs at once.
-        if (i1) scope.launch { delay(100L); io.selectItem(currentEffect, scope) }
-        else io.selectItem(currentEffect, scope)
+        if (i1) scope.launch { delay(100L); session.selectItem(currentEffect, scope) }
+        else session.selectItem(currentEffect, scope)
     }
 
-    private fun onPortraitFilterSelected(io: PageSession, xch: SliderScope) {
-        val bm = io.controller
-        val scope = bm.getCoroutineScope() ?: return
+    private fun onPortraitFilterSelected(session: PageSession, slider: SliderScope) {
+        val controller = session.controller
+        val scope = controller.getCoroutineScope() ?: return
         val m = currentEffect ?: return
         val i = if (wasOriginal) -1 else m.index
-        val z = bm.getSelectIndexState().intValue == -1
+        val z = controller.getSelectIndexState().intValue == -1
         val i1 = wasOriginal != z
-        bm.setSelectIndexValue(i)
-        if (i1) scope.launch { delay(100L); io.selectItem(currentEffect, scope) }
-        else io.selectItem(currentEffect, scope)
+        controller.setSelectIndexValue(i)
+        if (i1) scope.launch { delay(100L); session.selectItem(currentEffect, scope) }
+        else session.selectItem(currentEffect, scope)
     }
 
-    private fun onFilterLevelChanged(xch: SliderScope, f: Float, z: Boolean) {
+    private fun onFilterLevelChanged(slider: SliderScope, f: Float, z: Boolean) {
         if (z) {
             // Slider values from 1 to 100 map to levels 0.01 to 1.0, so 70 becomes 0.7. Nothing
             // changes unless the flag is true. This path only refreshes the preview; the full
@@ -152,7 +152,7 @@ open class FaceFilterController(
         }
     }
 
-    private fun onLevelChanged(xch: SliderScope, f: Float, z: Boolean) {
+    private fun onLevelChanged(slider: SliderScope, f: Float, z: Boolean) {
         if (z) {
             getFaceData().filterLevel = f / 100f
             filterPanel.launchRender(false)
@@ -163,16 +163,16 @@ open class FaceFilterController(
      * Drag end commits the level. It starts a full render and stores the raw slider value for the
      * current filter, if there is one.
      */
-    private fun onSliderFinished(xch: SliderScope) {
-        getFaceData().filterLevel = xch.getValue() / 100f
+    private fun onSliderFinished(slider: SliderScope) {
+        getFaceData().filterLevel = slider.getValue() / 100f
         filterPanel.launchRender()
-        currentFilter?.let { FilterEffectUtils.saveFilterLevel(it, xch.getValue()) }
+        currentFilter?.let { FilterEffectUtils.saveFilterLevel(it, slider.getValue()) }
     }
 
-    private fun onSliderChanged(xch: SliderScope) {
-        getFaceData().filterLevel = xch.getValue() / 100f
+    private fun onSliderChanged(slider: SliderScope) {
+        getFaceData().filterLevel = slider.getValue() / 100f
         filterPanel.launchRender()
-        currentFilter?.let { FilterEffectUtils.saveFilterLevel(it, xch.getValue()) }
+        currentFilter?.let { FilterEffectUtils.saveFilterLevel(it, slider.getValue()) }
     }
 
     // --- 事件处理 ---
@@ -181,13 +181,13 @@ open class FaceFilterController(
         applyEffect(m as? FilterItem2)
     }
 
-    fun applyEffect(sxd: FilterItem2?) {
-        currentEffect = sxd
-        val filter = sxd?.item
+    fun applyEffect(effect: FilterItem2?) {
+        currentEffect = effect
+        val filter = effect?.item
         currentFilter = filter
         // A missing item or an unset effect clears the filter and hides the panel instead of
         // rendering.
-        if (filter == null || sxd.isUnset()) {
+        if (filter == null || effect.isUnset()) {
             resetFilter()
             setPanelVisible(false)
             return
@@ -229,23 +229,23 @@ open class FaceFilterController(
             FilterParams.create(ctx, if (drawable != null) drawable.bitmap else null, cacheHolder, filterPanel.getHelper(), null).also { filterParams = it }
         }
     }
-    private suspend fun decodeEffect(hx: BeautifyFilterAdapter): LayeredCache<*, *> {
-        return MeasureType(adaptiveSource.type).process(hx)
+    private suspend fun decodeEffect(adapter: BeautifyFilterAdapter): LayeredCache<*, *> {
+        return MeasureType(adaptiveSource.type).process(adapter)
     }
     @androidx.compose.runtime.Composable
-    fun LandscapeContent(io: PageSession, function: () -> Boolean) {
+    fun LandscapeContent(session: PageSession, function: () -> Boolean) {
         LandscapeEffectUILayout(
             modifier = Modifier.fillMaxSize(),
             showHeader = false,
-            session = io,
+            session = session,
             sliderState = sliderState,
             isSliderVisible = function,
-            onSelect = { applyEffectChange(io, it) }
+            onSelect = { applyEffectChange(session, it) }
         )
     }
 
     @androidx.compose.runtime.Composable
-    fun PortraitContent(io: PageSession, function: () -> Boolean) {
+    fun PortraitContent(session: PageSession, function: () -> Boolean) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -262,15 +262,15 @@ open class FaceFilterController(
                     slider = sliderState,
                     paddingValues = androidx.compose.foundation.layout.PaddingValues(horizontal = 18.dp),
                     onValueChange = ::onLevelChanged,
-                    onStart = { onPortraitFilterSelected(io, it) },
+                    onStart = { onPortraitFilterSelected(session, it) },
                     onEnd = ::onSliderChanged
                 )
             }
 
             EffectUILayout(
                 modifier = Modifier.fillMaxWidth(),
-                processor = io,
-                onItemClick = { onEffectChanged(io, it) }
+                processor = session,
+                onItemClick = { onEffectChanged(session, it) }
             )
         }
     }
@@ -280,13 +280,13 @@ open class FaceFilterController(
         WithNoRippleIndication {
             // remember(this) builds one session per controller instance. createPresenter also
             // stores it so the slider callbacks can reach it.
-            val io = remember(this) { createPresenter(getFilterParams()) }
+            val session = remember(this) { createPresenter(getFilterParams()) }
             // 当前效果含有激活的可调参数时才显示强度滑杆
             val state = remember { mutableStateOf(false) }
             // Both collectors are keyed to the session and restart only if a different one is
             // remembered.
-            LaunchedEffect(io) {
-                launch { io.startCollecting() }
+            LaunchedEffect(session) {
+                launch { session.startCollecting() }
                 launch {
                     snapshotFlow { currentEffect }.collect { m ->
                         setComposeEnabled(m?.measureFlag == true)
@@ -307,11 +307,11 @@ open class FaceFilterController(
             val holder = rememberSaveableStateHolder()
             if (i == 1) {
                 holder.SaveableStateProvider(key = "FaceFilterLandscapeContent") {
-                    LandscapeContent(io, { readFlagForLandscape(state) })
+                    LandscapeContent(session, { readFlagForLandscape(state) })
                 }
             } else {
                 holder.SaveableStateProvider(key = "FaceFilterPortraitContent") {
-                    PortraitContent(io, { readFlagForPortrait(state) })
+                    PortraitContent(session, { readFlagForPortrait(state) })
                 }
             }
         }
