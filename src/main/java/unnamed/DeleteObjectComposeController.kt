@@ -26,11 +26,11 @@ import kotlinx.coroutines.launch
  * created lazily and separately. They are wired together only once both exist.
  */
 class DeleteObjectComposeController(
-    wy: PhotoEraserController,
+    eraserController: PhotoEraserController,
     // 传入的视图绑定对象
     binding: FragmentPhotoEraserBinding,
-    jd: OrgDrawProxyView
-) : ComposeController(wy, binding, jd) {
+    drawProxyView: OrgDrawProxyView
+) : ComposeController(eraserController, binding, drawProxyView) {
 
     // 删除控制器（延迟初始化）
     var deleteController: EraseCanvasView? = null
