@@ -24,13 +24,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class EraserCropFragment(
-    wy: PhotoEraserController,
+    eraserController: PhotoEraserController,
     binding: FragmentPhotoEraserBinding,
-    jd: OrgDrawProxyView
+    proxyView: OrgDrawProxyView
 ) : BaseBindingFragment<CtlPhotoEraserCropBinding>(
-    wy,
+    eraserController,
     binding,
-    jd
+    proxyView
 ), OnItemClickListener, ScaleView.OnScaleChangeListener, DelayedHandler,
     SelectAdapter.SelectListener {
     private var isTouchDown = false
