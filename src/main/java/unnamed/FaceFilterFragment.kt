@@ -17,12 +17,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class FaceFilterFragment(wy: PhotoEraserController,
+class FaceFilterFragment(eraserController: PhotoEraserController,
                          bindingG: FragmentPhotoEraserBinding,
-                         jd: OrgDrawProxyView,
+                         proxyView: OrgDrawProxyView,
 ) :
     BaseBindingFragment<CtlPhotoEraserFaceFilterBinding>(
-        wy,bindingG, jd,
+        eraserController,bindingG, proxyView,
     ), FaceFilterView.FaceFilterListener, SliderCompat.OnValueChangeListener,
     SliderCompat.TouchTrackingListener, SliderCompat.OnPickActiveThumbListener,SourceChangeListener {
 
