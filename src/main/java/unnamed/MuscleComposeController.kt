@@ -24,9 +24,9 @@ import kotlinx.coroutines.withContext
 
 class MuscleComposeController(
     binding: FragmentBodyBeautifyBinding,
-    jd: OrgDrawProxyView,
-    zy: BodyTagController
-) : ComposeController(binding, jd, zy) {
+    host: OrgDrawProxyView,
+    adaptiveSource: BodyTagController
+) : ComposeController(binding, host, adaptiveSource) {
 
     val config by lazy { MuscleDataFactory.CacheDataRef() }
 
