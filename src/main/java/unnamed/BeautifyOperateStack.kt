@@ -154,8 +154,8 @@ class BeautifyOperateStack : HistoryCursor<EditResultHolder>() {
         else -> null
     }
 
-    fun getBitmapKey(jd: OrgDrawProxyView) =
-        saveBitmap(with(HdRenderer) { jd.extractBitmap() }, HdRenderer.getMaskKey(jd))
+    fun getBitmapKey(proxyView: OrgDrawProxyView) =
+        saveBitmap(with(HdRenderer) { proxyView.extractBitmap() }, HdRenderer.getMaskKey(proxyView))
 
     // 检查是不是都有效
     fun checkEffective(): Boolean {
@@ -326,7 +326,7 @@ class BeautifyOperateStack : HistoryCursor<EditResultHolder>() {
      * Each stack is saved bottom to top, in its own order, so restoreStack rebuilds the same
      * order.
      */
-    fun createTask(jd: OrgDrawProxyView, uri: Uri?): OperateParcelableTask {
+    fun createTask(proxyView: OrgDrawProxyView, uri: Uri?): OperateParcelableTask {
         val task = OperateParcelableTask()
 
         // 处理undoStack
@@ -345,7 +345,7 @@ class BeautifyOperateStack : HistoryCursor<EditResultHolder>() {
         task.initData(
             undoList,
             redoList,
-            if (undoStack.isEmpty() && redoStack.isEmpty()) "" else getBitmapKey(jd),
+            if (undoStack.isEmpty() && redoStack.isEmpty()) "" else getBitmapKey(proxyView),
             uri
         )
 
