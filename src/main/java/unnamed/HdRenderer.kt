@@ -71,7 +71,7 @@ object HdRenderer {
         return null
     }
 
-    suspend fun renderBitmap(jd: OrgDrawProxyView, source: ImageSource): Bitmap? {
+    suspend fun renderBitmap(proxyView: OrgDrawProxyView, source: ImageSource): Bitmap? {
         // Kept outside withContext so the finally block can clear the loaded flags even when
         // rendering throws.
         var rootNode: LayeredCache<*, *>? = null
@@ -83,7 +83,7 @@ object HdRenderer {
                     ?: return@withContext null
                 rootNode = topNode
 
-                val previewSize = jd.cacheMap.get(KEY_PREVIEW_SIZE) as? Size
+                val previewSize = proxyView.cacheMap.get(KEY_PREVIEW_SIZE) as? Size
                     ?: return@withContext null
                 val rawSize = source.size
                     ?: return@withContext null
@@ -136,9 +136,9 @@ object HdRenderer {
                 // use closes the session once session.bitmap has been read as the block's result.
                 OperateContext(source, bitmap).use { session ->
                     session.setTargetSize(previewSize.width, previewSize.height)
-                    val glSurfaceHelper = jd.cacheMap.get(OffScreenGLSurfaceHelper::class.java.name)
+                    val glSurfaceHelper = proxyView.cacheMap.get(OffScreenGLSurfaceHelper::class.java.name)
                         as? OffScreenGLSurfaceHelper
-                    val fuFilter = jd.cacheMap.get(FaceBeautyFilter2::class.java.name)
+                    val fuFilter = proxyView.cacheMap.get(FaceBeautyFilter2::class.java.name)
                         as? FaceBeautyFilter2
                     val helperLogOffset = Logger3.emitState().emitOffset()
                     val helperLogLimit = Logger3.emitState().emitLimit()
@@ -220,12 +220,12 @@ object HdRenderer {
         }
         // Reached only after a reported failure, which falls back to whatever the view currently
         // shows.
-        return jd.getCurrentDrawable()?.toBitmap()
+        return proxyView.getCurrentDrawable()?.toBitmap()
     }
 
-    fun getMaskKey(jd: OrgDrawProxyView): String? = jd.cacheMap.get(KEY_MASK) as? String
+    fun getMaskKey(proxyView: OrgDrawProxyView): String? = proxyView.cacheMap.get(KEY_MASK) as? String
 
-    fun getSource(jd: OrgDrawProxyView): ImageSource? = jd.cacheMap.get(KEY_SOURCE) as? ImageSource
+    fun getSource(proxyView: OrgDrawProxyView): ImageSource? = proxyView.cacheMap.get(KEY_SOURCE) as? ImageSource
 
     fun OrgDrawProxyView.extractBitmap(): Bitmap? = getCurrentDrawable()?.toBitmap()
 
