@@ -53,7 +53,7 @@ open class EraseCanvasView(
 
     private var toolIndex = 0
 
-    private var btr = false
+    private var hadNoStrokes = false
 
     private var showCursor = false
 
@@ -163,7 +163,7 @@ open class EraseCanvasView(
                 editorState.strokesValue.clear()
                 onProgressCallback?.invoke(0)
             }
-            btr = if (getMode() == 2) editorState.strokesValue.isEmpty() else false
+            hadNoStrokes = if (getMode() == 2) editorState.strokesValue.isEmpty() else false
         }
         if (state is ImageSource2) {
             if (state.key != taskName) {
@@ -252,12 +252,12 @@ open class EraseCanvasView(
     }
 
     fun setMode(mode: Int) {
-        LogUtils2.log(mode, editorState.strokesValue.size, btr)
+        LogUtils2.log(mode, editorState.strokesValue.size, hadNoStrokes)
         if (mode == -1) brushRenderer.hide() else brushRenderer.show()
         if (mode != 2 && mode != -1) {
-            btr = false
+            hadNoStrokes = false
         } else if (mode == 2) {
-            btr = editorState.strokesValue.isEmpty()
+            hadNoStrokes = editorState.strokesValue.isEmpty()
         }
         when (mode) {
             0 -> editorState.setBrushSize(0)
@@ -565,7 +565,7 @@ open class EraseCanvasView(
 
     override fun hitTest(x: Float, y: Float): Boolean {
         if (getMode() == 1) return false
-        if (getMode() == 2 && btr) return true
+        if (getMode() == 2 && hadNoStrokes) return true
 
         return HitTestUtil.contains(canvasView, x, y)
     }
