@@ -344,18 +344,18 @@ open class PhotoEraserView(
         view.invalidate()
     }
 
-    override fun onDraw(canvas: Canvas, matrix: Matrix, raim: ImageWrapper?) {
-        if (raim == null) return
+    override fun onDraw(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
+        if (image == null) return
         canvas.save()
         canvas.concat(matrix)
-        canvas.clipRect(0f, 0f, raim.getWidth().toFloat(), raim.getHeight().toFloat())
-        raim.drawAt(canvas, 0f, 0f, null)
+        canvas.clipRect(0f, 0f, image.getWidth().toFloat(), image.getHeight().toFloat())
+        image.drawAt(canvas, 0f, 0f, null)
         with(BitmapUtils) {
             displayBitmap?.drawAtOrigin(canvas)
             maskBitmap?.drawAtOrigin(canvas)
         }
         eraser.draw(
-            canvas, raim.getWidth(), raim.getHeight()
+            canvas, image.getWidth(), image.getHeight()
         )
 
         canvas.restore()
