@@ -194,17 +194,17 @@ class SkinToneTouchDrawProxy(
         host.invalidate()
     }
 
-    override fun onDraw(canvas: Canvas, mask: Matrix, ori: ImageWrapper?) {
+    override fun onDraw(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
         if (originalVisible) {
-            ori?.draw(canvas, mask)
+            image?.draw(canvas, matrix)
             return
         }
-        drawBitmap(canvas, mask, ori)
+        drawBitmap(canvas, matrix, image)
         val cfg = brushConfig
         val active = cfg?.isBusy() ?: false
         if (cfg == null || !active) return
         drawState.currentMaskBitmap?.let {
-            drawMaskLayer(drawState, canvas, mask, it, cfg)
+            drawMaskLayer(drawState, canvas, matrix, it, cfg)
         }
         drawBrushCursor(drawState, canvas, cfg)
     }
@@ -346,9 +346,9 @@ class SkinToneTouchDrawProxy(
         return (1f - end * 0.5f / 100f) * cfg.getSliderValue()
     }
 
-    private fun drawMaskLayer(state: DrawingState, canvas: Canvas, mask: Matrix, maskBitmap: Bitmap, cfg: BackgroundSource) {
+    private fun drawMaskLayer(state: DrawingState, canvas: Canvas, matrix: Matrix, maskBitmap: Bitmap, cfg: BackgroundSource) {
         val resetToCount = canvas.save()
-        canvas.concat(mask)
+        canvas.concat(matrix)
         try {
             // Alpha 128 shows the mask and strokes at about half opacity over the image. The layer
             // is bounded to the mask bitmap's size.
@@ -661,14 +661,14 @@ class SkinToneTouchDrawProxy(
 
     private fun drawBitmap(
         canvas: Canvas,
-        mask: Matrix,
-        ori: ImageWrapper?,
+        matrix: Matrix,
+        image: ImageWrapper?,
     ) {
         val img = cachedBitmap
         if (img != null) {
-            canvas.drawBitmap(img, mask, null)
+            canvas.drawBitmap(img, matrix, null)
         } else {
-            ori?.draw(canvas, mask)
+            image?.draw(canvas, matrix)
         }
     }
 }
