@@ -26,33 +26,33 @@ public @interface SearchEngineKind {
       public static final SearchEngineKindHolder INSTANCE = new SearchEngineKindHolder();
 
       public final int engineIdOf(@NonNull2 String engineName) {
-         byte var3;
+         byte engineId;
          // The case constants must be the hash codes of the exact names, and equals then confirms
          // the match. Renaming a name means updating its hash.
          switch(engineName.hashCode()) {
          case 2070624:
             if (engineName.equals("Bing")) {
-               var3 = 1;
-               return var3;
+               engineId = 1;
+               return engineId;
             }
             break;
          case 1105720856:
             if (engineName.equals("Pixabay")) {
-               var3 = 3;
-               return var3;
+               engineId = 3;
+               return engineId;
             }
             break;
          case 2138589785:
             if (engineName.equals("Google")) {
-               var3 = 2;
-               return var3;
+               engineId = 2;
+               return engineId;
             }
          }
 
          // Any name not listed, including one that differs only in letter case, maps to
          // ENGINE_NONE.
-         var3 = 0;
-         return var3;
+         engineId = 0;
+         return engineId;
       }
    }
 }
