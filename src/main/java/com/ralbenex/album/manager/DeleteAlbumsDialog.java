@@ -67,14 +67,14 @@ public final class DeleteAlbumsDialog extends BaseBottomSheetDialog<DialogDelete
         getBinding().contentText.setText(StringResolver2.getString(R.string.album_delete_albums_tip, this.tipText));
         getBinding().deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View given0) {
-                DeleteAlbumsDialog.onConfirmClick(DeleteAlbumsDialog.this, given0);
+            public final void onClick(View view) {
+                DeleteAlbumsDialog.onConfirmClick(DeleteAlbumsDialog.this, view);
             }
         });
         getBinding().cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View given0) {
-                DeleteAlbumsDialog.onCancelClick(DeleteAlbumsDialog.this, given0);
+            public final void onClick(View view) {
+                DeleteAlbumsDialog.onCancelClick(DeleteAlbumsDialog.this, view);
             }
         });
     }
