@@ -616,11 +616,11 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
      */
     fun bindSlider(slider: PainterSliderState) {
         // A drag begins with the slider's reset (its drag-start notice).
-        slider.addResetListener { given0 ->
-            hideBorderOnDrag(given0) // 拖动进度条时暂时关闭边框
+        slider.addResetListener { sliderScope ->
+            hideBorderOnDrag(sliderScope) // 拖动进度条时暂时关闭边框
         }
-        slider.addDragEndListener { given0 ->
-            restoreBorderAfterDrag(given0) // 拖动结束后恢复边框显示和绘制状态。
+        slider.addDragEndListener { sliderScope ->
+            restoreBorderAfterDrag(sliderScope) // 拖动结束后恢复边框显示和绘制状态。
         }
     }
 
