@@ -46,21 +46,21 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         /**
          * 强度滑条回调：模式 0 时按新值更新模糊半径，否则更新擦除画笔宽度。
          */
-        private fun BlurBrushLayer.handleStrokeStart(ns: SliderState3, xch: SliderScope) {
+        private fun BlurBrushLayer.handleStrokeStart(sliderState: SliderState3, slider: SliderScope) {
             // Index 0 is blur mode. The loading indicator shown here is always hidden by
             // notifyDone, whether or not the radius changed.
-            if (ns.selectedIndex == 0) {
+            if (sliderState.selectedIndex == 0) {
                 MessageBus.INSTANCE.showLoad(null, false)
-                updateBlurRadius(xch.getValue()) { notifyDone(it) }
+                updateBlurRadius(slider.getValue()) { notifyDone(it) }
             } else {
-                brushHelper.updateWidth(computeStrokeWidth(ns.currentValue, paint.strokeWidth))
+                brushHelper.updateWidth(computeStrokeWidth(sliderState.currentValue, paint.strokeWidth))
             }
         }
 
         /**
          * 当滑块状态2（毛笔大小）发生变化时，更新画笔宽度。
          */
-        private fun BlurBrushLayer.onScaleChanged(xch: SliderScope, f: Float, z: Boolean) {
+        private fun BlurBrushLayer.onScaleChanged(slider: SliderScope, f: Float, z: Boolean) {
             setBrushWidth(f)
             view.invalidate()
         }
@@ -72,12 +72,12 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         /**
          * 模式切换时，更新当前模式；擦除模式下更新画笔宽度。
          */
-        private fun BlurBrushLayer.onModeChanged(ns: SliderState3, y: Int) {
+        private fun BlurBrushLayer.onModeChanged(sliderState: SliderState3, y: Int) {
             mode = y
             // Only erase mode uses brushHelper's width, so blur mode skips the update.
             if (y == 1) {
                 brushHelper.updateWidth(
-                    computeStrokeWidth(ns.currentValue, paint.strokeWidth)
+                    computeStrokeWidth(sliderState.currentValue, paint.strokeWidth)
                 )
             }
         }
@@ -86,17 +86,17 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         /**
          * 尺寸滑条回调：显示落点水滴；擦除模式下更新画笔参数。
          */
-        private fun BlurBrushLayer.onStrokeStart(ns: SliderState3, xch: SliderScope) {
+        private fun BlurBrushLayer.onStrokeStart(sliderState: SliderState3, slider: SliderScope) {
             isDotVisible = true
-            if (ns.selectedIndex == 1) {
+            if (sliderState.selectedIndex == 1) {
                 brushHelper.updateWidth(
                     computeStrokeWidth(
-                        ns.currentValue,
+                        sliderState.currentValue,
                         paint.strokeWidth
                     )
                 )
                 BlurTracker.track(
-                    ns.currentValue,
+                    sliderState.currentValue,
                     paint.strokeWidth,
                     brushHelper.featherWidth(),
                     brushHelper.maskFilter()
@@ -106,16 +106,16 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         }
 
         /** 尺寸滑条回调：隐藏落点水滴。 */
-        private fun BlurBrushLayer.onStrokeEnd(xch: SliderScope) {
+        private fun BlurBrushLayer.onStrokeEnd(slider: SliderScope) {
             isDotVisible = false
             view.invalidate()
         }
 
         /** 获取笔触画笔。 */
-        private fun getStrokePaint(ht: BlurBrushLayer): Paint = ht.paint
+        private fun getStrokePaint(layer: BlurBrushLayer): Paint = layer.paint
 
         /** 获取当前的笔触路径。 */
-        private fun getStrokePath(ht: BlurBrushLayer) = ht.path
+        private fun getStrokePath(layer: BlurBrushLayer) = layer.path
 
     }
 
@@ -394,20 +394,20 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
     /**
      * 绑定到指定的 [SliderState3] 数据，启动画笔状态。
      */
-    internal fun bindState(ns: SliderState3) {
-        maskState = ns
+    internal fun bindState(sliderState: SliderState3) {
+        maskState = sliderState
         // 初始化画笔状态：从共享状态恢复尺寸、强度、模式
-        setBrushWidth(ns.defaultSize)
-        setBlurRadiusFromProgress(ns.currentValue)
-        mode = ns.selectedIndex
+        setBrushWidth(sliderState.defaultSize)
+        setBlurRadiusFromProgress(sliderState.currentValue)
+        mode = sliderState.selectedIndex
         resetTransform()
 
         // 注册滑条回调
-        ns.strengthSlider.addDragEndListener { handleStrokeStart(ns, it) }
-        ns.sizeSlider.addResetListener { onStrokeStart(ns, it) }
-        ns.sizeSlider.addDragEndListener { onStrokeEnd(it) }
-        ns.sizeSlider.addOnValueChangedListener { sl, value, fromUser -> onScaleChanged(sl, value, fromUser) }
-        ns.onValueChanged = { onModeChanged(ns, it) }
+        sliderState.strengthSlider.addDragEndListener { handleStrokeStart(sliderState, it) }
+        sliderState.sizeSlider.addResetListener { onStrokeStart(sliderState, it) }
+        sliderState.sizeSlider.addDragEndListener { onStrokeEnd(it) }
+        sliderState.sizeSlider.addOnValueChangedListener { sl, value, fromUser -> onScaleChanged(sl, value, fromUser) }
+        sliderState.onValueChanged = { onModeChanged(sliderState, it) }
 
         view.invalidate()
     }
