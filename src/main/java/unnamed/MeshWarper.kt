@@ -233,7 +233,7 @@ class MeshWarper(
         key: ContributionKey,
         state: SourceState,
         grid: Grid,
-        wu: FaceWarpApplyConfig,
+        config: FaceWarpApplyConfig,
     ): Contribution {
         // Stored values are reused as a final contribution, which skips the field solve and the
         // mask weights.
@@ -255,19 +255,19 @@ class MeshWarper(
             pointContext.bounds,
             pointContext.basis,
             maskEntry.maskFunction,
-            wu,
+            config,
         )
         // Lower bounds of 18 and 8 apply. For example, faceSize 100 with scale 0.1 gives 10, which
         // is raised to 18.
-        val minWidth = (pointContext.bounds.size * wu.influenceRadiusFaceScale).coerceAtLeast(18f)
-        val minHeight = (pointContext.bounds.size * wu.maxDisplacementFaceScale).coerceAtLeast(8f)
-        val style = ScaleParams(minWidth, minHeight, wu)
+        val minWidth = (pointContext.bounds.size * config.influenceRadiusFaceScale).coerceAtLeast(18f)
+        val minHeight = (pointContext.bounds.size * config.maxDisplacementFaceScale).coerceAtLeast(8f)
+        val style = ScaleParams(minWidth, minHeight, config)
         // With fixedControlWeight > 0, buildStrokes adds every finite landmark to the path in
         // every branch. Point positions then depend only on the landmarks and pointCount, so one
         // index per (pointCount, config) can serve every mapping and strength.
-        val painter = if (wu.fixedControlWeight > 0f) {
+        val painter = if (config.fixedControlWeight > 0f) {
             val painters = state.painters
-            val configKey = ControlPointIndexKey(mapping.pointCount, wu)
+            val configKey = ControlPointIndexKey(mapping.pointCount, config)
             painters[configKey] ?: createPainter(grid, path, style).also { painters[configKey] = it }
         } else {
             createPainter(grid, path, style)
@@ -491,14 +491,14 @@ class MeshWarper(
         bounds: PixelBounds,
         width: Int,
         height: Int,
-        wu: FaceWarpApplyConfig,
+        config: FaceWarpApplyConfig,
     ) {
         // The top and bottom edges get segments + 1 pins each, and the sides get segments - 1 each
         // without corners. That is 4 * segments in total; for example, 3 gives 12.
-        val segments = wu.edgePinCountPerSide
+        val segments = config.edgePinCountPerSide
         if (segments <= 0) return
 
-        val margin = bounds.size * wu.edgePinMarginFaceScale
+        val margin = bounds.size * config.edgePinMarginFaceScale
         // Pins are clamped to the image even when the margin reaches past it.
         val left = (bounds.minX - margin).coerceIn(0f, width.toFloat())
         val right = (bounds.maxX + margin).coerceIn(0f, width.toFloat())
@@ -516,7 +516,7 @@ class MeshWarper(
         }
     }
 
-    fun renderBitmap(source: Bitmap, landmarks: LandmarkHolder, mapping: ReshapeMapping, strength: Int, wu: FaceWarpApplyConfig = FaceWarpApplyConfig()): Bitmap {
+    fun renderBitmap(source: Bitmap, landmarks: LandmarkHolder, mapping: ReshapeMapping, strength: Int, config: FaceWarpApplyConfig = FaceWarpApplyConfig()): Bitmap {
         require(!source.isRecycled) { "source bitmap is recycled" }
         return drawMesh(
             source = source,
@@ -526,13 +526,13 @@ class MeshWarper(
                 landmarks,
                 mapping,
                 strength,
-                wu
+                config
             )
         )
     }
 
-    fun renderBitmapFromPoints(source: Bitmap, landmarks: FloatArray, mapping: ReshapeMapping, strength: Int, wu: FaceWarpApplyConfig = FaceWarpApplyConfig()) =
-        renderBitmap(source, wrapLandmarks(landmarks), mapping, strength, wu)
+    fun renderBitmapFromPoints(source: Bitmap, landmarks: FloatArray, mapping: ReshapeMapping, strength: Int, config: FaceWarpApplyConfig = FaceWarpApplyConfig()) =
+        renderBitmap(source, wrapLandmarks(landmarks), mapping, strength, config)
 
     fun drawMesh(source: Bitmap, mesh: MeshResult): Bitmap {
         require(!source.isRecycled) { "source bitmap is recycled" }
@@ -556,35 +556,35 @@ class MeshWarper(
         landmarks: LandmarkHolder,
         mapping: ReshapeMapping,
         strength: Int,
-        wu: FaceWarpApplyConfig = FaceWarpApplyConfig(),
-    ) = buildMeshFromSequences(sourceWidth, sourceHeight, landmarks, sequenceOf(StrengthDataPair(strength, mapping)), wu)
+        config: FaceWarpApplyConfig = FaceWarpApplyConfig(),
+    ) = buildMeshFromSequences(sourceWidth, sourceHeight, landmarks, sequenceOf(StrengthDataPair(strength, mapping)), config)
 
     /**
      * Every public build path runs under the instance lock because the caches are shared. The
      * nested locking is reentrant.
      */
-    @Synchronized fun buildMeshFromSequences(sourceWidth: Int, sourceHeight: Int, landmarks: LandmarkHolder, mappings: Sequence<StrengthDataPair>, wu: FaceWarpApplyConfig = FaceWarpApplyConfig()) =
-        buildMeshFromEntries(sourceWidth, sourceHeight, sequenceOf(FaceWarpFaceEffect(landmarks, mappings)), wu)
+    @Synchronized fun buildMeshFromSequences(sourceWidth: Int, sourceHeight: Int, landmarks: LandmarkHolder, mappings: Sequence<StrengthDataPair>, config: FaceWarpApplyConfig = FaceWarpApplyConfig()) =
+        buildMeshFromEntries(sourceWidth, sourceHeight, sequenceOf(FaceWarpFaceEffect(landmarks, mappings)), config)
 
     @Synchronized
     fun buildMeshFromEntries(
         sourceWidth: Int,
         sourceHeight: Int,
         entries: Sequence<FaceWarpFaceEffect>,
-        wu: FaceWarpApplyConfig = FaceWarpApplyConfig(),
+        config: FaceWarpApplyConfig = FaceWarpApplyConfig(),
     ): MeshResult {
         require(sourceWidth > 0 && sourceHeight > 0) { "source dimensions must be positive" }
 
         // For example, width 1000 with meshStepPx 20 gives 50 columns. coerceIn throws if
         // maxMeshColumns is below 2.
-        val columns = ceil(sourceWidth.toFloat() / wu.meshStepPx).toInt().coerceIn(2, wu.maxMeshColumns)
-        val rows = ceil(sourceHeight.toFloat() / wu.meshStepPx).toInt().coerceIn(2, wu.maxMeshRows)
+        val columns = ceil(sourceWidth.toFloat() / config.meshStepPx).toInt().coerceIn(2, config.maxMeshColumns)
+        val rows = ceil(sourceHeight.toFloat() / config.meshStepPx).toInt().coerceIn(2, config.maxMeshRows)
         val grid = obtainGrid(sourceWidth, sourceHeight, columns, rows)
-        // Cached contributions and painters depend on wu, so a config change drops them.
+        // Cached contributions and painters depend on config, so a config change drops them.
         // lastResult checks config on its own.
-        if (lastConfig != wu) {
+        if (lastConfig != config) {
             clearCache()
-            lastConfig = wu
+            lastConfig = config
         }
 
         val mappings = ArrayList<LandmarkGroup>()
@@ -607,7 +607,7 @@ class MeshWarper(
             cachedResult != null &&
             cachedResult.width == sourceWidth &&
             cachedResult.height == sourceHeight &&
-            cachedResult.config == wu &&
+            cachedResult.config == config &&
             mappingsEqual(cachedResult.mappings, mappings)
         ) return cachedResult.result
 
@@ -615,7 +615,7 @@ class MeshWarper(
         // grid.landmarks.
         if (mappings.isEmpty()) {
             return MeshResult(1f, columns, rows, grid.landmarks.copyOf()).also {
-                lastResult = CachedResult(sourceWidth, sourceHeight, mappings, wu, it)
+                lastResult = CachedResult(sourceWidth, sourceHeight, mappings, config, it)
             }
         }
 
@@ -628,7 +628,7 @@ class MeshWarper(
             val contributions = LinkedHashMap<ContributionKey, Contribution>()
             for (effect in entry.mappings) {
                 val key = ContributionKey(effect.data, effect.strength)
-                val contribution = contributions.getOrPut(key) { computeContribution(key, state, grid, wu) }
+                val contribution = contributions.getOrPut(key) { computeContribution(key, state, grid, config) }
                 contribution.count++
             }
 
@@ -651,8 +651,8 @@ class MeshWarper(
         val topology = Triangulation.TriangleMesh.stableScale(
             triangles = grid.triangles,
             values = accum,
-            areaRatioThreshold = wu.minimumTriangleAreaRatio,
-            backoffIterations = wu.topologyBackoffIterations,
+            areaRatioThreshold = config.minimumTriangleAreaRatio,
+            backoffIterations = config.topologyBackoffIterations,
             scratchAccum = grid.accumBuffer,
         )
         val output = getOutputBuffer(grid)
@@ -661,15 +661,15 @@ class MeshWarper(
             blendPoints(output, points, accum, topology, start, end)
         }
         return MeshResult(topology, columns, rows, output).also {
-            lastResult = CachedResult(sourceWidth, sourceHeight, mappings, wu, it)
+            lastResult = CachedResult(sourceWidth, sourceHeight, mappings, config, it)
         }
     }
 
-    fun buildMeshFromPointMapping(sourceWidth: Int, sourceHeight: Int, landmarks: FloatArray, mapping: ReshapeMapping, strength: Int, wu: FaceWarpApplyConfig = FaceWarpApplyConfig()) =
-        buildMeshFromMapping(sourceWidth, sourceHeight, wrapLandmarks(landmarks), mapping, strength, wu)
+    fun buildMeshFromPointMapping(sourceWidth: Int, sourceHeight: Int, landmarks: FloatArray, mapping: ReshapeMapping, strength: Int, config: FaceWarpApplyConfig = FaceWarpApplyConfig()) =
+        buildMeshFromMapping(sourceWidth, sourceHeight, wrapLandmarks(landmarks), mapping, strength, config)
 
-    fun buildMeshFromPointSequences(sourceWidth: Int, sourceHeight: Int, landmarks: FloatArray, mappings: Sequence<StrengthDataPair>, wu: FaceWarpApplyConfig = FaceWarpApplyConfig()) =
-        buildMeshFromSequences(sourceWidth, sourceHeight, wrapLandmarks(landmarks), mappings, wu)
+    fun buildMeshFromPointSequences(sourceWidth: Int, sourceHeight: Int, landmarks: FloatArray, mappings: Sequence<StrengthDataPair>, config: FaceWarpApplyConfig = FaceWarpApplyConfig()) =
+        buildMeshFromSequences(sourceWidth, sourceHeight, wrapLandmarks(landmarks), mappings, config)
 
     fun wrapLandmarks(landmarks: FloatArray) = LandmarkData(landmarks, FaceKey.INVALID_X, FaceKey.INVALID_Y)
 
@@ -683,10 +683,10 @@ class MeshWarper(
         bounds: PixelBounds,
         basis: EyeAlignment,
         weightFn: WeightFunction,
-        wu: FaceWarpApplyConfig,
+        config: FaceWarpApplyConfig,
     ): CurvePointBuffer {
         // Capacity is exact: at most one point per landmark plus 4 pins per side segment.
-        val buffer = CurvePointBuffer(wu.edgePinCountPerSide * 4 + pointCount)
+        val buffer = CurvePointBuffer(config.edgePinCountPerSide * 4 + pointCount)
         for (p in 0 until pointCount) {
             val i5 = p * 2
             // Landmarks are normalized, so scaling gives pixels. For example, 0.5 on an 800-wide
@@ -701,18 +701,18 @@ class MeshWarper(
             val anchor = seconds[p]
             // Confidence ramps the weight up to full at minimumControlConfidence. Points outside
             // the mask get 0 here.
-            val weightScale = falloff(anchor, wu.minimumControlConfidence, weight > 0f)
+            val weightScale = falloff(anchor, config.minimumControlConfidence, weight > 0f)
             if (weightScale > 0f) {
                 val sample = basis.toImageSpace(firsts[i5], firsts[i6])
                 buffer.addPoint(x, y, sample.x, sample.y, anchor * weightScale)
-            } else if (weight > 0f && wu.fixedControlWeight > 0f) {
+            } else if (weight > 0f && config.fixedControlWeight > 0f) {
                 buffer.addPoint(x, y, 0f, 0f, 0f)
-            } else if (wu.fixedControlWeight > 0f) {
-                buffer.addPoint(x, y, 0f, 0f, wu.fixedControlWeight)
+            } else if (config.fixedControlWeight > 0f) {
+                buffer.addPoint(x, y, 0f, 0f, config.fixedControlWeight)
             }
         }
 
-        addGridLines(buffer, bounds, sourceWidth, sourceHeight, wu)
+        addGridLines(buffer, bounds, sourceWidth, sourceHeight, config)
         return buffer
     }
 
