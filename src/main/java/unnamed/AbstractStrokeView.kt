@@ -956,15 +956,15 @@ abstract class AbstractStrokeView(
     private var maskBitmap: Bitmap? = null
 
     companion object {
-        private fun createStrokePaint(dc: AbstractStrokeView): Paint {
+        private fun createStrokePaint(strokeView: AbstractStrokeView): Paint {
             return Paint(Paint.ANTI_ALIAS_FLAG or Paint.DITHER_FLAG).also {
                 it.isAntiAlias = true
                 it.isDither = true
                 it.style = Paint.Style.STROKE
-                it.strokeWidth = dc.getStrokeWidth()
+                it.strokeWidth = strokeView.getStrokeWidth()
                 it.strokeCap = Paint.Cap.ROUND
                 it.strokeJoin = Paint.Join.ROUND
-                it.maskFilter = dc.maskFilter2
+                it.maskFilter = strokeView.maskFilter2
             }
         }
 
