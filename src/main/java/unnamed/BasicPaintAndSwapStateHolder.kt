@@ -10,16 +10,16 @@ class BasicPaintAndSwapStateHolder(
     icons: List<Int>,
     selectedIcons: List<Int>,
     texts: List<Int>,
-    dc: AbstractStrokeView,
+    strokeView: AbstractStrokeView,
     function: ((Int, Boolean) -> Unit)? = null
 ) {
     companion object {
-        private fun applySize(dc: AbstractStrokeView, f: Float) {
-            dc.setStrokeSize(f)
+        private fun applySize(strokeView: AbstractStrokeView, f: Float) {
+            strokeView.setStrokeSize(f)
         }
 
-        private fun applyHardness(dc: AbstractStrokeView, f: Float) {
-            dc.getStrokeLiveData().value = f
+        private fun applyHardness(strokeView: AbstractStrokeView, f: Float) {
+            strokeView.getStrokeLiveData().value = f
         }
 
         private fun noOp(f: Float) {}
@@ -28,7 +28,7 @@ class BasicPaintAndSwapStateHolder(
             icons: List<Int>,
             selectedIcons: List<Int>,
             texts: List<Int>,
-            dc: AbstractStrokeView,
+            strokeView: AbstractStrokeView,
             holder: BasicPaintAndSwapStateHolder,
             function: ((Int, Boolean) -> Unit)?
         ): List<FunctionPanelBean> {
@@ -48,11 +48,11 @@ class BasicPaintAndSwapStateHolder(
                         texts[i],
                         { index ->
                             updateState(
-                                dc,
+                                strokeView,
                                 holder,
                                 result,
-                                applySize@{ newSize: Float -> applySize(dc, newSize) },
-                                applyHardness@{ newHardness: Float -> applyHardness(dc, newHardness) },
+                                applySize@{ newSize: Float -> applySize(strokeView, newSize) },
+                                applyHardness@{ newHardness: Float -> applyHardness(strokeView, newHardness) },
                                 noOp@{ value: Float -> noOp(value) },
                                 icons,
                                 function,
@@ -60,9 +60,9 @@ class BasicPaintAndSwapStateHolder(
                             )
                         },
                         selectState,
-                        dc.getStrokeEndValue(i),
-                        dc.getStrokeBase(i),
-                        dc.getStrokeStartValue(i)
+                        strokeView.getStrokeEndValue(i),
+                        strokeView.getStrokeBase(i),
+                        strokeView.getStrokeStartValue(i)
                     )
                 )
             }
@@ -70,7 +70,7 @@ class BasicPaintAndSwapStateHolder(
         }
 
         private fun updateState(
-            dc: AbstractStrokeView,
+            strokeView: AbstractStrokeView,
             holder: BasicPaintAndSwapStateHolder,
             states: List<FunctionPanelBean>,
             onStrengthChanged: (Float) -> Unit,
@@ -82,13 +82,13 @@ class BasicPaintAndSwapStateHolder(
         ) {
             // A locked canvas ignores the tap completely: no holder value, panel status, canvas
             // value or callback changes.
-            if (dc.isProcessing()) {
+            if (strokeView.isProcessing()) {
                 return
             }
 
             holder.setSyncing(false)
 
-            val nativeCanvas = dc as? NativePaintCanvas
+            val nativeCanvas = strokeView as? NativePaintCanvas
             // Native values are only taken when the mode is 1 and the value is finite
             val strength = nativeCanvas?.takeIf { it.getMode(index, 0) == 1 }?.getRawValue(index, 0)
                 ?.takeIf { abs(it) <= Float.MAX_VALUE } ?: states[index].level
@@ -184,30 +184,30 @@ class BasicPaintAndSwapStateHolder(
             val hardnessEnable = holder.isHardnessEnabled()
             Logger3.logMessage(
                 "BasicPaintAndSwapStateHolder",
-                "isStrengthEnable = $strengthEnable, isSizeEnable = $sizeEnable, isHardnessEnable = $hardnessEnable, isActive = ${!dc.isEraserEnabled()}"
+                "isStrengthEnable = $strengthEnable, isSizeEnable = $sizeEnable, isHardnessEnable = $hardnessEnable, isActive = ${!strokeView.isEraserEnabled()}"
             )
             // The active index only moves when the canvas is already active (painting, not erasing).
-            if (!dc.isEraserEnabled()) {
-                dc.onPageChanged(index)
+            if (!strokeView.isEraserEnabled()) {
+                strokeView.onPageChanged(index)
             }
             // Receives the paint flag after any toggle above.
             function?.invoke(index, holder.isPaintEnabled())
         }
     }
 
-    private val strength = mutableFloatStateOf(dc.getStrokeEndValue(0))
-    private val size = mutableFloatStateOf(dc.getStrokeBase(0))
-    private val hardness = mutableFloatStateOf(dc.getStrokeStartValue(0))
+    private val strength = mutableFloatStateOf(strokeView.getStrokeEndValue(0))
+    private val size = mutableFloatStateOf(strokeView.getStrokeBase(0))
+    private val hardness = mutableFloatStateOf(strokeView.getStrokeStartValue(0))
     private val strengthEnabled = mutableStateOf(
-        (dc as? NativePaintCanvas)?.getMode(0, 0).let { it == null || it == -1 || it == 1 }
+        (strokeView as? NativePaintCanvas)?.getMode(0, 0).let { it == null || it == -1 || it == 1 }
     )
     private val sizeEnabled = mutableStateOf(
-        (dc as? NativePaintCanvas)?.getMode(0, 1).let { it == null || it == -1 || it == 1 }
+        (strokeView as? NativePaintCanvas)?.getMode(0, 1).let { it == null || it == -1 || it == 1 }
     )
     /**
      * Unlike strength and size, hardness starts enabled only for mode 1; null or -1 leaves it off.
      */
-    private val hardnessEnabled = mutableStateOf((dc as? NativePaintCanvas)?.getMode(0, 2) == 1)
+    private val hardnessEnabled = mutableStateOf((strokeView as? NativePaintCanvas)?.getMode(0, 2) == 1)
     private val paintEnabled = mutableStateOf(true)
     private val syncing = mutableStateOf(false)
     /**
@@ -218,7 +218,7 @@ class BasicPaintAndSwapStateHolder(
             icons,
             selectedIcons,
             texts,
-            dc,
+            strokeView,
             this,
             function
         )
