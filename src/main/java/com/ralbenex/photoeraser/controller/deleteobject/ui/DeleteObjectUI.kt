@@ -36,26 +36,26 @@ import unnamed.rememberRouteData
 import unnamed.DeleteLoadingWindow
 
 @Composable
-fun DeleteObjectUI(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int = -1) {
+fun DeleteObjectUI(modifier: Modifier, switcher: ModeSwitcher, windowStaticStateC: Int = -1) {
 
     val mcope = rememberCoroutineScope()
 
-    // Keyed on uz, so a new switcher gets this scope and the old one is detached first. The scope
+    // Keyed on switcher, so a new switcher gets this scope and the old one is detached first. The scope
     // from rememberCoroutineScope is cancelled when this composable leaves composition, and
-    // dispose clears it so uz never keeps a cancelled scope.
-    DisposableEffect(uz) {
+    // dispose clears it so switcher never keeps a cancelled scope.
+    DisposableEffect(switcher) {
 
-        uz.attachScope(mcope)
+        switcher.attachScope(mcope)
 
         object : DisposableEffectResult {
             override fun dispose() {
-                uz.attachScope(null)
+                switcher.attachScope(null)
             }
         }
     }
 
     val listData = rememberRouteData()
-    val loadingState = uz.stateHolder
+    val loadingState = switcher.stateHolder
     // Only windowStaticStateC == 1 fills the whole area; any other value, including the default
     // -1, fills width only.
     val modifierFs =
@@ -74,10 +74,10 @@ fun DeleteObjectUI(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int
                     .background(Color(0xFAFFFFFF))
                     .padding(vertical = 20.dp),
                 listData,
-                uz.currentIndex,
+                switcher.currentIndex,
                 1
             ) {
-                uz.switchMode(it)
+                switcher.switchMode(it)
             }
         }
 
@@ -90,7 +90,7 @@ fun DeleteObjectUI(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int
             Modifier.fillMaxWidth()
         }
 
-        RouteContent(modifier = modifing, uz, windowStaticStateC)
+        RouteContent(modifier = modifing, switcher, windowStaticStateC)
 
         if (windowStaticStateC != 1) {
             Spacer(
@@ -105,10 +105,10 @@ fun DeleteObjectUI(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int
                     .background(Color(0xFAFFFFFF))
                     .padding(top = 4.dp, bottom = 22.dp),
                 listData,
-                uz.currentIndex,
+                switcher.currentIndex,
                 0
             ) {
-                uz.switchMode(it)
+                switcher.switchMode(it)
             }
         }
     }
@@ -157,16 +157,16 @@ fun emptyItemList(): List<RouteBean> = emptyList()
 fun noOpOutline(outline: DetectionOutline) {}
 
 @Composable
-fun RouteContent(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int) {
+fun RouteContent(modifier: Modifier, switcher: ModeSwitcher, windowStaticStateC: Int) {
     val sv = rememberSaveableStateHolder()
     val scrollToItemActualIsSelect: suspend () -> Unit = {
         try {
             // Index 0 asks firstMode; every other index, including 2, asks secondMode, where
             // effect type 2 counts as selected.
-            val isSelect = if (uz.currentIndex == 0) {
-                uz.firstMode.isSelectEffectMode()
+            val isSelect = if (switcher.currentIndex == 0) {
+                switcher.firstMode.isSelectEffectMode()
             } else {
-                uz.secondMode.getStatus() == 2
+                switcher.secondMode.getStatus() == 2
             }
             val __newRI = LogUtils2.state.routeIndex
             val __newSI = LogUtils2.state.secondIndex
@@ -179,12 +179,12 @@ fun RouteContent(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int) 
                 // while logging is kept.
                 synchronized(LogUtils2.state) { __origRI = LogUtils2.state.routeIndex; __origSI = LogUtils2.state.secondIndex }
                 LogUtils2.state.routeIndex = __newRI; LogUtils2.state.secondIndex = __newSI
-                try { LogUtils2.d2("RouteContent", "adaptive change, isSelectEffectMode=${isSelect}, routeType=${uz.currentIndex}") } finally {
+                try { LogUtils2.d2("RouteContent", "adaptive change, isSelectEffectMode=${isSelect}, routeType=${switcher.currentIndex}") } finally {
                     synchronized(LogUtils2.state) { if (LogUtils2.state.routeIndex == __newRI && LogUtils2.state.secondIndex == __newSI) { LogUtils2.state.routeIndex = __origRI; LogUtils2.state.secondIndex = __origSI } }
                 }
             }
             if (isSelect) {
-                val tn = uz.engine
+                val tn = switcher.engine
                 // -1 means no item to scroll to; that case is only logged and the list stays where
                 // it is.
                 val indexV = tn.indexOfSelected()
@@ -220,8 +220,8 @@ fun RouteContent(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int) 
         }
     }
 
-    // Built once per uz, so the observer gets the same function across recompositions.
-    val scrollToItem = remember(uz) {
+    // Built once per switcher, so the observer gets the same function across recompositions.
+    val scrollToItem = remember(switcher) {
         suspend { scrollToItemActualIsSelect() }
     }
 
@@ -236,22 +236,22 @@ fun RouteContent(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int) 
     }
 
     AnimatedContent(
-        targetState = uz.currentIndex,
+        targetState = switcher.currentIndex,
         modifier = modifier,
     ) {
         when (it) {
             // Each page has its own saveable key, so its saved state survives switching away and
             // back. Any index other than 0 or 1 shares key 2 and shows thirdMode.
             0 -> sv.SaveableStateProvider(0) {
-                ManualPage(Modifier.then(modifierFs), uz.firstMode, windowStaticStateC)
+                ManualPage(Modifier.then(modifierFs), switcher.firstMode, windowStaticStateC)
             }
 
             1 -> sv.SaveableStateProvider(1) {
-                AutoPage(Modifier.then(modifierFs), uz.secondMode, windowStaticStateC)
+                AutoPage(Modifier.then(modifierFs), switcher.secondMode, windowStaticStateC)
             }
 
             else -> sv.SaveableStateProvider(2) {
-                ModeBody(Modifier.then(modifierFs), uz.thirdMode, windowStaticStateC)
+                ModeBody(Modifier.then(modifierFs), switcher.thirdMode, windowStaticStateC)
             }
         }
     }
