@@ -26,9 +26,9 @@ class TouchMotionLayout @JvmOverloads constructor(
         }
     var enabledTouch = true
         set(value) {
-            if (value) {
+            if (!value) {
                 if (noDispatchTouchView != null) {
-                    // Re-reads the view's current hit rect on enabling.
+                    // Re-reads the view's current hit rect on disabling, when the rect starts to be used.
                     noDispatchTouchView!!.getHitRect(noDispatchRect)
                 } else {
                     noDispatchRect.setEmpty()
