@@ -462,6 +462,17 @@ class EraserJobsTest {
         assertTrue(differs(original, picture(tool)))
     }
 
+    /** The page head's bar, split to both ends, placed 100px in from its parent's left edge. */
+    @Test
+    fun headBarSplitToBothEndsKeepsItsRightIconInsideWhenPlacedOffTheLeftEdge() {
+        val bar = com.ralbenex.commont.adapter.ScaffoldStatusLayout(RuntimeEnvironment.getApplication())
+        repeat(2) { bar.addView(View(bar.context), 50, 50) }
+        bar.onAdaptiveUiValuesChanged(1)
+        bar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        bar.layout(100, 0, 400, 100)
+        assertEquals(300, bar.getChildAt(1).right)
+    }
+
     /** A tap (finger down and up) at the canvas' view point ([x], [y]). */
     private fun Activity.tapAt(x: Float, y: Float) {
         val start = SystemClock.uptimeMillis()

@@ -170,7 +170,7 @@ class ScaffoldStatusLayout @JvmOverloads constructor(
         if (count == 1) return
 
         // right view
-        var layoutRight = r - parentRight
+        var layoutRight = r - l - parentRight
         run {
             var i = count - 1
             // The loop stops above index 0, so child 0 is placed only once, at the left end. Every
@@ -217,7 +217,7 @@ class ScaffoldStatusLayout @JvmOverloads constructor(
         val height = b - t
 
         // left view
-        var layoutLeft = l + parentLeft
+        var layoutLeft = parentLeft
 
         val parentHeight = height - parentTop - parentBottom
 
@@ -255,7 +255,7 @@ class ScaffoldStatusLayout @JvmOverloads constructor(
         }
 
 // right view
-        var layoutRight = r - parentRight
+        var layoutRight = r - l - parentRight
         var groupViews = 0
 
         for (i in childCount - 1 downTo 0) {
