@@ -96,8 +96,9 @@ class ColorListView @JvmOverloads constructor(
     fun getSelectColor(): Int? = selectColor
 
     /**
-     * Any call clears the long-press state, even when the color is unchanged. A color that is not
-     * on this page is stored without a redraw, since no cell here would change.
+     * Any call clears the long-press state, even when the color is unchanged. A change between two
+     * colors that are both off this page is stored without a redraw, since no cell here would
+     * change.
      */
     fun setSelectColor(value: Int?) {
         longPressIndex = -1
@@ -110,8 +111,9 @@ class ColorListView @JvmOverloads constructor(
             return
         }
         if (value != null) {
+            val wasShown = selectColor?.let { containsColor(it) } == true
             selectColor = value
-            if (containsColor(value)) {
+            if (wasShown || containsColor(value)) {
                 invalidate()
             }
         }
