@@ -9,11 +9,15 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ralbenex.commont.render.view.ProxyView
+import com.ralbenex.commont.widget.colorpicker.widget.PickColorPenHandlerImpl
 import com.ralbenex.telsatec.AppStart
 import com.ralbenex.telsatec.AppTestRunner
 import com.ralbenex.telsatec.R
 import com.ralbenex.telsatec.TestPicture
 import com.ralbenex.telsatec.adapter.FunctionAdapter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,6 +98,17 @@ class BodyGpuJobsTest {
         fun figure(picture: Bitmap) = (0 until picture.width).count { brightness(picture.getPixel(it, y)) > 700 }
         val slimmed = page.picture()
         assertTrue("${figure(slimmed)} < ${figure(plumped)}", figure(slimmed) < figure(plumped))
+    }
+
+    /** Closing the eyedropper cancels every pick still waiting on it. */
+    @Test
+    fun eyedropperClosingCancelsEveryWaitingPick() {
+        val pen = PickColorPenHandlerImpl()
+        val picks = List(2) { CoroutineScope(Dispatchers.Main).async { pen.pickColor(null) } }
+        AppStart.idle()
+        pen.cancelAll()
+        AppStart.idle()
+        assertTrue(picks.all { it.isCancelled })
     }
 
     private fun brightness(p: Int) = (p shr 16 and 255) + (p shr 8 and 255) + (p and 255)

@@ -178,7 +178,8 @@ class PickColorPenHandlerImpl : ColorScrollState {
     }
 
     fun cancelAll() {
-        pendingRequests.forEach { request ->
+        // A copy is walked, since each cancel runs removeRequest on the queue.
+        pendingRequests.asList().toList().forEach { request ->
             request.continuation.cancel()
         }
         pendingRequests.clear()
