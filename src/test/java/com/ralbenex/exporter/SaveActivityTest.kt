@@ -2,8 +2,13 @@ package com.ralbenex.exporter
 
 import com.ralbenex.telsatec.AppTestRunner
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import com.ralbenex.exporter.widget.SaveButton2
 import com.ralbenex.routing.RemoteRouting
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,5 +37,22 @@ class SaveActivityTest {
     @Test
     fun exportPageClosesWithoutAnImage() {
         assertTrue(open(mapOf("FromComponentParameter" to "body")).isFinishing)
+    }
+
+    /** A VIP size button shows its whole tag inside its right edge. */
+    @Test
+    fun vipTagIsDrawnInsideTheButton() {
+        val button = SaveButton2(RuntimeEnvironment.getApplication())
+        val dp = button.resources.displayMetrics.density
+        button.isChecked = true
+        button.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        button.layout(0, 0, button.measuredWidth, button.measuredHeight)
+        fun tagPixel(vip: Boolean): Int {
+            button.ifVIPFunction = vip
+            val bitmap = Bitmap.createBitmap(button.width, button.height, Bitmap.Config.ARGB_8888)
+            button.draw(Canvas(bitmap))
+            return bitmap.getPixel((button.width - 20 * dp).toInt(), (17 * dp).toInt())
+        }
+        assertNotEquals(tagPixel(false), tagPixel(true))
     }
 }

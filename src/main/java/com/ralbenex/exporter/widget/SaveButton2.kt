@@ -283,9 +283,9 @@ class SaveButton2 @JvmOverloads constructor(
             // The tag sits 6dp above the card's top edge, which is 8dp from the view top.
             val topIcon = top - 6.dp.roundToPx()
             it.setBounds(
-                right,
+                right - vTagSize,
                 topIcon,
-                right + vTagSize,
+                right,
                 topIcon + vTagSize
             )
         }
