@@ -41,7 +41,7 @@ class CircularRevealDrawable(
 
     private val animator: Flip3DAnimation by lazy {
         Flip3DAnimation(context = context, fromDegrees = 0f, toDegrees = 180f).also {
-            it.duration = 0L
+            it.duration = 500L
         }
     }
 

@@ -240,4 +240,19 @@ class CutoutRefineJobsTest {
         palette.setSelectColor(android.graphics.Color.BLUE)
         assertTrue(shadowOf(palette).wasInvalidated())
     }
+
+    /** The subject's mirror flip turns over several frames rather than jumping to its end. */
+    @Test
+    fun theMirrorFlipTurnsOverSeveralFrames() {
+        val ticks = ArrayList<Runnable>()
+        val flip = unnamed.CircularRevealDrawable(RuntimeEnvironment.getApplication(), object : unnamed.Scheduler {
+            override fun schedule(runnable: Runnable, delayMillis: Long) { ticks += runnable }
+            override fun cancel(runnable: Runnable) { ticks -= runnable }
+            override fun invalidate() {}
+        })
+        flip.startAnimation()
+        // The first frame and the one it posts, both a few milliseconds into the flip.
+        repeat(2) { ticks.removeAt(0).run() }
+        assertTrue(flip.running)
+    }
 }
