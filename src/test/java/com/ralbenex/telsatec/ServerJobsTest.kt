@@ -15,6 +15,8 @@ import com.ralbenex.database.TelsaTecDatabase
 import com.ralbenex.bodybeautify.controller.hairstyle.data.HairRemoteMediator
 import com.ralbenex.analytics.ip.IpBean
 import com.ralbenex.database.bean.FontBean
+import com.ralbenex.database.bean.MaskBean
+import com.ralbenex.database.bean.MaskTypeBean
 import com.ralbenex.database.paging.MaskTypeRemoteMediator
 import com.ralbenex.database.paging.PuzzleTextureRemoteMediator
 import com.ralbenex.database.paging.FontRemoteMediator
@@ -149,6 +151,21 @@ class ServerJobsTest {
         assertTrue(PuzzleTextureRemoteMediator(database, api, "foreign")
             .load(LoadType.REFRESH, start()) is RemoteMediator.MediatorResult.Success)
         assertEquals(listOf("BGtexture1" to 9201), database.getPuzzleTextureDao().getAll().map { it.className to it.id })
+        database.close()
+    }
+
+    @Test
+    fun aMaskClassChangedOnTheServerGetsItsMasksAgain() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        val database = Room.inMemoryDatabaseBuilder(app, TelsaTecDatabase::class.java).build()
+        val api = RetrofitFactory.getRetrofit("https://privacy.example/").create(MaterialApi::class.java)
+        // The class as stored before the server changed it, with a mask the server no longer lists.
+        database.getMaskTypeDao().insert(listOf(MaskTypeBean("dots", "{}", "files/masks/dots.png", "0", false)))
+        database.getMaskDao().insertAll(listOf(MaskBean(1, "old.png", "old.png", 0, false, "dots", false, 0)))
+
+        assertTrue(MaskTypeRemoteMediator(database, api, "foreign")
+            .load(LoadType.REFRESH, PagingState(emptyList(), null, PagingConfig(20), 0)) is RemoteMediator.MediatorResult.Success)
+        assertEquals(listOf(9001), database.getMaskDao().getByDomesticAndClass(false, "dots").map { it.id })
         database.close()
     }
 

@@ -73,8 +73,8 @@ class MaskTypeRemoteMediator(val database: TelsaTecDatabase, val api: MaterialAp
                 // Masks of dropped types are removed only for this region's flag.
                 tutorialDao.deleteByClassAndDomestic(it.className, domestic)
             }
-            // 获取新分类数据，并写入数据库
-            result.added.forEach { item ->
+            // 获取新分类和有更新分类的数据，并写入数据库
+            (result.added + result.updated.map { it.newItem }).forEach { item ->
                 val list = api.findMasks(null, region, item.className).await()
                 if (list.data.isNotEmpty()) {
                     // If the response is non-empty but lacks this class key, the old masks are
