@@ -24,6 +24,7 @@ import com.ralbenex.photorecover.fragment.Constants
 import com.ralbenex.telsatec.clound.CloudManager
 import com.ralbenex.telsatec.clound.UploadResult
 import com.ralbenex.telsatec.configuration.CloudConfigurationInitializer
+import com.ralbenex.telsatec.impl.BaseUriBean
 import com.ralbenex.telsatec.impl.PhotoConfigManager
 import coil3.SingletonImageLoader
 import coil3.request.ImageRequest
@@ -201,5 +202,23 @@ class ServerJobsTest {
         PhotoConfigManager { ready = true }.initialize()
         // The listener hears only of a configuration fetched (or one stored from an earlier fetch).
         assertTrue(AppStart.settleUntil { ready })
+    }
+
+    @Test
+    fun aFreshPhotoConfigIsWhatTheListenerReads() {
+        val app = RuntimeEnvironment.getApplication()
+        // A config stored by an earlier fetch, whose region the stand-in's config no longer has.
+        EffectSettings.mmkv.encode("BaseUriBean11", BaseUriBean(netip = "old", fileUpdateUrl = null, ChangeTime = null))
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        var region: String? = "unheard"
+        lateinit var manager: PhotoConfigManager
+        manager = PhotoConfigManager { region = manager.getRegion() }
+        assertEquals("old", manager.getRegion())
+        manager.initialize()
+        assertTrue(AppStart.settleUntil { region != "unheard" })
+        assertNull(region)
     }
 }

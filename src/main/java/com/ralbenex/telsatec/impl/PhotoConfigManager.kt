@@ -148,11 +148,11 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
         // empty already gets the new config.
         EffectSettings.mmkv.encode(cacheKey, bean)
 
-        // The listener runs before cachedConfig is replaced, so getters called from onConfigReady
-        // still return the previous in-memory config when there is one.
+        // cachedConfig is replaced before the listener runs, so getters called from onConfigReady
+        // return the new config.
         withContext(Dispatchers.Main) {
-            listener?.onConfigReady()
             cachedConfig = bean
+            listener?.onConfigReady()
         }
 
         // The remote fetch takes its items from bean.switchConfig and is not awaited. A failure in
