@@ -262,7 +262,12 @@ class AccessKey(
 
                     override fun onResponse(call: Call, response: Response) {
                         if (response.isSuccessful) {
-                            val responseBody = response.body?.string()
+                            val responseBody = try {
+                                response.body?.string()
+                            } catch (e: IOException) {
+                                result.completeExceptionally(e)
+                                return
+                            }
                             if (responseBody != null) {
                                 result.complete(responseBody)
                                 return
