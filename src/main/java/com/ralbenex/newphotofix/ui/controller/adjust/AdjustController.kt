@@ -205,8 +205,8 @@ class AdjustController(config: ObjectSelectorConfig) {
         detectionResult.numberDrawableState.selected = true
         detectionResult.childOutlineColor = Color.White
 
+        isLoading.value = false
         if (detectionResult.outlines.isEmpty()) {
-            isLoading.value = false
             callbacks.onEmptyDetect()
         } else {
             callbacks.onDetectSuccess(detectionResult.outlines.values.toList())
