@@ -59,12 +59,12 @@ public final class AdForegroundLauncher implements Application.ActivityLifecycle
     }
 
     /**
-     * Returns false for a non-positive interval. The launch in onActivityStarted runs only while
-     * this is false.
+     * Returns true for a non-positive interval, which turns the launch off. The launch in
+     * onActivityStarted runs only while this is false.
      */
     public final boolean shouldShowSplashAd() {
         if (this.intervalMillis <= 0) {
-            return false;
+            return true;
         }
         return checkAdsEnabled() && this.wasVipAtBackground;
     }
