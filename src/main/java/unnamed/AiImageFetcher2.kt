@@ -69,9 +69,9 @@ class AiImageFetcher2(
                 val request = try {
                     uploadImages("oss_input/$key", lazyBitmap)
                 } catch (e: Exception) {
-                    // Every failure inside uploadImages becomes code -4, including the -7 thrown
-                    // by LazyBitmap and cancellation, because this catch is reached before the
-                    // outer mapping.
+                    // Failures inside uploadImages become code -4. The -7 thrown by LazyBitmap and
+                    // cancellation go on to the outer mapping.
+                    if (e is AiExtensionException || e is CancellationException) throw e
                     throw AiExtensionException(-4, e.message, e)
                 }
 

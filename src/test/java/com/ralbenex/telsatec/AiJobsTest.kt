@@ -18,6 +18,9 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import coil3.request.ErrorResult
+import coil3.request.ImageRequest
+import coil3.request.ImageResult
 import com.ralbenex.codeutils.AppUtils
 import com.ralbenex.commont.feedback.FeedbackActivity
 import com.ralbenex.photoeraser.PhotoEraserActivity
@@ -59,10 +62,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
+import unnamed.AspectRatio
 import unnamed.BaseSearchRouter
 import unnamed.FeedbackApiHelper
 import unnamed.FunctionLauncher
 import unnamed.PrivacyStore
+import unnamed.requestAi
 
 /**
  * Jobs of the AI part, each from the started app as its user reaches it, on a picture the run put into the media
@@ -245,6 +250,19 @@ class AiJobsTest {
             .maxBy { it.positionInRoot.x }.config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue(waitFor(cutoutPage.get()) { cutoutPage.get().isFinishing })
         close(cutoutPage)
+    }
+
+    /** Expand's loader on a source it cannot read: the load fails with the missing-input code (-7), not the upload's. */
+    @Test
+    fun expandWithoutItsPictureFailsAsMissingInput() {
+        val app = RuntimeEnvironment.getApplication()
+        val request = ImageRequest.Builder(app).data(AspectRatio((1L shl 32) or 1L)).build()
+        var result: ImageResult? = null
+        @OptIn(DelicateCoroutinesApi::class)
+        GlobalScope.launch(Dispatchers.IO) { result = requestAi(app, Any()).execute(request) }
+        assertTrue(AppStart.settleUntil { result != null })
+        val error = (result as ErrorResult).throwable
+        assertEquals(-7, error.javaClass.getMethod("getErrorCode").invoke(error))
     }
 
     /** Types [query] into the search page and opens the result [tag]; where it asks for a picture, picks one. */
