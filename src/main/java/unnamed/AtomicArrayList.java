@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -111,7 +112,7 @@ final class AtomicArrayList<T> extends AtomicInteger implements List<T>, RandomA
 
     @Override // java.util.List, java.util.Collection, java.lang.Iterable
     public Iterator<T> iterator() {
-        return this.list.iterator();
+        return listIterator();
     }
 
     @Override // java.util.List
@@ -121,12 +122,24 @@ final class AtomicArrayList<T> extends AtomicInteger implements List<T>, RandomA
 
     @Override // java.util.List
     public ListIterator<T> listIterator() {
-        return this.list.listIterator();
+        return listIterator(0);
     }
 
     @Override // java.util.List
     public ListIterator<T> listIterator(int i) {
-        return this.list.listIterator(i);
+        // Removals and inserts through the iterator rewrite the counter like the list's own methods.
+        final ListIterator<T> it = this.list.listIterator(i);
+        return new ListIterator<T>() {
+            public boolean hasNext() { return it.hasNext(); }
+            public T next() { return it.next(); }
+            public boolean hasPrevious() { return it.hasPrevious(); }
+            public T previous() { return it.previous(); }
+            public int nextIndex() { return it.nextIndex(); }
+            public int previousIndex() { return it.previousIndex(); }
+            public void remove() { it.remove(); lazySet(list.size()); }
+            public void set(T t) { it.set(t); }
+            public void add(T t) { it.add(t); lazySet(list.size()); }
+        };
     }
 
     @Override // java.util.List
@@ -173,7 +186,16 @@ final class AtomicArrayList<T> extends AtomicInteger implements List<T>, RandomA
 
     @Override // java.util.List
     public List<T> subList(int fromIndex, int toIndex) {
-        return this.list.subList(fromIndex, toIndex);
+        // Every change through the view (its clear and iterators included) ends in add or remove
+        // below, which rewrite the counter.
+        final List<T> sub = this.list.subList(fromIndex, toIndex);
+        return new AbstractList<T>() {
+            public T get(int i) { return sub.get(i); }
+            public int size() { return sub.size(); }
+            public T set(int i, T t) { return sub.set(i, t); }
+            public void add(int i, T t) { sub.add(i, t); modCount++; lazySet(list.size()); }
+            public T remove(int i) { T removed = sub.remove(i); modCount++; lazySet(list.size()); return removed; }
+        };
     }
 
 
