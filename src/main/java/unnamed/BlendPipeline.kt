@@ -305,8 +305,8 @@ class BlendPipeline(private val state: FlowState = FlowState()){
             if (pendingTasks.size() == 0) {
                 return@synchronized
             }
-            // Look for the id among the keys whose bits are not all contained in the id.
-            val tasks = pendingTasks.keyIterator().asSequence().filter { id.lacksFlags(it) }.toList()
+            // Look for the id among the keys whose bits are all contained in the id.
+            val tasks = pendingTasks.keyIterator().asSequence().filter { !id.lacksFlags(it) }.toList()
             if (tasks.contains(id).not()) {
                 return@synchronized
             }

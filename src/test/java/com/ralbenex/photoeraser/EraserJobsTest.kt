@@ -473,6 +473,17 @@ class EraserJobsTest {
         assertEquals(300, bar.getChildAt(1).right)
     }
 
+    /** The replace tool's blend pipeline: a task cancelled before the pending tasks run does not run. */
+    @Test
+    fun aCancelledBlendTaskDoesNotRun() {
+        val pipeline = unnamed.BlendPipeline()
+        var ran = false
+        pipeline.scheduleTask(1) { ran = true }
+        pipeline.cancelTask(1)
+        kotlinx.coroutines.runBlocking { pipeline.runPendingTasks() }
+        assertTrue(!ran)
+    }
+
     /** A tap (finger down and up) at the canvas' view point ([x], [y]). */
     private fun Activity.tapAt(x: Float, y: Float) {
         val start = SystemClock.uptimeMillis()
