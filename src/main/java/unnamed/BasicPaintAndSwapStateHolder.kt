@@ -302,7 +302,7 @@ class BasicPaintAndSwapStateHolder(
 
     fun setActiveStrength(value: Float) {
         applyToActive { state ->
-            state.hardness = value
+            state.level = value
         }
     }
 
@@ -310,18 +310,18 @@ class BasicPaintAndSwapStateHolder(
         // With multiSelect every entry is updated, not only the active one.
         if (multiSelect) {
             for (state in getStates()) {
-                state.size = value
+                state.hardness = value
             }
         } else {
             applyToActive { state ->
-                state.size = value
+                state.hardness = value
             }
         }
     }
 
     fun setActiveSize(value: Float) {
         applyToActive { state ->
-            state.level = value
+            state.size = value
         }
     }
 }
