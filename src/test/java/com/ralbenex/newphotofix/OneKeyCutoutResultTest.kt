@@ -24,7 +24,7 @@ import unnamed.Navigator2
 import unnamed.Response2
 import unnamed.Router
 
-/** The photo-fix page hands its picture to the one-key cutout page; OneKeyCutoutListener takes the answer back. */
+/** The photo-fix page hands its picture to the one-key cutout page; OneKeyCutoutListener takes the answer back. Also the cutout page's palette and mirror flip, which need no server. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [TestPicture.ShadowOsDup::class])
@@ -51,5 +51,33 @@ class OneKeyCutoutResultTest {
 
         assertTrue(AppStart.settleUntil { fragment.captureCanvasBitmap().let { it.getPixel(it.width / 2, it.height / 2) } == Color.GREEN })
         assertFalse(MMKV.defaultMMKV().containsKey("jumpToOtherComponentKey"))
+    }
+
+    /** A palette page drops its selection ring when the selection moves to a colour it does not show. */
+    @Test
+    fun aPalettePageRedrawsWhenItsSelectedColourMovesAway() {
+        val palette = com.ralbenex.commont.widget.colorpicker.widget.ColorListView(RuntimeEnvironment.getApplication())
+        palette.colors = listOf(android.graphics.Color.RED, android.graphics.Color.GREEN)
+        palette.measure(android.view.View.MeasureSpec.makeMeasureSpec(500, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY))
+        palette.layout(0, 0, 500, 200)
+        palette.setSelectColor(android.graphics.Color.RED)
+        shadowOf(palette).clearWasInvalidated()
+        palette.setSelectColor(android.graphics.Color.BLUE)
+        assertTrue(shadowOf(palette).wasInvalidated())
+    }
+
+    /** The subject's mirror flip turns over several frames rather than jumping to its end. */
+    @Test
+    fun theMirrorFlipTurnsOverSeveralFrames() {
+        val ticks = ArrayList<Runnable>()
+        val flip = unnamed.CircularRevealDrawable(RuntimeEnvironment.getApplication(), object : unnamed.Scheduler {
+            override fun schedule(runnable: Runnable, delayMillis: Long) { ticks += runnable }
+            override fun cancel(runnable: Runnable) { ticks -= runnable }
+            override fun invalidate() {}
+        })
+        flip.startAnimation()
+        // The first frame and the one it posts, both a few milliseconds into the flip.
+        repeat(2) { ticks.removeAt(0).run() }
+        assertTrue(flip.running)
     }
 }

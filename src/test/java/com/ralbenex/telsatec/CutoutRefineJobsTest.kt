@@ -227,32 +227,4 @@ class CutoutRefineJobsTest {
         val favourites = tool.pagingHolder.categoryItems.itemSnapshotList.first { it?.type == 5 }
         assertTrue(waitFor { tool.pagingHolder.getMaterialItemsFor(favourites).itemSnapshotList.any { (it as? ImageMaterial)?.key == 1 } })
     }
-
-    /** A palette page drops its selection ring when the selection moves to a colour it does not show. */
-    @Test
-    fun aPalettePageRedrawsWhenItsSelectedColourMovesAway() {
-        val palette = com.ralbenex.commont.widget.colorpicker.widget.ColorListView(RuntimeEnvironment.getApplication())
-        palette.colors = listOf(android.graphics.Color.RED, android.graphics.Color.GREEN)
-        palette.measure(android.view.View.MeasureSpec.makeMeasureSpec(500, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY))
-        palette.layout(0, 0, 500, 200)
-        palette.setSelectColor(android.graphics.Color.RED)
-        shadowOf(palette).clearWasInvalidated()
-        palette.setSelectColor(android.graphics.Color.BLUE)
-        assertTrue(shadowOf(palette).wasInvalidated())
-    }
-
-    /** The subject's mirror flip turns over several frames rather than jumping to its end. */
-    @Test
-    fun theMirrorFlipTurnsOverSeveralFrames() {
-        val ticks = ArrayList<Runnable>()
-        val flip = unnamed.CircularRevealDrawable(RuntimeEnvironment.getApplication(), object : unnamed.Scheduler {
-            override fun schedule(runnable: Runnable, delayMillis: Long) { ticks += runnable }
-            override fun cancel(runnable: Runnable) { ticks -= runnable }
-            override fun invalidate() {}
-        })
-        flip.startAnimation()
-        // The first frame and the one it posts, both a few milliseconds into the flip.
-        repeat(2) { ticks.removeAt(0).run() }
-        assertTrue(flip.running)
-    }
 }
