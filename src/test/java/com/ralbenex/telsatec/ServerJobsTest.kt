@@ -193,32 +193,22 @@ class ServerJobsTest {
 
         assertEquals("Local", IpBean.fetchCountry())
 
-        // The photo config is pulled while the device is online.
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance()
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        var ready = false
-        PhotoConfigManager { ready = true }.initialize()
-        // The listener hears only of a configuration fetched (or one stored from an earlier fetch).
-        assertTrue(AppStart.settleUntil { ready })
-    }
-
-    @Test
-    fun aFreshPhotoConfigIsWhatTheListenerReads() {
-        val app = RuntimeEnvironment.getApplication()
-        // A config stored by an earlier fetch, whose region the stand-in's config no longer has.
+        // The photo config is pulled while the device is online, over one stored by an earlier fetch, whose region
+        // the stand-in's config no longer has.
         EffectSettings.mmkv.encode("BaseUriBean11", BaseUriBean(netip = "old", fileUpdateUrl = null, ChangeTime = null))
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance()
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        var region: String? = "unheard"
+        var ready = false
+        var region: String? = null
         lateinit var manager: PhotoConfigManager
-        manager = PhotoConfigManager { region = manager.getRegion() }
+        manager = PhotoConfigManager { ready = true; region = manager.getRegion() }
         assertEquals("old", manager.getRegion())
         manager.initialize()
-        assertTrue(AppStart.settleUntil { region != "unheard" })
+        // The listener hears only of a configuration fetched (or one stored from an earlier fetch), and what it
+        // reads then is the fresh one.
+        assertTrue(AppStart.settleUntil { ready })
         assertNull(region)
     }
 }
