@@ -191,6 +191,8 @@ class EraserJobsTest {
     fun aPinchZoomsThePictureInAndASmallerOneZoomsPartWayOut() {
         val page = eraserFromHome()
         val renderer = (page.canvas().proxy as unnamed.OrgDrawProxyView).renderer
+        // The picture is fitted to the canvas once the canvas is laid out, which can come after the page's engine.
+        settle { renderer.displayRect().width() > 0f }
         val fitted = renderer.displayRect().width()
         page.pinch(100f, 200f)
         assertTrue(settle { !renderer.isActive() })
