@@ -413,13 +413,13 @@ fun SliderLayout(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        // The index passed here is what submitStroke receives to tell the sliders apart: 0, 1 and
-        // 2, top to bottom.
+        // The index passed here is what submitStroke receives to tell the sliders apart: 2 (size),
+        // 1 (hardness) and 0 (opacity), top to bottom.
         TextSlider(
             modifier = Modifier.padding(top = 6.dp),
             label = stringResource(id = com.ralbenex.commont.R.string.label_photo_size),
-            sliderState = cloneState.alphaCurve,
-            index = 0,
+            sliderState = cloneState.sizeCurve,
+            index = 2,
             cloneState = cloneState,
         )
         TextSlider(
@@ -432,8 +432,8 @@ fun SliderLayout(
         TextSlider(
             modifier = Modifier.padding(top = 6.dp, bottom = 14.dp),
             label = stringResource(id = com.ralbenex.filter.R.string.filter_opacity),
-            sliderState = cloneState.sizeCurve,
-            index = 2,
+            sliderState = cloneState.alphaCurve,
+            index = 0,
             leadingIcon = painterResource(id = com.ralbenex.commont.R.drawable.icon_vip_crown_tag),
             trailingIcon = painterResource(id = com.ralbenex.commont.R.drawable.icon_vip_thumb),
             cloneState = cloneState,

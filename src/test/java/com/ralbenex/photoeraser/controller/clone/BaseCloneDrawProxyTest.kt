@@ -19,6 +19,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import unnamed.BitmapLayer
 import unnamed.OrgDrawProxyView
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.ralbenex.photoeraser.drag
+import com.ralbenex.photoeraser.settle
+import com.ralbenex.telsatec.AppStart
+import org.robolectric.Robolectric
 
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,5 +82,29 @@ class BaseCloneDrawProxyTest {
         proxy.onDragTransform(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 27f, 10f, 0), 27f, 10f)
         assertEquals(Color.BLUE, composed().getPixel(26, 10))
         assertEquals(Color.RED, composed().getPixel(31, 10))
+    }
+
+    /** In the clone panel, a drag on the slider labelled size moves the brush size and leaves the opacity as it was. */
+    @Test
+    fun theSliderLabelledSizeMovesTheBrushSize() {
+        val sliders = mutableListOf<Int>()
+        val state = CloneState(false, unnamed.Matcher2 { item -> (item as? CloneState.CloneStroke)?.let { sliders += it.getStrokeState() }; true })
+        state.sizeCurve.withLinearValue(50f)
+        state.alphaCurve.withLinearValue(50f)
+        val size = state.sizeCurve.value
+        val alpha = state.alphaCurve.value
+        val page = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        page.setContent { unnamed.SliderLayout(cloneState = state) }
+        fun label(id: Int) = AppStart.nodes(page).firstOrNull { n ->
+            n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == page.getString(id) } == true
+        }?.boundsInRoot
+        assertTrue(settle { (label(com.ralbenex.photoeraser.R.string.label_photo_hardness)?.top ?: 0f) > 0f })
+        val root = AppStart.views(page.window.decorView).first { it is RootForTest }
+        val y = (label(com.ralbenex.commont.R.string.label_photo_size)!!.bottom + label(com.ralbenex.photoeraser.R.string.label_photo_hardness)!!.top) / 2
+        drag(root, root.width * 0.3f, y, root.width * 0.7f, y)
+        settle(5) { false }
+        assertEquals(alpha, state.alphaCurve.value, 0f)
+        assertTrue(state.sizeCurve.value > size)
+        assertEquals(setOf(2), sliders.toSet())
     }
 }
