@@ -34,10 +34,10 @@ class ColorPickerController(
                     val currentMode = mode
                     currentMode.stopSession()
                     LogUtils.e("onForward", isEngineReady)
-                    if (isEngineReady) {
-                        // When the engine is ready, its source uri is saved first and the rendered
-                        // result after it, so saveResult can run twice per forward.
-                        engine.imageSource?.uri?.let { uri -> activity.saveResult(uri) }
+                    if (!isEngineReady) {
+                        // Without an image in the engine there is no cutout to render: its source
+                        // uri, when there is one, is the only result saved.
+                        engine.imageSource?.uri?.let { uri -> activity.saveResult(uri); return@with }
                     }
                     try {
                         (activity.viewModel.cutoutImage() ?: throw Exception("result is null")).let { bitmap ->
