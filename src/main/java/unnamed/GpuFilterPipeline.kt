@@ -136,11 +136,11 @@ class GpuFilterPipeline(scope: CoroutineScope) {
     }
 
     fun replaceFilterHost(host: FilterHost<*>?): GpuFilterPipeline {
-        filterHost = host
         currentFilter?.let {
             filterHost?.detachFilter(it)
             currentFilter = null
         }
+        filterHost = host
         return this@GpuFilterPipeline
     }
 
