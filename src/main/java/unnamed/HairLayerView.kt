@@ -351,8 +351,8 @@ class HairLayerView(
             return
         }
 
-        // Dyeing runs on Dispatchers.Default. canvasState is refreshed from workingImage inside
-        // the same block, after the stain.
+        // Dyeing runs on Dispatchers.Default. canvasState, which draw reads, is refreshed from
+        // workingImage after the block, back on the caller's thread.
         withContext(Dispatchers.Default) {
             var sourceBitmap = sourceImage.getBitmap()
             Toolkit.stain(
@@ -364,8 +364,8 @@ class HairLayerView(
                 token.value2,
                 token.color
             )
-            canvasState.updateFrom(workingImage)
         }
+        canvasState.updateFrom(workingImage)
     }
 
     /** The delete handle was tapped: the hair is hidden and the owner hears that it was removed. */
