@@ -150,12 +150,12 @@ public abstract class HandleOverlay implements TouchListener {
   }
 
   public void hide() {
-    this.hidden = false;
+    this.hidden = true;
     this.invalidate();
   }
 
   public void show() {
-    this.hidden = true;
+    this.hidden = false;
     this.invalidate();
   }
 
