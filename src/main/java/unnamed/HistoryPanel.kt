@@ -89,10 +89,13 @@ fun HistoryPanel(
                 .size(35.dp)
                 .align(Alignment.CenterEnd)
                 .pointerInput(Unit) {
-                    // Pressing starts the comparison, a completed tap ends it
+                    // Pressing starts the comparison; lifting the finger or a cancelled press ends it
                     detectTapGestures(
-                        onPress = { onCompare(true) },
-                        onTap = { onCompare(false) }
+                        onPress = {
+                            onCompare(true)
+                            tryAwaitRelease()
+                            onCompare(false)
+                        }
                     )
                 },
             painter            = painterResource(R.drawable.ic_pe_compared),
