@@ -27,9 +27,9 @@ fun HueSeekBarWithState(
     onDragStart: (HueSliderState) -> Unit = {},
     onDragEnd: (HueSliderState) -> Unit = {}
 ) {
-    // Seeded once from state.angle; drags then replace it, and this value is what HueSeekBarCanvas
-    // draws.
-    var currentHue by remember { mutableFloatStateOf(state.angle) }
+    // Seeded from state.angle, again whenever a new state is passed; drags then replace it, and
+    // this value is what HueSeekBarCanvas draws.
+    var currentHue by remember(state) { mutableFloatStateOf(state.angle) }
 
     HueSeekBarCanvas(
         modifier = modifier,
