@@ -20,13 +20,15 @@ internal class KeyedMutex : Locker {
         }.acquire()
 
         if (existed) {
-            // Resumes when a failed holder sends a value or when release closes the channel.
+            // Resumes when the previous holder sends a value as it finishes or fails, or when
+            // release closes the channel.
             entry.channel.receiveCatching()
         }
 
         try {
             val result = block()
-            entry.markFinished()
+            // As after a failure, one waiter is handed the turn.
+            entry.channel.trySend(Unit)
             return result
         } catch (e: Exception) {
             // After a failure, one waiter is handed the turn and the entry stays open.
@@ -63,9 +65,9 @@ internal class KeyedMutex : Locker {
         fun release(onRelease: () -> Unit) {
             synchronized(monitor) {
 
-                // Closes and removes the key once no holders remain or a block finished. closed
-                // keeps this to a single time.
-                if ((--refCount <= 0 || finished) && !closed) {
+                // Closes and removes the key once no holders remain. closed keeps this to a
+                // single time.
+                if (--refCount <= 0 && !closed) {
                     channel.close()
                     onRelease()
                     closed = true
