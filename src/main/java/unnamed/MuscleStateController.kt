@@ -102,13 +102,13 @@ class MuscleStateController(context: Context, bitmapLoader: BitmapLoader, cacheD
     private fun onRangeEnd(sliderState: SliderScope) {
         // Slider drag events reach the listener only while isEnabled is true.
         if (isEnabled) {
-            listener?.onRangeStart()
+            listener?.onRangeEnd()
         }
     }
 
     private fun onRangeStart(sliderState: SliderScope) {
         if (isEnabled) {
-            listener?.onRangeEnd()
+            listener?.onRangeStart()
         }
     }
 
