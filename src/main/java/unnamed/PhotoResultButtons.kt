@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -37,6 +39,8 @@ fun CircularIconButton(
     modifier: Modifier = Modifier,
     onClick: () -> Unit
 ) {
+    // The tap detector starts once, so it reads the latest onClick through this state.
+    val currentOnClick by rememberUpdatedState(onClick)
     Box(
         modifier = modifier
             .size(30.dp)
@@ -44,7 +48,7 @@ fun CircularIconButton(
             .background(Color(0xB3FFFFFF))
             .pointerInput(Unit) {
                 detectTapGestures {
-                    onClick.invoke()
+                    currentOnClick.invoke()
                 }
             },
         contentAlignment = Alignment.Center
@@ -63,6 +67,7 @@ fun CompareButton(
     modifier: Modifier = Modifier,
     onPressedChange: (Boolean) -> Unit,
 ) {
+    val currentOnPressedChange by rememberUpdatedState(onPressedChange)
     Box(
         modifier = modifier
             .size(30.dp)
@@ -74,12 +79,12 @@ fun CompareButton(
                 // composition, so the compare state cannot stay stuck at true.
                 detectTapGestures(
                     onPress = {
-                        onPressedChange(true)
+                        currentOnPressedChange(true)
                         try {
                             // Wait for the press to be released or cancelled
                             tryAwaitRelease()
                         } finally {
-                            onPressedChange(false)
+                            currentOnPressedChange(false)
                         }
                     }
                 )
