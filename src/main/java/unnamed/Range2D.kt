@@ -11,27 +11,27 @@ data class Range2D(
 ) {
 
     var xStart: Float
-        get() = xRange.endValue
-        set(value) {
-            xRange.end = value
-        }
-
-    var yStart: Float
-        get() = yRange.endValue
-        set(value) {
-            yRange.end = value
-        }
-
-    var xEnd: Float
         get() = xRange.startValue
         set(value) {
             xRange.start = value
         }
 
-    var yEnd: Float
+    var yStart: Float
         get() = yRange.startValue
         set(value) {
             yRange.start = value
+        }
+
+    var xEnd: Float
+        get() = xRange.endValue
+        set(value) {
+            xRange.end = value
+        }
+
+    var yEnd: Float
+        get() = yRange.endValue
+        set(value) {
+            yRange.end = value
         }
 
     /**

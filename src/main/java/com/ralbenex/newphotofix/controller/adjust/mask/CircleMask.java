@@ -526,10 +526,10 @@ public final class CircleMask extends ShapeMask implements TouchHandler.Listener
       float minY = Float.intBitsToFloat((int) (scaledShape.getCenterOffset() & 0xFFFFFFFFL)) - offsetTop * scale;
       float maxY = Float.intBitsToFloat((int) (scaledShape.getCenterOffset() & 0xFFFFFFFFL)) + offsetBottom * scale;
 
-      this.bounds.setXEnd(minX);
-      this.bounds.setXStart(maxX);
-      this.bounds.setYEnd(minY);
-      this.bounds.setYStart(maxY);
+      this.bounds.setXStart(minX);
+      this.bounds.setXEnd(maxX);
+      this.bounds.setYStart(minY);
+      this.bounds.setYEnd(maxY);
    }
 
    // pinch scale and drag translation

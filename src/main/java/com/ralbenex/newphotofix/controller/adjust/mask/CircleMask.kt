@@ -323,10 +323,10 @@ class CircleMask(state: MaskConstantState) : ShapeMask(state), ShapeTouchHandler
         val offsetTop = baseShape.center.y
         val offsetBottom = viewHeight - baseShape.center.y
         val scale = scaledShape.radius / baseShape.radius
-        bounds.xEnd = scaledShape.center.x - offsetLeft * scale
-        bounds.xStart = scaledShape.center.x + offsetRight * scale
-        bounds.yEnd = scaledShape.center.y - offsetTop * scale
-        bounds.yStart = scaledShape.center.y + offsetBottom * scale
+        bounds.xStart = scaledShape.center.x - offsetLeft * scale
+        bounds.xEnd = scaledShape.center.x + offsetRight * scale
+        bounds.yStart = scaledShape.center.y - offsetTop * scale
+        bounds.yEnd = scaledShape.center.y + offsetBottom * scale
     }
 
     /** Pinch scale and drag translation. */
