@@ -283,7 +283,7 @@ public final class RealBufferedSinkKt {
     @NonNull2
     public static final BufferedSink writeShortLe(@NonNull2 RealBufferedSink realBufferedSink, int i2) {
         if (!realBufferedSink.closed) {
-            realBufferedSink.buffer.writeIntLe(i2);
+            realBufferedSink.buffer.writeShortLe(i2);
             return realBufferedSink.emit();
         }
         StateChecks2.fail("closed");
