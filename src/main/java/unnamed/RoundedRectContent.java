@@ -29,8 +29,9 @@ public class RoundedRectContent implements BaseAnimation.AnimationListener, KeyP
    public RoundedRectContent(LottieDrawable drawable, BaseLayer3 layer, RectangleShape rectShape) {
       super();
       this.name = rectShape.getName();
-      // When true, getPath returns an empty path.
-      this.hidden = rectShape.isReversed();
+      // When true, getPath returns an empty path. The shape has no hidden flag; reversed only
+      // names its drawing direction, so the rectangle is always drawn.
+      this.hidden = false;
       this.drawable = drawable;
       this.position = rectShape.getPosition().createAnimation();
       this.size = rectShape.getSize().createAnimation();
