@@ -102,14 +102,8 @@ public final class SelectionState2 {
         if (!isSelected(index)) {
             IntensityLimit mode = this.mode;
             if (mode instanceof IntensityLimit.Unlimited) {
-                // Unlimited mode clears only the first set flag it finds, then sets index. For
-                // example, [true,false,true] with index 1 selected becomes [false,true,true].
-                for (int i = 0, s = flags.size(); i < s; i++) {
-                    if (isSelected(i)) {
-                        flags.set(i, false);
-                        break;
-                    }
-                }
+                // Unlimited mode keeps every set flag and sets index. For example,
+                // [true,false,true] with index 1 selected becomes [true,true,true].
                 flags.set(index, true);
             } else if (mode instanceof IntensityLimit.Limited) {
                 IntensityLimit.Limited limited = (IntensityLimit.Limited) mode;
