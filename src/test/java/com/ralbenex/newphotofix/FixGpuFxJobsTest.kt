@@ -29,6 +29,13 @@ import org.robolectric.shadows.ShadowChoreographer
 import unnamed.AdjustController
 import unnamed.OptimizationScene
 import unnamed.PrivacyStore
+import android.graphics.Bitmap
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import unnamed.GpuFilterPipeline
+import unnamed.FilterHost
+import unnamed.ImageWrapper
 
 /** A GPUImage effect photo fix offers: adjust's HSL. */
 @RunWith(AppTestRunner::class)
@@ -103,5 +110,30 @@ class FixGpuFxJobsTest {
         fun hue(c: Int) = FloatArray(3).also { Color.colorToHSV(c, it) }[0]
         assertTrue(Math.abs(hue(turned.getPixel(310, 10)) - hue(start.getPixel(310, 10))) > 10)
         assertTrue(start.getPixel(10, 10) == turned.getPixel(10, 10))
+    }
+
+    private class Host(val name: String, val detachedFrom: MutableList<String>) : FilterHost<GPUImageFilter> {
+        override fun attachFilter(filter: GPUImageFilter) {}
+        override fun detachFilter(filter: GPUImageFilter) {
+            detachedFrom += name
+        }
+    }
+
+    /** The filter built for the old host is detached from that host, not from the one replacing it. */
+    @Test
+    fun replacingTheHostDetachesTheFilterFromTheOldHost() {
+        val detachedFrom = mutableListOf<String>()
+        val pipeline = GpuFilterPipeline(CoroutineScope(Dispatchers.Unconfined))
+        // No GL here: a destroyed helper renders nothing and returns at once.
+        pipeline.glHelper.destroy()
+        pipeline.attach(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), object : GpuFilterPipeline.FilterCallback {
+            override fun buildFilter(host: FilterHost<*>): GPUImageFilter = GPUImageFilter()
+            override fun onResult(result: ImageWrapper?) {}
+        })
+        pipeline.setFilterHost(Host("old", detachedFrom)).startFilterJob()
+
+        pipeline.replaceFilterHost(Host("new", detachedFrom))
+
+        assertEquals(listOf("old"), detachedFrom)
     }
 }

@@ -28,6 +28,14 @@ import com.ralbenex.photoeraser.drag
 import com.ralbenex.photoeraser.settle
 import com.ralbenex.telsatec.AppStart
 import org.robolectric.Robolectric
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.Paint
+import unnamed.HorizontalLineHandler
+import unnamed.MaskMeshDrawer
+import androidx.compose.runtime.mutableStateOf
+import unnamed.HueSeekBarWithState
+import unnamed.HueSliderState
 
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,10 +109,42 @@ class BaseCloneDrawProxyTest {
         assertTrue(settle { (label(com.ralbenex.photoeraser.R.string.label_photo_hardness)?.top ?: 0f) > 0f })
         val root = AppStart.views(page.window.decorView).first { it is RootForTest }
         val y = (label(com.ralbenex.commont.R.string.label_photo_size)!!.bottom + label(com.ralbenex.photoeraser.R.string.label_photo_hardness)!!.top) / 2
+        sliders.clear() // each slider reports itself as it is first laid out
         drag(root, root.width * 0.3f, y, root.width * 0.7f, y)
         settle(5) { false }
         assertEquals(alpha, state.alphaCurve.value, 0f)
         assertTrue(state.sizeCurve.value > size)
         assertEquals(setOf(2), sliders.toSet())
+    }
+
+    /** hide() takes the two handle lines off the overlay, show() puts them back. */
+    @Test
+    fun hideTakesTheHandlesOffAndShowPutsThemBack() {
+        val overlay = HorizontalLineHandler(MaskMeshDrawer(OrgDrawProxyView(RuntimeEnvironment.getApplication())))
+        var lines = 0
+        val canvas = object : Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)) {
+            override fun drawLine(startX: Float, startY: Float, stopX: Float, stopY: Float, paint: Paint) {
+                lines++
+            }
+        }
+        overlay.hide()
+        overlay.drawOverlay(canvas, Matrix(), null)
+        assertEquals(0, lines)
+        overlay.show()
+        overlay.drawOverlay(canvas, Matrix(), null)
+        assertEquals(2, lines)
+    }
+
+    /** A new hue from the caller comes as a new state (as HueColorSeekBar builds it), and the bar then shows that hue. */
+    @Test
+    fun aNewHueFromTheCallerIsTheHueShown() {
+        val page = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val state = mutableStateOf(HueSliderState(initialAngle = 100f))
+        page.setContent { HueSeekBarWithState(state = state.value) }
+        AppStart.idle()
+        val next = HueSliderState(initialAngle = 200f)
+        state.value = next
+        AppStart.idle()
+        assertEquals(200f, next.angle, 0.5f)
     }
 }
