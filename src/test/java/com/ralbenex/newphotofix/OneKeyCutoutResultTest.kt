@@ -23,6 +23,14 @@ import org.robolectric.annotation.GraphicsMode
 import unnamed.Navigator2
 import unnamed.Response2
 import unnamed.Router
+import android.Manifest
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import com.telsatec.oneclickcutout.OneClickCutoutViewModel
+import java.time.Duration
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertNotEquals
+import org.robolectric.shadows.ShadowChoreographer
 
 /** The photo-fix page hands its picture to the one-key cutout page; OneKeyCutoutListener takes the answer back. Also the cutout page's palette and mirror flip, which need no server. */
 @RunWith(AppTestRunner::class)
@@ -79,5 +87,37 @@ class OneKeyCutoutResultTest {
         // The first frame and the one it posts, both a few milliseconds into the flip.
         repeat(2) { ticks.removeAt(0).run() }
         assertTrue(flip.running)
+    }
+
+    /** The cutout page's save hands the routed caller the rendered cutout, once, and not the picture the caller gave. */
+    @Test
+    @Config(shadows = [TestPicture.ShadowOsSeek::class])
+    fun theSaveAnswersTheCallerWithTheRenderedCutout() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        app.grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val picture = AppStart.putPicture("subject.png", 320, 240)
+        val answers = mutableListOf<Any?>()
+        Router.setApplication(RuntimeEnvironment.getApplication())
+        Router.addHandler(unnamed.OneKeyCutoutHandler())
+        Router.builder().module("OneKeyCutout").action("DefaultAction").param("ImageParcelableParameter", picture).build()
+            .navigate(unnamed.ResultCallback2 { _, response -> answers += response.map?.get(Response2.ROUTING_NULL_KEY) })
+        assertTrue(AppStart.settleUntil { app.peekNextStartedActivity()?.component?.className == OneClickCutoutActivity::class.java.name })
+        ShadowChoreographer.setPaused(true)
+        val page = Robolectric.buildActivity(OneClickCutoutActivity::class.java, app.nextStartedActivity).setup().get()
+        val cutout = ViewModelProvider(page)[OneClickCutoutViewModel::class.java]
+        fun step(times: Int) = repeat(times) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            AppStart.layOut(page)
+            Thread.sleep(30)
+        }
+        fun waitFor(done: () -> Boolean) = (0 until 200).any { done().also { if (!it) step(1) } }
+        assertTrue(waitFor { cutout.engine.getSourceBitmap() != null })
+        step(50)
+        page.lifecycleScope.launch { cutout.binder.submit() }
+        assertTrue(waitFor { answers.isNotEmpty() })
+        step(10)
+        ShadowChoreographer.setPaused(false)
+        assertEquals(1, answers.size)
+        assertNotEquals(picture, answers[0])
     }
 }

@@ -18,7 +18,6 @@ import com.telsatec.oneclickcutout.OneClickCutoutActivity
 import com.telsatec.oneclickcutout.OneClickCutoutViewModel
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -38,8 +37,6 @@ import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
 import com.telsatec.oneclickcutout.controller.background.BackgroundController
 import com.telsatec.oneclickcutout.controller.background.ImageMaterial
-import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.launch
 
 /** The magic wand's picked region as it shows: worked out off the main thread, the picture's own copy first. */
 internal fun wandPreview(mode: Any?): Bitmap? = MagicState::class.java.getDeclaredField("preview").apply { isAccessible = true }
@@ -229,29 +226,5 @@ class CutoutRefineJobsTest {
         step(20)
         val favourites = tool.pagingHolder.categoryItems.itemSnapshotList.first { it?.type == 5 }
         assertTrue(waitFor { tool.pagingHolder.getMaterialItemsFor(favourites).itemSnapshotList.any { (it as? ImageMaterial)?.key == 1 } })
-    }
-
-    /** The save hands the routed caller the rendered cutout, once, and not the picture the caller gave. */
-    @Test
-    fun theSaveAnswersTheCallerWithTheRenderedCutout() {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        app.grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        val picture = AppStart.putPicture("subject.png", 320, 240)
-        val answers = mutableListOf<Any?>()
-        unnamed.Router.setApplication(RuntimeEnvironment.getApplication())
-        unnamed.Router.addHandler(unnamed.OneKeyCutoutHandler())
-        unnamed.Router.builder().module("OneKeyCutout").action("DefaultAction").param("ImageParcelableParameter", picture).build()
-            .navigate(unnamed.ResultCallback2 { _, response -> answers += response.map?.get(unnamed.Response2.ROUTING_NULL_KEY) })
-        assertTrue(AppStart.settleUntil { app.peekNextStartedActivity()?.component?.className == OneClickCutoutActivity::class.java.name })
-        ShadowChoreographer.setPaused(true)
-        with(CutoutPage(Robolectric.buildActivity(OneClickCutoutActivity::class.java, app.nextStartedActivity).setup().get())) {
-            assertTrue(waitFor { engine.getSourceBitmap() != null })
-            step(50)
-            page.lifecycleScope.launch { cutout.binder.submit() }
-            assertTrue(waitFor { answers.isNotEmpty() })
-            step(10)
-            assertEquals(1, answers.size)
-            assertNotEquals(picture, answers[0])
-        }
     }
 }
