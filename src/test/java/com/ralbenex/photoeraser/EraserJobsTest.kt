@@ -217,7 +217,8 @@ class EraserJobsTest {
         assertTrue(settle { line.hasContent() })
         page.findViewById<View>(R.id.iv_submit).performClick()
         assertTrue(settle { page.canvas().proxy is unnamed.OrgDrawProxyView })
-        assertTrue(differs(original, picture(tool)))
+        // The erased picture reaches the canvas after its switch back: wait for it.
+        assertTrue(settle { differs(original, picture(tool)) })
     }
 
     /**
