@@ -8,12 +8,15 @@ import com.ralbenex.commont.permissions.PermissionsDialog
 
 /**
  * Runtime permissions: asks for the missing ones behind an explaining [PermissionsDialog] and reports whether all
- * were granted.
+ * were granted (or, for a list naming READ_MEDIA_VISUAL_USER_SELECTED, partial media access).
  */
 object PermissionHelper {
-    /** Calls back true at once when all [permissions] are granted, else after the dialog and the system request. */
+    /**
+     * Calls back true at once when all [permissions] are granted (where they name READ_MEDIA_VISUAL_USER_SELECTED, partial
+     * "selected photos" access is enough for the media ones), else after the dialog and the system request.
+     */
     fun request(activity: Activity, callback: (Boolean) -> Unit, vararg permissions: String) {
-        if (PermissionUtils.arePermissionsGranted(activity, *permissions)) {
+        if (PermissionUtils.arePermissionsGrantedPartial(activity, true, *permissions)) {
             callback(true)
             return
         }
@@ -27,7 +30,8 @@ object PermissionHelper {
     fun requestPermissions(host: BaseActivity<*>, requestCode: Int, handler: PermissionDenialHandler, vararg permissions: String) {
         host.launchForResult(arrayOf(*permissions), ActivityResultContracts.RequestMultiplePermissions()) { result ->
             when {
-                permissions.all { result[it] == true || PermissionUtils.isPermissionGranted(host, it) } -> handler.notifyGranted()
+                permissions.all { result[it] == true || PermissionUtils.isPermissionGranted(host, it) } ||
+                    PermissionUtils.hasPartialMediaAccess(host, *permissions) -> handler.notifyGranted()
                 permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(host, it) } -> handler.showRationale()
                 else -> handler.showPermanentDenied()
             }

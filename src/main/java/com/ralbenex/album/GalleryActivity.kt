@@ -265,7 +265,7 @@ class GalleryActivity : BaseComposeActivity() {
     }
 
     private fun hasMediaPermissions(mediaTypes: List<MediaType2>): Boolean {
-        return PermissionUtils.arePermissionsGranted(this, *permissionsFor(mediaTypes))
+        return PermissionUtils.arePermissionsGrantedPartial(this, true, *permissionsFor(mediaTypes))
     }
 
     private fun createViewModel(@Size(min = 1) mediaTypes: List<MediaType2>) : GalleryViewModel {

@@ -96,7 +96,7 @@ class PermissionsDialog(val activity: Activity, val permissions: Array<String>, 
             // The result code is ignored. Grant state is read again from the system after the user
             // returns.
             override fun parseResult(resultCode: Int, intent: Intent?): Boolean {
-                return PermissionUtils.arePermissionsGranted(activity, *permissions)
+                return PermissionUtils.arePermissionsGrantedPartial(activity, true, *permissions)
             }
         }, ::onPermissionResult)
     }
