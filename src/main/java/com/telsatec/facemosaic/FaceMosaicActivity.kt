@@ -21,7 +21,6 @@ import com.ralbenex.delivery.FeatureModules
 import com.ralbenex.album.datasource.bean.MediaFile
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -223,7 +222,7 @@ class FaceMosaicActivity : BaseComposeActivity() {
         // are never forwarded.
         return channelFlow {
             this@toChannelFlow
-                .onEach { trySendBlocking(it) }
+                .onEach { send(it) }
                 .first { state -> FeatureModules.isTerminalState(state) }
         }
     }
