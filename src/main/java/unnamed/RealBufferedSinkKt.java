@@ -243,7 +243,7 @@ public final class RealBufferedSinkKt {
     @NonNull2
     public static final BufferedSink writeIntLe(@NonNull2 RealBufferedSink realBufferedSink, int i2) {
         if (!realBufferedSink.closed) {
-            realBufferedSink.buffer.writeHexInt(i2);
+            realBufferedSink.buffer.writeIntLe(i2);
             return realBufferedSink.emit();
         }
         StateChecks2.fail("closed");
