@@ -210,7 +210,7 @@ data class VideoInfo(var width: Int = 0, var height: Int = 0, var rotation: Int 
                     when (val base = source.base) {
                         is UriSource -> mmr.setDataSource(context, base.uri)
                         is FileSource -> mmr.setDataSource(base.path)
-                        else -> throw NotImplementedError()
+                        else -> throw UnsupportedOperationException()
                     }
                 } catch (e: Exception) {
                     try {
