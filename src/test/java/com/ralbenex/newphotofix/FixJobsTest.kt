@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.SystemClock
 import android.provider.MediaStore
+import android.util.Size
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +26,7 @@ import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import com.ralbenex.album.GalleryActivity
 import com.ralbenex.album.GalleryViewModel
+import com.ralbenex.commont.source.ImageSource
 import com.ralbenex.exporter.SaveActivity
 import com.ralbenex.exporter.fragment.export.ExportImageFragment
 import com.ralbenex.newphotofix.FixPage.pictures
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog
 import unnamed.FeatureListManager
 import unnamed.ImageDrawFragment
 import unnamed.Router
+import unnamed.UriUtils
+import java.io.File
 import kotlin.math.abs
 
 /** Photo fix, collage, save and share, each from the started app on pictures the run puts into the media store. */
@@ -61,6 +65,20 @@ class FixJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun decode(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
+
+    /** Photo fix reads a picture's size and format through its source, from a file or a uri: each read closes what it opened. */
+    @Test
+    fun readingAPictureSourceLeavesNoFileOpen() {
+        val file = File(app.cacheDir, "source.png")
+        file.outputStream().use { Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val sources = listOf(ImageSource.wrap(file), ImageSource.wrap(UriUtils.fileToUri(file)))
+        fun openFiles() = File("/proc/self/fd").list()!!.size
+        sources.forEach { it.size; it.imageFormat }
+        val before = openFiles()
+        repeat(10) { sources.forEach { assertEquals(Size(8, 6), it.size); it.imageFormat } }
+        assertTrue(openFiles() - before < 10)
+        file.delete()
+    }
 
     @Test
     fun collageThenPhotoFixFromTheStartedAppAreSavedAndShared() {

@@ -13,7 +13,6 @@ import unnamed.MediaSourceConverter
 import unnamed.ImageUtils
 import unnamed.UriUtils
 import java.io.File
-import java.io.FileDescriptor
 import java.util.concurrent.CancellationException
 
 @Keep
@@ -73,8 +72,8 @@ class ImageSource(
     val size: Size?
         get() {
             return try {
-                getFileDescriptor("r")?.let {
-                    val orientation = ImageUtils.readExifOrientation(it)
+                getFileDescriptor("r")?.use {
+                    val orientation = ImageUtils.readExifOrientation(it.fileDescriptor)
                     val option = BitmapFactory.Options()
                     // With bounds-only decoding, only the out fields are filled. That is why the
                     // return value of decode is ignored.
@@ -129,9 +128,9 @@ class ImageSource(
         get() {
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
-            getFileDescriptor("r")?.let {
+            getFileDescriptor("r")?.use {
                 BitmapFactory.decodeFileDescriptor(
-                    it, null, options
+                    it.fileDescriptor, null, options
                 )
             }
             // This stays null when no descriptor opens or the format is not recognised.
@@ -140,8 +139,8 @@ class ImageSource(
 
     fun decode(options: BitmapFactory.Options): Bitmap? {
         try {
-            return getFileDescriptor("r")?.let {
-                BitmapFactory.decodeFileDescriptor(it, null, options)
+            return getFileDescriptor("r")?.use {
+                BitmapFactory.decodeFileDescriptor(it.fileDescriptor, null, options)
             }
         } catch (e: Exception) {
             return null

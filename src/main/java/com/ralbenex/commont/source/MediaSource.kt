@@ -2,10 +2,10 @@ package com.ralbenex.commont.source
 
 import android.content.Context
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.os.Parcelable
 import unnamed.ApplicationHolder
 import java.io.File
-import java.io.FileDescriptor
 import java.io.FileNotFoundException
 import java.io.InputStream
 import java.io.OutputStream
@@ -21,7 +21,8 @@ interface MediaSource : Parcelable {
 
     fun getOutputStream(context: Context): OutputStream?
 
-    fun getFileDescriptor(context: Context, mode: String): FileDescriptor?
+    /** The caller closes the descriptor it is given. */
+    fun getFileDescriptor(context: Context, mode: String): ParcelFileDescriptor?
 
     @Throws(FileNotFoundException::class)
     fun getInputStream(): InputStream? = getInputStream(ApplicationHolder.getApplication())
@@ -29,7 +30,7 @@ interface MediaSource : Parcelable {
     @Throws(FileNotFoundException::class)
     fun getOutputStream(): OutputStream? = getOutputStream(ApplicationHolder.getApplication())
 
-    fun getFileDescriptor(mode: String): FileDescriptor? =
+    fun getFileDescriptor(mode: String): ParcelFileDescriptor? =
         getFileDescriptor(ApplicationHolder.getApplication(), mode)
 
     companion object {

@@ -1,10 +1,10 @@
 package com.ralbenex.commont.source;
 
 import android.content.Context;
+import android.os.ParcelFileDescriptor;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -56,7 +56,7 @@ public abstract class MediaSourceWrapper implements MediaSource {
 
     @Override
     @Nullable
-    public FileDescriptor getFileDescriptor(@NonNull2 Context context, @NonNull2 String str) {
+    public ParcelFileDescriptor getFileDescriptor(@NonNull2 Context context, @NonNull2 String str) {
         context.getClass();
         str.getClass();
         return getBaseSource().getFileDescriptor(context, str);
@@ -81,7 +81,7 @@ public abstract class MediaSourceWrapper implements MediaSource {
 
     @Override
     @Nullable
-    public FileDescriptor getFileDescriptor(@NonNull2 String str) {
+    public ParcelFileDescriptor getFileDescriptor(@NonNull2 String str) {
         return MediaSource.super.getFileDescriptor(str);
     }
 

@@ -3,13 +3,13 @@ package com.ralbenex.commont.source
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import androidx.annotation.Keep
 import com.ralbenex.codeutils.AppUtils
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
-import java.io.FileDescriptor
 import java.io.InputStream
 import java.io.OutputStream
 
@@ -72,10 +72,10 @@ data class UriSource(
     }
 
     @SuppressLint("Recycle")
-    override fun getFileDescriptor(context: Context, mode: String): FileDescriptor? {
+    override fun getFileDescriptor(context: Context, mode: String): ParcelFileDescriptor? {
         // This path does not retry through withCheckDocuments. Any failure gives null.
         return try {
-            return context.contentResolver.openFileDescriptor(uri, mode)?.fileDescriptor
+            return context.contentResolver.openFileDescriptor(uri, mode)
         } catch (e: Exception) {
             null
         }
