@@ -143,7 +143,7 @@ object ImageUtils {
                 inJustDecodeBounds = true
                 inSampleSize = 1
             }
-            BitmapFactory.decodeFileDescriptor(fileDescriptor, null, opt)
+            fileDescriptor.use { BitmapFactory.decodeFileDescriptor(it.fileDescriptor, null, opt) }
 
             val outWidth = opt.outWidth
             val outHeight = opt.outHeight
@@ -170,7 +170,7 @@ object ImageUtils {
             val bitmap = decodeDescriptorRetry(input, opt, minSide) ?: return null
             // The orientation is read through a new descriptor request, not the one the decoder
             // has already read from.
-            val exifOrientation = readExifOrientation(input.getFileDescriptor("r"))
+            val exifOrientation = input.getFileDescriptor("r").use { readExifOrientation(it?.fileDescriptor) }
             return rotateAndScale(bitmap, exifOrientation, maxSide)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -312,11 +312,9 @@ object ImageUtils {
         minSize: Int,
     ): Bitmap? {
         try {
-            return BitmapFactory.decodeFileDescriptor(
-                descriptor.getFileDescriptor("r") ?: return null,
-                null,
-                options
-            )
+            return (descriptor.getFileDescriptor("r") ?: return null).use {
+                BitmapFactory.decodeFileDescriptor(it.fileDescriptor, null, options)
+            }
         } catch (e: OutOfMemoryError) {
             // With minSize 0 or Int.MIN_VALUE, the defaults of the two public entry points, this
             // never rethrows, so the sample size keeps doubling until a decode succeeds. A

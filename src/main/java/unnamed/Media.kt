@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import com.ralbenex.codeutils.AppUtils
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +13,6 @@ import kotlinx.coroutines.withContext
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.FileDescriptor
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -24,7 +24,7 @@ object Media {
 
     interface DescriptorProvider {
         @Throws(FileNotFoundException::class)
-        fun getFileDescriptor(mode: String): FileDescriptor?
+        fun getFileDescriptor(mode: String): ParcelFileDescriptor?
     }
 
     interface MediaInput : DescriptorProvider {
@@ -45,11 +45,11 @@ object Media {
     open class FileTarget(val path: String) : MediaInput, MediaOutput {
         
         @Throws(FileNotFoundException::class)
-        override fun getFileDescriptor(mode: String): FileDescriptor? {
+        override fun getFileDescriptor(mode: String): ParcelFileDescriptor? {
             // If the path cannot be turned into a uri, the result is null instead of an exception.
             val uri = UriUtils.toUri(File(path)) ?: return null
             return AppUtils.getApplication().contentResolver
-                .openFileDescriptor(uri, mode)?.fileDescriptor
+                .openFileDescriptor(uri, mode)
         }
 
         @get:Throws(FileNotFoundException::class)
@@ -78,9 +78,9 @@ object Media {
     open class UriTarget(val uri: Uri) : MediaInput, MediaOutput {
         
         @Throws(FileNotFoundException::class)
-        override fun getFileDescriptor(mode: String): FileDescriptor? {
+        override fun getFileDescriptor(mode: String): ParcelFileDescriptor? {
             return AppUtils.getApplication().contentResolver
-                .openFileDescriptor(uri, mode)?.fileDescriptor
+                .openFileDescriptor(uri, mode)
         }
 
         @get:Throws(FileNotFoundException::class)
@@ -110,7 +110,7 @@ object Media {
         /**
          * A bitmap has no file behind it, so callers must use inputStream or write.
          */
-        override fun getFileDescriptor(mode: String): FileDescriptor? = null
+        override fun getFileDescriptor(mode: String): ParcelFileDescriptor? = null
 
         @Throws(IOException::class)
         override fun write(stream: OutputStream): Boolean {

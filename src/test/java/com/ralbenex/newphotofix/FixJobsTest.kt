@@ -66,16 +66,16 @@ class FixJobsTest {
 
     private fun decode(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
 
-    /** Photo fix reads a picture's size and format through its source, from a file or a uri: each read closes what it opened. */
+    /** Photo fix reads a picture's size, format and pixels through its source, from a file or a uri: each read closes what it opened. */
     @Test
     fun readingAPictureSourceLeavesNoFileOpen() {
         val file = File(app.cacheDir, "source.png")
         file.outputStream().use { Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val sources = listOf(ImageSource.wrap(file), ImageSource.wrap(UriUtils.fileToUri(file)))
         fun openFiles() = File("/proc/self/fd").list()!!.size
-        sources.forEach { it.size; it.imageFormat }
+        sources.forEach { it.size; it.imageFormat; it.decode(64) }
         val before = openFiles()
-        repeat(10) { sources.forEach { assertEquals(Size(8, 6), it.size); it.imageFormat } }
+        repeat(10) { sources.forEach { assertEquals(Size(8, 6), it.size); it.imageFormat; assertNotNull(it.decode(64)) } }
         assertTrue(openFiles() - before < 10)
         file.delete()
     }
