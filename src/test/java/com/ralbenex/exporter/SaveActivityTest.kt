@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import com.ralbenex.exporter.widget.SaveButton2
 import com.ralbenex.routing.RemoteRouting
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,5 +55,14 @@ class SaveActivityTest {
             return bitmap.getPixel((button.width - 20 * dp).toInt(), (17 * dp).toInt())
         }
         assertNotEquals(tagPixel(false), tagPixel(true))
+    }
+
+    /** A size button given an exact size (match_parent in its row) takes that size, not more. */
+    @Test
+    fun sizeButtonKeepsTheExactSizeItIsGiven() {
+        val button = SaveButton2(RuntimeEnvironment.getApplication())
+        button.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        assertEquals(600, button.measuredWidth)
+        assertEquals(300, button.measuredHeight)
     }
 }

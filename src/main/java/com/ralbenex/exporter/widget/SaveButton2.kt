@@ -56,8 +56,8 @@ class SaveButton2 @JvmOverloads constructor(
     private var contentY = 0f
     private var titleX = 0f
     /**
-     * Extra space added to the measured height in every measure mode, on top of the view's own
-     * padding.
+     * Extra space added to the measured height unless the spec fixes the height, on top of the
+     * view's own padding.
      */
     private val verticalPadding = 30.dp.roundToPx()
     private val horizontalPadding = 5.dp.roundToPx()
@@ -233,9 +233,9 @@ class SaveButton2 @JvmOverloads constructor(
     }
 
     /**
-     * AT_MOST (wrap_content) uses the text block size and ignores the given limit. Other modes
-     * take the spec size. Padding is added in every mode, so an EXACTLY width of 100px reports 100
-     * + horizontalPadding.
+     * AT_MOST (wrap_content) uses the text block size plus padding, capped at the given limit.
+     * EXACTLY takes the spec size as it is, so an EXACTLY width of 100px reports 100. UNSPECIFIED
+     * takes the spec size plus padding.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
@@ -254,8 +254,8 @@ class SaveButton2 @JvmOverloads constructor(
             heightSize
         }
         setMeasuredDimension(
-            width + paddingStart + paddingEnd + horizontalPadding,
-            height + paddingTop + paddingBottom + verticalPadding
+            View.resolveSize(width + paddingStart + paddingEnd + horizontalPadding, widthMeasureSpec),
+            View.resolveSize(height + paddingTop + paddingBottom + verticalPadding, heightMeasureSpec)
         )
     }
 
