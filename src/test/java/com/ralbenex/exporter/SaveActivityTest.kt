@@ -9,6 +9,7 @@ import android.view.View
 import com.ralbenex.exporter.widget.SaveButton2
 import com.ralbenex.routing.RemoteRouting
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,5 +65,15 @@ class SaveActivityTest {
         button.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
         assertEquals(600, button.measuredWidth)
         assertEquals(300, button.measuredHeight)
+    }
+
+    /** A save choice's card with its shadow on and its background hidden reports each as set. */
+    @Test
+    fun choiceCardReportsItsShadowAndBackgroundAsSet() {
+        val card = com.ralbenex.commont.widget.card.CardConstraintLayout(RuntimeEnvironment.getApplication())
+        card.setShadowEnabled(true)
+        card.setShowBackground(false)
+        assertTrue(card.isShadowEnabled())
+        assertFalse(card.isShowBackground())
     }
 }

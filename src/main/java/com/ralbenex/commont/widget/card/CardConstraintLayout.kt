@@ -72,14 +72,14 @@ open class CardConstraintLayout @JvmOverloads constructor(
      * 检查是否显示背景
      */
     fun isShowBackground(): Boolean {
-        return cornerHelper.isShadowEnabled
+        return cornerHelper.shapeDrawable.isEnabled()
     }
 
     /**
      * 检查是否启用阴影效果
      */
     fun isShadowEnabled(): Boolean {
-        return cornerHelper.hasStroke()
+        return cornerHelper.isShadowEnabled
     }
 
     /**

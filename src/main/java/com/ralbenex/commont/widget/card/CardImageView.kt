@@ -45,14 +45,14 @@ open class CardImageView @JvmOverloads constructor(
      * 是否显示背景
      */
     fun isShowBackground(): Boolean {
-        return backgroundHelper.isShadowEnabled
+        return backgroundHelper.shapeDrawable.isEnabled()
     }
 
     /**
      * 是否有阴影
      */
     fun isShadowEnabled(): Boolean {
-        return backgroundHelper.hasStroke()
+        return backgroundHelper.isShadowEnabled
     }
 
     /**

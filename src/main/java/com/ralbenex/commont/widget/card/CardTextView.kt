@@ -88,7 +88,7 @@ class CardTextView @JvmOverloads constructor(
     /**
      * 是否显示背景板
      */
-    fun isShowBackground() = cornerHelper.isShadowEnabled
+    fun isShowBackground() = cornerHelper.shapeDrawable.isEnabled()
 
     /**
      * 是否显示边框
