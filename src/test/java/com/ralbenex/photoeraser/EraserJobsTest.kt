@@ -476,6 +476,19 @@ class EraserJobsTest {
         assertEquals(300, bar.getChildAt(1).right)
     }
 
+    /** A head icon given only a selected tint shows its own colours while it is not selected. */
+    @Test
+    fun headIconWithOnlyASelectedTintKeepsItsColoursUnselected() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(com.ralbenex.commont.R.attr.selectedTint, "#FFFF0000").build()
+        val icon = com.ralbenex.commont.widget.ClickAnimImageView(RuntimeEnvironment.getApplication(), attrs)
+        icon.setImageDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.BLUE))
+        icon.measure(View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY))
+        icon.layout(0, 0, 10, 10)
+        val bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
+        icon.draw(android.graphics.Canvas(bitmap))
+        assertEquals(android.graphics.Color.BLUE, bitmap.getPixel(5, 5))
+    }
+
     /** The replace tool's blend pipeline: a task cancelled before the pending tasks run does not run. */
     @Test
     fun aCancelledBlendTaskDoesNotRun() {

@@ -3,6 +3,7 @@ package com.ralbenex.commont.widget
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.StateListDrawable
 import android.util.AttributeSet
@@ -33,16 +34,19 @@ class ClickAnimImageView @JvmOverloads constructor(
                 val currentTint = imageTintList
                 val newColor = if (currentTint != null) {
                     // The existing tint's default color is kept for the unselected state. Without
-                    // an existing tint, only the selected state is listed.
+                    // an existing tint, the unselected state gets a clear tint drawn over the
+                    // image (SRC_ATOP), which leaves the image as it is.
                     ColorStateList(
                         arrayOf(intArrayOf(-android.R.attr.state_selected),
                             intArrayOf(android.R.attr.state_selected)),
                         intArrayOf(currentTint.defaultColor, selectTintColor)
                     )
                 } else {
+                    imageTintMode = PorterDuff.Mode.SRC_ATOP
                     ColorStateList(
-                        arrayOf(intArrayOf(android.R.attr.state_selected)),
-                        intArrayOf(selectTintColor)
+                        arrayOf(intArrayOf(-android.R.attr.state_selected),
+                            intArrayOf(android.R.attr.state_selected)),
+                        intArrayOf(Color.TRANSPARENT, selectTintColor)
                     )
                 }
                 imageTintList = newColor
