@@ -294,7 +294,7 @@ class PickColorView @JvmOverloads constructor(
     @RequiresApi(Build.VERSION_CODES.O)
     private suspend fun drawViewToHardwareBitmap(view: View): Bitmap? {
         val imageReader =
-            ImageReader.newInstance(view.width, view.height, PixelFormat.RGB_565, 1)
+            ImageReader.newInstance(view.width, view.height, PixelFormat.RGBA_8888, 1)
         return imageReader.use {
             coroutineScope {
                 // UNDISPATCHED runs captureImage right away until it suspends in awaitImage, so

@@ -287,7 +287,7 @@ class PickColorPenHandlerImpl : ColorScrollState {
         val imageReader = ImageReader.newInstance(
             width,
             height,
-            PixelFormat.RGB_565,
+            PixelFormat.RGBA_8888,
             1,
         )
         log {
