@@ -118,15 +118,15 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
         }
         val editor = CropView(activity!! as LifecycleOwner, binding3.root.context, background, this)
 
-        // The overlay is passed to applyMargins explicitly because whenSized can run
-        // synchronously, before the overlay field is assigned.
+        // The overlay field is assigned before whenSized, whose callback can run synchronously,
+        // so onSizeChanged gives the new overlay its bounds.
         CropOverlay(editor).let { o ->
+            overlay = o
             // 안드로이드 뷰로서의 크기 변경 신호 전달 (초기화를 위해)
             binding3.photoFixView.whenSized { w, h ->
                onSizeChanged(w, h)
                applyMargins(o)
            }
-           overlay = o
        }
 
         applyMargins()
