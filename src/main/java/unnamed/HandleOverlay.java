@@ -251,7 +251,7 @@ public abstract class HandleOverlay implements TouchListener {
   @Override
   public void applyTransform() {
     this.dragging = false;
-    if (this.angle != 0.0f && this.selected != null) {
+    if (this.angle != 0.0f) {
       this.transformed = true;
       this.angle = 0.0f;
       this.state.getGridRange().setValueProgrammatically(0.0f);

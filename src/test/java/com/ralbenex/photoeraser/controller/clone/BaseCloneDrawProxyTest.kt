@@ -135,6 +135,16 @@ class BaseCloneDrawProxyTest {
         assertEquals(2, lines)
     }
 
+    /** A stretch set with no line grabbed is applied by applyTransform: it is no longer pending. */
+    @Test
+    fun applyTransformAppliesAStretchWithNoLineSelected() {
+        val overlay = HorizontalLineHandler(MaskMeshDrawer(OrgDrawProxyView(RuntimeEnvironment.getApplication())))
+        overlay.setRotation(20f)
+        overlay.applyTransform()
+        assertEquals(0f, overlay.getAngle(), 0f)
+        assertTrue(overlay.isTransformed())
+    }
+
     /** A new hue from the caller comes as a new state (as HueColorSeekBar builds it), and the bar then shows that hue. */
     @Test
     fun aNewHueFromTheCallerIsTheHueShown() {
