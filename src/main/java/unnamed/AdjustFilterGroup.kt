@@ -310,6 +310,7 @@ class AdjustFilterGroup(
 
     /**
      * Errors are swallowed so one failing filter does not stop the others from being destroyed.
+     * The chain is rebuilt on the next draw after the group is initialised again.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -320,6 +321,7 @@ class AdjustFilterGroup(
             }
         }
         filters.clear()
+        invalidate()
         drainPool(texturePool)
     }
 

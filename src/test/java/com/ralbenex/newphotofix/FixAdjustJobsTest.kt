@@ -1,6 +1,7 @@
 package com.ralbenex.newphotofix
 
 import android.Manifest
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -11,6 +12,8 @@ import com.ralbenex.telsatec.AppStart
 import com.ralbenex.telsatec.AppTestRunner
 import com.ralbenex.telsatec.TestPicture
 import com.tencent.mmkv.MMKV
+import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import unnamed.AdjustController
+import unnamed.AdjustRenderDelegate
 import unnamed.PrivacyStore
 
 /** Photo fix's adjust (B4), a GPU tool drawn on the page's GL view, from the started app. */
@@ -62,6 +66,26 @@ class FixAdjustJobsTest {
     }
 
     private fun light(c: Int) = Color.red(c) + Color.green(c) + Color.blue(c)
+
+    /** Brightness set, then the GL surface created again (its renderer drops the adjust chain's GL objects): the next frame is still brighter. */
+    @Test
+    fun brightnessStaysWhenTheSurfaceIsCreatedAgain() {
+        val helper = OffScreenGLSurfaceHelper()
+        val delegate = AdjustRenderDelegate(null)
+        val picture = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF336699.toInt()) }
+        // Brightness (parameter 1) at 60 of its -200..200.
+        delegate.globalAdjust.setParameter(1, 60f)
+        try {
+            val first = runBlocking { helper.getSafetyResultBitmap(picture, delegate.renderer) }!!.getPixel(8, 8)
+            assertTrue(light(first) > light(0xFF336699.toInt()) + 30)
+            val again = runBlocking {
+                helper.getSafetyResultBitmapWithPreOnGl(picture, delegate.renderer, preOnGlThreadBlock = { delegate.onSurfaceCreated(null, null) }, block = null)
+            }!!.getPixel(8, 8)
+            assertTrue(light(again) > light(0xFF336699.toInt()) + 30)
+        } finally {
+            helper.destroy()
+        }
+    }
 
     /** A member (the test's own call; adjust is locked for others) drags "Brightness" up: the saved picture is brighter. */
     @Test
