@@ -12,7 +12,7 @@ abstract class BaseMaskTransition(private var baseCloneDrawProxyKey: String?) :
     fun removeFromStack() {
         val key = this.getKey()
         if (!key.isNullOrBlank()) {
-            ImageCacheManager.getInstance().isKeyMissing(getKey())
+            ImageCacheManager.getInstance().removeCache(key)
         }
     }
 

@@ -36,6 +36,8 @@ import unnamed.MaskMeshDrawer
 import androidx.compose.runtime.mutableStateOf
 import unnamed.HueSeekBarWithState
 import unnamed.HueSliderState
+import unnamed.CloneDrawBatch
+import com.ralbenex.photoeraser.stack.ImageCacheManager
 
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +92,14 @@ class BaseCloneDrawProxyTest {
         proxy.onDragTransform(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 27f, 10f, 0), 27f, 10f)
         assertEquals(Color.BLUE, composed().getPixel(26, 10))
         assertEquals(Color.RED, composed().getPixel(31, 10))
+    }
+
+    /** A clone step taken off the stack removes its stored mask from the cache. */
+    @Test
+    fun aStepRemovedFromTheStackDropsItsCachedMask() {
+        val key = ImageCacheManager.getInstance().cacheBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))!!
+        CloneDrawBatch(key, emptyList(), null, 0L).removeFromStack()
+        assertTrue(ImageCacheManager.getInstance().isKeyMissing(key))
     }
 
     /** In the clone panel, a drag on the slider labelled size moves the brush size and leaves the opacity as it was. */
