@@ -72,7 +72,7 @@ open class CardConstraintLayout @JvmOverloads constructor(
      * 检查是否显示背景
      */
     fun isShowBackground(): Boolean {
-        return cornerHelper.shapeDrawable.isEnabled()
+        return cornerHelper.hasStroke()
     }
 
     /**

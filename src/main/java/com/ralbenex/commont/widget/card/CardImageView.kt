@@ -45,7 +45,7 @@ open class CardImageView @JvmOverloads constructor(
      * 是否显示背景
      */
     fun isShowBackground(): Boolean {
-        return backgroundHelper.shapeDrawable.isEnabled()
+        return backgroundHelper.hasStroke()
     }
 
     /**

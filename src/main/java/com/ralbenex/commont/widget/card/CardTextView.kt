@@ -88,7 +88,7 @@ class CardTextView @JvmOverloads constructor(
     /**
      * 是否显示背景板
      */
-    fun isShowBackground() = cornerHelper.shapeDrawable.isEnabled()
+    fun isShowBackground() = cornerHelper.hasStroke()
 
     /**
      * 是否显示边框
