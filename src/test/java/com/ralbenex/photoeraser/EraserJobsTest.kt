@@ -489,6 +489,16 @@ class EraserJobsTest {
         assertEquals(android.graphics.Color.BLUE, bitmap.getPixel(5, 5))
     }
 
+    /** A head icon whose source is a selector ending with a catch-all item shows its selected source when selected. */
+    @Test
+    fun headIconWithASelectorSourceShowsItsSelectedSourceWhenSelected() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.src, "@drawable/ic_pe_ctl_confirm")
+            .addAttribute(com.ralbenex.commont.R.attr.selectedSrcCompat, "@android:color/black").build()
+        val icon = com.ralbenex.commont.widget.ClickAnimImageView(RuntimeEnvironment.getApplication(), attrs)
+        icon.isSelected = true
+        assertTrue(icon.drawable.current is android.graphics.drawable.ColorDrawable)
+    }
+
     /** The replace tool's blend pipeline: a task cancelled before the pending tasks run does not run. */
     @Test
     fun aCancelledBlendTaskDoesNotRun() {

@@ -59,16 +59,11 @@ class ClickAnimImageView @JvmOverloads constructor(
     fun buildStateDrawable(
         oldDrawable: Drawable?, selectedDrawable: Drawable
     ): Drawable {
-        // An existing StateListDrawable is changed in place and the selected state is appended
-        // last. StateListDrawable uses the first matching state, so an earlier catch-all state
-        // would still win.
-        val result = if (oldDrawable is StateListDrawable) {
-            oldDrawable
-        } else {
-            val drawable = StateListDrawable()
-            drawable.addState(intArrayOf(-android.R.attr.state_selected), oldDrawable)
-            drawable
-        }
+        // The old drawable, a StateListDrawable too, becomes the unselected state of a new
+        // StateListDrawable, so a catch-all state of its own cannot hide the selected state and
+        // the state it shares with its resource is left unchanged.
+        val result = StateListDrawable()
+        result.addState(intArrayOf(-android.R.attr.state_selected), oldDrawable)
         result.addState(intArrayOf(android.R.attr.state_selected), selectedDrawable)
         return result
     }
