@@ -476,6 +476,16 @@ class EraserJobsTest {
         assertEquals(300, bar.getChildAt(1).right)
     }
 
+    /** The page head's bar in its grouped arrangement with no group member keeps its icons at the left. */
+    @Test
+    fun headBarWithNoGroupKeepsItsIconsAtTheLeft() {
+        val bar = com.ralbenex.commont.adapter.ScaffoldStatusLayout(RuntimeEnvironment.getApplication())
+        repeat(2) { bar.addView(View(bar.context), 50, 50) }
+        bar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        bar.layout(0, 0, 300, 100)
+        assertEquals(0, bar.getChildAt(0).left)
+    }
+
     /** A head icon given only a selected tint shows its own colours while it is not selected. */
     @Test
     fun headIconWithOnlyASelectedTintKeepsItsColoursUnselected() {

@@ -254,6 +254,11 @@ class ScaffoldStatusLayout @JvmOverloads constructor(
             setBackgroundRect(layoutView)
         }
 
+        // With no group members the left run has placed every child, so nothing is left for the
+        // right run or the group.
+        if (groupedViews.isEmpty()) {
+            return
+        }
 // right view
         var layoutRight = r - l - parentRight
         var groupViews = 0
@@ -295,9 +300,6 @@ class ScaffoldStatusLayout @JvmOverloads constructor(
 // group left, right
         var groupLeft = layoutLeft
         var groupRight = layoutRight
-        if (groupedViews.isEmpty()) {
-            return
-        }
         var alone: View? = null
         for (i in groupedViews.indices) {
             val view = groupedViews[i]
