@@ -486,6 +486,22 @@ class EraserJobsTest {
         assertEquals(0, bar.getChildAt(0).left)
     }
 
+    /** The page head's bar, laid out grouped, then split to both ends: its last icon moves to the right end. */
+    @Test
+    fun headBarSplitToBothEndsAfterItsLayoutMovesItsLastIconRight() {
+        val bar = com.ralbenex.commont.adapter.ScaffoldStatusLayout(RuntimeEnvironment.getApplication())
+        repeat(2) { bar.addView(View(bar.context), 50, 50) }
+        val width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY)
+        val height = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY)
+        bar.measure(width, height)
+        bar.layout(0, 0, 300, 100)
+        bar.onAdaptiveUiValuesChanged(1)
+        assertTrue(bar.isLayoutRequested)
+        bar.measure(width, height)
+        bar.layout(0, 0, 300, 100)
+        assertEquals(300, bar.getChildAt(1).right)
+    }
+
     /** A head icon given only a selected tint shows its own colours while it is not selected. */
     @Test
     fun headIconWithOnlyASelectedTintKeepsItsColoursUnselected() {

@@ -112,6 +112,8 @@ class ScaffoldStatusLayout @JvmOverloads constructor(
             } else {
                 setOnClickListener(null)
             }
+            // onLayout chooses the arrangement from the mode.
+            requestLayout()
         }
     }
 
