@@ -525,6 +525,17 @@ class EraserJobsTest {
         assertTrue(icon.drawable.current is android.graphics.drawable.ColorDrawable)
     }
 
+    /** A shape view made in code, without attributes, shows the fill colour it is given. */
+    @Test
+    fun shapeViewMadeInCodeShowsItsFillColour() {
+        val view = com.ralbenex.commont.widget.ShapeView(RuntimeEnvironment.getApplication()).withFillColor(android.graphics.Color.RED)
+        view.measure(View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 10, 10)
+        val bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
+        view.draw(android.graphics.Canvas(bitmap))
+        assertEquals(android.graphics.Color.RED, bitmap.getPixel(5, 5))
+    }
+
     /** The replace tool's blend pipeline: a task cancelled before the pending tasks run does not run. */
     @Test
     fun aCancelledBlendTaskDoesNotRun() {

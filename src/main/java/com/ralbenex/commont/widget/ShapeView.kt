@@ -77,10 +77,10 @@ open class ShapeView @JvmOverloads constructor(
 
             shape.initializeElevationOverlay(context)
             typeArray.recycle()
-            // The background is only assigned when attributes are given. Without an AttributeSet,
-            // the shape is never set as background.
-            background = shape
         }
+        // The shape is the background with or without attributes, so the setters below also show
+        // on a view created in code.
+        background = shape
     }
 
     /**
