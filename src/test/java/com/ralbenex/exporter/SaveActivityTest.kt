@@ -67,6 +67,20 @@ class SaveActivityTest {
         assertEquals(300, button.measuredHeight)
     }
 
+    /** A title set on a laid-out size button is drawn centred across the button. */
+    @Test
+    fun aTitleSetAfterLayoutIsDrawnCentred() {
+        val button = SaveButton2(RuntimeEnvironment.getApplication())
+        button.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        button.layout(0, 0, 600, 300)
+        fun drawn() = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).also { button.draw(Canvas(it)) }
+        val blank = drawn()
+        button.setTitle("Custom size")
+        val titled = drawn()
+        val columns = (0 until 600).filter { x -> (0 until 300).any { y -> blank.getPixel(x, y) != titled.getPixel(x, y) } }
+        assertEquals(300f, (columns.first() + columns.last()) / 2f, 4f)
+    }
+
     /** A save choice's card with its shadow on and its background hidden reports each as set. */
     @Test
     fun choiceCardReportsItsShadowAndBackgroundAsSet() {

@@ -159,6 +159,7 @@ class SaveButton2 @JvmOverloads constructor(
         updateContentBounds()
         updateTitleBounds()
         titleWidth = titlePaint.measureText(title)
+        titleX = width / 2f - titleWidth / 2f
         updateTextPositions()
         invalidate()
     }
