@@ -81,6 +81,20 @@ class SaveActivityTest {
         assertEquals(300f, (columns.first() + columns.last()) / 2f, 4f)
     }
 
+    /** A wrap_content size button given its size text after layout asks for layout again and grows around the text. */
+    @Test
+    fun aWrappedSizeButtonGrowsAroundTheTextItIsGiven() {
+        val button = SaveButton2(RuntimeEnvironment.getApplication())
+        val wrap = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST)
+        button.measure(wrap, wrap)
+        button.layout(0, 0, button.measuredWidth, button.measuredHeight)
+        val empty = button.measuredHeight
+        button.showContent("1080 x 1920")
+        assertTrue(button.isLayoutRequested)
+        button.measure(wrap, wrap)
+        assertTrue(button.measuredHeight > empty)
+    }
+
     /** A save choice's card with its shadow on and its background hidden reports each as set. */
     @Test
     fun choiceCardReportsItsShadowAndBackgroundAsSet() {

@@ -150,7 +150,10 @@ class SaveButton2 @JvmOverloads constructor(
         content = contentText
         updateContentBounds()
         updateTitleBounds()
+        contentHeight = titleHeight + textGap + contentTextHeight
+        contentWidth = maxOf(titleWidth, contentTextWidth)
         updateTextPositions()
+        requestLayout()
         invalidate()
     }
 
@@ -160,7 +163,10 @@ class SaveButton2 @JvmOverloads constructor(
         updateTitleBounds()
         titleWidth = titlePaint.measureText(title)
         titleX = width / 2f - titleWidth / 2f
+        contentHeight = titleHeight + textGap + contentTextHeight
+        contentWidth = maxOf(titleWidth, contentTextWidth)
         updateTextPositions()
+        requestLayout()
         invalidate()
     }
 
