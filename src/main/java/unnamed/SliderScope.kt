@@ -596,7 +596,7 @@ abstract class SliderScope(
         // programmatic and range-driven values bypass deferral while tracking. The fraction is set
         // even while tracking, unlike in onDrag.
         val coercedValue = newValue.coerceIn(valueRange)
-        val newFraction = valueToFraction(coercedValue)
+        val newFraction = valueToFraction(snapToStep(coercedValue))
 
         val oldFraction = getFraction()
         if (newFraction == oldFraction && coercedValue == getValue()) return

@@ -536,6 +536,16 @@ class EraserJobsTest {
         assertEquals(android.graphics.Color.RED, bitmap.getPixel(5, 5))
     }
 
+    /** A slider in steps (the watermark's opacity, 0..1 by 0.05) set between two steps: the thumb sits at the snapped value. */
+    @Test
+    fun aSteppedSliderSetOffItsStepsDrawsItsThumbAtTheSnappedValue() {
+        val slider = unnamed.IndexedSlider(0f..1f, 0f, 0.05f)
+        slider.setValueProgrammatically(0.33f)
+        assertEquals(slider.value, slider.fraction, 1e-6f)
+        // The write queued Compose's snapshot notifier on the main thread: let it run, or it is lost with the test.
+        AppStart.idle()
+    }
+
     /** The replace tool's blend pipeline: a task cancelled before the pending tasks run does not run. */
     @Test
     fun aCancelledBlendTaskDoesNotRun() {
