@@ -21,7 +21,7 @@ class ActivityStackTracker : Application.ActivityLifecycleCallbacks {
             // lastIndexOf gives -1 for an untracked activity, which the check below skips.
             val index = lastIndexOf(activity)
             // Move the resumed activity to the top of the stack
-            if (index > 0 && index != size - 1) {
+            if (index >= 0 && index != size - 1) {
                 Collections.swap(this, index, this.size - 1)
                 ActivityStack.stackVersion++
             }

@@ -68,6 +68,25 @@ class HomeSearchMoreJobsTest {
         assertEquals(PhotoEraserActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
     }
 
+    /** Back on the app's first page while the page it opened is still closing: the first page is the app's top activity. */
+    @Test
+    fun theFirstPageResumedAgainIsTheTopActivity() {
+        val stack = unnamed.ActivityStack.getStack(unnamed.ActivityStack.instance)
+        val tracked = stack.toList()
+        stack.clear()
+        try {
+            val tracker = unnamed.ActivityStackTracker()
+            val (home, page) = List(2) { Robolectric.buildActivity(android.app.Activity::class.java).get() }
+            tracker.onActivityCreated(home, null)
+            tracker.onActivityCreated(page, null)
+            tracker.onActivityResumed(home)
+            assertEquals(home, unnamed.ActivityStack.getTopActivity())
+        } finally {
+            stack.clear()
+            stack.addAll(tracked)
+        }
+    }
+
     /** Core 7: a picture saved from photo fix shows in the home's "edit your photos", and a tap opens it in the editor. */
     @Test
     fun aSavedEditShowsInTheHomesPhotos() {
