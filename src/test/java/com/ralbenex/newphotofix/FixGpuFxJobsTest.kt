@@ -31,6 +31,7 @@ import unnamed.OptimizationScene
 import unnamed.PrivacyStore
 import android.graphics.Bitmap
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHSLFilter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import unnamed.GpuFilterPipeline
@@ -110,6 +111,18 @@ class FixGpuFxJobsTest {
         fun hue(c: Int) = FloatArray(3).also { Color.colorToHSV(c, it) }[0]
         assertTrue(Math.abs(hue(turned.getPixel(310, 10)) - hue(start.getPixel(310, 10))) > 10)
         assertTrue(start.getPixel(10, 10) == turned.getPixel(10, 10))
+    }
+
+    /** HSL values remembered, reset to zero, then put back from what was remembered: the remembered values return. */
+    @Test
+    fun hslValuesPutBackAfterAResetAreTheRememberedOnes() {
+        val hsl = unnamed.HslAdjustFilter()
+        hsl.changeHSLValue(1, GPUImageHSLFilter.HSLModificationMode.SATURATION, 0.5f)
+        val remembered = mutableMapOf<Int, GPUImageHSLFilter.HSLValue>()
+        hsl.rememberCurrentHSLValue(remembered)
+        hsl.reset()
+        hsl.resetAllToCacheValue(remembered)
+        assertEquals(0.5f, hsl.getHSLValue(1, GPUImageHSLFilter.HSLModificationMode.SATURATION), 0f)
     }
 
     private class Host(val name: String, val detachedFrom: MutableList<String>) : FilterHost<GPUImageFilter> {

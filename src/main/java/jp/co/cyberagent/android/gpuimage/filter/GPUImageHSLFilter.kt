@@ -450,12 +450,12 @@ open class GPUImageHSLFilter : GPUImageFilter(
 
 
     /**
-     * If every value is already zero, the method returns before reading the cache, even when
-     * infoMap holds non-zero entries. A band with no entry in infoMap is set to zero. Only tint,
-     * saturation and lightness are taken from the cache; the cached uniform locations are ignored.
+     * If every value is already zero and infoMap is empty, the method returns, as there is nothing
+     * to change. A band with no entry in infoMap is set to zero. Only tint, saturation and
+     * lightness are taken from the cache; the cached uniform locations are ignored.
      */
     fun resetAllToCacheValue(infoMap: MutableMap<Int, HSLValue>) {
-        if (!hasChanges()) {
+        if (!hasChanges() && infoMap.isEmpty()) {
             return
         }
         hslValueList.forEachIndexed { index, hSLValue ->
