@@ -23,16 +23,6 @@ class CutoutPipelineCoroutine(
 
         if (result.isSuccess) {
             val bmp = result.getOrThrow()
-            val segResult = if (model.getBinder().isSegmentationEnabled()) {
-                // Segmentation runs off the main thread and before the layer reset below, so it
-                // reads the engine's current state.
-                withContext(Dispatchers.IO) {
-                    SegmentationResult.segment(model.getEngine())
-                }
-            } else {
-                null
-            }
-
             // Layers are cleared and reattached before the new bitmap is set, so the image starts
             // on fresh layers.
             model.getEngine().getLayerController().clear()
@@ -40,6 +30,15 @@ class CutoutPipelineCoroutine(
             model.findCutoutEngineOf().getImageReady().setValue(true)
             model.getEngine().getImageDrawProxy().setActive(true)
             model.getEngine().setImageBitmap(bmp, true)
+            val segResult = if (model.getBinder().isSegmentationEnabled()) {
+                // Segmentation runs off the main thread and after the new bitmap is set, so it
+                // reads the engine's new image.
+                withContext(Dispatchers.IO) {
+                    SegmentationResult.segment(model.getEngine())
+                }
+            } else {
+                null
+            }
             // Null when segmentation is disabled; the image is then shown without it.
             if (segResult != null) {
                 model.getBinder().applySegmentation(segResult)
