@@ -56,7 +56,7 @@ class BingImageSource :
      */
     override fun getCursor(vo: BingRequestParameter): String {
 
-        return vo.query
+        return vo.q
 
     }
 
