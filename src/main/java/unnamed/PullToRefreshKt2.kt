@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 fun PullToRefresh(
     state: RefreshLayoutState,
     modifier: Modifier = Modifier,
-    indicator: @Composable (RefreshLayoutState) -> Unit = remember { PullToRefreshSingletons.defaultIndicator },
+    indicator: @Composable (RefreshLayoutState) -> Unit = remember { PullToRefreshSingletons.pullToRefreshPreview },
     content: @Composable () -> Unit,
 ) {
     // These arguments are passed by position, so indicator, state and modifier must follow
