@@ -89,7 +89,7 @@ public final class LipStyleFactory {
         LipMaterial material = buildUniforms(l, outline);
 
         // Other styles keep the material as built, with no textures.
-        if (l.getStyleAlias() != LipStyle.CLASSIC) {
+        if (l.getStyle() != LipStyle.CLASSIC) {
             return material;
         }
 
@@ -128,8 +128,8 @@ public final class LipStyleFactory {
         // Detail retention never drops below 0.4. VELVET is reduced by 10% but kept at 0.42 or
         // more, and the other non-classic styles at 0.54 or more. With 0.5: CLASSIC 0.5, VELVET
         // 0.45, others 0.54. CLASSIC is not capped at 1.
-        float localDetailRetention = Math.max(l.getDetailRetentionAlias(), 0.4F);
-        switch (l.getStyleAlias()) {
+        float localDetailRetention = Math.max(l.getDetailRetention(), 0.4F);
+        switch (l.getStyle()) {
             case CLASSIC:
                 // classic 保持基础唇妆语义，不额外加强细节保护。
                 break;
@@ -147,76 +147,76 @@ public final class LipStyleFactory {
 
         // CLASSIC passes intensity through unclamped. VELVET scales it by 0.82 and the rest by
         // 0.86, both clamped to 0..1.
-        switch (l.getStyleAlias()) {
+        switch (l.getStyle()) {
             case CLASSIC:
-                opacity = l.getIntensityAlias();
+                opacity = l.getIntensity();
                 break;
             case VELVET:
-                opacity = RangesKt.coerceIn(l.getIntensityAlias() * 0.82F, 0.0F, 1.0F);
+                opacity = RangesKt.coerceIn(l.getIntensity() * 0.82F, 0.0F, 1.0F);
                 break;
             default:
-                opacity = RangesKt.coerceIn(l.getIntensityAlias() * 0.86F, 0.0F, 1.0F);
+                opacity = RangesKt.coerceIn(l.getIntensity() * 0.86F, 0.0F, 1.0F);
                 break;
         }
 
         // Width stays positive even when the scale is zero or negative. Softness grows with the
         // feather scale only for LIP_LINER.
         float localLinerWidth =
-                RangesKt.coerceAtLeast(p.getLinerWidth() * l.getLinerWidthScaleAlias(), 0.0001F);
-        float localLinerSoftness = l.getStyleAlias() == LipStyle.LIP_LINER
-                ? p.getLinerSoftness() * (l.getFeatherScaleAlias() + 0.35F)
+                RangesKt.coerceAtLeast(p.getLinerWidth() * l.getLinerWidthScale(), 0.0001F);
+        float localLinerSoftness = l.getStyle() == LipStyle.LIP_LINER
+                ? p.getLinerSoftness() * (l.getFeatherScale() + 0.35F)
                 : p.getLinerSoftness();
 
         // Shifts the liner by its width plus half its softness per unit of position: width 4,
         // softness 2, position 1 gives 5 px.
-        float localLinerPositionOffset = l.getStyleAlias() == LipStyle.LIP_LINER
-                ? (localLinerWidth + localLinerSoftness * 0.5F) * l.getLinerPositionAlias()
+        float localLinerPositionOffset = l.getStyle() == LipStyle.LIP_LINER
+                ? (localLinerWidth + localLinerSoftness * 0.5F) * l.getLinerPosition()
                 : 0.0F;
         // 3% of mouth width per unit of feather scale. A scale of zero or below turns feathering
         // off through uEdgeFeatherEnabled. A 200 px mouth at scale 1 gives 6 px.
         float localFeatherWidth =
                 RangesKt.coerceAtLeast(
-                        p.getMouthWidthPx() * 0.03F * l.getFeatherScaleAlias(),
+                        p.getMouthWidthPx() * 0.03F * l.getFeatherScale(),
                         0.0F
                 );
         // Only PLUMP with positive fullness expands: 200 px at fullness 0.5 gives 12 px.
-        float localPlumpExpansion = l.getStyleAlias() == LipStyle.PLUMP && l.getFullnessStrengthAlias() > 0.0F
-                ? p.getMouthWidthPx() * l.getFullnessStrengthAlias() * 0.12F
+        float localPlumpExpansion = l.getStyle() == LipStyle.PLUMP && l.getFullnessStrength() > 0.0F
+                ? p.getMouthWidthPx() * l.getFullnessStrength() * 0.12F
                 : 0.0F;
 
         // Saturates at 0.1 once fullness reaches 1.
-        float localPlumpCenterBoost = l.getStyleAlias() == LipStyle.PLUMP && l.getFullnessStrengthAlias() > 0.0F
-                ? RangesKt.coerceIn(l.getFullnessStrengthAlias() * 0.1F, 0.0F, 0.1F)
+        float localPlumpCenterBoost = l.getStyle() == LipStyle.PLUMP && l.getFullnessStrength() > 0.0F
+                ? RangesKt.coerceIn(l.getFullnessStrength() * 0.1F, 0.0F, 0.1F)
                 : 0.0F;
 
         // Highlight strength 0..4 maps to 0..1; values outside that range are clamped.
-        float glossNormalized = l.getStyleAlias() == LipStyle.GLOSSY
-                ? RangesKt.coerceIn(l.getHighlightStrengthAlias() / 4.0F, 0.0F, 1.0F)
+        float glossNormalized = l.getStyle() == LipStyle.GLOSSY
+                ? RangesKt.coerceIn(l.getHighlightStrength() / 4.0F, 0.0F, 1.0F)
                 : 0.0F;
 
         // The square root lifts weak gloss, so 0.25 becomes 0.5. The input is never negative here.
         float glossCurve = (float) Math.sqrt(glossNormalized);
 
         // Intensity 1 and strength 1 give lower 0.17 and upper 0.1122. The caps are 0.38 and 0.25.
-        float lowerHighlight = l.getStyleAlias() == LipStyle.GLOSSY
-                ? RangesKt.coerceIn(l.getIntensityAlias() * 0.34F * glossCurve, 0.0F, 0.38F)
+        float lowerHighlight = l.getStyle() == LipStyle.GLOSSY
+                ? RangesKt.coerceIn(l.getIntensity() * 0.34F * glossCurve, 0.0F, 0.38F)
                 : 0.0F;
 
-        float upperHighlight = l.getStyleAlias() == LipStyle.GLOSSY
+        float upperHighlight = l.getStyle() == LipStyle.GLOSSY
                 ? RangesKt.coerceIn(lowerHighlight * 0.66F, 0.0F, 0.25F)
                 : 0.0F;
 
         // Non-glossy styles still get neutral values, not zero. Glossy ranges: brightness
         // 1.04..1.2, size 0.75..1.6, saturation 0.88..0.96.
-        float localGlossBrightness = l.getStyleAlias() == LipStyle.GLOSSY
+        float localGlossBrightness = l.getStyle() == LipStyle.GLOSSY
                 ? 1.04F + glossNormalized * 0.16F
                 : 1.04F;
 
-        float localGlossSizeScale = l.getStyleAlias() == LipStyle.GLOSSY
+        float localGlossSizeScale = l.getStyle() == LipStyle.GLOSSY
                 ? 0.75F + glossNormalized * 0.85F
                 : 1.0F;
 
-        float localGlossSaturationRetention = l.getStyleAlias() == LipStyle.GLOSSY
+        float localGlossSaturationRetention = l.getStyle() == LipStyle.GLOSSY
                 ? 0.88F + glossNormalized * 0.08F
                 : 1.0F;
 
@@ -228,19 +228,19 @@ public final class LipStyleFactory {
                 TuplesKt.to("uMouthWidthPx", p.getMouthWidthPx()),
                 TuplesKt.to("uMouthHeightPx", p.getMouthHeightPx()),
                 TuplesKt.to("uCornerFadeRadius", p.getCornerFadeRadius()),
-                TuplesKt.to("uGradientExponent", l.getGradientExponentAlias()),
+                TuplesKt.to("uGradientExponent", l.getGradientExponent()),
                 TuplesKt.to("uLowerHighlightOpacity", lowerHighlight),
                 TuplesKt.to("uUpperHighlightOpacity", upperHighlight),
                 TuplesKt.to("uGlossVisibility", glossNormalized),
                 TuplesKt.to("uGlossBrightnessBoost", localGlossBrightness),
                 TuplesKt.to("uGlossSizeScale", localGlossSizeScale),
                 TuplesKt.to("uGlossSaturationRetention", localGlossSaturationRetention),
-                TuplesKt.to("uVelvetHighlightReduction", l.getStyleAlias() == LipStyle.VELVET ? 0.34F : 0.0F),
-                TuplesKt.to("uVelvetNoiseStrength", l.getStyleAlias() == LipStyle.VELVET ? 0.0035F : 0.0F),
+                TuplesKt.to("uVelvetHighlightReduction", l.getStyle() == LipStyle.VELVET ? 0.34F : 0.0F),
+                TuplesKt.to("uVelvetNoiseStrength", l.getStyle() == LipStyle.VELVET ? 0.0035F : 0.0F),
                 TuplesKt.to("uLinerWidth", localLinerWidth),
                 TuplesKt.to("uLinerSoftness", localLinerSoftness),
                 TuplesKt.to("uLinerDarken", 0.16F),
-                TuplesKt.to("uLinerIntensity", l.getLinerIntensityAlias()),
+                TuplesKt.to("uLinerIntensity", l.getLinerIntensity()),
                 TuplesKt.to("uLinerPositionOffsetPx", localLinerPositionOffset),
                 TuplesKt.to("uCupidBowBoost", p.getCupidBowBoost()),
                 TuplesKt.to("uCornerLinerDarken", 1.1F),
@@ -248,17 +248,17 @@ public final class LipStyleFactory {
                 TuplesKt.to("uEdgeFeatherEnabled", localFeatherWidth > 0.0F ? 1.0F : 0.0F),
                 TuplesKt.to("uPlumpExpansionPx", localPlumpExpansion),
                 TuplesKt.to("uPlumpCenterBoost", localPlumpCenterBoost),
-                TuplesKt.to("uPlumpExtensionDarken", l.getStyleAlias() == LipStyle.PLUMP ? 0.1F : 0.0F)
+                TuplesKt.to("uPlumpExtensionDarken", l.getStyle() == LipStyle.PLUMP ? 0.1F : 0.0F)
         };
 
         // The linked map keeps the listing order above.
         LinkedHashMap map = MapsKt.linkedMapOf(arrays);
 
-        LipStyle localValue = l.getStyleAlias();
+        LipStyle localValue = l.getStyle();
         String value;
 
         // One shader per style. The default branch covers values outside these six.
-        switch (l.getStyleAlias()) {
+        switch (l.getStyle()) {
             case CLASSIC:
                 value = LipShaders.instance.basicShader();
                 break;
@@ -310,7 +310,7 @@ public final class LipStyleFactory {
         );
 
         Map colorUniforms = MapsKt.mapOf(
-                TuplesKt.to("uLipColor", l.getColorAlias())
+                TuplesKt.to("uLipColor", l.getColor())
         );
 
         return new LipMaterial(
