@@ -97,21 +97,18 @@ public final class LipStyleFactory {
 
         String name = "uCoverageMask";
 
-        // Mask 499 leaves every other parameter at its default, so only the texture list and its
+        // Every other parameter keeps the material's own value, so only the texture list and its
         // name binding change.
-        return LipMaterial.copyDefaults$default(
-                material,
-                null,
-                null,
+        return material.copy(
+                material.getStyle(),
+                material.getFragmentShader(),
                 CollectionsKt.listOf(textureRequirement),
                 MapsKt.mapOf(TuplesKt.to(name, textureRequirement)),
-                null,
-                null,
-                null,
-                null,
-                null,
-                499,
-                null
+                material.getScalarUniforms(),
+                material.getIntUniforms(),
+                material.getVec2Uniforms(),
+                material.getVec2ArrayUniforms(),
+                material.getColorUniforms()
         );
     }
 
