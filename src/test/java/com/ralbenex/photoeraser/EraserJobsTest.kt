@@ -468,37 +468,28 @@ class EraserJobsTest {
     /** The page head's bar, split to both ends, placed 100px in from its parent's left edge. */
     @Test
     fun headBarSplitToBothEndsKeepsItsRightIconInsideWhenPlacedOffTheLeftEdge() {
-        val bar = com.ralbenex.commont.adapter.ScaffoldStatusLayout(RuntimeEnvironment.getApplication())
-        repeat(2) { bar.addView(View(bar.context), 50, 50) }
+        val bar = headBar()
         bar.onAdaptiveUiValuesChanged(1)
-        bar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
-        bar.layout(100, 0, 400, 100)
+        bar.layOutExactly(300, 100, left = 100)
         assertEquals(300, bar.getChildAt(1).right)
     }
 
     /** The page head's bar in its grouped arrangement with no group member keeps its icons at the left. */
     @Test
     fun headBarWithNoGroupKeepsItsIconsAtTheLeft() {
-        val bar = com.ralbenex.commont.adapter.ScaffoldStatusLayout(RuntimeEnvironment.getApplication())
-        repeat(2) { bar.addView(View(bar.context), 50, 50) }
-        bar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
-        bar.layout(0, 0, 300, 100)
+        val bar = headBar()
+        bar.layOutExactly(300, 100)
         assertEquals(0, bar.getChildAt(0).left)
     }
 
     /** The page head's bar, laid out grouped, then split to both ends: its last icon moves to the right end. */
     @Test
     fun headBarSplitToBothEndsAfterItsLayoutMovesItsLastIconRight() {
-        val bar = com.ralbenex.commont.adapter.ScaffoldStatusLayout(RuntimeEnvironment.getApplication())
-        repeat(2) { bar.addView(View(bar.context), 50, 50) }
-        val width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY)
-        val height = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY)
-        bar.measure(width, height)
-        bar.layout(0, 0, 300, 100)
+        val bar = headBar()
+        bar.layOutExactly(300, 100)
         bar.onAdaptiveUiValuesChanged(1)
         assertTrue(bar.isLayoutRequested)
-        bar.measure(width, height)
-        bar.layout(0, 0, 300, 100)
+        bar.layOutExactly(300, 100)
         assertEquals(300, bar.getChildAt(1).right)
     }
 
@@ -508,11 +499,7 @@ class EraserJobsTest {
         val attrs = Robolectric.buildAttributeSet().addAttribute(com.ralbenex.commont.R.attr.selectedTint, "#FFFF0000").build()
         val icon = com.ralbenex.commont.widget.ClickAnimImageView(RuntimeEnvironment.getApplication(), attrs)
         icon.setImageDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.BLUE))
-        icon.measure(View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY))
-        icon.layout(0, 0, 10, 10)
-        val bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
-        icon.draw(android.graphics.Canvas(bitmap))
-        assertEquals(android.graphics.Color.BLUE, bitmap.getPixel(5, 5))
+        assertEquals(android.graphics.Color.BLUE, icon.centrePixel())
     }
 
     /** A head icon whose source is a selector ending with a catch-all item shows its selected source when selected. */
@@ -529,11 +516,7 @@ class EraserJobsTest {
     @Test
     fun shapeViewMadeInCodeShowsItsFillColour() {
         val view = com.ralbenex.commont.widget.ShapeView(RuntimeEnvironment.getApplication()).withFillColor(android.graphics.Color.RED)
-        view.measure(View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 10, 10)
-        val bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
-        view.draw(android.graphics.Canvas(bitmap))
-        assertEquals(android.graphics.Color.RED, bitmap.getPixel(5, 5))
+        assertEquals(android.graphics.Color.RED, view.centrePixel())
     }
 
     /** A slider in steps (the watermark's opacity, 0..1 by 0.05) set between two steps: the thumb sits at the snapped value. */
@@ -555,6 +538,21 @@ class EraserJobsTest {
         pipeline.cancelTask(1)
         kotlinx.coroutines.runBlocking { pipeline.runPendingTasks() }
         assertTrue(!ran)
+    }
+
+    /** The page head's bar made in code, with two 50px icons. */
+    private fun headBar() = com.ralbenex.commont.adapter.ScaffoldStatusLayout(app).apply { repeat(2) { addView(View(context), 50, 50) } }
+
+    /** Measures this view at exactly [width] x [height] and lays it out from [left]. */
+    private fun View.layOutExactly(width: Int, height: Int, left: Int = 0) {
+        measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        layout(left, 0, left + width, height)
+    }
+
+    /** This view laid out at 10x10 and drawn: its centre pixel. */
+    private fun View.centrePixel(): Int {
+        layOutExactly(10, 10)
+        return Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).also { draw(android.graphics.Canvas(it)) }.getPixel(5, 5)
     }
 
     /** A tap (finger down and up) at the canvas' view point ([x], [y]). */
